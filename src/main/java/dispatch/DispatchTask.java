@@ -933,10 +933,10 @@ public final class DispatchTask implements Runnable {
                     try {
                         // Output and input are stopped before shutdown. A failure is only logged,
                         // and the task at 822 is posted either way.
-                        SpriteAudio.instance.stopOutput();
-                        SpriteAudio.instance.stopInput();
+                        SpriteAudio.INSTANCE.stopPlayback();
+                        SpriteAudio.INSTANCE.stopMic();
                         receiver.getClass();
-                        SpriteAudio.shutdown(receiver, false);
+                        SpriteAudio.setCallMode(receiver, false);
                     } catch (Exception e) {
                         Builders.logMessage("call teardown: ", e.getMessage(), "SpriteRuntime");
                     }

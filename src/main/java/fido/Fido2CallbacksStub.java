@@ -12,8 +12,6 @@ import com.google.android.gms.common.api.Status;
 
 import tracking.ActiveRunTracker;
 
-import hashing.HashCodes;
-
 import callbacks.Fido2Callback;
 
 import delivery.ResultDelivery;
@@ -57,7 +55,7 @@ public final class Fido2CallbacksStub extends Binder implements IInterface {
         // Leftover bytes mean the sender wrote a different layout, so the call is rejected rather
         // than delivered.
         if (dataAvail > 0) {
-            throw new BadParcelableException(HashCodes.join(dataAvail, "Parcel data not fully consumed, unread size: "));
+            throw new BadParcelableException("Parcel data not fully consumed, unread size: " + dataAvail);
         }
         ResultDelivery.deliver(status, pendingIntent, this.callback);
         return true;

@@ -1,10 +1,10 @@
 // Stand-in for androidx.fragment's FragmentActivity: a platform Activity with a fragment manager.
 package androidx.fragment.app;
 
-import android.app.Activity;
+import androidx.activity.ComponentActivity;
 import android.os.Bundle;
 
-public class FragmentActivity extends Activity {
+public class FragmentActivity extends ComponentActivity {
     private final FragmentManager fragments = new FragmentManager();
 
     public FragmentManager getSupportFragmentManager() { return fragments; }

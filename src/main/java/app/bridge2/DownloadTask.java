@@ -4,15 +4,15 @@ import com.ellarix.familyai.MainActivity;
 
 import java.net.URL;
 
-import callback.ResultCallback;
-import core.Unit;
-import functions.Supplier;
+import io.flutter.plugin.common.MethodChannel.Result;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Captures the download arguments so MainActivity.downloadUpdate can run later as a Supplier. The
  * result is always Unit.
  */
-public final class DownloadTask implements Supplier {
+public final class DownloadTask implements Function0 {
     public final MainActivity activity;
 
     public final URL url;
@@ -20,9 +20,9 @@ public final class DownloadTask implements Supplier {
     public final long expectedSize;
     public final String fileName;
 
-    public final String checksum; public final ResultCallback reporter;
+    public final String checksum; public final Result reporter;
     public DownloadTask(
-        MainActivity activity, URL url, long expectedSize, String fileName, String checksum, ResultCallback reporter) {
+        MainActivity activity, URL url, long expectedSize, String fileName, String checksum, Result reporter) {
         this.activity = activity;
         this.url = url;
         this.expectedSize = expectedSize;
@@ -31,6 +31,6 @@ public final class DownloadTask implements Supplier {
         this.reporter = reporter;}
 
     @Override
-    public final Object execute() {
+    public final Object invoke() {
         MainActivity.downloadUpdate(activity,url, expectedSize, fileName, checksum ,reporter); return Unit.INSTANCE; }
 }

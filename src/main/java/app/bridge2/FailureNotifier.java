@@ -1,12 +1,12 @@
 package app.bridge2;
 
-import callback.ResultCallback;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 public final class FailureNotifier implements Runnable {
-    public final ResultCallback reporter; public final Exception error;
+    public final Result reporter; public final Exception error;
 
     public final int kind;
-    public FailureNotifier(ResultCallback reporter, Exception error, int kind) {
+    public FailureNotifier(Result reporter, Exception error, int kind) {
         this.kind = kind;
         this.reporter = reporter;
         this.error = error;

@@ -1,6 +1,5 @@
 package app.bridge2;
 
-import app.mls.ContextUtils;
 import app.vault.WorkTask;
 
 import android.content.ActivityNotFoundException;
@@ -11,52 +10,46 @@ import android.os.Handler;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
 
-import dispatch.BiometricAuthRequest;
+import androidx.biometric.BiometricPrompt;
+import androidx.credentials.CredentialOption;
+import androidx.credentials.GetCredentialRequest;
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption;
 
 import com.ellarix.familyai.FamilyAiMusicService;
 import com.ellarix.familyai.FamilyAiNotificationService;
 import com.ellarix.familyai.MainActivity;
 
-import atomic.AtomicHolder;
-import contexts.ExecutionContext;
-import coroutines.CoroutineDispatchers;
-import coroutines.Scope;
-import coroutines.WithContextHelper;
-import credentials.CredentialRequest;
-import dispatchers.MainDispatcherLoader;
-import scheduling.BackgroundDispatcher;
-import sharing.SharedTextLists;
-import signin.GoogleSignInOption;
-import tasks.SuspendTask;
-import threads.WorkerThread;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
-import tuples.Pair;
-import collections.ArrayUtilsKt;
-import collections.Collections3;
-import collections.EmptyHeaders;
-import collections.ListUtils;
-import biometric.PromptInfoBuilder;
-import compat.PermissionChecker;
-import results.ResultCallback;
-import messaging.ArgsMap;
-import messaging.MethodCallHandler;
-import messaging.MethodResult;
-import intrinsics.Intrinsics;
-import text.StringUtils;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
+import common.ShareLists;
+import tasks.SuspendTask;
 
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Routes incoming method calls for one handler; handlerId picks the branch in onMethodCall, so
  * each handler needs its own instance. Every path either replies once through result or hands
  * result to another object that holds it.
  */
-public final class MethodRouter implements MethodCallHandler {
+public final class MethodRouter implements MethodChannel.MethodCallHandler {
     public final int handlerId;
     public final MainActivity activity;
 
@@ -67,10 +60,10 @@ public final class MethodRouter implements MethodCallHandler {
 
     /**
      * Serves getInitialSharedText and acknowledgeSharedText. Both load and save the stored share
-     * list while holding the ShareQueue.Companion monitor, so a load and the save that follows it
+     * list while holding the ShareQueue.INSTANCE monitor, so a load and the save that follows it
      * cannot interleave with another caller.
      */
-    private final void handleSharedText(ArgsMap args, MethodResult result) {
+    private final void handleSharedText(MethodCall args, MethodChannel.Result result) {
         MainActivity activity = this.activity;
         Handler handler = MainActivity.mainHandler;
         args.getClass();
@@ -78,7 +71,7 @@ public final class MethodRouter implements MethodCallHandler {
         boolean isInitialRequest = Intrinsics.areEqual(method, "getInitialSharedText");
         if (isInitialRequest) {
             Map sharedText;
-            synchronized (ShareQueue.Companion) {
+            synchronized (ShareQueue.INSTANCE) {
                 Iterable entries = ShareQueue.load(activity);
                 long now = System.currentTimeMillis();
                 ArrayList recentEntries = new ArrayList();
@@ -86,7 +79,7 @@ public final class MethodRouter implements MethodCallHandler {
                 // not deleted from storage.
                 for (Object entry : entries) {
                     // Only offer shares received within the last two days.
-                    if (now - ((SharedTextEntry) entry).createdAt < 172800000) {
+                    if (now - ((SharedItem) entry).createdAt < 172800000) {
                         recentEntries.add(entry);
                     }
                 }
@@ -94,16 +87,16 @@ public final class MethodRouter implements MethodCallHandler {
                 // Only the last recent entry is returned, and it is not consumed. It is offered
                 // again on every call until acknowledgeSharedText removes it by id. The reply is
                 // null when no entry is recent enough.
-                SharedTextEntry latest = recentEntries.isEmpty() ? null : (SharedTextEntry) recentEntries.get(recentEntries.size() - 1);
+                SharedItem latest = recentEntries.isEmpty() ? null : (SharedItem) recentEntries.get(recentEntries.size() - 1);
                 if (latest != null) {
                     sharedText = ShareQueue.toMap(latest);
                 }
             }
-            ((ResultCallback) result).success(sharedText);
+            result.success(sharedText);
             return;
         }
         if (Intrinsics.areEqual(method, "acknowledgeSharedText")) {
-            ShareQueue queueLock = ShareQueue.Companion;
+            ShareQueue queueLock = ShareQueue.INSTANCE;
             String id = (String) args.argument("id");
             // A missing id becomes "". A blank id is rejected inside the lock, so the reply is
             // false.
@@ -112,29 +105,29 @@ public final class MethodRouter implements MethodCallHandler {
             }
             boolean acknowledged = false;
             synchronized (queueLock) {
-                if (!StringUtils.isBlank(id)) {
+                if (!StringsKt.isBlank(id)) {
                     // The id is recorded in ShareQueue.queue before removal is tried, even when no
                     // stored entry carries it. The reply is true only when removal actually shrank
                     // the list, so a repeated acknowledge answers false.
                     ShareQueue.queue.add(id);
                     List entries = ShareQueue.load(activity);
-                    List remaining = SharedTextLists.removeById(id, entries);
+                    List remaining = ShareLists.removeById(id, entries);
                     if (remaining.size() != entries.size()) {
                         ShareQueue.save(activity, remaining);
                         acknowledged = true;
                     }
                 }
             }
-            ((ResultCallback) result).success(Boolean.valueOf(acknowledged));
+            result.success(Boolean.valueOf(acknowledged));
             return;
         }
-        ((ResultCallback) result).notImplemented();
+        result.notImplemented();
     }
 
     /**
      * Serves takeInitialLink and shareText.
      */
-    private final void handleLinkAndShare(ArgsMap args, MethodResult result) {
+    private final void handleLinkAndShare(MethodCall args, MethodChannel.Result result) {
         Handler handler = MainActivity.mainHandler;
         args.getClass();
         String method = args.method;
@@ -144,7 +137,7 @@ public final class MethodRouter implements MethodCallHandler {
             // Read-then-clear: the pending invite link is handed out once, and later calls get
             // null until a new link is stored.
             String initialLink = activity.pendingInviteLink;
-            ((ResultCallback) result).success(initialLink);
+            result.success(initialLink);
             activity.pendingInviteLink = null;
             return;
         }
@@ -159,13 +152,13 @@ public final class MethodRouter implements MethodCallHandler {
             }
             // Blank text skips the chooser and answers false. A blank subject only leaves out the
             // subject extra.
-            boolean textBlank = StringUtils.isBlank(text);
+            boolean textBlank = StringsKt.isBlank(text);
             boolean shared = false;
             if (!textBlank) {
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", text);
-                if (!StringUtils.isBlank(subject)) {
+                if (!StringsKt.isBlank(subject)) {
                     intent.putExtra("android.intent.extra.SUBJECT", subject);
                 }
                 try {
@@ -176,19 +169,19 @@ public final class MethodRouter implements MethodCallHandler {
                 } catch (ActivityNotFoundException ignored) {
                 }
             }
-            ((ResultCallback) result).success(Boolean.valueOf(shared));
+            result.success(Boolean.valueOf(shared));
             return;
         }
-        ((ResultCallback) result).notImplemented();
+        result.notImplemented();
     }
 
     /**
      * Serves the background-notification calls. Every write to the
      * family_ai_background_notifications preferences here runs under
-     * FamilyAiNotificationService.lock, and the owner fence stored there gates configure and
+     * FamilyAiNotificationService.stateLock, and the owner fence stored there gates configure and
      * endOwner.
      */
-    private final void handleNotifications(ArgsMap args, MethodResult result) {
+    private final void handleNotifications(MethodCall args, MethodChannel.Result result) {
         MainActivity activity = this.activity;
         Handler handler = MainActivity.mainHandler;
         args.getClass();
@@ -200,13 +193,13 @@ public final class MethodRouter implements MethodCallHandler {
             switch (method.hashCode()) {
                 case -950745532:
                     if (method.equals("markShown")) {
-                        Object lock = FamilyAiNotificationService.lock;
+                        Object lock = FamilyAiNotificationService.stateLock;
                         String sourceId = (String) args.argument("sourceId");
                         // A missing sourceId is passed as "". The reply is true whatever the
                         // helper does.
                         NotificationHelper.markShown(activity, sourceId == null ? "" : sourceId, (String) args.argument("ownerFence"));
                         Boolean marked = Boolean.TRUE;
-                        ((ResultCallback) result).success(marked);
+                        result.success(marked);
                         return;
                     }
                     break;
@@ -214,7 +207,7 @@ public final class MethodRouter implements MethodCallHandler {
                     if (method.equals("configure")) {
                         Boolean enabledArg = (Boolean) args.argument("enabled");
                         boolean enabled = enabledArg != null ? enabledArg.booleanValue() : false;
-                        Object lock = FamilyAiNotificationService.lock;
+                        Object lock = FamilyAiNotificationService.stateLock;
                         String serverUrl = (String) args.argument("serverUrl");
                         if (serverUrl == null) {
                             serverUrl = "";
@@ -243,20 +236,20 @@ public final class MethodRouter implements MethodCallHandler {
                         // The fence check and the writes share one lock hold, so beginOwner or
                         // endOwner cannot change the fence between them. A mismatched fence
                         // replies false and writes nothing.
-                        synchronized (FamilyAiNotificationService.lock) {
+                        synchronized (FamilyAiNotificationService.stateLock) {
                             String storedFence = activity.getSharedPreferences("family_ai_background_notifications", 0).getString("owner_fence", "");
-                            if (!OwnerFence.matches(storedFence == null ? "" : storedFence, ownerFence)) {
+                            if (!OwnerFence.sameOwner(storedFence == null ? "" : storedFence, ownerFence)) {
                                 configured = false;
                             } else {
                                 // A blank token leaves the stored access token as it is.
-                                if (!StringUtils.isBlank(token)) {
-                                    SecureVault.secondary.compareAndSet(activity, "access_token", null, token);
+                                if (!StringsKt.isBlank(token)) {
+                                    SecureVault.secondary.writeValue(activity, "access_token", token);
                                 }
                                 // The token lives in secure storage; drop any plain copy.
                                 activity.getSharedPreferences("family_ai_background_notifications", 0).edit().putBoolean("enabled", enabled).putString("server_url", serverUrl).putString("portal_server_url", portalServerUrl).putString("node_id", nodeId).putString("user_id", userId).putString("device_id", deviceId).putInt("poll_seconds", pollSeconds).remove("token").apply();
                                 // Only whether the server URL and token are non-blank is logged,
                                 // never their values.
-                                Log.i("FamilyAiNotify", "Configured background notifications enabled=" + enabled + " server=" + (true ^ StringUtils.isBlank(serverUrl)) + " token=" + (true ^ StringUtils.isBlank(token)));
+                                Log.i("FamilyAiNotify", "Configured background notifications enabled=" + enabled + " server=" + (true ^ StringsKt.isBlank(serverUrl)) + " token=" + (true ^ StringsKt.isBlank(token)));
                                 if (enabled) {
                                     NotificationHelper.startNotificationService(activity);
                                 } else {
@@ -265,7 +258,7 @@ public final class MethodRouter implements MethodCallHandler {
                                 configured = true;
                             }
                         }
-                        ((ResultCallback) result).success(Boolean.valueOf(configured));
+                        result.success(Boolean.valueOf(configured));
                         return;
                     }
                     break;
@@ -276,39 +269,39 @@ public final class MethodRouter implements MethodCallHandler {
                             // settings screen answers false instead of an error.
                             activity.startActivity(new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName()).addFlags(268435456));
                             Boolean opened = Boolean.TRUE;
-                            ((ResultCallback) result).success(opened);
+                            result.success(opened);
                             return;
                         } catch (ActivityNotFoundException ignored) {
                             Boolean notOpened = Boolean.FALSE;
-                            ((ResultCallback) result).success(notOpened);
+                            result.success(notOpened);
                             return;
                         }
                     }
                     break;
                 case 52242628:
                     if (method.equals("takeBackRead")) {
-                        Object lock = FamilyAiNotificationService.lock;
+                        Object lock = FamilyAiNotificationService.stateLock;
                         // A missing list counts as empty, and complete defaults to false. The
                         // reply is the Integer the helper returns.
                         List unreadIds = (List) args.argument("unreadIds");
                         if (unreadIds == null) {
-                            unreadIds = Collections3.EMPTY;
+                            unreadIds = CollectionsKt.emptyList();
                         }
                         Boolean completeArg = (Boolean) args.argument("complete");
                         if (completeArg != null) {
                             complete = completeArg.booleanValue();
                         }
                         Integer withdrawn = NotificationHelper.withdrawReadNotifications(activity, unreadIds, complete, (String) args.argument("ownerFence"));
-                        ((ResultCallback) result).success(withdrawn);
+                        result.success(withdrawn);
                         return;
                     }
                     break;
                 case 129405591:
                     if (method.equals("hasShown")) {
-                        Object lock = FamilyAiNotificationService.lock;
+                        Object lock = FamilyAiNotificationService.stateLock;
                         String sourceId = (String) args.argument("sourceId");
                         Boolean wasShown = NotificationHelper.wasShown(activity, sourceId == null ? "" : sourceId, (String) args.argument("ownerFence"));
-                        ((ResultCallback) result).success(wasShown);
+                        result.success(wasShown);
                         return;
                     }
                     break;
@@ -317,14 +310,14 @@ public final class MethodRouter implements MethodCallHandler {
                         // Read-then-clear like takeInitialLink: a notification open is delivered
                         // once.
                         Object notificationOpen = activity.pendingNotificationOpen;
-                        ((ResultCallback) result).success(notificationOpen);
+                        result.success(notificationOpen);
                         activity.pendingNotificationOpen = null;
                         return;
                     }
                     break;
                 case 1097501578:
                     if (method.equals("beginOwner")) {
-                        Object lock = FamilyAiNotificationService.lock;
+                        Object lock = FamilyAiNotificationService.stateLock;
                         String owner = (String) args.argument("owner");
                         if (owner == null) {
                             owner = "";
@@ -332,10 +325,10 @@ public final class MethodRouter implements MethodCallHandler {
                         String ownerFenceArg = (String) args.argument("ownerFence");
                         String ownerFence = ownerFenceArg != null ? ownerFenceArg : "";
                         boolean began;
-                        synchronized (FamilyAiNotificationService.lock) {
+                        synchronized (FamilyAiNotificationService.stateLock) {
                             // Both owner and fence must be non-blank. Otherwise the reply is false
                             // and nothing is written.
-                            if (!StringUtils.isBlank(owner) && !StringUtils.isBlank(ownerFence)) {
+                            if (!StringsKt.isBlank(owner) && !StringsKt.isBlank(ownerFence)) {
                                 SharedPreferences sharedPreferences = activity.getSharedPreferences("family_ai_background_notifications", 0);
                                 // Starting an owner always disables notifications, so configure
                                 // must be called again to turn them back on.
@@ -353,26 +346,26 @@ public final class MethodRouter implements MethodCallHandler {
                                 began = false;
                             }
                         }
-                        ((ResultCallback) result).success(Boolean.valueOf(began));
+                        result.success(Boolean.valueOf(began));
                         return;
                     }
                     break;
                 case 1710869144:
                     if (method.equals("endOwner")) {
-                        Object lock = FamilyAiNotificationService.lock;
+                        Object lock = FamilyAiNotificationService.stateLock;
                         String ownerFence = (String) args.argument("ownerFence");
                         if (ownerFence == null) {
                             ownerFence = "";
                         }
                         boolean ended;
-                        synchronized (FamilyAiNotificationService.lock) {
+                        synchronized (FamilyAiNotificationService.stateLock) {
                             SharedPreferences sharedPreferences = activity.getSharedPreferences("family_ai_background_notifications", 0);
                             // A null stored fence is treated as "".
                             String storedFence = sharedPreferences.getString("owner_fence", "");
                             if (storedFence == null) {
                                 storedFence = "";
                             }
-                            if (!OwnerFence.matches(storedFence, ownerFence)) {
+                            if (!OwnerFence.sameOwner(storedFence, ownerFence)) {
                                 ended = false;
                             } else {
                                 // Suffixing the fence retires it: after "f1" ends, the stored
@@ -383,22 +376,22 @@ public final class MethodRouter implements MethodCallHandler {
                                 ended = true;
                             }
                         }
-                        ((ResultCallback) result).success(Boolean.valueOf(ended));
+                        result.success(Boolean.valueOf(ended));
                         return;
                     }
                     break;
             }
         }
-        ((ResultCallback) result).notImplemented();
+        result.notImplemented();
     }
 
     @Override
-    public final void onMethodCall(ArgsMap call, MethodResult result) {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         // 0, 5 and 9–11 delegate to other methods. Any handlerId not listed falls through to the
         // secure storage branch.
         switch (this.handlerId) {
             case 0:
-                MainActivity.handleSpriteCall(this.activity, call, (ResultCallback) result);
+                MainActivity.handleSpriteCall(this.activity, call, result);
                 break;
             case 1: {
                 MainActivity activity = this.activity;
@@ -416,52 +409,22 @@ public final class MethodRouter implements MethodCallHandler {
                     }
                     // Both serverClientId and nonce must be non-blank. Otherwise the call fails
                     // with google_config and nothing is launched.
-                    if (StringUtils.isBlank(serverClientId) || StringUtils.isBlank(nonce)) {
-                        ((ResultCallback) result).error("google_config", "Google sign-in is not configured.", null);
+                    if (StringsKt.isBlank(serverClientId) || StringsKt.isBlank(nonce)) {
+                        result.error("google_config", "Google sign-in is not configured.", null);
                     } else if (serverClientId.length() > 0) {
-                        GoogleSignInOption signInOption = new GoogleSignInOption(serverClientId, nonce);
+                        GetSignInWithGoogleOption signInOption = new GetSignInWithGoogleOption.Builder(serverClientId).setNonce(nonce).build();
                         ArrayList options = new ArrayList();
                         options.add(signInOption);
-                        CredentialRequest credentialRequest = new CredentialRequest(ListUtils.toList(options));
-                        androidx.lifecycle.o_2 lifecycle = activity.lifecycleRegistry;
-                        lifecycle.getClass();
-                        AtomicHolder scopeHolder = lifecycle.a;
-                        androidx.lifecycle.q_2 scope;
-                        // Create the lifecycle-bound coroutine scope once and register it.
-                        findScope:
-                        while (true) {
-                            // Reuse a scope already published in the holder.
-                            scope = (androidx.lifecycle.q_2) ((AtomicReference) scopeHolder.reference).get();
-                            if (scope != null) {
-                                break;
-                            }
-                            // Built only when none is published yet. Several threads may each
-                            // build one, but only one is kept.
-                            Scope job = WithContextHelper.supervisorJob();
-                            BackgroundDispatcher defaultDispatcher = CoroutineDispatchers.defaultDispatcher;
-                            ExecutionContext scopeContext = ContextUtils.plus(job, MainDispatcherLoader.dispatcher.immediate);
-                            scope = new androidx.lifecycle.q_2(lifecycle, scopeContext);
-                            AtomicReference scopeReference = (AtomicReference) scopeHolder.reference;
-                            do {
-                                // Only the thread whose compareAndSet wins publishes its scope and
-                                // launches the registration task. If another thread won, get() is
-                                // non-null, the inner loop ends, and the outer loop picks up the
-                                // winner's scope.
-                                if (scopeReference.compareAndSet(null, scope)) {
-                                    BackgroundDispatcher registerDispatcher = CoroutineDispatchers.defaultDispatcher;
-                                    WithContextHelper.launch(scope, MainDispatcherLoader.dispatcher.immediate, null, new androidx.lifecycle.p_2(scope, null, 0), 2);
-                                    break findScope;
-                                }
-                            } while (scopeReference.get() == null);
-                        }
+                        GetCredentialRequest credentialRequest = new GetCredentialRequest(CollectionsKt.toList(options));
+                        LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(activity);
                         // The sign-in task is given result, so this method does not reply on this
                         // path.
-                        WithContextHelper.launch(scope, null, null, new SuspendTask(activity, credentialRequest, (ResultCallback) result, null, 12), 3);
+                        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SuspendTask(activity, credentialRequest, result, null, 12));
                     } else {
-                        com.sun.jna.a_2.k("serverClientId should not be empty");
+                        throw new IllegalArgumentException("serverClientId should not be empty");
                     }
                 } else {
-                    ((ResultCallback) result).notImplemented();
+                    result.notImplemented();
                 }
                 break;
             }
@@ -473,7 +436,7 @@ public final class MethodRouter implements MethodCallHandler {
                 // Null authenticator flags mean no usable screen lock or biometric, so
                 // canAuthenticate answers false.
                 if (Intrinsics.areEqual(method, "canAuthenticate")) {
-                    ((ResultCallback) result).success(Boolean.valueOf(activity.getAuthenticatorFlags() != null));
+                    result.success(Boolean.valueOf(activity.getAuthenticatorFlags() != null));
                 } else if (Intrinsics.areEqual(method, "authenticate")) {
                     String reason = (String) call.argument("reason");
                     if (reason == null) {
@@ -482,35 +445,35 @@ public final class MethodRouter implements MethodCallHandler {
                     // pendingCallback marks a prompt in progress. A second authenticate while it
                     // is set fails with auth_busy instead of replacing the held result.
                     if (activity.pendingCallback != null) {
-                        ((ResultCallback) result).error("auth_busy", "Device unlock is already open.", null);
+                        result.error("auth_busy", "Device unlock is already open.", null);
                     } else {
                         Integer authenticatorFlags = activity.getAuthenticatorFlags();
                         if (authenticatorFlags == null) {
-                            ((ResultCallback) result).error("auth_unavailable", "This phone has no screen lock or fingerprint.", null);
+                            result.error("auth_unavailable", "This phone has no screen lock or fingerprint.", null);
                         } else {
                             // Stored before the prompt is shown so the reply can come from the
                             // callback. This method does not reply on this path.
-                            activity.pendingCallback = (ResultCallback) result;
-                            Executor mainExecutor = PermissionChecker.mainExecutor(activity);
+                            activity.pendingCallback = result;
+                            Executor mainExecutor = activity.getMainExecutor();
                             mainExecutor.getClass();
                             BiometricCallback biometricCallback = new BiometricCallback(activity);
-                            BiometricAuthRequest biometricAuthRequest = new BiometricAuthRequest(activity, mainExecutor, biometricCallback);
-                            PromptInfoBuilder promptInfoBuilder = new PromptInfoBuilder();
-                            promptInfoBuilder.title = "Unlock Family AI";
+                            BiometricPrompt biometricAuthRequest = new BiometricPrompt(activity, mainExecutor, biometricCallback);
+                            BiometricPrompt.PromptInfo.Builder promptInfoBuilder = new BiometricPrompt.PromptInfo.Builder();
+                            promptInfoBuilder.setTitle("Unlock Family AI");
                             // The caller's reason is cut to at most 120 characters. A missing
                             // reason uses the default unlock text.
-                            promptInfoBuilder.description = StringUtils.take(120, reason);
+                            promptInfoBuilder.setDescription(StringsKt.take(reason, 120));
                             // Older releases only support the device credential flag.
                             if (Build.VERSION.SDK_INT >= 30) {
-                                promptInfoBuilder.allowedAuthenticators = authenticatorFlags;
+                                promptInfoBuilder.setAllowedAuthenticators(authenticatorFlags);
                             } else {
-                                promptInfoBuilder.deviceCredentialAllowed = true;
+                                promptInfoBuilder.setDeviceCredentialAllowed(true);
                             }
                             biometricAuthRequest.authenticate(promptInfoBuilder.build(), null);
                         }
                     }
                 } else {
-                    ((ResultCallback) result).notImplemented();
+                    result.notImplemented();
                 }
                 break;
             }
@@ -526,54 +489,54 @@ public final class MethodRouter implements MethodCallHandler {
                     if (method != null) {
                         switch (method) {
                             case "clearQuickPin": {
-                                // Deletion holds the SecureVault.quickPin monitor, the same one
+                                // Deletion holds the SecureVault.primary monitor, the same one
                                 // hasQuickPin reads under, so the two cannot interleave.
-                                synchronized (SecureVault.quickPin) {
-                                    SecureVault.secondary.delete(activity, "quick_pin_config_v1");
+                                synchronized (SecureVault.primary) {
+                                    SecureVault.secondary.deleteValue(activity, "quick_pin_config_v1");
                                 }
                                 Boolean cleared = Boolean.TRUE;
-                                ((ResultCallback) result).success(cleared);
+                                result.success(cleared);
                                 return;
                             }
                             case "verifyQuickPin": {
-                                SecureVault quickPin = SecureVault.quickPin;
+                                SecureVault quickPin = SecureVault.primary;
                                 String pin = (String) call.argument("pin");
                                 // A missing pin is passed as "", so any rejection comes from
                                 // verifyPin. The reply is the map it returns.
-                                Map verification = quickPin.verifyPin(activity, pin == null ? "" : pin);
-                                ((ResultCallback) result).success(verification);
+                                Map verification = quickPin.verifyQuickPin(activity, pin == null ? "" : pin);
+                                result.success(verification);
                                 return;
                             }
                             case "setQuickPin": {
-                                SecureVault quickPin = SecureVault.quickPin;
+                                SecureVault quickPin = SecureVault.primary;
                                 String pin = (String) call.argument("pin");
                                 // A missing pin is passed as "", so any rejection comes from
                                 // setPin and surfaces through the catches below.
-                                quickPin.setPin(activity, pin == null ? "" : pin);
+                                quickPin.setQuickPin(activity, pin == null ? "" : pin);
                                 Boolean stored = Boolean.TRUE;
-                                ((ResultCallback) result).success(stored);
+                                result.success(stored);
                                 return;
                             }
                             case "hasQuickPin": {
-                                SecureVault quickPin = SecureVault.quickPin;
+                                SecureVault quickPin = SecureVault.primary;
                                 boolean hasPin;
                                 synchronized (quickPin) {
-                                    hasPin = SecureVault.loadPinConfig(activity) != null;
+                                    hasPin = SecureVault.loadQuickPinConfig(activity) != null;
                                 }
-                                ((ResultCallback) result).success(Boolean.valueOf(hasPin));
+                                result.success(Boolean.valueOf(hasPin));
                                 return;
                             }
                             default:
                                 break;
                         }
                     }
-                    ((ResultCallback) result).notImplemented();
+                    result.notImplemented();
                 } catch (IllegalArgumentException e) {
                     String message = e.getMessage();
-                    ((ResultCallback) result).error("invalid_pin", message, null);
+                    result.error("invalid_pin", message, null);
                 } catch (Exception e) {
                     Log.e("FamilyAiQuickPin", "Quick PIN operation failed", e);
-                    ((ResultCallback) result).error("quick_pin", "Quick PIN storage failed.", null);
+                    result.error("quick_pin", "Quick PIN storage failed.", null);
                 }
                 break;
             }
@@ -588,24 +551,24 @@ public final class MethodRouter implements MethodCallHandler {
                             String text = (String) call.argument("text");
                             // Text is trimmed first. Whitespace-only input answers false without
                             // creating an engine.
-                            String spokenText = StringUtils.trim(text == null ? "" : text).toString();
+                            String spokenText = StringsKt.trim((CharSequence) (text == null ? "" : text)).toString();
                             if (spokenText.length() == 0) {
                                 Boolean spoken = Boolean.FALSE;
-                                ((ResultCallback) result).success(spoken);
+                                result.success(spoken);
                                 return;
                             }
-                            if (activity.ttsReady) {
+                            if (activity.speechReady) {
                                 // speak is handed result, so no reply is sent here.
-                                activity.speak(result, spokenText);
+                                activity.speakText(result, spokenText);
                                 return;
                             }
                             // Queue the text until the engine has finished initialising.
-                            activity.pendingSpeech.add(new Pair(spokenText, result));
+                            activity.pendingEvents.add(new Pair(spokenText, result));
                             // The engine is created only once, and later calls made before
                             // initialisation only queue. A null ttsEngine uses the system default
                             // engine.
                             if (activity.textToSpeech == null) {
-                                String engine = activity.ttsEngine;
+                                String engine = activity.ttsEnginePackage;
                                 TtsInitListener initListener = new TtsInitListener(0, activity, engine);
                                 activity.textToSpeech = engine == null ? new TextToSpeech(activity, initListener) : new TextToSpeech(activity, initListener, engine);
                             }
@@ -618,15 +581,15 @@ public final class MethodRouter implements MethodCallHandler {
                             }
                             // pendingListenResult marks a recognizer in progress. A second
                             // listenOnce fails with busy.
-                            if (activity.pendingListenResult != null) {
-                                ((ResultCallback) result).error("busy", "Speech recognition is already listening.", null);
+                            if (activity.pendingSpeechResult != null) {
+                                result.error("busy", "Speech recognition is already listening.", null);
                                 return;
                             }
                             // Set before the loop so it is in place when the recognizer activity
                             // returns.
-                            ResultCallback listenResult = activity.pendingListenResult = (ResultCallback) result;
+                            MethodChannel.Result listenResult = activity.pendingSpeechResult = result;
                             // A null package lets the system pick any recognizer.
-                            for (String packageName : (List<String>) ArrayUtilsKt.listOf(new String[]{"com.google.android.googlequicksearchbox", "com.google.android.tts", null})) {
+                            for (String packageName : (List<String>) CollectionsKt.listOf(new String[]{"com.google.android.googlequicksearchbox", "com.google.android.tts", null})) {
                                 // Candidates are tried in order, and the first whose intent
                                 // resolves is started.
                                 Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
@@ -645,7 +608,7 @@ public final class MethodRouter implements MethodCallHandler {
                                     // move on to the next candidate.
                                     if (intent.resolveActivity(activity.getPackageManager()) != null) {
                                         Log.i("FamilyAiVoice", "Starting recognizer activity package=" + packageName);
-                                        activity.startActivityForResult(intent, activity.speechRequestCode);
+                                        activity.startActivityForResult(intent, activity.SPEECH_REQUEST_CODE);
                                         return;
                                     }
                                 } catch (ActivityNotFoundException ignored) {
@@ -653,7 +616,7 @@ public final class MethodRouter implements MethodCallHandler {
                             }
                             // No candidate started, so the held result is released before the
                             // unavailable error. This lets a later listenOnce proceed.
-                            activity.pendingListenResult = null;
+                            activity.pendingSpeechResult = null;
                             listenResult.error("unavailable", "No usable speech recognizer activity is installed.", null);
                             return;
                         }
@@ -664,26 +627,26 @@ public final class MethodRouter implements MethodCallHandler {
                                 textToSpeech.stop();
                             }
                             Boolean stopped = Boolean.TRUE;
-                            ((ResultCallback) result).success(stopped);
+                            result.success(stopped);
                             return;
                         }
                         case "stopListening": {
                             // Drops the held result only. Nothing is sent to a recognizer that is
                             // already open.
-                            activity.pendingListenResult = null;
+                            activity.pendingSpeechResult = null;
                             Boolean stopped = Boolean.TRUE;
-                            ((ResultCallback) result).success(stopped);
+                            result.success(stopped);
                             return;
                         }
                         default:
                             break;
                     }
                 }
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
                 break;
             }
             case 5:
-                MainActivity.handleOpenPendingUpdate(this.activity, call, (ResultCallback) result);
+                MainActivity.handleUpdateCall(this.activity, call, result);
                 break;
             case 6: {
                 MainActivity activity = this.activity;
@@ -704,27 +667,27 @@ public final class MethodRouter implements MethodCallHandler {
                     String mimeType = mimeTypeArg == null ? "application/octet-stream" : mimeTypeArg;
                     Map headers = (Map) call.argument("headers");
                     if (headers == null) {
-                        headers = EmptyHeaders.EMPTY;
+                        headers = MapsKt.emptyMap();
                     }
                     URL url;
                     // Any parse failure, including an empty string, answers bad_url.
                     try {
                         url = new URL(urlText);
                     } catch (Exception e) {
-                        ((ResultCallback) result).error("bad_url", "The file URL is invalid.", null);
+                        result.error("bad_url", "The file URL is invalid.", null);
                         return;
                     }
                     // Only http and https are accepted. Other schemes, such as file, are refused.
                     if (Intrinsics.areEqual(url.getProtocol(), "https") || Intrinsics.areEqual(url.getProtocol(), "http")) {
                         // The download runs on a new worker thread that is given result, so this
                         // method does not reply on this path.
-                        WorkTask workTask = new WorkTask(activity, filename, url, headers, (ResultCallback) result, mimeType, 2);
-                        new WorkerThread(workTask).start();
+                        WorkTask workTask = new WorkTask(activity, filename, url, headers, result, mimeType, 2);
+                        ThreadsKt.thread(true, false, null, null, -1, workTask);
                     } else {
-                        ((ResultCallback) result).error("bad_url", "Only HTTP or HTTPS files can be opened.", null);
+                        result.error("bad_url", "Only HTTP or HTTPS files can be opened.", null);
                     }
                 } else {
-                    ((ResultCallback) result).notImplemented();
+                    result.notImplemented();
                 }
                 break;
             }
@@ -734,9 +697,9 @@ public final class MethodRouter implements MethodCallHandler {
                 call.getClass();
                 if (Intrinsics.areEqual(call.method, "applicationFilesPath")) {
                     String absolutePath = activity.getFilesDir().getAbsolutePath();
-                    ((ResultCallback) result).success(absolutePath);
+                    result.success(absolutePath);
                 } else {
-                    ((ResultCallback) result).notImplemented();
+                    result.notImplemented();
                 }
                 break;
             }
@@ -783,19 +746,19 @@ public final class MethodRouter implements MethodCallHandler {
                         if (FamilyAiMusicService.running) {
                             activity.startService(updateIntent);
                         } else {
-                            PermissionChecker.startForegroundService(activity, updateIntent);
+                            activity.startForegroundService(updateIntent);
                         }
                     }
                     Boolean updated = Boolean.TRUE;
-                    ((ResultCallback) result).success(updated);
+                    result.success(updated);
                 } else if (Intrinsics.areEqual(method, "stop")) {
                     boolean serviceRunning = FamilyAiMusicService.running;
                     // Answers true whether or not the service was running.
                     activity.stopService(new Intent(activity, (Class<?>) FamilyAiMusicService.class));
                     Boolean stopped = Boolean.TRUE;
-                    ((ResultCallback) result).success(stopped);
+                    result.success(stopped);
                 } else {
-                    ((ResultCallback) result).notImplemented();
+                    result.notImplemented();
                 }
                 break;
             }
@@ -825,12 +788,12 @@ public final class MethodRouter implements MethodCallHandler {
                                 if (key == null) {
                                     key = "";
                                 }
-                                if (StringUtils.isBlank(key)) {
-                                    ((ResultCallback) result).error("invalid_key", "Secure storage key is required.", null);
+                                if (StringsKt.isBlank(key)) {
+                                    result.error("invalid_key", "Secure storage key is required.", null);
                                 } else {
-                                    secureVault.delete(activity, key);
+                                    secureVault.deleteValue(activity, key);
                                     Boolean deleted = Boolean.TRUE;
-                                    ((ResultCallback) result).success(deleted);
+                                    result.success(deleted);
                                 }
                                 break;
                             }
@@ -839,10 +802,10 @@ public final class MethodRouter implements MethodCallHandler {
                                 if (key == null) {
                                     key = "";
                                 }
-                                if (StringUtils.isBlank(key)) {
-                                    ((ResultCallback) result).error("invalid_key", "Secure storage key is required.", null);
+                                if (StringsKt.isBlank(key)) {
+                                    result.error("invalid_key", "Secure storage key is required.", null);
                                 } else {
-                                    ((ResultCallback) result).success(secureVault.compareAndSet(activity, key, (String) call.argument("expected"), (String) call.argument("value")));
+                                    result.success(secureVault.verifyValue(activity, key, (String) call.argument("expected"), (String) call.argument("value")));
                                 }
                                 break;
                             }
@@ -851,7 +814,7 @@ public final class MethodRouter implements MethodCallHandler {
                                 if (profileId == null) {
                                     profileId = "";
                                 }
-                                ((ResultCallback) result).success(Boolean.valueOf((StringUtils.isBlank(profileId) ^ true) && SecureVault.snapshotFile(activity, profileId).isFile()));
+                                result.success(Boolean.valueOf((StringsKt.isBlank(profileId) ^ true) && SecureVault.snapshotFile(activity, profileId).isFile()));
                                 break;
                             }
                             case "readSnapshot": {
@@ -859,10 +822,10 @@ public final class MethodRouter implements MethodCallHandler {
                                 if (profileId == null) {
                                     profileId = "";
                                 }
-                                if (StringUtils.isBlank(profileId)) {
-                                    ((ResultCallback) result).error("invalid_profile", "Offline profile is required.", null);
+                                if (StringsKt.isBlank(profileId)) {
+                                    result.error("invalid_profile", "Offline profile is required.", null);
                                 } else {
-                                    ((ResultCallback) result).success(secureVault.readSnapshot(activity, profileId));
+                                    result.success(secureVault.readSnapshot(activity, profileId));
                                 }
                                 break;
                             }
@@ -871,8 +834,8 @@ public final class MethodRouter implements MethodCallHandler {
                                 if (profileId == null) {
                                     profileId = "";
                                 }
-                                if (StringUtils.isBlank(profileId)) {
-                                    ((ResultCallback) result).error("invalid_profile", "Offline profile is required.", null);
+                                if (StringsKt.isBlank(profileId)) {
+                                    result.error("invalid_profile", "Offline profile is required.", null);
                                 } else {
                                     String json = (String) call.argument("json");
                                     // Missing json is written as "".
@@ -881,7 +844,7 @@ public final class MethodRouter implements MethodCallHandler {
                                     }
                                     secureVault.writeSnapshot(activity, profileId, json);
                                     Boolean written = Boolean.TRUE;
-                                    ((ResultCallback) result).success(written);
+                                    result.success(written);
                                 }
                                 break;
                             }
@@ -892,14 +855,14 @@ public final class MethodRouter implements MethodCallHandler {
                                 }
                                 // A blank profileId is ignored and still answers true, as does a
                                 // missing file. The result of delete() is not checked.
-                                if (!StringUtils.isBlank(profileId)) {
+                                if (!StringsKt.isBlank(profileId)) {
                                     // File deletion holds the vault monitor.
                                     synchronized (secureVault) {
                                         SecureVault.snapshotFile(activity, profileId).delete();
                                     }
                                 }
                                 Boolean deleted = Boolean.TRUE;
-                                ((ResultCallback) result).success(deleted);
+                                result.success(deleted);
                                 break;
                             }
                             case "read": {
@@ -907,10 +870,10 @@ public final class MethodRouter implements MethodCallHandler {
                                 if (key == null) {
                                     key = "";
                                 }
-                                if (StringUtils.isBlank(key)) {
-                                    ((ResultCallback) result).error("invalid_key", "Secure storage key is required.", null);
+                                if (StringsKt.isBlank(key)) {
+                                    result.error("invalid_key", "Secure storage key is required.", null);
                                 } else {
-                                    ((ResultCallback) result).success(secureVault.read(activity, key));
+                                    result.success(secureVault.readValue(activity, key));
                                 }
                                 break;
                             }
@@ -919,35 +882,35 @@ public final class MethodRouter implements MethodCallHandler {
                                 if (key == null) {
                                     key = "";
                                 }
-                                if (StringUtils.isBlank(key)) {
-                                    ((ResultCallback) result).error("invalid_key", "Secure storage key is required.", null);
+                                if (StringsKt.isBlank(key)) {
+                                    result.error("invalid_key", "Secure storage key is required.", null);
                                 } else {
                                     String value = (String) call.argument("value");
                                     if (value == null) {
                                         // A missing value is written as "".
                                         value = "";
                                     }
-                                    secureVault.write(activity, key, value);
+                                    secureVault.writeValue(activity, key, value);
                                     Boolean written = Boolean.TRUE;
-                                    ((ResultCallback) result).success(written);
+                                    result.success(written);
                                 }
                                 break;
                             }
                             default:
-                                ((ResultCallback) result).notImplemented();
+                                result.notImplemented();
                                 break;
                         }
                     } else {
-                        ((ResultCallback) result).notImplemented();
+                        result.notImplemented();
                     }
                 } catch (SecureStorageException e) {
                     // SecureStorageException passes its own message to the caller. Other failures
                     // send only generic text, with the details in the log.
                     Log.e("FamilyAiSecure", "Secure storage operation failed", e);
-                    ((ResultCallback) result).error("secure_store", e.getMessage(), null);
+                    result.error("secure_store", e.getMessage(), null);
                 } catch (Exception e) {
                     Log.e("FamilyAiSecure", "Unexpected secure storage failure", e);
-                    ((ResultCallback) result).error("secure_store", "Secure storage operation failed.", null);
+                    result.error("secure_store", "Secure storage operation failed.", null);
                 }
                 break;
             }

@@ -10,15 +10,18 @@ import android.util.Log;
 
 import java.util.Map;
 
+import io.flutter.plugin.common.EventChannel;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 import tasks.MapDispatchTask;
 
-public final class NetworkMonitor implements r9.i_2 {
-	public static final SecureVault sharedLock = new SecureVault();
+public final class NetworkMonitor implements EventChannel.StreamHandler {
+	public static final SecureVault LOCK = new SecureVault();
 	public static volatile NetworkMonitor instance;
 	public final Handler mainHandler;
 	public final ConnectivityManager connectivityManager;
 	public NetworkCallbackAdapter networkCallback;
-	public r9.h_2 listener;
+	public EventChannel.EventSink listener;
 	public Object lastState;
 
 	public NetworkMonitor(Context context) {
@@ -31,8 +34,8 @@ public final class NetworkMonitor implements r9.i_2 {
 	 * exist at a time.
 	 */
 	@Override
-	public final void u(r9.h_2 listener) {
-		this.onCancel();
+	public final void onListen(Object arguments, EventChannel.EventSink listener) {
+		this.onCancel(null);
 		this.listener = listener;
 		this.lastState = null;
 		if (this.connectivityManager == null) {
@@ -73,7 +76,7 @@ public final class NetworkMonitor implements r9.i_2 {
 	}
 
 	@Override
-	public final void onCancel() {
+	public final void onCancel(Object arguments) {
 		if (this.networkCallback != null) {
 			try {
 				if (this.connectivityManager != null) {
@@ -90,13 +93,13 @@ public final class NetworkMonitor implements r9.i_2 {
 	}
 
 	public static Map transportSnapshot(String transport, Network activeNetwork) {
-		ha.e_2 transportEntry = new ha.e_2("transport", transport);
+		Pair transportEntry = new Pair("transport", transport);
 		String handle;
 		// A null network gives an empty handle rather than the text "null".
 		if (activeNetwork == null || (handle = String.valueOf(activeNetwork.getNetworkHandle())) == null) {
 			handle = "";
 		}
-		return ia.v_2.f0(transportEntry, new ha.e_2("network", handle));
+		return MapsKt.mapOf(transportEntry, new Pair("network", handle));
 	}
 
 	public final void postState(Map event) {

@@ -12,6 +12,12 @@ import android.util.Log;
 
 import com.ellarix.familyai.FamilyAiNotificationService;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -24,7 +30,7 @@ public final class NotificationHelper {
      */
     public static final String classifyPath(String path) {
         Object lock = FamilyAiNotificationService.stateLock;
-        if (eb.i_2.d0(path, "/api/relay/")) {
+        if (StringsKt.contains(path, "/api/relay/", false)) {
             return "relay";
         }
         return "direct";
@@ -50,7 +56,7 @@ public final class NotificationHelper {
     public static String getAppLabel(Context context) {
         try {
             String rawLabel = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
-            if (!eb.i_2.k0(rawLabel)) {
+            if (!StringsKt.isBlank(rawLabel)) {
                 return rawLabel;
             }
         } catch (Exception e) {
@@ -90,7 +96,7 @@ public final class NotificationHelper {
         }
         // Nothing starts unless background notifications are enabled and an access token could be
         // read from the vault.
-        if (!prefs.getBoolean("enabled", false) || token == null || eb.i_2.k0(token)) {
+        if (!prefs.getBoolean("enabled", false) || token == null || StringsKt.isBlank(token)) {
             return;
         }
         createChannels(context);
@@ -104,7 +110,7 @@ public final class NotificationHelper {
         } catch (RuntimeException e) {
             appVisible = false;
         }
-        eb.h_2 fencePattern = OwnerFence.idPattern;
+        Regex fencePattern = OwnerFence.idPattern;
         try {
             if (sdk < 26 || appVisible) {
                 try {
@@ -134,7 +140,7 @@ public final class NotificationHelper {
     public static void stopNotificationService(Context context) {
         boolean starting = FamilyAiNotificationService.foregroundStarting;
         int i = Build.VERSION.SDK_INT;
-        eb.h_2 fencePattern = OwnerFence.idPattern;
+        Regex fencePattern = OwnerFence.idPattern;
         // While a foreground start is pending on API 26 or later, stopService is skipped and the
         // service stops itself.
         if (starting && i >= 26) {
@@ -153,7 +159,7 @@ public final class NotificationHelper {
             return false;
         }
         SharedPreferences prefs = context.getSharedPreferences("family_ai_background_notifications", 0);
-        Set existing = ia.t_2.s;
+        Set existing = SetsKt.emptySet();
         Set<String> shown = prefs.getStringSet("shown_ids", existing);
         if (shown != null) {
             existing = shown;
@@ -164,7 +170,7 @@ public final class NotificationHelper {
     public static void markShown(Context context, String dedupeKey, String ownerFence) {
         // Holds stateLock so concurrent marks and withdrawals do not lose updates to shown_ids.
         synchronized (FamilyAiNotificationService.stateLock) {
-            if (eb.i_2.k0(dedupeKey)) {
+            if (StringsKt.isBlank(dedupeKey)) {
                 return;
             }
             String storedFence = context.getSharedPreferences("family_ai_background_notifications", 0).getString("owner_fence", "");
@@ -173,7 +179,7 @@ public final class NotificationHelper {
                 return;
             }
             SharedPreferences prefs = context.getSharedPreferences("family_ai_background_notifications", 0);
-            Set defaultValue = ia.t_2.s;
+            Set defaultValue = SetsKt.emptySet();
             Set<String> shown = prefs.getStringSet("shown_ids", defaultValue);
             // A copy is edited, because the set returned by getStringSet must not be modified in
             // place.
@@ -181,7 +187,7 @@ public final class NotificationHelper {
             linkedHashSet.add(dedupeKey);
             // Keep only the newest 600 ids
             while (linkedHashSet.size() > 600) {
-                String first = (String) ia.j_2.j0(linkedHashSet);
+                String first = (String) CollectionsKt.firstOrNull(linkedHashSet);
                 if (first == null) {
                     // Stops trimming if no element can be taken, so the loop cannot spin.
                     break;
@@ -201,29 +207,29 @@ public final class NotificationHelper {
             String storedFence = prefs.getString("owner_fence", "");
             String str = storedFence != null ? storedFence : "";
             if (OwnerFence.sameOwner(str, ownerFence)) {
-                Set removeKeys = ia.t_2.s;
+                Set removeKeys = SetsKt.emptySet();
                 Set<String> shown = prefs.getStringSet("shown_ids", removeKeys);
                 Set<String> knownIds = shown != null ? shown : removeKeys;
                 // Only shown ids that match the id pattern and are not in the keep list are withdrawn
                 if (allExcept) {
-                    Set keep = ia.j_2.G0(keepKeys);
+                    Set keep = CollectionsKt.toSet(keepKeys);
                     ArrayList<String> candidates = new ArrayList<>();
                     for (String id : knownIds) {
-                        if (OwnerFence.idPattern.d(id) && !keep.contains(id)) {
+                        if (OwnerFence.idPattern.matches(id) && !keep.contains(id)) {
                             candidates.add(id);
                         }
                     }
-                    removeKeys = ia.j_2.G0(candidates);
+                    removeKeys = CollectionsKt.toSet(candidates);
                 }
                 if (!removeKeys.isEmpty()) {
                     // Notifications were posted under stableHash of their key, so matching works
                     // on hashes. A colliding key can take back another notification.
-                    ArrayList<Integer> hashes = new ArrayList<>(ia.l_2.X(removeKeys, 10));
+                    ArrayList<Integer> hashes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(removeKeys, 10));
                     for (String key : (Set<String>) removeKeys) {
                         Object lock = FamilyAiNotificationService.stateLock;
                         hashes.add(Integer.valueOf(stableHash(key)));
                     }
-                    Set ids = ia.j_2.G0(hashes);
+                    Set ids = CollectionsKt.toSet(hashes);
                     NotificationManager manager = context.getSystemService(NotificationManager.class);
                     if (manager != null) {
                         int count = 0;
@@ -234,7 +240,7 @@ public final class NotificationHelper {
                                     // On API 26 and later, only message and reminder channels are
                                     // touched, so the background service notification is never
                                     // cancelled.
-                                    if (!xa.i_2.a(kind, "family_ai_messages") && !xa.i_2.a(kind, "family_ai_reminders")) {
+                                    if (!Intrinsics.areEqual(kind, "family_ai_messages") && !Intrinsics.areEqual(kind, "family_ai_reminders")) {
                                         continue;
                                     }
                                 }

@@ -4,8 +4,8 @@ import android.content.SharedPreferences;
 
 import com.ellarix.familyai.MainActivity;
 
-import lang.Intrinsics;
-import text.HeaderUtil;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class PreferenceListener implements SharedPreferences.OnSharedPreferenceChangeListener {
     public final MainActivity activity; public final String prefsName;
@@ -21,5 +21,5 @@ public final class PreferenceListener implements SharedPreferences.OnSharedPrefe
      * key also triggers it, and other files are ignored.
      */
     @Override public final void onSharedPreferenceChanged(SharedPreferences preferences, String key) { String name = prefsName; switch (name) { case "FlutterSharedPreferences":
-        if (key == null || HeaderUtil.containsIgnoreCase(key, "flutter.sprite_ui_", false)) { activity.applyEngineKeep(); return; } return; case "family_ai_background_notifications": if (key == null || Intrinsics.areEqual(key, "owner_id") || Intrinsics.areEqual(key, "owner_fence")) { activity.applyEngineKeep(); return; } return; default:  }; }
+        if (key == null || StringsKt.contains(key, "flutter.sprite_ui_", false)) { activity.applyEngineKeep(); return; } return; case "family_ai_background_notifications": if (key == null || Intrinsics.areEqual(key, "owner_id") || Intrinsics.areEqual(key, "owner_fence")) { activity.applyEngineKeep(); return; } return; default:  }; }
 }

@@ -22,8 +22,8 @@ public final class RefreshedSession {
             return false;
         }
         RefreshedSession refreshedSession = (RefreshedSession) other;
-        // equals tolerates null fields through xa.i_2.a, but hashCode does not.
-        return xa.i_2.a(this.serverUrl, refreshedSession.serverUrl) && xa.i_2.a(this.accessToken, refreshedSession.accessToken);
+        // equals tolerates null fields through Intrinsics.areEqual, but hashCode does not.
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.serverUrl, refreshedSession.serverUrl) && kotlin.jvm.internal.Intrinsics.areEqual(this.accessToken, refreshedSession.accessToken);
     }
 
     @Override

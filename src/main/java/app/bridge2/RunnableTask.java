@@ -1,23 +1,23 @@
 package app.bridge2;
 
-import functions.Supplier;
+import kotlin.jvm.functions.Function0;
 
-/** Runs a Supplier task as a Runnable. */
+/** Runs a Function0 task as a Runnable. */
 public final class RunnableTask implements Runnable {
-    public final Supplier task; public final int kind;
-    public RunnableTask(Supplier task, int kind) {
+    public final Function0 task; public final int kind;
+    public RunnableTask(Function0 task, int kind) {
         this.kind = kind;
         this.task = task;
     }
 
     /**
-     * Every kind calls execute() and discards its result.
+     * Every kind calls invoke() and discards its result.
      */
     @Override public final void run() { switch (kind) { case 0:
-        { ((Supplier)task).execute(); return; }
+        { task.invoke(); return; }
         case 1:
 
-                { ((Supplier)task).execute();
+                { task.invoke();
                     return; }
-        default: ((Supplier)task).execute(); return; } }
+        default: task.invoke(); return; } }
 }

@@ -9,15 +9,15 @@ import com.ellarix.familyai.MainActivity;
 
 import app.vault.ValueConverter;
 
-import collections.ByteArrays;
-import collections.MapUtils;
-import core.Pair;
-import engine.ResultHolder;
-import engine.SpriteRegistry;
-import entry.SpriteEngine;
-import lang.Intrinsics;
-import sprite.SpriteSession;
-import text.StringUtils;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.embedding.engine.dart.DartExecutor.DartEntrypoint;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import engine.SpriteSession;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -82,33 +82,33 @@ public final class SecureVault {
      * Clears the paused flag. A session is created and registered under "sprite_main" only when
      * none exists, so repeated calls reuse it.
      */
-    public static void startSession(Context context) {
+    public static void prepare(Context context) {
         SpriteSession holder = MainActivity.keptEngineHolder;
-        holder.paused = false;
-        if (currentSession() == null) {
-            ResultHolder session = new ResultHolder(context.getApplicationContext());
-            session.executor.execute(SpriteEngine.createDefault(), null);
-            SpriteRegistry.getInstance().put("sprite_main", session);
+        holder.keepActive = false;
+        if (currentEngine() == null) {
+            FlutterEngine session = new FlutterEngine(context.getApplicationContext());
+            session.getDartExecutor().executeDartEntrypoint(DartEntrypoint.createDefault());
+            FlutterEngineCache.getInstance().put("sprite_main", session);
         }
-        holder.refresh();
+        holder.sync();
     }
 
     /**
      * Does nothing when no session is registered. Otherwise it marks the holder paused, refreshes
      * it, then dispatches kind 1 work.
      */
-    public static void lockSession() {
+    public static void release() {
         SpriteSession holder = MainActivity.keptEngineHolder;
-        if (currentSession() == null) {
+        if (currentEngine() == null) {
             return;
         }
-        holder.paused = true;
-        holder.refresh();
-        ((ValueConverter) holder.dispatcher).dispatch(new SessionTask(holder, 1));
+        holder.keepActive = true;
+        holder.sync();
+        holder.dispatcher.invoke(new SessionTask(holder, 1));
     }
 
-    public static ResultHolder currentSession() {
-        return (ResultHolder) SpriteRegistry.getInstance().entries.get("sprite_main");
+    public static FlutterEngine currentEngine() {
+        return FlutterEngineCache.getInstance().get("sprite_main");
     }
 
     // Compare-and-set: the stored value is replaced only while it still equals expectedCurrentValue; a null nextValue deletes it.
@@ -175,7 +175,7 @@ public final class SecureVault {
             throws NoSuchAlgorithmException, InvalidKeySpecException, JSONException {
         JSONObject record = loadQuickPinConfig(context);
         if (record == null) {
-            return MapUtils.mapOf(
+            return MapsKt.mapOf(
                 new Pair("success", Boolean.FALSE),
                 new Pair("configured", Boolean.FALSE),
                 new Pair("retryAfterSeconds", 0)
@@ -187,7 +187,7 @@ public final class SecureVault {
         if (lockedUntil > now) {
             // Rounds up to whole seconds, so 1,001 ms remaining gives 2.
             int retry = (int) ((lockedUntil - now + 999L) / 1000L);
-            return MapUtils.mapOf(
+            return MapsKt.mapOf(
                 new Pair("success", Boolean.FALSE),
                 new Pair("configured", Boolean.TRUE),
                 new Pair("retryAfterSeconds", retry)
@@ -203,7 +203,7 @@ public final class SecureVault {
             // A correct PIN clears both the failure count and the lockout.
             record.put("failures", 0).put("lockedUntil", 0L);
             secondary.writeValue(context, "quick_pin_config_v1", record.toString());
-            return MapUtils.mapOf(
+            return MapsKt.mapOf(
                 new Pair("success", Boolean.TRUE),
                 new Pair("configured", Boolean.TRUE),
                 new Pair("retryAfterSeconds", 0)
@@ -220,7 +220,7 @@ public final class SecureVault {
         record.put("failures", failures)
             .put("lockedUntil", retry == 0 ? 0L : now + retry * 1000L);
         secondary.writeValue(context, "quick_pin_config_v1", record.toString());
-        return MapUtils.mapOf(
+        return MapsKt.mapOf(
             new Pair("success", Boolean.FALSE),
             new Pair("configured", Boolean.TRUE),
             new Pair("retryAfterSeconds", retry)
@@ -231,7 +231,7 @@ public final class SecureVault {
         // Errors from reading or decrypting the file propagate. Only parsing and validation
         // failures return null.
         String raw = secondary.readValue(context, "quick_pin_config_v1");
-        if (raw == null || StringUtils.isBlank(raw)) return null;
+        if (raw == null || StringsKt.isBlank(raw)) return null;
         try {
             JSONObject record = new JSONObject(raw);
             if (record.optInt("version") != 1
@@ -315,8 +315,8 @@ public final class SecureVault {
      */
     public static String sha256Encoded(String value) throws NoSuchAlgorithmException {
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
-        return ByteArrays.joinToString(
-            digest.digest(value.getBytes(StandardCharsets.UTF_8)), "", new ValueConverter(24), 30);
+        return ArraysKt.joinToString(
+            digest.digest(value.getBytes(StandardCharsets.UTF_8)), "", "", "", -1, "...", new ValueConverter(24));
     }
 
     /**

@@ -1,13 +1,13 @@
 package app.bridge2;
 
-import core.Unit;
-import functions.Supplier;
-import sprite.SpriteSession;
+import engine.SpriteSession;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
- * Every kind currently runs session.process() and returns Unit. lockSession dispatches kind 1.
+ * Every kind currently runs session.process() and returns Unit. release dispatches kind 1.
  */
-public final class SessionTask implements Supplier {
+public final class SessionTask implements Function0 {
     public final int kind;
     public final SpriteSession session;
 
@@ -17,7 +17,7 @@ public final class SessionTask implements Supplier {
     }
 
     @Override
-    public final Object execute() {
+    public final Object invoke() {
         switch (kind) {
             case 0:
                 session.process();

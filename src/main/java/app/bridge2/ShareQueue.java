@@ -12,6 +12,11 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
+
 public final class ShareQueue {
     public static final ShareQueue INSTANCE = new ShareQueue();
     public static final LinkedHashSet<String> queue = new LinkedHashSet<>();
@@ -28,8 +33,8 @@ public final class ShareQueue {
             // kept for a later attempt.
             raw = null;
         }
-        if (raw == null || eb.i_2.k0(raw)) {
-            return ia.r.s;
+        if (raw == null || StringsKt.isBlank(raw)) {
+            return CollectionsKt.emptyList();
         }
         try {
             JSONArray array = new JSONArray(raw);
@@ -48,7 +53,7 @@ public final class ShareQueue {
             // load.
             Log.w("FamilyAiShare", "Discarding an unreadable encrypted share queue", error2);
             secondary.deleteValue(context, "pending_android_shares_v1");
-            return ia.r.s;
+            return CollectionsKt.emptyList();
         }
     }
 
@@ -71,7 +76,7 @@ public final class ShareQueue {
     }
 
     public static Map toMap(SharedItem item) {
-        return ia.v_2.f0(new ha.e_2("id", item.id), new ha.e_2("text", item.text), new ha.e_2("subject", item.subject), new ha.e_2("mimeType", item.mimeType), new ha.e_2("createdAt", item.createdAt));
+        return MapsKt.mapOf(new Pair("id", item.id), new Pair("text", item.text), new Pair("subject", item.subject), new Pair("mimeType", item.mimeType), new Pair("createdAt", item.createdAt));
     }
 
     public static SharedItem fromJson(JSONObject item) {

@@ -5,10 +5,10 @@ import android.util.Log;
 
 import com.ellarix.familyai.MainActivity;
 
-import channel.MethodResult;
-import collections.ListUtils;
-import core.Pair;
-import lang.InitState;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Ref;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,11 +75,11 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                     }
                     // Copied and cleared before the loop, so each queued request is answered
                     // exactly once.
-                    List pending = ListUtils.toList(pendingEvents);
+                    List pending = CollectionsKt.toList(pendingEvents);
                     pendingEvents.clear();
                     for (Pair event : (List<Pair>) pending) {
-                        String text = (String) event.first;
-                        MethodResult result = (MethodResult) event.second;
+                        String text = (String) event.getFirst();
+                        MethodChannel.Result result = (MethodChannel.Result) event.getSecond();
                         if (activity.speechReady) {
                             activity.speakText(result, text);
                             continue;
@@ -90,10 +90,10 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                 return;
             }
             default: {
-                InitState initState = (InitState) target;
+                Ref.IntRef initState = (Ref.IntRef) target;
                 CountDownLatch done = (CountDownLatch) argument;
                 // Set before countDown, so the thread returning from await sees the status.
-                initState.value = status;
+                initState.element = status;
                 done.countDown();
                 return;
             }

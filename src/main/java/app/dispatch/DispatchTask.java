@@ -15,7 +15,6 @@ import analytics.Dispatcher;
 import analytics.ListenerEvent;
 
 import app.bridge.BridgeController;
-import app.mls.Builders;
 import app.runtime.BlockedPageTracker;
 import app.runtime.BrowserGuard;
 import app.runtime.DelayedRecheck;
@@ -35,13 +34,13 @@ import callbacks.CredentialCallback;
 
 import capture.CaptureCallbackAdapter;
 
-import channel.MethodInvoker;
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 import cleanup.BoundCleanupTask;
 
-import collect.MapFactory;
-import collect.ResourceCloser;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
 
 import com.ellarix.familyai.FamilyAiNotificationService;
 import com.ellarix.familyai.sprite.SpriteRuntimeService;
@@ -53,9 +52,8 @@ import compat.RelaunchLifecycleCallbacks;
 
 import credentials.CredentialRequestController;
 
-import db.LineList;
+import kotlin.io.TextStreamsKt;
 
-import encoding.CharsetConstants;
 
 import errors.CredentialError;
 
@@ -119,7 +117,6 @@ import tasks.BoundRunnable;
 
 import threads.IntentFactory;
 
-import tuples.KeyValue;
 
 import viewhost.ViewHost;
 
@@ -385,7 +382,7 @@ public final class DispatchTask implements Runnable {
             // nothing beyond this run.
             service.pollNotifications();
          } catch (Exception e) {
-            Builders.logWarningWithCause("Background notification poll failed: ", e.getMessage(), "FamilyAiNotify");
+            Log.w("FamilyAiNotify", "Background notification poll failed: " + e.getMessage());
          }
 
          return;
@@ -447,7 +444,7 @@ public final class DispatchTask implements Runnable {
          }
 
          try {
-            recheck.dispatchTarget.dispatch(new DeferredTask(18, recheck));
+            recheck.dispatchTarget.invoke(new DeferredTask(18, recheck));
             return;
          } catch (Throwable e) {
             synchronized(recheck) {
@@ -462,30 +459,30 @@ public final class DispatchTask implements Runnable {
          BlockedPageTracker tracker = (BlockedPageTracker) this.target;
          // Cleared even when no channel exists, so the next block can be reported again.
          tracker.pending = false;
-         MethodInvoker channel = BrowserGuard.channel;
+         MethodChannel channel = BrowserGuard.channel;
          if (channel != null) {
-            KeyValue[] entries = new KeyValue[3];
+            Pair[] entries = new Pair[3];
             Long viewId = tracker.viewId;
-            entries[0] = new KeyValue("view_id", viewId);
+            entries[0] = new Pair("view_id", viewId);
             Integer count = tracker.count.get();
-            entries[1] = new KeyValue("count", count);
+            entries[1] = new Pair("count", count);
             String page = tracker.page;
-            entries[2] = new KeyValue("page", page);
+            entries[2] = new Pair("page", page);
             // No result callback is passed, so no reply is handled.
-            channel.invokeMethod("blocked", MapFactory.mapOf(entries), null);
+            channel.invokeMethod("blocked", MapsKt.mapOf(entries), null);
          }
 
          return;
       }
       case 26:
-         ((MethodResult) this.target).error("busy", "Synthetic audio commands are still pending", null);
+         ((MethodChannel.Result) this.target).error("busy", "Synthetic audio commands are still pending", null);
          return;
       case 27: {
          Process process = (Process) this.target;
          BufferedReader reader;
          try {
             InputStream errorStream = process.getErrorStream();
-            Charset charset = CharsetConstants.defaultCharset;
+            Charset charset = kotlin.text.Charsets.UTF_8;
             InputStreamReader streamReader = new InputStreamReader(errorStream, charset);
             reader = new BufferedReader(streamReader, 8192);
          } catch (Exception e) {
@@ -498,13 +495,13 @@ public final class DispatchTask implements Runnable {
             try {
                // Draining keeps the process from stalling on a full error pipe; the lines
                // themselves are discarded.
-               for (Iterator iterator = ((LineList) CommonUtils.lineSequence(reader)).iterator(); iterator.hasNext();) {
+               for (Iterator iterator = TextStreamsKt.lineSequence(reader).iterator(); iterator.hasNext();) {
                   String line = (String) iterator.next();
                }
             } catch (Throwable e) {
                // Closes the reader while keeping the original exception; the outer catch swallows
                // Exceptions but Errors still leave run().
-               ResourceCloser.closeFinally(reader, e);
+               CloseableKt.closeFinally(reader, e);
                throw e;
             }
 
@@ -518,8 +515,8 @@ public final class DispatchTask implements Runnable {
          ThermalStops stops = (ThermalStops) this.target;
          SpriteRuntime2 runtime = SpriteRuntime2.INSTANCE;
          SpriteRuntime2.onThermalPause(stops);
-         ThermalProtectionSnapshot snapshot = SpriteRuntime2.getHealth().snapshot(true);
-         Integer status = snapshot.thermalStatus;
+         ThermalProtectionSnapshot snapshot = SpriteRuntime2.health().getCachedSample(true);
+         Integer status = snapshot.androidStatus;
          // A missing thermal status is stored as -1.
          SpriteRuntime2.thermalStatus = status != null ? status.intValue() : -1;
          SpriteCheckController controller = SpriteRuntime2.stateGate;

@@ -3,8 +3,8 @@ package app.e2e;
 import android.content.Context;
 
 import app.bridge2.SecureVault;
-import app.runtime.Notifications;
-import ta.g_2;
+import app.runtime.SpriteNotifications;
+import kotlin.io.FilesKt;
 
 import uniffi.sprite_e2e.E2eDevice;
 
@@ -39,20 +39,20 @@ public final class DeviceTask implements Runnable {
                 }
 
                 Context context = this.context;
-                g_2.r0(E2eBridge.storageFile(context, accountId));
+                FilesKt.deleteRecursively(E2eBridge.storageFile(context, accountId));
                 SecureVault.secondary.deleteValue(context, "e2e_storage_v1_".concat(accountId));
                 break;
             }
             default: {
-                Notifications notifications = Notifications.INSTANCE;
+                SpriteNotifications notifications = SpriteNotifications.INSTANCE;
                 String id = accountId;
-                Notifications.forgetAction(id);
+                SpriteNotifications.dropActions(id);
                 Context taskContext = context;
                 taskContext.getClass();
 
                 // History is loaded before marking the id removed at the current time.
-                notifications.loadHistory(taskContext);
-                Notifications.markRemoved(taskContext, id, System.currentTimeMillis());
+                notifications.ensureLoaded(taskContext);
+                SpriteNotifications.markRemoved(taskContext, id, System.currentTimeMillis());
             }
         }
     }

@@ -2,7 +2,6 @@ package app.e2e;
 
 import app.bridge2.SecureVault;
 import app.concurrent.NamedThreadFactory;
-import app.format.ByteFormatter;
 import app.vault.StartupTask;
 
 import android.content.Context;
@@ -10,13 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 
-import eb.h_2;
-
-import ha.e_2;
-import ha.i_2;
-
-import ia.r;
-import ia.v_2;
+import io.flutter.plugin.common.MethodCall;
 
 import java.io.File;
 import java.nio.charset.CharacterCodingException;
@@ -31,9 +24,19 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import r9.n_2;
-
-import ta.g_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.text.Charsets;
+import kotlin.text.Regex;
 
 import uniffi.sprite_e2e.Commit;
 import uniffi.sprite_e2e.E2eDevice;
@@ -43,7 +46,7 @@ import uniffi.sprite_e2e.Member;
 import uniffi.sprite_e2e.Received;
 
 public abstract class E2eBridge {
-    public static final h_2 uuidPattern = new h_2("^[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}$");
+    public static final Regex uuidPattern = new Regex("^[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}$");
 
     /**
      * Single thread, so forget tasks run one at a time in submission order.
@@ -51,7 +54,7 @@ public abstract class E2eBridge {
     public static final ExecutorService executor;
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static final HashMap devices = new HashMap();
-    public static final i_2 availability;
+    public static final Lazy availability;
     /**
      * Compared by identity to mark a method as unhandled; no other value equals it.
      */
@@ -61,43 +64,43 @@ public abstract class E2eBridge {
         StartupTask startupTask = new StartupTask(19);
         int factoryMode = 1;
         executor = Executors.newSingleThreadExecutor(new NamedThreadFactory(factoryMode));
-        availability = new i_2(startupTask);
+        availability = LazyKt.lazy(startupTask);
         noResult = new Object();
     }
 
     /**
-     * Decodes a NO_WRAP Base64 argument. A missing or non-Base64 value goes to a_2.k with a
-     * message naming the argument.
+     * Decodes a NO_WRAP Base64 argument. A missing or non-Base64 value throws
+     * IllegalArgumentException with a message naming the argument.
      */
-    public static byte[] requireBytes(n_2 args, String name) {
-        String encoded = (String) args.a(name);
+    public static byte[] requireBytes(MethodCall args, String name) {
+        String encoded = (String) args.argument(name);
         if (encoded != null) {
             try {
                 byte[] decode = Base64.decode(encoded, 2);
                 decode.getClass();
                 return decode;
             } catch (IllegalArgumentException e) {
-                com.sun.jna.a_2.k(name.concat(" is not base64"));
+                Intrinsics.throwIllegalArgument(name.concat(" is not base64"));
                 return null;
             }
         } else {
-            com.sun.jna.a_2.k(name.concat(" is missing"));
+            Intrinsics.throwIllegalArgument(name.concat(" is missing"));
             return null;
         }
     }
 
     public static Map commitToMap(Commit commit) {
-        e_2[] entries = new e_2[3];
+        Pair[] entries = new Pair[3];
         String encodeToString = Base64.encodeToString(commit.getCommit(), 2);
 
-        entries[0] = new e_2("commit", encodeToString);
+        entries[0] = new Pair("commit", encodeToString);
         encodeToString = Base64.encodeToString(commit.getWelcome(), 2);
-        entries[1] = new e_2("welcome", encodeToString);
+        entries[1] = new Pair("welcome", encodeToString);
         // The epoch is passed through as the Long from the commit.
-        Long epoch = commit.getEpoch_s_VKNKU();
-        entries[2] = new e_2("epoch", epoch);
+        Long epoch = commit.getEpoch();
+        entries[2] = new Pair("epoch", epoch);
 
-        return v_2.f0(entries);
+        return MapsKt.mapOf(entries);
     }
 
     public static void scheduleForget(Context context, String accountId) {
@@ -110,11 +113,11 @@ public abstract class E2eBridge {
      * "available" and "forget" run before any device is opened, so they work for accounts without
      * keys.
      */
-    public static Object invoke(Context context, String accountId, n_2 args) throws CharacterCodingException, InternalException, FlutterError {
+    public static Object invoke(Context context, String accountId, MethodCall args) throws CharacterCodingException, InternalException, FlutterError {
         E2eDevice open;
         SecureVault vault = SecureVault.secondary;
-        String method = args.a;
-        if (xa.i_2.a(method, "available")) {
+        String method = args.method;
+        if (Intrinsics.areEqual(method, "available")) {
             boolean available = false;
             // True only when availability holds and platform keys are stored for the account.
             if (((Boolean) availability.getValue()).booleanValue()) {
@@ -129,7 +132,7 @@ public abstract class E2eBridge {
             return available;
         }
 
-        if (xa.i_2.a(method, "forget")) {
+        if (Intrinsics.areEqual(method, "forget")) {
             Context appContext = context;
             scheduleForget(appContext, accountId);
             return Boolean.TRUE;
@@ -149,13 +152,13 @@ public abstract class E2eBridge {
             appContext.getClass();
             String id = accountId;
 
-            // Only the device seed is needed to open the device; the anchor key goes through
-            // ia.h_2.T right away.
-            e_2 keys = PlatformKeys.loadKeys(appContext, id);
+            // Only the device seed is needed to open the device; the anchor key is zeroed right
+            // away.
+            Pair keys = PlatformKeys.loadKeys(appContext, id);
             byte[] deviceSeed = null;
             if (keys != null) {
-                ia.h_2.T((byte[]) keys.s);
-                deviceSeed = (byte[]) keys.t;
+                Arrays.fill((byte[]) keys.getFirst(), (byte) 0);
+                deviceSeed = (byte[]) keys.getSecond();
             }
 
             if (deviceSeed != null) {
@@ -165,7 +168,7 @@ public abstract class E2eBridge {
                 if (storageKey == null || storageKey.length != 32) {
                     byte[] newKey = new byte[32];
                     new SecureRandom().nextBytes(newKey);
-                    g_2.r0(storageFile(appContext, id));
+                    FilesKt.deleteRecursively(storageFile(appContext, id));
 
                     String concat = "e2e_storage_v1_".concat(id);
                     String encodeToString = Base64.encodeToString(newKey, 2);
@@ -202,9 +205,9 @@ public abstract class E2eBridge {
 
         switch (method) {
             case "open":
-                e_2 idEntry = new e_2("device_id", open.deviceId());
+                Pair idEntry = new Pair("device_id", open.deviceId());
                 String encodeToString2 = Base64.encodeToString(open.publicKey(), 2);
-                return v_2.f0(new e_2[]{idEntry, new e_2("device_pub", encodeToString2)});
+                return MapsKt.mapOf(new Pair[]{idEntry, new Pair("device_pub", encodeToString2)});
             case "createGroup":
                 return open.createGroup_I7RO_PI(requireBytes(args, "group_id"));
             case "deleteGroup":
@@ -221,75 +224,75 @@ public abstract class E2eBridge {
             case "encrypt":
                 return Base64.encodeToString(open.encrypt(requireBytes(args, "group_id"), requireBytes(args, "plaintext")), 2);
             case "historyAppend":
-                String recordText = (String) args.a("record");
+                String recordText = (String) args.argument("record");
                 if (recordText != null) {
-                    return open.historyAppend_ZIaKswc(requireBytes(args, "group_id"), recordText.getBytes(eb.a_2.a));
+                    return open.historyAppend_ZIaKswc(requireBytes(args, "group_id"), recordText.getBytes(Charsets.UTF_8));
                 }
-                com.sun.jna.a_2.k("record is missing");
+                Intrinsics.throwIllegalArgument("record is missing");
                 return null;
             case "historyRead":
-                Number after = (Number) args.a("after");
+                Number after = (Number) args.argument("after");
                 // Defaults: after 0 and limit 100. Allowed: after at least 0 and limit from 1 to
                 // 1000.
                 long afterSeq = after != null ? after.longValue() : 0L;
-                Number limitNumber = (Number) args.a("limit");
+                Number limitNumber = (Number) args.argument("limit");
                 int limit = limitNumber != null ? limitNumber.intValue() : 100;
                 if (afterSeq >= 0L && 1 <= limit && limit < 1001) {
                     Iterable<HistoryItem> history = open.historyRead_7pzH9BY(requireBytes(args, "group_id"), afterSeq, limit);
-                    ArrayList historyMaps = new ArrayList(ia.l_2.X(history, 10));
+                    ArrayList historyMaps = new ArrayList(CollectionsKt.collectionSizeOrDefault(history, 10));
                     for (HistoryItem historyItem : history) {
-                        e_2[] entries = new e_2[2];
-                        Long seq = historyItem.getSeq_s_VKNKU();
-                        entries[0] = new e_2("seq", seq);
-                        String historyStr = new String(historyItem.getRecord(), eb.a_2.a);
-                        entries[1] = new e_2("record", historyStr);
-                        historyMaps.add(v_2.f0(entries));
+                        Pair[] entries = new Pair[2];
+                        Long seq = historyItem.getSeq();
+                        entries[0] = new Pair("seq", seq);
+                        String historyStr = new String(historyItem.getRecord(), Charsets.UTF_8);
+                        entries[1] = new Pair("record", historyStr);
+                        historyMaps.add(MapsKt.mapOf(entries));
                     }
                     return historyMaps;
                 }
-                com.sun.jna.a_2.k("after/limit out of range");
+                Intrinsics.throwIllegalArgument("after/limit out of range");
                 return null;
             case "commitUpdate":
                 return commitToMap(open.commitUpdate(requireBytes(args, "group_id")));
             case "groups":
                 Iterable<byte[]> groups = open.groups();
-                List<String> groupIds = new ArrayList(ia.l_2.X(groups, 10));
+                List<String> groupIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(groups, 10));
                 for (byte[] bytes : groups) {
                     groupIds.add(Base64.encodeToString(bytes, 2));
                 }
                 return groupIds;
             case "members":
                 Iterable<Member> members = open.memberDetails(requireBytes(args, "group_id"));
-                List<Map<String, Object>> memberMaps = new ArrayList(ia.l_2.X(members, 10));
+                List<Map<String, Object>> memberMaps = new ArrayList(CollectionsKt.collectionSizeOrDefault(members, 10));
                 for (Member member : members) {
-                    e_2[] memberEntries = new e_2[3];
+                    Pair[] memberEntries = new Pair[3];
                     // The index is read as unsigned 32-bit: -1 becomes 4294967295.
-                    Long index = member.getIndex_pVg5ArA() & 0xFFFFFFFFL;
-                    memberEntries[0] = new e_2("index", index);
+                    Long index = member.getIndex() & 0xFFFFFFFFL;
+                    memberEntries[0] = new Pair("index", index);
                     String deviceId = member.getDeviceId();
-                    memberEntries[1] = new e_2("device_id", deviceId);
+                    memberEntries[1] = new Pair("device_id", deviceId);
                     String enc = Base64.encodeToString(member.getPublicKey(), 2);
-                    memberEntries[2] = new e_2("device_pub", enc);
-                    memberMaps.add(v_2.f0(memberEntries));
+                    memberEntries[2] = new Pair("device_pub", enc);
+                    memberMaps.add(MapsKt.mapOf(memberEntries));
                 }
                 return memberMaps;
             case "keyPackages":
-                Integer count = (Integer) args.a("count");
+                Integer count = (Integer) args.argument("count");
                 // A missing count becomes 0 and is refused; only 1 to 50 packages are made, one
                 // keyPackage call each.
                 int countValue = count != null ? count : 0;
                 if (1 <= countValue && countValue < 51) {
-                    bb.b_2 range = new bb.b_2(1, countValue, 1);
-                    List<String> keyPackageList = new ArrayList(ia.l_2.X(range, 10));
+                    IntRange range = new IntRange(1, countValue);
+                    List<String> keyPackageList = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
 
-                    for (bb.a_2 it = (bb.a_2) range.iterator(); it.u; ) {
+                    for (IntIterator it = range.iterator(); it.hasNext(); ) {
                         it.nextInt();
                         keyPackageList.add(Base64.encodeToString(open.keyPackage(), 2));
                     }
 
                     return keyPackageList;
                 } else {
-                    com.sun.jna.a_2.k("count must be 1 to 50");
+                    Intrinsics.throwIllegalArgument("count must be 1 to 50");
                     return null;
                 }
             case "epoch":
@@ -297,11 +300,11 @@ public abstract class E2eBridge {
             case "join":
                 return Base64.encodeToString(open.join(requireBytes(args, "welcome")), 2);
             case "commitAdd":
-                List keyPackages = (List) args.a("key_packages");
-                // A missing list is replaced by r.s. A non-Base64 entry throws
+                List keyPackages = (List) args.argument("key_packages");
+                // A missing list is replaced by an empty one. A non-Base64 entry throws
                 // IllegalArgumentException here instead of the named message from requireBytes.
-                List packageList = keyPackages != null ? keyPackages : r.s;
-                List<byte[]> decodedPackages = new ArrayList(ia.l_2.X(packageList, 10));
+                List packageList = keyPackages != null ? keyPackages : CollectionsKt.emptyList();
+                List<byte[]> decodedPackages = new ArrayList(CollectionsKt.collectionSizeOrDefault(packageList, 10));
                 Iterator packageIterator = packageList.iterator();
                 while (packageIterator.hasNext()) {
                     byte[] decode = Base64.decode((String) packageIterator.next(), 2);
@@ -310,25 +313,25 @@ public abstract class E2eBridge {
                 return commitToMap(open.commitAdd(requireBytes(args, "group_id"), decodedPackages));
             case "commitRemove":
                 byte[] removeGroupId = requireBytes(args, "group_id");
-                List deviceIds = (List) args.a("device_ids");
-                return commitToMap(open.commitRemove(removeGroupId, deviceIds != null ? deviceIds : r.s));
+                List deviceIds = (List) args.argument("device_ids");
+                return commitToMap(open.commitRemove(removeGroupId, deviceIds != null ? deviceIds : CollectionsKt.emptyList()));
             case "hasPendingCommit":
                 return open.hasPendingCommit(requireBytes(args, "group_id"));
             case "receive":
                 Received received = open.receive(requireBytes(args, "group_id"), requireBytes(args, "message"));
-                e_2[] receivedEntries = new e_2[5];
+                Pair[] receivedEntries = new Pair[5];
                 String kind = received.getKind();
-                receivedEntries[0] = new e_2("kind", kind);
+                receivedEntries[0] = new Pair("kind", kind);
                 String plaintext = Base64.encodeToString(received.getPlaintext(), 2);
-                receivedEntries[1] = new e_2("plaintext", plaintext);
+                receivedEntries[1] = new Pair("plaintext", plaintext);
                 // Unsigned 32-bit, same as the member index.
-                Long sender = received.getSenderIndex_pVg5ArA() & 0xFFFFFFFFL;
-                receivedEntries[2] = new e_2("sender_index", sender);
+                Long sender = received.getSenderIndex() & 0xFFFFFFFFL;
+                receivedEntries[2] = new Pair("sender_index", sender);
                 String senderDevice = received.getSenderDevice();
-                receivedEntries[3] = new e_2("sender_device", senderDevice);
-                Long epoch = received.getEpoch_s_VKNKU();
-                receivedEntries[4] = new e_2("epoch", epoch);
-                return v_2.f0(receivedEntries);
+                receivedEntries[3] = new Pair("sender_device", senderDevice);
+                Long epoch = received.getEpoch();
+                receivedEntries[4] = new Pair("epoch", epoch);
+                return MapsKt.mapOf(receivedEntries);
         }
 
         return unhandled;
@@ -341,13 +344,13 @@ public abstract class E2eBridge {
     public static File storageFile(Context context, String accountId) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
-            byte[] bytes = accountId.getBytes(eb.a_2.a);
+            byte[] bytes = accountId.getBytes(Charsets.UTF_8);
             bytes.getClass();
 
             byte[] digest = messageDigest.digest(bytes);
             digest.getClass();
 
-            String join = ia.h_2.W(digest, "", new ByteFormatter(4), 30);
+            String join = ArraysKt.joinToString(digest, "", "", "", -1, "...", (Function1<Byte, CharSequence>) b -> String.format("%02x", b));
             return new File(context.getNoBackupFilesDir(), "e2e/v1/".concat(join));
         } catch (Throwable e) {
             throw sneakyThrow(e);

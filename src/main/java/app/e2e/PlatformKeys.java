@@ -4,13 +4,14 @@ import android.content.Context;
 import android.util.Base64;
 
 import app.bridge2.SecureVault;
-import app.mls.Builders;
-import eb.h_2;
-import ha.e_2;
-import ia.v_2;
-import wa.p_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
 
@@ -19,13 +20,13 @@ import org.json.JSONObject;
 
 public final class PlatformKeys {
     public static final PlatformKeys instance = new PlatformKeys();
-    public static final h_2 uuidPattern = new h_2("^[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}$");
+    public static final Regex uuidPattern = new Regex("^[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}$");
 
     /**
      * Returns null when nothing is stored for the account. Stored format is JSON with "v" = 1 and
      * two NO_WRAP Base64 keys, each required to be 32 bytes.
      */
-    public static e_2 loadKeys(Context context, String accountId) {
+    public static Pair loadKeys(Context context, String accountId) {
         try {
             String stored = SecureVault.secondary.readValue(context, storageKey(accountId));
             if (stored == null) {
@@ -35,17 +36,17 @@ public final class PlatformKeys {
             JSONObject json = new JSONObject(stored);
             // Any other version is refused rather than read.
             if (json.getInt("v") != 1) {
-                com.sun.jna.a_2.k("Failed requirement.");
+                Intrinsics.throwIllegalArgument("Failed requirement.");
                 return null;
             }
 
             byte[] anchor = Base64.decode(json.getString("anchor"), 2);
             byte[] device = Base64.decode(json.getString("device"), 2);
             if (anchor.length == 32 && device.length == 32) {
-                return new e_2(anchor, device);
+                return new Pair(anchor, device);
             }
 
-            com.sun.jna.a_2.k("Failed requirement.");
+            Intrinsics.throwIllegalArgument("Failed requirement.");
             return null;
         } catch (Throwable e) {
             throw sneakyThrow(e);
@@ -56,27 +57,27 @@ public final class PlatformKeys {
      * One vault entry per account; the account id is appended unchanged.
      */
     public static String storageKey(String accountId) {
-        return Builders.concat("platform_keys_v1_", accountId);
+        return "platform_keys_v1_".concat(accountId);
     }
 
     /**
-     * Returns null when the account id fails the pattern check or no keys are stored. Both keys go
-     * through ia.h_2.T in finally, even when the action throws.
+     * Returns null when the account id fails the pattern check or no keys are stored. Both keys are
+     * zeroed in finally, even when the action throws.
      */
-    public static Object withKeys(Context context, String accountId, p_2 action) {
+    public static Object withKeys(Context context, String accountId, Function2 action) {
         accountId.getClass();
 
-        if (uuidPattern.d(accountId)) {
+        if (uuidPattern.matches(accountId)) {
             Context applicationContext = context.getApplicationContext();
             applicationContext.getClass();
 
-            e_2 keys = loadKeys(applicationContext, accountId);
+            Pair keys = loadKeys(applicationContext, accountId);
             if (keys != null) {
                 try {
-                    return action.f(keys.s, keys.t);
+                    return action.invoke(keys.getFirst(), keys.getSecond());
                 } finally {
-                    ia.h_2.T((byte[]) keys.s);
-                    ia.h_2.T((byte[]) keys.t);
+                    Arrays.fill((byte[]) keys.getFirst(), (byte) 0);
+                    Arrays.fill((byte[]) keys.getSecond(), (byte) 0);
                 }
             }
         }
@@ -89,7 +90,7 @@ public final class PlatformKeys {
      * pair for the same account.
      */
     public final synchronized Map getOrCreateKeys(Context context, String accountId) throws JSONException {
-        e_2 keys;
+        Pair keys;
         boolean created = false;
         keys = loadKeys(context, accountId);
         if (keys == null) {
@@ -102,7 +103,7 @@ public final class PlatformKeys {
             byte[] device = new byte[32];
             secureRandom2.nextBytes(device);
 
-            keys = new e_2(anchor, device);
+            keys = new Pair(anchor, device);
             JSONObject json = new JSONObject()
                     .put("v", 1)
                     .put("anchor", Base64.encodeToString(anchor, 2))
@@ -122,20 +123,20 @@ public final class PlatformKeys {
             Set contexts = Signatures.validContexts;
 
             // The result carries only public keys plus whether this call created the pair; private
-            // keys go through ia.h_2.T before returning.
-            e_2[] entries = new e_2[3];
-            String encodeToString = Base64.encodeToString(Signatures.derivePublicKey((byte[]) keys.s), 2);
+            // keys are zeroed before returning.
+            Pair[] entries = new Pair[3];
+            String encodeToString = Base64.encodeToString(Signatures.derivePublicKey((byte[]) keys.getFirst()), 2);
 
-            entries[0] = new e_2("anchor_pub", encodeToString);
-            encodeToString = Base64.encodeToString(Signatures.derivePublicKey((byte[]) keys.t), 2);
-            entries[1] = new e_2("device_pub", encodeToString);
+            entries[0] = new Pair("anchor_pub", encodeToString);
+            encodeToString = Base64.encodeToString(Signatures.derivePublicKey((byte[]) keys.getSecond()), 2);
+            entries[1] = new Pair("device_pub", encodeToString);
             Boolean createdValue = created;
-            entries[2] = new e_2("created", createdValue);
+            entries[2] = new Pair("created", createdValue);
 
-            return v_2.f0(entries);
+            return MapsKt.mapOf(entries);
         } finally {
-            ia.h_2.T((byte[]) keys.s);
-            ia.h_2.T((byte[]) keys.t);
+            Arrays.fill((byte[]) keys.getFirst(), (byte) 0);
+            Arrays.fill((byte[]) keys.getSecond(), (byte) 0);
         }
     }
 

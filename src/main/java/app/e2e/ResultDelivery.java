@@ -1,19 +1,19 @@
 package app.e2e;
 
-import b7.b_2;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import java.util.Map;
 
 /**
  * Mode 0 comes from the (result, callback) constructor and checks for noResult; mode 1 comes from
- * the (callback, map) constructor and always passes the result to c.
+ * the (callback, map) constructor and always passes the result to success.
  */
 public final class ResultDelivery implements Runnable {
     public final int mode;
-    public final b_2 callback;
+    public final Result callback;
     public final Object result;
 
-    public ResultDelivery(b_2 callback, Map result) {
+    public ResultDelivery(Result callback, Map result) {
         mode = 1;
         this.callback = callback;
         this.result = result;
@@ -25,17 +25,17 @@ public final class ResultDelivery implements Runnable {
             case 0:
                 // noResult stands for a method that was not handled
                 if (result == E2eBridge.noResult) {
-                    callback.a();
+                    callback.notImplemented();
                 } else {
-                    callback.c(result);
+                    callback.success(result);
                 }
                 break;
             default:
-                callback.c(result);
+                callback.success(result);
         }
     }
 
-    public ResultDelivery(Object result, b_2 callback) {
+    public ResultDelivery(Object result, Result callback) {
         mode = 0;
         this.result = result;
         this.callback = callback;

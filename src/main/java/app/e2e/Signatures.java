@@ -1,8 +1,11 @@
 package app.e2e;
 
-import app.vault.v2_2;
-import ia.h_2;
-import k7.i_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.SetsKt;
+import org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters;
+import org.bouncycastle.crypto.params.Ed25519PublicKeyParameters;
+import org.bouncycastle.crypto.signers.Ed25519Signer;
+import org.bouncycastle.math.ec.rfc8032.Ed25519;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -13,8 +16,8 @@ public final class Signatures {
      * Only these four contexts pass buildSigningMessage; any other context never reaches message
      * building.
      */
-    public static final Set validContexts = h_2.b0(new String[]{"roster-v1", "device-v1", "request-v1", "vault-sync-v1"});
-    public static final Set legacyContexts = h_2.b0(new String[]{"roster-v1", "device-v1", "request-v1"});
+    public static final Set validContexts = SetsKt.setOf(new String[]{"roster-v1", "device-v1", "request-v1", "vault-sync-v1"});
+    public static final Set legacyContexts = SetsKt.setOf(new String[]{"roster-v1", "device-v1", "request-v1"});
     /**
      * Every signed message starts with these ASCII bytes, so a signature made here never verifies
      * as a plain signature over the bare message.
@@ -40,10 +43,9 @@ public final class Signatures {
             charset.getClass();
             byte[] contextBytes = context.getBytes(charset);
             contextBytes.getClass();
-            return h_2.X(h_2.X(h_2.X(signingPrefix, contextBytes), new byte[]{10}), message);
+            return ArraysKt.plus(ArraysKt.plus(ArraysKt.plus(signingPrefix, contextBytes), new byte[]{10}), message);
         }
-        com.sun.jna.a_2.k("unknown signing context");
-        return null;
+        throw new IllegalArgumentException("unknown signing context");
     }
 
     /**
@@ -55,13 +57,13 @@ public final class Signatures {
         byte[] seedCopy = new byte[32];
         System.arraycopy(seed, 0, seedCopy, 0, 32);
 
-        i_2 point;
+        Ed25519.PublicPoint point;
         synchronized (seedCopy) {
-            point = cc.c_2.i(seedCopy);
+            point = Ed25519.generatePublicKey(seedCopy, 0);
         }
 
         byte[] publicKey = new byte[32];
-        cc.c_2.h(point, publicKey);
+        Ed25519.encodePublicPoint(point, publicKey, 0);
         return publicKey;
     }
 
@@ -72,13 +74,13 @@ public final class Signatures {
     public static byte[] sign(byte[] privateKey, String context, byte[] message) {
         try {
             privateKey.getClass();
-            v2_2 buffer = new v2_2(1);
-            zb.e_2 digestParams = new zb.e_2(privateKey);
-            ((qb.c_2) qb.e_2.c.get()).getClass();
+            Ed25519Signer buffer = new Ed25519Signer();
+            Ed25519PrivateKeyParameters digestParams = new Ed25519PrivateKeyParameters(privateKey);
+            buffer.init(true, digestParams);
             buffer.reset();
             byte[] signingMessage = buildSigningMessage(message, context);
-            buffer.write(signingMessage, 0, signingMessage.length);
-            return buffer.c(digestParams);
+            buffer.update(signingMessage, 0, signingMessage.length);
+            return buffer.generateSignature();
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -90,13 +92,13 @@ public final class Signatures {
      */
     public static boolean verify(String context, byte[] publicKey, byte[] message, byte[] signature) {
         try {
-            v2_2 buffer = new v2_2(1);
-            zb.f_2 verifyParams = new zb.f_2(publicKey);
-            ((qb.c_2) qb.e_2.c.get()).getClass();
+            Ed25519Signer buffer = new Ed25519Signer();
+            Ed25519PublicKeyParameters verifyParams = new Ed25519PublicKeyParameters(publicKey);
+            buffer.init(false, verifyParams);
             buffer.reset();
             byte[] signingMessage = buildSigningMessage(message, context);
-            buffer.write(signingMessage, 0, signingMessage.length);
-            return buffer.f(verifyParams, signature);
+            buffer.update(signingMessage, 0, signingMessage.length);
+            return buffer.verifySignature(signature);
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }

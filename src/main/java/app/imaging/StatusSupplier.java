@@ -10,13 +10,12 @@ import android.speech.tts.Voice;
 
 import app.runtime.CallbackDispatcher;
 import app.runtime.DispatchCallable;
-import runtime.EventSink;
-import runtime.NotificationStore;
+import app.runtime.EventSink;
 import app.runtime.PhoneActions;
 import app.runtime.SettingsLauncher;
 import app.runtime.SpeechSynth;
-import runtime.SpriteAudio;
-import runtime.SpriteEvents;
+import app.runtime.SpriteAudio;
+import app.runtime.NotificationHistory;
 import app.runtime.SpriteNotifications;
 
 import com.ellarix.familyai.sprite.SpriteCallService;
@@ -26,12 +25,22 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import androidx.core.content.ContextCompat;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
- * kind selects the result of a(): 0 a ContextComponent, 1 ends the call service, 2 offline voices,
+ * kind selects the result of invoke(): 0 a ContextComponent, 1 ends the call service, 2 offline voices,
  * 3 audio route, 4 network state, 5 launchable apps, 6 a count from the notification executor, any
  * other a permission and status map.
  */
-public final class StatusSupplier implements wa.a_2 {
+public final class StatusSupplier implements Function0 {
     public final Context context;
     public final int kind;
 
@@ -40,8 +49,8 @@ public final class StatusSupplier implements wa.a_2 {
         this.context = context;
     }
 
-    @Override // wa.a_2
-    public final Object a() {
+    @Override
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 return new ContextComponent(this.context);
@@ -52,9 +61,8 @@ public final class StatusSupplier implements wa.a_2 {
                 // Cleared right after stopService, so readers see no call running even before the
                 // service finishes stopping.
                 SpriteCallService.running = false;
-                EventSink eventSink = SpriteEvents.sink;
-                eventSink.emit(ia.v_2.f0(new ha.e_2("type", "call_end_requested"), new ha.e_2("reason", "Sprite's screen was closed"), new ha.e_2("ended", Boolean.TRUE)));
-                return ha.n_2.a;
+                EventSink.audioEvents.postEvent(MapsKt.mapOf(new Pair("type", "call_end_requested"), new Pair("reason", "Sprite's screen was closed"), new Pair("ended", Boolean.TRUE)));
+                return Unit.INSTANCE;
             case 2:
                 Context speechContext = this.context;
                 SpeechSynth speechSynth = SpeechSynth.INSTANCE;
@@ -66,24 +74,24 @@ public final class StatusSupplier implements wa.a_2 {
                 }
                 String language = Locale.getDefault().getLanguage();
                 Iterable voices = engine.getVoices();
-                // A null voice set is replaced by ia.t_2.s so the filter loop still runs.
+                // A null voice set is replaced by an empty set so the filter loop still runs.
                 if (voices == null) {
-                    voices = ia.t_2.s;
+                    voices = SetsKt.emptySet();
                 }
                 ArrayList localVoices = new ArrayList();
                 for (Object item : voices) {
                     Voice voice = (Voice) item;
                     // Only the language part of each voice locale is checked against the default
                     // locale's language, and voices needing a network connection are dropped.
-                    if (xa.i_2.a(voice.getLocale().getLanguage(), language) && !voice.isNetworkConnectionRequired()) {
+                    if (Intrinsics.areEqual(voice.getLocale().getLanguage(), language) && !voice.isNetworkConnectionRequired()) {
                         localVoices.add(item);
                     }
                 }
-                Iterable sortedVoices = ia.j_2.u0(localVoices, ComparatorFactory.of(new CallbackDispatcher(8), new CallbackDispatcher(9), new CallbackDispatcher(10)));
-                ArrayList voiceInfos = new ArrayList(ia.l_2.X(sortedVoices, 10));
+                Iterable sortedVoices = CollectionsKt.sortedWith(localVoices, ComparisonsKt.compareBy(new CallbackDispatcher(8), new CallbackDispatcher(9), new CallbackDispatcher(10)));
+                ArrayList voiceInfos = new ArrayList(CollectionsKt.collectionSizeOrDefault(sortedVoices, 10));
                 for (Voice voice : (Iterable<Voice>) sortedVoices) {
                     Set<String> features = voice.getFeatures();
-                    voiceInfos.add(ia.v_2.f0(new ha.e_2("name", voice.getName()), new ha.e_2("quality", voice.getQuality()), new ha.e_2("latency", voice.getLatency()), new ha.e_2("local", Boolean.valueOf(!voice.isNetworkConnectionRequired())), new ha.e_2("locale", voice.getLocale().toLanguageTag()), new ha.e_2("features", features != null ? ia.j_2.t0(features) : ia.r.s)));
+                    voiceInfos.add(MapsKt.mapOf(new Pair("name", voice.getName()), new Pair("quality", voice.getQuality()), new Pair("latency", voice.getLatency()), new Pair("local", Boolean.valueOf(!voice.isNetworkConnectionRequired())), new Pair("locale", voice.getLocale().toLanguageTag()), new Pair("features", features != null ? CollectionsKt.toList(features) : CollectionsKt.emptyList())));
                 }
                 return voiceInfos;
             case 3:
@@ -92,7 +100,7 @@ public final class StatusSupplier implements wa.a_2 {
                 Object systemService = this.context.getSystemService("connectivity");
                 ConnectivityManager connectivityManager = systemService instanceof ConnectivityManager ? (ConnectivityManager) systemService : null;
                 if (connectivityManager == null) {
-                    return ia.v_2.f0(new ha.e_2("connected", Boolean.FALSE), new ha.e_2("metered", Boolean.TRUE));
+                    return MapsKt.mapOf(new Pair("connected", Boolean.FALSE), new Pair("metered", Boolean.TRUE));
                 }
                 try {
                     NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
@@ -106,11 +114,11 @@ public final class StatusSupplier implements wa.a_2 {
                     }
                     // metered is true whenever disconnected, so only a connected, unmetered
                     // network reports false.
-                    return ia.v_2.f0(new ha.e_2("connected", Boolean.valueOf(connected)), new ha.e_2("metered", Boolean.valueOf(!connected || !notMetered)));
+                    return MapsKt.mapOf(new Pair("connected", Boolean.valueOf(connected)), new Pair("metered", Boolean.valueOf(!connected || !notMetered)));
                 } catch (Exception e) {
                     // Any failure reports the same disconnected and metered defaults as a missing
                     // ConnectivityManager.
-                    return ia.v_2.f0(new ha.e_2("connected", Boolean.FALSE), new ha.e_2("metered", Boolean.TRUE));
+                    return MapsKt.mapOf(new Pair("connected", Boolean.FALSE), new Pair("metered", Boolean.TRUE));
                 }
             case 5:
                 return PhoneActions.listLaunchableApps(this.context);
@@ -118,7 +126,7 @@ public final class StatusSupplier implements wa.a_2 {
                 try {
                     // Waits at most 10 seconds. A timeout, an interruption or a task failure is
                     // rethrown unchecked.
-                    Object result = SpriteNotifications.executor.submit(new DispatchCallable(0, this.context)).get(10, TimeUnit.SECONDS);
+                    Object result = SpriteNotifications.scheduler.submit(new DispatchCallable(0, this.context)).get(10, TimeUnit.SECONDS);
                     // A result that is not a Number raises ClassCastException, which the same
                     // catch rethrows.
                     return Integer.valueOf(((Number) result).intValue());
@@ -128,7 +136,7 @@ public final class StatusSupplier implements wa.a_2 {
             default:
                 Context statusContext = this.context;
                 SettingsLauncher settingsLauncher = SettingsLauncher.instance;
-                NotificationStore store = SpriteNotifications.store;
+                NotificationHistory store = SpriteNotifications.history;
                 int stored;
                 // Both lists are sized under the store's monitor, so the total matches a single
                 // snapshot for writers that also lock the store.
@@ -137,7 +145,7 @@ public final class StatusSupplier implements wa.a_2 {
                 }
                 // API 33 and later check the telephony messaging feature; earlier versions check
                 // plain telephony.
-                return ia.v_2.f0(new ha.e_2("notifications", Boolean.valueOf(SpriteNotifications.hasNotificationAccess(statusContext))), new ha.e_2("notificationsConnected", SpriteNotifications.connected), new ha.e_2("smsSend", Boolean.valueOf(b4.s_2.d(statusContext, "android.permission.SEND_SMS") == 0)), new ha.e_2("smsRead", Boolean.valueOf(b4.s_2.d(statusContext, "android.permission.READ_SMS") == 0)), new ha.e_2("contacts", Boolean.valueOf(b4.s_2.d(statusContext, "android.permission.READ_CONTACTS") == 0)), new ha.e_2("telephony", Boolean.valueOf(statusContext.getPackageManager().hasSystemFeature(Build.VERSION.SDK_INT >= 33 ? "android.hardware.telephony.messaging" : "android.hardware.telephony"))), new ha.e_2("sdkInt", Integer.valueOf(Build.VERSION.SDK_INT)), new ha.e_2("stored", Integer.valueOf(stored)));
+                return MapsKt.mapOf(new Pair("notifications", Boolean.valueOf(SpriteNotifications.hasNotificationAccess(statusContext))), new Pair("notificationsConnected", SpriteNotifications.connected), new Pair("smsSend", Boolean.valueOf(ContextCompat.checkSelfPermission(statusContext, "android.permission.SEND_SMS") == 0)), new Pair("smsRead", Boolean.valueOf(ContextCompat.checkSelfPermission(statusContext, "android.permission.READ_SMS") == 0)), new Pair("contacts", Boolean.valueOf(ContextCompat.checkSelfPermission(statusContext, "android.permission.READ_CONTACTS") == 0)), new Pair("telephony", Boolean.valueOf(statusContext.getPackageManager().hasSystemFeature(Build.VERSION.SDK_INT >= 33 ? "android.hardware.telephony.messaging" : "android.hardware.telephony"))), new Pair("sdkInt", Integer.valueOf(Build.VERSION.SDK_INT)), new Pair("stored", Integer.valueOf(stored)));
         }
     }
 

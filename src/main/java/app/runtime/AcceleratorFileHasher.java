@@ -1,7 +1,5 @@
 package app.runtime;
 
-import playbackGeneration.ByteFormatter;
-
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -11,7 +9,7 @@ import java.security.MessageDigest;
  * Computes the SHA-256 of a file, read in 64 KiB chunks, calling checkpoint so the caller can stop
  * the work.
  */
-public final class AcceleratorFileHasher extends xa.g_2 implements wa.p_2 {
+public final class AcceleratorFileHasher extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function2 {
    public static final AcceleratorFileHasher INSTANCE = new AcceleratorFileHasher(2, RuntimeHelpers.class, "acceleratorFileHash", "acceleratorFileHash(Ljava/io/File;Lkotlin/jvm/functions/Function0;)Ljava/lang/String;", 1);
 
    public AcceleratorFileHasher(int arity, Class owner, String name, String signature, int flags) {
@@ -19,10 +17,10 @@ public final class AcceleratorFileHasher extends xa.g_2 implements wa.p_2 {
    }
 
    @Override
-   public final Object f(Object file, Object checkpoint) {
+   public final Object invoke(Object file, Object checkpoint) {
       try {
          File input = (File) file;
-         wa.a_2 progress = (wa.a_2) checkpoint;
+         kotlin.jvm.functions.Function0 progress = (kotlin.jvm.functions.Function0) checkpoint;
          MessageDigest digest = MessageDigest.getInstance("SHA-256");
          FileInputStream fileStream = new FileInputStream(input);
          BufferedInputStream stream = new BufferedInputStream(fileStream, 65536);
@@ -30,7 +28,7 @@ public final class AcceleratorFileHasher extends xa.g_2 implements wa.p_2 {
             byte[] buffer = new byte[65536];
             while (true) {
                // called before every chunk so the caller can stop the hashing
-               progress.a();
+               progress.invoke();
                int read = stream.read(buffer);
                if (read < 0) {
                   break;
@@ -42,7 +40,7 @@ public final class AcceleratorFileHasher extends xa.g_2 implements wa.p_2 {
             try {
                throw error;
             } finally {
-               ia.y_2.v(stream, error);
+               kotlin.io.CloseableKt.closeFinally(stream, error);
             }
          }
 
@@ -51,9 +49,9 @@ public final class AcceleratorFileHasher extends xa.g_2 implements wa.p_2 {
          stream.close();
          // One more call after the last read. There is one call per read attempt, including the
          // one that hits end of stream, plus this one, so an empty file gives two.
-         progress.a();
+         progress.invoke();
          byte[] hash = digest.digest();
-         return ia.h_2.W(hash, "", new ByteFormatter(5), 30);
+         return kotlin.collections.ArraysKt.joinToString(hash, "", "", "", -1, "...", b -> String.format("%02x", b));
       } catch (Throwable thrown) {
          // Checked exceptions such as IOException and NoSuchAlgorithmException leave unwrapped.
          throw sneakyThrow(thrown);

@@ -30,8 +30,8 @@ public final class AcceleratorFileIdentity {
             && this.bytes == that.bytes
             && this.modified.equals(that.modified)
             && this.created.equals(that.created)
-            && xa.i_2.a(this.fileKey, that.fileKey)
-            && xa.i_2.a(this.changed, that.changed);
+            && kotlin.jvm.internal.Intrinsics.areEqual(this.fileKey, that.fileKey)
+            && kotlin.jvm.internal.Intrinsics.areEqual(this.changed, that.changed);
     }
 
     /**

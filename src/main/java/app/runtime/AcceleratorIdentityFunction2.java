@@ -6,8 +6,8 @@ import java.io.File;
  * Function object that forwards a File to RuntimeHelpers.acceleratorFileIdentity.
  */
 public final class AcceleratorIdentityFunction2
-extends xa.g_2
-implements wa.l_2 {
+extends kotlin.jvm.internal.FunctionReferenceImpl
+implements kotlin.jvm.functions.Function1 {
     /**
      * A shared single instance. The name and signature strings describe the target method.
      */
@@ -15,7 +15,7 @@ implements wa.l_2 {
             "acceleratorFileIdentity(Ljava/io/File;)Lcom/ellarix/familyai/sprite/AcceleratorFileIdentity;", 1);
 
     @Override
-    public final Object b(Object p1) {
+    public final Object invoke(Object p1) {
         File file = (File) p1;
         return RuntimeHelpers.acceleratorFileIdentity(file);
     }

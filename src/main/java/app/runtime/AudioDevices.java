@@ -4,22 +4,25 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+
 public abstract class AudioDevices {
     /**
      * The types are AudioDeviceInfo type constants. Each list's order sets priority.
      */
-    public static final List PREFERRED_TYPES = ia.k_2.T(new Integer[]{3, 4, 22});
-    public static final List FALLBACK_TYPES;
+    public static final List<Integer> PREFERRED_TYPES = CollectionsKt.listOf(new Integer[]{3, 4, 22});
+    public static final List<Integer> FALLBACK_TYPES;
     public static final Set ASSIST_TYPES;
 
     static {
-        FALLBACK_TYPES = ia.k_2.T(new Integer[]{7, 26, 23});
-        ASSIST_TYPES = ia.h_2.b0(new Integer[]{8, 7, 26, 27, 30, 23});
+        FALLBACK_TYPES = CollectionsKt.listOf(new Integer[]{7, 26, 23});
+        ASSIST_TYPES = SetsKt.setOf(new Integer[]{8, 7, 26, 27, 30, 23});
     }
 
     /**
      * Order of choice: wired or USB; then Bluetooth or hearing aid, but only when an assisting
-     * input type is attached; then the speaker (2); otherwise ia.j_2.k0 of ordinals.
+     * input type is attached; then the speaker (2); otherwise the first of ordinals.
      */
     public static Integer chooseDevice(ArrayList ordinals, List inputDeviceTypes) {
         for (Object element : PREFERRED_TYPES) {
@@ -42,7 +45,7 @@ public abstract class AudioDevices {
                 }
             }
         }
-        return ordinals.contains(2) ? Integer.valueOf(2) : (Integer) ia.j_2.k0(ordinals);
+        return ordinals.contains(2) ? Integer.valueOf(2) : (Integer) CollectionsKt.firstOrNull(ordinals);
     }
 
     /**

@@ -4,9 +4,9 @@ import android.media.audiofx.AcousticEchoCanceler;
 import android.media.audiofx.AutomaticGainControl;
 import android.media.audiofx.NoiseSuppressor;
 
-import functions.Supplier;
+import java.util.concurrent.Callable;
 
-public final class AudioEffectFactory implements Supplier {
+public final class AudioEffectFactory implements Callable {
     public final int kind;
     public final int audioSession;
 

@@ -6,7 +6,10 @@ import android.media.AudioFormat;
 import android.media.AudioTrack;
 import android.os.Process;
 import android.util.Log;
-import playback.PlaybackTimeline;
+import app.playback.PlaybackTimeline;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
@@ -53,7 +56,7 @@ public final class AudioPlaybackTask implements Runnable {
                             SpriteAudio.playbackSessionId = -1;
                         }
                         if (!SpriteAudio.inCall) {
-                            SpriteAudio.releasePlayback();
+                            SpriteAudio.releasePlaybackTrack();
                         }
                     }
                 }
@@ -117,21 +120,21 @@ public final class AudioPlaybackTask implements Runnable {
                     }
                     // No usable track: the item is dropped with a stopped event carrying an error.
                     if (audioTrack == null) {
-                        EventSinks.main.postEvent(ia.v_2.f0(new ha.e_2[] {
-                                new ha.e_2("type", "stopped"),
-                                new ha.e_2("utteranceId", item.tag),
-                                new ha.e_2("error", "audio output unavailable")}));
+                        EventSink.audioEvents.postEvent(MapsKt.mapOf(new Pair[] {
+                                new Pair("type", "stopped"),
+                                new Pair("utteranceId", item.tag),
+                                new Pair("error", "audio output unavailable")}));
                     } else {
                         long streamId = SpriteAudio.playbackAnchor;
                         SpriteAudio.playingUtteranceId = item.tag;
                         long streamStartStamp = SpriteAudio.lastSessionStamp;
                         // Mono 16-bit, so 2 bytes per frame.
                         int framesToPlay = item.payload.length / 2;
-                        EventSinks.main.postEvent(ia.v_2.f0(new ha.e_2[] {
-                                new ha.e_2("type", "started"),
-                                new ha.e_2("utteranceId", item.tag),
-                                new ha.e_2("frames", Integer.valueOf(framesToPlay)),
-                                new ha.e_2("sampleRate", Integer.valueOf(item.code))}));
+                        EventSink.audioEvents.postEvent(MapsKt.mapOf(new Pair[] {
+                                new Pair("type", "started"),
+                                new Pair("utteranceId", item.tag),
+                                new Pair("frames", Integer.valueOf(framesToPlay)),
+                                new Pair("sampleRate", Integer.valueOf(item.code))}));
                         
                         int offset = 0;
                         int bytesWritten = -1;
@@ -143,7 +146,7 @@ public final class AudioPlaybackTask implements Runnable {
                             PlaybackTimeline timeline = SpriteAudio.playbackTimeline;
                             byte[] streamPayload = item.payload;
                             synchronized (timeline) {
-                                Iterable tracks = (ia.g_2) timeline.tracks;
+                                Iterable tracks = timeline.tracks;
                                 StreamCursor cursor = null;
                                 for (Object elem : tracks) {
                                     if (((StreamCursor) elem).sessionId == streamId) {
@@ -207,7 +210,7 @@ public final class AudioPlaybackTask implements Runnable {
                                 if (bytesWritten != payloadChunkSize && !isStale) {
                                     PlaybackTimeline timeline2 = SpriteAudio.playbackTimeline;
                                     synchronized (timeline2) {
-                                        Iterable tracks = (ia.g_2) timeline2.tracks;
+                                        Iterable tracks = timeline2.tracks;
                                         StreamCursor cursor = null;
                                         for (Object elem : tracks) {
                                             if (((StreamCursor) elem).sessionId == streamId) {
@@ -259,11 +262,10 @@ public final class AudioPlaybackTask implements Runnable {
                             try {
                                 Thread.sleep(10L);
                             } catch (InterruptedException e) {
-                                EventSink primary = EventSinks.primary;
-                                EventSinks.main.postEvent(ia.v_2.f0(new ha.e_2[] {
-                                        new ha.e_2("type", "stopped"),
-                                        new ha.e_2("utteranceId", item.tag)}));
-                                if (xa.i_2.a(SpriteAudio.playingUtteranceId, item.tag)) {
+                                EventSink.audioEvents.postEvent(MapsKt.mapOf(new Pair[] {
+                                        new Pair("type", "stopped"),
+                                        new Pair("utteranceId", item.tag)}));
+                                if (Intrinsics.areEqual(SpriteAudio.playingUtteranceId, item.tag)) {
                                     SpriteAudio.playingUtteranceId = null;
                                 }
                                 // An interrupt ends the whole task, not just this item.
@@ -273,13 +275,13 @@ public final class AudioPlaybackTask implements Runnable {
                         
                         // done only if the generation did not change while playing.
                         if (currentGeneration == SpriteAudio.playbackGeneration) {
-                            EventSinks.main.postEvent(ia.v_2.f0(new ha.e_2[] {
-                                    new ha.e_2("type", "done"),
-                                    new ha.e_2("utteranceId", item.tag)}));
+                            EventSink.audioEvents.postEvent(MapsKt.mapOf(new Pair[] {
+                                    new Pair("type", "done"),
+                                    new Pair("utteranceId", item.tag)}));
                         } else {
-                            EventSinks.main.postEvent(ia.v_2.f0(new ha.e_2[] {
-                                    new ha.e_2("type", "stopped"),
-                                    new ha.e_2("utteranceId", item.tag)}));
+                            EventSink.audioEvents.postEvent(MapsKt.mapOf(new Pair[] {
+                                    new Pair("type", "stopped"),
+                                    new Pair("utteranceId", item.tag)}));
                         }
                         SpriteAudio.playingUtteranceId = null;
                     }

@@ -7,7 +7,7 @@ import android.util.Log;
  * Opens an AudioRecord for the given source id, or returns null when the source is refused.
  */
 public final class AudioRecordOpener
-implements wa.l_2 {
+implements kotlin.jvm.functions.Function1 {
     public final int sampleRate;
     public final int minBufferSize;
     public final int bufferFrames;
@@ -19,7 +19,7 @@ implements wa.l_2 {
     }
 
     @Override
-    public final Object b(Object object) {
+    public final Object invoke(Object object) {
         int src = (Integer) object;
         try {
             // Uses at least minBufferSize. Otherwise it is bufferFrames * 16 bytes; for example

@@ -10,11 +10,18 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Dispatches on mode, and each mode casts p0 to its own type (map, file name, runnable, file,
  * supplier, status, voice), so a mismatched argument throws ClassCastException.
  */
-public final class CallbackDispatcher implements wa.l_2 {
+public final class CallbackDispatcher implements Function1 {
     public final int mode;
 
     public CallbackDispatcher(int i) {
@@ -22,70 +29,70 @@ public final class CallbackDispatcher implements wa.l_2 {
     }
 
     @Override
-    public final Object b(Object p0) {
+    public final Object invoke(Object p0) {
         switch (this.mode) {
             case 0:
                 return "?";
             case 1:
                 Map<String, Object> eventData = (Map) p0;
-                EventSink.secondary.emit(eventData);
-                return ha.n_2.a;
+                EventSink.audioEvents.postEvent(eventData);
+                return Unit.INSTANCE;
             case 2:
                 Map<String, Object> eventData2 = (Map) p0;
-                EventSink.primary.emit(eventData2);
-                return ha.n_2.a;
+                EventSink.runtimeEvents.postEvent(eventData2);
+                return Unit.INSTANCE;
             case 3:
                 String fileName = (String) p0;
-                AppRuntime appRuntime = AppRuntime.instance;
-                String absolutePath = AppRuntime.getModels().resolveFile(fileName).getAbsolutePath();
+                SpriteRuntime2 appRuntime = SpriteRuntime2.INSTANCE;
+                String absolutePath = SpriteRuntime2.modelStore().resolveModelFile(fileName).getAbsolutePath();
                 return absolutePath;
             case 4:
                 Runnable runnable = (Runnable) p0;
                 // Removes every pending post of this runnable from the main handler; runnables
                 // that already ran are unaffected.
-                AppRuntime.mainHandler.removeCallbacks(runnable);
-                return ha.n_2.a;
+                SpriteRuntime2.mainHandler.removeCallbacks(runnable);
+                return Unit.INSTANCE;
             case 5:
                 File it = (File) p0;
-                AppRuntime appRuntime2 = AppRuntime.instance;
-                return AppRuntime.fileSignature(it);
+                SpriteRuntime2 appRuntime2 = SpriteRuntime2.INSTANCE;
+                return SpriteRuntime2.fileSignature(it);
             case 6:
-                wa.a_2 supplier = (wa.a_2) p0;
-                AppExecutors.background.execute(new RunnableTask(supplier, 2));
-                return ha.n_2.a;
+                Function0 supplier = (Function0) p0;
+                MainBridge.backgroundExecutor.execute(new RunnableTask(supplier, 2));
+                return Unit.INSTANCE;
             case 7:
                 Integer status = (Integer) p0;
                 int intValue = status;
-                AppRuntime appRuntime3 = AppRuntime.instance;
+                SpriteRuntime2 appRuntime3 = SpriteRuntime2.INSTANCE;
                 // The raw status is stored before the range check, so values outside 0..6 are kept
                 // here.
-                AppRuntime.thermalStatus = intValue;
-                TurnTakingContext turnTakingContext = AppRuntime.getHealth().turnTakingContext;
-                TurnTakingState updated;
+                SpriteRuntime2.thermalStatus = intValue;
+                TurnTakingContext turnTakingContext = SpriteRuntime2.health().sampler;
+                ThermalProtectionSnapshot updated;
                 // The counter bump and the state swap happen under one lock, so readers never see
                 // a new timestamp with the old state.
                 synchronized (turnTakingContext) {
                     turnTakingContext.timestamp += 1L;
-                    TurnTakingState previous = turnTakingContext.current;
+                    ThermalProtectionSnapshot previous = turnTakingContext.current;
                     // Only thermal statuses 0..6 are passed on
                     Integer knownStatus = intValue >= 0 && intValue < 7 ? status : null;
-                    // Sensors carry over from the previous state; ia.r.s is used when there is
+                    // Sensors carry over from the previous state; an empty list is used when there is
                     // none.
                     List sensors = previous != null ? previous.sensors : null;
-                    updated = turnTakingContext.current = turnTakingContext.state.evaluate(knownStatus, turnTakingContext.lastDebt, sensors == null ? ia.r.s : sensors, ((Number) turnTakingContext.audioSource.a()).longValue(), false);
+                    updated = turnTakingContext.current = turnTakingContext.state.build(knownStatus, turnTakingContext.lastDebt, sensors == null ? CollectionsKt.emptyList() : sensors, ((Number) turnTakingContext.audioSource.invoke()).longValue(), false);
                 }
-                StateGate stateGate = AppRuntime.stateGate;
+                SpriteCheckController stateGate = SpriteRuntime2.stateGate;
                 DeferredTask task = new DeferredTask(22, updated);
                 Object result;
                 // The task runs while the state gate's lock is held.
                 synchronized (stateGate.lock) {
-                    result = task.a();
+                    result = task.invoke();
                 }
-                final ModelStatus snapshot = (ModelStatus) result;
+                final ThermalStops snapshot = (ThermalStops) result;
                 // The event carries the raw status, even one that was not passed on.
-                EventSink.primary.emit(ia.v_2.f0(new ha.e_2("type", "thermal"), new ha.e_2("status", status)));
-                AppExecutors.background.execute(new DispatchTask(28, snapshot));
-                return ha.n_2.a;
+                EventSink.runtimeEvents.postEvent(MapsKt.mapOf(new Pair("type", "thermal"), new Pair("status", status)));
+                MainBridge.backgroundExecutor.execute(new DispatchTask(28, snapshot));
+                return Unit.INSTANCE;
             case 8:
                 Voice voice = (Voice) p0;
                 return voice.isNetworkConnectionRequired();

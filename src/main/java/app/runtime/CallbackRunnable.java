@@ -9,10 +9,10 @@ import java.util.Map;
 public final class CallbackRunnable implements Runnable {
    public final int id;
    public final CatalogException error;
-   public final b7.b_2 callback;
+   public final io.flutter.plugin.common.MethodChannel.Result callback;
    public final Map result;
 
-   public CallbackRunnable(CatalogException error, b7.b_2 callback, Map result, int id) {
+   public CallbackRunnable(CatalogException error, io.flutter.plugin.common.MethodChannel.Result callback, Map result, int id) {
       this.id = id;
       this.error = error;
       this.callback = callback;
@@ -24,23 +24,23 @@ public final class CallbackRunnable implements Runnable {
       switch (this.id) {
          case 0: {
             CatalogException error = this.error;
-            b7.b_2 callback = this.callback;
+            io.flutter.plugin.common.MethodChannel.Result callback = this.callback;
             // An error takes precedence. The result is not passed when error is set, and the third
             // argument is always null.
             if (error != null) {
-               callback.b(error.code, error.getMessage(), null);
+               callback.error(error.code, error.getMessage(), null);
             } else {
-               callback.c(this.result);
+               callback.success(this.result);
             }
             return;
          }
          default: {
             CatalogException error = this.error;
-            b7.b_2 callback = this.callback;
+            io.flutter.plugin.common.MethodChannel.Result callback = this.callback;
             if (error != null) {
-               callback.b(error.code, error.getMessage(), null);
+               callback.error(error.code, error.getMessage(), null);
             } else {
-               callback.c(this.result);
+               callback.success(this.result);
             }
             return;
          }

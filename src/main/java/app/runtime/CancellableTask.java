@@ -6,7 +6,7 @@ import errors.ErrorReporter;
  * Checkpoint run between start-up steps. id only picks which step the cancellation report names: 0
  * prepared copy, 1 accelerator copy, 2 runtime, any other projection runtime.
  */
-public final class CancellableTask implements wa.a_2 {
+public final class CancellableTask implements kotlin.jvm.functions.Function0 {
    public final int id;
    public final Ticket signal;
    public final LlmSpec job;
@@ -26,13 +26,13 @@ public final class CancellableTask implements wa.a_2 {
     */
    @Override
    public Object a() {
-      ha.n_2 result = ha.n_2.a;
+      ha.n_2 result = kotlin.Unit.INSTANCE;
       Ticket signal = this.signal;
       LlmSpec job = this.job;
       StatusHolder copy = this.copy;
       switch (this.id) {
          case 0:
-            if (SpriteRuntime2.stateGate.isLive(signal) && !xa.i_2.a(SpriteRuntime2.cancelledStarts.get(job.engineId), Boolean.TRUE)) {
+            if (SpriteRuntime2.stateGate.isLive(signal) && !kotlin.jvm.internal.Intrinsics.areEqual(SpriteRuntime2.cancelledStarts.get(job.engineId), Boolean.TRUE)) {
                SpriteRuntime2.checkThermalCancel(copy);
             } else {
                ErrorReporter.report("cancelled", "stopped while verifying prepared copy", null);
@@ -40,7 +40,7 @@ public final class CancellableTask implements wa.a_2 {
             }
             return result;
          case 1:
-            if (SpriteRuntime2.stateGate.isLive(signal) && !xa.i_2.a(SpriteRuntime2.cancelledStarts.get(job.engineId), Boolean.TRUE)) {
+            if (SpriteRuntime2.stateGate.isLive(signal) && !kotlin.jvm.internal.Intrinsics.areEqual(SpriteRuntime2.cancelledStarts.get(job.engineId), Boolean.TRUE)) {
                SpriteRuntime2.checkThermalCancel(copy);
             } else {
                ErrorReporter.report("cancelled", "stopped while verifying accelerator copy", null);
@@ -48,7 +48,7 @@ public final class CancellableTask implements wa.a_2 {
             }
             return result;
          case 2:
-            if (SpriteRuntime2.stateGate.isLive(signal) && !xa.i_2.a(SpriteRuntime2.cancelledStarts.get(job.engineId), Boolean.TRUE)) {
+            if (SpriteRuntime2.stateGate.isLive(signal) && !kotlin.jvm.internal.Intrinsics.areEqual(SpriteRuntime2.cancelledStarts.get(job.engineId), Boolean.TRUE)) {
                SpriteRuntime2.checkThermalCancel(copy);
             } else {
                ErrorReporter.report("cancelled", "stopped while identifying the runtime", null);
@@ -56,7 +56,7 @@ public final class CancellableTask implements wa.a_2 {
             }
             return result;
          default:
-            if (SpriteRuntime2.stateGate.isLive(signal) && !xa.i_2.a(SpriteRuntime2.cancelledStarts.get(job.engineId), Boolean.TRUE)) {
+            if (SpriteRuntime2.stateGate.isLive(signal) && !kotlin.jvm.internal.Intrinsics.areEqual(SpriteRuntime2.cancelledStarts.get(job.engineId), Boolean.TRUE)) {
                SpriteRuntime2.checkThermalCancel(copy);
             } else {
                ErrorReporter.report("cancelled", "stopped while verifying projection runtime", null);

@@ -1,17 +1,14 @@
 package app.runtime;
 
-import cache.ReplyCache;
-import channels.Session;
-import checker.CheckerCallback;
-import checker.ResultHolder;
-import session.SpriteSession;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
 
-public final class CheckerListener implements CheckerCallback {
-    public final Session session;
-    public final ResultHolder key;
+public final class CheckerListener implements FlutterEngine.EngineLifecycleListener {
+    public final MethodChannel session;
+    public final FlutterEngine key;
     public final SpriteCheckController owner;
 
-    public CheckerListener(SpriteCheckController spriteCheckController, Session session, ResultHolder resultHolder) {
+    public CheckerListener(SpriteCheckController spriteCheckController, MethodChannel session, FlutterEngine resultHolder) {
         this.owner = spriteCheckController;
         this.session = session;
         this.key = resultHolder;
@@ -22,21 +19,21 @@ public final class CheckerListener implements CheckerCallback {
      * registry.
      */
     @Override
-    public final void dispose() {
-        SpriteSession activeCheck = (SpriteSession) ((ReplyCache) this.owner.activeCheck).value;
+    public final void onEngineWillDestroy() {
+        WebCheck activeCheck = (WebCheck) this.owner.activeJob.current;
         if (activeCheck != null) {
             this.owner.stopSpriteCheck(activeCheck, SpriteCheckController.errorJson("checker_closed"));
         }
-        this.session.close(null);
-        CheckerRegistry.REGISTRY.remove(this.key);
+        this.session.setMethodCallHandler(null);
+        InstanceRegistry.REGISTRY.remove(this.key);
     }
 
     /**
      * Stops only the active check; the session and registry entry stay.
      */
     @Override
-    public final void stop() {
-        SpriteSession activeCheck = (SpriteSession) ((ReplyCache) this.owner.activeCheck).value;
+    public final void onPreEngineRestart() {
+        WebCheck activeCheck = (WebCheck) this.owner.activeJob.current;
         if (activeCheck != null) {
             this.owner.stopSpriteCheck(activeCheck, SpriteCheckController.errorJson("checker_closed"));
         }

@@ -39,17 +39,63 @@ public final class ClockSmoother {
         return (ticks - anchorTicks) * 1000000000L / ticksPerSecond + anchorNanos;
     }
 
+    /**
+     * Records that the frame ending at ticks arrived at nowNanos and returns its time on the
+     * anchored timebase. The anchor follows the earliest arrivals; three arrivals in a row more
+     * than 20 ms late move it forward (a new epoch).
+     */
+    public long observe(long ticks, long nowNanos) {
+        observations++;
+        if (lastTicks != Long.MIN_VALUE) {
+            long expected = (ticks - lastTicks) * 1000000000L / ticksPerSecond;
+            long jump = Math.abs((nowNanos - lastSampleNanos) - expected);
+            worstRawJumpNanos = Math.max(worstRawJumpNanos, jump);
+            if (jump > 5000000L) rawJumpsOver5ms++;
+        }
+        lastTicks = ticks;
+        lastSampleNanos = nowNanos;
+        if (!anchored) {
+            anchored = true;
+            anchorTicks = ticks;
+            anchorNanos = nowNanos;
+            epoch++;
+            return nowNanos;
+        }
+        long deviation = nowNanos - toMonotonicNanos(ticks);
+        worstDeviationNanos = Math.max(worstDeviationNanos, Math.abs(deviation));
+        if (deviation < 0) {
+            // Arrived earlier than the timebase allows: the timebase was late.
+            anchorNanos += deviation;
+            lastStepNanos = -deviation;
+            samples.clear();
+        } else if (deviation > 20000000L) {
+            samples.add(deviation);
+            if (samples.size() >= 3) {
+                long step = Long.MAX_VALUE;
+                for (Object late : samples) step = Math.min(step, (Long) late);
+                anchorNanos += step;
+                lastStepNanos = step;
+                reanchors++;
+                epoch++;
+                samples.clear();
+            }
+        } else {
+            samples.clear();
+        }
+        return toMonotonicNanos(ticks);
+    }
+
     public Map toMap() {
-        return ia.v_2.f0(
-                new ha.e_2("observations", (Long) observations),
-                new ha.e_2("epoch", (Integer) epoch),
-                new ha.e_2("reanchors", (Integer) reanchors),
-                new ha.e_2("lastStepMs",
+        return kotlin.collections.MapsKt.mapOf(
+                new kotlin.Pair("observations", (Long) observations),
+                new kotlin.Pair("epoch", (Integer) epoch),
+                new kotlin.Pair("reanchors", (Integer) reanchors),
+                new kotlin.Pair("lastStepMs",
                         (Double) ((double) lastStepNanos / 1_000_000.0)),
-                new ha.e_2("rawJumpsOver5ms", (Long) rawJumpsOver5ms),
-                new ha.e_2("worstRawJumpMs",
+                new kotlin.Pair("rawJumpsOver5ms", (Long) rawJumpsOver5ms),
+                new kotlin.Pair("worstRawJumpMs",
                         (Double) ((double) worstRawJumpNanos / 1_000_000.0)),
-                new ha.e_2("worstDeviationMs",
+                new kotlin.Pair("worstDeviationMs",
                         (Double) ((double) worstDeviationNanos / 1_000_000.0)));
     }
 }

@@ -1,8 +1,6 @@
 package app.runtime;
 
-import ia.ByteArrays;
-import ia.Collections2;
-import ia.ListUtils;
+import app.errors.ErrorReporter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -12,11 +10,11 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONObject;
-import playbackGeneration.ByteFormatter;
-import playbackGeneration.IntentFactory;
-import wa.Function;
-import wa.Supplier;
-import y3.ErrorReporter;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 public final class CodecTools {
     /**
@@ -40,11 +38,11 @@ public final class CodecTools {
         return true;
     }
 
-    public static String sha256(File file, Supplier<Boolean> cancelled) {
-        return sha256Hex(file, cancelled, new ByteFormatter(13));
+    public static String sha256(File file, Function0<Boolean> cancelled) {
+        return sha256Hex(file, cancelled, total -> Unit.INSTANCE);
     }
 
-    public static String sha256Hex(File file, Supplier<Boolean> cancelled, Function<Long, Boolean> progress) {
+    public static String sha256Hex(File file, Function0<Boolean> cancelled, Function1<Long, ?> progress) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             byte[] buffer = new byte[65536];
@@ -52,28 +50,28 @@ public final class CodecTools {
             try (InputStream stream = new FileInputStream(file)) {
                 int read;
                 while (true) {
-                    cancelled.get();
+                    cancelled.invoke();
                     if ((read = stream.read(buffer)) < 0) break;
                     digest.update(buffer, 0, read);
                     total += read;
-                    progress.apply(total);
+                    progress.invoke(total);
                 }
             }
-            return ByteArrays.joinToString(digest.digest(), "", new ByteFormatter(16), 30);
+            return ArraysKt.joinToString(digest.digest(), "", "", "", -1, "...", CodecTools::hexByte);
         } catch (Exception error) {
             throw rethrow(error);
         }
     }
 
-    public static JSONObject runCodec(File path, List<String> arguments, Supplier<Boolean> cancelled) {
+    public static JSONObject runCodec(File path, List<String> arguments, Function0<Boolean> cancelled) {
         try {
-            cancelled.get();
+            cancelled.invoke();
             // The path goes last. Stderr is merged, so it counts toward the 4096-byte limit and
             // the parsed JSON.
-            ProcessBuilder builder = new ProcessBuilder(ListUtils.plus(arguments, IntentFactory.quotePath(path.getPath())))
+            ProcessBuilder builder = new ProcessBuilder(CollectionsKt.plus(arguments, path.getPath()))
                     .redirectErrorStream(true);
-            // Drops the environment variables matched by the filter before the codec starts.
-            Collections2.filterInPlace(builder.environment().keySet(), new ByteFormatter(17), true);
+            // Drops the dynamic loader overrides (LD_*) before the codec starts.
+            CollectionsKt.removeAll(builder.environment().keySet(), key -> key.startsWith("LD_"));
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             AtomicBoolean overflowed = new AtomicBoolean();
             AtomicBoolean failed = new AtomicBoolean();
@@ -102,10 +100,10 @@ public final class CodecTools {
                 // Polls every 100 ms, so overflow or a read failure aborts without waiting for
                 // exit.
                 while (!process.waitFor(100, TimeUnit.MILLISECONDS)) {
-                    cancelled.get();
+                    cancelled.invoke();
                     if (overflowed.get() || failed.get()) throw new ServiceException("verification_failed");
                 }
-                cancelled.get();
+                cancelled.invoke();
                 reader.join(1000);
                 // Success needs the reader finished within 1 s, a full drain, no overflow and exit
                 // code 0.
@@ -168,7 +166,7 @@ public final class CodecTools {
      * whole-file hash only if the size equals source.fileBytes and the prefix hash equals
      * source.rawString(); otherwise returns null.
      */
-    public static String sourceDigest(File file, ModelHeader source, Supplier<Boolean> cancelled) {
+    public static String sourceDigest(File file, ModelHeader source, Function0<Boolean> cancelled) {
         try {
             MessageDigest whole = MessageDigest.getInstance("SHA-256");
             MessageDigest prefix = MessageDigest.getInstance("SHA-256");
@@ -177,7 +175,7 @@ public final class CodecTools {
             long total = 0;
             try (InputStream stream = new FileInputStream(file)) {
                 while (true) {
-                    cancelled.get();
+                    cancelled.invoke();
                     if ((read = stream.read(buffer)) < 0) break;
                     whole.update(buffer, 0, read);
                     if (total < source.raw.length) {
@@ -189,14 +187,19 @@ public final class CodecTools {
                 }
             }
             if (total == source.fileBytes
-                    && ByteArrays.joinToString(prefix.digest(), "", new ByteFormatter(14), 30).equals(source.rawString())) {
-                return ByteArrays.joinToString(whole.digest(), "", new ByteFormatter(15), 30);
+                    && ArraysKt.joinToString(prefix.digest(), "", "", "", -1, "...", CodecTools::hexByte).equals(source.rawString())) {
+                return ArraysKt.joinToString(whole.digest(), "", "", "", -1, "...", CodecTools::hexByte);
             }
             ErrorReporter.report("source_changed");
             return null;
         } catch (Exception error) {
             throw rethrow(error);
         }
+    }
+
+    /** Two lowercase hex digits: -1 gives "ff". */
+    private static String hexByte(byte value) {
+        return String.format("%02x", value & 255);
     }
 
     // Rethrows a checked exception without declaring it.

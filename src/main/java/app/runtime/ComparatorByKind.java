@@ -25,48 +25,48 @@ public final class ComparatorByKind implements Comparator {
     @Override
     public final int compare(Object a, Object b) {
         switch (this.kind) {
-            case 0: return i0.d_2.n(((TensorInfo) a).offset, ((TensorInfo) b).offset);
-            case 1: return i0.d_2.n(((TensorInfo) a).offset, ((TensorInfo) b).offset);
+            case 0: return kotlin.comparisons.ComparisonsKt.compareValues(((TensorInfo) a).offset, ((TensorInfo) b).offset);
+            case 1: return kotlin.comparisons.ComparisonsKt.compareValues(((TensorInfo) a).offset, ((TensorInfo) b).offset);
             // A missing createdAtMs reads as 0 and sorts first.
-            case 2: return i0.d_2.n(((JSONObject) ((ha.e_2) a).t).optLong("createdAtMs"), ((JSONObject) ((ha.e_2) b).t).optLong("createdAtMs"));
+            case 2: return kotlin.comparisons.ComparisonsKt.compareValues(((JSONObject) ((kotlin.Pair) a).getSecond()).optLong("createdAtMs"), ((JSONObject) ((kotlin.Pair) b).getSecond()).optLong("createdAtMs"));
             case 3: {
                 // A missing relPath or label throws a NullPointerException rather than sorting.
                 Object relPathA = ((Map) a).get("relPath");
                 relPathA.getClass();
                 Object relPathB = ((Map) b).get("relPath");
                 relPathB.getClass();
-                return i0.d_2.n((String) relPathA, (String) relPathB);
+                return kotlin.comparisons.ComparisonsKt.compareValues((String) relPathA, (String) relPathB);
             }
-            case 4: return i0.d_2.n(((NotificationRow) b).postedMs, ((NotificationRow) a).postedMs);
-            case 5: return i0.d_2.n(((NotificationRow) b).postedMs, ((NotificationRow) a).postedMs);
-            case 6: return i0.d_2.n(((NotificationRow) b).postedMs, ((NotificationRow) a).postedMs);
-            case 7: return i0.d_2.n(((NotificationRow) b).postedMs, ((NotificationRow) a).postedMs);
-            case 8: return i0.d_2.n(((NotificationMessage) a).timestampMs, ((NotificationMessage) b).timestampMs);
-            case 9: return i0.d_2.n(((File) b).lastModified(), ((File) a).lastModified());
-            case 10: return i0.d_2.n(((File) b).lastModified(), ((File) a).lastModified());
-            case 11: return i0.d_2.n(((File) b).lastModified(), ((File) a).lastModified());
+            case 4: return kotlin.comparisons.ComparisonsKt.compareValues(((NotificationRow) b).postedMs, ((NotificationRow) a).postedMs);
+            case 5: return kotlin.comparisons.ComparisonsKt.compareValues(((NotificationRow) b).postedMs, ((NotificationRow) a).postedMs);
+            case 6: return kotlin.comparisons.ComparisonsKt.compareValues(((NotificationRow) b).postedMs, ((NotificationRow) a).postedMs);
+            case 7: return kotlin.comparisons.ComparisonsKt.compareValues(((NotificationRow) b).postedMs, ((NotificationRow) a).postedMs);
+            case 8: return kotlin.comparisons.ComparisonsKt.compareValues(((NotificationMessage) a).timestampMs, ((NotificationMessage) b).timestampMs);
+            case 9: return kotlin.comparisons.ComparisonsKt.compareValues(((File) b).lastModified(), ((File) a).lastModified());
+            case 10: return kotlin.comparisons.ComparisonsKt.compareValues(((File) b).lastModified(), ((File) a).lastModified());
+            case 11: return kotlin.comparisons.ComparisonsKt.compareValues(((File) b).lastModified(), ((File) a).lastModified());
             case 12: {
                 String nameA = ((File) a).getName();
                 String nameB = ((File) b).getName();
-                return i0.d_2.n(nameA, nameB);
+                return kotlin.comparisons.ComparisonsKt.compareValues(nameA, nameB);
             }
             case 13: {
                 String nameA = ((File) a).getName();
                 nameA.getClass();
-                Integer numA = eb.p_2.X(eb.i_2.n0(nameA, "thermal_zone"));
+                Integer numA = kotlin.text.StringsKt.toIntOrNull(kotlin.text.StringsKt.removePrefix(nameA, "thermal_zone"));
                 // A name that yields no number maps to Integer.MAX_VALUE, so it sorts after every
                 // numbered zone.
                 int valA = numA != null ? numA.intValue() : Integer.MAX_VALUE;
                 String nameB = ((File) b).getName();
                 nameB.getClass();
-                Integer numB = eb.p_2.X(eb.i_2.n0(nameB, "thermal_zone"));
+                Integer numB = kotlin.text.StringsKt.toIntOrNull(kotlin.text.StringsKt.removePrefix(nameB, "thermal_zone"));
                 int valB = numB != null ? numB.intValue() : Integer.MAX_VALUE;
-                return i0.d_2.n(valA, valB);
+                return kotlin.comparisons.ComparisonsKt.compareValues(valA, valB);
             }
             case 14: {
                 Integer valueB = ((AtomicInteger) ((Map.Entry) b).getValue()).get();
                 Integer valueA = ((AtomicInteger) ((Map.Entry) a).getValue()).get();
-                return i0.d_2.n(valueB, valueA);
+                return kotlin.comparisons.ComparisonsKt.compareValues(valueB, valueA);
             }
             case 15: {
                 Object labelA = ((Map) a).get("label");
@@ -79,13 +79,13 @@ public final class ComparatorByKind implements Comparator {
                 labelB.getClass();
                 String lowerB = ((String) labelB).toLowerCase(Locale.ROOT);
                 lowerB.getClass();
-                return i0.d_2.n(lowerA, lowerB);
+                return kotlin.comparisons.ComparisonsKt.compareValues(lowerA, lowerB);
             }
             // Unknown kinds fall back to ordering by file name, the same as kind 12.
             default: {
                 String nameA = ((File) a).getName();
                 String nameB = ((File) b).getName();
-                return i0.d_2.n(nameA, nameB);
+                return kotlin.comparisons.ComparisonsKt.compareValues(nameA, nameB);
             }
         }
     }

@@ -1,7 +1,5 @@
 package app.runtime;
 
-import hashing.HashSteps;
-import util.HashMix;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,7 +64,7 @@ public final class ConversionPlan {
     public final int hashCode() {
         // Folds the fields in declaration order with multiplier 31, starting from source. The
         // target hash is added last without a multiplier.
-        return this.target.hashCode() + HashSteps.addInt(this.convertedTensors, HashMix.mixLong((this.rows.hashCode() + ((Arrays.hashCode(this.binary) + ((Arrays.hashCode(this.header) + (this.source.hashCode() * 31)) * 31)) * 31)) * 31, this.outputBytes, 31), 31);
+        return this.target.hashCode() + (((this.rows.hashCode() + ((Arrays.hashCode(this.binary) + ((Arrays.hashCode(this.header) + (this.source.hashCode() * 31)) * 31)) * 31)) * 31 + Long.hashCode(this.outputBytes)) * 31 + this.convertedTensors) * 31;
     }
 
     @Override

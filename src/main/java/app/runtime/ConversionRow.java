@@ -1,7 +1,5 @@
 package app.runtime;
 
-import hashing.HashSteps;
-import util.HashMix;
 
 /**
  * Holds the source, output and bytes values with the from and to ints for one row.
@@ -48,7 +46,7 @@ public final class ConversionRow {
     public final int hashCode() {
         // Folds source, output, bytes and from with multiplier 31, then adds the hash of to
         // without a multiplier.
-        return Integer.hashCode(this.to) + HashSteps.addInt(this.from, HashMix.mixLong(HashMix.mixLong(Long.hashCode(this.source) * 31, this.output, 31), this.bytes, 31), 31);
+        return Integer.hashCode(this.to) + (((Long.hashCode(this.source) * 31 + Long.hashCode(this.output)) * 31 + Long.hashCode(this.bytes)) * 31 + this.from) * 31;
     }
 
     @Override

@@ -1,9 +1,9 @@
 package app.runtime;
 
-import functions.Supplier;
-import refs.FunctionRef;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
-public final class CurrentTimeFunction extends FunctionRef implements Supplier {
+public final class CurrentTimeFunction extends FunctionReferenceImpl implements Function0 {
     /**
      * Shared supplier of wall-clock milliseconds, boxed as Long. Values can jump when the system
      * clock is changed.
@@ -15,7 +15,7 @@ public final class CurrentTimeFunction extends FunctionRef implements Supplier {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         return Long.valueOf(System.currentTimeMillis());
     }
 }

@@ -35,7 +35,7 @@ public final class DelayedRecheck {
     public final synchronized void updateSchedule() {
         // When the gate fails, a pending recheck goes to dispatchTarget, and scheduled is cleared
         // even if nothing was pending.
-        if (!(Boolean) gate.call()) {
+        if (!(Boolean) gate.invoke()) {
             if (scheduled) dispatchTarget.invoke(recheckTask);
             scheduled = false;
             return;

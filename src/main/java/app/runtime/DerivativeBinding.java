@@ -20,18 +20,32 @@ public final class DerivativeBinding {
         // passes, "Model" and "-x" fail.
         Pattern idPattern = Pattern.compile("^[a-z0-9][a-z0-9._-]{0,95}$");
         if (!idPattern.matcher(sourceId).matches()) {
-            com.sun.jna.a_2.k("bad_args");
-            throw null;
+            throw new IllegalArgumentException("bad_args");
         }
 
         // Uppercase hex is rejected, so digests must already be lowercase.
         Pattern shaPattern = Pattern.compile("^[0-9a-f]{64}$");
         if (!shaPattern.matcher(sourceSha256).matches()) {
-            com.sun.jna.a_2.k("bad_args");
-            throw null;
+            throw new IllegalArgumentException("bad_args");
         }
 
         Companion.requireCodec(codec);
+    }
+
+    /** Checks of the binding's fields. */
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /** Only the codecs a derivative can be prepared in are accepted. */
+        public static void requireCodec(String codec) {
+            for (Object target : ConvertOptions.targets) {
+                if (((ConvertOptions) target).codec.equals(codec)) {
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("bad_args");
+        }
     }
 
     public final String getCodec() {

@@ -10,7 +10,7 @@ import java.util.TimeZone;
  * Reports which native executables ship in the app's native library directory, together with
  * device facts, as one set of key/value pairs.
  */
-public final class DeviceCapabilities implements wa.a_2 {
+public final class DeviceCapabilities implements kotlin.jvm.functions.Function0 {
     public final Context context;
     public final boolean supported;
 
@@ -29,22 +29,22 @@ public final class DeviceCapabilities implements wa.a_2 {
             libDir = "";
         }
         boolean isSupported = this.supported;
-        ha.e_2 supportedPair = new ha.e_2("supported", Boolean.valueOf(isSupported));
+        kotlin.Pair supportedPair = new kotlin.Pair("supported", Boolean.valueOf(isSupported));
         String[] abis = Build.SUPPORTED_ABIS;
         // An empty SUPPORTED_ABIS array gives no primary ABI, which is reported as "" under "abi".
         Object primaryAbi = abis.length == 0 ? null : abis[0];
         if (primaryAbi == null) {
             primaryAbi = "";
         }
-        ha.e_2 abiPair = new ha.e_2("abi", primaryAbi);
+        kotlin.Pair abiPair = new kotlin.Pair("abi", primaryAbi);
         Integer sdkInt = Integer.valueOf(Build.VERSION.SDK_INT);
-        ha.e_2 sdkPair = new ha.e_2("sdkInt", sdkInt);
+        kotlin.Pair sdkPair = new kotlin.Pair("sdkInt", sdkInt);
         Boolean hasServer = Boolean.valueOf(MainBridge.isExistingFile(libDir, "libllama_server_exec.so"));
-        ha.e_2 serverPair = new ha.e_2("llamaServer", hasServer);
+        kotlin.Pair serverPair = new kotlin.Pair("llamaServer", hasServer);
         Boolean hasGpuServer = Boolean.valueOf(MainBridge.isExistingFile(libDir, "libllama_server_ocl_exec.so"));
-        ha.e_2 gpuServerPair = new ha.e_2("llamaServerGpu", hasGpuServer);
+        kotlin.Pair gpuServerPair = new kotlin.Pair("llamaServerGpu", hasGpuServer);
         Boolean hasNpuServer = Boolean.valueOf(MainBridge.isExistingFile(libDir, "libsprite_snap_exec.so"));
-        ha.e_2 npuServerPair = new ha.e_2("llamaServerNpu", hasNpuServer);
+        kotlin.Pair npuServerPair = new kotlin.Pair("llamaServerNpu", hasNpuServer);
         int sdk = sdkInt.intValue();
         boolean vulkanExpert = false;
         // The Vulkan-expert flag needs API 34 or later, an arm64-v8a primary ABI, the sprite_snap
@@ -52,7 +52,7 @@ public final class DeviceCapabilities implements wa.a_2 {
         // throwing. Any exception from the probe leaves the flag false.
         if (sdk >= 34) {
             Object abi = abis.length == 0 ? null : abis[0];
-            if (xa.i_2.a(abi, "arm64-v8a") && MainBridge.isExistingFile(libDir, "libsprite_snap_exec.so") && new File("/vendor/lib64/libcdsprpc.so").isFile()) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(abi, "arm64-v8a") && MainBridge.isExistingFile(libDir, "libsprite_snap_exec.so") && new File("/vendor/lib64/libcdsprpc.so").isFile()) {
                 try {
                     ProbeSpec probeSpec = NativeProbe.DEFAULT;
                     NativeProbe.check(new File(libDir), new playbackGeneration.ByteFormatter(29), NativeProbe.DEFAULT);
@@ -61,7 +61,7 @@ public final class DeviceCapabilities implements wa.a_2 {
                 }
             }
         }
-        ha.e_2 vulkanExpertPair = new ha.e_2("llamaServerVulkanExpert", Boolean.valueOf(vulkanExpert));
+        kotlin.Pair vulkanExpertPair = new kotlin.Pair("llamaServerVulkanExpert", Boolean.valueOf(vulkanExpert));
         Integer currentSdkInt = Integer.valueOf(Build.VERSION.SDK_INT);
         int currentSdk = currentSdkInt.intValue();
         boolean hybrid = false;
@@ -69,29 +69,29 @@ public final class DeviceCapabilities implements wa.a_2 {
         // library in libDir plus both vendor libcdsprpc.so and libOpenCL.so.
         if (currentSdk >= 34) {
             Object abi = abis.length == 0 ? null : abis[0];
-            if (xa.i_2.a(abi, "arm64-v8a") && MainBridge.isExistingFile(libDir, "libsprite_snap_exec.so")) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(abi, "arm64-v8a") && MainBridge.isExistingFile(libDir, "libsprite_snap_exec.so")) {
                 if (OpenClLibraryCheck.hasValidOpenClLibrary(libDir) && new File("/vendor/lib64/libcdsprpc.so").isFile() && new File("/vendor/lib64/libOpenCL.so").isFile()) {
                     hybrid = true;
                 }
             }
         }
-        ha.e_2 hybridPair = new ha.e_2("llamaServerHybrid", Boolean.valueOf(hybrid));
+        kotlin.Pair hybridPair = new kotlin.Pair("llamaServerHybrid", Boolean.valueOf(hybrid));
         int runtimeSdk = currentSdkInt.intValue();
         boolean npuRuntimeEligible = false;
         // This is the same gate as the Vulkan-expert flag, but without running the native probe.
         if (runtimeSdk >= 34) {
             Object abi = abis.length == 0 ? null : abis[0];
-            if (xa.i_2.a(abi, "arm64-v8a") && MainBridge.isExistingFile(libDir, "libsprite_snap_exec.so") && new File("/vendor/lib64/libcdsprpc.so").isFile()) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(abi, "arm64-v8a") && MainBridge.isExistingFile(libDir, "libsprite_snap_exec.so") && new File("/vendor/lib64/libcdsprpc.so").isFile()) {
                 npuRuntimeEligible = true;
             }
         }
-        ha.e_2 npuRuntimePair = new ha.e_2("npuRuntimeEligible", Boolean.valueOf(npuRuntimeEligible));
-        ha.e_2 sdCpuPair = new ha.e_2("sdCpu", Boolean.valueOf(MainBridge.isExistingFile(libDir, "libsd_exec.so")));
-        ha.e_2 sdOpenClPair = new ha.e_2("sdOpenCl", Boolean.valueOf(MainBridge.isExistingFile(libDir, "libsd_exec_opencl.so")));
+        kotlin.Pair npuRuntimePair = new kotlin.Pair("npuRuntimeEligible", Boolean.valueOf(npuRuntimeEligible));
+        kotlin.Pair sdCpuPair = new kotlin.Pair("sdCpu", Boolean.valueOf(MainBridge.isExistingFile(libDir, "libsd_exec.so")));
+        kotlin.Pair sdOpenClPair = new kotlin.Pair("sdOpenCl", Boolean.valueOf(MainBridge.isExistingFile(libDir, "libsd_exec_opencl.so")));
         String model = Build.MODEL;
-        ha.e_2 modelPair = new ha.e_2("model", model);
+        kotlin.Pair modelPair = new kotlin.Pair("model", model);
         String timeZoneId = TimeZone.getDefault().getID();
         // "processIdentity" carries the same constructor flag as "supported".
-        return ia.v_2.f0(new ha.e_2[]{supportedPair, abiPair, sdkPair, serverPair, gpuServerPair, npuServerPair, vulkanExpertPair, hybridPair, npuRuntimePair, sdCpuPair, sdOpenClPair, modelPair, new ha.e_2("timeZoneId", timeZoneId), new ha.e_2("processIdentity", Boolean.valueOf(isSupported))});
+        return kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{supportedPair, abiPair, sdkPair, serverPair, gpuServerPair, npuServerPair, vulkanExpertPair, hybridPair, npuRuntimePair, sdCpuPair, sdOpenClPair, modelPair, new kotlin.Pair("timeZoneId", timeZoneId), new kotlin.Pair("processIdentity", Boolean.valueOf(isSupported))});
     }
 }

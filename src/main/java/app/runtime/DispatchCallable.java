@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.concurrent.Callable;
 
 /**
- * Kind 0 expects a Context and clears the notification history. Every other kind expects a wa.a_2
+ * Kind 0 expects a Context and clears the notification history. Every other kind expects a kotlin.jvm.functions.Function0
  * and returns its a() result. Any other argument type fails with ClassCastException.
  */
 public final class DispatchCallable implements Callable {
@@ -53,7 +53,7 @@ public final class DispatchCallable implements Callable {
                 }
                 return Integer.valueOf(size);
             default:
-                return ((wa.a_2) this.argument).a();
+                return ((kotlin.jvm.functions.Function0) this.argument).a();
         }
     }
 }

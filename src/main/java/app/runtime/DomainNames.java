@@ -7,14 +7,14 @@ import java.util.Set;
  * Approximates the registrable domain from a short fixed list of two- and three-label suffixes.
  */
 public abstract class DomainNames {
-   public static final Set PUBLIC_SUFFIXES = ia.h_2.b0(new String[]{"co.uk", "org.uk", "ac.uk", "gov.uk", "me.uk", "net.uk", "com.au", "net.au", "org.au", "edu.au", "gov.au", "co.nz", "org.nz", "co.jp", "ne.jp", "or.jp", "ac.jp", "com.br", "com.cn", "com.mx", "co.in", "co.za", "com.tr", "com.sg", "com.hk", "co.kr", "com.tw", "com.ar", "com.co", "co.id", "com.my", "com.ph", "com.vn", "co.il", "com.ua", "com.pl", "github.io", "gitlab.io", "blogspot.com", "herokuapp.com", "appspot.com", "netlify.app", "vercel.app", "pages.dev", "workers.dev", "web.app", "firebaseapp.com", "azurewebsites.net", "cloudfront.net", "s3.amazonaws.com", "fly.dev", "onrender.com", "glitch.me", "neocities.org"});
+   public static final Set PUBLIC_SUFFIXES = kotlin.collections.ArraysKt.toSet(new String[]{"co.uk", "org.uk", "ac.uk", "gov.uk", "me.uk", "net.uk", "com.au", "net.au", "org.au", "edu.au", "gov.au", "co.nz", "org.nz", "co.jp", "ne.jp", "or.jp", "ac.jp", "com.br", "com.cn", "com.mx", "co.in", "co.za", "com.tr", "com.sg", "com.hk", "co.kr", "com.tw", "com.ar", "com.co", "co.id", "com.my", "com.ph", "com.vn", "co.il", "com.ua", "com.pl", "github.io", "gitlab.io", "blogspot.com", "herokuapp.com", "appspot.com", "netlify.app", "vercel.app", "pages.dev", "workers.dev", "web.app", "firebaseapp.com", "azurewebsites.net", "cloudfront.net", "s3.amazonaws.com", "fly.dev", "onrender.com", "glitch.me", "neocities.org"});
 
    public static String registrableDomain(String host) {
       if(host.length() == 0) {
          return host;
       } else {
          // numeric IPv4 hosts are returned as they are
-         if(Character.isDigit(eb.i_2.e0(host))) {
+         if(Character.isDigit(kotlin.text.StringsKt.first(host))) {
             int index = 0;
 
             while(true) {
@@ -32,8 +32,8 @@ public abstract class DomainNames {
          }
 
          // IPv6 hosts are returned as they are
-         if(!eb.i_2.c0(host, ':')) {
-            List labels = eb.i_2.o0(eb.i_2.x0(host, '.'), new char[]{'.'});
+         if(!kotlin.text.StringsKt.contains(host, ':', false)) {
+            List labels = kotlin.text.StringsKt.split(kotlin.text.StringsKt.trimEnd(host, '.'), new char[]{'.'}, false, 0);
             if(labels.size() > 2) {
                String lastTwo = labels.get(labels.size() - 2) + "." + labels.get(labels.size() - 1);
                if(PUBLIC_SUFFIXES.contains(lastTwo) && labels.size() >= 3) {

@@ -1,19 +1,18 @@
 package app.runtime;
 
-import base.Pair;
-import collections.ArrayCopies;
-import collections.ArrayViews;
-import collections.MapUtils;
-import collections.ReferenceDeque;
-import functions.Function;
+import kotlin.Pair;
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
+import kotlin.internal.ProgressionUtilKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.RangesKt;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import ranges.RangeUtils;
-import steps.StepMath;
 
 /**
  * Gates microphone frames against a playback reference. It searches for the delay at which the
@@ -21,7 +20,7 @@ import steps.StepMath;
  * frames are replaced by silence. Output lags input by two frames.
  */
 public final class EchoCanceller {
-    public final Function eventSink;
+    public final Function1 eventSink;
     public Integer outputRouteId;
     public final String sessionId;
     public final EchoState state;
@@ -32,7 +31,7 @@ public final class EchoCanceller {
     public volatile boolean enabled = true;
     public long lastTimestamp = 0;
     public int realigns = 0;
-    public final ReferenceDeque referenceQueue = new ReferenceDeque();
+    public final ArrayDeque referenceQueue = new ArrayDeque();
     public Integer captureRouteId;
     public boolean readyReported;
     public long worstProcessNanos;
@@ -45,7 +44,7 @@ public final class EchoCanceller {
     }
 
     public final void sendEvent(String type, Map payload) {
-        this.eventSink.invoke(MapUtils.merge(MapUtils.mapOf(new Pair("type", "referenceDuplex"), new Pair("sessionId", this.sessionId), new Pair("event", type)), payload));
+        this.eventSink.invoke(MapsKt.plus(MapsKt.mapOf(new Pair("type", "referenceDuplex"), new Pair("sessionId", this.sessionId), new Pair("event", type)), payload));
     }
 
     public final void reportError(String message) {
@@ -81,14 +80,14 @@ public final class EchoCanceller {
             resetState.lastDelay = -1;
             resetState.gain = 0.0d;
             long frames = resetState.frames;
-            ReferenceDeque referenceDeque = this.referenceQueue;
+            ArrayDeque referenceDeque = this.referenceQueue;
             referenceDeque.addLast(Long.valueOf(frames));
             // Keep only the realigns of the last 500 frames
             while (!referenceDeque.isEmpty() && frames - ((Number) referenceDeque.first()).longValue() > 500) {
                 referenceDeque.removeFirst();
             }
             // More than 5 realigns within 500 frames, about 10 s at 20 ms, disables the canceller.
-            if (referenceDeque.size > 5) {
+            if (referenceDeque.size() > 5) {
                 reportError("Microphone clock keeps jumping; echo alignment cannot settle");
             }
             // reportError may have just disabled it, so this frame is already silenced.
@@ -107,10 +106,10 @@ public final class EchoCanceller {
         long nanoTime = System.nanoTime();
         EchoState echoState = this.state;
         float[] history = echoState.window;
-        ReferenceDeque pending = echoState.queue;
+        ArrayDeque pending = echoState.queue;
         if (pcm.length == 320 && reference.length == 320) {
-            ArrayCopies.copyInto(history, history, 0, 8);
-            ArrayCopies.copyInto(reference, echoState.window, 3200, 12);
+            ArraysKt.copyInto(history, history, 0, 320, 3520);
+            ArraysKt.copyInto(reference, echoState.window, 3200, 0, 320);
             // Delay d aligns the mic with window samples starting at 3200 - d. For example, d = 0
             // is the newest reference frame and d = 3200 is ten frames back (200 ms).
             float[] mic = new float[320];
@@ -131,7 +130,7 @@ public final class EchoCanceller {
                 delay = 0;
                 bestScore = 0.0d;
                 // Try the previous candidate and locked delay first
-                List candidates = ArrayViews.asList(new Integer[]{Integer.valueOf(echoState.candidate), Integer.valueOf(echoState.lastDelay)});
+                List candidates = ArraysKt.asList(new Integer[]{Integer.valueOf(echoState.candidate), Integer.valueOf(echoState.lastDelay)});
                 for (Number number : (List<Number>) candidates) {
                     int candidateDelay = number.intValue();
                     // Only delays 0..3200 are valid, so reset sentinels are skipped.
@@ -144,7 +143,7 @@ public final class EchoCanceller {
                     }
                 }
                 // Coarse search over all delays in steps of 4 samples
-                int lastStep = StepMath.lastElement(0, 3200, 4);
+                int lastStep = ProgressionUtilKt.getProgressionLastElement(0, 3200, 4);
                 int coarseDelay;
                 if (lastStep >= 0) {
                     int step = 0;
@@ -210,7 +209,7 @@ public final class EchoCanceller {
             }
             // The noise floor is tracked only while the reference is silent
             if (silentReference && meanEnergy < 2.5E-6d) {
-                echoState.noiseFloor = RangeUtils.clamp((echoState.noiseFloor * 0.98d) + (meanEnergy * 0.02d), 1.0E-8d, 2.5E-6d);
+                echoState.noiseFloor = RangesKt.coerceIn((echoState.noiseFloor * 0.98d) + (meanEnergy * 0.02d), 1.0E-8d, 2.5E-6d);
             }
             // Every condition must hold: correlation at least 0.9, residual at most 3% of mic
             // energy, mean residual at most max(2e-7, 3× noise floor), |gain| at most 4, and an
@@ -243,7 +242,7 @@ public final class EchoCanceller {
             }
             // The queue keeps at most 2 frames. The first two calls return silence, and they are
             // counted as neither passed nor suppressed.
-            PendingPcm oldest = pending.size > 2 ? (PendingPcm) pending.removeFirst() : null;
+            PendingPcm oldest = pending.size() > 2 ? (PendingPcm) pending.removeFirst() : null;
             boolean suppress = oldest != null && oldest.suppress;
             echoState.frames++;
             if (suppress) {
@@ -257,15 +256,14 @@ public final class EchoCanceller {
             // frames counts every 320-sample frame, so stats go out every 50 frames, about once
             // per second.
             if (this.state.frames % 50 == 0) {
-                sendEvent("stats", MapUtils.mapOf(new Pair("gate", this.state.toMap()), new Pair("worstProcessMs", Double.valueOf(this.worstProcessNanos / 1000000.0d)), new Pair("realigns", Integer.valueOf(this.realigns))));
+                sendEvent("stats", MapsKt.mapOf(new Pair("gate", this.state.toMap()), new Pair("worstProcessMs", Double.valueOf(this.worstProcessNanos / 1000000.0d)), new Pair("realigns", Integer.valueOf(this.realigns))));
             }
             return output;
         }
-        com.sun.jna.a_2.k("Failed requirement.");
-        return null;
+        throw new IllegalArgumentException("Failed requirement.");
     }
 
     public final LinkedHashMap collectStats() {
-        return MapUtils.merge(this.state.toMap(), MapUtils.mapOf(new Pair("active", Boolean.valueOf(this.enabled)), new Pair("realigns", Integer.valueOf(this.realigns)), new Pair("captureRouteId", this.captureRouteId), new Pair("outputRouteId", this.outputRouteId), new Pair("worstProcessMs", Double.valueOf(this.worstProcessNanos / 1000000.0d))));
+        return (LinkedHashMap) MapsKt.plus(this.state.toMap(), MapsKt.mapOf(new Pair("active", Boolean.valueOf(this.enabled)), new Pair("realigns", Integer.valueOf(this.realigns)), new Pair("captureRouteId", this.captureRouteId), new Pair("outputRouteId", this.outputRouteId), new Pair("worstProcessMs", Double.valueOf(this.worstProcessNanos / 1000000.0d))));
     }
 }

@@ -28,10 +28,10 @@ public final class FileHashCache {
     public volatile File cacheFile;
 
     /** Reads a file's identity. */
-    public final wa.l_2 statReader;
+    public final kotlin.jvm.functions.Function1 statReader;
     public final int maxKeys;
-    public final wa.l_2 keyFilter;
-    public final wa.a_2 clock;
+    public final kotlin.jvm.functions.Function1 keyFilter;
+    public final kotlin.jvm.functions.Function0 clock;
 
     public FileHashCache(int flags) {
         // Bit 0 of flags picks a capacity of 64; with the bit clear it is 4.
@@ -56,7 +56,7 @@ public final class FileHashCache {
      * cached otherwise — and polled between blocks so large files stay
      * cancellable.
      */
-    public String computeSha256(File file, wa.a_2 cancelled) {
+    public String computeSha256(File file, kotlin.jvm.functions.Function0 cancelled) {
         try {
             // Cancellation is polled while waiting, in 25 ms slices, so a call queued behind a
             // long hash can still be cancelled.
@@ -110,7 +110,7 @@ public final class FileHashCache {
                 if (acceleratedIdentityBefore != null) {
                     AcceleratorFileIdentity acceleratedIdentityAfter = readIdentity(file);
                     // Index the hash only if the file did not change while it was read.
-                    if (xa.i_2.a(acceleratedIdentityAfter, acceleratedIdentityBefore)) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(acceleratedIdentityAfter, acceleratedIdentityBefore)) {
                         try {
                             JSONObject index = loadIndex();
                             // The entry stores the identity from before the read, plus the hash
@@ -169,7 +169,7 @@ public final class FileHashCache {
                     file = null;
                 }
                 if (file != null) {
-                    return new JSONObject(ta.g_2.t0(file, eb.a_2.a));
+                    return new JSONObject(ta.g_2.t0(file, kotlin.text.Charsets.UTF_8));
                 }
             }
             return new JSONObject();
@@ -204,7 +204,7 @@ public final class FileHashCache {
                     String cach = cached != null ? cached.toString() : null;
                     Object now = current.opt(k);
                     String cur = now != null ? now.toString() : null;
-                    if (!xa.i_2.a(cach, cur)) {
+                    if (!kotlin.jvm.internal.Intrinsics.areEqual(cach, cur)) {
                         return null;
                     }
                 }
@@ -244,7 +244,7 @@ public final class FileHashCache {
             // entries with maxKeys 256 drops 44.
             if (index.length() > maxKeys) {
                 Iterator<String> allKeys = index.keys();
-                for (String victim : (List<String>) ia.j_2.w0(ia.j_2.u0(db.j_2.s0(db.j_2.r0(allKeys)),
+                for (String victim : (List<String>) kotlin.collections.CollectionsKt.take(kotlin.collections.CollectionsKt.sortedWith(db.j_2.s0(db.j_2.r0(allKeys)),
                         new KeyComparator(2, index)), index.length() - maxKeys)) {
                     index.remove(victim);
                 }

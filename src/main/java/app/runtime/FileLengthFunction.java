@@ -2,7 +2,7 @@ package app.runtime;
 
 import java.io.File;
 
-public final class FileLengthFunction extends xa.g_2 implements wa.l_2 {
+public final class FileLengthFunction extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function1 {
     /**
      * Shared function object wrapping File.length(). b returns the size boxed as a Long, which is
      * 0 for a missing file.
@@ -10,7 +10,7 @@ public final class FileLengthFunction extends xa.g_2 implements wa.l_2 {
     public static final FileLengthFunction INSTANCE = new FileLengthFunction(1, File.class, "length", "length()J", 0);
 
     @Override
-    public final Object b(Object p0) {
+    public final Object invoke(Object p0) {
         return Long.valueOf(((File) p0).length());
     }
 

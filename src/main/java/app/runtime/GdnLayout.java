@@ -23,22 +23,20 @@ public final class GdnLayout {
         // or hyphen.
         Pattern pattern = Pattern.compile("[a-z0-9_.-]{1,64}");
         if (!pattern.matcher(this.architecture).matches()) {
-            com.sun.jna.a_2.k("Invalid GDN architecture");
-            throw null;
+            throw new IllegalArgumentException("Invalid GDN architecture");
         }
         // Each dimension must be in 1..1,048,576, and valueHeads must be a multiple of keyHeads.
         // innerSize must equal stateWidth * valueHeads, computed in long so it cannot overflow;
         // for example 128 * 32 = 4096.
         if (!(1 <= this.stateWidth && this.stateWidth < 1048577 && 1 <= this.keyHeads && this.keyHeads < 1048577 && 1 <= this.valueHeads && this.valueHeads < 1048577 && 1 <= this.innerSize && this.innerSize < 1048577 && this.valueHeads % this.keyHeads == 0 && (long)this.stateWidth * (long)this.valueHeads == (long)this.innerSize)) {
-            com.sun.jna.a_2.k("Invalid scalar GDN dimensions");
-            throw null;
+            throw new IllegalArgumentException("Invalid scalar GDN dimensions");
         }
     }
 
     public final String layoutKey() {
         // The key digests a fixed tag plus every field in this order, so changing either changes
         // every key.
-        return ModelHashes.digestOf(ia.k_2.T(new Object[]{"scalar-gated-delta-net:f32:K1", this.architecture, this.stateWidth, this.keyHeads, this.valueHeads, this.innerSize}));
+        return ModelHashes.hashValues(kotlin.collections.CollectionsKt.listOf(new Object[]{"scalar-gated-delta-net:f32:K1", this.architecture, this.stateWidth, this.keyHeads, this.valueHeads, this.innerSize}));
     }
 
     @Override

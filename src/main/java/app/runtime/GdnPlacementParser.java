@@ -11,8 +11,8 @@ import java.util.Map;
  * are ignored. Methods are synchronized so reports see consistent state.
  */
 public final class GdnPlacementParser {
-    public static final eb.h_2 BINDING_PATTERN = new eb.h_2("\\{\"event\":\"binding\",\"schema\":1,\"target_verified\":(true|false),\"submission_limit\":256\\}");
-    public static final eb.h_2 SUBMISSION_PATTERN = new eb.h_2("\\{\"event\":\"submission\",\"schema\":1,\"call\":([0-9]+),\"status\":(-?[0-9]+),\"valid\":(true|false),\"gdn\":([0-9]+),\"cpu\":([0-9]+),\"gpu\":([0-9]+),\"htp\":([0-9]+),\"other\":([0-9]+),\"unassigned\":([0-9]+)\\}");
+    public static final kotlin.text.Regex BINDING_PATTERN = new kotlin.text.Regex("\\{\"event\":\"binding\",\"schema\":1,\"target_verified\":(true|false),\"submission_limit\":256\\}");
+    public static final kotlin.text.Regex SUBMISSION_PATTERN = new kotlin.text.Regex("\\{\"event\":\"submission\",\"schema\":1,\"call\":([0-9]+),\"status\":(-?[0-9]+),\"valid\":(true|false),\"gdn\":([0-9]+),\"cpu\":([0-9]+),\"gpu\":([0-9]+),\"htp\":([0-9]+),\"other\":([0-9]+),\"unassigned\":([0-9]+)\\}");
 
     public boolean loaded;
     public Boolean targetVerified;
@@ -21,7 +21,7 @@ public final class GdnPlacementParser {
     public boolean pinned;
 
     public final synchronized void handleLine(String line) {
-        if (!eb.q_2.b0(line, "sprite_gdn_placement: ", false) || this.invalid) {
+        if (!kotlin.text.StringsKt.startsWith(line, "sprite_gdn_placement: ", false) || this.invalid) {
             return;
         }
         // Over-long lines invalidate the parser rather than being parsed.
@@ -29,7 +29,7 @@ public final class GdnPlacementParser {
             this.invalid = true;
             return;
         }
-        String payload = eb.i_2.n0(line, "sprite_gdn_placement: ");
+        String payload = kotlin.text.StringsKt.removePrefix(line, "sprite_gdn_placement: ");
         if (payload.equals("{\"event\":\"loaded\",\"schema\":1,\"submission_limit\":256}")) {
             // A second loaded event is an error.
             if (this.loaded) {
@@ -39,11 +39,11 @@ public final class GdnPlacementParser {
             this.loaded = true;
             return;
         }
-        if (BINDING_PATTERN.d(payload)) {
-            eb.f_2 result = BINDING_PATTERN.c(payload);
+        if (BINDING_PATTERN.matches(payload)) {
+            kotlin.text.MatchResult result = BINDING_PATTERN.matchEntire(payload);
             result.getClass();
-            eb.e_2 groups = (eb.e_2) result.a();
-            boolean verified = xa.i_2.a(groups.get(1), "true");
+            java.util.List groups = (java.util.List) result.getGroupValues();
+            boolean verified = kotlin.jvm.internal.Intrinsics.areEqual(groups.get(1), "true");
             // The binding must follow loaded, appear only once and report true. Its value is still
             // recorded when the line invalidates.
             if (!this.loaded || this.targetVerified != null || !verified) {
@@ -53,32 +53,32 @@ public final class GdnPlacementParser {
             return;
         }
         // Any other prefixed payload invalidates.
-        if (!SUBMISSION_PATTERN.d(payload)) {
+        if (!SUBMISSION_PATTERN.matches(payload)) {
             this.invalid = true;
             return;
         }
         // Submissions need loaded plus a verified binding. A 257th row invalidates.
-        if (!this.loaded || !xa.i_2.a(this.targetVerified, Boolean.TRUE) || this.rows.size() >= 256) {
+        if (!this.loaded || !kotlin.jvm.internal.Intrinsics.areEqual(this.targetVerified, Boolean.TRUE) || this.rows.size() >= 256) {
             this.invalid = true;
             return;
         }
-        eb.f_2 result = SUBMISSION_PATTERN.c(payload);
+        kotlin.text.MatchResult result = SUBMISSION_PATTERN.matchEntire(payload);
         result.getClass();
-        List all = result.a();
-        eb.e_2 groups = (eb.e_2) all;
-        Integer call = eb.p_2.X((String) groups.get(1));
-        Integer status = eb.p_2.X((String) groups.get(2));
-        boolean valid = xa.i_2.a(groups.get(3), "true");
-        Iterable tail = ia.j_2.g0(all, 4);
-        ArrayList parsed = new ArrayList<>(ia.l_2.X(tail, 10));
+        List all = result.getGroupValues();
+        java.util.List groups = (java.util.List) all;
+        Integer call = kotlin.text.StringsKt.toIntOrNull((String) groups.get(1));
+        Integer status = kotlin.text.StringsKt.toIntOrNull((String) groups.get(2));
+        boolean valid = kotlin.jvm.internal.Intrinsics.areEqual(groups.get(3), "true");
+        Iterable tail = kotlin.collections.CollectionsKt.drop(all, 4);
+        ArrayList parsed = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(tail, 10));
         for (Object item : tail) {
-            parsed.add(eb.p_2.X((String) item));
+            parsed.add(kotlin.text.StringsKt.toIntOrNull((String) item));
         }
         ArrayList arrayList = parsed;
         // Calls must be consecutive from 1: with 3 rows stored, the next must be call 4.
         int expectedCall = this.rows.size() + 1;
         if (call == null || call.intValue() != expectedCall
-                || !ia.j_2.f0(ia.h_2.b0(new Integer[]{-2, -1, 0, 1}), status)) {
+                || !kotlin.collections.CollectionsKt.contains(kotlin.collections.ArraysKt.toSet(new Integer[]{-2, -1, 0, 1}), status)) {
             this.invalid = true;
             return;
         }
@@ -103,7 +103,7 @@ public final class GdnPlacementParser {
         // gdn must equal cpu+gpu+htp+other+unassigned, e.g. 3+1+0+0+2 = 6. The sum is a long, so
         // it cannot overflow.
         long sum = 0;
-        for (Object item : ia.j_2.g0(arrayList, 1)) {
+        for (Object item : kotlin.collections.CollectionsKt.drop(arrayList, 1)) {
             sum += ((Integer) item).intValue();
         }
         if (sum != gdn.intValue()) {
@@ -126,10 +126,10 @@ public final class GdnPlacementParser {
         }
         // Values are listed in regex group order, gdn through unassigned.
         ArrayList arrayList2 = this.rows;
-        arrayList2.add(ia.v_2.f0(new ha.e_2[]{
-                new ha.e_2("call", call), new ha.e_2("status", status), new ha.e_2("valid", Boolean.valueOf(valid)),
-                new ha.e_2("gdn", arrayList.get(0)), new ha.e_2("cpu", arrayList.get(1)), new ha.e_2("gpu", arrayList.get(2)),
-                new ha.e_2("htp", arrayList.get(3)), new ha.e_2("other", arrayList.get(4)), new ha.e_2("unassigned", arrayList.get(5))
+        arrayList2.add(kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{
+                new kotlin.Pair("call", call), new kotlin.Pair("status", status), new kotlin.Pair("valid", Boolean.valueOf(valid)),
+                new kotlin.Pair("gdn", arrayList.get(0)), new kotlin.Pair("cpu", arrayList.get(1)), new kotlin.Pair("gpu", arrayList.get(2)),
+                new kotlin.Pair("htp", arrayList.get(3)), new kotlin.Pair("other", arrayList.get(4)), new kotlin.Pair("unassigned", arrayList.get(5))
         }));
     }
 
@@ -147,14 +147,14 @@ public final class GdnPlacementParser {
     public final synchronized Map toReport() {
         boolean observed = false;
         if (isUsable()) {
-            if (xa.i_2.a(this.targetVerified, Boolean.TRUE)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(this.targetVerified, Boolean.TRUE)) {
                 ArrayList rows = this.rows;
                 if (rows != null && !rows.isEmpty()) {
                     Iterator iterator = rows.iterator();
                     while (iterator.hasNext()) {
                         Object next = iterator.next();
                         Map row = (Map) next;
-                        boolean b = xa.i_2.a(row.get("status"), 0) && xa.i_2.a(row.get("valid"), Boolean.TRUE);
+                        boolean b = kotlin.jvm.internal.Intrinsics.areEqual(row.get("status"), 0) && kotlin.jvm.internal.Intrinsics.areEqual(row.get("valid"), Boolean.TRUE);
                         if (b) {
                             Object gdn = row.get("gdn");
                             gdn.getClass();
@@ -168,15 +168,15 @@ public final class GdnPlacementParser {
                 }
             }
         }
-        return ia.v_2.f0(new ha.e_2[]{
-                new ha.e_2("schema", 1),
-                new ha.e_2("observerSha256", "3ba9587a4ed06a4be7d2a823d3d788cb6dd6569dcb1c4f8ffc053ab950040ae9"),
-                new ha.e_2("pinned", Boolean.valueOf(this.pinned)),
-                new ha.e_2("loaded", Boolean.valueOf(this.loaded)),
-                new ha.e_2("targetVerified", Boolean.valueOf(xa.i_2.a(this.targetVerified, Boolean.TRUE))),
-                new ha.e_2("invalid", Boolean.valueOf(this.invalid)),
-                new ha.e_2("coverage", observed ? "observed" : "unverified"),
-                new ha.e_2("rows", ia.j_2.C0(this.rows))
+        return kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{
+                new kotlin.Pair("schema", 1),
+                new kotlin.Pair("observerSha256", "3ba9587a4ed06a4be7d2a823d3d788cb6dd6569dcb1c4f8ffc053ab950040ae9"),
+                new kotlin.Pair("pinned", Boolean.valueOf(this.pinned)),
+                new kotlin.Pair("loaded", Boolean.valueOf(this.loaded)),
+                new kotlin.Pair("targetVerified", Boolean.valueOf(kotlin.jvm.internal.Intrinsics.areEqual(this.targetVerified, Boolean.TRUE))),
+                new kotlin.Pair("invalid", Boolean.valueOf(this.invalid)),
+                new kotlin.Pair("coverage", observed ? "observed" : "unverified"),
+                new kotlin.Pair("rows", kotlin.collections.CollectionsKt.toList(this.rows))
         });
     }
 }

@@ -1,6 +1,5 @@
 package app.runtime;
 
-import app.mls.Builders;
 import java.util.Map;
 
 /**
@@ -28,16 +27,16 @@ public final class GdnScope {
      * The environment is always the one for upstream mode, and environmentApplied is always false.
      */
     public final Map toMap() {
-        return ia.v_2.f0(new ha.e_2[]{
-                new ha.e_2("version", "gdn-split-cpu-v4"),
-                new ha.e_2("mode", "upstream"),
-                new ha.e_2("reason", this.reason),
-                new ha.e_2("architecture", this.architecture),
-                new ha.e_2("layoutFingerprint", this.layoutFingerprint),
-                new ha.e_2("identity", this.identity),
-                new ha.e_2("environment", Environments.forMode("upstream")),
-                new ha.e_2("environmentApplied", Boolean.FALSE),
-                new ha.e_2("proof", "launch_environment_only")
+        return kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{
+                new kotlin.Pair("version", "gdn-split-cpu-v4"),
+                new kotlin.Pair("mode", "upstream"),
+                new kotlin.Pair("reason", this.reason),
+                new kotlin.Pair("architecture", this.architecture),
+                new kotlin.Pair("layoutFingerprint", this.layoutFingerprint),
+                new kotlin.Pair("identity", this.identity),
+                new kotlin.Pair("environment", ModelHashes.gdnSelectEnv("upstream")),
+                new kotlin.Pair("environmentApplied", Boolean.FALSE),
+                new kotlin.Pair("proof", "launch_environment_only")
         });
     }
 
@@ -53,8 +52,8 @@ public final class GdnScope {
         // Keep equals and hashCode on the same four fields. The nullable ones use null-tolerant
         // comparison.
         return this.identity.equals(gdnScope.identity)
-                && xa.i_2.a(this.architecture, gdnScope.architecture)
-                && xa.i_2.a(this.layoutFingerprint, gdnScope.layoutFingerprint)
+                && kotlin.jvm.internal.Intrinsics.areEqual(this.architecture, gdnScope.architecture)
+                && kotlin.jvm.internal.Intrinsics.areEqual(this.layoutFingerprint, gdnScope.layoutFingerprint)
                 && this.reason.equals(gdnScope.reason);
     }
 
@@ -74,7 +73,7 @@ public final class GdnScope {
         String architecture = this.architecture;
         String layoutFingerprint = this.layoutFingerprint;
         String reason = this.reason;
-        StringBuilder builder = Builders.newBuilder("NpuGdnScope(identity=", identity, ", architecture=", architecture, ", layoutFingerprint=");
+        StringBuilder builder = new StringBuilder("NpuGdnScope(identity=").append(identity).append(", architecture=").append(architecture).append(", layoutFingerprint=");
         builder.append(layoutFingerprint);
         builder.append(", mode=upstream, reason=");
         builder.append(reason);

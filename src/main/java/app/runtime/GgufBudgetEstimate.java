@@ -5,7 +5,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import hashing.Hashes;
 
 /**
  * tensorTypes must be non-null, because hashCode and the fraction methods use it without a null
@@ -16,7 +15,7 @@ public final class GgufBudgetEstimate {
      * Counts under these type ids are left out of the relevantTensorFraction numerator but stay in
      * its total.
      */
-    public static final Set ignoredTensorTypes = ia.h_2.b0(new Integer[]{0, 1, 2, 3, 8, 10, 11, 12, 13, 14, 20, 30, 39, 41, 42});
+    public static final Set ignoredTensorTypes = kotlin.collections.ArraysKt.toSet(new Integer[]{0, 1, 2, 3, 8, 10, 11, 12, 13, 14, 20, 30, 39, 41, 42});
     public final long modelFileBytes;
     public final int requestedContextTokens;
     public final String architecture;
@@ -50,7 +49,7 @@ public final class GgufBudgetEstimate {
     }
 
     // Copies the estimate; a set bit in mask keeps the original value of that field.
-    public static GgufBudgetEstimate copy$default(GgufBudgetEstimate estimate, String architecture, Long allocatedContextTokens, Integer attentionLayers, Integer recurrentLayers, Integer mtpLayers, Long kvCacheBytes, Long modelAndKvBytes, Long metadataHeaderBytes, String unknownReason, GdnLayout gdnLayout, LinkedHashMap tensorTypes, GgufTensorSelection selectedTensor, int mask) {
+    public static GgufBudgetEstimate copyWith(GgufBudgetEstimate estimate, String architecture, Long allocatedContextTokens, Integer attentionLayers, Integer recurrentLayers, Integer mtpLayers, Long kvCacheBytes, Long modelAndKvBytes, Long metadataHeaderBytes, String unknownReason, GdnLayout gdnLayout, LinkedHashMap tensorTypes, GgufTensorSelection selectedTensor, int mask) {
         long newModelFileBytes = estimate.modelFileBytes;
         int newRequestedContextTokens = estimate.requestedContextTokens;
         String newArchitecture = (mask & 4) != 0 ? estimate.architecture : architecture;
@@ -90,7 +89,7 @@ public final class GgufBudgetEstimate {
     }
 
     public final double relevantTensorFraction() {
-        long total = ia.j_2.v0(this.tensorTypes.values());
+        long total = kotlin.collections.CollectionsKt.sumOfLong(this.tensorTypes.values());
         // A non-positive total returns 0.0 instead of being divided by.
         if (total <= 0) {
             return 0.0d;
@@ -103,7 +102,7 @@ public final class GgufBudgetEstimate {
                 linkedHashMap.put(((Map.Entry) obj).getKey(), ((Map.Entry) obj).getValue());
             }
         }
-        long relevant = ia.j_2.v0(linkedHashMap.values());
+        long relevant = kotlin.collections.CollectionsKt.sumOfLong(linkedHashMap.values());
         return (double) relevant / total;
     }
 
@@ -127,7 +126,7 @@ public final class GgufBudgetEstimate {
     @Override
     public final int hashCode() {
         int result = Long.hashCode(this.modelFileBytes);
-        int result2 = (Hashes.combine(this.requestedContextTokens, result * 31, 31) + (this.architecture == null ? 0 : this.architecture.hashCode())) * 31;
+        int result2 = ((result * 31 + Integer.hashCode(this.requestedContextTokens)) * 31 + (this.architecture == null ? 0 : this.architecture.hashCode())) * 31;
         int result3 = this.allocatedContextTokens == null ? 0 : this.allocatedContextTokens.hashCode();
         int result4 = (((((((result2 + result3) * 31) + (this.attentionLayers == null ? 0 : this.attentionLayers.hashCode())) * 31) + (this.recurrentLayers == null ? 0 : this.recurrentLayers.hashCode())) * 31) + (this.mtpLayers == null ? 0 : this.mtpLayers.hashCode())) * 31;
         int result5 = this.kvCacheBytes == null ? 0 : this.kvCacheBytes.hashCode();
@@ -147,6 +146,6 @@ public final class GgufBudgetEstimate {
             return false;
         }
         GgufBudgetEstimate ggufBudgetEstimate = (GgufBudgetEstimate) other;
-        return this.modelFileBytes == ggufBudgetEstimate.modelFileBytes && this.requestedContextTokens == ggufBudgetEstimate.requestedContextTokens && xa.i_2.a(this.architecture, ggufBudgetEstimate.architecture) && xa.i_2.a(this.allocatedContextTokens, ggufBudgetEstimate.allocatedContextTokens) && xa.i_2.a(this.attentionLayers, ggufBudgetEstimate.attentionLayers) && xa.i_2.a(this.recurrentLayers, ggufBudgetEstimate.recurrentLayers) && xa.i_2.a(this.mtpLayers, ggufBudgetEstimate.mtpLayers) && xa.i_2.a(this.kvCacheBytes, ggufBudgetEstimate.kvCacheBytes) && xa.i_2.a(this.modelAndKvBytes, ggufBudgetEstimate.modelAndKvBytes) && xa.i_2.a(this.metadataHeaderBytes, ggufBudgetEstimate.metadataHeaderBytes) && xa.i_2.a(this.unknownReason, ggufBudgetEstimate.unknownReason) && xa.i_2.a(this.gdnLayout, ggufBudgetEstimate.gdnLayout) && xa.i_2.a(this.tensorTypes, ggufBudgetEstimate.tensorTypes) && xa.i_2.a(this.selectedTensor, ggufBudgetEstimate.selectedTensor);
+        return this.modelFileBytes == ggufBudgetEstimate.modelFileBytes && this.requestedContextTokens == ggufBudgetEstimate.requestedContextTokens && kotlin.jvm.internal.Intrinsics.areEqual(this.architecture, ggufBudgetEstimate.architecture) && kotlin.jvm.internal.Intrinsics.areEqual(this.allocatedContextTokens, ggufBudgetEstimate.allocatedContextTokens) && kotlin.jvm.internal.Intrinsics.areEqual(this.attentionLayers, ggufBudgetEstimate.attentionLayers) && kotlin.jvm.internal.Intrinsics.areEqual(this.recurrentLayers, ggufBudgetEstimate.recurrentLayers) && kotlin.jvm.internal.Intrinsics.areEqual(this.mtpLayers, ggufBudgetEstimate.mtpLayers) && kotlin.jvm.internal.Intrinsics.areEqual(this.kvCacheBytes, ggufBudgetEstimate.kvCacheBytes) && kotlin.jvm.internal.Intrinsics.areEqual(this.modelAndKvBytes, ggufBudgetEstimate.modelAndKvBytes) && kotlin.jvm.internal.Intrinsics.areEqual(this.metadataHeaderBytes, ggufBudgetEstimate.metadataHeaderBytes) && kotlin.jvm.internal.Intrinsics.areEqual(this.unknownReason, ggufBudgetEstimate.unknownReason) && kotlin.jvm.internal.Intrinsics.areEqual(this.gdnLayout, ggufBudgetEstimate.gdnLayout) && kotlin.jvm.internal.Intrinsics.areEqual(this.tensorTypes, ggufBudgetEstimate.tensorTypes) && kotlin.jvm.internal.Intrinsics.areEqual(this.selectedTensor, ggufBudgetEstimate.selectedTensor);
     }
 }

@@ -29,22 +29,22 @@ public abstract class GgufConverter {
     static {
         // A tensor with n elements takes n / width * bytes bytes, and n must be a whole number of
         // blocks. For example, 64 elements of type 2 are 2 blocks of 18 bytes, 36 bytes in all.
-        ha.e_2[] layouts = new ha.e_2[8];
-        layouts[0] = new ha.e_2(Integer.valueOf(0), new LayoutSize(1, 4));
-        layouts[1] = new ha.e_2(Integer.valueOf(1), new LayoutSize(1, 2));
-        layouts[2] = new ha.e_2(Integer.valueOf(2), new LayoutSize(32, 18));
-        layouts[3] = new ha.e_2(Integer.valueOf(8), new LayoutSize(32, 34));
-        layouts[4] = new ha.e_2(Integer.valueOf(30), new LayoutSize(1, 2));
-        layouts[5] = new ha.e_2(Integer.valueOf(42), new LayoutSize(64, 18));
-        layouts[6] = new ha.e_2(Integer.valueOf(142), new LayoutSize(128, 34));
-        layouts[7] = new ha.e_2(Integer.valueOf(143), new LayoutSize(128, 28));
-        blockLayouts = ia.v_2.f0(layouts);
+        kotlin.Pair[] layouts = new kotlin.Pair[8];
+        layouts[0] = new kotlin.Pair(Integer.valueOf(0), new LayoutSize(1, 4));
+        layouts[1] = new kotlin.Pair(Integer.valueOf(1), new LayoutSize(1, 2));
+        layouts[2] = new kotlin.Pair(Integer.valueOf(2), new LayoutSize(32, 18));
+        layouts[3] = new kotlin.Pair(Integer.valueOf(8), new LayoutSize(32, 34));
+        layouts[4] = new kotlin.Pair(Integer.valueOf(30), new LayoutSize(1, 2));
+        layouts[5] = new kotlin.Pair(Integer.valueOf(42), new LayoutSize(64, 18));
+        layouts[6] = new kotlin.Pair(Integer.valueOf(142), new LayoutSize(128, 34));
+        layouts[7] = new kotlin.Pair(Integer.valueOf(143), new LayoutSize(128, 28));
+        blockLayouts = kotlin.collections.MapsKt.mapOf(layouts);
     }
 
     public static String sha256Hex(byte[] bytes) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(bytes);
-            return ia.h_2.W(digest, "", new y.l_2(12), 30);
+            return kotlin.collections.ArraysKt.joinToString(digest, "", "", "", -1, "...", b -> String.format("%02x", b));
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -56,13 +56,12 @@ public abstract class GgufConverter {
      */
     public static long safeAdd(long x, long y2) {
         if (x < 0 || y2 < 0 || x > 0x4000000000000L - y2) {
-            com.sun.jna.a_2.k("length_overflow");
-            return 0L;
+            throw new IllegalArgumentException("length_overflow");
         }
         return x + y2;
     }
 
-    public static ModelHeader readGguf(File file, wa.a_2 tf) {
+    public static ModelHeader readGguf(File file, kotlin.jvm.functions.Function0 tf) {
         try {
             RandomAccessFile raf = new RandomAccessFile(file, "r");
             ModelHeader header;
@@ -71,7 +70,7 @@ public abstract class GgufConverter {
                 ByteArrayOutputStream raw = (ByteArrayOutputStream) reader.d;
                 
                 byte[] magicBytes = reader.e(4L, true);
-                byte[] ggufMagic = "GGUF".getBytes(eb.a_2.a);
+                byte[] ggufMagic = "GGUF".getBytes(kotlin.text.Charsets.UTF_8);
                 // The first four bytes must be the ASCII magic GGUF and the next header value must
                 // be 3; any other version is rejected.
                 if (!Arrays.equals(magicBytes, ggufMagic) || (reader.b(4) != 3L)) {
@@ -174,7 +173,7 @@ public abstract class GgufConverter {
                         throw new IllegalArgumentException("unsupported_tensor_layout");
                     }
                     
-                    LayoutSize layout = (LayoutSize) ia.v_2.c0((Map) blockLayouts, (int) type);
+                    LayoutSize layout = (LayoutSize) kotlin.collections.MapsKt.getValue((Map) blockLayouts, (int) type);
                     long elements = 1L;
                     for (long extent : shape) {
                         elements = safeMultiply(elements, extent);
@@ -203,7 +202,7 @@ public abstract class GgufConverter {
                 
                 // Sorted by ascending offset so the overlap check only needs the previous tensor's
                 // end.
-                Iterable sortTensors = ia.j_2.u0(tensors, new Comparator() {
+                Iterable sortTensors = kotlin.collections.CollectionsKt.sortedWith(tensors, new Comparator() {
                     public int compare(Object obj, Object obj2) {
                         long o1Offset = ((TensorInfo) obj).offset;
                         long o2Offset = ((TensorInfo) obj2).offset;
@@ -231,7 +230,7 @@ public abstract class GgufConverter {
                 header = new ModelHeader(reader.a, Objects.requireNonNull(raw.toByteArray()), headerEnd, metadataEnd, alignmentTypePos >= 0 ? alignmentTypePos : null, alignment, tensors);
             } catch (Throwable e) {
                 // Close the file, attaching any close failure to the original error
-                ia.y_2.v(raf, e);
+                kotlin.io.CloseableKt.closeFinally(raf, e);
                 throw e;
             }
             raf.close();
@@ -246,7 +245,7 @@ public abstract class GgufConverter {
      * bad key or name fails the parse.
      */
     public static String decodeUtf8(byte[] bytes) throws CharacterCodingException {
-        CharsetDecoder dec = eb.a_2.a.newDecoder();
+        CharsetDecoder dec = kotlin.text.Charsets.UTF_8.newDecoder();
         CodingErrorAction action = CodingErrorAction.REPORT;
         String decoded = dec.onMalformedInput(action).onUnmappableCharacter(action).decode(ByteBuffer.wrap(bytes)).toString();
         return decoded;
@@ -258,8 +257,7 @@ public abstract class GgufConverter {
      */
     public static long safeMultiply(long x, long y2) {
         if (x < 0 || y2 <= 0 || x > 0x4000000000000L / y2) {
-            com.sun.jna.a_2.k("length_overflow");
-            return 0L;
+            throw new IllegalArgumentException("length_overflow");
         }
         return x * y2;
     }
@@ -284,8 +282,7 @@ public abstract class GgufConverter {
             
             // Files with no tensor of type 142 or 143 produce no plan.
             if (!hasCustomTypes) {
-                com.sun.jna.a_2.k("no_custom_tensors");
-                return null;
+                throw new IllegalArgumentException("no_custom_tensors");
             }
             
             // Only the bytes up to headerEnd are kept. The padding is regenerated from the new
@@ -295,7 +292,7 @@ public abstract class GgufConverter {
             
             if (alignmentTypePos == null) {
                 // No file type entry yet: insert one at the end of the metadata and bump the entry count
-                byte[] keyBytes = "general.file_type".getBytes(eb.a_2.a);
+                byte[] keyBytes = "general.file_type".getBytes(kotlin.text.Charsets.UTF_8);
                 // 8-byte key length, the key, type 4 (GGUF uint32) and the value. For
                 // general.file_type that is 17 + 16 = 33 bytes.
                 ByteBuffer kv = ByteBuffer.allocate(keyBytes.length + 16)
@@ -306,9 +303,9 @@ public abstract class GgufConverter {
                         .putInt(fileType);
                 byte[] kvBytes = kv.array();
                 fileTypeFieldDelta = kvBytes.length;
-                headerBytes = ia.h_2.X(
-                        ia.h_2.X(ia.h_2.R(headerBytes, 0, metadataEnd), kvBytes),
-                        ia.h_2.R(headerBytes, metadataEnd, headerBytes.length)
+                headerBytes = kotlin.collections.ArraysKt.plus(
+                        kotlin.collections.ArraysKt.plus(kotlin.collections.ArraysKt.copyOfRange(headerBytes, 0, metadataEnd), kvBytes),
+                        kotlin.collections.ArraysKt.copyOfRange(headerBytes, metadataEnd, headerBytes.length)
                 );
                 ByteBuffer headerBuf = ByteBuffer.wrap(headerBytes).order(ByteOrder.LITTLE_ENDIAN);
                 // The metadata count is the u64 at byte 16, after the 4-byte magic, the 4-byte
@@ -322,8 +319,7 @@ public abstract class GgufConverter {
             long payloadStart = (safeAdd(headerBytes.length, alignment - 1) / alignment) * alignment;
             // 67108864 bytes is 64 MiB. The cap also keeps the int cast below in range.
             if (payloadStart > 67108864L) {
-                com.sun.jna.a_2.k("output_header_too_large");
-                return null;
+                throw new IllegalArgumentException("output_header_too_large");
             }
             
             byte[] recipeHeaderBytes = Arrays.copyOf(headerBytes, (int)payloadStart);
@@ -332,12 +328,12 @@ public abstract class GgufConverter {
             int sourceFallbackCount = 0;
             ArrayList<ConversionRow> rows = new ArrayList<>();
             
-            // The operands are swapped, so tensors are visited from highest to lowest source
-            // offset and output offsets are assigned in that order.
-            Iterable sortedTensors = ia.j_2.u0(tensors, new Comparator() {
+            // Tensors are visited by ascending source offset, so the output keeps the source's
+            // tensor order and output offsets are assigned in that order.
+            Iterable sortedTensors = kotlin.collections.CollectionsKt.sortedWith(tensors, new Comparator() {
                 public int compare(Object obj, Object obj2) {
-                    long o1Offset = ((TensorInfo) obj2).offset;
-                    long o2Offset = ((TensorInfo) obj).offset;
+                    long o1Offset = ((TensorInfo) obj).offset;
+                    long o2Offset = ((TensorInfo) obj2).offset;
                     return o1Offset > o2Offset ? 1 : (o1Offset == o2Offset ? 0 : -1);
                 }
             });
@@ -350,15 +346,14 @@ public abstract class GgufConverter {
                     sourceFallbackCount++;
                 }
                 
-                LayoutSize sourceLayout = (LayoutSize) ia.v_2.c0((Map) blockLayouts, tensor.type);
-                LayoutSize targetLayout = (LayoutSize) ia.v_2.c0((Map) blockLayouts, targetType);
+                LayoutSize sourceLayout = (LayoutSize) kotlin.collections.MapsKt.getValue((Map) blockLayouts, tensor.type);
+                LayoutSize targetLayout = (LayoutSize) kotlin.collections.MapsKt.getValue((Map) blockLayouts, targetType);
                 // Element count is recovered from the byte size. For example, 1088 bytes of type
                 // 142 are 8 blocks of 128 = 1024 elements, which as type 8 is 32 blocks, 1088
                 // bytes.
                 long sourceElements = safeMultiply(tensor.byteCount / sourceLayout.bytes, sourceLayout.width);
                 if ((sourceElements % targetLayout.width) != 0L) {
-                    com.sun.jna.a_2.k("invalid_output_shape");
-                    return null;
+                    throw new IllegalArgumentException("invalid_output_shape");
                 }
                 
                 long targetBytes = safeMultiply(sourceElements / targetLayout.width, targetLayout.bytes);
@@ -386,7 +381,7 @@ public abstract class GgufConverter {
             // is 3 * 8 + 2 * 4 = 32 bytes.
             ByteBuffer recipeBuf = ByteBuffer.allocate(68 + rows.size() * 32)
                     .order(ByteOrder.LITTLE_ENDIAN)
-                    .put("SPRLC002".getBytes(eb.a_2.a))
+                    .put("SPRLC002".getBytes(kotlin.text.Charsets.UTF_8))
                     .putLong(header.fileBytes)
                     .putLong(outputFileBytes)
                     .putLong(rawHeader.length)

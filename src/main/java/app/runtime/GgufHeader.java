@@ -44,7 +44,7 @@ public final class GgufHeader {
         if (!this.tensorTypes.equals(gGUFHeader.tensorTypes)) {
             return false;
         }
-        return xa.i_2.a(this.selectedTensor, gGUFHeader.selectedTensor);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.selectedTensor, gGUFHeader.selectedTensor);
     }
 
     @Override

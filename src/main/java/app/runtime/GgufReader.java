@@ -1,8 +1,7 @@
 package app.runtime;
 
-import eb.Charsets;
-import eb.StringUtils;
-import ia.ListUtils;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -36,7 +35,7 @@ public final class GgufReader {
         this.targetName = targetName;
     }
 
-    public GgufHeader parse() {
+    public GgufHeader parse() throws IOException {
         ArrayList<Long> dimensions = null;
         GgufTensorSelection target = null;
         try (RandomAccessFile input = new RandomAccessFile(file, "r")) {
@@ -64,19 +63,19 @@ public final class GgufReader {
             if (metadataCount > 65536) {
                 throw new IllegalArgumentException("Oversized GGUF metadata count");
             }
-            Map<String, Object> values = new LinkedHashMap<>();
-            Set<String> arrays = new LinkedHashSet<>();
+            LinkedHashMap<String, Object> values = new LinkedHashMap<>();
+            LinkedHashSet<String> arrays = new LinkedHashSet<>();
             // The cast is exact because metadataCount was capped at 65536 above.
             for (int index = 0; index < (int) metadataCount; index++) {
                 String key = readString(4096, true);
-                String tag = StringUtils.substringBefore(key, '.');
+                String tag = StringsKt.substringBefore(key, '.', key);
                 // Only these keys are decoded: the architecture, the alignment (only when a tensor
                 // is sought), and keys whose prefix is a KvCacheSizing key and whose suffix is in
                 // INTEGER_TYPES. Every other value is skipped without being allocated.
                 boolean keep = key.equals("general.architecture");
                 keep |= targetName != null && key.equals("general.alignment");
-                keep |= (KvCacheSizing.REQUIRED_KEYS.contains(tag) || KvCacheSizing.ADDITIONAL_KEYS.contains(tag))
-                        && KvCacheSizing.INTEGER_TYPES.contains(StringUtils.substringAfter(key, '.'));
+                keep |= (KvCacheSizing.llamaFamilies.contains(tag) || KvCacheSizing.hybridFamilies.contains(tag))
+                        && KvCacheSizing.metadataSuffixes.contains(StringsKt.substringAfter(key, '.', key));
                 int type = (int) readUnsignedInt(4);
                 // Duplicates are rejected only among kept keys. A repeated skipped key passes.
                 if (keep && (values.containsKey(key) || arrays.contains(key))) {
@@ -113,7 +112,7 @@ public final class GgufReader {
             }
             // Byte offset where the tensor infos begin.
             long metadataSize = position;
-            Map<Integer, Long> tensorTypeCounts = new LinkedHashMap<>();
+            LinkedHashMap<Integer, Long> tensorTypeCounts = new LinkedHashMap<>();
             // Tensor infos are read on a best-effort basis: when they are malformed only the metadata is returned.
             try {
                 // Only IllegalArgumentException and ArithmeticException are swallowed here.
@@ -153,7 +152,7 @@ public final class GgufReader {
                         if (target != null || offset < 0 || dimensions.stream().anyMatch(value -> value <= 0)) {
                             throw new IllegalArgumentException("Duplicate or invalid selected tensor");
                         }
-                        target = new GgufTensorSelection(currentName, type, ListUtils.toLongArray(dimensions), offset, 0);
+                        target = new GgufTensorSelection(currentName, type, dimensions, offset, 0);
                     }
                 }
                 if (target != null) {

@@ -17,7 +17,7 @@ public final class GraphReuseFlags {
     /**
      * Matches the "graph reuse disabled" log line, optionally preceded by a timestamp and "W ".
      */
-    public static final eb.h_2 GRAPH_REUSE_PATTERN = new eb.h_2("(?:(?:[0-9]{1,10}\\.[0-5][0-9]\\.[0-9]{3}\\.[0-9]{3} )?W )?llama_context: graph reuse disabled");
+    public static final kotlin.text.Regex GRAPH_REUSE_PATTERN = new kotlin.text.Regex("(?:(?:[0-9]{1,10}\\.[0-5][0-9]\\.[0-9]{3}\\.[0-9]{3} )?W )?llama_context: graph reuse disabled");
 
     public GraphReuseFlags(Attempt variant) {
         super();
@@ -28,7 +28,7 @@ public final class GraphReuseFlags {
         Map requested = requestedEnvironment;
         // only these variants accept caller overrides
         if (!(this.variant == Attempt.PRODUCTION_LOGITS || this.variant == Attempt.VULKAN_EXPERT_SINGLE)) {
-            requested = ia.s_2.s;
+            requested = kotlin.collections.MapsKt.emptyMap();
         }
         // Without requested overrides the environment is never marked as applied.
         if (requested == null) {
@@ -40,26 +40,26 @@ public final class GraphReuseFlags {
             String value = (String) entry.getValue();
             // Any override other than GGML_HEXAGON_GDN_SELECT set to "0" or "1" rejects the whole
             // request.
-            if (!(xa.i_2.a(key, "GGML_HEXAGON_GDN_SELECT") && ia.h_2.b0(new String[]{"0", "1"}).contains(value))) {
+            if (!(kotlin.jvm.internal.Intrinsics.areEqual(key, "GGML_HEXAGON_GDN_SELECT") && kotlin.collections.ArraysKt.toSet(new String[]{"0", "1"}).contains(value))) {
                 this.environmentApplied = false;
                 return;
             }
         }
-        LinkedHashMap expected = ia.v_2.h0(this.variant.environment(), requested);
+        LinkedHashMap expected = (LinkedHashMap) kotlin.collections.MapsKt.plus(this.variant.environment(), requested);
         // Every expected entry must be present in the environment with the same value.
         for (Map.Entry entry : (Set<Map.Entry>) expected.entrySet()) {
-            if (!xa.i_2.a(environment.get(entry.getKey()), entry.getValue())) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(environment.get(entry.getKey()), entry.getValue())) {
                 this.environmentApplied = false;
                 return;
             }
         }
-        List names = ia.k_2.T(new String[]{"GGML_HEXAGON_GDN_SELECT", "LLAMA_GRAPH_REUSE_DISABLE", "SPRITE_LOGITS_NUMERIC", "GGML_HEXAGON_OPFUSION", "SPRITE_GDN_PLACEMENT"});
+        List names = kotlin.collections.CollectionsKt.listOf(new String[]{"GGML_HEXAGON_GDN_SELECT", "LLAMA_GRAPH_REUSE_DISABLE", "SPRITE_LOGITS_NUMERIC", "GGML_HEXAGON_OPFUSION", "SPRITE_GDN_PLACEMENT"});
         // Listed names that also appear in the runtime snapshot are compared as well, not only
         // those in expected.
-        ArrayList tracked = ia.j_2.q0(RuntimeEnvironment.snapshot().keySet(), names);
+        ArrayList tracked = (ArrayList) kotlin.collections.CollectionsKt.plus(RuntimeEnvironment.snapshot().keySet(), names);
         for (Object element : tracked) {
             String name = (String) element;
-            if (!xa.i_2.a(environment.get(name), expected.get(name))) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(environment.get(name), expected.get(name))) {
                 this.environmentApplied = false;
                 return;
             }
@@ -68,7 +68,7 @@ public final class GraphReuseFlags {
     }
 
     public final synchronized Map describe() {
-        return ia.v_2.f0(new ha.e_2[]{new ha.e_2("variant", this.variant.variantName), new ha.e_2("environment", ia.v_2.l0(this.variant.environment())), new ha.e_2("environmentApplied", this.environmentApplied), new ha.e_2("acknowledgmentSupported", this.variant == Attempt.GRAPH_REUSE_DISABLED), new ha.e_2("acknowledged", this.acknowledged)});
+        return kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{new kotlin.Pair("variant", this.variant.variantName), new kotlin.Pair("environment", kotlin.collections.MapsKt.toSortedMap(this.variant.environment())), new kotlin.Pair("environmentApplied", this.environmentApplied), new kotlin.Pair("acknowledgmentSupported", this.variant == Attempt.GRAPH_REUSE_DISABLED), new kotlin.Pair("acknowledged", this.acknowledged)});
     }
 
     public final synchronized boolean isSatisfied() {

@@ -39,9 +39,8 @@ public final class HeadDimensionRef extends FunctionReferenceImpl implements Fun
 				if (requiredLong % heads == 0L) {
 					headSize = requiredLong / heads;
 				} else {
-					// Called before returning null.
-					com.sun.jna.a_2.k("Ambiguous head dimension");
-					headSize = null;
+					// An uneven split is rejected.
+					throw new IllegalArgumentException("Ambiguous head dimension");
 				}
 				return headSize;
 			}
@@ -53,8 +52,7 @@ public final class HeadDimensionRef extends FunctionReferenceImpl implements Fun
 				if (requiredLong2 % heads2 == 0L) {
 					headSize2 = requiredLong2 / heads2;
 				} else {
-					com.sun.jna.a_2.k("Ambiguous head dimension");
-					headSize2 = null;
+					throw new IllegalArgumentException("Ambiguous head dimension");
 				}
 				return headSize2;
 			}

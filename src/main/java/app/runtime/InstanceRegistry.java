@@ -8,4 +8,6 @@ public abstract class InstanceRegistry {
      * synchronized.
      */
     public static final WeakHashMap REGISTRY = new WeakHashMap();
+    /** MainActivity's name for the registry: code-check controllers by Flutter engine. */
+    public static final WeakHashMap byEngine = REGISTRY;
 }

@@ -6,9 +6,10 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Set;
 
-import app.checks.Assertions;
-import app.mls.MessageFormatter;
-import app.text.HashCodes;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Estimates the memory needed to load a GGUF model: file size plus an f16 KV cache for the
@@ -21,12 +22,12 @@ public final class KvCacheSizing {
 
     static {
         // In these families every layer except the MTP layers holds a KV cache.
-        Set llama_family_strs = ia.h_2.b0(new String[]{"llama", "qwen2", "qwen3", "qwen3moe", "qwen3vl"});
+        Set llama_family_strs = ArraysKt.toSet(new String[]{"llama", "qwen2", "qwen3", "qwen3moe", "qwen3vl"});
         llamaFamilies = llama_family_strs;
         // In hybrid families only every full_attention_interval-th layer holds a KV cache.
-        Set hybrid_family_strs = ia.h_2.b0(new String[]{"qwen35", "qwen35moe", "qwen3next"});
+        Set hybrid_family_strs = ArraysKt.toSet(new String[]{"qwen35", "qwen35moe", "qwen3next"});
         hybridFamilies = hybrid_family_strs;
-        Set metadata_keys = ia.h_2.b0(new String[]{"block_count", "embedding_length", "nextn_predict_layers", "full_attention_interval", "attention.head_count", "attention.head_count_kv", "attention.key_length", "attention.value_length", "attention.recurrent_layers", "attention.sliding_window", "attention.sliding_window_pattern", "ssm.state_size", "ssm.group_count", "ssm.time_step_rank", "ssm.inner_size"});
+        Set metadata_keys = ArraysKt.toSet(new String[]{"block_count", "embedding_length", "nextn_predict_layers", "full_attention_interval", "attention.head_count", "attention.head_count_kv", "attention.key_length", "attention.value_length", "attention.recurrent_layers", "attention.sliding_window", "attention.sliding_window_pattern", "ssm.state_size", "ssm.group_count", "ssm.time_step_rank", "ssm.inner_size"});
         metadataSuffixes = metadata_keys;
     }
 
@@ -40,7 +41,7 @@ public final class KvCacheSizing {
         String cache_type_k = "f16";
         String cache_type_v = "f16";
         // File size and requested context are set up front so that error results still carry them.
-        GgufBudgetEstimate info = new GgufBudgetEstimate(file.length(), requested_ctx, null, null, null, null, null, null, null, null, null, null, ia.s_2.s, null);
+        GgufBudgetEstimate info = new GgufBudgetEstimate(file.length(), requested_ctx, null, null, null, null, null, null, null, null, null, null, MapsKt.emptyMap(), null);
         try {
             if (requested_ctx <= 0) {
                 throw new IllegalArgumentException("Context length must be positive");
@@ -84,7 +85,7 @@ public final class KvCacheSizing {
             }
             // Any of these keys, scalar or array, means per-layer layout metadata that this sizing
             // does not model, so the whole file is rejected.
-            Iterator<String> iterator = ia.k_2.T(new String[]{"attention.recurrent_layers", "attention.sliding_window", "attention.sliding_window_pattern"}).iterator();
+            Iterator<String> iterator = CollectionsKt.listOf(new String[]{"attention.recurrent_layers", "attention.sliding_window", "attention.sliding_window_pattern"}).iterator();
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 if (!ggufheader.arrays.contains(joinKey(family, key)) && !metadata.containsKey(joinKey(family, key))) {
@@ -143,7 +144,7 @@ public final class KvCacheSizing {
                                 long total = Math.multiplyExact(Math.multiplyExact(Math.multiplyExact(Math.multiplyExact(Math.addExact(keyLen, valLen), kvHeadCount), 2L), cached), padded);
                                 // The second count is the layers without a cache. For example, 48
                                 // layers with interval 4 give 12 cached and 36 uncached.
-                                return GgufBudgetEstimate.copyWith(info, null, Long.valueOf(padded), Integer.valueOf((int) cached), Integer.valueOf((int) (size - cached)), Integer.valueOf((int) mtpLayers), Long.valueOf(total), Long.valueOf(Math.addExact(info.fileSize, total)), null, null, null, null, null, 15879);
+                                return GgufBudgetEstimate.copyWith(info, null, Long.valueOf(padded), Integer.valueOf((int) cached), Integer.valueOf((int) (size - cached)), Integer.valueOf((int) mtpLayers), Long.valueOf(total), Long.valueOf(Math.addExact(info.modelFileBytes, total)), null, null, null, null, null, 15879);
                             }
                             throw new IllegalArgumentException("Invalid KV head count");
                         }
@@ -172,7 +173,7 @@ public final class KvCacheSizing {
     }
 
     public static final String joinKey(String family, String key) {
-        return HashCodes.joinRelayUrl(family, ".", key);
+        return family + "." + key;
     }
 
     /**
@@ -195,27 +196,25 @@ public final class KvCacheSizing {
             if (sizing_unit != null) {
                 return sizing_unit;
             }
-            com.sun.jna.a_2.k("Noninteger " + full_key);
+            throw new IllegalArgumentException("Noninteger " + full_key);
         } else {
-            Assertions.fail(MessageFormatter.join("Array-valued ", full_key, " is unsupported"));
+            throw new IllegalArgumentException("Array-valued " + full_key + " is unsupported");
         }
-        return null;
     }
 
     /**
      * The fallback is used only when the key is absent, never to replace a present but invalid
      * value. The result must be positive.
      */
-    public static final long getRequiredLong(GgufHeader header, String family, String key, wa.a_2 fallback) {
+    public static final long getRequiredLong(GgufHeader header, String family, String key, Function0 fallback) {
         Long optional = getOptionalLong(family, key, header);
         if (optional == null) {
             Long fallback_val = null;
             if (fallback != null) {
-                fallback_val = (Long) fallback.a();
+                fallback_val = (Long) fallback.invoke();
             }
             if (fallback_val == null) {
-                com.sun.jna.a_2.k("Missing " + joinKey(family, key));
-                return 0L;
+                throw new IllegalArgumentException("Missing " + joinKey(family, key));
             }
             optional = fallback_val;
         }
@@ -223,8 +222,7 @@ public final class KvCacheSizing {
         if (value > 0) {
             return value;
         }
-        Assertions.fail("Invalid ".concat(joinKey(family, key)));
-        return 0L;
+        throw new IllegalArgumentException("Invalid ".concat(joinKey(family, key)));
     }
 
     /**
@@ -232,7 +230,7 @@ public final class KvCacheSizing {
      * value, or anything outside 1..1048576 yields null.
      */
     public static final Long getBoundedLong(String family, String key, GgufHeader header) {
-        String full_key = HashCodes.joinRelayUrl(family, ".", key);
+        String full_key = family + "." + key;
         if (!header.arrays.contains(full_key)) {
             Object value = header.values.get(full_key);
             Long sizing_unit = value instanceof Long ? (Long) value : null;

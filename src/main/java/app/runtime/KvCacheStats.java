@@ -12,16 +12,16 @@ public final class KvCacheStats {
     /**
      * The word boundary after the name stops n_ctx from matching the start of n_ctx_seq.
      */
-    public final eb.h_2 pattern = new eb.h_2("\\b(n_ctx|n_ctx_seq|n_seq_max)\\s*=\\s*([0-9]+)\\b");
+    public final kotlin.text.Regex pattern = new kotlin.text.Regex("\\b(n_ctx|n_ctx_seq|n_seq_max)\\s*=\\s*([0-9]+)\\b");
 
     /**
      * Only the first match in a line counts; lines without one leave all fields unchanged.
      */
     public final void parseLine(String line) {
-        eb.f_2 match = eb.h_2.a(this.pattern, line);
-        Integer value = match == null ? null : eb.p_2.X((String) ((eb.e_2) match.a()).get(2));
+        kotlin.text.MatchResult match = this.pattern.find(line, 0);
+        Integer value = match == null ? null : kotlin.text.StringsKt.toIntOrNull((String) match.getGroupValues().get(2));
         if (value == null) return;
-        switch ((String) ((eb.e_2) match.a()).get(1)) {
+        switch ((String) match.getGroupValues().get(1)) {
             case "n_ctx": contextTokens = value; break;
             case "n_ctx_seq": sequenceContextTokens = value; break;
             case "n_seq_max": sequenceCount = value; break;
@@ -29,10 +29,10 @@ public final class KvCacheStats {
     }
 
     public final Map toMap() {
-        return ia.v_2.f0(
-                new ha.e_2("actualContextTokens", contextTokens),
-                new ha.e_2("actualSequenceContextTokens", sequenceContextTokens),
-                new ha.e_2("actualSequenceCount", sequenceCount));
+        return kotlin.collections.MapsKt.mapOf(
+                new kotlin.Pair("actualContextTokens", contextTokens),
+                new kotlin.Pair("actualSequenceContextTokens", sequenceContextTokens),
+                new kotlin.Pair("actualSequenceCount", sequenceCount));
     }
 
     /**

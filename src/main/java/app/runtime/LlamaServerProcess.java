@@ -2,15 +2,13 @@ package app.runtime;
 
 import android.os.Build;
 
-import app.failure.ErrorReporter;
+import app.errors.ErrorReporter;
 import app.gdn.GdnObserverInstaller;
 import app.logbuffer.LogBuffer;
 import app.logfile.LogWriter;
 import app.logits.LogitsObserverInstaller;
 import app.npu.NpuOpFusionProfileSelector;
 import app.prefill.PrefillSettings;
-import app.vault.BiFunctionDispatcher;
-import app.vault.LineSelectors;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,10 +51,10 @@ public final class LlamaServerProcess {
     public final File cacheDir;
     public final File workDir;
     public final long allocationLimitBytes;
-    public final ReadBlock npuPolicy;
+    public final NpuGdnDecision npuPolicy;
     public final int batchSize;
     public final LlmPlacement settings;
-    public final ProcessExitHandler hostOptions;
+    public final kotlin.jvm.functions.Function3 hostOptions;
 
     public volatile String status = "cold";      // cold|starting|ready|busy|unavailable
     public volatile Process process;
@@ -87,11 +85,11 @@ public final class LlamaServerProcess {
     public volatile boolean npuGdnPolicyApplied;
     public volatile boolean processExited;
     public final FailureDetails failureDetails = new FailureDetails();
-    public final CameraController placementVerifier = new CameraController();
+    public final KvCacheStats placementVerifier = new KvCacheStats();
     public final PrefillSettings prefillCache;
     public volatile Object executionIdentity;
     public volatile Object observerMap;
-    public volatile BiFunctionDispatcher statusListener;
+    public volatile kotlin.jvm.functions.Function2 statusListener;
     public final NpuPowerModeTracker powerModeTracker;
     public final GraphReuseFlags prefixDiagnostic;
     public final LogitsTelemetry logitsObserver;
@@ -100,6 +98,8 @@ public final class LlamaServerProcess {
     public volatile long startedAtMs;
     public volatile long loadedAtMs;
     public volatile Integer lastExitCode;
+    /** Set once the process's resident buffers passed allocationLimitBytes and that was logged. */
+    public volatile boolean ready;
     /** Bearer key of the running server. */
     public String authToken = "";
 
@@ -109,8 +109,8 @@ public final class LlamaServerProcess {
      */
     public LlamaServerProcess(LlmSpec spec, String runtimeDir, File modelFile, File projectorFile,
                               File cacheDir, File workDir, long allocationLimitBytes,
-                              Long availableMemoryBytes, ReadBlock npuPolicy, int batchSize,
-                              File logDir, LlmPlacement settings, ProcessExitHandler hostOptions) {
+                              Long availableMemoryBytes, NpuGdnDecision npuPolicy, int batchSize,
+                              File logDir, LlmPlacement settings, kotlin.jvm.functions.Function3 hostOptions) {
         this.spec = spec;
         this.runtimeDir = runtimeDir;
         this.modelFile = modelFile;
@@ -166,7 +166,7 @@ public final class LlamaServerProcess {
                 spec.prefixDiagnostic == Attempt.PRODUCTION_LOGITS) ?
                 new LogitsTelemetry() : null;
         this.gdnObserver = settings.gdnGpuFallback ? new GdnPlacementParser() : null;
-        this.vulkanProjection = settings.vulkanExpertProjection ? new ErrorObserver() : null;
+        this.vulkanProjection = settings.vulkanExpertSingle ? new ErrorObserver() : null;
     }
 
     /**
@@ -185,32 +185,32 @@ public final class LlamaServerProcess {
             // Projection mode is accepted only alongside the cpu_fallback GDN policy on the
             // pinned_upstream_hvx route. Any IllegalArgumentException from prepare or this check
             // is reported as "unsupported".
-            if (server.settings.vulkanExpertProjection) try {
+            if (server.settings.vulkanExpertSingle) try {
                 VulkanProjectionSupport.prepare(server.spec);
-                ReadBlock npuPolicy = server.npuPolicy;
+                NpuGdnDecision npuPolicy = server.npuPolicy;
                 if (npuPolicy == null || !"cpu_fallback".equals(npuPolicy.mode) ||
-                        !npuPolicy.scope.route.equals("pinned_upstream_hvx"))
+                        !npuPolicy.scope.reason.equals("pinned_upstream_hvx"))
                     throw new IllegalArgumentException(
                             "Projection check must retain the pinned ordinary CPU GDN safety route");
             } catch (IllegalArgumentException e) {
-                throw new VaultException("unsupported",
+                throw new CatalogException("unsupported",
                         e.getMessage() != null ? e.getMessage() : "Projection placement unavailable", null);
             }
             try {
                 if (server.spec.prefixDiagnostic != null)
                     server.spec.prefixDiagnostic.validate(server.settings.backend);
             } catch (IllegalArgumentException e) {
-                throw new VaultException("unsupported",
+                throw new CatalogException("unsupported",
                         e.getMessage() != null ? e.getMessage() : "Diagnostic placement unavailable");
             }
             File bin = new File(server.getServerBinaryPath());
             if (!bin.isFile()) {
-                throw new VaultException("unsupported", "llama-server is not packaged in this build");
+                throw new CatalogException("unsupported", "llama-server is not packaged in this build");
             }
             // Stopping before launch must leave status untouched, so this check comes before
             // "starting" is set.
             if (server.stopRequested) {
-                throw new VaultException("cancelled", "stopped before it loaded");
+                throw new CatalogException("cancelled", "stopped before it loaded");
             }
             server.status = "starting";
             PrefillSettings prefill = server.prefillCache;
@@ -234,8 +234,8 @@ public final class LlamaServerProcess {
                         0, "<key>", null, server.settings,
                         server.cpuRepack, server.cpuMmap, server.batchSize, 192);
                 String modelSha = WebViewClient2.hashFile(server.modelFile, new Session2(server, 3));
-                if (server.settings.vulkanExpertProjection) {
-                    GgufReport report = GgufInspector.inspect(server.modelFile, server.spec.ctxSize,
+                if (server.settings.vulkanExpertSingle) {
+                    GgufBudgetEstimate report = KvCacheSizing.buildKvCacheInfo(server.modelFile, server.spec.ctxSize,
                             "blk.0.ffn_gate_exps.weight", 12);
                     try {
                         ErrorObserver observer = server.vulkanProjection;
@@ -243,7 +243,7 @@ public final class LlamaServerProcess {
                             throw new IllegalArgumentException("Required value was null.");
                         }
                         long modelLength = server.modelFile.length();
-                        TensorInfo tensor = report.expertTensor;
+                        GgufTensorSelection tensor = report.selectedTensor;
                         // The launch probe runs at most once per observer.
                         synchronized (observer) {
                             if (!observer.launchProbed && !observer.probeBlocked) {
@@ -254,7 +254,7 @@ public final class LlamaServerProcess {
                             }
                         }
                     } catch (IllegalArgumentException e) {
-                        throw new VaultException("unsupported",
+                        throw new CatalogException("unsupported",
                                 e.getMessage() != null ? e.getMessage() : "Projection model unavailable", null);
                     }
                 }
@@ -266,7 +266,7 @@ public final class LlamaServerProcess {
                 // join to different text.
                 String graphRoutesText = CollectionsKt.joinToString(graphRoutes, "\0", "", "", -1, "...", null);
                 String gdnIdentity = server.npuPolicy != null ? server.npuPolicy.configurationIdentity : null;
-                PreparedModel prepared = server.spec.preparedArtifact;
+                PreparedModelReference prepared = server.spec.preparedArtifact;
                 String preparedSuffix = prepared != null ? "\0prepared=".concat(prepared.fingerprint()) : "";
                 // An absent policy contributes the literal "gdn=null". Changing the GDN policy or
                 // the prepared fingerprint always changes launchConfigurationSha.
@@ -275,16 +275,15 @@ public final class LlamaServerProcess {
                         graphRoutesText, server.spec.prefixDiagnostic);
                 // Every digest must be 64-hex SHA-256 text. Otherwise nothing is launched after
                 // the call below.
-                if (!SpriteCacheFiles.SHA256_HEX.matches(modelSha) ||
-                        !SpriteCacheFiles.SHA256_HEX.matches(manifestSha) ||
-                        (projectorSha != null && !SpriteCacheFiles.SHA256_HEX.matches(projectorSha))) {
-                    com.sun.jna.a_2.k("Invalid prefix content identity");
-                    return;
+                if (!SpriteCacheFiles.sha256HexPattern.matches(modelSha) ||
+                        !SpriteCacheFiles.sha256HexPattern.matches(manifestSha) ||
+                        (projectorSha != null && !SpriteCacheFiles.sha256HexPattern.matches(projectorSha))) {
+                    throw new IllegalArgumentException("Invalid prefix content identity");
                 }
                 String projectorIdentity = projectorSha != null ? projectorSha : "none";
                 // "none" keeps the list the same length without a projector. The policy version
                 // string must match runtimePolicyVersion below.
-                String configurationSha = SpriteCacheFiles.digestOf(
+                String configurationSha = SpriteCacheFiles.computeDigest(
                         CollectionsKt.listOf(
                         "sprite-prefix-content-v1",
                         modelSha,
@@ -321,7 +320,7 @@ public final class LlamaServerProcess {
                 // The sustained-high-performance mode adds no suffix, so only other power modes
                 // get their own directory.
                 if (placement.usesNpu() && (powerMode = placement.npuPowerMode) != PowerMode.SUSTAINED_HIGH_PERFORMANCE)
-                    parallelism += "-power-" + powerMode.kind;
+                    parallelism += "-power-" + powerMode.value;
                 String policy = (server.settings.backend == Backend.CPU ? server.memoryMode.suffix : "") +
                         (server.npuPolicy != null ? "-gdn-" + server.npuPolicy.mode : "") +
                         (server.spec.preparedArtifact != null ? "-prepared-check" : "");
@@ -329,14 +328,14 @@ public final class LlamaServerProcess {
                 if (server.spec.prefixDiagnostic != null)
                     parallelism = parallelism + "-diag-" + server.spec.prefixDiagnostic.kind;
                 Session2 cancelCheck = new Session2(server, 6);
-                // If the segment or digest is malformed, launch continues without a prefix cache;
-                // null is passed to pruning and to the arguments.
-                if (SpriteCacheFiles.CACHE_SEGMENT.matches(parallelism) &&
-                        SpriteCacheFiles.SHA256_HEX.matches(configurationSha)) {
+                // A malformed segment or digest, or a directory that cannot be made, fails the
+                // launch.
+                if (SpriteCacheFiles.slotsPattern.matches(parallelism) &&
+                        SpriteCacheFiles.sha256HexPattern.matches(configurationSha)) {
                     cancelCheck.check();
                     File canonicalFile = server.cacheDir.getCanonicalFile();
-                    prefixCache = SpriteCacheFiles.child(SpriteCacheFiles.child(
-                            SpriteCacheFiles.child(canonicalFile, "sprite"), parallelism),
+                    prefixCache = SpriteCacheFiles.resolveOwnedFile(SpriteCacheFiles.resolveOwnedFile(
+                            SpriteCacheFiles.resolveOwnedFile(canonicalFile, "sprite"), parallelism),
                             "content-v1-".concat(configurationSha));
                     cancelCheck.check();
                     // mkdirs returns false when the directory already exists; isDirectory accepts
@@ -344,12 +343,10 @@ public final class LlamaServerProcess {
                     if (prefixCache.mkdirs() || prefixCache.isDirectory()) {
                         cancelCheck.check();
                     } else {
-                        com.sun.jna.a_2.k("Prefix cache directory is unavailable");
-                        prefixCache = null;
+                        throw new IllegalArgumentException("Prefix cache directory is unavailable");
                     }
                 } else {
-                    com.sun.jna.a_2.k("Invalid prefix cache directory");
-                    prefixCache = null;
+                    throw new IllegalArgumentException("Invalid prefix cache directory");
                 }
                 SpriteCacheFiles.pruneStaleCacheFiles(
                         prefixCache, server.spec.engineId, new Session2(server, 7));
@@ -419,7 +416,7 @@ public final class LlamaServerProcess {
                     CollectionsKt.joinToString(argv, " ", "", "", -1, "...", null),
                     keyPath.getAbsolutePath(), "<key-file>", false)));
             server.logFile.writeLine("---- start " + new Date() + " " + server.spec.getEngineId()
-                    + " " + server.spec.displayName);
+                    + " " + server.spec.modelRelPath);
 
             // stderr is merged into stdout, so one log reader sees all server output.
             ProcessBuilder pb = new ProcessBuilder(argv).directory(server.cacheDir)
@@ -442,7 +439,7 @@ public final class LlamaServerProcess {
                 // The NPU policy overrides any GDN selection the diagnostic set.
                 // npuGdnPolicyApplied later checks that this value survived.
                 pb.environment().remove("GGML_HEXAGON_GDN_SELECT");
-                pb.environment().putAll(ModelHashes.gdnModeEnv(server.npuPolicy.mode));
+                pb.environment().putAll(ModelHashes.gdnSelectEnv(server.npuPolicy.mode));
             }
             pb.environment().remove("LD_PRELOAD");
             // Iterating over a copy allows removal from the live environment map during the loop.
@@ -450,7 +447,7 @@ public final class LlamaServerProcess {
                 if (StringsKt.startsWith(key2, "SPRITE_REPACK_", false)) pb.environment().remove(key2);
             boolean vendorVulkan = server.settings.backend == Backend.GPU ||
                     server.settings.backend == Backend.HYBRID || server.settings.gdnGpuFallback ||
-                    server.settings.vulkanExpertProjection;
+                    server.settings.vulkanExpertSingle;
             // The inherited value is replaced, not appended to. /vendor/lib64 is added only for
             // Vulkan-using or NPU placements.
             pb.environment().put("LD_LIBRARY_PATH",
@@ -461,17 +458,17 @@ public final class LlamaServerProcess {
                 pb.environment().put("ADSP_LIBRARY_PATH",
                         server.runtimeDir + ";/vendor/lib/rfsa/adsp;/vendor/dsp");
                 pb.environment().put("GGML_HEXAGON_DEVICES", server.settings.sessionIndexes());
-                pb.environment().put("GGML_HEXAGON_POWER_MODE", server.settings.npuPowerMode.kind);
+                pb.environment().put("GGML_HEXAGON_POWER_MODE", server.settings.npuPowerMode.value);
                 try {
                     Map fusionProfile;
                     try {
-                        // A VaultException aborts the launch; any other failure only disables
+                        // A CatalogException aborts the launch; any other failure only disables
                         // fusion with reason cache_unavailable. Either way, a thrown exception
                         // deletes the key file first.
                         fusionProfile = NpuOpFusionProfileSelector.load(
                                 pb.environment(), server.runtimeDir, server.workDir, server.modelFile,
                                 new Session2(server, 8));
-                    } catch (VaultException q) {
+                    } catch (CatalogException q) {
                         throw q;
                     } catch (Exception e) {
                         fusionProfile = MapsKt.mapOf(new Pair<>("enabled", Boolean.FALSE),
@@ -493,19 +490,19 @@ public final class LlamaServerProcess {
                 pb.environment().put("BERBERIS_GUEST_LD_LIBRARY_PATH", server.runtimeDir);
             GdnPlacementParser gdnObserver = server.gdnObserver;
             if (gdnObserver != null) try {
-                // Observer installs follow one rule: a VaultException propagates as is, and any
+                // Observer installs follow one rule: a CatalogException propagates as is, and any
                 // other failure becomes "unsupported". The key file is deleted in both cases.
                 GdnObserverInstaller.install(pb.environment(), new File(server.runtimeDir),
                         new ServerCallback(server, 2));
                 synchronized (gdnObserver) {
-                    gdnObserver.installed = true;
+                    gdnObserver.pinned = true;
                 }
-            } catch (VaultException q) {
+            } catch (CatalogException q) {
                 server.deleteKeyFile();
                 throw q;
             } catch (Exception e) {
                 server.deleteKeyFile();
-                throw new VaultException("unsupported",
+                throw new CatalogException("unsupported",
                         "Pinned GDN placement observer is not packaged");
             }
             LogitsTelemetry logitsObserver = server.logitsObserver;
@@ -513,26 +510,26 @@ public final class LlamaServerProcess {
                 LogitsObserverInstaller.install(pb.environment(), new File(server.runtimeDir),
                         new ServerCallback(server, 3));
                 synchronized (logitsObserver) {
-                    logitsObserver.installed = true;
+                    logitsObserver.pinned = true;
                 }
-            } catch (VaultException q) {
+            } catch (CatalogException q) {
                 server.deleteKeyFile();
                 throw q;
             } catch (Exception e) {
                 server.deleteKeyFile();
-                throw new VaultException("unsupported",
+                throw new CatalogException("unsupported",
                         "Pinned numeric logits observer is not packaged");
             }
             ErrorObserver vulkanProjection = server.vulkanProjection;
             if (vulkanProjection != null) try {
                 vulkanProjection.bind(VulkanProjectionSupport.installRuntime(pb.environment(),
                         new File(server.runtimeDir), new ServerCallback(server, 1)));
-            } catch (VaultException q) {
+            } catch (CatalogException q) {
                 server.deleteKeyFile();
                 throw q;
             } catch (Exception e) {
                 server.deleteKeyFile();
-                throw new VaultException("unsupported",
+                throw new CatalogException("unsupported",
                         "Pinned Vulkan projection runtime is not qualified");
             }
             // HOME and TMPDIR point inside cacheDir, so the server writes nothing outside it.
@@ -547,20 +544,20 @@ public final class LlamaServerProcess {
                 server.abortIfStopping();
                 process = pb.start();
             }
-            catch (VaultException q) { server.deleteKeyFile(); throw q; }
+            catch (CatalogException q) { server.deleteKeyFile(); throw q; }
             catch (Exception e) { server.status = "unavailable"; server.lastError =
-                    "exec failed: " + e.getMessage(); server.deleteKeyFile(); throw new VaultException(
+                    "exec failed: " + e.getMessage(); server.deleteKeyFile(); throw new CatalogException(
                             "start_failed", Objects.requireNonNull(server.lastError)); }
             server.process = process;
             // Compares the environment the process was actually started with against the policy's
             // own value.
             server.npuGdnPolicyApplied = server.npuPolicy != null &&
                     Objects.equals(pb.environment().get("GGML_HEXAGON_GDN_SELECT"),
-                            ModelHashes.gdnModeEnv(server.npuPolicy.mode).get(
+                            ModelHashes.gdnSelectEnv(server.npuPolicy.mode).get(
                             "GGML_HEXAGON_GDN_SELECT"));
             if (server.prefixDiagnostic != null)
                 server.prefixDiagnostic.applyEnvironment(pb.environment(),
-                        server.npuPolicy != null ? ModelHashes.gdnModeEnv(server.npuPolicy.mode) :
+                        server.npuPolicy != null ? ModelHashes.gdnSelectEnv(server.npuPolicy.mode) :
                         null);
             server.pid = CodecRules.awaitReady(process, server.getServerBinaryPath(),
                     "--port " + server.port);
@@ -577,7 +574,7 @@ public final class LlamaServerProcess {
             // A stop during awaitReady kills the new process before any health polling.
             if (server.stopRequested) {
                 CodecRules.kill(process, server.pid); server.deleteKeyFile();
-                server.status = "unavailable"; throw new VaultException("cancelled", "stopped while loading");
+                server.status = "unavailable"; throw new CatalogException("cancelled", "stopped while loading");
             }
             // The overall load deadline is 300 s. Each poll can take up to 3 s (1 s connect plus 2
             // s read), followed by a 500 ms sleep.
@@ -592,7 +589,7 @@ public final class LlamaServerProcess {
                         if (System.currentTimeMillis() > deadline) {
                             server.lastError = "llama-server not ready after " + 300000L / 1000 + " s";
                             server.stopWithReason("timeout");
-                            throw new VaultException("timeout", Objects.requireNonNull(server.lastError));
+                            throw new CatalogException("timeout", Objects.requireNonNull(server.lastError));
                         }
                         Thread.sleep(500L);
                         continue;
@@ -612,8 +609,8 @@ public final class LlamaServerProcess {
                                 server.gdnObserver.isUsable())))) &&
                                 (server.prefixDiagnostic == null || server.prefixDiagnostic.isSatisfied()) &&
                                 (server.vulkanProjection == null || server.vulkanProjection.isVerified()) &&
-                                (!server.settings.vulkanExpertProjection ||
-                                server.placementVerifier.verify(server.spec.ctxSize));
+                                (!server.settings.vulkanExpertSingle ||
+                                server.placementVerifier.isSingleSequence(server.spec.ctxSize));
                         if (strict || !server.isProcessAlive() || System.currentTimeMillis() >= thisStrict) break;
                         server.abortIfStopping();
                         Thread.sleep(25);
@@ -626,16 +623,16 @@ public final class LlamaServerProcess {
                         return;
                     }
                     if (server.vulkanProjection != null && (!server.vulkanProjection.isVerified() ||
-                            !server.placementVerifier.verify(server.spec.ctxSize))) {
+                            !server.placementVerifier.isSingleSequence(server.spec.ctxSize))) {
                         ErrorReporter.report("start_failed",
                                 "Vulkan projection runtime did not confirm its qualified device and full context",
                                 MapsKt.plus(MapsKt.mapOf(TuplesKt.to(
                                 "vulkanExpertProjection", server.vulkanProjection.snapshot())),
-                                server.placementVerifier.toReport()));
+                                server.placementVerifier.toMap()));
                         return;
                     }
                     if (server.isNpuEnabled() && !server.npuGdnPolicyApplied)
-                        throw new VaultException("start_failed", "NPU GDN launch policy was not applied",
+                        throw new CatalogException("start_failed", "NPU GDN launch policy was not applied",
                         MapsKt.mapOf(TuplesKt.to("npuGdnPolicy",
                         server.npuPolicy != null ? server.npuPolicy.toPayload(false) : null)));
                     if (server.isNpuEnabled() && (!server.npuModelAllocated || server.layersOffloaded <= 0)) {
@@ -648,20 +645,20 @@ public final class LlamaServerProcess {
                         return;
                     }
                     if (server.isNpuEnabled() && (server.powerModeTracker == null || !server.powerModeTracker.isVerified()))
-                        throw new VaultException("start_failed",
+                        throw new CatalogException("start_failed",
                                 "NPU runtime did not confirm the requested power mode for every session",
                                 server.powerModeTracker != null ? server.powerModeTracker.toReport() : emptyMap);
                     if (server.settings.backend == Backend.HYBRID && !server.isHybridAllocationConfirmed()) {
                         ErrorReporter.report("start_failed", "Hybrid runtime did not confirm every NPU/GPU allocation and the full single-slot context",
-                                MapsKt.plus(server.allocations.snapshot(), server.placementVerifier.toReport()));
+                                MapsKt.plus(server.allocations.snapshot(), server.placementVerifier.toMap()));
                         return;
                     }
                     if (server.settings.gdnGpuFallback && (!server.isAllocationVerified() ||
                             server.gdnObserver == null || !server.gdnObserver.isUsable()))
-                        throw new VaultException("start_failed",
+                        throw new CatalogException("start_failed",
                                 "GDN GPU fallback allocation or observer load was not verified",
                                 MapsKt.plus(MapsKt.plus(server.allocations.snapshot(),
-                                server.placementVerifier.toReport()),
+                                server.placementVerifier.toMap()),
                                 MapsKt.mapOf(TuplesKt.to("gdnPlacement",
                                 server.gdnObserver != null ? server.gdnObserver.toReport() : null))));
                     // The key file is removed once ready. The key stays in authToken for
@@ -687,7 +684,7 @@ public final class LlamaServerProcess {
             }
             // Reached only when a stop was requested during the health loop.
             CodecRules.kill(process, server.pid); server.deleteKeyFile();
-            server.status = "unavailable"; throw new VaultException("cancelled", "stopped while loading");
+            server.status = "unavailable"; throw new CatalogException("cancelled", "stopped while loading");
         } catch (Throwable thrown) {
             // Rethrows checked exceptions unchanged, without declaring them on start.
             throw sneakyThrow(thrown);
@@ -708,6 +705,12 @@ public final class LlamaServerProcess {
         keyFile = null;
     }
 
+    /** After the process exited: its key file goes, and a prepared artifact it held is released. */
+    public final void cleanup() {
+        deleteKeyFile();
+        closePreparedArtifact();
+    }
+
     public final LinkedHashMap buildExitReport(int exitCode, boolean lmkKill) {
         // Classification order matters. An LMK kill outranks a requested stop, which outranks a
         // load failure. For example, exit 139 is native_fault only after load; before load it is
@@ -725,7 +728,7 @@ public final class LlamaServerProcess {
                 preparedArtifact != null ? preparedArtifact.describe() : null);
         mutable.put("identityBasis", "file_metadata_and_packaged_runtime");
         mutable.put("backend", getBackendName());
-        mutable.put("requestedBackend", spec.backend.kind);
+        mutable.put("requestedBackend", spec.backend.wireName);
         mutable.put("pid", pid);
         mutable.put("exitCode", exitCode);
         mutable.put("atMs", Long.valueOf(System.currentTimeMillis()));
@@ -768,7 +771,7 @@ public final class LlamaServerProcess {
                     validBuffers.add(new Pair<>((String) name, Long.valueOf(bytes)));
             }
         }
-        mutable.put("buffers", MapsKt.toMap(CollectionsKt.take(validBuffers, 128)));
+        mutable.put("buffers", MapsKt.toMap((Iterable<Pair<String, Long>>) (List) CollectionsKt.take(validBuffers, 128)));
         mutable.put("prefixDiagnostic",
                 prefixDiagnostic != null ? prefixDiagnostic.describe() : null);
         mutable.put("logitsNumeric",
@@ -821,17 +824,17 @@ public final class LlamaServerProcess {
         while (sessions.hasNext()) {
             int device = sessions.nextInt();
             for (Object part : CollectionsKt.listOf("model", "KV", "compute")) {
-                Long bytes = ia.y_2.b0("HTP0:" + device + ":" + (String) part, buffers);
+                Long bytes = (Long) buffers.get("HTP0:" + device + ":" + (String) part);
                 if ((bytes != null ? bytes.longValue() : 0L) <= 0L) return false;
             }
         }
-        Long compute = ia.y_2.b0("OpenCL:compute", buffers);
+        Long compute = (Long) buffers.get("OpenCL:compute");
         if ((compute != null ? compute.longValue() : 0L) > 0L) {
-            Long model = ia.y_2.b0("OpenCL:model", buffers);
+            Long model = (Long) buffers.get("OpenCL:model");
             // An absent OpenCL model or KV entry fails, just as a non-zero one does.
             if (model != null && model.longValue() == 0L) {
-                Long kv = ia.y_2.b0("OpenCL:KV", buffers);
-                if (kv != null && kv.longValue() == 0L && placementVerifier.verify(spec.ctxSize)) {
+                Long kv = (Long) buffers.get("OpenCL:KV");
+                if (kv != null && kv.longValue() == 0L && placementVerifier.isSingleSequence(spec.ctxSize)) {
                     return true;
                 }
             }
@@ -851,7 +854,7 @@ public final class LlamaServerProcess {
     }
 
     public final String getBackendName() {
-        return settings.backend.kind;
+        return settings.backend.wireName;
     }
 
     public final String getCpuRepackPolicy() {
@@ -895,7 +898,7 @@ public final class LlamaServerProcess {
     public final boolean isHybridAllocationConfirmed() {
         return layersOffloaded > 0 && allocations.confirmsSessions(
                 settings.npuSessions) &&
-                placementVerifier.verify(spec.ctxSize);
+                placementVerifier.isSingleSequence(spec.ctxSize);
     }
 
     /** Reads /proc/<pid>/maps of the server process for the exit report. */
@@ -906,11 +909,10 @@ public final class LlamaServerProcess {
         try (BufferedReader r = new BufferedReader(new InputStreamReader(
                 new FileInputStream(new File("/proc/" + pid + "/maps")),
                 Charsets.UTF_8), 8192)) {
-            db.i_2 allLines = i0.d_2.P(r);
-            db.h_2 mapped = new db.h_2(2, allLines, new ServerCallback(this, 0));
-            db.f_2 filter = new db.f_2(mapped, false, new LineSelectors(7));
+            kotlin.sequences.Sequence allLines = kotlin.io.TextStreamsKt.lineSequence(r);
+            kotlin.sequences.Sequence mapped = kotlin.sequences.SequencesKt.mapNotNull(allLines, new ServerCallback(this, 0));
             ArrayList target = new ArrayList<>();
-            db.b_2 iterator = new db.b_2(new db.e_2(filter), new LineSelectors(8));
+            java.util.Iterator iterator = kotlin.sequences.SequencesKt.distinct(mapped).iterator();
             while (iterator.hasNext()) {
                 target.add(iterator.next());
             }
@@ -938,7 +940,7 @@ public final class LlamaServerProcess {
                 if (c.getResponseCode() == 200) {
                     try (BufferedReader r = new BufferedReader(
                             new InputStreamReader(c.getInputStream(), Charsets.UTF_8), 8192)) {
-                        body = i0.d_2.V(r);
+                        body = kotlin.io.TextStreamsKt.readText(r);
                     }
                 }
             } catch (Throwable e) {
@@ -971,7 +973,7 @@ public final class LlamaServerProcess {
                             String next = any ? "busy" : "ready";
                             if (!next.equals(status)) {
                                 status = next;
-                                BiFunctionDispatcher listener = statusListener;
+                                kotlin.jvm.functions.Function2 listener = statusListener;
                                 if (listener != null)
                                     listener.invoke(this, next);
                             }
@@ -1000,7 +1002,7 @@ public final class LlamaServerProcess {
     public final void setModelSha256(String value) { modelSha256 = value; }
     public final void setRuntimeIdentity(String value) { runtimeIdentity = value; }
     public final void setExecutionState(Object value) { executionState = value; }
-    public final void setStatusListener(BiFunctionDispatcher listener) {
+    public final void setStatusListener(kotlin.jvm.functions.Function2 listener) {
         statusListener = listener;
     }
     public final void setPreparedArtifact(ExecutionLease value) { preparedArtifact = value; }

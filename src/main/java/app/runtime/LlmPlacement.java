@@ -1,11 +1,9 @@
 package app.runtime;
 
-import app.collections.ArrayUtilsKt;
-import app.collections.ListUtilsKt;
-import app.format.ByteFormatter;
-import app.internal.Equality;
-import app.ranges.RangeUtilsKt;
-import app.util.HashCodes;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +58,7 @@ public final class LlmPlacement {
   
   // Comma-separated NPU session indexes.
   public final String sessionIndexes() {
-    return ListUtilsKt.join$default(RangeUtilsKt.until(0, npuSessions), ",", null, null, new ByteFormatter(10), 30);
+    return CollectionsKt.joinToString(RangesKt.until(0, npuSessions), ",", "", "", -1, "...", null);
   }
   
   /**
@@ -70,8 +68,8 @@ public final class LlmPlacement {
    * its two sessions.
    */
   public final List weightsPerSession() {
-    if (vulkanExpertSingle) { ArrayList list = new ArrayList(npuSessions); for (int i = 0; i < npuSessions; i++) list.add(1); return ListUtilsKt.plus((List) list, (Object) 0); }
-    if (gdnGpuFallback) return ArrayUtilsKt.asList(new Integer[]{1, 1, 0});
+    if (vulkanExpertSingle) { ArrayList list = new ArrayList(npuSessions); for (int i = 0; i < npuSessions; i++) list.add(1); return CollectionsKt.plus((java.util.Collection) list, (Object) 0); }
+    if (gdnGpuFallback) return ArraysKt.asList(new Integer[]{1, 1, 0});
     List list2 = splitWeights;
     if (list2 != null) return list2;
     ArrayList arrayList = new ArrayList(npuSessions);
@@ -85,7 +83,7 @@ public final class LlmPlacement {
    */
   public final String backendName() {
     if (gdnGpuFallback || vulkanExpertSingle) return "hybrid";
-    return backend.label;
+    return backend.wireName;
   }
   
   /**
@@ -106,7 +104,7 @@ public final class LlmPlacement {
     if (threads != llmPlacement.threads) return false;
     if (offloadLayers != llmPlacement.offloadLayers) return false;
     if (npuSessions != llmPlacement.npuSessions) return false;
-    if (!Equality.areEqual(splitWeights, llmPlacement.splitWeights)) return false;
+    if (!Intrinsics.areEqual(splitWeights, llmPlacement.splitWeights)) return false;
     if (npuPowerMode != llmPlacement.npuPowerMode) return false;
     if (gdnGpuFallback != llmPlacement.gdnGpuFallback) return false;
     if (vulkanExpertSingle != llmPlacement.vulkanExpertSingle) return false;
@@ -118,9 +116,9 @@ public final class LlmPlacement {
    */
   @Override
   public final int hashCode() {
-    int m = HashCodes.mix(threads, backend.hashCode() * 31, 31);
-    int m2 = HashCodes.mix(offloadLayers, m, 31);
-    int m3 = HashCodes.mix(npuSessions, m2, 31);
+    int m = (backend.hashCode() * 31 + threads) * 31;
+    int m2 = (m + offloadLayers) * 31;
+    int m3 = (m2 + npuSessions) * 31;
     List list = splitWeights;
     int hashCode = (m3 + (list == null ? 0 : list.hashCode())) * 31;
     PowerMode powerMode = npuPowerMode;
@@ -137,7 +135,7 @@ public final class LlmPlacement {
     sb.append(", threads=");
     sb.append(threads);
     sb.append(", offloadLayers=");
-    HashCodes.appendFields(sb, offloadLayers, ", npuSessions=", npuSessions, ", splitWeights=");
-    return HashCodes.appendTail(sb.append(splitWeights).append(", npuPowerMode=").append(npuPowerMode).append(", gdnGpuFallback=").append(gdnGpuFallback).append(", vulkanExpertSingle=").append(vulkanExpertSingle).append(", cpuPoll="), cpuPoll, ")");
+    sb.append(offloadLayers).append(", npuSessions=").append(npuSessions).append(", splitWeights=");
+    return sb.append(splitWeights).append(", npuPowerMode=").append(npuPowerMode).append(", gdnGpuFallback=").append(gdnGpuFallback).append(", vulkanExpertSingle=").append(vulkanExpertSingle).append(", cpuPoll=").append(cpuPoll).append(")").toString();
   }
 }

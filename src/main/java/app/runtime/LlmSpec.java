@@ -1,7 +1,5 @@
 package app.runtime;
 
-import app.mls.Builders;
-import app.util.HashCodes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +33,7 @@ public final class LlmSpec {
      * Matches "device." followed by a lowercase letter and up to 31 lowercase letters, digits or
      * underscores, e.g. "device.big_light".
      */
-    public static final eb.h_2 modelIdPattern = new eb.h_2("^device\\.[a-z][a-z0-9_]{0,31}$");
+    public static final kotlin.text.Regex modelIdPattern = new kotlin.text.Regex("^device\\.[a-z][a-z0-9_]{0,31}$");
 
     public LlmSpec(String engineId, String modelRelPath, String mmprojRelPath, int ctxSize, int threads, Integer reasoningBudget, boolean embedding, Integer imageMaxTokens, Integer mtpDraftMax, boolean gpu, Backend backend, Integer offloadLayers, Integer npuSessions, ArrayList splitWeights, PowerMode npuPowerMode, Attempt prefixDiagnostic, PreparedModelReference preparedArtifact, String diagnosticCheckId, Integer prefillMicrobatch, Integer batchThreads) {
         this.engineId = engineId;
@@ -59,41 +57,36 @@ public final class LlmSpec {
         this.prefillMicrobatch = prefillMicrobatch;
         this.batchThreads = batchThreads;
         // The microbatch is bounded by the context size.
-        if (prefillMicrobatch != null && (!ia.h_2.b0(new Integer[]{64, 128}).contains(prefillMicrobatch)
-                || prefillMicrobatch.intValue() > a.a_2.i((int) (4194304L / ctxSize), 32, 128))) {
+        if (prefillMicrobatch != null && (!kotlin.collections.ArraysKt.toSet(new Integer[]{64, 128}).contains(prefillMicrobatch)
+                || prefillMicrobatch.intValue() > kotlin.ranges.RangesKt.coerceIn((int) (4194304L / ctxSize), 32, 128))) {
             // Reached when the microbatch is not 64 or 128, or exceeds the bound derived from
-            // 4194304 / ctxSize via a.a_2.i with 32 and 128. The quotient is 128 at ctxSize 32768,
+            // 4194304 / ctxSize via coerceIn with 32 and 128. The quotient is 128 at ctxSize 32768,
             // 64 at 65536 and 32 at 131072. A ctxSize of 0 throws ArithmeticException here, and
             // only once the value is already 64 or 128.
-            com.sun.jna.a_2.k("prefillMicrobatch exceeds the context memory bound or is unsupported");
-            throw null;
+            throw new IllegalArgumentException("prefillMicrobatch exceeds the context memory bound or is unsupported");
         }
         // A null batchThreads means unset and is always accepted.
         if (batchThreads != null) {
-            if (!ia.h_2.b0(new Integer[]{2, 4, 6}).contains(batchThreads)) {
-                com.sun.jna.a_2.k("batchThreads must be 2, 4 or 6");
-                throw null;
+            if (!kotlin.collections.ArraysKt.toSet(new Integer[]{2, 4, 6}).contains(batchThreads)) {
+                throw new IllegalArgumentException("batchThreads must be 2, 4 or 6");
             }
         }
         Backend autoBackend = Backend.AUTO;
         // A power mode is only valid with the AUTO, NPU or HYBRID backend. A null backend fails
         // this check whenever a power mode is set.
-        if (npuPowerMode != null && !ia.h_2.b0(new Backend[]{autoBackend, Backend.NPU, Backend.HYBRID}).contains(backend)) {
-            com.sun.jna.a_2.k("NPU power mode requires auto, npu or hybrid backend");
-            throw null;
+        if (npuPowerMode != null && !kotlin.collections.ArraysKt.toSet(new Backend[]{autoBackend, Backend.NPU, Backend.HYBRID}).contains(backend)) {
+            throw new IllegalArgumentException("NPU power mode requires auto, npu or hybrid backend");
         }
         // preparedArtifact and diagnosticCheckId must be set together or both left null.
         if ((preparedArtifact == null) != (diagnosticCheckId == null)) {
-            com.sun.jna.a_2.k("Prepared copy requires diagnostic ownership");
-            throw null;
+            throw new IllegalArgumentException("Prepared copy requires diagnostic ownership");
         }
         if (preparedArtifact != null) {
             // A prepared copy also needs a check id matching UUID_PATTERN, one of the four device
             // engines and an explicit non-AUTO backend. It must also have no mmproj, no embedding
             // and no MTP draft.
-            if (diagnosticCheckId == null || !PreparedModelReference.UUID_PATTERN.d(diagnosticCheckId) || !isDeviceEngine() || backend == autoBackend || mmprojRelPath != null || embedding || mtpDraftMax != null) {
-                com.sun.jna.a_2.k("Prepared copies require explicit text-only diagnostic placement");
-                throw null;
+            if (diagnosticCheckId == null || !PreparedModelReference.UUID_PATTERN.matches(diagnosticCheckId) || !isDeviceEngine() || backend == autoBackend || mmprojRelPath != null || embedding || mtpDraftMax != null) {
+                throw new IllegalArgumentException("Prepared copies require explicit text-only diagnostic placement");
             }
         }
     }
@@ -117,7 +110,7 @@ public final class LlmSpec {
      * "device.big" and "device.big_light" count as both device and big engines.
      */
     public final boolean isDeviceEngine() {
-        return ia.h_2.b0(new String[]{"device.fast", "device.thinker", "device.big", "device.big_light"}).contains(this.engineId);
+        return kotlin.collections.ArraysKt.toSet(new String[]{"device.fast", "device.thinker", "device.big", "device.big_light"}).contains(this.engineId);
     }
 
     public final boolean isThinkerEngine() {
@@ -147,18 +140,18 @@ public final class LlmSpec {
         // All twenty fields take part. backend, npuPowerMode and prefixDiagnostic are compared by
         // reference. This must stay in step with hashCode.
         LlmSpec other = (LlmSpec) obj;
-        return this.engineId.equals(other.engineId) && this.modelRelPath.equals(other.modelRelPath) && xa.i_2.a(this.mmprojRelPath, other.mmprojRelPath) && this.ctxSize == other.ctxSize && this.threads == other.threads && xa.i_2.a(this.reasoningBudget, other.reasoningBudget) && this.embedding == other.embedding && xa.i_2.a(this.imageMaxTokens, other.imageMaxTokens) && xa.i_2.a(this.mtpDraftMax, other.mtpDraftMax) && this.gpu == other.gpu && this.backend == other.backend && xa.i_2.a(this.offloadLayers, other.offloadLayers) && xa.i_2.a(this.npuSessions, other.npuSessions) && xa.i_2.a(this.splitWeights, other.splitWeights) && this.npuPowerMode == other.npuPowerMode && this.prefixDiagnostic == other.prefixDiagnostic && xa.i_2.a(this.preparedArtifact, other.preparedArtifact) && xa.i_2.a(this.diagnosticCheckId, other.diagnosticCheckId) && xa.i_2.a(this.prefillMicrobatch, other.prefillMicrobatch) && xa.i_2.a(this.batchThreads, other.batchThreads);
+        return this.engineId.equals(other.engineId) && this.modelRelPath.equals(other.modelRelPath) && kotlin.jvm.internal.Intrinsics.areEqual(this.mmprojRelPath, other.mmprojRelPath) && this.ctxSize == other.ctxSize && this.threads == other.threads && kotlin.jvm.internal.Intrinsics.areEqual(this.reasoningBudget, other.reasoningBudget) && this.embedding == other.embedding && kotlin.jvm.internal.Intrinsics.areEqual(this.imageMaxTokens, other.imageMaxTokens) && kotlin.jvm.internal.Intrinsics.areEqual(this.mtpDraftMax, other.mtpDraftMax) && this.gpu == other.gpu && this.backend == other.backend && kotlin.jvm.internal.Intrinsics.areEqual(this.offloadLayers, other.offloadLayers) && kotlin.jvm.internal.Intrinsics.areEqual(this.npuSessions, other.npuSessions) && kotlin.jvm.internal.Intrinsics.areEqual(this.splitWeights, other.splitWeights) && this.npuPowerMode == other.npuPowerMode && this.prefixDiagnostic == other.prefixDiagnostic && kotlin.jvm.internal.Intrinsics.areEqual(this.preparedArtifact, other.preparedArtifact) && kotlin.jvm.internal.Intrinsics.areEqual(this.diagnosticCheckId, other.diagnosticCheckId) && kotlin.jvm.internal.Intrinsics.areEqual(this.prefillMicrobatch, other.prefillMicrobatch) && kotlin.jvm.internal.Intrinsics.areEqual(this.batchThreads, other.batchThreads);
     }
 
     @Override
     public final int hashCode() {
         // A 31-multiplier chain in field order, where null fields contribute 0 and the last field
         // is not multiplied. Any field added to equals must be added here too.
-        int withModel = HashCodes.combineString(this.engineId.hashCode() * 31, this.modelRelPath, 31);
+        int withModel = (this.engineId.hashCode() * 31 + this.modelRelPath.hashCode()) * 31;
         String mmproj = this.mmprojRelPath;
         int withMmproj = (withModel + (mmproj == null ? 0 : mmproj.hashCode())) * 31;
-        int withCtx = HashCodes.combineInt(this.ctxSize, withMmproj, 31);
-        int withThreads = HashCodes.combineInt(this.threads, withCtx, 31);
+        int withCtx = (withMmproj + this.ctxSize) * 31;
+        int withThreads = (withCtx + this.threads) * 31;
         Integer budget = this.reasoningBudget;
         int withBudget = (withThreads + (budget == null ? 0 : budget.hashCode())) * 31;
         int withEmbedding = (Boolean.hashCode(this.embedding) + withBudget) * 31;
@@ -191,7 +184,7 @@ public final class LlmSpec {
     @Override
     public final String toString() {
         // ctxSize is printed under the label "ctx".
-        StringBuilder sb = Builders.builder("LlmSpec(engineId=", this.engineId, ", modelRelPath=", this.modelRelPath, ", mmprojRelPath=");
+        StringBuilder sb = new StringBuilder("LlmSpec(engineId=").append(this.engineId).append(", modelRelPath=").append(this.modelRelPath).append(", mmprojRelPath=");
         sb.append(this.mmprojRelPath);
         sb.append(", ctx=");
         sb.append(this.ctxSize);

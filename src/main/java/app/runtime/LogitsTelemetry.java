@@ -1,7 +1,5 @@
 package app.runtime;
 
-import app.functions.ByteFormatter;
-import app.mls.MessageFormatter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -14,16 +12,16 @@ import java.util.TreeMap;
  * Any line that breaks the expected protocol marks the whole observation as invalid.
  */
 public final class LogitsTelemetry {
-    public static final eb.h_2 BINDING_PATTERN = new eb.h_2(
+    public static final kotlin.text.Regex BINDING_PATTERN = new kotlin.text.Regex(
             "\\{\"event\":\"binding\",\"schema\":1,\"target_verified\":(true|false),\"scan_limit\":64\\}");
-    public static final eb.h_2 ROW_PATTERN = new eb.h_2(
+    public static final kotlin.text.Regex ROW_PATTERN = new kotlin.text.Regex(
             "\\{\"event\":\"row\",\"schema\":1,\"call\":([0-9]+),\"raw\":true,\"count\":([0-9]+),\"finite\":([0-9]+),\"nan\":([0-9]+),\"positive_inf\":([0-9]+),\"negative_inf\":([0-9]+),\"zero\":([0-9]+),\"finite_min\":((?:-?(?:0|[1-9][0-9]*)(?:\\.[0-9]+)?(?:[eE][+-]?[0-9]+)?)|null),\"finite_max\":((?:-?(?:0|[1-9][0-9]*)(?:\\.[0-9]+)?(?:[eE][+-]?[0-9]+)?)|null),\"scan_us\":([0-9]+),\"clock_valid\":(true|false)\\}");
     /**
      * Order matters: it sets the capture group order of SUMMARY_PATTERN, the indices consume reads
      * (1 sampled_getter_calls, 2 backend_rows, 3 tickets, 4 scans, 6 skipped_backend, 7
      * skipped_shape) and the key order of the stored summary.
      */
-    public static final List COUNTER_KEYS = ia.k_2.T(new String[]{
+    public static final List COUNTER_KEYS = kotlin.collections.CollectionsKt.listOf(new String[]{
             "raw_getter_calls",
             "sampled_getter_calls",
             "backend_rows",
@@ -33,7 +31,7 @@ public final class LogitsTelemetry {
             "skipped_backend",
             "skipped_shape"
     });
-    public static final eb.h_2 SUMMARY_PATTERN;
+    public static final kotlin.text.Regex SUMMARY_PATTERN;
 
     public boolean pinned;
     public boolean loaded;
@@ -44,8 +42,8 @@ public final class LogitsTelemetry {
 
     static {
         // One numeric capture group per counter key.
-        String join = ia.j_2.n0(COUNTER_KEYS, ",", null, null, new ByteFormatter(11), 30);
-        SUMMARY_PATTERN = new eb.h_2(MessageFormatter.concat("\\{\"event\":\"summary\",\"schema\":1,", join, "\\}"));
+        String join = kotlin.collections.CollectionsKt.joinToString(COUNTER_KEYS, ",", "", "", -1, "...", key -> "\"" + key + "\":([0-9]+)");
+        SUMMARY_PATTERN = new kotlin.text.Regex("\\{\"event\":\"summary\",\"schema\":1," + join + "\\}");
     }
 
     /**
@@ -54,7 +52,7 @@ public final class LogitsTelemetry {
      */
     public final synchronized void consume(String line) {
         // Lines without the prefix are ignored even after the observation is invalid.
-        if (!eb.q_2.b0(line, "sprite_logits_numeric: ", false)) {
+        if (!kotlin.text.StringsKt.startsWith(line, "sprite_logits_numeric: ", false)) {
             return;
         }
         if (this.invalid) {
@@ -65,7 +63,7 @@ public final class LogitsTelemetry {
             this.invalid = true;
             return;
         }
-        String json = eb.i_2.n0(line, "sprite_logits_numeric: ");
+        String json = kotlin.text.StringsKt.removePrefix(line, "sprite_logits_numeric: ");
         // The loaded event must match this exact text. A second one invalidates.
         if (json.equals("{\"event\":\"loaded\",\"schema\":1,\"scan_limit\":64}")) {
             if (this.loaded) {
@@ -75,10 +73,10 @@ public final class LogitsTelemetry {
             }
             return;
         }
-        eb.h_2 bindingPattern = BINDING_PATTERN;
-        if (bindingPattern.d(json)) {
-            eb.f_2 match = bindingPattern.c(json);
-            boolean verified = xa.i_2.a(((eb.e_2) match.a()).get(1), "true");
+        kotlin.text.Regex bindingPattern = BINDING_PATTERN;
+        if (bindingPattern.matches(json)) {
+            kotlin.text.MatchResult match = bindingPattern.matchEntire(json);
+            boolean verified = kotlin.jvm.internal.Intrinsics.areEqual(match.getGroupValues().get(1), "true");
             // A binding needs a prior loaded event, may appear only once and must report true. A
             // false binding still records the value, so the snapshot shows it unverified.
             if (!this.loaded || this.targetVerified != null || !verified) {
@@ -87,29 +85,29 @@ public final class LogitsTelemetry {
             this.targetVerified = verified;
             return;
         }
-        eb.h_2 rowPattern = ROW_PATTERN;
-        if (rowPattern.d(json)) {
+        kotlin.text.Regex rowPattern = ROW_PATTERN;
+        if (rowPattern.matches(json)) {
             // Rows are accepted only after loaded and a true binding, with at most 64 rows in all.
-            if (!this.loaded || !xa.i_2.a(this.targetVerified, Boolean.TRUE) || this.rows.size() >= 64) {
+            if (!this.loaded || !kotlin.jvm.internal.Intrinsics.areEqual(this.targetVerified, Boolean.TRUE) || this.rows.size() >= 64) {
                 this.invalid = true;
                 return;
             }
-            eb.f_2 match = rowPattern.c(json);
-            List groupValues = match.a();
+            kotlin.text.MatchResult match = rowPattern.matchEntire(json);
+            List groupValues = match.getGroupValues();
             // Groups 1..7: call, count, finite, nan, positive_inf, negative_inf, zero.
-            bb.b_2 counterIndices = new bb.b_2(1, 7, 1);
-            ArrayList parsed = new ArrayList(ia.l_2.X(counterIndices, 10));
+            kotlin.ranges.IntRange counterIndices = new kotlin.ranges.IntRange(1, 7);
+            ArrayList parsed = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(counterIndices, 10));
             Iterator iterator = counterIndices.iterator();
-            while (((bb.a_2) iterator).u) {
-                int index = ((bb.a_2) iterator).nextInt();
-                Long value = eb.p_2.Y((String) ((eb.e_2) groupValues).get(index));
+            while (iterator.hasNext()) {
+                int index = ((kotlin.collections.IntIterator) iterator).nextInt();
+                Long value = kotlin.text.StringsKt.toLongOrNull((String) ((java.util.List) groupValues).get(index));
                 if (value == null) {
                     this.invalid = true;
                     return;
                 }
                 parsed.add(value);
             }
-            ArrayList counters = new ArrayList(ia.l_2.X(parsed, 10));
+            ArrayList counters = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(parsed, 10));
             Iterator parsedIterator = parsed.iterator();
             while (parsedIterator.hasNext()) {
                 Long counter = (Long) parsedIterator.next();
@@ -119,27 +117,27 @@ public final class LogitsTelemetry {
             long call = ((Number) counters.get(0)).longValue();
             long count = ((Number) counters.get(1)).longValue();
             long finite = ((Number) counters.get(2)).longValue();
-            eb.e_2 groups = (eb.e_2) groupValues;
+            java.util.List groups = (java.util.List) groupValues;
             Object minText = groups.get(8);
-            if (xa.i_2.a((String) minText, "null")) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual((String) minText, "null")) {
                 minText = null;
             }
             String minString = (String) minText;
-            Double finiteMin = minString != null ? eb.o_2.W(minString) : null;
+            Double finiteMin = minString != null ? kotlin.text.StringsKt.toDoubleOrNull(minString) : null;
             Object maxText = groups.get(9);
-            if (xa.i_2.a((String) maxText, "null")) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual((String) maxText, "null")) {
                 maxText = null;
             }
             String maxString = (String) maxText;
-            Double finiteMax = maxString != null ? eb.o_2.W(maxString) : null;
-            Long scanMicros = eb.p_2.Y((String) groups.get(10));
+            Double finiteMax = maxString != null ? kotlin.text.StringsKt.toDoubleOrNull(maxString) : null;
+            Long scanMicros = kotlin.text.StringsKt.toLongOrNull((String) groups.get(10));
             // call must be 1..64 and unused, and count must be 1..1048576. Short-circuiting keeps
             // the int cast after the range check.
             if (1 > call || call >= 65 || this.rows.containsKey(Integer.valueOf((int) call)) || 1 > count || count >= 1048577) {
                 this.invalid = true;
                 return;
             }
-            Iterator breakdownIterator = ia.j_2.g0(counters, 2).iterator();
+            Iterator breakdownIterator = kotlin.collections.CollectionsKt.drop(counters, 2).iterator();
             while (breakdownIterator.hasNext()) {
                 long breakdownValue = ((Number) breakdownIterator.next()).longValue();
                 // Each value checked here must lie between 0 and count.
@@ -167,53 +165,53 @@ public final class LogitsTelemetry {
                 // the same keys.
                 TreeMap rowMap = this.rows;
                 Integer key = (int) call;
-                ha.e_2[] pairs = new ha.e_2[11];
-                pairs[0] = new ha.e_2("call", Long.valueOf(call));
-                pairs[1] = new ha.e_2("count", Long.valueOf(count));
-                pairs[2] = new ha.e_2("finite", Long.valueOf(finite));
-                pairs[3] = new ha.e_2("nan", counters.get(3));
-                pairs[4] = new ha.e_2("positive_inf", counters.get(4));
-                pairs[5] = new ha.e_2("negative_inf", counters.get(5));
-                pairs[6] = new ha.e_2("zero", counters.get(6));
-                pairs[7] = new ha.e_2("finite_min", finiteMin);
-                pairs[8] = new ha.e_2("finite_max", finiteMax);
-                pairs[9] = new ha.e_2("scan_us", scanMicros);
-                pairs[10] = new ha.e_2("clock_valid", xa.i_2.a(groups.get(11), "true"));
+                kotlin.Pair[] pairs = new kotlin.Pair[11];
+                pairs[0] = new kotlin.Pair("call", Long.valueOf(call));
+                pairs[1] = new kotlin.Pair("count", Long.valueOf(count));
+                pairs[2] = new kotlin.Pair("finite", Long.valueOf(finite));
+                pairs[3] = new kotlin.Pair("nan", counters.get(3));
+                pairs[4] = new kotlin.Pair("positive_inf", counters.get(4));
+                pairs[5] = new kotlin.Pair("negative_inf", counters.get(5));
+                pairs[6] = new kotlin.Pair("zero", counters.get(6));
+                pairs[7] = new kotlin.Pair("finite_min", finiteMin);
+                pairs[8] = new kotlin.Pair("finite_max", finiteMax);
+                pairs[9] = new kotlin.Pair("scan_us", scanMicros);
+                pairs[10] = new kotlin.Pair("clock_valid", kotlin.jvm.internal.Intrinsics.areEqual(groups.get(11), "true"));
                 // Rows are keyed by call in a TreeMap, so the snapshot lists them in ascending
                 // call order.
-                rowMap.put(key, ia.v_2.f0(pairs));
+                rowMap.put(key, kotlin.collections.MapsKt.mapOf(pairs));
                 return;
             }
             // Without finite values both bounds must be reported as null.
-            if (!xa.i_2.a(groups.get(8), "null") || !xa.i_2.a(groups.get(9), "null")) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(groups.get(8), "null") || !kotlin.jvm.internal.Intrinsics.areEqual(groups.get(9), "null")) {
                 this.invalid = true;
                 return;
             }
             TreeMap rowMap = this.rows;
             Integer key = (int) call;
-            ha.e_2[] pairs = new ha.e_2[11];
-            pairs[0] = new ha.e_2("call", Long.valueOf(call));
-            pairs[1] = new ha.e_2("count", Long.valueOf(count));
-            pairs[2] = new ha.e_2("finite", Long.valueOf(finite));
-            pairs[3] = new ha.e_2("nan", counters.get(3));
-            pairs[4] = new ha.e_2("positive_inf", counters.get(4));
-            pairs[5] = new ha.e_2("negative_inf", counters.get(5));
-            pairs[6] = new ha.e_2("zero", counters.get(6));
-            pairs[7] = new ha.e_2("finite_min", null);
-            pairs[8] = new ha.e_2("finite_max", null);
-            pairs[9] = new ha.e_2("scan_us", scanMicros);
-            pairs[10] = new ha.e_2("clock_valid", xa.i_2.a(groups.get(11), "true"));
-            rowMap.put(key, ia.v_2.f0(pairs));
+            kotlin.Pair[] pairs = new kotlin.Pair[11];
+            pairs[0] = new kotlin.Pair("call", Long.valueOf(call));
+            pairs[1] = new kotlin.Pair("count", Long.valueOf(count));
+            pairs[2] = new kotlin.Pair("finite", Long.valueOf(finite));
+            pairs[3] = new kotlin.Pair("nan", counters.get(3));
+            pairs[4] = new kotlin.Pair("positive_inf", counters.get(4));
+            pairs[5] = new kotlin.Pair("negative_inf", counters.get(5));
+            pairs[6] = new kotlin.Pair("zero", counters.get(6));
+            pairs[7] = new kotlin.Pair("finite_min", null);
+            pairs[8] = new kotlin.Pair("finite_max", null);
+            pairs[9] = new kotlin.Pair("scan_us", scanMicros);
+            pairs[10] = new kotlin.Pair("clock_valid", kotlin.jvm.internal.Intrinsics.areEqual(groups.get(11), "true"));
+            rowMap.put(key, kotlin.collections.MapsKt.mapOf(pairs));
             return;
         }
-        eb.h_2 summaryPattern = SUMMARY_PATTERN;
-        if (summaryPattern.d(json)) {
-            eb.f_2 match = summaryPattern.c(json);
-            List values = ia.j_2.g0(match.a(), 1);
-            ArrayList parsedValues = new ArrayList(ia.l_2.X(values, 10));
+        kotlin.text.Regex summaryPattern = SUMMARY_PATTERN;
+        if (summaryPattern.matches(json)) {
+            kotlin.text.MatchResult match = summaryPattern.matchEntire(json);
+            List values = kotlin.collections.CollectionsKt.drop(match.getGroupValues(), 1);
+            ArrayList parsedValues = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(values, 10));
             Iterator valuesIterator = values.iterator();
             while (valuesIterator.hasNext()) {
-                parsedValues.add(eb.p_2.Y((String) valuesIterator.next()));
+                parsedValues.add(kotlin.text.StringsKt.toLongOrNull((String) valuesIterator.next()));
             }
             // Only one summary is accepted.
             if (this.summary != null) {
@@ -279,14 +277,14 @@ public final class LogitsTelemetry {
                 this.invalid = true;
                 return;
             }
-            ArrayList totals = new ArrayList(ia.l_2.X(parsedValues, 10));
+            ArrayList totals = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(parsedValues, 10));
             Iterator totalsIterator = parsedValues.iterator();
             while (totalsIterator.hasNext()) {
                 Long total = (Long) totalsIterator.next();
                 total.getClass();
                 totals.add(total);
             }
-            this.summary = ia.v_2.k0(ia.j_2.H0(COUNTER_KEYS, totals));
+            this.summary = kotlin.collections.MapsKt.toMap(kotlin.collections.CollectionsKt.zip(COUNTER_KEYS, totals));
             return;
         }
         // A prefixed payload that matches none of the four shapes invalidates the observation.
@@ -297,22 +295,22 @@ public final class LogitsTelemetry {
      * Builds a map of the current state. rows is a list of the stored row maps in call order.
      */
     public final synchronized Map snapshot() {
-        ha.e_2[] pairs = new ha.e_2[9];
-        pairs[0] = new ha.e_2("schema", 1);
-        pairs[1] = new ha.e_2("observerSha256", "90535f641009b5a6388bfeeaf5f89aaf2dc4b5e2db1d813c8f6a445c3754d0ee");
-        pairs[2] = new ha.e_2("pinned", Boolean.valueOf(this.pinned));
-        pairs[3] = new ha.e_2("loaded", Boolean.valueOf(this.loaded));
+        kotlin.Pair[] pairs = new kotlin.Pair[9];
+        pairs[0] = new kotlin.Pair("schema", 1);
+        pairs[1] = new kotlin.Pair("observerSha256", "90535f641009b5a6388bfeeaf5f89aaf2dc4b5e2db1d813c8f6a445c3754d0ee");
+        pairs[2] = new kotlin.Pair("pinned", Boolean.valueOf(this.pinned));
+        pairs[3] = new kotlin.Pair("loaded", Boolean.valueOf(this.loaded));
         // A binding that never arrived is reported as false.
-        pairs[4] = new ha.e_2("targetVerified", Boolean.valueOf(xa.i_2.a(this.targetVerified, Boolean.TRUE)));
-        pairs[5] = new ha.e_2("invalid", Boolean.valueOf(this.invalid));
+        pairs[4] = new kotlin.Pair("targetVerified", Boolean.valueOf(kotlin.jvm.internal.Intrinsics.areEqual(this.targetVerified, Boolean.TRUE)));
+        pairs[5] = new kotlin.Pair("invalid", Boolean.valueOf(this.invalid));
         // observed only when pinned, loaded, verified, still valid and at least one row was
         // stored. Otherwise unverified.
-        String coverage = (this.pinned && this.loaded && xa.i_2.a(this.targetVerified, Boolean.TRUE) && !this.invalid && !this.rows.isEmpty()) ? "observed" : "unverified";
-        pairs[6] = new ha.e_2("coverage", coverage);
+        String coverage = (this.pinned && this.loaded && kotlin.jvm.internal.Intrinsics.areEqual(this.targetVerified, Boolean.TRUE) && !this.invalid && !this.rows.isEmpty()) ? "observed" : "unverified";
+        pairs[6] = new kotlin.Pair("coverage", coverage);
         Collection collection = this.rows.values();
         collection.getClass();
-        pairs[7] = new ha.e_2("rows", ia.j_2.C0(collection));
-        pairs[8] = new ha.e_2("summary", this.summary);
-        return ia.v_2.f0(pairs);
+        pairs[7] = new kotlin.Pair("rows", kotlin.collections.CollectionsKt.toList(collection));
+        pairs[8] = new kotlin.Pair("summary", this.summary);
+        return kotlin.collections.MapsKt.mapOf(pairs);
     }
 }

@@ -55,6 +55,6 @@ public final class LruStringCache extends LinkedHashMap<String, String> {
 	@Override
 	public final boolean removeEldestEntry(Map.Entry<String, String> eldest) {
 		// Checked after each insert; a limit of zero or less evicts every new entry at once.
-		return size() > config.clientHashDigest;
+		return size() > config.capacity;
 	}
 }

@@ -18,15 +18,21 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.bridge2.RunnableTask;
-import app.dispatch.ResultErrorTask;
 import app.errors.ErrorReporter;
-import app.imaging.NamedThreadFactory;
+import app.concurrent.NamedThreadFactory;
 import app.queue.TaskQueue;
 import app.sprite.ModelStore;
 import app.state.StateCell;
 import app.vault.StartupTask;
-import app.work.StreamDrainer;
-import playbackGeneration.ByteFormatter;
+import dispatch.StreamDrainer;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import app.vault.ValueConverter;
 
 /**
  * Process-wide state for the bridge. The handler, queue, cache, executor and flags are created
@@ -38,23 +44,29 @@ public final class MainBridge {
     public static final StateCell sharedCache = new StateCell(1);
     public static final ExecutorService backgroundExecutor = Executors.newCachedThreadPool(new NamedThreadFactory(6));
     public static final AtomicBoolean startedFlag = new AtomicBoolean(false);
+    // Names other callers use for the same objects.
+    public static final Handler handler = mainHandler;
+    public static final ExecutorService executor = backgroundExecutor;
+    public static final AtomicBoolean runtimeReady = startedFlag;
+    public static final AtomicBoolean engineAttached = startedFlag;
+    public static final TaskQueue requests = sharedQueue;
 
     static {
-        // Makes sure BridgeFunction is initialised before the gate below is built.
-        BridgeFunction bridgeFunction = BridgeFunction.INSTANCE;
+        // Makes sure the clock function is initialised before the gate below is built.
+        CurrentTimeFunction bridgeFunction = CurrentTimeFunction.CURRENT_TIME;
     }
 
     /**
      * Static initialisers run in textual order, so this gate is built only after the block above
      * has run.
      */
-    public static final ThrottleGate bridgeHost = new ThrottleGate(
-        new ByteFormatter(28),
+    public static final ActiveRunTracker bridgeHost = new ActiveRunTracker(
+        new ValueConverter(28),
         new StartupTask(29),
         new SpriteTask(0),
         new SpriteTask(7)
     );
-    public static final Set allowedMethods = ia.h_2.b0(new String[]{
+    public static final Set allowedMethods = kotlin.collections.ArraysKt.toSet(new String[]{
         "phoneAccessState",
         "requestPhoneGrant",
         "openPhoneSettings",
@@ -65,20 +77,20 @@ public final class MainBridge {
         "smsArrived"
     });
 
-    public static WeakReference activityRef;
-    public static volatile boolean recentlyActive;
-    public static volatile long lastActiveMs;
+    public static WeakReference screen;
+    public static volatile boolean foreground;
+    public static volatile long backgroundedAt;
     public static volatile Context appContext;
-    public static volatile Boolean loadedFlag;
-    public static volatile Boolean sessionFlag;
-    public static ModelStore pendingTask;
+    public static volatile Boolean onDeviceRuntime;
+    public static volatile Boolean serviceDeclared;
+    public static ModelStore modelDerivatives;
 
     /**
      * Returns the activity only while it is still usable. A cleared reference, or an activity that
      * is finishing or destroyed, gives null, so callers never act on a dying screen.
      */
     public static Activity currentActivity() {
-        Reference ref = MainBridge.activityRef;
+        Reference ref = MainBridge.screen;
         if (ref != null) {
             Activity activity = (Activity) ref.get();
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
@@ -91,10 +103,10 @@ public final class MainBridge {
     /**
      * Arguments that are not a Map, including null, yield the fallback map and never null.
      */
-    public static Map argumentsMap(r9.n_2 call) {
-        Object arguments = call.b;
+    public static Map asMap(MethodCall call) {
+        Object arguments = call.arguments;
         Map map = arguments instanceof Map ? (Map) arguments : null;
-        return map == null ? ia.s_2.s : map;
+        return map == null ? MapsKt.emptyMap() : map;
     }
 
     /**
@@ -102,7 +114,7 @@ public final class MainBridge {
      * would resolve name against a system default directory. Directories also give false, since
      * only regular files count.
      */
-    public static final boolean fileExists(String dir, String name) {
+    public static final boolean isExistingFile(String dir, String name) {
         return dir.length() > 0 && new File(dir, name).isFile();
     }
 
@@ -110,9 +122,9 @@ public final class MainBridge {
      * Specific exceptions must stay ahead of the final Exception catch or they would be reported
      * as io_failure. Every reported failure falls through to return null.
      */
-    public static Object runModelPreparation(wa.a_2 action) {
+    public static Object runModelPreparation(Function0 action) {
         try {
-            return action.a();
+            return action.invoke();
         } catch (BridgeException e) {
             ErrorReporter.fail(e.code, "Model preparation could not complete", null);
         } catch (CancellationException e) {
@@ -123,7 +135,7 @@ public final class MainBridge {
             // The message becomes the error code only if it is one of these four known codes; any
             // other message is reported as bad_args.
             if (message != null
-                    && ia.h_2.b0(new String[]{"bad_args", "busy", "unsupported_codec", "unknown_job"}).contains(message)) {
+                    && ArraysKt.toSet(new String[]{"bad_args", "busy", "unsupported_codec", "unknown_job"}).contains(message)) {
                 code = message;
             }
             ErrorReporter.fail(code, "Model preparation request is unavailable", null);
@@ -140,10 +152,10 @@ public final class MainBridge {
      * 10000 ms: true at 11500, false at 12000.
      */
     public static boolean isWithinGrace() {
-        return MainBridge.recentlyActive || System.currentTimeMillis() - MainBridge.lastActiveMs < 2000L;
+        return MainBridge.foreground || System.currentTimeMillis() - MainBridge.backgroundedAt < 2000L;
     }
 
-    public static void postToMain(wa.a_2 action) {
+    public static void postToMain(Function0 action) {
         mainHandler.post(new RunnableTask(action, 1));
     }
 
@@ -151,28 +163,48 @@ public final class MainBridge {
      * If the executor refuses the task, an error result is posted to the main thread instead, so
      * the caller still gets an answer.
      */
-    public static void runOn(r9.p_2 result, Executor executor, wa.a_2 action) {
+    public static void executeOn(MethodChannel.Result result, Executor executor, Function0 action) {
         try {
             executor.execute(new StreamDrainer(14, action, result));
         } catch (RejectedExecutionException e) {
-            mainHandler.post(new ResultErrorTask(26, result));
+            new ResultPoster(result, 3).deliver(null, new CatalogException("busy", "the worker pool refused the job", null));
         }
     }
 
-    public static void runInBackground(r9.p_2 result, wa.a_2 action) {
-        runOn(result, backgroundExecutor, action);
+    public static void executeOnPool(MethodChannel.Result result, Function0 action) {
+        executeOn(result, backgroundExecutor, action);
     }
 
     /**
      * A null value, or one the check rejects, is reported as "<key> is required", and null is
      * returned.
      */
-    public static String requireString(r9.n_2 call, String key) {
-        String value = (String) call.a(key);
-        if (value != null && !eb.i_2.k0(value)) {
+    public static String requireString(MethodCall call, String key) {
+        String value = (String) call.argument(key);
+        if (value != null && !StringsKt.isBlank(value)) {
             return value;
         }
-        com.sun.jna.a_2.k(key.concat(" is required"));
+        Intrinsics.throwIllegalArgument(key.concat(" is required"));
         return null;
+    }
+
+    public static Map arguments(MethodCall call) {
+        return asMap(call);
+    }
+
+    public static Object runSafely(Function0 action) {
+        return runModelPreparation(action);
+    }
+
+    public static void runOnMain(Function0 action) {
+        postToMain(action);
+    }
+
+    public static void post(Function0 action) {
+        postToMain(action);
+    }
+
+    public static void respond(MethodChannel.Result result, Function0 action) {
+        executeOnPool(result, action);
     }
 }

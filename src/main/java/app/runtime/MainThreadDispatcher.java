@@ -2,25 +2,27 @@ package app.runtime;
 
 import java.util.List;
 
-import callbacks.ResultCallback;
 import dispatch.StreamDrainer;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Posts each value to the listener on a main-thread handler: kind 0 takes a
- * List, any other kind an {@link EventPayload}.
+ * List, any other kind a {@link MicPermissionState}.
  */
-public final class MainThreadDispatcher implements wa.l_2 {
+public final class MainThreadDispatcher implements Function1 {
     public final int kind;
-    public final ResultCallback listener;
+    public final MethodChannel.Result listener;
 
-    public MainThreadDispatcher(ResultCallback listener, int kind) {
+    public MainThreadDispatcher(MethodChannel.Result listener, int kind) {
         this.kind = kind;
         this.listener = listener;
     }
 
     @Override
-    public Object b(Object o) {
-        // Kind 0 posts through BrowserGuard's handler, other kinds through AppExecutors'. A value
+    public Object invoke(Object o) {
+        // Kind 0 posts through BrowserGuard's handler, other kinds through MainBridge's. A value
         // of the wrong type throws ClassCastException on the calling thread, and nothing is
         // posted.
         switch (kind) {
@@ -31,13 +33,13 @@ public final class MainThreadDispatcher implements wa.l_2 {
                 break;
             }
             default: {
-                EventPayload event = (EventPayload) o;
-                AppExecutors.mainHandler.post(
+                MicPermissionState event = (MicPermissionState) o;
+                MainBridge.mainHandler.post(
                         new StreamDrainer(13, listener, event));
                 break;
             }
         }
 
-        return ha.n_2.a;
+        return Unit.INSTANCE;
     }
 }

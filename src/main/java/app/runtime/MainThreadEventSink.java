@@ -4,19 +4,18 @@ import android.os.Handler;
 import android.os.Looper;
 
 import dispatch.StreamDrainer;
-import events.NetworkChangeListener;
-import events.NetworkChangeSink;
+import io.flutter.plugin.common.EventChannel;
 
 /**
  * Holds the current sink (volatile, set on listen and cleared on cancel) and
  * posts events through a main-looper handler.
  */
-public final class MainThreadEventSink implements NetworkChangeListener {
+public final class MainThreadEventSink implements EventChannel.StreamHandler {
     /**
      * Volatile because onListen and onCancel may run on a thread other than the one draining
      * posted events.
      */
-    public volatile NetworkChangeSink sink;
+    public volatile EventChannel.EventSink sink;
     public final String channel;
     public final Handler handler;
 
@@ -26,12 +25,12 @@ public final class MainThreadEventSink implements NetworkChangeListener {
     }
 
     @Override
-    public void onListen(NetworkChangeSink sink) {
+    public void onListen(Object arguments, EventChannel.EventSink sink) {
         this.sink = sink;
     }
 
     @Override
-    public void onCancel() {
+    public void onCancel(Object arguments) {
         this.sink = null;
     }
 
@@ -39,5 +38,10 @@ public final class MainThreadEventSink implements NetworkChangeListener {
         // Posting does not check sink, so events posted before onListen or after onCancel still
         // reach the handler.
         handler.post(new StreamDrainer(22, this, event));
+    }
+
+    /** The name most callers use for postEvent. */
+    public void emit(Object event) {
+        postEvent(event);
     }
 }

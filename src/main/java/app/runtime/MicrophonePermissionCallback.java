@@ -1,8 +1,9 @@
 package app.runtime;
 
-import java.util.Set;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class MicrophonePermissionCallback implements wa.l_2 {
+public final class MicrophonePermissionCallback implements Function1 {
     public final ResultPoster callback;
     public final int requestId;
     public final long timeoutMs;
@@ -19,15 +20,14 @@ public final class MicrophonePermissionCallback implements wa.l_2 {
      * denied.
      */
     @Override
-    public final Object b(Object value) {
-        GrantStatus status = (GrantStatus) value;
-        if (status == GrantStatus.GRANTED) {
+    public final Object invoke(Object value) {
+        MicPermissionState status = (MicPermissionState) value;
+        if (status == MicPermissionState.GRANTED) {
             MainBridge.backgroundExecutor.execute(new MicrophoneStartTask(this.requestId, this.timeoutMs, this.callback));
         } else {
-            Set permissionSet = PermissionSets.VALUES;
             int ordinal = status.ordinal();
             CatalogException error;
-            // Matching by ordinal means reordering the GrantStatus constants changes which message
+            // Matching by ordinal means reordering the MicPermissionState constants changes which message
             // is shown.
             if (ordinal == 3) {
                 error = new CatalogException("permission_blocked", "Microphone access is off for Sprite. Turn it on in Android Settings > Apps > Sprite > Permissions > Microphone.", null);
@@ -36,8 +36,8 @@ public final class MicrophonePermissionCallback implements wa.l_2 {
             } else {
                 error = new CatalogException("permission_no_screen", "Sprite needs the microphone permission; open Sprite on screen so Android can ask.", null);
             }
-            this.callback.accept(null, error);
+            this.callback.deliver(null, error);
         }
-        return ha.n_2.a;
+        return Unit.INSTANCE;
     }
 }

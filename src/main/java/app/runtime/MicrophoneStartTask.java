@@ -1,6 +1,5 @@
 package app.runtime;
 
-import texts.Strings;
 
 public final class MicrophoneStartTask implements Runnable {
     public final int sampleRate;
@@ -18,17 +17,17 @@ public final class MicrophoneStartTask implements Runnable {
         int sampleRate = this.sampleRate;
         long sessionId = this.sessionId;
         ResultPoster resultPoster = this.resultCallback;
-        MicrophoneCapture capture = MicrophoneCapture.INSTANCE;
+        SpriteAudio capture = SpriteAudio.INSTANCE;
         try {
-            resultPoster.post(capture.start(sampleRate, sessionId), null);
+            resultPoster.deliver(capture.startMic(sampleRate, sessionId), null);
         } catch (CatalogException e) {
-            resultPoster.post(null, e);
+            resultPoster.deliver(null, e);
         } catch (IllegalArgumentException e) {
             String message = e.getMessage();
-            resultPoster.post(null, new CatalogException("bad_args", message == null ? "bad sample rate" : message, null));
+            resultPoster.deliver(null, new CatalogException("bad_args", message == null ? "bad sample rate" : message, null));
         } catch (Exception e) {
-            resultPoster.post(null,
-                    new CatalogException("start_failed", Strings.concat("microphone open failed: ", e.getMessage()), null));
+            resultPoster.deliver(null,
+                    new CatalogException("start_failed", "microphone open failed: " + e.getMessage(), null));
         }
     }
 }

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * kind 0 maps a catalog model id to its model file. Every other kind computes the runtime manifest
  * digest.
  */
-public final class ModelFileResolver implements wa.l_2 {
+public final class ModelFileResolver implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final ModelStore holder;
 
@@ -59,11 +59,11 @@ public final class ModelFileResolver implements wa.l_2 {
                     }
                     inputStream.close();
                     JSONArray modelsArray = new JSONObject(jsonString).getJSONArray("models");
-                    bb.b_2 indices = a.a_2.Z(0, modelsArray.length());
-                    ArrayList entries = new ArrayList(ia.l_2.X(indices, 10));
+                    kotlin.ranges.IntRange indices = kotlin.ranges.RangesKt.until(0, modelsArray.length());
+                    ArrayList entries = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(indices, 10));
                     Iterator indexIterator = indices.iterator();
                     while (indexIterator.hasNext()) {
-                        int index = ((bb.a_2) indexIterator).nextInt();
+                        int index = ((kotlin.collections.IntIterator) indexIterator).nextInt();
                         entries.add(modelsArray.getJSONObject(index));
                     }
                     ArrayList matches = new ArrayList();
@@ -71,7 +71,7 @@ public final class ModelFileResolver implements wa.l_2 {
                     while (matchIterator.hasNext()) {
                         Object entry = matchIterator.next();
                         JSONObject json = (JSONObject) entry;
-                        if (xa.i_2.a(json.optString("id"), modelId) && xa.i_2.a(json.optString("runtime"), "llama")) {
+                        if (kotlin.jvm.internal.Intrinsics.areEqual(json.optString("id"), modelId) && kotlin.jvm.internal.Intrinsics.areEqual(json.optString("runtime"), "llama")) {
                             matches.add(entry);
                         }
                     }
@@ -83,7 +83,7 @@ public final class ModelFileResolver implements wa.l_2 {
                     }
                     SpriteRuntime2 companion = SpriteRuntime2.instance;
                     ModelStore modelsStore = SpriteRuntime2.getModels();
-                    JSONObject firstMatch = (JSONObject) ia.j_2.s0(matches);
+                    JSONObject firstMatch = (JSONObject) kotlin.collections.CollectionsKt.single(matches);
                     // getString throws JSONException when "file" is missing. It leaves b through
                     // rethrow below.
                     String fileName = firstMatch.getString("file");
@@ -92,7 +92,7 @@ public final class ModelFileResolver implements wa.l_2 {
                     return resolved;
                 }
                 default: {
-                    wa.a_2 action = (wa.a_2) object;
+                    kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) object;
                     action.getClass();
                     FileHashCache hashCache = RuntimeIdentity.hasher;
                     return RuntimeIdentity.runtimeManifestDigest((File) holder.lock, action);

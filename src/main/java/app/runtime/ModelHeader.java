@@ -1,7 +1,6 @@
 package app.runtime;
 
-import hashing.HashCodes;
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -56,9 +55,9 @@ public final class ModelHeader {
     public final int hashCode() {
         // Hashing uses the contents of raw. A null fileTypePosition contributes 0.
         int hashCode = (Arrays.hashCode(this.raw) + (Long.hashCode(this.fileBytes) * 31)) * 31;
-        int combined = HashCodes.combineInt(this.metadataEnd, HashCodes.combineInt(this.headerEnd, hashCode, 31), 31);
+        int combined = ((hashCode + this.headerEnd) * 31 + this.metadataEnd) * 31;
         Integer position = this.fileTypePosition;
-        return this.tensors.hashCode() + HashCodes.combineInt(this.alignment, (combined + (position == null ? 0 : position.hashCode())) * 31, 31);
+        return this.tensors.hashCode() + ((combined + (position == null ? 0 : position.hashCode())) * 31 + this.alignment) * 31;
     }
 
     @Override

@@ -1,10 +1,10 @@
 package app.runtime;
 
-import ha.e_2;
+import kotlin.Pair;
 import ia.h_2;
 import ia.v_2;
 import ja.f_2;
-import wa.a_2;
+import kotlin.jvm.functions.Function0;
 import y3.k_2;
 
 import java.io.File;

@@ -1,9 +1,8 @@
 package app.runtime;
 
-import app.collections.MapUtilsKt;
-import app.internal.Equality;
-import app.tuples.KeyValue;
-import app.util.HashCodes;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 
@@ -36,7 +35,7 @@ public final class NpuGdnDecision {
    */
   public final LinkedHashMap toPayload(boolean environmentApplied) {
     String str = mode;
-    return MapUtilsKt.plus(scope.toMap(), MapUtilsKt.mapOf(new KeyValue("mode", str), new KeyValue("reason", reason), new KeyValue("configurationIdentity", configurationIdentity), new KeyValue("environment", Environments.forMode(str)), new KeyValue("environmentApplied", Boolean.valueOf(environmentApplied)), new KeyValue("proof", !Equality.areEqual(str, "not_applicable") ? "launch_environment_only" : "not_applicable")));
+    return (LinkedHashMap) MapsKt.plus(scope.toMap(), MapsKt.mapOf(new Pair("mode", str), new Pair("reason", reason), new Pair("configurationIdentity", configurationIdentity), new Pair("environment", ModelHashes.gdnSelectEnv(str)), new Pair("environmentApplied", Boolean.valueOf(environmentApplied)), new Pair("proof", !Intrinsics.areEqual(str, "not_applicable") ? "launch_environment_only" : "not_applicable")));
   }
   
   @Override
@@ -44,14 +43,14 @@ public final class NpuGdnDecision {
     if (this != obj) {
       if (!(obj instanceof NpuGdnDecision)) return false;
       NpuGdnDecision npuGdnDecision = (NpuGdnDecision) obj;
-      if (!Equality.areEqual(scope, npuGdnDecision.scope) || !Equality.areEqual(mode, npuGdnDecision.mode) || !Equality.areEqual(reason, npuGdnDecision.reason) || !configurationIdentity.equals(npuGdnDecision.configurationIdentity)) return false;
+      if (!Intrinsics.areEqual(scope, npuGdnDecision.scope) || !Intrinsics.areEqual(mode, npuGdnDecision.mode) || !Intrinsics.areEqual(reason, npuGdnDecision.reason) || !configurationIdentity.equals(npuGdnDecision.configurationIdentity)) return false;
     }
     return true;
   }
   
   @Override
   public final int hashCode() {
-    int mixString = HashCodes.mixString(HashCodes.mixString(scope.hashCode() * 31, mode, 31), reason, 31);
+    int mixString = ((scope.hashCode() * 31 + mode.hashCode()) * 31 + reason.hashCode()) * 31;
     return configurationIdentity.hashCode() + mixString;
   }
   

@@ -11,7 +11,7 @@ import java.util.TreeMap;
  * modeChanged is set it is never cleared, so verification fails from then on.
  */
 public final class NpuPowerModeTracker {
-   public static final eb.h_2 LOG_PATTERN = new eb.h_2("(?:(?:[0-9]{1,10}\\.[0-5][0-9]\\.[0-9]{3}\\.[0-9]{3} )?I )?ggml-hex: (HTP[0-9]+:[0-9]+) power mode: ([a-z_]+)");
+   public static final kotlin.text.Regex LOG_PATTERN = new kotlin.text.Regex("(?:(?:[0-9]{1,10}\\.[0-5][0-9]\\.[0-9]{3}\\.[0-9]{3} )?I )?ggml-hex: (HTP[0-9]+:[0-9]+) power mode: ([a-z_]+)");
    public boolean modeChanged;
    public final PowerMode request;
    public final LinkedHashMap actualModes;
@@ -23,16 +23,15 @@ public final class NpuPowerModeTracker {
       // Only 1 to 4 sessions are accepted. Session ids are "HTP0:" followed by each number of the
       // range.
       if (1 > npuSessions || npuSessions >= 5) {
-         com.sun.jna.a_2.k("npuSessions out of range");
-         throw null;
+         throw new IllegalArgumentException("npuSessions out of range");
       }
 
-      bb.b_2 range = a.a_2.Z(0, npuSessions);
+      kotlin.ranges.IntRange range = kotlin.ranges.RangesKt.until(0, npuSessions);
       LinkedHashSet ids = new LinkedHashSet<>();
       Iterator iterator = range.iterator();
       while (true) {
-         bb.a_2 rangeIterator = (bb.a_2) iterator;
-         if (!rangeIterator.u) {
+         kotlin.collections.IntIterator rangeIterator = (kotlin.collections.IntIterator) iterator;
+         if (!rangeIterator.hasNext()) {
             break;
          }
 
@@ -52,7 +51,7 @@ public final class NpuPowerModeTracker {
 
       // every session must report the requested mode
       for (Object id : this.sessionIds) {
-         if (!xa.i_2.a(this.actualModes.get(id), this.request.value)) {
+         if (!kotlin.jvm.internal.Intrinsics.areEqual(this.actualModes.get(id), this.request.value)) {
             return false;
          }
       }
@@ -66,20 +65,20 @@ public final class NpuPowerModeTracker {
          return;
       }
 
-      eb.f_2 match = LOG_PATTERN.c(eb.i_2.v0(line).toString());
+      kotlin.text.MatchResult match = LOG_PATTERN.matchEntire(kotlin.text.StringsKt.trim((CharSequence) line).toString());
       if (match == null) {
          return;
       }
 
       // Group 1 is the session and group 2 the mode name. Sessions outside sessionIds are ignored.
-      String session = (String) ((eb.e_2) match.a()).get(1);
+      String session = (String) match.getGroupValues().get(1);
       if (!this.sessionIds.contains(session)) {
          return;
       }
 
-      String mode = (String) ((eb.e_2) match.a()).get(2);
-      pa.b_2 entries = PowerMode.ENTRIES;
-      db.n_2 modes = new db.n_2(entries);
+      String mode = (String) match.getGroupValues().get(2);
+      kotlin.enums.EnumEntries entries = PowerMode.ENTRIES;
+      Iterator modes = entries.iterator();
       Object found;
       do {
          if (!modes.hasNext()) {
@@ -107,11 +106,11 @@ public final class NpuPowerModeTracker {
    }
 
    public final synchronized Map toReport() {
-      ha.e_2[] pairs = new ha.e_2[3];
-      pairs[0] = new ha.e_2("requestedNpuPowerMode", this.request.value);
+      kotlin.Pair[] pairs = new kotlin.Pair[3];
+      pairs[0] = new kotlin.Pair("requestedNpuPowerMode", this.request.value);
       // TreeMap sorts the report by session id.
-      pairs[1] = new ha.e_2("actualNpuPowerModes", new TreeMap<>(this.actualModes));
-      pairs[2] = new ha.e_2("npuPowerModeVerified", this.isVerified());
-      return ia.v_2.f0(pairs);
+      pairs[1] = new kotlin.Pair("actualNpuPowerModes", new TreeMap<>(this.actualModes));
+      pairs[2] = new kotlin.Pair("npuPowerModeVerified", this.isVerified());
+      return kotlin.collections.MapsKt.mapOf(pairs);
    }
 }

@@ -4,18 +4,26 @@ import android.content.Context;
 
 import java.util.Map;
 
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.content.ContextCompat;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Ref;
+
 /**
  * Builds the reply from the permission state read now for each permission, not from the map passed
  * in.
  */
-public final class PermissionStatusCallback implements f.b_2 {
-    public final xa.q_2 launcherHolder;
+public final class PermissionStatusCallback implements ActivityResultCallback {
+    public final Ref.ObjectRef launcherHolder;
     public final String[] permissions;
-    public final DelayedResult result;
+    public final ResultPoster result;
     public final Context context;
-    public final d.l_2 activity;
+    public final ComponentActivity activity;
 
-    public PermissionStatusCallback(xa.q_2 holder, String[] permissions, DelayedResult result, Context context, d.l_2 activity) {
+    public PermissionStatusCallback(Ref.ObjectRef holder, String[] permissions, ResultPoster result, Context context, ComponentActivity activity) {
         this.launcherHolder = holder;
         this.permissions = permissions;
         this.result = result;
@@ -24,12 +32,12 @@ public final class PermissionStatusCallback implements f.b_2 {
     }
 
     @Override
-    public final void b(Object obj) {
+    public final void onActivityResult(Object obj) {
         Map results = (Map) obj;
         SettingsLauncher launcher = SettingsLauncher.instance;
-        f.d_2 launcherHandle = (f.d_2) this.launcherHolder.s;
+        ActivityResultLauncher launcherHandle = (ActivityResultLauncher) this.launcherHolder.element;
         if (launcherHandle != null) {
-            launcherHandle.b();
+            launcherHandle.unregister();
         }
 
         String[] permissions = this.permissions;
@@ -38,7 +46,7 @@ public final class PermissionStatusCallback implements f.b_2 {
 
         // An empty permission list gives granted true and blocked false.
         for (String permission : permissions) {
-            if (b4.s_2.d(context, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(context, permission) != 0) {
                 allGranted = false;
                 break;
             }
@@ -49,15 +57,15 @@ public final class PermissionStatusCallback implements f.b_2 {
         // Blocked is only checked when something is not granted; it stays false otherwise.
         if (!allGranted) {
             for (String permission : permissions) {
-                if (b4.s_2.d(context, permission) != 0 && !this.activity.shouldShowRequestPermissionRationale(permission)) {
+                if (ContextCompat.checkSelfPermission(context, permission) != 0 && !this.activity.shouldShowRequestPermissionRationale(permission)) {
                     shouldShowTooltip = true;
                     break;
                 }
             }
         }
 
-        Map statusMap = ia.v_2.f0(new ha.e_2[]{new ha.e_2("granted", allGranted), new ha.e_2("blocked", shouldShowTooltip)});
+        Map statusMap = MapsKt.mapOf(new Pair("granted", allGranted), new Pair("blocked", shouldShowTooltip));
         // Completes with the status map and null as the second argument.
-        this.result.complete(statusMap, null);
+        this.result.deliver(statusMap, null);
     }
 }

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.errors.ErrorReporter;
-import app.views.SurfaceViewMarker;
+import io.flutter.embedding.engine.renderer.RenderSurface;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Pair;
@@ -37,10 +37,10 @@ import java.util.regex.Pattern;
  */
 public abstract class PhoneActions {
 	// Background thread that receives PixelCopy results.
-	public static final Lazy captureThread$delegate = LazyKt.lazy(new LazyInitializer(8));
+	public static final Lazy captureThread$delegate = LazyKt.lazy(() -> { HandlerThread thread = new HandlerThread("sprite-capture"); thread.start(); return thread; });
 
 	/** Copies the activity's window into a bitmap of [view]'s size; the result or error goes to [callback]. */
-	public static void captureWindow(Activity activity, View view, CaptureCallback callback) {
+	public static void captureWindow(Activity activity, View view, ResultPoster callback) {
 		// createBitmap throws for a zero width or height, and it sits outside the try, so an
 		// unlaid-out view throws to the caller instead of reaching callback.
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -51,15 +51,15 @@ public abstract class PhoneActions {
 			// The listener never receives the bitmap when the request fails, so it is recycled
 			// here and callback gets a null bitmap.
 			bitmap.recycle();
-			callback.onResult(null, new CatalogException("start_failed", "PixelCopy failed: " + e.getMessage(), null));
+			callback.deliver(null, new CatalogException("start_failed", "PixelCopy failed: " + e.getMessage(), null));
 		}
 	}
 
-	/** Depth-first search for the first visible SurfaceViewMarker in [view]'s hierarchy. */
+	/** Depth-first search for the first visible RenderSurface in [view]'s hierarchy. */
 	public static SurfaceView findSurfaceView(View view) {
 		// Invisible or gone markers are skipped and the search moves on to later siblings.
-		if (view instanceof SurfaceViewMarker && view.getVisibility() == View.VISIBLE) {
-			// Every SurfaceViewMarker must be a SurfaceView, or this cast throws
+		if (view instanceof RenderSurface && view.getVisibility() == View.VISIBLE) {
+			// Every RenderSurface found must be a SurfaceView, or this cast throws
 			// ClassCastException.
 			return (SurfaceView) view;
 		}
@@ -96,7 +96,7 @@ public abstract class PhoneActions {
 			if (label.length() == 0) label = pkg;
 			out.add(MapsKt.mapOf(new Pair("package", pkg), new Pair("label", label)));
 		}
-		return CollectionsKt.sortedWith(out, new EntryComparator(15));
+		return CollectionsKt.sortedWith(out, java.util.Comparator.comparing(app -> ((String) ((Map) app).get("label")).toLowerCase(Locale.ROOT)));
 	}
 
 	/**

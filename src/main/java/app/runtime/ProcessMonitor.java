@@ -2,8 +2,6 @@ package app.runtime;
 
 import android.util.Log;
 
-import util.StringConcat;
-
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -37,11 +35,11 @@ public final class ProcessMonitor implements Runnable {
                     // The loop runs until the process closes its output. Each line then passes
                     // through every observer below in this fixed order.
                     for (String line : (Iterable<String>) reader.lines()::iterator) {
-                        if (eb.i_2.k0(line)) continue;
+                        if (kotlin.text.StringsKt.isBlank(line)) continue;
                         runtime.failureDetails.record(line);
-                        NpuPowerModeTracker tracker = runtime.npuPowerModeTracker;
+                        NpuPowerModeTracker tracker = runtime.powerModeTracker;
                         if (tracker != null) tracker.onLogLine(line);
-                        GraphReuseFlags graphReuseFlags = runtime.graphReuseFlags;
+                        GraphReuseFlags graphReuseFlags = runtime.prefixDiagnostic;
                         if (graphReuseFlags != null) {
                             // Mode is read and disableConfirmed is set under the flags' own lock,
                             // so the check and the write form one step for other code holding that
@@ -49,10 +47,10 @@ public final class ProcessMonitor implements Runnable {
                             synchronized (graphReuseFlags) {
                                 // Lines longer than 256 characters are never matched against the
                                 // disabled-log pattern.
-                                if (graphReuseFlags.mode == GraphReuseMode.GRAPH_REUSE_DISABLED
+                                if (graphReuseFlags.variant == Attempt.GRAPH_REUSE_DISABLED
                                         && line.length() <= 256
-                                        && GraphReuseFlags.DISABLED_LOG_LINE.matches(eb.i_2.v0(line).toString())) {
-                                    graphReuseFlags.disableConfirmed = true;
+                                        && GraphReuseFlags.GRAPH_REUSE_PATTERN.matches(kotlin.text.StringsKt.trim((CharSequence) line).toString())) {
+                                    graphReuseFlags.acknowledged = true;
                                 }
                             }
                         }
@@ -67,10 +65,10 @@ public final class ProcessMonitor implements Runnable {
                         // allocationLimitBytes sets ready and logs the warning.
                         if (!runtime.ready && runtime.allocations.residentBytes() > runtime.allocationLimitBytes) {
                             runtime.ready = true;
-                            Log.w("SpriteRuntime", runtime.config.name + " allocation above estimate residentBytes=" + runtime.allocations.residentBytes()
+                            Log.w("SpriteRuntime", runtime.spec.engineId + " allocation above estimate residentBytes=" + runtime.allocations.residentBytes()
                                     + " limitBytes=" + runtime.allocationLimitBytes);
                         }
-                        runtime.placementVerifier.observe(line);
+                        runtime.placementVerifier.parseLine(line);
                         runtime.prefillCache.accept(line);
                         // For example "HTP0:1 model buffer size" matches, and the flag is only
                         // ever set to true here.
@@ -81,13 +79,13 @@ public final class ProcessMonitor implements Runnable {
                         // leaves the previous count in place.
                         Matcher offloaded = Pattern.compile("offloaded ([0-9]+)/[0-9]+ layers").matcher(line);
                         if (offloaded.find()) {
-                            Integer layers = eb.p_2.X(offloaded.group(1));
+                            Integer layers = kotlin.text.StringsKt.toIntOrNull(offloaded.group(1));
                             if (layers != null) runtime.layersOffloaded = layers;
                         }
-                        if (eb.q_2.b0(line, "packed_tensor_cache:", false)) {
-                            runtime.observerMap = ia.v_2.h0(
-                                    runtime.observerMap,
-                                    Collections.singletonMap("latestCounters", eb.i_2.t0(512, line)));
+                        if (kotlin.text.StringsKt.startsWith(line, "packed_tensor_cache:", false)) {
+                            runtime.observerMap = kotlin.collections.MapsKt.plus(
+                                    (java.util.Map) runtime.observerMap,
+                                    Collections.singletonMap("latestCounters", kotlin.text.StringsKt.take(line, 512)));
                         }
                         runtime.logTail.append(line);
                         runtime.logFile.write(line);
@@ -107,11 +105,11 @@ public final class ProcessMonitor implements Runnable {
                     exitCode = process.waitFor();
                 } catch (InterruptedException ignored) {
                 }
-                runtime.exitCode = exitCode;
+                runtime.lastExitCode = exitCode;
                 if (!runtime.stopRequested) {
                     // Give the output reader a moment to drain the remaining lines.
                     try {
-                        Thread outputThread = runtime.outputThread;
+                        Thread outputThread = runtime.logThread;
                         if (outputThread != null) {
                             // The wait is capped at 250 ms, so a reader that never finishes cannot
                             // hold up exit handling.
@@ -123,21 +121,21 @@ public final class ProcessMonitor implements Runnable {
                 // 137 (128 + SIGKILL) or 9 without a stop request means the system killed the process.
                 boolean lowMemoryKill = !runtime.stopRequested && (exitCode == 137 || exitCode == 9);
                 // "unavailable" is kept as it is. Every other state becomes "cold".
-                if (!runtime.state.equals("unavailable")) {
-                    runtime.state = "cold";
+                if (!runtime.status.equals("unavailable")) {
+                    runtime.status = "cold";
                 }
                 // On a requested stop, statusMessage keeps its previous text.
                 if (!runtime.stopRequested) {
-                    runtime.statusMessage = StringConcat.concat(exitCode, "exited with code ",
+                    runtime.lastError = "exited with code " + exitCode + (
                             lowMemoryKill ? " (killed by the system for memory)" : "");
                 }
                 runtime.logTail.append("[sprite] exit code " + exitCode + (lowMemoryKill ? " (low-memory kill)" : ""));
-                Log.i("SpriteRuntime", runtime.config.name + " exited code=" + exitCode + " lmk=" + lowMemoryKill
+                Log.i("SpriteRuntime", runtime.spec.engineId + " exited code=" + exitCode + " lmk=" + lowMemoryKill
                         + " stopRequested=" + runtime.stopRequested);
                 // Cleanup runs before the listener is told, so the listener sees an already
                 // cleaned-up runtime.
                 runtime.cleanup();
-                runtime.exitListener.onExited(runtime, exitCode, lowMemoryKill);
+                runtime.hostOptions.invoke(runtime, exitCode, lowMemoryKill);
                 return;
             }
         }

@@ -16,7 +16,7 @@ import java.util.Set;
  * that every lookup returns.
  */
 public final class SearchIndex {
-    public static final Set stopWords = ia.h_2.b0(new String[]{"http", "https", "www", "com", "net", "org", "js", "html", "php", "png", "jpg", "gif", "css"});
+    public static final Set stopWords = kotlin.collections.ArraysKt.toSet(new String[]{"http", "https", "www", "com", "net", "org", "js", "html", "php", "png", "jpg", "gif", "css"});
     public final HashMap exactIndex = new HashMap();
     public final HashMap tokenIndex = new HashMap();
     public final ArrayList unindexed = new ArrayList();

@@ -2,11 +2,14 @@ package app.runtime;
 
 import com.ellarix.familyai.sprite.SpriteRuntimeService;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Every kind, including unknown values, does the same thing: refresh the service and return
- * ha.n_2.a.
+ * Unit.INSTANCE.
  */
-public final class ServiceTask implements wa.a_2 {
+public final class ServiceTask implements Function0 {
     public final int kind;
     public final SpriteRuntimeService service;
 
@@ -16,32 +19,32 @@ public final class ServiceTask implements wa.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 this.service.refresh();
-                return ha.n_2.a;
+                return Unit.INSTANCE;
             case 1:
                 this.service.refresh();
-                return ha.n_2.a;
+                return Unit.INSTANCE;
             case 2:
                 this.service.refresh();
-                return ha.n_2.a;
+                return Unit.INSTANCE;
             case 3:
                 this.service.refresh();
-                return ha.n_2.a;
+                return Unit.INSTANCE;
             case 4:
                 this.service.refresh();
-                return ha.n_2.a;
+                return Unit.INSTANCE;
             case 5:
                 this.service.refresh();
-                return ha.n_2.a;
+                return Unit.INSTANCE;
             case 6:
                 this.service.refresh();
-                return ha.n_2.a;
+                return Unit.INSTANCE;
             default:
                 this.service.refresh();
-                return ha.n_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -18,6 +18,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
+
 public final class SettingsLauncher {
 
     public static final SettingsLauncher instance = new SettingsLauncher();
@@ -31,7 +36,7 @@ public final class SettingsLauncher {
      */
     public static String findContactName(Context context, String str) {
         String string;
-        if (!eb.i_2.k0(str)) {
+        if (!StringsKt.isBlank(str)) {
             try {
                 Uri uriWithAppendedPath = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(str));
                 Cursor query = context.getContentResolver().query(uriWithAppendedPath, new String[]{"display_name"}, null, null, null);
@@ -41,17 +46,17 @@ public final class SettingsLauncher {
                 try {
                     if (query.moveToFirst()) {
                         string = query.getString(0);
-                        if (string == null || eb.i_2.k0(string)) {
+                        if (string == null || StringsKt.isBlank(string)) {
                             string = null;
                         }
                     } else {
                         string = null;
                     }
                 } catch (Throwable th) {
-                    ia.y_2.v(query, th);
+                    CloseableKt.closeFinally(query, th);
                     throw th;
                 }
-                // The cursor is closed on success; the error path hands it to ia.y_2.v before
+                // The cursor is closed on success; the error path hands it to closeFinally before
                 // rethrowing.
                 query.close();
                 return string;
@@ -66,7 +71,7 @@ public final class SettingsLauncher {
         if (str.equals("notifications")) {
             // The per-listener detail screen is only offered from API 30; the general listener
             // settings follow as a fallback.
-            list = ia.h_2.V(new Intent[]{Build.VERSION.SDK_INT >= 30
+            list = ArraysKt.filterNotNull(new Intent[]{Build.VERSION.SDK_INT >= 30
                     ? new Intent("android.settings.NOTIFICATION_LISTENER_DETAIL_SETTINGS").putExtra("android.provider.extra.NOTIFICATION_LISTENER_COMPONENT_NAME", new ComponentName(context, (Class<?>) SpriteNotificationListener.class).flattenToString())
                     : null,
                     new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS")});
@@ -77,10 +82,10 @@ public final class SettingsLauncher {
                 ErrorReporter.report("bad_args", "unknown settings page: ".concat(str), null);
                 return false;
             }
-            list = y.x_2.C(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", context.getPackageName(), null)));
+            list = CollectionsKt.listOf(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", context.getPackageName(), null)));
         }
         // Checked after the page name, so an unknown page is reported even in the background.
-        if (!AppExecutors.isForeground()) {
+        if (!MainBridge.isWithinGrace()) {
             ErrorReporter.report("background_blocked", "Sprite must be on screen to open settings", null);
             return false;
         }

@@ -1,16 +1,14 @@
 package app.runtime;
 
-import text.HeaderUtil;
-import text.LogTags;
-import text.StringUtils;
-import util.Concat;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 
 public abstract class SmsStatus {
-    public static final LogTags PHONE_PATTERN = new LogTags("^\\+?[0-9 ()./-]+$");
+    public static final Regex PHONE_PATTERN = new Regex("^\\+?[0-9 ()./-]+$");
 
     /**
      * Codes map as 1 in, 2 out, 3 draft, 4 outbox, 5 failed and 6 queued. Any other value gives
@@ -26,7 +24,7 @@ public abstract class SmsStatus {
      * leading + is put back. Example: "+1 (555) 010-0199" gives "+15550100199".
      */
     public static String normalizePhone(String str) throws IOException {
-        String string = StringUtils.trimWhitespace(str).toString();
+        String string = StringsKt.trim((CharSequence) str).toString();
         if (string.length() == 0 || string.length() > 32 || !PHONE_PATTERN.matches(string)) {
             return null;
         }
@@ -42,7 +40,7 @@ public abstract class SmsStatus {
         if (!(3 <= string2.length() && string2.length() < 16)) {
             return null;
         }
-        return (HeaderUtil.startsWith(string, "+", false) ? "+" : "").concat(string2);
+        return (StringsKt.startsWith(string, "+", false) ? "+" : "").concat(string2);
     }
 
     /**
@@ -62,7 +60,7 @@ public abstract class SmsStatus {
                         ? code != 2
                         ? code != 3
                         ? code != 4
-                        ? code != 5 ? Concat.wrap(code, "the phone could not send it (code ", ")")
+                        ? code != 5 ? "the phone could not send it (code " + code + ")"
                         : "the phone's limit for texts was reached" : "there is no mobile service right now"
                         : "the text could not be encoded" : "the phone's radio is off" : "the phone could not send it"
                         : null;

@@ -86,7 +86,7 @@ public final class SpeechSynth {
 					ArrayList ls = new ArrayList();
 					// Only the language is compared, so any country variant of it qualifies.
 					for (Object o : offline) { Voice v = (Voice)o; if (Intrinsics.areEqual(v.getLocale().getLanguage(), lang) && !v.isNetworkConnectionRequired()) ls.add(o); }
-					List<Voice> prefer = CollectionsKt.sortedWith(ls, ComparisonsKt.compareBy(new FieldComparator(11), new FieldComparator(12)));
+					List<Voice> prefer = CollectionsKt.sortedWith(ls, ComparisonsKt.compareBy(new CallbackDispatcher(11), new CallbackDispatcher(12)));
 					picked = CollectionsKt.firstOrNull(prefer);
 				}
 			}

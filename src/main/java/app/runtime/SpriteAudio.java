@@ -18,12 +18,12 @@ import android.os.Build;
 import android.util.Log;
 
 import app.clock.AudioClock;
-import app.errors.Failures;
+import app.errors.ErrorReporter;
 import app.lambdas.PermissionPrompt;
-import app.log.Logs;
+import androidx.activity.ComponentActivity;
+import androidx.core.content.ContextCompat;
 import app.permissions.MicPermission;
 import app.playback.PlaybackTimeline;
-import app.text.TextUtil;
 
 import kotlin.Pair;
 import kotlin.Unit;
@@ -51,7 +51,7 @@ public final class SpriteAudio {
 
     /** Capture generation: stopMic advances it so a start that was already
      *  requested can tell it was cancelled. */
-    public static final AudioClock clock = new AudioClock(0);
+    public static final AudioClock micLock = new AudioClock(0);
 
     public static final AtomicInteger counter = new AtomicInteger();
 
@@ -98,6 +98,10 @@ public final class SpriteAudio {
     public static volatile int playbackGeneration;
     public static volatile Thread playbackThread;
     public static volatile String playingUtteranceId;
+    /** The usage of the current playback track, its timeline anchor and the frames written to it. */
+    public static volatile int spareCounter;
+    public static volatile long playbackAnchor;
+    public static volatile long lastSessionStamp;
 
     private SpriteAudio() {}
 
@@ -109,8 +113,8 @@ public final class SpriteAudio {
         // A start carries the generation it was requested under. stopMic advances the generation
         // first, so any start from before that stop throws "cancelled" here instead of opening the
         // microphone.
-        synchronized (clock) {
-            if (generation != clock.generation) {
+        synchronized (micLock) {
+            if (generation != micLock.generation) {
                 throw new CatalogException(
                     "cancelled",
                     "the microphone was stopped before it opened",
@@ -149,7 +153,7 @@ public final class SpriteAudio {
         // Candidate sources are tried in order. source stays 0 when none opens, but that case
         // throws below.
         for (int candidate : DuplexSettings.earsLevels) {
-            AudioRecord attempt = build.apply(candidate);
+            AudioRecord attempt = (AudioRecord) build.invoke(candidate);
             if (attempt != null) {
                 record = attempt;
                 source = candidate;
@@ -279,10 +283,10 @@ public final class SpriteAudio {
     }
 
     public final synchronized void stopMic() {
-        synchronized (clock) {
+        synchronized (micLock) {
             // The generation moves on before anything else, so a start still waiting on this
             // object's lock is refused once it gets in.
-            clock.generation++;
+            micLock.generation++;
         }
         // Stop any pending playback session and the reference duplex too.
         stopPending(null);
@@ -334,7 +338,7 @@ public final class SpriteAudio {
         referenceDuplex = null;
         // The field is cleared before running is dropped, so new readers no longer see this duplex
         // while it winds down.
-        duplex.running = false;
+        duplex.enabled = false;
         Log.i("SpriteAudio", "reference duplex stopped " + duplex.collectStats());
     }
 
@@ -444,7 +448,7 @@ public final class SpriteAudio {
         );
     }
 
-    public static Map<String, Object> status() {
+    public static Map<String, Object> statusSnapshot() {
         EchoCanceller duplex = referenceDuplex;
         ClockSmoother smoother = captureClock;
         return MapsKt.mapOf(
@@ -479,7 +483,7 @@ public final class SpriteAudio {
             bytes[offset + 1] = (byte) (sample >> 8 & 0xff);
         }
         framesSent += 1L;
-        SpriteEvents.micFrames.send(bytes);
+        EventSink.mic.postEvent(bytes);
     }
 
     /** Decodes int16 little-endian PCM. */
@@ -498,7 +502,7 @@ public final class SpriteAudio {
     }
 
     /** Decodes int16 little-endian PCM. */
-    public static final short[] pcm16ToShorts(byte[] bytes) {
+    public static final short[] decodePcm16Copy(byte[] bytes) {
         int count = bytes.length / 2;
         short[] samples = new short[count];
         for (int i = 0; i < count; i++) {
@@ -529,7 +533,7 @@ public final class SpriteAudio {
         );
     }
 
-    public static Map<String, Object> routeSnapshot(Context context) {
+    public static Map<String, Object> describeRoute(Context context) {
         AudioManager manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int sdk = Build.VERSION.SDK_INT;
         String route = null;
@@ -551,11 +555,11 @@ public final class SpriteAudio {
         }
         String wanted;
         if (sdk >= 31) {
-            wanted = CallRoutes.routeName(commRouteType);
+            wanted = AudioDevices.deviceLabel(commRouteType);
         } else {
             wanted = speakerOn ? "speaker" : "headset";
         }
-        String named = CallRoutes.routeName(type);
+        String named = AudioDevices.deviceLabel(type);
         if (named == null) {
             // An unnamed, non-speaker route is only labelled "earpiece_or_headset" during a call.
             // Otherwise route stays null.
@@ -607,7 +611,7 @@ public final class SpriteAudio {
                         }
                     }
                     if (match != null) {
-                        repairs.add("device " + CallRoutes.routeName(current != null
+                        repairs.add("device " + AudioDevices.deviceLabel(current != null
                                 ? Integer.valueOf(current.getType()) : null));
                         selectCommunicationDevice(manager, match);
                     }
@@ -623,7 +627,7 @@ public final class SpriteAudio {
                 Log.i("SpriteAudio", "call route put back (" + lastRouteRepair + ") -> " + communicationRoute);
             }
         } catch (Exception e) {
-            Logs.warn("call route check failed: ", e.getMessage(), "SpriteAudio");
+            Log.w("SpriteAudio", "call route check failed: " + e.getMessage());
         }
     }
 
@@ -681,7 +685,7 @@ public final class SpriteAudio {
                     }
                     // pickCallDevice may return null. Then no device matches, and
                     // selectCommunicationDevice leaves the route as it was.
-                    Integer type = CallRoutes.pickCallDevice(offeredTypes, media);
+                    Integer type = AudioDevices.chooseDevice(offeredTypes, media);
                     commRouteType = type;
                     for (AudioDeviceInfo device : offered) {
                         if (type != null && device.getType() == type) {
@@ -690,7 +694,7 @@ public final class SpriteAudio {
                         }
                     }
                     selectCommunicationDevice(manager, match);
-                    String route = CallRoutes.routeName(type);
+                    String route = AudioDevices.deviceLabel(type);
                     ArrayList<Integer> offeredNow = new ArrayList<>(offered.size());
                     for (AudioDeviceInfo device : offered) {
                         offeredNow.add(device.getType());
@@ -701,7 +705,7 @@ public final class SpriteAudio {
                 }
                 List<Integer> outputs = outputDeviceTypes(manager);
                 // Any private output (headset and the like) turns the speaker off.
-                for (int headset : CallRoutes.HEADSET_TYPES) {
+                for (int headset : AudioDevices.FALLBACK_TYPES) {
                     if (outputs.contains(headset)) {
                         speaker = false;
                         break;
@@ -724,7 +728,7 @@ public final class SpriteAudio {
             // speakerOn back to true.
             speakerOn = true;
         } catch (Exception e) {
-            Logs.warn("call mode change failed: ", e.getMessage(), "SpriteAudio");
+            Log.w("SpriteAudio", "call mode change failed: " + e.getMessage());
         }
     }
 
@@ -743,8 +747,8 @@ public final class SpriteAudio {
             // Turning the speaker off prefers PREFERRED_TYPES, then HEADSET_TYPES, then the
             // built-in earpiece, taking the first one offered.
             if (!on) {
-                ArrayList<Integer> candidates = new ArrayList<>(CallRoutes.PREFERRED_TYPES);
-                candidates.addAll(CallRoutes.HEADSET_TYPES);
+                ArrayList<Integer> candidates = new ArrayList<>(AudioDevices.PREFERRED_TYPES);
+                candidates.addAll(AudioDevices.FALLBACK_TYPES);
                 type = null;
                 for (Integer candidate : candidates) {
                     if (types.contains(candidate.intValue())) {
@@ -779,7 +783,7 @@ public final class SpriteAudio {
             manager.setSpeakerphoneOn(on);
         }
         Log.i("SpriteAudio", "call route: Speaker " + (on ? "on" : "off") + " -> " + communicationRoute);
-        return routeSnapshot(context);
+        return describeRoute(context);
     }
 
     // -- permission -------------------------------------------------------
@@ -790,7 +794,7 @@ public final class SpriteAudio {
         boolean request,
         Function1<? super MicPermissionState, Unit> callback
     ) {
-        boolean granted = b4.s_2.d(context, "android.permission.RECORD_AUDIO") == 0;
+        boolean granted = ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == 0;
         SharedPreferences prefs = context.getSharedPreferences("sprite_audio", Context.MODE_PRIVATE);
         boolean rationale;
         if (activity != null) {
@@ -816,9 +820,9 @@ public final class SpriteAudio {
             state = MicPermissionState.ASK;
         }
         if (request && state != MicPermissionState.GRANTED) {
-            d.l_2 host;
-            if (activity instanceof d.l_2) {
-                host = (d.l_2) activity;
+            ComponentActivity host;
+            if (activity instanceof ComponentActivity) {
+                host = (ComponentActivity) activity;
             } else {
                 host = null;
             }
@@ -860,7 +864,7 @@ public final class SpriteAudio {
                         // records it. After stopPlayback advances the generation and sets the id
                         // to -1, the next enqueue always starts a fresh thread.
                         int generation = playbackSessionId = playbackGeneration;
-                        Thread playback = new Thread(new PlaybackTask(applicationContext, generation), "sprite-playback");
+                        Thread playback = new Thread(new AudioPlaybackTask(applicationContext, generation), "sprite-playback");
                         playback.setDaemon(true);
                         playback.start();
                         playbackThread = playback;
@@ -869,16 +873,16 @@ public final class SpriteAudio {
                 }
                 return;
             }
-            Failures.raise("start_failed", "pcm must be int16 little-endian", null);
+            ErrorReporter.report("start_failed", "pcm must be int16 little-endian", null);
             return;
         }
-        Failures.raise("start_failed", TextUtil.append(sampleRate, "unsupported sample rate "), null);
+        ErrorReporter.report("start_failed", "unsupported sample rate " + sampleRate, null);
     }
 
     public static void releasePlaybackTrack() {
         // The stop is logged on the timeline before the track is released, using the start time of
         // the current track.
-        playbackTimeline.recordStop(playbackStartNanos, System.nanoTime());
+        playbackTimeline.closeAnchor(playbackAnchor, System.nanoTime());
         AudioTrack track = playbackTrack;
         if (track != null) {
             try {
@@ -913,16 +917,16 @@ public final class SpriteAudio {
         }
         String playing = playingUtteranceId;
         if (playing != null) {
-            SpriteEvents.controlEvents.send(MapsKt.mapOf(
+            EventSink.audioEvents.postEvent(MapsKt.mapOf(
                 new Pair<>("type", "stopped"),
                 new Pair<>("utteranceId", playing)
             ));
         }
         playingUtteranceId = null;
         for (TaggedPayload payload : drained) {
-            SpriteEvents.controlEvents.send(MapsKt.mapOf(
+            EventSink.audioEvents.postEvent(MapsKt.mapOf(
                 new Pair<>("type", "stopped"),
-                new Pair<>("utteranceId", payload.utteranceId)
+                new Pair<>("utteranceId", payload.tag)
             ));
         }
     }
@@ -935,7 +939,7 @@ public final class SpriteAudio {
             if (pending != null) {
                 // A null id stops any pending session. Any other id stops it only if the ids
                 // match.
-                if (id != null && !pending.id.equals(id)) {
+                if (id != null && !pending.sessionId.equals(id)) {
                     pending = null;
                 }
                 if (pending != null) {
@@ -948,8 +952,8 @@ public final class SpriteAudio {
         // anyone waiting on it.
         if (session != null) {
             session.running.set(false);
-            session.done.countDown();
-            session.close();
+            session.readyLatch.countDown();
+            session.reset();
         }
     }
 

@@ -10,16 +10,18 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.PowerManager;
 
-import app.audio.AudioClock;
+import androidx.activity.ComponentActivity;
+import androidx.core.content.ContextCompat;
+
+import app.clock.AudioClock;
 import app.imaging.StatusSupplier;
 import app.jobs.EnvironmentJob;
 import app.jobs.PermissionRequestJob;
-import app.logging.LogHelper;
-import app.tasks.StreamDrainer;
-import b7.b_2;
-import r9.n_2;
-import r9.o_2;
-import r9.p_2;
+import dispatch.StreamDrainer;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.ellarix.familyai.sprite.SpriteCallService;
 import com.ellarix.familyai.sprite.SpriteRuntimeService;
@@ -37,7 +39,7 @@ import java.util.concurrent.ArrayBlockingQueue;
  * other value to audio. The context and availability flag are fixed at construction and read on
  * every call.
  */
-public final class SpriteChannelHandler implements o_2 {
+public final class SpriteChannelHandler implements MethodChannel.MethodCallHandler {
     public final int mode;
     public final Context context;
     public final boolean available;
@@ -53,17 +55,17 @@ public final class SpriteChannelHandler implements o_2 {
      * after it falls through does the availability check apply. Unknown method names end in
      * result.a(), and so does a null name when the runtime is available.
      */
-    private final void handleSpriteRuntimeCall(n_2 call, p_2 result) {
+    private final void handleSpriteRuntimeCall(MethodCall call, MethodChannel.Result result) {
         Context ctx = this.context;
         boolean available = this.available;
-        String key = call.a;
+        String key = call.method;
         if (key != null) {
             switch (key) {
                 case "setActiveRuns": {
-                    List runIds = (List) call.a("runIds");
-                    // A missing runIds argument iterates ia.r.s instead, so the active set is
+                    List runIds = (List) call.argument("runIds");
+                    // A missing runIds argument iterates kotlin.collections.CollectionsKt.emptyList() instead, so the active set is
                     // cleared rather than the call failing.
-                    Iterable ids = runIds == null ? ia.r.s : runIds;
+                    Iterable ids = runIds == null ? kotlin.collections.CollectionsKt.emptyList() : runIds;
                     ArrayList<String> names = new ArrayList<>();
                     // Elements that are not strings are dropped silently, not reported.
                     for (Object element : ids) {
@@ -77,7 +79,7 @@ public final class SpriteChannelHandler implements o_2 {
                             names.add(name);
                         }
                     }
-                    ThrottleGate gate = MainBridge.bridgeHost;
+                    ActiveRunTracker gate = MainBridge.bridgeHost;
                     // Readiness is sampled before taking the gate lock, so it can differ from the
                     // state seen inside the block.
                     boolean ready = MainBridge.runtimeReady.get();
@@ -87,28 +89,28 @@ public final class SpriteChannelHandler implements o_2 {
                     // active runs, not a delta. wasEmpty is read before the clear so the
                     // transition to idle can be detected.
                     synchronized (gate) {
-                        boolean wasEmpty = gate.activeRunIds.isEmpty();
-                        gate.activeRunIds.clear();
-                        AbstractCollection active = gate.activeRunIds;
+                        boolean wasEmpty = gate.pending.isEmpty();
+                        gate.pending.clear();
+                        AbstractCollection active = gate.pending;
                         ArrayList<String> nonBlank = new ArrayList<>();
                         int size = names.size();
                         int index = 0;
                         while (index < size) {
                             String id = names.get(index);
                             index++;
-                            // Ids for which eb.i_2.k0 returns true never enter the active set.
-                            if (!eb.i_2.k0(id)) {
+                            // Blank ids never enter the active set.
+                            if (!kotlin.text.StringsKt.isBlank(id)) {
                                 nonBlank.add(id);
                             }
                         }
                         active.addAll(nonBlank);
                         // idleSince is stamped only on a non-empty to empty transition. Repeated
                         // calls with an empty list keep the first timestamp.
-                        if (!wasEmpty && gate.activeRunIds.isEmpty()) {
-                            gate.idleSince = ((Number) CurrentTimeFunction.CURRENT_TIME.call()).longValue();
+                        if (!wasEmpty && gate.pending.isEmpty()) {
+                            gate.lastDrainAt = ((Number) CurrentTimeFunction.CURRENT_TIME.invoke()).longValue();
                         }
-                        nowEmpty = gate.activeRunIds.isEmpty();
-                        if (!wasEmpty && gate.activeRunIds.isEmpty()) {
+                        nowEmpty = gate.pending.isEmpty();
+                        if (!wasEmpty && gate.pending.isEmpty()) {
                             becameIdle = true;
                         }
                     }
@@ -117,17 +119,17 @@ public final class SpriteChannelHandler implements o_2 {
                     // becameIdle implies nowEmpty, so at most one callback fires, and none fires
                     // while the runtime is not ready.
                     if (!nowEmpty && ready) {
-                        gate.busyCallback.call();
+                        gate.onBusy.invoke();
                     } else if (becameIdle) {
-                        gate.idleCallback.call();
+                        gate.onIdle.invoke();
                     }
                     // The run service is nudged on the main thread whenever an instance exists,
                     // whether or not the set changed.
                     SpriteRuntimeService runService = SpriteRuntimeService.instance;
                     if (runService != null) {
-                        MainBridge.postToMain(new RuntimeServiceTask(runService, 1));
+                        MainBridge.postToMain(new ServiceTask(runService, 1));
                     }
-                    ((b_2) result).c(null);
+                    result.success(null);
                     return;
                 }
                 case "capabilities":
@@ -135,15 +137,15 @@ public final class SpriteChannelHandler implements o_2 {
                     return;
                 case "supported": {
                     Boolean supported = available;
-                    ((b_2) result).c(supported);
+                    result.success(supported);
                     return;
                 }
                 case "scheduledRunAwake":
                     // With on=true the wake lock is acquired for ms milliseconds, or 600000 ms (10
                     // minutes) if absent. Any other value releases the lock.
-                    if (xa.i_2.a(call.a("on"), Boolean.TRUE)) {
+                    if (Intrinsics.areEqual(call.argument("on"), Boolean.TRUE)) {
                         WakeScheduler wakeScheduler = WakeScheduler.instance;
-                        Number ms = (Number) call.a("ms");
+                        Number ms = (Number) call.argument("ms");
                         wakeScheduler.acquireWakeLock(ctx, ms != null ? ms.longValue() : 600000L);
                     } else {
                         // Release happens under the scheduler's lock and only if the lock is held.
@@ -155,13 +157,13 @@ public final class SpriteChannelHandler implements o_2 {
                             }
                         }
                     }
-                    ((b_2) result).c(null);
+                    result.success(null);
                     return;
                 case "scheduleWake": {
-                    Number at = (Number) call.a("at");
+                    Number at = (Number) call.argument("at");
                     // A missing "at" is passed on as null rather than as 0.
                     WakeScheduler.scheduleWake(ctx, at != null ? Long.valueOf(at.longValue()) : null);
-                    ((b_2) result).c(null);
+                    result.success(null);
                     return;
                 }
                 default:
@@ -171,7 +173,7 @@ public final class SpriteChannelHandler implements o_2 {
         // Everything below needs the runtime. The methods above were already answered, so they
         // never reach this error.
         if (!available) {
-            ((b_2) result).b("unsupported", "Sprite's on-device runtime is not in this build", null);
+            result.error("unsupported", "Sprite's on-device runtime is not in this build", null);
             return;
         }
         if (key != null) {
@@ -200,13 +202,13 @@ public final class SpriteChannelHandler implements o_2 {
                     // nothing. A missing requestId schedules the job with a null environment.
                     NamedFlag environment;
                     try {
-                        String requestId = (String) call.a("requestId");
+                        String requestId = (String) call.argument("requestId");
                         environment = requestId != null ? MainBridge.sharedQueue.reserve(requestId) : null;
                     } catch (CatalogStateException e) {
-                        ((b_2) result).b("busy", e.getMessage(), null);
+                        result.error("busy", e.getMessage(), null);
                         return;
                     } catch (IllegalArgumentException e2) {
-                        ((b_2) result).b("bad_args", e2.getMessage(), null);
+                        result.error("bad_args", e2.getMessage(), null);
                         return;
                     }
                     MainBridge.executeOnPool(result, new EnvironmentJob(environment, call, ctx, 7));
@@ -221,11 +223,11 @@ public final class SpriteChannelHandler implements o_2 {
                 case "cancelLlmPerformanceEnvironment": {
                     // The reply is sent even with no requestId, so cancelling is always
                     // acknowledged.
-                    String requestId = (String) call.a("requestId");
+                    String requestId = (String) call.argument("requestId");
                     if (requestId != null) {
                         MainBridge.sharedQueue.cancel(requestId);
                     }
-                    ((b_2) result).c(null);
+                    result.success(null);
                     return;
                 }
                 case "cancelDownload":
@@ -239,39 +241,39 @@ public final class SpriteChannelHandler implements o_2 {
                     return;
                 case "modelRequest": {
                     // A missing id becomes "". With active=TRUE the id is timestamped in recent
-                    // unless the gate is suspended, in which case the reply is false. Ids for
-                    // which eb.i_2.k0 is true are accepted without being recorded.
-                    String id = (String) call.a("requestId");
+                    // unless the gate is suspended, in which case the reply is false. Ids
+                    // that are blank are accepted without being recorded.
+                    String id = (String) call.argument("requestId");
                     if (id == null) {
                         id = "";
                     }
                     boolean accepted = true;
-                    Object active = call.a("active");
+                    Object active = call.argument("active");
                     Boolean yes = Boolean.TRUE;
-                    if (xa.i_2.a(active, yes)) {
-                        ThrottleGate throttleGate = MainBridge.bridgeHost;
+                    if (Intrinsics.areEqual(active, yes)) {
+                        ActiveRunTracker throttleGate = MainBridge.bridgeHost;
                         synchronized (throttleGate) {
-                            if (!eb.i_2.k0(id)) {
+                            if (!kotlin.text.StringsKt.isBlank(id)) {
                                 if (throttleGate.suspended) {
                                     accepted = false;
                                 } else {
-                                    throttleGate.recent.put(id, CurrentTimeFunction.CURRENT_TIME.call());
+                                    throttleGate.recent.put(id, CurrentTimeFunction.CURRENT_TIME.invoke());
                                 }
                             }
                         }
                         Boolean acceptedResult = accepted;
-                        ((b_2) result).c(acceptedResult);
+                        result.success(acceptedResult);
                         return;
                     }
                     // Ending a request stamps lastTouchAt only if the id was actually recorded.
                     // The reply is true either way.
-                    ThrottleGate throttleGate2 = MainBridge.bridgeHost;
+                    ActiveRunTracker throttleGate2 = MainBridge.bridgeHost;
                     synchronized (throttleGate2) {
                         if (throttleGate2.recent.remove(id) != null) {
-                            throttleGate2.lastTouchAt = ((Number) CurrentTimeFunction.CURRENT_TIME.call()).longValue();
+                            throttleGate2.lastTouchAt = ((Number) CurrentTimeFunction.CURRENT_TIME.invoke()).longValue();
                         }
                     }
-                    ((b_2) result).c(yes);
+                    result.success(yes);
                     return;
                 }
                 case "startLlm":
@@ -296,11 +298,11 @@ public final class SpriteChannelHandler implements o_2 {
                     break;
             }
         }
-        ((b_2) result).a();
+        result.notImplemented();
     }
 
     @Override
-    public final void onMethodCall(n_2 call, p_2 result) {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         // flag starts false and is the default for several boolean arguments. openAppSettings sets
         // it true only after the settings screen starts.
         boolean flag = false;
@@ -311,7 +313,7 @@ public final class SpriteChannelHandler implements o_2 {
             case 1: {
                 Context ctx = this.context;
                 boolean available = this.available;
-                String method = call.a;
+                String method = call.method;
                 Handler mainHandler = MainBridge.mainHandler;
                 if (!available) {
                     // Some device-control calls are still allowed when the runtime service is installed.
@@ -328,7 +330,7 @@ public final class SpriteChannelHandler implements o_2 {
                         }
                     }
                     if (!serviceInstalled) {
-                        ((b_2) result).b("unsupported", "Sprite's device control is not in this build", null);
+                        result.error("unsupported", "Sprite's device control is not in this build", null);
                         return;
                     }
                 }
@@ -343,9 +345,9 @@ public final class SpriteChannelHandler implements o_2 {
                         case "openUrl": {
                             // Starting activities is posted to the main thread. A missing argument
                             // is passed as "" so StartTask decides how to answer it.
-                            String url = (String) call.a("url");
+                            String url = (String) call.argument("url");
                             String target = url != null ? url : "";
-                            mainHandler.post(new StartTask((b_2) result, ctx, target, 1));
+                            mainHandler.post(new StartTask(result, ctx, target, 1));
                             return;
                         }
                         case "listNotifications":
@@ -361,18 +363,18 @@ public final class SpriteChannelHandler implements o_2 {
                             MainBridge.executeOnPool(result, new StatusSupplier(ctx, 7));
                             return;
                         case "launchApp": {
-                            String packageName = (String) call.a("package");
+                            String packageName = (String) call.argument("package");
                             String target = packageName != null ? packageName : "";
-                            mainHandler.post(new StartTask((b_2) result, ctx, target, 0));
+                            mainHandler.post(new StartTask(result, ctx, target, 0));
                             return;
                         }
                         case "requestPhoneGrant": {
                             Activity activityLookup = MainBridge.currentActivity();
-                            String grant = (String) call.a("grant");
+                            String grant = (String) call.argument("grant");
                             if (grant == null) {
                                 grant = "";
                             }
-                            ResultPoster poster = new ResultPoster((b_2) result, 2);
+                            ResultPoster poster = new ResultPoster(result, 2);
                             String[] permissions;
                             // Only "sms" and "contacts" are accepted. Any other grant, including a
                             // missing one, replies with bad_args.
@@ -387,15 +389,15 @@ public final class SpriteChannelHandler implements o_2 {
                             }
                             // The first missing permission starts a request; if none is missing the grant is reported.
                             for (String permission : permissions) {
-                                // Permissions for which b4.s_2.d returns 0 are skipped.
-                                if (b4.s_2.d(ctx, permission) == 0) {
+                                // Permissions already granted (checkSelfPermission gives 0) are skipped.
+                                if (ContextCompat.checkSelfPermission(ctx, permission) == 0) {
                                     continue;
                                 }
-                                d.l_2 host;
-                                // Asking needs the current activity to be a d.l_2. Otherwise the
+                                ComponentActivity host;
+                                // Asking needs the current activity to be a ComponentActivity. Otherwise the
                                 // call fails with permission_denied instead of prompting.
-                                if (activityLookup instanceof d.l_2) {
-                                    host = (d.l_2) activityLookup;
+                                if (activityLookup instanceof ComponentActivity) {
+                                    host = (ComponentActivity) activityLookup;
                                 } else {
                                     host = null;
                                 }
@@ -412,10 +414,10 @@ public final class SpriteChannelHandler implements o_2 {
                             }
                             // Reached only when no permission needed asking, so the reply reports
                             // granted with nothing blocked.
-                            ha.e_2[] entries = new ha.e_2[2];
-                            entries[0] = new ha.e_2("granted", Boolean.TRUE);
-                            entries[1] = new ha.e_2("blocked", Boolean.FALSE);
-                            poster.deliver(ia.v_2.f0(entries), null);
+                            Pair[] entries = new Pair[2];
+                            entries[0] = new Pair("granted", Boolean.TRUE);
+                            entries[1] = new Pair("blocked", Boolean.FALSE);
+                            poster.deliver(kotlin.collections.MapsKt.mapOf(entries), null);
                             return;
                         }
                         case "openNotification":
@@ -437,9 +439,9 @@ public final class SpriteChannelHandler implements o_2 {
                             MainBridge.executeOnPool(result, new CommandHandler(ctx, call, 13));
                             return;
                         case "openPhoneSettings": {
-                            String page = (String) call.a("page");
+                            String page = (String) call.argument("page");
                             String target = page != null ? page : "";
-                            mainHandler.post(new StartTask((b_2) result, ctx, target, 2));
+                            mainHandler.post(new StartTask(result, ctx, target, 2));
                             return;
                         }
                         case "launchableApps":
@@ -456,7 +458,7 @@ public final class SpriteChannelHandler implements o_2 {
                             return;
                         case "captureWindow": {
                             Activity activityLookup2 = MainBridge.currentActivity();
-                            ResultPoster poster = new ResultPoster((b_2) result, 1);
+                            ResultPoster poster = new ResultPoster(result, 1);
                             // Capture needs an activity on screen and API 26 or higher. The work
                             // then runs on that activity's UI thread.
                             if (activityLookup2 == null) {
@@ -474,16 +476,16 @@ public final class SpriteChannelHandler implements o_2 {
                             break;
                     }
                 }
-                ((b_2) result).a();
+                result.notImplemented();
                 return;
             }
             default: {
                 Context ctx = this.context;
                 boolean available = this.available;
-                String method = call.a;
+                String method = call.method;
                 // Service presence is looked up once and stored in the static
-                // MainBridge.sessionFlag. Later calls reuse it until something resets that field.
-                Boolean sessionFlag = MainBridge.sessionFlag;
+                // MainBridge.serviceDeclared. Later calls reuse it until something resets that field.
+                Boolean sessionFlag = MainBridge.serviceDeclared;
                 boolean serviceInstalled;
                 if (sessionFlag != null) {
                     serviceInstalled = sessionFlag;
@@ -495,7 +497,7 @@ public final class SpriteChannelHandler implements o_2 {
                         serviceInstalled = true;
                     } catch (PackageManager.NameNotFoundException e) {
                     }
-                    MainBridge.sessionFlag = serviceInstalled;
+                    MainBridge.serviceDeclared = serviceInstalled;
                 }
                 // Methods in earsCommands also need the runtime to be available. All other audio
                 // methods need only the declared service.
@@ -504,14 +506,14 @@ public final class SpriteChannelHandler implements o_2 {
                         switch (method) {
                             case "stopMic":
                                 SpriteAudio.INSTANCE.stopMic();
-                                ((b_2) result).c(null);
+                                result.success(null);
                                 return;
                             case "micPermission": {
                                 Activity activityLookup = MainBridge.currentActivity();
-                                Boolean request = (Boolean) call.a("request");
+                                Boolean request = (Boolean) call.argument("request");
                                 SpriteAudio.checkMicPermission(ctx, activityLookup,
                                         request != null ? request.booleanValue() : flag,
-                                        new MainThreadDispatcher((b_2) result, 1));
+                                        new MainThreadDispatcher(result, 1));
                                 return;
                             }
                             case "startReferenceDuplex":
@@ -567,7 +569,7 @@ public final class SpriteChannelHandler implements o_2 {
                                         }
                                     }
                                 }
-                                ((b_2) result).c(null);
+                                result.success(null);
                                 return;
                             }
                             case "feedReferenceFixture":
@@ -575,30 +577,30 @@ public final class SpriteChannelHandler implements o_2 {
                                 return;
                             case "stopReferenceDuplex":
                                 SpriteAudio.INSTANCE.stopReferenceDuplex(MainBridge.requireString(call, "sessionId"));
-                                ((b_2) result).c(null);
+                                result.success(null);
                                 return;
                             case "play": {
-                                byte[] pcm = (byte[]) call.a("pcm");
-                                Integer sampleRateOverride = (Integer) call.a("sampleRate");
+                                byte[] pcm = (byte[]) call.argument("pcm");
+                                Integer sampleRateOverride = (Integer) call.argument("sampleRate");
                                 // Playback defaults to 24000 Hz and an empty utterance id. pcm is
                                 // checked after those defaults are read.
                                 int sampleRate = sampleRateOverride != null ? sampleRateOverride.intValue() : 24000;
-                                String utteranceId = (String) call.a("utteranceId");
+                                String utteranceId = (String) call.argument("utteranceId");
                                 if (utteranceId == null) {
                                     utteranceId = "";
                                 }
                                 if (pcm == null) {
-                                    ((b_2) result).b("start_failed", "pcm is required", null);
+                                    result.error("start_failed", "pcm is required", null);
                                     return;
                                 }
                                 try {
                                     // A CatalogException keeps its own code in the reply. Other
                                     // exceptions are not caught here.
                                     SpriteAudio.INSTANCE.enqueuePlayback(ctx, pcm, sampleRate, utteranceId);
-                                    ((b_2) result).c(null);
+                                    result.success(null);
                                     return;
                                 } catch (CatalogException e) {
-                                    ((b_2) result).b(e.code, e.getMessage(), null);
+                                    result.error(e.code, e.getMessage(), null);
                                     return;
                                 }
                             }
@@ -621,14 +623,14 @@ public final class SpriteChannelHandler implements o_2 {
                                     }
                                     flag = true;
                                 } catch (Exception e) {
-                                    LogHelper.warn("app settings did not open: ", e.getMessage(), "SpriteAudio");
+                                    android.util.Log.w("SpriteAudio", "app settings did not open: " + e.getMessage());
                                 }
                                 Boolean opened = flag;
-                                ((b_2) result).c(opened);
+                                result.success(opened);
                                 return;
                             }
                             case "startCallService": {
-                                Boolean camera = (Boolean) call.a("camera");
+                                Boolean camera = (Boolean) call.argument("camera");
                                 // The camera defaults to off when the argument is missing.
                                 boolean wantCam = camera != null ? camera.booleanValue() : flag;
                                 try {
@@ -644,17 +646,17 @@ public final class SpriteChannelHandler implements o_2 {
                                     } else {
                                         SpriteAudio.setCallMode(ctx, true);
                                     }
-                                    ((b_2) result).c(status);
+                                    result.success(status);
                                     return;
                                 } catch (CatalogException e) {
-                                    ((b_2) result).b(e.code, e.getMessage(), null);
+                                    result.error(e.code, e.getMessage(), null);
                                     return;
                                 } catch (Exception e2) {
                                     // Exceptions without a message are reported by their class's
                                     // simple name, so start_failed always carries a reason.
                                     String message = e2.getMessage();
                                     String reason = message == null ? e2.getClass().getSimpleName() : message;
-                                    ((b_2) result).b("start_failed", reason, null);
+                                    result.error("start_failed", reason, null);
                                     return;
                                 }
                             }
@@ -663,11 +665,11 @@ public final class SpriteChannelHandler implements o_2 {
                                 return;
                             case "stopDuplexEars":
                                 SpriteAudio.INSTANCE.stopPending(MainBridge.requireString(call, "sessionId"));
-                                ((b_2) result).c(null);
+                                result.success(null);
                                 return;
                             case "stopPlayback":
                                 SpriteAudio.INSTANCE.stopPlayback();
-                                ((b_2) result).c(null);
+                                result.success(null);
                                 return;
                             case "stopReferenceFixture":
                                 MainBridge.executeOn(result, MainBridge.sharedCache, new SpriteMethodHandler(call, 2));
@@ -678,7 +680,7 @@ public final class SpriteChannelHandler implements o_2 {
                                 // actually stops. Call mode is then turned off.
                                 SpriteCallService.running = false;
                                 SpriteAudio.setCallMode(ctx, false);
-                                ((b_2) result).c(null);
+                                result.success(null);
                                 return;
                             case "systemTts":
                                 MainBridge.executeOnPool(result, new CommandHandler(ctx, call, 1));
@@ -687,11 +689,11 @@ public final class SpriteChannelHandler implements o_2 {
                                 MainBridge.executeOnPool(result, new SpriteMethodHandler(call, 4));
                                 return;
                             case "startMic": {
-                                Integer sampleRateOverride = (Integer) call.a("sampleRate");
+                                Integer sampleRateOverride = (Integer) call.argument("sampleRate");
                                 // The mic defaults to 16000 Hz.
                                 int sampleRate = sampleRateOverride != null ? sampleRateOverride.intValue() : 16000;
                                 Activity activityLookup = MainBridge.currentActivity();
-                                ResultPoster poster = new ResultPoster((b_2) result, 0);
+                                ResultPoster poster = new ResultPoster(result, 0);
                                 AudioClock micLock = SpriteAudio.micLock;
                                 long generation;
                                 // The mic generation is read under micLock before the permission
@@ -706,16 +708,16 @@ public final class SpriteChannelHandler implements o_2 {
                             }
                             case "audioState": {
                                 Map statusSnapshot = SpriteAudio.statusSnapshot();
-                                ((b_2) result).c(statusSnapshot);
+                                result.success(statusSnapshot);
                                 return;
                             }
                             default:
                                 break;
                         }
                     }
-                    ((b_2) result).a();
+                    result.notImplemented();
                 } else {
-                    ((b_2) result).b("unsupported", "Sprite's audio is not in this build", null);
+                    result.error("unsupported", "Sprite's audio is not in this build", null);
                 }
                 return;
             }

@@ -18,10 +18,12 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import org.json.JSONObject;
 
-import caches.ReplyCache;
-import callbacks.ResultCallback;
-import streams.StreamDrainer;
-import webchecks.WebCheck;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * The constructor used decides what each field holds, and each method casts to one set of types.
@@ -40,6 +42,12 @@ public final class SpriteCheckController {
         handlerOrMonitor = new Object();
         stateOrCounter = new AtomicLong(0L);
         resultCache = new ConcurrentHashMap<>();
+        lock = handlerOrMonitor;
+        generation = stateOrCounter;
+        engineGenerations = (ConcurrentHashMap) resultCache;
+        activeJob = null;
+        context = null;
+        handler = null;
     }
 
     // Serves only whitelisted bundled assets for same-origin HTTPS GET requests; everything else is forbidden.
@@ -54,14 +62,14 @@ public final class SpriteCheckController {
                 URI uri = new URI(url);
                 // The scheme must be https and the authority must match the check's origin. Any
                 // query, fragment or user info refuses the request.
-                if (xa.i_2.a(uri.getScheme(), "https")
-                        && xa.i_2.a(uri.getRawAuthority(), new URI(origin).getRawAuthority())
+                if (Intrinsics.areEqual(uri.getScheme(), "https")
+                        && Intrinsics.areEqual(uri.getRawAuthority(), new URI(origin).getRawAuthority())
                         && uri.getRawQuery() == null && uri.getRawFragment() == null && uri.getRawUserInfo() == null) {
                     String rawPath = uri.getRawPath();
-                    assetPath = eb.i_2.n0(rawPath, "/");
+                    assetPath = StringsKt.removePrefix(rawPath, "/");
                     // The raw path must be exactly "/" plus a listed asset name, so nested or
                     // altered paths get 403.
-                    if (!xa.i_2.a(uri.getRawPath(), "/".concat(assetPath)) || !assetNames.contains(assetPath)) {
+                    if (!Intrinsics.areEqual(uri.getRawPath(), "/".concat(assetPath)) || !assetNames.contains(assetPath)) {
                         assetPath = null;
                     }
                 }
@@ -77,8 +85,8 @@ public final class SpriteCheckController {
                         : assetPath.endsWith(".js") ? "text/javascript" : "text/html";
                 // WebAssembly is binary, so only the text types carry a charset.
                 String encoding = !assetPath.endsWith(".wasm") ? "UTF-8" : null;
-                Map headers = ia.v_2.f0(new ha.e_2("Cache-Control", "no-store"),
-                        new ha.e_2("X-Content-Type-Options", "nosniff"));
+                Map headers = MapsKt.mapOf(new Pair("Cache-Control", "no-store"),
+                        new Pair("X-Content-Type-Options", "nosniff"));
                 InputStream stream = ((Context) controller.lockOrContext).getAssets()
                         .open("sprite_code_check/".concat(assetPath));
                 return new WebResourceResponse(mimeType, encoding, 200, "OK", headers, stream);
@@ -86,7 +94,7 @@ public final class SpriteCheckController {
             }
         }
         ByteArrayInputStream stream = new ByteArrayInputStream(new byte[0]);
-        return new WebResourceResponse("text/plain", "UTF-8", 403, "Forbidden", ia.s_2.s, stream);
+        return new WebResourceResponse("text/plain", "UTF-8", 403, "Forbidden", MapsKt.emptyMap(), stream);
     }
 
     /**
@@ -138,12 +146,12 @@ public final class SpriteCheckController {
      * does nothing. The callback of a check that is not current is not completed here.
      */
     public final void stopSpriteCheck(WebCheck check, String warning) {
-        ReplyCache replyCache = (ReplyCache) stateOrCounter;
+        CheckSlot replyCache = (CheckSlot) stateOrCounter;
         boolean isCurrent = (WebCheck) replyCache.current == check;
-        ResultCallback result = (ResultCallback) check.callback;
+        MethodChannel.Result result = (MethodChannel.Result) check.callback;
         if (isCurrent && !check.finished) {
             check.finished = true;
-            ((Handler) handlerOrMonitor).removeCallbacks((StreamDrainer) check.stopTask);
+            ((Handler) handlerOrMonitor).removeCallbacks((Runnable) check.stopTask);
             try {
                 WebView webView = (WebView) check.webView;
                 if (webView != null) {
@@ -165,12 +173,12 @@ public final class SpriteCheckController {
                 if ((WebCheck) replyCache.current == check) {
                     replyCache.current = null;
                 }
-                result.complete(warning);
+                result.success(warning);
             }
         }
     }
 
-    public final Object runIfActive(Ticket ticket, wa.a_2 action) {
+    public final Object runIfActive(Ticket ticket, Function0 action) {
         // The check and the action run under one monitor, so other code synchronized on it cannot
         // run between them.
         synchronized (handlerOrMonitor) {
@@ -178,18 +186,18 @@ public final class SpriteCheckController {
                 // The action never runs once the ticket is stale.
                 throw new CatalogException("cancelled", "stopped before the model became ready", null);
             }
-            return action.a();
+            return action.invoke();
         }
     }
 
-    public final Object runLockedIfActive(Ticket ticket, wa.a_2 action) {
+    public final Object runLockedIfActive(Ticket ticket, Function0 action) {
         ReentrantLock lock = (ReentrantLock) this.lockOrContext;
         lock.lock();
         try {
             if (!isGenerationCurrent(ticket)) {
                 throw new CatalogException("cancelled", "stopped before the model started", null);
             }
-            return action.a();
+            return action.invoke();
         } finally {
             lock.unlock();
         }
@@ -198,7 +206,46 @@ public final class SpriteCheckController {
     public SpriteCheckController(Context lockOrContext) {
         this.lockOrContext = lockOrContext;
         this.handlerOrMonitor = new Handler(Looper.getMainLooper());
-        this.stateOrCounter = new ReplyCache();
+        this.stateOrCounter = new CheckSlot();
+        this.lock = null;
+        this.generation = null;
+        this.engineGenerations = null;
+        this.activeJob = (CheckSlot) stateOrCounter;
+        this.context = lockOrContext;
+        this.handler = (Handler) handlerOrMonitor;
+    }
+
+    /** Names the gate's callers use: the monitor, the global counter and the engine generations. */
+    public final Object lock;
+    public final Object generation;
+    public final ConcurrentHashMap engineGenerations;
+    /** Names the code check's callers use: the running check, the app context and the handler. */
+    public final CheckSlot activeJob;
+    public final Object context;
+    public final Handler handler;
+
+    public final boolean isCurrent(Ticket ticket) {
+        return isGenerationCurrent(ticket);
+    }
+
+    public final Object runLocked(Ticket ticket, Function0 action) {
+        return runLockedIfActive(ticket, action);
+    }
+
+    public final Object run(Ticket ticket, Function0 action) {
+        return runLockedIfActive(ticket, action);
+    }
+
+    public static String errorResult(String error) {
+        return errorJson(error);
+    }
+
+    public final boolean isAvailable() {
+        return assetsPresent();
+    }
+
+    public final void finish(WebCheck check, String warning) {
+        stopSpriteCheck(check, warning);
     }
 
     @SuppressWarnings("unchecked")

@@ -18,8 +18,23 @@ import android.util.Log;
 
 import app.bridge2.SecureVault;
 import app.text.TextUtils;
-import app.util.ErrorReporter;
-import app.util.ReplyCache;
+import app.errors.ErrorReporter;
+import app.concurrent.NamedThreadFactory;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.RemoteInput;
+import androidx.core.os.BundleCompat;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import com.ellarix.familyai.sprite.SpriteNotificationListener;
 
@@ -77,7 +92,7 @@ public final class SpriteNotifications {
   public static final SpriteNotifications INSTANCE = new SpriteNotifications();
 
   /** Recent and older notification rows. */
-  public static final CopyTracker history = new CopyTracker(4);
+  public static final NotificationHistory history = new NotificationHistory();
 
   /** System notification key -> reply action and content intent of the
    *  notification while it is on the phone. */
@@ -99,12 +114,12 @@ public final class SpriteNotifications {
   public static final ScheduledExecutorService scheduler;
 
   static {
-    scheduler = Executors.newSingleThreadScheduledExecutor(new o3.f0_2(5));
+    scheduler = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory(5));
   }
 
   /** True when notification access is granted to the app. */
   public static boolean hasNotificationAccess(Context context) {
-    Set set = u1.f0_2.b(context);
+    Set set = NotificationManagerCompat.getEnabledListenerPackages(context);
     return set.contains(context.getPackageName());
   }
 
@@ -112,7 +127,7 @@ public final class SpriteNotifications {
   public static void markRemoved(Context context, String key, long nowMs) {
     // The first pass finds the row whose removal is reported: the first active match, with recent
     // rows searched before older ones.
-    CopyTracker tracker = history;
+    NotificationHistory tracker = history;
     NotificationRow removed;
     synchronized (tracker) {
       removed = null;
@@ -142,7 +157,7 @@ public final class SpriteNotifications {
     // above.
     synchronized (tracker) {
       changed = false;
-      for (ArrayList list : (List<ArrayList>) ia.k_2.T(new ArrayList[]{
+      for (ArrayList list : (List<ArrayList>) CollectionsKt.listOf(new ArrayList[]{
           (ArrayList) tracker.recent, (ArrayList) tracker.older})) {
         int size = list.size();
         for (int i = 0; i < size; i++) {
@@ -165,7 +180,7 @@ public final class SpriteNotifications {
       long postedMs = removed.postedMs;
       if (NotificationEvents.watchedPackages.contains(packageName)) {
         NotificationEvents.handler.post(
-            new ba.z_2(packageName, ref, postedMs, true, 1));
+            new SocialNotificationEvent(packageName, ref, postedMs, true, 1));
       }
     }
   }
@@ -203,7 +218,7 @@ public final class SpriteNotifications {
         Iterator iterator = ((LinkedHashMap) cache.entries).entrySet().iterator();
         while (iterator.hasNext()) {
           Map.Entry entry = (Map.Entry) iterator.next();
-          if (((PendingReply) entry.getValue()).action == action) {
+          if (((TaskEntry) entry.getValue()).action == action) {
             iterator.remove();
           }
         }
@@ -222,14 +237,14 @@ public final class SpriteNotifications {
     Context applicationContext = context.getApplicationContext();
     // The application context is passed so the delayed task does not hold an activity. The 1500 ms
     // delay folds nearby changes into one sync.
-    scheduler.schedule(new d6.f_2(applicationContext, 3), 1500L,
+    scheduler.schedule(() -> syncHistory(applicationContext), 1500L,
         TimeUnit.MILLISECONDS);
   }
 
   /** Runs [task] on the notification thread and waits up to ten seconds. */
-  public static Object runSerially(wa.a_2 task) {
+  public static Object runSerially(Function0 task) {
     try {
-      Future future = scheduler.submit(new a5_2(1, task));
+      Future future = scheduler.submit(task::invoke);
       try {
         return future.get(10L, TimeUnit.SECONDS);
       } catch (ExecutionException e) {
@@ -268,21 +283,21 @@ public final class SpriteNotifications {
       }
 
       Notification.Action[] platformActions = notification.actions;
-      bb.b_2 indices = a.a_2.Z(0,
+      IntRange indices = RangesKt.until(0,
           platformActions != null ? platformActions.length : 0);
-      ArrayList<u1.g_2> candidates = new ArrayList<>();
+      ArrayList<NotificationCompat.Action> candidates = new ArrayList<>();
       Iterator iterator = indices.iterator();
       while (true) {
-        bb.a_2 indexIterator = (bb.a_2) iterator;
-        if (!indexIterator.u) {
+        IntIterator indexIterator = (IntIterator) iterator;
+        if (!indexIterator.hasNext()) {
           break;
         }
         int index = indexIterator.nextInt();
-        candidates.add(r0.o_2.y(notification.actions[index]));
+        candidates.add(NotificationCompat.Action.Builder.fromAndroidAction(notification.actions[index]).build());
       }
 
       // WearableExtender actions and pages.
-      ArrayList<u1.g_2> wearableActions = new ArrayList<>();
+      ArrayList<NotificationCompat.Action> wearableActions = new ArrayList<>();
       ArrayList<Notification> pages = new ArrayList<>();
       Bundle extras = notification.extras;
       Bundle wearable;
@@ -296,9 +311,9 @@ public final class SpriteNotifications {
             wearable.getParcelableArrayList("actions");
         if (rawActions != null) {
           int size = rawActions.size();
-          u1.g_2[] converted = new u1.g_2[size];
+          NotificationCompat.Action[] converted = new NotificationCompat.Action[size];
           for (int i = 0; i < size; i++) {
-            converted[i] = r0.o_2.y((Notification.Action) rawActions.get(i));
+            converted[i] = NotificationCompat.Action.Builder.fromAndroidAction((Notification.Action) rawActions.get(i)).build();
           }
           Collections.addAll(wearableActions, converted);
         }
@@ -335,19 +350,19 @@ public final class SpriteNotifications {
 
       // Wearable actions first, then the notification's own; keep only
       // those with an intent and a free-form text input.
-      ArrayList combined = ia.j_2.q0(wearableActions, candidates);
-      ArrayList<u1.g_2> replyable = new ArrayList<>();
+      List combined = CollectionsKt.plus(wearableActions, candidates);
+      ArrayList<NotificationCompat.Action> replyable = new ArrayList<>();
       int combinedSize = combined.size();
       int position = 0;
       while (position < combinedSize) {
         Object item = combined.get(position);
         position++;
-        u1.g_2 candidate = (u1.g_2) item;
-        if (candidate.j != null) {
-          u1.i0_2[] inputs = candidate.c;
+        NotificationCompat.Action candidate = (NotificationCompat.Action) item;
+        if (candidate.getActionIntent() != null) {
+          RemoteInput[] inputs = candidate.getRemoteInputs();
           if (inputs != null) {
-            for (u1.i0_2 input : inputs) {
-              if (input.d) {
+            for (RemoteInput input : inputs) {
+              if (input.getAllowFreeFormInput()) {
                 replyable.add(candidate);
                 break;
               }
@@ -356,17 +371,17 @@ public final class SpriteNotifications {
         }
       }
       // Prefer an action marked as reply (semantic action 1).
-      u1.g_2 replyAction = null;
+      NotificationCompat.Action replyAction = null;
       int replyableSize = replyable.size();
       for (int i = 0; i < replyableSize; i++) {
-        u1.g_2 candidate = replyable.get(i);
-        if (candidate.f == 1) {
+        NotificationCompat.Action candidate = replyable.get(i);
+        if (candidate.getSemanticAction() == 1) {
           replyAction = candidate;
           break;
         }
       }
       if (replyAction == null) {
-        replyAction = (u1.g_2) ia.j_2.k0(replyable);
+        replyAction = (NotificationCompat.Action) CollectionsKt.firstOrNull(replyable);
       }
 
       String key = posted.getKey();
@@ -386,7 +401,7 @@ public final class SpriteNotifications {
           ApplicationInfo info;
           Bundle currentExtras;
           if (current != null && (currentExtras = current.extras) != null) {
-            info = (ApplicationInfo) jc.a_2.x(currentExtras,
+            info = (ApplicationInfo) BundleCompat.getParcelable(currentExtras,
                 "android.appInfo", ApplicationInfo.class);
           } else {
             info = null;
@@ -412,10 +427,10 @@ public final class SpriteNotifications {
       Bundle textExtras = notification.extras;
       Map fields;
       if (textExtras == null) {
-        fields = ia.s_2.s;
+        fields = MapsKt.emptyMap();
       } else {
         HashMap<String, Object> values = new HashMap<>();
-        for (String name : (List<String>) ia.k_2.T(new String[]{
+        for (String name : (List<String>) CollectionsKt.listOf(new String[]{
             "android.title", "android.text", "android.bigText",
             "android.conversationTitle"})) {
           values.put(name, textExtras.getCharSequence(name));
@@ -423,10 +438,10 @@ public final class SpriteNotifications {
         values.put("android.textLines",
             textExtras.getCharSequenceArray("android.textLines"));
         Parcelable[] rawMessages;
-        // From API 34 messages are read through d2.b_2.i; older releases use the untyped
+        // From API 34 messages are read through the typed getParcelableArray; older releases use the untyped
         // getParcelableArray.
         if (Build.VERSION.SDK_INT >= 34) {
-          rawMessages = (Parcelable[]) d2.b_2.i(textExtras);
+          rawMessages = textExtras.getParcelableArray("android.messages", Parcelable.class);
         } else {
           rawMessages = textExtras.getParcelableArray("android.messages");
         }
@@ -448,25 +463,25 @@ public final class SpriteNotifications {
               CharSequence personName;
               Person person;
               if (Build.VERSION.SDK_INT >= 28
-                  && (person = (Person) jc.a_2.x(messageBundle,
+                  && (person = (Person) BundleCompat.getParcelable(messageBundle,
                       "sender_person", Person.class)) != null) {
                 personName = person.getName();
               } else {
                 personName = null;
               }
-              ha.e_2 textPair =
-                  new ha.e_2("text", messageBundle.getCharSequence("text"));
+              Pair textPair =
+                  new Pair("text", messageBundle.getCharSequence("text"));
               // Bundle.getLong yields 0 when "time" is absent.
               Long time = messageBundle.getLong("time");
-              ha.e_2 timePair = new ha.e_2("time", time);
+              Pair timePair = new Pair("time", time);
               CharSequence sender = messageBundle.getCharSequence("sender");
               // An explicit sender text wins over the Person name. When both are missing the
               // sender stays null and later becomes "you".
               if (sender == null) {
                 sender = personName;
               }
-              message = ia.v_2.f0(textPair, timePair,
-                  new ha.e_2("sender", sender));
+              message = MapsKt.mapOf(textPair, timePair,
+                  new Pair("sender", sender));
             } else {
               message = null;
             }
@@ -485,7 +500,7 @@ public final class SpriteNotifications {
       String ownPackage = context.getPackageName();
       // This same value also serves as the message list when "android.messages" is neither an
       // array nor a collection.
-      List digestPrefix = ia.r.s;
+      List digestPrefix = CollectionsKt.emptyList();
       NotificationRow row;
       // Skip Sprite's own notifications and ongoing, foreground-service and
       // group-summary ones (0x2 | 0x40 | 0x200).
@@ -500,7 +515,7 @@ public final class SpriteNotifications {
         if (bigText.length() == 0) {
           bigText = TextUtils.asText(fields.get("android.textLines"));
         }
-        if (xa.i_2.a(bigText, text)) {
+        if (Intrinsics.areEqual(bigText, text)) {
           bigText = null;
         }
         String bigTextValue = TextUtils.truncate(MAX_BIG_TEXT,
@@ -512,13 +527,13 @@ public final class SpriteNotifications {
         readMessages: {
           Iterable iterable;
           if (rawMessageList instanceof Object[]) {
-            iterable = ia.h_2.a0((Object[]) rawMessageList);
+            iterable = ArraysKt.asIterable((Object[]) rawMessageList);
           } else {
             if (!(rawMessageList instanceof Collection)) {
               messages = digestPrefix;
               break readMessages;
             }
-            iterable = ia.j_2.C0((Iterable) rawMessageList);
+            iterable = CollectionsKt.toList((Iterable) rawMessageList);
           }
           ArrayList<NotificationMessage> parsed = new ArrayList<>();
           for (Object entry : iterable) {
@@ -550,17 +565,17 @@ public final class SpriteNotifications {
             }
           }
           // At most MAX_MESSAGES (5) messages are kept.
-          messages = ia.j_2.x0(parsed, MAX_MESSAGES);
+          messages = CollectionsKt.takeLast(parsed, MAX_MESSAGES);
         }
         // A row is kept only when it has some text or at least one message.
         if (title.length() != 0 || text.length() != 0
             || bigTextValue.length() != 0 || !messages.isEmpty()) {
           // The public ref is "n" plus the first four bytes of
-          // SHA-256(key#postTime) in the lambda's format.
+          // SHA-256(key#postTime) as lowercase hex.
           MessageDigest digest = MessageDigest.getInstance("SHA-256");
           // Hashing key plus post time gives the same ref for the same post. For example key "k"
           // with post time 42 hashes "k#42".
-          byte[] bytes = (key + "#" + postTime).getBytes(eb.a_2.a);
+          byte[] bytes = (key + "#" + postTime).getBytes(Charsets.UTF_8);
           byte[] hash = digest.digest(bytes);
           // SHA-256 always yields 32 bytes, so only this first branch runs here and the prefix is
           // four bytes.
@@ -584,13 +599,13 @@ public final class SpriteNotifications {
                   all.add(Byte.valueOf(b));
                 }
               } else {
-                digestPrefix = y.x_2.C(hash[0]);
+                digestPrefix = CollectionsKt.listOf(hash[0]);
               }
             }
           }
           String ref = "n".concat(
-              ia.j_2.n0(digestPrefix, "", null, null, new y.l_2(21), 30));
-          String trimmedLabel = eb.i_2.v0(label).toString();
+              CollectionsKt.joinToString(digestPrefix, "", "", "", -1, "...", b -> String.format("%02x", b)));
+          String trimmedLabel = StringsKt.trim((CharSequence) label).toString();
           // A blank label falls back to the package name.
           String app = trimmedLabel.length() == 0 ? packageName : trimmedLabel;
           row = new NotificationRow(ref, key, packageName, app, postTime,
@@ -608,10 +623,10 @@ public final class SpriteNotifications {
         return;
       }
 
-      CopyTracker tracker = history;
+      NotificationHistory tracker = history;
       synchronized (tracker) {
         // A repost keeps the earlier row's ref and merges its messages.
-        NotificationRow previous = tracker.takeMatching(new a7.f_2(19, row));
+        NotificationRow previous = tracker.takeMatching(matchesKey(row.key));
         if (previous != null) {
           row = NotificationRow.copy(row, previous.ref,
               TextUtils.mergeMessages(previous.messages, row.messages), 0L, 3582);
@@ -626,7 +641,7 @@ public final class SpriteNotifications {
       long eventPostedMs = row.postedMs;
       if (NotificationEvents.watchedPackages.contains(eventPackage)) {
         NotificationEvents.handler.post(
-            new ba.z_2(eventPackage, eventRef, eventPostedMs, false, 1));
+            new SocialNotificationEvent(eventPackage, eventRef, eventPostedMs, false, 1));
       }
       // Stored last and even when replyAction is null, so openNotification can still use the
       // content intent; an auto-cancel notification is recorded as dismissable.
@@ -647,28 +662,28 @@ public final class SpriteNotifications {
    * stored reply action.
    */
   public static Map toMap(NotificationRow row) {
-    ha.e_2 keyPair = new ha.e_2("key", row.ref);
-    ha.e_2 packagePair = new ha.e_2("package", row.packageName);
-    ha.e_2 appPair = new ha.e_2("app", row.app);
+    Pair keyPair = new Pair("key", row.ref);
+    Pair packagePair = new Pair("package", row.packageName);
+    Pair appPair = new Pair("app", row.app);
     Long postedMs = row.postedMs;
-    ha.e_2 postedPair = new ha.e_2("postedMs", postedMs);
-    ha.e_2 titlePair = new ha.e_2("title", row.title);
-    ha.e_2 textPair = new ha.e_2("text", row.text);
-    ha.e_2 bigTextPair = new ha.e_2("bigText", row.bigText);
-    ha.e_2 conversationPair = new ha.e_2("conversation", row.conversation);
+    Pair postedPair = new Pair("postedMs", postedMs);
+    Pair titlePair = new Pair("title", row.title);
+    Pair textPair = new Pair("text", row.text);
+    Pair bigTextPair = new Pair("bigText", row.bigText);
+    Pair conversationPair = new Pair("conversation", row.conversation);
     Iterable messages = row.messages;
-    ArrayList list = new ArrayList<>(ia.l_2.X(messages, 10));
+    ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(messages, 10));
     Iterator iterator = messages.iterator();
     while (iterator.hasNext()) {
-      ha.e_2[] pairs = new ha.e_2[3];
+      Pair[] pairs = new Pair[3];
       NotificationMessage message = (NotificationMessage) iterator.next();
-      pairs[0] = new ha.e_2("sender", message.sender);
-      pairs[1] = new ha.e_2("text", message.text);
-      Long atMs = message.atMs;
-      pairs[2] = new ha.e_2("atMs", atMs);
-      list.add(ia.v_2.f0(pairs));
+      pairs[0] = new Pair("sender", message.sender);
+      pairs[1] = new Pair("text", message.text);
+      Long atMs = message.timestampMs;
+      pairs[2] = new Pair("atMs", atMs);
+      list.add(MapsKt.mapOf(pairs));
     }
-    ha.e_2 messagesPair = new ha.e_2("messages", list);
+    Pair messagesPair = new Pair("messages", list);
     boolean canReply;
     if (connected && row.isActive() && row.canReply) {
       NotificationAction action = pendingActions.get(row.key);
@@ -677,12 +692,12 @@ public final class SpriteNotifications {
       canReply = false;
     }
     Boolean canReplyValue = canReply;
-    ha.e_2 canReplyPair = new ha.e_2("canReply", canReplyValue);
+    Pair canReplyPair = new Pair("canReply", canReplyValue);
     boolean shown = connected && row.isActive()
         && pendingActions.containsKey(row.key);
     Boolean shownValue = shown;
-    ha.e_2 shownPair = new ha.e_2("shown", shownValue);
-    ha.e_2[] pairs = new ha.e_2[11];
+    Pair shownPair = new Pair("shown", shownValue);
+    Pair[] pairs = new Pair[11];
     pairs[0] = keyPair;
     pairs[1] = packagePair;
     pairs[2] = appPair;
@@ -694,7 +709,7 @@ public final class SpriteNotifications {
     pairs[8] = messagesPair;
     pairs[9] = canReplyPair;
     pairs[10] = shownPair;
-    return ia.v_2.f0(pairs);
+    return MapsKt.mapOf(pairs);
   }
 
   /** Reads the saved history once per process; an unreadable entry is
@@ -707,7 +722,7 @@ public final class SpriteNotifications {
     loaded = true;
     Context applicationContext = context.getApplicationContext();
     try {
-      String saved = SecureVault.INSTANCE.readString(applicationContext,
+      String saved = SecureVault.primary.readValue(applicationContext,
           NOTIFICATION_HISTORY_KEY);
       if (saved != null) {
         history.restore(System.currentTimeMillis(), saved);
@@ -717,7 +732,7 @@ public final class SpriteNotifications {
           "notification history unreadable; starting empty: " + e.getMessage());
       try {
         // A failed delete is ignored and the history still starts empty.
-        SecureVault.INSTANCE.remove(applicationContext, NOTIFICATION_HISTORY_KEY);
+        SecureVault.primary.deleteValue(applicationContext, NOTIFICATION_HISTORY_KEY);
       } catch (Exception ignored) {
       }
     }
@@ -725,7 +740,7 @@ public final class SpriteNotifications {
 
   /** The row for [ref] and its live actions, or an error when the
    *  notification is no longer on the phone. */
-  public final ha.e_2 findLive(Context context, String ref) {
+  public final Pair findLive(Context context, String ref) {
     // The checks run in this order, so the error names the first thing missing: listener, row,
     // then live action.
     if (connected) {
@@ -734,7 +749,7 @@ public final class SpriteNotifications {
       if (row != null) {
         NotificationAction action = pendingActions.get(row.key);
         if (row.isActive() && action != null) {
-          return new ha.e_2(row, action);
+          return new Pair(row, action);
         }
         ErrorReporter.report("notification_gone",
             "that notification is no longer on the phone", null);
@@ -754,13 +769,13 @@ public final class SpriteNotifications {
   public final void openNotification(Context context, String ref) {
     // The rebind is only a nudge; it is not waited for before the lookup.
     requestRebind(context);
-    ha.e_2 found = findLive(context, ref);
-    NotificationRow row = (NotificationRow) found.s;
-    NotificationAction action = (NotificationAction) found.t;
+    Pair found = findLive(context, ref);
+    NotificationRow row = (NotificationRow) found.getFirst();
+    NotificationAction action = (NotificationAction) found.getSecond();
     PendingIntent contentIntent = action.pendingIntent;
     if (contentIntent != null) {
       // The content intent is sent only while the app is in the foreground.
-      if (AppVisibility.isForeground()) {
+      if (MainBridge.isWithinGrace()) {
         // 1 allows the intent to start an activity from the background.
         Bundle options = Build.VERSION.SDK_INT >= 34
             ? ActivityOptions.makeBasic()
@@ -807,5 +822,20 @@ public final class SpriteNotifications {
     // T is inferred as an unchecked type at each call site, so checked exceptions escape
     // undeclared. The RuntimeException return type lets callers write "throw sneakyThrow(...)".
     throw (T) thrown;
+  }
+
+  /** Matches a history row of the same system notification. */
+  private static kotlin.jvm.functions.Function1 matchesKey(String key) {
+    return row -> ((NotificationRow) row).key.equals(key);
+  }
+
+  /** Writes the history to the vault; a later change may then schedule another sync. */
+  public static void syncHistory(Context context) {
+    retryPosted.set(false);
+    try {
+      SecureVault.primary.writeValue(context, NOTIFICATION_HISTORY_KEY, history.toJson());
+    } catch (Exception e) {
+      Log.w("SpriteRuntime", "notification history not saved: " + e.getMessage());
+    }
   }
 }

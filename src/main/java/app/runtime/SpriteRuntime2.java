@@ -635,8 +635,7 @@ public final class SpriteRuntime2 {
         if (derivatives == null) { Intrinsics.throwUninitialized("modelDerivatives"); throw null; }
         final String sourceKey = config.preparedSourceKey();
         if (sourceKey == null) {
-          com.sun.jna.a_2.k("Required value was null.");
-          return null;
+          throw new IllegalArgumentException("Required value was null.");
         }
         preparedModel = derivatives.verifyPreparedCopy(preparedArtifact, sourceKey, sourceModel, config.backend, new StartCheck(ticket, config, holder, 0));
       } else {

@@ -2,8 +2,8 @@ package app.runtime;
 
 import android.content.Context;
 import android.os.Handler;
-import base.LazyValue;
-import channel.ResultCallback;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Lazy;
 
 /**
  * Runs one launch action chosen by mode and reports exactly once through the callback, either the
@@ -11,14 +11,14 @@ import channel.ResultCallback;
  */
 public final class StartTask implements Runnable {
     public final int mode;
-    public final ResultCallback callback;
+    public final MethodChannel.Result callback;
     public final Context context;
     public final String label;
 
     /**
-     * mode 0 calls start, 1 calls startAlternate, and any other value opens settings.
+     * mode 0 opens an app, 1 opens a link, and any other value opens settings.
      */
-    public StartTask(ResultCallback callback, Context context, String label, int mode) {
+    public StartTask(MethodChannel.Result callback, Context context, String label, int mode) {
         this.mode = mode;
         this.callback = callback;
         this.context = context;
@@ -30,13 +30,13 @@ public final class StartTask implements Runnable {
         int mode = this.mode;
         String label = this.label;
         Context context = this.context;
-        ResultCallback callback = this.callback;
+        MethodChannel.Result callback = this.callback;
         switch (mode) {
             case 0:
                 try {
-                    LazyValue captureThread = PhoneActions.captureThread;
+                    Lazy captureThread = PhoneActions.captureThread$delegate;
                     Handler handler = MainBridge.mainHandler;
-                    callback.success(PhoneActions.start(context, MainBridge.currentActivity(), label));
+                    callback.success(PhoneActions.openApp(context, MainBridge.currentActivity(), label));
                     return;
                 } catch (CatalogException catalogException) {
                     callback.error(catalogException.code, catalogException.getMessage(), null);
@@ -53,9 +53,9 @@ public final class StartTask implements Runnable {
                 }
             case 1:
                 try {
-                    LazyValue captureThread = PhoneActions.captureThread;
+                    Lazy captureThread = PhoneActions.captureThread$delegate;
                     Handler handler = MainBridge.mainHandler;
-                    callback.success(PhoneActions.startAlternate(context, MainBridge.currentActivity(), label));
+                    callback.success(PhoneActions.openLink(context, MainBridge.currentActivity(), label));
                     return;
                 } catch (CatalogException catalogException) {
                     callback.error(catalogException.code, catalogException.getMessage(), null);
@@ -72,7 +72,7 @@ public final class StartTask implements Runnable {
                 try {
                     SettingsLauncher settingsLauncher = SettingsLauncher.instance;
                     Handler handler = MainBridge.mainHandler;
-                    callback.success(SettingsLauncher.open(context, MainBridge.currentActivity(), label));
+                    callback.success(SettingsLauncher.openSettingsPage(context, MainBridge.currentActivity(), label));
                     return;
                 } catch (CatalogException catalogException) {
                     callback.error(catalogException.code, catalogException.getMessage(), null);

@@ -1,13 +1,13 @@
 package app.runtime;
 
-import collections.ByteQueue;
+import kotlin.collections.ArrayDeque;
 
 public final class StreamCursor {
     public long bytesRead;
     public long bytesWritten;
     public final int channel;
     public final long createdAt;
-    public final ByteQueue buffer = new ByteQueue();
+    public final ArrayDeque buffer = new ArrayDeque();
     /**
      * Starts open. firstSeen and lastSeen stay null until something sets them.
      */

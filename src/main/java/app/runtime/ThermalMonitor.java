@@ -143,15 +143,15 @@ public final class ThermalMonitor {
       }
 
       // Byte counts become whole MiB, truncated: 3221225472 bytes gives 3072.
-      ha.e_2 availMem = new ha.e_2("availMemMb", (int) (info.availMem / 1048576L));
-      ha.e_2 totalMem = new ha.e_2("totalMemMb", (int) (info.totalMem / 1048576L));
-      ha.e_2 threshold = new ha.e_2("thresholdMb", (int) (info.threshold / 1048576L));
-      ha.e_2 lowMemory = new ha.e_2("lowMemory", info.lowMemory);
-      ha.e_2 thermalStatus = new ha.e_2("thermalStatus", snapshot.androidStatus);
+      kotlin.Pair availMem = new kotlin.Pair("availMemMb", (int) (info.availMem / 1048576L));
+      kotlin.Pair totalMem = new kotlin.Pair("totalMemMb", (int) (info.totalMem / 1048576L));
+      kotlin.Pair threshold = new kotlin.Pair("thresholdMb", (int) (info.threshold / 1048576L));
+      kotlin.Pair lowMemory = new kotlin.Pair("lowMemory", info.lowMemory);
+      kotlin.Pair thermalStatus = new kotlin.Pair("thermalStatus", snapshot.androidStatus);
       Map protection = snapshot.toPayload();
-      ha.e_2 thermalProtection = new ha.e_2("thermalProtection", protection);
+      kotlin.Pair thermalProtection = new kotlin.Pair("thermalProtection", protection);
 
-      ArrayList sensorMaps = new ArrayList<>(ia.l_2.X(sensors, 10));
+      ArrayList sensorMaps = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(sensors, 10));
       for (Session sensor : (Iterable<Session>) sensors) {
          Long sensorTemperature = sensor.temperature;
          // Sensor values are in thousandths of a degree: 45500 becomes 45.5 °C. Null readings stay
@@ -165,23 +165,23 @@ public final class ThermalMonitor {
          Double hotTripC = hotTrip != null ? Double.valueOf(hotTrip.longValue() / 1000.0) : null;
          Long hotHysteresis = sensor.hotHysteresis;
          Double hotHysteresisC = hotHysteresis != null ? Double.valueOf(hotHysteresis.longValue() / 1000.0) : null;
-         sensorMaps.add(ia.v_2.f0(new ha.e_2[]{new ha.e_2("zone", sensor.zone), new ha.e_2("processor", sensor.processor),
-               new ha.e_2("sensor", sensor.sensor), new ha.e_2("temperatureC", temperatureC),
-               new ha.e_2("passiveTripC", passiveTripC), new ha.e_2("hysteresisC", hysteresisC),
-               new ha.e_2("hotTripC", hotTripC), new ha.e_2("hotHysteresisC", hotHysteresisC),
-               new ha.e_2("hotTripType", sensor.hotTripType)}));
+         sensorMaps.add(kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{new kotlin.Pair("zone", sensor.zone), new kotlin.Pair("processor", sensor.processor),
+               new kotlin.Pair("sensor", sensor.sensor), new kotlin.Pair("temperatureC", temperatureC),
+               new kotlin.Pair("passiveTripC", passiveTripC), new kotlin.Pair("hysteresisC", hysteresisC),
+               new kotlin.Pair("hotTripC", hotTripC), new kotlin.Pair("hotHysteresisC", hotHysteresisC),
+               new kotlin.Pair("hotTripType", sensor.hotTripType)}));
       }
 
-      ha.e_2 thermalSensors = new ha.e_2("thermalSensors", sensorMaps);
+      kotlin.Pair thermalSensors = new kotlin.Pair("thermalSensors", sensorMaps);
       // Integer percentage, truncated: level 45 on scale 50 gives 90. It is -1 when the level is
       // unknown or the scale is not positive.
       Integer batteryPct = level >= 0 && scale > 0 ? level * 100 / scale : -1;
-      ha.e_2 batteryPctPair = new ha.e_2("batteryPct", batteryPct);
-      ha.e_2 chargingPair = new ha.e_2("charging", charging);
+      kotlin.Pair batteryPctPair = new kotlin.Pair("batteryPct", batteryPct);
+      kotlin.Pair chargingPair = new kotlin.Pair("charging", charging);
       // The intent reports tenths of a degree: 312 becomes 31.2 °C. Integer.MIN_VALUE marks a
       // missing reading and maps to null.
       Double batteryTempC = temperature != Integer.MIN_VALUE ? Double.valueOf(temperature / 10.0) : null;
-      ha.e_2 batteryTemp = new ha.e_2("batteryTempC", batteryTempC);
+      kotlin.Pair batteryTemp = new kotlin.Pair("batteryTempC", batteryTempC);
 
       // Sensors are grouped by exact processor name. Only sensors with a reading feed the
       // per-processor value below.
@@ -200,9 +200,9 @@ public final class ThermalMonitor {
          }
       }
 
-      Long cpuTemperature = (Long) ia.j_2.p0(cpuTemperatures);
+      Long cpuTemperature = (Long) kotlin.collections.CollectionsKt.maxOrNull(cpuTemperatures);
       Double cpuTempC = cpuTemperature != null ? Double.valueOf(cpuTemperature.longValue() / 1000.0) : null;
-      ha.e_2 cpuTemp = new ha.e_2("cpuTempC", cpuTempC);
+      kotlin.Pair cpuTemp = new kotlin.Pair("cpuTempC", cpuTempC);
 
       // Same selection as for cpu, for gpu sensors.
       ArrayList gpuSensors = new ArrayList<>();
@@ -220,9 +220,9 @@ public final class ThermalMonitor {
          }
       }
 
-      Long gpuTemperature = (Long) ia.j_2.p0(gpuTemperatures);
+      Long gpuTemperature = (Long) kotlin.collections.CollectionsKt.maxOrNull(gpuTemperatures);
       Double gpuTempC = gpuTemperature != null ? Double.valueOf(gpuTemperature.longValue() / 1000.0) : null;
-      ha.e_2 gpuTemp = new ha.e_2("gpuTempC", gpuTempC);
+      kotlin.Pair gpuTemp = new kotlin.Pair("gpuTempC", gpuTempC);
 
       ArrayList npuSensors = new ArrayList<>();
       for (Object sensor : sensors) {
@@ -239,11 +239,11 @@ public final class ThermalMonitor {
          }
       }
 
-      Long npuTemperature = (Long) ia.j_2.p0(npuTemperatures);
+      Long npuTemperature = (Long) kotlin.collections.CollectionsKt.maxOrNull(npuTemperatures);
       Double npuTempC = npuTemperature != null ? Double.valueOf(npuTemperature.longValue() / 1000.0) : null;
-      ha.e_2 npuTemp = new ha.e_2("npuTempC", npuTempC);
+      kotlin.Pair npuTemp = new kotlin.Pair("npuTempC", npuTempC);
 
-      return ia.v_2.f0(new ha.e_2[]{availMem, totalMem, threshold, lowMemory, thermalStatus, thermalProtection,
+      return kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{availMem, totalMem, threshold, lowMemory, thermalStatus, thermalProtection,
             thermalSensors, batteryPctPair, chargingPair, batteryTemp, cpuTemp, gpuTemp, npuTemp});
    }
 
@@ -329,8 +329,8 @@ public final class ThermalMonitor {
             try {
                sensors = (List) sampler.dispatcher.a();
             } catch (Exception e) {
-               // A failed zone read falls back to ia.r.s, so the snapshot is still built.
-               sensors = ia.r.s;
+               // A failed zone read falls back to kotlin.collections.CollectionsKt.emptyList(), so the snapshot is still built.
+               sensors = kotlin.collections.CollectionsKt.emptyList();
             }
 
             // Set before build. The reuse check reads it, so a snapshot built from failed reads is

@@ -1,6 +1,6 @@
 package app.runtime;
 
-import ha.e_2;
+import kotlin.Pair;
 import ia.j_2;
 import ia.l_2;
 import ia.v_2;

@@ -34,7 +34,7 @@ public final class ThermalTripRecord {
     public Map toMap() {
         // currentTemperatureC is exported as "temperatureC"; null Long fields stay null in the
         // map.
-        return ia.v_2.f0(new ha.e_2("zone", zone), new ha.e_2("processor", processor), new ha.e_2("sensor", sensor), new ha.e_2("tripType", tripType), new ha.e_2("tripC", tripC / 1000.0), new ha.e_2("hysteresisC", hysteresisC != null ? Double.valueOf((double) hysteresisC.longValue() / 1000.0) : null), new ha.e_2("policy", policy), new ha.e_2("triggerTemperatureC", triggerTemperatureC / 1000.0), new ha.e_2("temperatureC", currentTemperatureC != null ? Double.valueOf((double) currentTemperatureC.longValue() / 1000.0) : null));
+        return kotlin.collections.MapsKt.mapOf(new kotlin.Pair("zone", zone), new kotlin.Pair("processor", processor), new kotlin.Pair("sensor", sensor), new kotlin.Pair("tripType", tripType), new kotlin.Pair("tripC", tripC / 1000.0), new kotlin.Pair("hysteresisC", hysteresisC != null ? Double.valueOf((double) hysteresisC.longValue() / 1000.0) : null), new kotlin.Pair("policy", policy), new kotlin.Pair("triggerTemperatureC", triggerTemperatureC / 1000.0), new kotlin.Pair("temperatureC", currentTemperatureC != null ? Double.valueOf((double) currentTemperatureC.longValue() / 1000.0) : null));
     }
 
     @Override
@@ -50,13 +50,13 @@ public final class ThermalTripRecord {
         // may be null.
         return zone.equals(other.zone)
                 && processor.equals(other.processor)
-                && xa.i_2.a(sensor, other.sensor)
+                && kotlin.jvm.internal.Intrinsics.areEqual(sensor, other.sensor)
                 && tripType.equals(other.tripType)
                 && tripC == other.tripC
-                && xa.i_2.a(hysteresisC, other.hysteresisC)
+                && kotlin.jvm.internal.Intrinsics.areEqual(hysteresisC, other.hysteresisC)
                 && policy.equals(other.policy)
                 && triggerTemperatureC == other.triggerTemperatureC
-                && xa.i_2.a(currentTemperatureC, other.currentTemperatureC);
+                && kotlin.jvm.internal.Intrinsics.areEqual(currentTemperatureC, other.currentTemperatureC);
     }
 
     @Override

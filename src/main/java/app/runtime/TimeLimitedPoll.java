@@ -8,16 +8,16 @@ import java.util.concurrent.CancellationException;
  * generation change, fails with time_limit past the deadline, and otherwise paces heartbeats.
  */
 public final class TimeLimitedPoll
-implements wa.a_2 {
-    public final xa.g_2 task;
+implements kotlin.jvm.functions.Function0 {
+    public final kotlin.jvm.internal.FunctionReferenceImpl task;
     public final VaultStore state;
     public final long generation;
     public final long deadline;
-    public final xa.p_2 pacer;
+    public final kotlin.jvm.internal.Ref.LongRef pacer;
 
     @Override
     public final Object a() {
-        ((wa.a_2) this.task).a();
+        ((kotlin.jvm.functions.Function0) this.task).a();
         // Pending cleanup is checked before the generation, so it is reported even for a stale
         // run.
         if (!this.state.cleanupPending) {
@@ -33,7 +33,7 @@ implements wa.a_2 {
                     // 100,000,000 ns.
                     this.pacer.s = now + 100_000_000L;
                 }
-                return ha.n_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             ErrorReporter.fail("time_limit");
         } else {
@@ -42,9 +42,9 @@ implements wa.a_2 {
         return null;
     }
 
-    public TimeLimitedPoll(wa.a_2 task, VaultStore state, long generation, long deadline, xa.p_2 pacer) {
+    public TimeLimitedPoll(kotlin.jvm.functions.Function0 task, VaultStore state, long generation, long deadline, kotlin.jvm.internal.Ref.LongRef pacer) {
         super();
-        this.task = (xa.g_2) task;
+        this.task = (kotlin.jvm.internal.FunctionReferenceImpl) task;
         this.state = state;
         this.generation = generation;
         this.deadline = deadline;

@@ -8,13 +8,13 @@ import java.util.concurrent.CancellationException;
  * deadline.
  */
 public final class TimeLimitedTask
-implements wa.a_2 {
-    public final wa.a_2 task;
+implements kotlin.jvm.functions.Function0 {
+    public final kotlin.jvm.functions.Function0 task;
     public final long expectedGeneration;
     public final VaultStore state;
     public final long deadlineNanos;
 
-    public TimeLimitedTask(wa.a_2 task, long expectedGeneration, VaultStore state, long deadlineNanos) {
+    public TimeLimitedTask(kotlin.jvm.functions.Function0 task, long expectedGeneration, VaultStore state, long deadlineNanos) {
         this.task = task;
         this.expectedGeneration = expectedGeneration;
         this.state = state;
@@ -29,7 +29,7 @@ implements wa.a_2 {
         }
         // deadlineNanos must come from System.nanoTime, since it is compared against that clock.
         if (System.nanoTime() < this.deadlineNanos) {
-            return ha.n_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         ErrorReporter.fail("time_limit");
         return null;

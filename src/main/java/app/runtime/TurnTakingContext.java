@@ -3,14 +3,14 @@ package app.runtime;
 import java.util.LinkedHashMap;
 
 import app.model.ModelFactory;
-import app.vault.StartupTask;
+import kotlin.jvm.functions.Function0;
 
 public final class TurnTakingContext {
 	
-	public final StartupTask audioSource;
-	public final ThermalSupplier inbound;
-	public final ThermalSupplier outbound;
-	public final ReflectiveSupplier dispatcher;
+	public final Function0 audioSource;
+	public final DeferredValue inbound;
+	public final DeferredValue outbound;
+	public final Function0 dispatcher;
 	
 	public final ModelFactory state;
 
@@ -29,13 +29,13 @@ public final class TurnTakingContext {
 	/**
 	 * Every map on state starts empty and insertion-ordered, so none of these fields is null.
 	 */
-	public TurnTakingContext(StartupTask audioSource, ThermalSupplier inbound, ThermalSupplier outbound, ReflectiveSupplier dispatcher) {
+	public TurnTakingContext(Function0 audioSource, DeferredValue inbound, DeferredValue outbound, Function0 dispatcher) {
 		ModelFactory state = new ModelFactory();
 		state.inputs = new LinkedHashMap<>();
 		state.outputs = new LinkedHashMap<>();
 		state.options = new LinkedHashMap<>();
 		state.metadata = new LinkedHashMap<>();
-		state.tags = ia.t_2.s;
+		state.tags = kotlin.collections.SetsKt.emptySet();
 		this.audioSource = audioSource;
 		this.inbound = inbound;
 		this.outbound = outbound;

@@ -2,9 +2,9 @@ package app.runtime;
 
 import android.content.Context;
 
-import ha.e_2;
-import ia.v_2;
-import y3.k_2;
+import app.errors.ErrorReporter;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import java.io.File;
 import java.io.IOException;
@@ -115,11 +115,11 @@ public final class TurnTakingSession {
     }
 
     public void sendEvent(Map m) {
-        e_2 pair = new e_2("type", "ears");
-        e_2 pair2 = new e_2("sessionId", sessionId);
-        Map tags = v_2.f0(pair, pair2);
-        Map merged = v_2.h0(m, tags);
-        EventSink.events.emit(merged);
+        Pair pair = new Pair("type", "ears");
+        Pair pair2 = new Pair("sessionId", sessionId);
+        Map tags = MapsKt.mapOf(pair, pair2);
+        Map merged = MapsKt.plus(m, tags);
+        EventSink.audioEvents.postEvent(merged);
     }
 
     public void reportError(String str) {
@@ -128,10 +128,10 @@ public final class TurnTakingSession {
             return;
         }
         errorMessage = str;
-        Map event = v_2.f0(
-                new e_2("event", "error"),
-                new e_2("message", str),
-                new e_2("deadlineMisses", deadlineMisses));
+        Map event = MapsKt.mapOf(
+                new Pair("event", "error"),
+                new Pair("message", str),
+                new Pair("deadlineMisses", deadlineMisses));
         sendEvent(event);
         // Releases startProcess if it is still waiting for readiness.
         readyLatch.countDown();
@@ -211,13 +211,13 @@ public final class TurnTakingSession {
     }
 
     /**
-     * Returns the ready payload, or null after reporting through k_2.f. Blocks for up to 15 s.
+     * Returns the ready payload, or null after reporting through ErrorReporter.report. Blocks for up to 15 s.
      */
     public Map startProcess(Context context, File modelDir) throws IOException, InterruptedException {
         File file = new File(context.getApplicationInfo().nativeLibraryDir, "libsprite-ears.so");
         if (!file.isFile() || !modelDir.isDirectory()) {
             running.set(false);
-            k_2.f("duplex_unavailable", "The on-phone turn-taking model is not installed", null);
+            ErrorReporter.report("duplex_unavailable", "The on-phone turn-taking model is not installed", null);
             return null;
         }
         ProcessBuilder pb = new ProcessBuilder(file.getAbsolutePath(), "--models", modelDir.getAbsolutePath(), "--threads", "2");
@@ -229,7 +229,7 @@ public final class TurnTakingSession {
         // process is destroyed.
         if (!running.get()) {
             started.destroy();
-            k_2.f("cancelled", "Turn-taking startup cancelled", null);
+            ErrorReporter.report("cancelled", "Turn-taking startup cancelled", null);
             return null;
         }
         Thread t1 = new Thread(new TurnTakingTask(started, this, 0), "sprite-ears-input");
@@ -238,7 +238,7 @@ public final class TurnTakingSession {
         Thread t2 = new Thread(new TurnTakingTask(started, this, 1), "sprite-ears-events");
         t2.setDaemon(true);
         t2.start();
-        Thread t3 = new Thread(new n0.j_2(27, started), "sprite-ears-stderr");
+        Thread t3 = new Thread(new app.dispatch.DispatchTask(27, started), "sprite-ears-stderr");
         t3.setDaemon(true);
         t3.start();
         boolean ok = readyLatch.await(15L, TimeUnit.SECONDS);
@@ -252,14 +252,14 @@ public final class TurnTakingSession {
             running.set(false);
             readyLatch.countDown();
             reset();
-            k_2.f("duplex_unavailable", s, null);
+            ErrorReporter.report("duplex_unavailable", s, null);
             return null;
         }
         // hopMs 320 is 5120 samples at 16 kHz.
-        return v_2.f0(
-                new e_2("ready", true),
-                new e_2("sessionId", sessionId),
-                new e_2("hopMs", 320),
-                new e_2("deadlineMisses", deadlineMisses));
+        return MapsKt.mapOf(
+                new Pair("ready", true),
+                new Pair("sessionId", sessionId),
+                new Pair("hopMs", 320),
+                new Pair("deadlineMisses", deadlineMisses));
     }
 }

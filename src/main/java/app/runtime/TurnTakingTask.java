@@ -36,8 +36,8 @@ public final class TurnTakingTask implements Runnable {
 				var process = this.process;
 				var session = this.session;
 				var running = session.running;
-				try (var reader = new BufferedReader(new InputStreamReader(process.getInputStream(), eb.a_2.a), 8192)) {
-					for (Iterator<?> lines = ((db.a_2) i0.d_2.P(reader)).iterator(); lines.hasNext();) {
+				try (var reader = new BufferedReader(new InputStreamReader(process.getInputStream(), kotlin.text.Charsets.UTF_8), 8192)) {
+					for (Iterator<?> lines = kotlin.io.TextStreamsKt.lineSequence(reader).iterator(); lines.hasNext();) {
 						var line = (String) lines.next();
 						// Once stopped, remaining lines are drained without being handled
 						if (!running.get()) continue;
@@ -48,16 +48,16 @@ public final class TurnTakingTask implements Runnable {
 						}
 						var object = new JSONObject(line);
 						var values = new LinkedHashMap<String, Object>();
-						for (Iterator<?> keys = ((db.a_2) db.j_2.r0(object.keys())).iterator(); keys.hasNext();) {
+						for (Iterator<?> keys = kotlin.sequences.SequencesKt.asSequence(object.keys()).iterator(); keys.hasNext();) {
 							var key = (String) keys.next();
-							values.put(key, i0.d_2.O(object.get(key)));
+							values.put(key, toPlain(object.get(key)));
 						}
 						var event = new LinkedHashMap<String, Object>(values);
-						if (xa.i_2.a(event.get("event"), "ready")) {
+						if (kotlin.jvm.internal.Intrinsics.areEqual(event.get("event"), "ready")) {
 							session.ready = true;
 							session.readyLatch.countDown();
 						}
-						if (xa.i_2.a(event.get("event"), "error")) {
+						if (kotlin.jvm.internal.Intrinsics.areEqual(event.get("event"), "error")) {
 							var message = event.get("message");
 							String text = message != null ? message.toString() : null;
 							if (text == null) {
@@ -68,7 +68,7 @@ public final class TurnTakingTask implements Runnable {
 							// Error events are reported and never forwarded to the session.
 							continue;
 						}
-						if (xa.i_2.a(event.get("event"), "hop")) {
+						if (kotlin.jvm.internal.Intrinsics.areEqual(event.get("event"), "hop")) {
 							// The outstanding count drops for every hop, even one then rejected
 							// for computeDebtMs above 640.
 							session.outstandingHops.decrementAndGet();
@@ -81,11 +81,11 @@ public final class TurnTakingTask implements Runnable {
 						var actions = event.get("actions");
 						var actionList = actions instanceof List<?> ? (List<?>) actions : null;
 						if (actionList != null) {
-							var list = new ArrayList<Object>(ia.l_2.X(actionList, 10));
+							var list = new ArrayList<Object>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(actionList, 10));
 							for (var action : actionList) {
 								// An action that is not a map throws here and stops the reader.
 								var map = new LinkedHashMap<Object, Object>((Map<?, ?>) action);
-								if (xa.i_2.a(map.get("kind"), "turn_end") || xa.i_2.a(map.get("kind"), "segment")) {
+								if (kotlin.jvm.internal.Intrinsics.areEqual(map.get("kind"), "turn_end") || kotlin.jvm.internal.Intrinsics.areEqual(map.get("kind"), "segment")) {
 									// Both bounds are read even when audioRanges is used, so a
 									// missing one throws and ends the reader.
 									long start = ((Number) map.get("audioStart")).longValue();
@@ -96,7 +96,7 @@ public final class TurnTakingTask implements Runnable {
 									// audioStart to audioEnd span.
 									if (ranges instanceof List<?> r && !r.isEmpty()) {
 										// Concatenate the audio of every listed range
-										var chunks = new ArrayList<byte[]>(ia.l_2.X(r, 10));
+										var chunks = new ArrayList<byte[]>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(r, 10));
 										for (var range : r) {
 											var bounds = (Map<?, ?>) range;
 											long rangeStart = ((Number) bounds.get("start")).longValue();
@@ -108,8 +108,8 @@ public final class TurnTakingTask implements Runnable {
 											total += chunk.length;
 										}
 										// The joined ranges may be at most twice the length of
-										// session.audioBuffer.
-										if (total > session.audioBuffer.length * 2) {
+										// session.audioRing.
+										if (total > session.audioRing.length * 2) {
 											throw new IllegalArgumentException("Oversized turn-taking audio ranges");
 										}
 										pcm = new byte[total];
@@ -165,4 +165,22 @@ public final class TurnTakingTask implements Runnable {
 		}
 	}
 	
+	/** A parsed JSON value as plain Java: objects become maps, arrays lists, JSON null null. */
+	private static Object toPlain(Object value) throws org.json.JSONException {
+		if (value == JSONObject.NULL) return null;
+		if (value instanceof JSONObject object) {
+			var map = new LinkedHashMap<String, Object>();
+			for (Iterator<String> keys = object.keys(); keys.hasNext();) {
+				var key = keys.next();
+				map.put(key, toPlain(object.get(key)));
+			}
+			return map;
+		}
+		if (value instanceof org.json.JSONArray array) {
+			var list = new ArrayList<Object>(array.length());
+			for (int i = 0; i < array.length(); i++) list.add(toPlain(array.get(i)));
+			return list;
+		}
+		return value;
+	}
 }

@@ -29,7 +29,7 @@ public final class WakeScheduler {
             wakeLock.setReferenceCounted(false);
             WakeScheduler.wakeLock = wakeLock;
         }
-        wakeLock.acquire(a.a_2.j(j, 1000L, 1800000L));
+        wakeLock.acquire(kotlin.ranges.RangesKt.coerceIn(j, 1000L, 1800000L));
     }
 
     // With create set, builds the intent; otherwise only returns an existing one.

@@ -4,14 +4,13 @@ import android.os.Handler;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import app.messaging.MessageListener;
 
 public final class WebMessageBridge {
     public final SpriteCheckController host;
-    public final MessageListener listener;
+    public final WebCheck listener;
     public final WebView webView;
 
-    public WebMessageBridge(SpriteCheckController host, MessageListener listener, WebView webView) {
+    public WebMessageBridge(SpriteCheckController host, WebCheck listener, WebView webView) {
         this.host = host;
         this.listener = listener;
         this.webView = webView;
@@ -26,12 +25,12 @@ public final class WebMessageBridge {
         // A null message throws here, before anything is posted.
         message.getClass();
         Handler handler = (Handler) this.host.handler;
-        handler.post(new BackgroundTask(this.host, this.listener, message, 1));
+        handler.post(new CheckPageTask(this.host, this.listener, message, null, 1));
     }
 
     @JavascriptInterface
     public final void ready() {
         Handler handler = (Handler) this.host.handler;
-        handler.post(new dispatch.ReadyTask(this.host, this.listener, this.webView, 28));
+        handler.post(new CheckPageTask(this.host, this.listener, null, this.webView, 0));
     }
 }

@@ -2,23 +2,20 @@ package app.sensitivity;
 
 import android.os.Build;
 
-import platform.SensitivityHost;
-
-import text.Strings;
-
-import ui.HostActivity;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.systemchannels.SensitiveContentChannel;
 
 public final class ViewSensitivity {
-    public HostActivity activity;
+    public FlutterActivity activity;
     public final int viewId;
-    public final SensitivityHost channel;
+    public final SensitiveContentChannel channel;
 
-    public ViewSensitivity(int viewId, HostActivity activity, SensitivityHost hostApi) {
+    public ViewSensitivity(int viewId, FlutterActivity activity, SensitiveContentChannel hostApi) {
         this.activity = activity;
         this.viewId = viewId;
         this.channel = hostApi;
         // Registers this instance on the host API; a later instance replaces it.
-        hostApi.sensitivity = this;
+        hostApi.setSensitiveContentMethodHandler(this);
     }
 
     /**
@@ -31,17 +28,14 @@ public final class ViewSensitivity {
         var flutter = activity.findViewById(viewId);
         if (flutter != null) {
             return flutter.getContentSensitivity();
-        } else com.sun.jna.a_2.k(Strings.surround(viewId, "FlutterView with ID ", "not found"));
-        // Reached only when the view is missing, after logging.
-        return 0;
+        } else throw new IllegalArgumentException("FlutterView with ID " + viewId + "not found");
     }
 
     public void setSensitivity(int sensitivityIoxide) {
         if (Build.VERSION.SDK_INT < 35) {
-            // Below API 35, setting does nothing apart from this log.
-            com.sun.jna.a_2.o("isSupported() should be called before attempting"
+            // Below API 35, setting is refused.
+            throw new IllegalStateException("isSupported() should be called before attempting"
                 + " to set content sensitivity as it is not supported on this device.");
-            return;
         }
         var flutter = activity.findViewById(viewId);
         if (flutter != null) {
@@ -50,6 +44,6 @@ public final class ViewSensitivity {
           flutter.setContentSensitivity(sensitivityIoxide);
           // Invalidate so the view redraws with the new sensitivity.
           flutter.invalidate();
-        } else com.sun.jna.a_2.k(Strings.surround(viewId, "FlutterView with ID ", "not found"));
+        } else throw new IllegalArgumentException("FlutterView with ID " + viewId + "not found");
     }
 }

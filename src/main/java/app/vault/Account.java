@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import callbacks.ResultCallback;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 /**
  * results and messages are synchronized lists and cancelled is volatile, so these can be shared
@@ -20,16 +20,16 @@ public final class Account {
     public final LinkedHashMap params;
     public final String title;
     public final String value;
-    public final ResultCallback callback;
+    public final Result callback;
     public final long createdAt;
     public final AtomicBoolean completed;
     public final List results;
     public final List messages;
     public volatile boolean cancelled;
-    public coroutines.BackgroundJob job;
+    public kotlinx.coroutines.Job job;
     public DispatchTask task;
 
-    public Account(long id, String name, String type, LinkedHashMap params, String title, String value, ResultCallback callback, long createdAt) {
+    public Account(long id, String name, String type, LinkedHashMap params, String title, String value, Result callback, long createdAt) {
         name.getClass();
         type.getClass();
         this.id = id;

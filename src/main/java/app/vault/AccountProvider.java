@@ -10,10 +10,10 @@ public abstract class AccountProvider implements AutoCloseable {
      * setupActions is a subset of adminActions. mutatingActions holds every listed action except
      * "view" and "exportBackup".
      */
-    public static final Set viewActions = ia.h_2.b0(new String[]{"view", "edit", "delete"});
-    public static final Set adminActions = ia.h_2.b0(new String[]{"create", "setup", "changePassword", "exportBackup", "restoreBackup", "enableBiometrics", "disableBiometrics"});
-    public static final Set setupActions = ia.h_2.b0(new String[]{"setup", "restoreBackup"});
-    public static final Set mutatingActions = ia.h_2.b0(new String[]{"create", "edit", "delete", "setup", "changePassword", "restoreBackup", "enableBiometrics", "disableBiometrics"});
+    public static final Set viewActions = kotlin.collections.SetsKt.setOf(new String[]{"view", "edit", "delete"});
+    public static final Set adminActions = kotlin.collections.SetsKt.setOf(new String[]{"create", "setup", "changePassword", "exportBackup", "restoreBackup", "enableBiometrics", "disableBiometrics"});
+    public static final Set setupActions = kotlin.collections.SetsKt.setOf(new String[]{"setup", "restoreBackup"});
+    public static final Set mutatingActions = kotlin.collections.SetsKt.setOf(new String[]{"create", "edit", "delete", "setup", "changePassword", "restoreBackup", "enableBiometrics", "disableBiometrics"});
     public final String id;
 
     public AccountProvider(String str) {
@@ -25,19 +25,18 @@ public abstract class AccountProvider implements AutoCloseable {
         if (pattern.matcher(str).matches()) {
             return;
         }
-        com.sun.jna.a_2.k("Failed requirement.");
-        throw null;
+        throw new IllegalArgumentException("Failed requirement.");
     }
 
     public abstract String label();
 
-    public abstract DeviceInfo newRequest();
+    public abstract Snapshot newRequest();
 
-    public abstract CommitTicket toCommand(IssuedGrant grantData);
+    public abstract GrantReceipt toCommand(Grant grantData);
 
-    public abstract GrantStatus parseResponse(SessionConfig authState, String clientDataJson) throws JSONException;
+    public abstract Inspection parseResponse(MemberContext authState, String clientDataJson) throws JSONException;
 
-    public abstract DeviceInfo bindTarget(CommitTicket command, BackupHead head);
+    public abstract Snapshot bindTarget(GrantReceipt command, HeadRecord head);
 
-    public abstract IssuedGrant createRecord(DeviceInfo authRequest, String clientAssertion, String userResponse, String validateToken, String rawCredential) throws JSONException;
+    public abstract Grant createRecord(Snapshot authRequest, String clientAssertion, String userResponse, String validateToken, String rawCredential) throws JSONException;
 }

@@ -13,14 +13,13 @@ import app.camera.CameraCallback;
 import app.camera.CameraSession;
 import app.codec.EventNames;
 import app.codec.FormatReader;
-import app.crypto.Aead;
+import system.util.SystemHelper;
 import app.device.Characteristics;
 import app.device.GroupLookup;
 import app.formats.FormatEntry;
 import app.formats.FormatTable;
 import app.formats.KnownKeys;
 import app.groups.GroupRegistry;
-import app.imaging.ComparatorFactory;
 import app.imaging.FormatKey;
 import app.logging.Logger;
 import app.media.StreamHolder;
@@ -30,7 +29,7 @@ import app.output.OutputConfig;
 import app.output.ResolveRequest;
 import app.output.ResolveResult;
 import app.params.CodecParams;
-import app.report.ErrorReporter;
+import app.errors.ErrorReporter;
 import app.resolve.CameraInfo;
 import app.resolve.CameraResolver;
 import app.runtime.EventSink;
@@ -70,7 +69,7 @@ import org.json.JSONObject;
  * Runs one of several unrelated actions chosen by kind. Each case casts owner and argument to its
  * own types, so a kind paired with the wrong objects fails with ClassCastException.
  */
-public final class ActionTask implements wa.a_2 {
+public final class ActionTask implements kotlin.jvm.functions.Function0 {
     public final int kind;
 
     public final Object owner;
@@ -84,7 +83,7 @@ public final class ActionTask implements wa.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Any Throwable, checked ones included, is rethrown unchanged through sneakyThrow, for
         // example InterruptedException from the sleep in the default case.
         try {
@@ -92,26 +91,26 @@ public final class ActionTask implements wa.a_2 {
                 case 0: {
                     MemberVault vault = (MemberVault) this.owner;
                     String host = (String) this.argument;
-                    VaultHeader header = vault.loadHeader();
-                    byte[] key = vault.readKey(header);
-                    byte[] sealed = vault.readSealed(header);
-                    byte[] plain = Aead.open(key, sealed,
-                            vault.associatedData(header.id, header.timestamp, header.kdf, header.version));
+                    VaultManifest header = vault.requireReadyManifest();
+                    byte[] key = vault.sessionKey(header);
+                    byte[] sealed = vault.readPacket(header);
+                    byte[] plain = SystemHelper.decryptAesGcm(key, sealed,
+                            vault.payloadAad(header.vaultId, header.rootEpoch, header.packetId, header.generation));
                     // Returns the saved logins that match the given host.
                     List list;
                     // Collects saved logins for the host; decrypted buffers are wiped afterwards.
                     try {
-                        LinkedHashMap entries = MemberVault.parseEntries(plain);
+                        LinkedHashMap entries = MemberVault.decodeRecords(plain);
                         try {
                             ArrayList matches = new ArrayList<>();
                             for (Map.Entry entry : (Set<Map.Entry>) entries.entrySet()) {
                                 String entryId = (String) entry.getKey();
                                 byte[] value = (byte[]) entry.getValue();
-                                Credential credential;
+                                LoginCandidate credential;
                                 try {
                                     // An entry that fails to decode or parse is skipped rather
                                     // than failing the whole lookup.
-                                    JSONObject object = new JSONObject(new String(value, eb.a_2.a));
+                                    JSONObject object = new JSONObject(new String(value, kotlin.text.Charsets.UTF_8));
                                     String site;
                                     // Only schema 1 entries yield a site. Any other schema leaves
                                     // site null, and the entry never matches.
@@ -128,9 +127,9 @@ public final class ActionTask implements wa.a_2 {
                                         // Entries without a password are left out even when the
                                         // site matches.
                                         if (password.length() != 0) {
-                                            String title = eb.i_2.t0(80, object.optString("title"));
+                                            String title = kotlin.text.StringsKt.take(object.optString("title"), 80);
                                             String username = object.optString("username");
-                                            credential = new Credential(entryId, title, UrlUtils.cleanUsername(username));
+                                            credential = new LoginCandidate(entryId, title, UrlUtils.cleanUsername(username));
                                         } else {
                                             credential = null;
                                         }
@@ -144,45 +143,45 @@ public final class ActionTask implements wa.a_2 {
                                     matches.add(credential);
                                 }
                             }
-                            list = ia.j_2.w0(ia.j_2.u0(matches, new EntryComparator(1)), 20);
+                            list = kotlin.collections.CollectionsKt.take(kotlin.collections.CollectionsKt.sortedWith(matches, new EntryComparator(1)), 20);
                         } finally {
                             // This runs in finally, so every decrypted entry value is wiped even
                             // when matching throws.
                             Iterator iterator = entries.values().iterator();
                             while (iterator.hasNext()) {
-                                ia.h_2.T((byte[]) iterator.next());
+                                Arrays.fill((byte[]) iterator.next(), (byte) 0);
                             }
                         }
                     } finally {
                         // The whole plaintext buffer is zeroed even if parsing the entries fails.
                         Arrays.fill(plain, 0, plain.length, (byte) 0);
                     }
-                    vault.readKey(header);
+                    vault.sessionKey(header);
                     return list;
                 }
                 case 1:
                     ((BlobStore) this.owner).evict((CameraCallback) this.argument);
-                    return ha.n_2.a;
+                    return kotlin.Unit.INSTANCE;
                 case 2:
                     ((CameraManager) this.owner).unregisterAvailabilityCallback((AvailabilityListener) this.argument);
-                    return ha.n_2.a;
+                    return kotlin.Unit.INSTANCE;
                 case 3: {
                     CameraSession cameraSession = ((CameraSession) this.owner);
                     AvailabilityObserver availabilityObserver = (AvailabilityObserver) this.argument;
 
                     cameraSession.manager.unregisterAvailabilityCallback(availabilityObserver);
-                    return ha.n_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 4:
                     ((CameraManager) this.owner).unregisterAvailabilityCallback((AvailabilityObserver) this.argument);
-                    return ha.n_2.a;
+                    return kotlin.Unit.INSTANCE;
                 case 5: {
-                    eb.h_2 regex = (eb.h_2) this.owner;
+                    kotlin.text.Regex regex = (kotlin.text.Regex) this.owner;
                     String line = (String) this.argument;
 
-                    Matcher matcher = regex.s.matcher(line);
+                    Matcher matcher = regex.toPattern().matcher(line);
                     matcher.getClass();
-                    return ComparatorFactory.findGroup(matcher, 0, line);
+                    return regex.find(line, 0);
                 }
                 case 6: {
                     CameraResolver resolver = (CameraResolver) this.owner;
@@ -224,13 +223,13 @@ public final class ActionTask implements wa.a_2 {
                             supportedFormats.add(format);
                         }
                     }
-                    Set join = ia.j_2.l0(formats, supportedFormats);
+                    Set join = kotlin.collections.CollectionsKt.intersect(formats, supportedFormats);
                     if (join.isEmpty()) {
                         return new ResolveResult();
                     }
                     List successor = characteristics.listFor(34);
                     successor.getClass();
-                    HashSet hashSet = ia.j_2.A0(successor);
+                    HashSet hashSet = kotlin.collections.CollectionsKt.toHashSet(successor);
                     OutputConfig config = OutputConfig.DEFAULT;
                     // Works on a copy of ALL, keeping only OutputConfig instances in their
                     // original order.
@@ -260,12 +259,12 @@ public final class ActionTask implements wa.a_2 {
                         }
                         // Configs with no matching size are dropped, so the map holds only configs
                         // the camera can serve.
-                        ha.e_2 p = match != null ? new ha.e_2(item, match) : null;
+                        kotlin.Pair p = match != null ? new kotlin.Pair(item, match) : null;
                         if (p != null) {
                             list.add(p);
                         }
                     }
-                    Map pairs = ia.v_2.k0(list);
+                    Map pairs = kotlin.collections.MapsKt.toMap(list);
                     if (pairs.isEmpty()) {
                         return new ResolveResult();
                     }
@@ -278,7 +277,7 @@ public final class ActionTask implements wa.a_2 {
                     ResourceHolder resourceHolder = (ResourceHolder) streamHolder.resource;
                     resourceHolder.getClass();
                     MediaStream mediaStream = (MediaStream) resourceHolder.stream;
-                    ia.y_2.u(!resourceHolder.enabled);
+                    androidx.media3.common.util.Assertions.checkState(!resourceHolder.enabled);
                     int i;
                     try {
                         if (false) {
@@ -328,19 +327,19 @@ public final class ActionTask implements wa.a_2 {
                 }
                 case 9:
                     ((VaultStore) this.owner).importFile((File) this.argument);
-                    return ha.n_2.a;
+                    return kotlin.Unit.INSTANCE;
                 case 10: {
                     TimeLimitedPoll timeLimitedPoll = (TimeLimitedPoll) this.owner;
                     VaultStore store = (VaultStore) this.argument;
 
                     // Polls first, then checks free space.
-                    timeLimitedPoll.poll();
+                    timeLimitedPoll.a();
                     // At least 2 GiB must be free.
-                    boolean z = ((Number) store.freeSpace.a()).longValue() >= 2147483648L;
+                    boolean z = ((Number) store.freeSpace.invoke()).longValue() >= 2147483648L;
                     if (z) {
-                        return ha.n_2.a;
+                        return kotlin.Unit.INSTANCE;
                     }
-                    ErrorReporter.reportCode("insufficient_storage");
+                    ErrorReporter.report("insufficient_storage");
                     return null;
                 }
                 case 11: {
@@ -357,14 +356,14 @@ public final class ActionTask implements wa.a_2 {
                     boolean wasRunning = SpriteCallService.running;
                     SpriteCallService.running = false;
                     MainThreadEventSink sink = EventSink.main;
-                    ha.e_2[] pairs = new ha.e_2[3];
-                    pairs[0] = new ha.e_2("type", "call_end_requested");
-                    pairs[1] = new ha.e_2("reason", reason);
-                    pairs[2] = new ha.e_2("ended", Boolean.TRUE);
+                    kotlin.Pair[] pairs = new kotlin.Pair[3];
+                    pairs[0] = new kotlin.Pair("type", "call_end_requested");
+                    pairs[1] = new kotlin.Pair("reason", reason);
+                    pairs[2] = new kotlin.Pair("ended", Boolean.TRUE);
                     // Listeners receive type, reason and ended=true whether or not the service was
                     // running.
-                    sink.postEvent(ia.v_2.f0(pairs));
-                    return ha.n_2.a;
+                    sink.postEvent(kotlin.collections.MapsKt.mapOf(pairs));
+                    return kotlin.Unit.INSTANCE;
                 }
                 default: {
                     LlmSpec llmSpec = (LlmSpec) this.owner;
@@ -398,7 +397,7 @@ public final class ActionTask implements wa.a_2 {
                             // was started with an equal spec.
                             if (llamaServerProcess.isProcessAlive()
                                     && (llamaServerProcess.status.equals("ready") || llamaServerProcess.status.equals("busy"))
-                                    && llamaServerProcess.config.equals(llmSpec)) {
+                                    && llamaServerProcess.spec.equals(llmSpec)) {
                                 return SpriteRuntime2.reuseRunningEngine(ticket, llamaServerProcess);
                             }
                             // A live engine that is still not ready, or that runs a different
@@ -408,12 +407,12 @@ public final class ActionTask implements wa.a_2 {
                             }
                         } else {
                             // A ready or busy engine with an equal spec is shared as it is.
-                            if (llamaServerProcess.config.equals(llmSpec)) {
+                            if (llamaServerProcess.spec.equals(llmSpec)) {
                                 return SpriteRuntime2.reuseRunningEngine(ticket, llamaServerProcess);
                             }
                             // Switching the model of a ready or busy engine is refused unless the
                             // busy-slot poll comes back FALSE, so an active task is not cut off.
-                            if (!xa.i_2.a(llamaServerProcess.pollSlotsBusy(), Boolean.FALSE)) {
+                            if (!kotlin.jvm.internal.Intrinsics.areEqual(llamaServerProcess.pollSlotsBusy(), Boolean.FALSE)) {
                                 ErrorReporter.report("busy", "stop or pause the active task before changing its model", null);
                                 return null;
                             }
@@ -421,7 +420,7 @@ public final class ActionTask implements wa.a_2 {
                         }
                     }
                     // A null result means a start is already under way, which is reported as busy.
-                    Map map = SpriteRuntime2.startEngine(llmSpec, 0, null, false, ticket);
+                    Map map = SpriteRuntime2.startOrJoin(llmSpec, 0, null, false, ticket);
                     if (map != null) {
                         return map;
                     }

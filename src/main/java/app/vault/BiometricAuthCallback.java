@@ -2,13 +2,13 @@ package app.vault;
 
 import javax.crypto.Cipher;
 
-public final class BiometricAuthCallback extends t.b_2 {
-    public final gb.m_2 continuation;
+public final class BiometricAuthCallback extends androidx.biometric.BiometricPrompt.AuthenticationCallback {
+    public final kotlinx.coroutines.CancellableContinuation continuation;
     public final Cipher cipher;
     public final SyncSession request;
     public final SessionHost vault;
 
-    public BiometricAuthCallback(gb.m_2 continuation, SessionHost vault, SyncSession request, Cipher cipher) {
+    public BiometricAuthCallback(kotlinx.coroutines.CancellableContinuation continuation, SessionHost vault, SyncSession request, Cipher cipher) {
         this.continuation = continuation;
         this.vault = vault;
         this.request = request;
@@ -19,25 +19,25 @@ public final class BiometricAuthCallback extends t.b_2 {
      * Any authentication error resumes the waiter with null, never with a cipher.
      */
     @Override
-    public final void x(int errorCode, CharSequence errString) {
-        gb.m_2 continuation = this.continuation;
-        if (continuation.w()) {
+    public final void onAuthenticationError(int errorCode, CharSequence errString) {
+        kotlinx.coroutines.CancellableContinuation continuation = this.continuation;
+        if (continuation.isActive()) {
             continuation.resumeWith(null);
         }
     }
 
     @Override
-    public final void y(q.q_2 result) {
-        gb.m_2 continuation = this.continuation;
-        if (!continuation.w()) {
+    public final void onAuthenticationSucceeded(androidx.biometric.BiometricPrompt.AuthenticationResult result) {
+        kotlinx.coroutines.CancellableContinuation continuation = this.continuation;
+        if (!continuation.isActive()) {
             return;
         }
-        a1.a_2 cryptoObject = result.a;
+        androidx.biometric.BiometricPrompt.CryptoObject cryptoObject = result.getCryptoObject();
         Cipher resultCipher;
         // A success without a crypto object is treated like a mismatched cipher and resumes with
         // null.
         if (cryptoObject != null) {
-            resultCipher = (Cipher) cryptoObject.u;
+            resultCipher = cryptoObject.getCipher();
         } else {
             resultCipher = null;
         }

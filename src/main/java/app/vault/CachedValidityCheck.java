@@ -6,14 +6,14 @@ import android.os.SystemClock;
  * Passes when the delegate passes and, if a match is required, the unlocked
  * session still matches the manifest and epoch and has not expired.
  */
-public final class CachedValidityCheck implements wa.a_2 {
-    public final wa.a_2 delegate;
+public final class CachedValidityCheck implements kotlin.jvm.functions.Function0 {
+    public final kotlin.jvm.functions.Function0 delegate;
     public final boolean requireMatch;
     public final MemberVault session;
     public final VaultManifest keyProvider;
     public final long timestamp;
 
-    public CachedValidityCheck(wa.a_2 delegate, boolean requireMatch, MemberVault session, VaultManifest keyProvider, long timestamp) {
+    public CachedValidityCheck(kotlin.jvm.functions.Function0 delegate, boolean requireMatch, MemberVault session, VaultManifest keyProvider, long timestamp) {
         this.delegate = delegate;
         this.requireMatch = requireMatch;
         this.session = session;
@@ -22,16 +22,16 @@ public final class CachedValidityCheck implements wa.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         boolean timeMatch;
         // A false delegate result is returned without looking at the session.
-        boolean result = (Boolean) delegate.a();
+        boolean result = (Boolean) delegate.invoke();
         if (result) {
             if (requireMatch) {
-                KeySession ticket = session.unlockedSession;
+                KeySession ticket = session.keySession;
                 // The session must exist, its head must equal the manifest packet, and its epoch
                 // must equal the stored timestamp.
-                boolean keyMatch = (ticket != null && ticket.head.equals(keyProvider.toPacket()) && ticket.epoch == timestamp);
+                boolean keyMatch = (ticket != null && ticket.head.equals(keyProvider.head()) && ticket.epoch == timestamp);
                 if (keyMatch) {
                     long now = SystemClock.elapsedRealtime();
                     long deadline = ticket.deadline;

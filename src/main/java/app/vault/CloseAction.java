@@ -1,7 +1,7 @@
 package app.vault;
 
 // Both kinds run the same unlock check on the flag.
-public final class CloseAction implements wa.a_2 {
+public final class CloseAction implements kotlin.jvm.functions.Function0 {
 
     public final int kind;
     public final FlagCheck flag;
@@ -12,18 +12,18 @@ public final class CloseAction implements wa.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Kind has no effect: both branches call requireUnlocked and then return Unit.
         switch (kind) {
             case 0: {
-                eb.h_2 pattern = VaultSession.PATTERN;
+                kotlin.text.Regex pattern = MemberVault.PACKET_DIGEST_PATTERN;
                 VaultSync.requireUnlocked(flag);
-                return ha.n_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
-                eb.h_2 pattern = VaultSession.PATTERN;
+                kotlin.text.Regex pattern = MemberVault.PACKET_DIGEST_PATTERN;
                 VaultSync.requireUnlocked(flag);
-                return ha.n_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -5,8 +5,8 @@ import android.view.View;
 
 import java.util.List;
 
-import gb.m_2;
-import ia.j_2;
+import kotlin.collections.CollectionsKt;
+import kotlinx.coroutines.CancellableContinuation;
 
 /**
  * Dialog handler that resumes the continuation with the items only if the host still holds the
@@ -15,10 +15,10 @@ import ia.j_2;
 public final class ConfirmClickListener implements View.OnClickListener {
     public final SessionHost host;
     public final SyncSession selection;
-    public final m_2 continuation;
+    public final CancellableContinuation continuation;
     public final List items;
     public final AlertDialog dialog;
-    public ConfirmClickListener(SessionHost host, SyncSession selection, m_2 continuation, List items, AlertDialog dialog) {
+    public ConfirmClickListener(SessionHost host, SyncSession selection, CancellableContinuation continuation, List items, AlertDialog dialog) {
         super();
         this.continuation = continuation;
         this.selection = selection;
@@ -31,7 +31,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
      */
     @Override public void onClick(View view) {
         if (host.matchesSession(selection)) {
-            if (continuation.w()) continuation.resumeWith(j_2.s0(items));
+            if (continuation.isActive()) continuation.resumeWith(CollectionsKt.toList(items));
         }
         dialog.dismiss();
     }

@@ -31,7 +31,7 @@ public final class ContributionSink implements ub.b_2 {
         if (contribution != null) {
             this.contributions.add(contribution);
         } else {
-            com.sun.jna.a_2.p("Set contributions cannot be null");
+            throw new NullPointerException("Set contributions cannot be null");
         }
     }
 }

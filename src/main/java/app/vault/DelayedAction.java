@@ -12,7 +12,7 @@ import dispatch.EventPayload;
 import org.chromium.net.impl.ListenerEvent;
 import player.ServiceState;
 import player.StateBridge;
-import runtime.Equality;
+import kotlin.jvm.internal.Intrinsics;
 import service.ServiceHolder;
 
 // Runs one of several deferred actions, selected by state.
@@ -76,7 +76,7 @@ public final class DelayedAction implements Runnable {
                 String id = (String)this.argument;
                 // Expires only if neither the generation nor the active id has changed since this
                 // action was created, so a stale timer does nothing.
-                if (sessionHost.generation.get() == expected && Equality.areEqual(sessionHost.activeId, id)) {
+                if (sessionHost.lockGeneration.get() == expected && Intrinsics.areEqual(sessionHost.opaqueId, id)) {
                     sessionHost.expire();
                 }
                 return;

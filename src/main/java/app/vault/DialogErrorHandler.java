@@ -7,13 +7,13 @@ import android.app.AlertDialog;
  * FormResetter, and other modes cast it to TextClearTask. A supplier of any other type throws
  * ClassCastException.
  */
-public final class DialogErrorHandler implements functions.Function {
+public final class DialogErrorHandler implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final SessionHost host;
-    public final functions.Supplier resetAction;
+    public final kotlin.jvm.functions.Function0 resetAction;
     public final AlertDialog dialog;
 
-    public DialogErrorHandler(SessionHost sessionHost, functions.Supplier supplier, AlertDialog alertDialog, int i) {
+    public DialogErrorHandler(SessionHost sessionHost, kotlin.jvm.functions.Function0 supplier, AlertDialog alertDialog, int i) {
         this.mode = i;
         this.host = sessionHost;
         this.resetAction = supplier;
@@ -27,13 +27,13 @@ public final class DialogErrorHandler implements functions.Function {
         switch (i) {
             case 0:
                 this.host.handler.post(new dialogs.DialogTask(1, (FormResetter) this.resetAction, this.dialog));
-                return lang.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             case 1:
-                this.host.handler.post(new tasks.DialogAction(1, (FormResetter) this.resetAction, this.dialog));
-                return lang.Unit.INSTANCE;
+                this.host.handler.post(new dialogs.DialogTask(1, (FormResetter) this.resetAction, this.dialog));
+                return kotlin.Unit.INSTANCE;
             default:
                 this.host.handler.post(new dialogs.DialogTask(2, (TextClearTask) this.resetAction, this.dialog));
-                return lang.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

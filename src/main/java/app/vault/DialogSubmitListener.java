@@ -28,7 +28,7 @@ public final class DialogSubmitListener implements View.OnClickListener {
     public final int mode;
     public final SessionHost session;
     public final SyncSession store;
-    public final gb.m_2 continuation;
+    public final kotlinx.coroutines.CancellableContinuation continuation;
     public final LinkedHashMap fields;
     public final TextView statusView;
     public final AlertDialog dialog;
@@ -41,7 +41,7 @@ public final class DialogSubmitListener implements View.OnClickListener {
     public DialogSubmitListener(
             SessionHost session,
             SyncSession store,
-            gb.m_2 continuation,
+            kotlinx.coroutines.CancellableContinuation continuation,
             List checks,
             TextView statusView,
             LinkedHashMap fields,
@@ -59,7 +59,7 @@ public final class DialogSubmitListener implements View.OnClickListener {
     public DialogSubmitListener(
             SessionHost session,
             SyncSession store,
-            gb.m_2 continuation,
+            kotlinx.coroutines.CancellableContinuation continuation,
             LinkedHashMap fields,
             TextView statusView,
             AlertDialog dialog,
@@ -83,15 +83,15 @@ public final class DialogSubmitListener implements View.OnClickListener {
                     if(!session.isActive(store)) {
                         return;
                     }
-                    if(!continuation.w()) {
+                    if(!continuation.isActive()) {
                         return;
                     }
-                    Editable titleText = ((EditText)ia.v_2.c0(fields, "title")).getText();
-                    if(titleText == null || eb.i_2.k0(titleText)) {
+                    Editable titleText = ((EditText)kotlin.collections.MapsKt.getValue(fields, "title")).getText();
+                    if(titleText == null || kotlin.text.StringsKt.isBlank(titleText)) {
                         statusView.setText("Enter a title and password.");
                         return;
                     }
-                    Editable passwordText = ((EditText)ia.v_2.c0(fields, "password")).getText();
+                    Editable passwordText = ((EditText)kotlin.collections.MapsKt.getValue(fields, "password")).getText();
                     // Only emptiness is checked, so a password made only of spaces is accepted.
                     if(passwordText == null || passwordText.length() == 0) {
                         statusView.setText("Enter a title and password.");
@@ -102,7 +102,7 @@ public final class DialogSubmitListener implements View.OnClickListener {
                     // entry in the limits map.
                     for(Object fieldObject : fields.entrySet()) {
                         Map.Entry entry = (Map.Entry)fieldObject;
-                        if(((EditText)entry.getValue()).length() > ((Number)ia.v_2.c0(caps, ((String)entry
+                        if(((EditText)entry.getValue()).length() > ((Number)kotlin.collections.MapsKt.getValue(caps, ((String)entry
                                 .getKey())))
                                 .intValue()) {
                             statusView.setText("A field is too long. Limits: title 256, username 512, password and notes 4096, website 2048 characters.");
@@ -137,7 +137,7 @@ public final class DialogSubmitListener implements View.OnClickListener {
                     if(!session.isActive(store)) {
                         return;
                     }
-                    if(!continuation.w()) {
+                    if(!continuation.isActive()) {
                         return;
                     }
                     List checks = (List)this.extra;
@@ -146,7 +146,7 @@ public final class DialogSubmitListener implements View.OnClickListener {
                     if(!checks.isEmpty()) {
                         for(Object checkObject : checks) {
                             PasswordField check = (PasswordField)checkObject;
-                            int length = ((EditText)ia.v_2.c0(fields, check.name)).length();
+                            int length = ((EditText)kotlin.collections.MapsKt.getValue(fields, check.name)).length();
                             // A new passphrase needs 12 to 1024 chars and any other needs 1 to
                             // 1024. For example, an 11-char new passphrase is rejected.
                             if(length > 1024 || length < (check.newPassword ? 12 : 1)) {
@@ -156,7 +156,7 @@ public final class DialogSubmitListener implements View.OnClickListener {
                         }
                     }
                     // Copy each field into a char[] so it can be wiped afterwards.
-                    Map out = new LinkedHashMap(ia.v_2.d0(fields.size()));
+                    Map out = new LinkedHashMap(kotlin.collections.MapsKt.mapCapacity(fields.size()));
                     for(Object fieldObject : fields.entrySet()) {
                         Map.Entry field = (Map.Entry)fieldObject;
                         Editable editable = ((EditText)field.getValue()).getText();
@@ -170,10 +170,10 @@ public final class DialogSubmitListener implements View.OnClickListener {
                             // Only checks with matches set are compared. A mismatch wipes every
                             // copied buffer before returning.
                             if(check.matches != null && !Arrays.equals(
-                                    (char[])ia.v_2.c0(out, ((String)check.name)), (char[])
-                                            ia.v_2.c0(out, check.matches))) {
+                                    (char[])kotlin.collections.MapsKt.getValue(out, ((String)check.name)), (char[])
+                                            kotlin.collections.MapsKt.getValue(out, check.matches))) {
                                 for(Object buffer : out.values()) {
-                                    ia.h_2.U((char[])buffer);
+                                    Arrays.fill((char[])buffer, (char) 0);
                                 }
                                 statusView.setText("The confirmation does not match.");
                                 return;
@@ -186,10 +186,10 @@ public final class DialogSubmitListener implements View.OnClickListener {
                             // A field with differentFrom must not equal the field it names.
                             // Identical contents wipe all buffers and reject.
                             if(field.differentFrom != null && Arrays.equals(
-                                    (char[])ia.v_2.c0(out, ((String)field.name)),
-                                    (char[])ia.v_2.c0(out, field.differentFrom))) {
+                                    (char[])kotlin.collections.MapsKt.getValue(out, ((String)field.name)),
+                                    (char[])kotlin.collections.MapsKt.getValue(out, field.differentFrom))) {
                                 for(Object buffer : out.values()) {
-                                    ia.h_2.U((char[])buffer);
+                                    Arrays.fill((char[])buffer, (char) 0);
                                 }
                                 statusView.setText("Choose a different new passphrase.");
                                 return;
@@ -213,8 +213,7 @@ public final class DialogSubmitListener implements View.OnClickListener {
                                 continue;
                             }
                             if(matchFound) {
-                                com.sun.jna.a_2.k("Collection contains more than one matching element.");
-                                return;
+                                throw new IllegalArgumentException("Collection contains more than one matching element.");
                             }
                             lastMatch = entry;
                             matchFound = true;
@@ -236,7 +235,7 @@ public final class DialogSubmitListener implements View.OnClickListener {
                         }
                     }
                     for(Object buffer : wipeTargets.values()) {
-                        ia.h_2.U((char[])buffer);
+                        Arrays.fill((char[])buffer, (char) 0);
                     }
                     // The same char arrays reach pendingWraps and the continuation, so wiping
                     // through one holder clears what the other sees.

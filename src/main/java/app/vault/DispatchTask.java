@@ -47,7 +47,7 @@ public final class DispatchTask implements Runnable {
         switch (this.kind) {
             case 0:
                 SessionHost host = (SessionHost) this.target;
-                SessionRequest request = (SessionRequest) this.argument;
+                Object request = this.argument;
                 // The timeout fires only if request is still the active one. A timeout posted for
                 // a request that has since been replaced does nothing.
                 if (host.activeRequest == request) {
@@ -79,10 +79,10 @@ public final class DispatchTask implements Runnable {
             case 4:
                 b7.m_2 errorNotifier = (b7.m_2) this.target;
                 JSONObject errorJson = (JSONObject) this.argument;
-                r9.q_2 methodChannel = errorNotifier.t_3;
+                io.flutter.plugin.common.MethodChannel methodChannel = errorNotifier.t_3;
                 // With no channel attached, the error JSON is dropped, not queued.
                 if (methodChannel != null) {
-                    methodChannel.a("notifyError", errorJson.toString(), null);
+                    methodChannel.invokeMethod("notifyError", errorJson.toString(), null);
                 }
                 return;
             case 5:
@@ -91,10 +91,10 @@ public final class DispatchTask implements Runnable {
                 activity.s.a((androidx.lifecycle.t_2) (owner, lifecycleEvent) -> d.l_2.l(activityTask, activity, owner, lifecycleEvent));
                 return;
             case 6:
-                xa.q_2 firstRef = (xa.q_2) this.target;
-                xa.q_2 secondRef = (xa.q_2) this.argument;
-                gb.c0_2.f((gb.z_2) firstRef.s);
-                gb.c0_2.f((gb.z_2) secondRef.s);
+                kotlin.jvm.internal.Ref.ObjectRef firstRef = (kotlin.jvm.internal.Ref.ObjectRef) this.target;
+                kotlin.jvm.internal.Ref.ObjectRef secondRef = (kotlin.jvm.internal.Ref.ObjectRef) this.argument;
+                kotlinx.coroutines.CoroutineScopeKt.cancel((kotlinx.coroutines.CoroutineScope) firstRef.element, null);
+                kotlinx.coroutines.CoroutineScopeKt.cancel((kotlinx.coroutines.CoroutineScope) secondRef.element, null);
                 return;
             case 7:
                 k0.c_2 cameraState = (k0.c_2) this.target;
@@ -118,14 +118,14 @@ public final class DispatchTask implements Runnable {
                 if (statusPattern.matcher((CharSequence) lines.get(0)).matches()) {
                     // A response to a request sent by this client.
                     Matcher matcher = statusPattern.matcher((CharSequence) lines.get(0));
-                    ia.y_2.k(matcher.matches());
+                    androidx.media3.common.util.Assertions.checkArgument(matcher.matches());
                     String statusText = matcher.group(1);
                     statusText.getClass();
                     int status = Integer.parseInt(statusText);
                     // The first empty line ends the header block, and it must come after the
                     // status line.
                     int emptyLine = lines.indexOf("");
-                    ia.y_2.k(emptyLine > 0);
+                    androidx.media3.common.util.Assertions.checkArgument(emptyLine > 0);
                     List headerLines = lines.subList(1, emptyLine);
                     androidx.lifecycle.i0_2 headersBuilder = new androidx.lifecycle.i0_2(10);
                     headersBuilder.e(headerLines);
@@ -273,7 +273,7 @@ public final class DispatchTask implements Runnable {
                                     int playState = client.G;
                                     // This reply is accepted only in state 1 or 2, and it always
                                     // leaves the client in state 2.
-                                    ia.y_2.u(playState == 1 || playState == 2);
+                                    androidx.media3.common.util.Assertions.checkState(playState == 1 || playState == 2);
                                     client.G = 2;
                                     if (client.E == null) {
                                         // The keep-alive period is half of client.D, counted in
@@ -303,7 +303,7 @@ public final class DispatchTask implements Runnable {
                                     e4.d0_2 sessionHeader = e4.e0_2.c(session);
                                     // The reply is rejected in state -1. Session id and timeout
                                     // are stored before client.b() runs.
-                                    ia.y_2.u(client.G != -1);
+                                    androidx.media3.common.util.Assertions.checkState(client.G != -1);
                                     client.G = 1;
                                     client.C = (String) sessionHeader.t;
                                     client.D = sessionHeader.s;
@@ -323,7 +323,7 @@ public final class DispatchTask implements Runnable {
                 } else {
                     // A request sent by the server; it is answered with 405.
                     Matcher requestMatcher = e4.e0_2.a.matcher((CharSequence) lines.get(0));
-                    ia.y_2.k(requestMatcher.matches());
+                    androidx.media3.common.util.Assertions.checkArgument(requestMatcher.matches());
                     String methodName = requestMatcher.group(1);
                     methodName.getClass();
                     e4.e0_2.a(methodName);
@@ -331,7 +331,7 @@ public final class DispatchTask implements Runnable {
                     requestUri.getClass();
                     Uri.parse(requestUri);
                     int blankLine = lines.indexOf("");
-                    ia.y_2.k(blankLine > 0);
+                    androidx.media3.common.util.Assertions.checkArgument(blankLine > 0);
                     List requestHeaderLines = lines.subList(1, blankLine);
                     androidx.lifecycle.i0_2 requestHeadersBuilder = new androidx.lifecycle.i0_2(10);
                     requestHeadersBuilder.e(requestHeaderLines);
@@ -353,7 +353,7 @@ public final class DispatchTask implements Runnable {
                     e4.p_2 headersOfResponse = (e4.p_2) response.t_3;
                     int responseStatus = response.u;
                     // A reply must carry CSeq.
-                    ia.y_2.k(headersOfResponse.b("CSeq") != null);
+                    androidx.media3.common.util.Assertions.checkArgument(headersOfResponse.b("CSeq") != null);
                     m8.g0_2 responseLines = new m8.g0_2(4);
                     m8.a1_2 serialized;
                     build:
@@ -434,9 +434,9 @@ public final class DispatchTask implements Runnable {
                     return;
                 }
             case 10:
-                ea.t_2 javaScriptChannel = (ea.t_2) this.target;
+                app.bridge.JsMessageBridge javaScriptChannel = (app.bridge.JsMessageBridge) this.target;
                 String postedMessage = (String) this.argument;
-                ea.q_2 channelApi = javaScriptChannel.b;
+                app.bridge.Account channelApi = javaScriptChannel.host;
                 CallbackTask reply = new CallbackTask(12);
                 postedMessage.getClass();
                 ba.g0_2 registrar = channelApi.a;
@@ -444,9 +444,9 @@ public final class DispatchTask implements Runnable {
                 if (!((ea.c_2) registrar.u).d(javaScriptChannel)) {
                     new ea.a_2("missing-instance-error", "Callback to `JavaScriptChannel.postMessage` failed because native instance was not in the instance manager.", "");
                 } else {
-                    r9.f_2 messenger = (r9.f_2) registrar.t;
-                    r9.m_2 codec = registrar.j();
-                    new a1.a_2(messenger, "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", codec, null).N(ia.k_2.T(javaScriptChannel, postedMessage), new a3.a_2(26, reply));
+                    io.flutter.plugin.common.BinaryMessenger messenger = (io.flutter.plugin.common.BinaryMessenger) registrar.t;
+                    io.flutter.plugin.common.MessageCodec codec = registrar.j();
+                    new io.flutter.plugin.common.BasicMessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", codec).send(kotlin.collections.CollectionsKt.listOf(javaScriptChannel, postedMessage), new a3.a_2(26, reply));
                 }
                 return;
             case 11:
@@ -497,14 +497,14 @@ public final class DispatchTask implements Runnable {
                     Log.i("PipePresenceSrc", "Stopping camera ID flow collection.");
                     // Only the call that flips z from true to false cancels the collection job.
                     if (((AtomicBoolean) source.z).compareAndSet(true, false)) {
-                        gb.m1_2 job = (gb.s1_2) source.A;
+                        kotlinx.coroutines.Job job = (kotlinx.coroutines.Job) source.A;
                         if (job != null) {
-                            job.a(null);
+                            job.cancel((java.util.concurrent.CancellationException) null);
                         }
                         source.A = null;
                     }
-                    if (((ha.i_2) presence.a).a()) {
-                        b0.b0_2 value = (b0.b0_2) ((ha.i_2) presence.a).getValue();
+                    if (((kotlin.Lazy) presence.a).isInitialized()) {
+                        b0.b0_2 value = (b0.b0_2) ((kotlin.Lazy) presence.a).getValue();
                         synchronized (value.c) {
                             // d marks this value as already done under value.c. A second attempt
                             // throws.

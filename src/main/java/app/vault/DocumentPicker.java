@@ -15,29 +15,29 @@ public final class DocumentPicker {
     public static final AtomicInteger NEXT_REQUEST_CODE = new AtomicInteger(24576);
     public final MainActivity activity;
     public ExecutionRequest pending;
-    public boolean active;
+    public boolean resumed;
 
     public DocumentPicker(MainActivity mainActivity) {
         this.activity = mainActivity;
-        this.active = true;
+        this.resumed = true;
     }
 
     /**
      * Does nothing unless a request is pending, the picker is active and the request is enabled.
      * pending is cleared before resuming, so a result is delivered once.
      */
-    public final void deliverResult() {
+    public final void deliver() {
         ExecutionRequest executionRequest = this.pending;
         if (executionRequest == null) {
             return;
         }
-        coroutines.CancellableContinuation executor = (coroutines.CancellableContinuation) executionRequest.executor;
-        if (!this.active || !executionRequest.enabled) {
+        kotlinx.coroutines.CancellableContinuation executor = (kotlinx.coroutines.CancellableContinuation) executionRequest.primary;
+        if (!this.resumed || !executionRequest.enabled) {
             return;
         }
         this.pending = null;
         if (executor.isActive()) {
-            executor.resumeWith((Uri) executionRequest.operations);
+            executor.resumeWith((Uri) executionRequest.secondary);
         }
     }
 
@@ -46,21 +46,19 @@ public final class DocumentPicker {
      * cleared and the caller resumes with null.
      */
     public final Object pickDocument(boolean create, ContinuationState continuation) {
-        coroutines.CancellableContinuation cancellableContinuation = new coroutines.CancellableContinuation(1, continuations.Continuations.intercepted(continuation));
+        kotlinx.coroutines.CancellableContinuationImpl cancellableContinuation = new kotlinx.coroutines.CancellableContinuationImpl(kotlin.coroutines.intrinsics.IntrinsicsKt.intercepted(continuation), 1);
         cancellableContinuation.initCancellability();
         ExecutionRequest executionRequest = this.pending;
         if (!(executionRequest == null)) {
-            com.sun.jna.Requirements.checkFailed("Check failed.");
-            return null;
+            throw new IllegalStateException("Check failed.");
         }
         int andIncrement = NEXT_REQUEST_CODE.getAndIncrement();
         if (24576 > andIncrement || andIncrement >= 28672) {
-            com.sun.jna.Requirements.checkFailed("Check failed.");
-            return null;
+            throw new IllegalStateException("Check failed.");
         }
         ExecutionRequest executionRequest2 = new ExecutionRequest();
-        executionRequest2.attempts = andIncrement;
-        executionRequest2.executor = cancellableContinuation;
+        executionRequest2.index = andIncrement;
+        executionRequest2.primary = cancellableContinuation;
         this.pending = executionRequest2;
         cancellableContinuation.invokeOnCancellation(new ErrorHandler(1, this, executionRequest2));
         // Create uses the vault MIME type and a default file name; open accepts any type.

@@ -28,16 +28,16 @@ public final class EntryComparator implements Comparator {
                 firstTitleLower.getClass();
                 String secondTitleLower = ((JSONObject)second).optString("title").toLowerCase(Locale.ROOT);
                 secondTitleLower.getClass();
-                return i0.d_2.n(firstTitleLower, secondTitleLower);
+                return kotlin.comparisons.ComparisonsKt.compareValues(firstTitleLower, secondTitleLower);
             }
             default: {
                 // Unlike the JSON path, title is dereferenced directly, so a null title throws
                 // NullPointerException.
-                String firstTitleLower = ((CredentialItem)first).title.toLowerCase(Locale.ROOT);
+                String firstTitleLower = ((LoginCandidate)first).title.toLowerCase(Locale.ROOT);
                 firstTitleLower.getClass();
-                String secondTitleLower = ((CredentialItem)second).title.toLowerCase(Locale.ROOT);
+                String secondTitleLower = ((LoginCandidate)second).title.toLowerCase(Locale.ROOT);
                 secondTitleLower.getClass();
-                return i0.d_2.n(firstTitleLower, secondTitleLower);
+                return kotlin.comparisons.ComparisonsKt.compareValues(firstTitleLower, secondTitleLower);
             }
         }
     }

@@ -1,12 +1,12 @@
 package app.vault;
 
-import functions.Function;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Posts a DialogDismissRunnable on the host's handler for the given dialog, tagged with a kind
  * code, so that work runs on the handler's thread rather than the caller's.
  */
-public final class ErrorDialogPoster implements Function {
+public final class ErrorDialogPoster implements Function1 {
     public final int kind;
     public final app.vault.SessionHost host;
     public final android.app.AlertDialog dialog;
@@ -25,27 +25,27 @@ public final class ErrorDialogPoster implements Function {
             case 0: {
                 java.lang.Throwable throwable0 = (java.lang.Throwable)obj;
                 this.host.handler.post(new DialogDismissRunnable(this.dialog, 0));
-                return core.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 java.lang.Throwable throwable1 = (java.lang.Throwable)obj;
                 this.host.handler.post(new DialogDismissRunnable(this.dialog, 1));
-                return core.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             case 2: {
                 java.lang.Throwable throwable2 = (java.lang.Throwable)obj;
                 this.host.handler.post(new DialogDismissRunnable(this.dialog, 2));
-                return core.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             case 3: {
                 java.lang.Throwable throwable3 = (java.lang.Throwable)obj;
                 this.host.handler.post(new DialogDismissRunnable(this.dialog, 3));
-                return core.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 java.lang.Throwable throwable4 = (java.lang.Throwable)obj;
                 this.host.handler.post(new DialogDismissRunnable(this.dialog, 4));
-                return core.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -5,7 +5,7 @@ import app.tasks.UiTask;
 /**
  * Completion callbacks that receive an optional failure cause.
  */
-public final class ErrorHandler implements wa.l_2 {
+public final class ErrorHandler implements kotlin.jvm.functions.Function1 {
 	public final int kind;
 	public final Object target;
 	public final Object argument;
@@ -17,30 +17,30 @@ public final class ErrorHandler implements wa.l_2 {
 	}
 
     @Override
-    public final Object b(Object t) {
+    public final Object invoke(Object t) {
 		  // The failure cause is ignored in every branch.
 		  if (this.kind!=0) {
 			  if (this.kind!=1) {
 				  Throwable th = (Throwable) t;
-				  gb.r job = (gb.r) this.target;
+				  kotlinx.coroutines.Job job = (kotlinx.coroutines.Job) this.target;
 				  y.p1_2 jobHolder = (y.p1_2) this.argument;
 				  // Clears h only while it still holds this job, so a job stored there later stays
 				  // in place.
 				  if (job.equals(jobHolder.h)) {
 					  jobHolder.h = null;
 				  }
-				  return ha.n_2.a;
+				  return kotlin.Unit.INSTANCE;
 			  }
 			  Throwable th2 = (Throwable) t;
 			  DocumentPicker picker = (DocumentPicker)this.target;
 			  picker.activity.runOnUiThread(new UiTask(2, picker, (ExecutionRequest) this.argument));
-			  return ha.n_2.a;
+			  return kotlin.Unit.INSTANCE;
 		  }
 		  Throwable th3 = (Throwable) t;
 		  SessionHost host = (SessionHost)this.target;
-		  c3.i0_2 request = (c3.i0_2) this.argument;
+		  androidx.biometric.BiometricPrompt request = (androidx.biometric.BiometricPrompt) this.argument;
 		  // Kind 0 posts a cancel of the authentication for this request to the host's handler.
 		  host.handler.post(new TaskDispatcher(0, request));
-		  return ha.n_2.a;
+		  return kotlin.Unit.INSTANCE;
 	}
 }

@@ -8,13 +8,13 @@ public final class ExecutionRequest {
     public boolean enabled;
 
     public ExecutionRequest(String name, String primary, int index, String secondary) {
-        // secondary must be non-null. If it is empty, enabled stays false and z6.f0_2.a is never
+        // secondary must be non-null. If it is empty, enabled stays false and registrableDomain is never
         // called.
         this.primary = primary;
         this.secondary = secondary;
         this.index = index;
         // Set when the second value is present and resolves differently from the first.
-        this.enabled = secondary.length() > 0 && !z6.f0_2.a(primary).equals(z6.f0_2.a(secondary));
+        this.enabled = secondary.length() > 0 && !app.runtime.DomainNames.registrableDomain(primary).equals(app.runtime.DomainNames.registrableDomain(secondary));
     }
 
     public static ExecutionRequest create() {

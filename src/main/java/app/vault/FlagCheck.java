@@ -4,7 +4,7 @@ package app.vault;
  * Returns owner.checkFlag(argument) boxed as a Boolean. Every kind makes the same call with the
  * same argument, and the per-case local names differ only in name.
  */
-public final class FlagCheck implements wa.a_2 {
+public final class FlagCheck implements kotlin.jvm.functions.Function0 {
     public final int kind;
 
     public final SessionHost owner;
@@ -22,7 +22,7 @@ public final class FlagCheck implements wa.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         boolean checkFlag;
         // The value of kind does not change the result. Any kind, including ones outside 0 to 13,
         // gives the same outcome.

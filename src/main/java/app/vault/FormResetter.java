@@ -12,7 +12,7 @@ import java.util.LinkedHashMap;
  * fields must be an EditText, and a null Editable is skipped. This touches views, so run it on
  * their UI thread.
  */
-public final class FormResetter implements functions.Supplier {
+public final class FormResetter implements kotlin.jvm.functions.Function0 {
     public final int mode;
     public final LinkedHashMap fields;
     public final TextView statusView;
@@ -37,7 +37,7 @@ public final class FormResetter implements functions.Supplier {
                     }
                 }
                 this.statusView.setText("");
-                return lang.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             default:
                 Iterable iterableValues2 = this.fields.values();
                 iterableValues2.getClass();
@@ -49,7 +49,7 @@ public final class FormResetter implements functions.Supplier {
                     }
                 }
                 this.statusView.setText("");
-                return lang.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

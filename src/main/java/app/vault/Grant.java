@@ -1,7 +1,6 @@
 package app.vault;
 
 import kotlin.jvm.internal.Intrinsics;
-import util.HashCodes;
 
 /**
  * A grant for one action under a member context and head, valid until expiresAt. Equality covers
@@ -67,15 +66,15 @@ public final class Grant {
         
         int calcHash = (contextHash * 0x1f + headHash) * 0x1f;
         
-        int withAction = HashCodes.mix(calcHash, action, 0x1f);
-        int withInvocation = HashCodes.mix(withAction, invocationId, 0x1f);
+        int withAction = (calcHash + java.util.Objects.hashCode(action)) * 0x1f;
+        int withInvocation = (withAction + java.util.Objects.hashCode(invocationId)) * 0x1f;
         
-        int withEpoch = HashCodes.mix(withInvocation, sessionEpoch, 0x1f);
+        int withEpoch = (withInvocation + java.util.Objects.hashCode(sessionEpoch)) * 0x1f;
         
         // handle is the one nullable field, and null contributes 0.
         int handleHash = handle == null ? 0 : handle.hashCode();
         
-        int withToken = HashCodes.mix((handleHash + withEpoch) * 0x1f, token, 0x1f);
+        int withToken = ((handleHash + withEpoch) * 0x1f + java.util.Objects.hashCode(token)) * 0x1f;
         
         // Long.hashCode XORs the high and low 32 bits. For example, expiresAt = 2^32 + 1 hashes to
         // 1 ^ 1 = 0.

@@ -1,6 +1,6 @@
 package app.vault;
 
-import xa.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 // A grant paired with its deadline.
 public final class GrantReceipt {

@@ -48,13 +48,11 @@ public final class GrantVault extends AccountProvider {
             this.memberId = memberId;
 
             // Ids longer than 256 characters are rejected, as are ids that k0 flags.
-            if (eb.i_2.k0(accountId) || accountId.length() > 256) {
-                com.sun.jna.a_2.k("Failed requirement.");
-                throw null;
+            if (kotlin.text.StringsKt.isBlank(accountId) || accountId.length() > 256) {
+                throw new IllegalArgumentException("Failed requirement.");
             }
-            if (eb.i_2.k0(memberId) || memberId.length() > 256) {
-                com.sun.jna.a_2.k("Failed requirement.");
-                throw null;
+            if (kotlin.text.StringsKt.isBlank(memberId) || memberId.length() > 256) {
+                throw new IllegalArgumentException("Failed requirement.");
             }
             File dir = context.getNoBackupFilesDir().getCanonicalFile();
             File dir2 = new File(dir, "sprite_vault_authority");
@@ -62,7 +60,7 @@ public final class GrantVault extends AccountProvider {
             // in the meantime.
             if (dir2.isDirectory() || dir2.mkdirs() || dir2.isDirectory()) {
                 // The store file is named after the hash of both ids.
-                String cellIdentityKey = g9.g0_2.k(accountId, "|", memberId);
+                String cellIdentityKey = accountId + "|" + memberId;
                 // Changing the separator, digest or encoding changes the file name, and the
                 // existing store is then no longer found.
                 MessageDigest digest = MessageDigest.getInstance("SHA-256");
@@ -72,12 +70,11 @@ public final class GrantVault extends AccountProvider {
                 bytes.getClass();
                 byte[] bytesDigest = digest.digest(bytes);
                 bytesDigest.getClass();
-                String shortDigest = ia.h_2.W(bytesDigest, "", new ValueConverter(3), 30);
+                String shortDigest = kotlin.collections.ArraysKt.joinToString(bytesDigest, "", "", "", -1, "...", new ValueConverter(3));
                 this.storeFile = new File(dir2, shortDigest.concat(".json"));
                 return;
             }
-            com.sun.jna.a_2.o("Check failed.");
-            throw null;
+            throw new IllegalStateException("Check failed.");
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -126,7 +123,7 @@ public final class GrantVault extends AccountProvider {
             // 32 random bytes; the buffer is zeroed once encoded.
             byte[] randomBytes = new byte[32];
             random.nextBytes(randomBytes);
-            String token = ia.h_2.W(randomBytes, "", new ValueConverter(0), 30);
+            String token = kotlin.collections.ArraysKt.joinToString(randomBytes, "", "", "", -1, "...", new ValueConverter(0));
             Arrays.fill(randomBytes, 0, 32, (byte) 0);
             // The grant is usable for 5 minutes (300000 ms).
             long expiresAt = System.currentTimeMillis() + 300000;
@@ -168,8 +165,8 @@ public final class GrantVault extends AccountProvider {
                 bytes.getClass();
                 byte[] bytesDigest = digest.digest(bytes);
                 bytesDigest.getClass();
-                if (!hashToken.equals(ia.h_2.W(bytesDigest, "", new ValueConverter(3), 30))
-                        || !xa.i_2.a(invocation.state, "issued")
+                if (!hashToken.equals(kotlin.collections.ArraysKt.joinToString(bytesDigest, "", "", "", -1, "...", new ValueConverter(3)))
+                        || !kotlin.jvm.internal.Intrinsics.areEqual(invocation.state, "issued")
                         || !invocation.action.equals(grant.action)
                         || now >= invocation.expiresAt) {
                     throw new IllegalStateException("Check failed.");
@@ -220,7 +217,7 @@ public final class GrantVault extends AccountProvider {
             if (invocation == null) {
                 throw new IllegalStateException("Required value was null.");
             }
-            if (!xa.i_2.a(invocation.state, "consumed")
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(invocation.state, "consumed")
                     || !invocation.grantHash.equals(BlobStore.hashToken(receipt.grant.token))) {
                 throw new IllegalStateException("Check failed.");
             }
@@ -256,9 +253,9 @@ public final class GrantVault extends AccountProvider {
                 return new Inspection(current, null, null, null, null);
             }
             long now = System.currentTimeMillis();
-            String state = xa.i_2.a(invocation.state, "issued") && now >= invocation.expiresAt
+            String state = kotlin.jvm.internal.Intrinsics.areEqual(invocation.state, "issued") && now >= invocation.expiresAt
                     ? "expired_issued"
-                    : (xa.i_2.a(invocation.state, "consumed") && now >= invocation.commitDeadline
+                    : (kotlin.jvm.internal.Intrinsics.areEqual(invocation.state, "consumed") && now >= invocation.commitDeadline
                 ? "expired_consumed"
                 : invocation.state);
             return new Inspection(current, invocationId, state, invocation.committed, invocation.expected);
@@ -287,7 +284,7 @@ public final class GrantVault extends AccountProvider {
             bytes.getClass();
             byte[] bytesDigest = digest.digest(bytes);
             bytesDigest.getClass();
-            String str2 = ia.h_2.W(bytesDigest, "", new ValueConverter(3), 30);
+            String str2 = kotlin.collections.ArraysKt.joinToString(bytesDigest, "", "", "", -1, "...", new ValueConverter(3));
             String str3 = this.accountId;
             String str4 = this.memberId;
             return new MemberContext(str3, str4, str, str2, "local-1", "master_password_encrypted_export");
@@ -310,7 +307,7 @@ public final class GrantVault extends AccountProvider {
                 }
                 Charset charset = StandardCharsets.UTF_8;
                 charset.getClass();
-                JSONObject o = new JSONObject(ta.g_2.t0(storeFile, charset));
+                JSONObject o = new JSONObject(kotlin.io.FilesKt.readText(storeFile, charset));
                 LinkedHashMap<String, Invocation> invocations = new LinkedHashMap<>();
                 JSONArray array = o.optJSONArray("invocations");
                 if (array != null) {
@@ -376,13 +373,13 @@ public final class GrantVault extends AccountProvider {
                     Invocation invocation = (Invocation) i;
                     // Issued and consumed invocations are kept regardless of age, so open grants
                     // are not lost.
-                    if (xa.i_2.a(invocation.state, "issued")
-                            || xa.i_2.a(invocation.state, "consumed")
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(invocation.state, "issued")
+                            || kotlin.jvm.internal.Intrinsics.areEqual(invocation.state, "consumed")
                             || invocation.createdAt >= cutoff) {
                         arrayList.add((Invocation) i);
                     }
                 }
-                List<Invocation> last = ia.j_2.x0(arrayList, 200);
+                List<Invocation> last = kotlin.collections.CollectionsKt.takeLast(arrayList, 200);
                 JSONArray array = new JSONArray();
                 for (Object element : last) {
                     element.getClass();
@@ -441,7 +438,7 @@ public final class GrantVault extends AccountProvider {
                     try {
                         throw t;
                     } finally {
-                        ia.y_2.v(fileOutputStream, t);
+                        kotlin.io.CloseableKt.closeFinally(fileOutputStream, t);
                     }
                 }
                 fileOutputStream.close();
@@ -451,6 +448,19 @@ public final class GrantVault extends AccountProvider {
             }
         } catch (Throwable t) {
             throw sneakyThrow(t);
+        }
+    }
+
+    // The store as loaded: installation id, head and invocations by id, in insertion order.
+    public static final class StoreState {
+        public final String installationId;
+        public HeadRecord head;
+        public final LinkedHashMap<String, Invocation> invocations;
+
+        public StoreState(String installationId, HeadRecord head, LinkedHashMap<String, Invocation> invocations) {
+            this.installationId = installationId;
+            this.head = head;
+            this.invocations = invocations;
         }
     }
 

@@ -1,6 +1,6 @@
 package app.vault;
 
-import xa.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type compared over all five fields. snapshot must be non-null, because equals and hashCode
@@ -36,7 +36,7 @@ public final class Inspection {
         }
         Inspection inspection = (Inspection) obj;
         // The nullable fields are compared through i_2.a, so a null field never reaches equals().
-        return this.snapshot.equals(inspection.snapshot) && i_2.a(this.invocationId, inspection.invocationId) && i_2.a(this.state, inspection.state) && i_2.a(this.committedHead, inspection.committedHead) && i_2.a(this.expectedHead, inspection.expectedHead);
+        return this.snapshot.equals(inspection.snapshot) && Intrinsics.areEqual(this.invocationId, inspection.invocationId) && Intrinsics.areEqual(this.state, inspection.state) && Intrinsics.areEqual(this.committedHead, inspection.committedHead) && Intrinsics.areEqual(this.expectedHead, inspection.expectedHead);
     }
 
     @Override

@@ -36,7 +36,7 @@ public final class Invocation {
             Invocation invocation = (Invocation) obj;
             // All nine fields must match, including both timestamps and the deadline, so two
             // records with the same id can still be unequal.
-            if (!this.id.equals(invocation.id) || !this.action.equals(invocation.action) || !this.grantHash.equals(invocation.grantHash) || !this.expected.equals(invocation.expected) || !xa.i_2.a(this.state, invocation.state) || this.expiresAt != invocation.expiresAt || this.commitDeadline != invocation.commitDeadline || !xa.i_2.a(this.committed, invocation.committed) || this.createdAt != invocation.createdAt) {
+            if (!this.id.equals(invocation.id) || !this.action.equals(invocation.action) || !this.grantHash.equals(invocation.grantHash) || !this.expected.equals(invocation.expected) || !kotlin.jvm.internal.Intrinsics.areEqual(this.state, invocation.state) || this.expiresAt != invocation.expiresAt || this.commitDeadline != invocation.commitDeadline || !kotlin.jvm.internal.Intrinsics.areEqual(this.committed, invocation.committed) || this.createdAt != invocation.createdAt) {
                 return false;
             }
             return true;
@@ -47,8 +47,8 @@ public final class Invocation {
     @Override
     public final int hashCode() {
         // Combines fields in the same order equals compares them, using factor 31 at each step.
-        int hashCode = g9.g0_2.h(g9.g0_2.h(this.id.hashCode() * 31, this.action, 31), this.grantHash, 31);
-        int withTimes = t.w_2.f(t.w_2.f(g9.g0_2.h((this.expected.hashCode() + hashCode) * 31, this.state, 31), this.expiresAt, 31), this.commitDeadline, 31);
+        int hashCode = ((this.id.hashCode() * 31 + java.util.Objects.hashCode(this.action)) * 31 + java.util.Objects.hashCode(this.grantHash)) * 31;
+        int withTimes = ((((this.expected.hashCode() + hashCode) * 31 + java.util.Objects.hashCode(this.state)) * 31 + Long.hashCode(this.expiresAt)) * 31 + Long.hashCode(this.commitDeadline)) * 31;
         HeadRecord committed = this.committed;
         // A null committed contributes 0, so null and non-null values hash differently.
         int result = (withTimes + (committed == null ? 0 : committed.hashCode())) * 31;
@@ -57,7 +57,7 @@ public final class Invocation {
 
     @Override
     public final String toString() {
-        StringBuilder builder = t.w_2.r("Invocation(id=", this.id, ", action=", this.action, ", grantHash=");
+        StringBuilder builder = new StringBuilder("Invocation(id=").append(this.id).append(", action=").append(this.action).append(", grantHash=");
         builder.append(this.grantHash);
         builder.append(", expected=");
         builder.append(this.expected);

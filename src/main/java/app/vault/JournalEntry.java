@@ -1,9 +1,6 @@
 package app.vault;
 
-import app.mls.Builders;
-import app.mls.MessageFormatter;
-import app.common.HashCodes;
-import xa.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 // A journal record of one change: its transaction and invocation ids, its kind,
 // the manifest before and after, and any new packet or bio id.
@@ -50,7 +47,7 @@ public final class JournalEntry {
         // Fields fold in declaration order with a factor of 31 between steps. A null after,
         // newPacketId or newBioId contributes 0. Reordering the fold changes the hash values, but
         // equal entries still hash alike.
-        int combine = HashCodes.combine(HashCodes.combine(this.transactionId.hashCode() * 31, this.invocationId, 31), this.kind, 31);
+        int combine = ((this.transactionId.hashCode() * 31 + java.util.Objects.hashCode(this.invocationId)) * 31 + java.util.Objects.hashCode(this.kind)) * 31;
         VaultManifest after = this.after;
         int hashCode = (combine + this.before.hashCode()) * 31;
         int hashCode2 = after == null ? 0 : after.hashCode();
@@ -65,7 +62,7 @@ public final class JournalEntry {
 
     public final String toString() {
         // The text lists every field in declaration order, with nulls printed as null.
-        StringBuilder start = Builders.start("Journal(transactionId=", this.transactionId, ", invocationId=", this.invocationId, ", kind=");
+        StringBuilder start = new StringBuilder("Journal(transactionId=").append(this.transactionId).append(", invocationId=").append(this.invocationId).append(", kind=");
         start.append(this.kind);
         start.append(", before=");
         start.append(this.before);
@@ -74,6 +71,6 @@ public final class JournalEntry {
         start.append(", newPacketId=");
         start.append(this.newPacketId);
         start.append(", newBioId=");
-        return MessageFormatter.format(start, this.newBioId, ")");
+        return start.append(this.newBioId).append(")").toString();
     }
 }

@@ -2,15 +2,15 @@ package app.vault;
 
 import java.util.Set;
 
-import gb.CoroutineScope;
-import ha.Unit;
-import oa.SuspendLambda;
-import ma.Continuation;
-import wa.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
 
 // Selects the account's session, binds the receipt to the staged head, selects
 // the session again and then runs a state action for that head under the store's lock.
-public final class JournalSaveContinuation extends SuspendLambda implements Function2 {
+public final class JournalSaveContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SessionHost screen;
     public final SyncSession account;
     public final AccountProvider sync;
@@ -48,7 +48,7 @@ public final class JournalSaveContinuation extends SuspendLambda implements Func
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        y.w_2.H(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         SessionHost screen = this.screen;
         SyncSession account = this.account;
         Set registry = SessionHost.registry;
@@ -62,7 +62,7 @@ public final class JournalSaveContinuation extends SuspendLambda implements Func
         // The store monitor is held around withFileLock, as on the VaultStoreContinuation paths,
         // so those paths cannot interleave with this state action within the process.
         synchronized(store) {
-            store.withFileLock(new StateAction(head, store, 1));
+            store.withStoreLock(new StateAction(head, store, 1));
         }
         return Unit.INSTANCE;
     }

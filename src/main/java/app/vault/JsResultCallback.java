@@ -3,9 +3,9 @@ package app.vault;
 import android.webkit.ValueCallback;
 
 public final class JsResultCallback implements ValueCallback {
-    public final coroutines.CancellableContinuation continuation;
+    public final kotlinx.coroutines.CancellableContinuation continuation;
 
-    public JsResultCallback(coroutines.CancellableContinuation cancellableContinuation) {
+    public JsResultCallback(kotlinx.coroutines.CancellableContinuation cancellableContinuation) {
         this.continuation = cancellableContinuation;
     }
 
@@ -16,14 +16,14 @@ public final class JsResultCallback implements ValueCallback {
     @Override
     public final void onReceiveValue(Object obj) {
         String str = (String) obj;
-        coroutines.CancellableContinuation cancellableContinuation = this.continuation;
+        kotlinx.coroutines.CancellableContinuation cancellableContinuation = this.continuation;
         if (cancellableContinuation.isActive()) {
             int intValue = 0;
             if (str != null) {
                 // The script result arrives as a quoted string
-                String unquoted = strings.StringUtils.trim(str, '\"');
+                String unquoted = kotlin.text.StringsKt.trim(str, new char[]{'\"'});
                 if (unquoted != null) {
-                    Integer parsed = strings.IntParser.toIntOrNull(unquoted);
+                    Integer parsed = kotlin.text.StringsKt.toIntOrNull(unquoted);
                     intValue = parsed != null ? parsed.intValue() : 0;
                 }
             }

@@ -2,7 +2,6 @@ package app.vault;
 
 import java.util.Arrays;
 
-import app.mls.Builders;
 
 // A key together with the head, epoch and deadline it belongs to; close()
 // zeroes the key bytes.
@@ -54,7 +53,7 @@ public final class KeySession implements AutoCloseable {
     public final int hashCode() {
         // Folds key contents, then head, then epoch, then deadline, with a factor of 31 between
         // steps.
-        return Long.hashCode(this.deadline) + Builders.mixLong((this.head.hashCode() + (Arrays.hashCode(this.key) * 31)) * 31, this.epoch, 31);
+        return Long.hashCode(this.deadline) + ((this.head.hashCode() + (Arrays.hashCode(this.key) * 31)) * 31 + Long.hashCode(this.epoch)) * 31;
     }
 
     public final String toString() {

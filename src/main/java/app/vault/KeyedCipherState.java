@@ -14,11 +14,11 @@ public final class KeyedCipherState implements AutoCloseable {
     public final boolean enabled;
     public final HeadRecord headRecord;
     public final String label;
-    public final functions.Supplier callback;
+    public final kotlin.jvm.functions.Function0 callback;
     public final byte[] keyBytes;
     public final long timestamp;
 
-    public KeyedCipherState(Cipher cipher, String name, boolean enabled, HeadRecord headRecord, String label, functions.Supplier callback, byte[] keyBytes, long timestamp) {
+    public KeyedCipherState(Cipher cipher, String name, boolean enabled, HeadRecord headRecord, String label, kotlin.jvm.functions.Function0 callback, byte[] keyBytes, long timestamp) {
         this.cipher = cipher;
         this.name = name;
         this.enabled = enabled;

@@ -1,6 +1,6 @@
 package app.vault;
 
-import oa.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 // Continuation for SessionHost.awaitLock: stores the resume value, sets the
 // label's high bit to mark the resumption and calls awaitLock again with itself.
@@ -9,7 +9,7 @@ public final class LockContinuation extends ContinuationImpl {
     public Object result;
     public int flags;
 
-    public LockContinuation(SessionHost screen, ContinuationImpl continuation) {
+    public LockContinuation(SessionHost screen, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.screen = screen;
     }

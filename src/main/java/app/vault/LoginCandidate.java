@@ -21,15 +21,15 @@ public final class LoginCandidate {
         if (this == obj) {
             return true;
         }
-        return (obj instanceof LoginCandidate) && xa.i_2.a(this.handle, ((LoginCandidate) obj).handle) && this.title.equals(((LoginCandidate) obj).title) && this.maskedUser.equals(((LoginCandidate) obj).maskedUser);
+        return (obj instanceof LoginCandidate) && kotlin.jvm.internal.Intrinsics.areEqual(this.handle, ((LoginCandidate) obj).handle) && this.title.equals(((LoginCandidate) obj).title) && this.maskedUser.equals(((LoginCandidate) obj).maskedUser);
     }
 
     public final int hashCode() {
-        return this.maskedUser.hashCode() + g9.g0_2.h(this.handle.hashCode() * 31, this.title, 31);
+        return this.maskedUser.hashCode() + (this.handle.hashCode() * 31 + java.util.Objects.hashCode(this.title)) * 31;
     }
 
     public final String toString() {
-        StringBuilder v = t.w_2.r("LoginCandidate(handle=", this.handle, ", title=", this.title, ", maskedUser=");
-        return t.b0_2.e(v, this.maskedUser, ")");
+        StringBuilder v = new StringBuilder("LoginCandidate(handle=").append(this.handle).append(", title=").append(this.title).append(", maskedUser=");
+        return v.append(this.maskedUser).append(")").toString();
     }
 }

@@ -4,7 +4,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import kotlin.jvm.internal.Intrinsics;
-import util.HashCodes;
 
 /**
  * One member's identity and policy on one installation. toJson writes all six fields under
@@ -71,12 +70,12 @@ public final class MemberContext {
         
         // Fields are folded in the same order as equals, multiplying by 31 (0x1f) at each step.
         // recoveryPolicy's hash is added last with no further multiply.
-        int withHousehold = HashCodes.mix(memberId.hashCode() * 0x1f, householdId, 0x1f);
+        int withHousehold = (memberId.hashCode() * 0x1f + householdId.hashCode()) * 0x1f;
         
-        int withInstallation = HashCodes.mix(withHousehold, installationId, 0x1f);
-        int withDeviceId = HashCodes.mix(withInstallation, deviceIdHash, 0x1f);
+        int withInstallation = (withHousehold + installationId.hashCode()) * 0x1f;
+        int withDeviceId = (withInstallation + deviceIdHash.hashCode()) * 0x1f;
         
-        int withPermission = HashCodes.mix(withDeviceId, permissionRevision, 0x1f);
+        int withPermission = (withDeviceId + permissionRevision.hashCode()) * 0x1f;
         
         int hashCode = recoveryPolicy.hashCode();
         return hashCode + withPermission;

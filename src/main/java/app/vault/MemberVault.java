@@ -48,13 +48,12 @@ import javax.crypto.SecretKeyFactory;
 import org.json.JSONObject;
 
 import system.util.SystemHelper;
-import diagnostics.Diagnostics;
 
 public final class MemberVault implements AutoCloseable {
 
-    public static final eb.h_2 PACKET_DIGEST_PATTERN = new eb.h_2("[0-9a-f]{64}");
+    public static final kotlin.text.Regex LOG_TAGS = new kotlin.text.Regex("[0-9a-f]{64}");
 
-    public static final eb.h_2 UUID_PATTERN = new eb.h_2("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}");
+    public static final kotlin.text.Regex UUID_PATTERN = new kotlin.text.Regex("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}");
 
     public HeadRecord expectedHead;
 
@@ -91,34 +90,34 @@ public final class MemberVault implements AutoCloseable {
             // API 30 is required; createBiometricKey calls setUserAuthenticationParameters, which
             // the platform added at that level.
             if (Build.VERSION.SDK_INT < 30) {
-                Diagnostics.raise(VaultErrorCode.UNAVAILABLE);
+                VaultSync.throwFailure(KeyErrorType.UNAVAILABLE);
                 throw null;
             }
-            List parts = ia.k_2.T(new String[]{scopeKey.server, scopeKey.account, scopeKey.member, scopeKey.profile});
-            List allParts = ia.j_2.r0(parts, scopeKey.device);
+            List parts = kotlin.collections.CollectionsKt.listOf(new String[]{scopeKey.endpoint, scopeKey.memberId, scopeKey.householdId, scopeKey.installationId});
+            List allParts = kotlin.collections.CollectionsKt.plus(parts, scopeKey.deviceId);
             if (!allParts.isEmpty()) {
                 Iterator it = allParts.iterator();
                 while (it.hasNext()) {
                     String part = (String) it.next();
                     // Each of the five parts is bounded to 2048 characters.
-                    if (eb.i_2.k0(part) || part.length() > 2048) {
-                        Diagnostics.raise(VaultErrorCode.INVALID_STATE);
+                    if (kotlin.text.StringsKt.isBlank(part) || part.length() > 2048) {
+                        VaultSync.throwFailure(KeyErrorType.INVALID_STATE);
                         throw null;
                     }
                 }
             }
             // accountDigest covers the four parts without the device. scopeDigest adds the device,
             // so each device has its own store directory and key aliases.
-            this.accountDigest = VaultSync.hexDigest(VaultSync.utf8(ia.j_2.n0(parts, "", null, null, new PartEncoder(1), 30)));
-            this.scopeDigest = VaultSync.hexDigest(VaultSync.utf8(ia.j_2.n0(ia.j_2.r0(parts, this.scopeKey.device), "", null, null, new PartEncoder(1), 30)));
+            this.accountDigest = VaultSync.fingerprint(VaultSync.utf8Bytes(kotlin.collections.CollectionsKt.joinToString(parts, "", "", "", -1, "...", new ValueConverter(1))));
+            this.scopeDigest = VaultSync.fingerprint(VaultSync.utf8Bytes(kotlin.collections.CollectionsKt.joinToString(kotlin.collections.CollectionsKt.plus(parts, this.scopeKey.deviceId), "", "", "", -1, "...", new ValueConverter(1))));
             // Placed under the no-backup directory so vault files stay out of Android's automatic
             // backup.
             File root = new File(context.getNoBackupFilesDir().getCanonicalFile(), "sprite_member_vault");
             VaultSync.ensureDir(root);
             // The legacy directory is only inspected, never created.
             this.legacyDir = new File(new File(root, "v1"), this.scopeDigest);
-            if (!xa.i_2.a(this.legacyDir.getCanonicalFile(), this.legacyDir.getAbsoluteFile())) {
-                Diagnostics.raise(VaultErrorCode.INTEGRITY);
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.legacyDir.getCanonicalFile(), this.legacyDir.getAbsoluteFile())) {
+                VaultSync.throwFailure(KeyErrorType.INTEGRITY);
                 throw null;
             }
             File versionDir = new File(root, "v2");
@@ -141,21 +140,21 @@ public final class MemberVault implements AutoCloseable {
             // accepted.
             if (-1 <= validitySeconds && validitySeconds < 1
                     && keyInfo.getUserAuthenticationType() == 2 && keyInfo.getOrigin() == 1 && keyInfo.getPurposes() == 3) {
-                if (ia.h_2.b0(keyInfo.getBlockModes()).equals(ia.y_2.R("GCM"))) {
-                    if (ia.h_2.b0(keyInfo.getEncryptionPaddings()).equals(ia.y_2.R("NoPadding"))) {
+                if (kotlin.collections.ArraysKt.toSet(keyInfo.getBlockModes()).equals(kotlin.collections.SetsKt.setOf("GCM"))) {
+                    if (kotlin.collections.ArraysKt.toSet(keyInfo.getEncryptionPaddings()).equals(kotlin.collections.SetsKt.setOf("NoPadding"))) {
                         return;
                     }
                 }
             }
         }
-        Diagnostics.raise(VaultErrorCode.UNAVAILABLE);
+        VaultSync.throwFailure(KeyErrorType.UNAVAILABLE);
     }
 
     public static VaultManifest parseManifest(String str) {
         try {
             JSONObject jSONObject = new JSONObject(str);
             if (jSONObject.getInt("schema") != 2) {
-                Diagnostics.raise(VaultErrorCode.INTEGRITY);
+                VaultSync.throwFailure(KeyErrorType.INTEGRITY);
                 return null;
             }
             long generation = jSONObject.getLong("generation");
@@ -164,29 +163,29 @@ public final class MemberVault implements AutoCloseable {
                 if (str.equals("{\"schema\":2,\"generation\":0,\"state\":\"empty\"}")) {
                     return new VaultManifest();
                 }
-                Diagnostics.raise(VaultErrorCode.INTEGRITY);
+                VaultSync.throwFailure(KeyErrorType.INTEGRITY);
                 return null;
             }
             // Nine keys are expected: schema, generation, state, vaultId, rootEpoch, password,
             // biometric, packetId and packetDigest. The biometric key must therefore be present
             // even when its value is null.
-            if (generation < 1 || jSONObject.length() != 9 || !xa.i_2.a(jSONObject.getString("state"), "ready")) {
-                Diagnostics.raise(VaultErrorCode.INTEGRITY);
+            if (generation < 1 || jSONObject.length() != 9 || !kotlin.jvm.internal.Intrinsics.areEqual(jSONObject.getString("state"), "ready")) {
+                VaultSync.throwFailure(KeyErrorType.INTEGRITY);
                 return null;
             }
             String vaultId = jSONObject.getString("vaultId");
             VaultSync.checkId(vaultId);
             long rootEpoch = jSONObject.getLong("rootEpoch");
             if (rootEpoch < 1) {
-                Diagnostics.raise(VaultErrorCode.INTEGRITY);
+                VaultSync.throwFailure(KeyErrorType.INTEGRITY);
                 return null;
             }
             JSONObject passwordObject = jSONObject.getJSONObject("password");
             String kdf = passwordObject.getString("kdf");
             // The password object holds exactly kdf, id, salt and wrapped, and only the two listed
             // kdf strings pass.
-            if (passwordObject.length() != 4 || (!xa.i_2.a(kdf, "argon2id-v19-m65536-t3-p4-l32") && !xa.i_2.a(kdf, "argon2id-v19-m65536-t3-p4-l32+keystore-hmac-pepper-v1"))) {
-                Diagnostics.raise(VaultErrorCode.INTEGRITY);
+            if (passwordObject.length() != 4 || (!kotlin.jvm.internal.Intrinsics.areEqual(kdf, "argon2id-v19-m65536-t3-p4-l32") && !kotlin.jvm.internal.Intrinsics.areEqual(kdf, "argon2id-v19-m65536-t3-p4-l32+keystore-hmac-pepper-v1"))) {
+                VaultSync.throwFailure(KeyErrorType.INTEGRITY);
                 return null;
             }
             String passwordId = passwordObject.getString("id");
@@ -202,7 +201,7 @@ public final class MemberVault implements AutoCloseable {
             if (!jSONObject.isNull("biometric")) {
                 JSONObject biometricObject = jSONObject.getJSONObject("biometric");
                 if (biometricObject.length() != 2) {
-                    Diagnostics.raise(VaultErrorCode.INTEGRITY);
+                    VaultSync.throwFailure(KeyErrorType.INTEGRITY);
                     return null;
                 }
                 String bioId = biometricObject.getString("id");
@@ -214,8 +213,8 @@ public final class MemberVault implements AutoCloseable {
             String packetId = jSONObject.getString("packetId");
             VaultSync.checkId(packetId);
             String packetDigest = jSONObject.getString("packetDigest");
-            if (!PACKET_DIGEST_PATTERN.d(packetDigest)) {
-                Diagnostics.raise(VaultErrorCode.INTEGRITY);
+            if (!LOG_TAGS.matches(packetDigest)) {
+                VaultSync.throwFailure(KeyErrorType.INTEGRITY);
                 return null;
             }
             VaultManifest vaultManifest = new VaultManifest(generation, vaultId, rootEpoch, passwordSlot, bioSlot, packetId, packetDigest);
@@ -223,7 +222,7 @@ public final class MemberVault implements AutoCloseable {
             if (vaultManifest.toJson().equals(str)) {
                 return vaultManifest;
             }
-            Diagnostics.raise(VaultErrorCode.INTEGRITY);
+            VaultSync.throwFailure(KeyErrorType.INTEGRITY);
             return null;
         } catch (Throwable undeclared$) {
             throw sneakyThrow(undeclared$);
@@ -233,13 +232,13 @@ public final class MemberVault implements AutoCloseable {
     public static byte[] readBounded(File file, int maxLength) {
         try {
             if (!file.isFile()) {
-                Diagnostics.raise(VaultErrorCode.INTEGRITY);
+                VaultSync.throwFailure(KeyErrorType.INTEGRITY);
                 return null;
             }
             long length = file.length();
             // Zero-length files are rejected along with oversized ones.
             if (1 > length || length > maxLength) {
-                Diagnostics.raise(VaultErrorCode.INTEGRITY);
+                VaultSync.throwFailure(KeyErrorType.INTEGRITY);
                 return null;
             }
             FileInputStream fileInputStream = new FileInputStream(file);
@@ -258,13 +257,13 @@ public final class MemberVault implements AutoCloseable {
                     }
                     total += read;
                     if (total > maxLength) {
-                        throw new VaultException(VaultErrorCode.INTEGRITY);
+                        throw new VaultException(KeyErrorType.INTEGRITY);
                     }
                     byteArrayOutputStream.write(buffer, 0, read);
                 }
                 byteArray = byteArrayOutputStream.toByteArray();
             } catch (Throwable th) {
-                ia.y_2.v(fileInputStream, th);
+                kotlin.io.CloseableKt.closeFinally(fileInputStream, th);
                 throw th;
             }
             fileInputStream.close();
@@ -277,7 +276,7 @@ public final class MemberVault implements AutoCloseable {
     public static String backupHeaderJson(String backupId, String owner, String sourceDevice, String vaultId, long rootEpoch, HeadRecord headRecord, int recordCount, String salt) {
         String quotedDevice = JSONObject.quote(sourceDevice);
         long generation = headRecord.generation;
-        String head = headRecord.head;
+        String head = headRecord.manifestDigest;
         // Only sourceDevice is quoted. The other strings are inserted raw, so callers must pass
         // values that need no JSON escaping.
         StringBuilder builder = new StringBuilder().append("{\"schema\":2,\"kind\":\"sprite-encrypted-backup\",\"backupId\":\"").append(backupId)
@@ -297,16 +296,15 @@ public final class MemberVault implements AutoCloseable {
     public static byte[] deriveWrappingKey(char[] password, byte[] salt, String kdf) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException {
         // Argon2 always runs with the base parameter string. The peppered kdf adds a keystore step
         // on top of that output, so both kdfs share the same first stage.
-        byte[] derived = SystemHelper.deriveArgon2(password, salt, "argon2id-v19-m65536-t3-p4-l32");
-        if (xa.i_2.a(kdf, "argon2id-v19-m65536-t3-p4-l32")) {
+        byte[] derived = SystemHelper.argon2Hash(password, salt, "argon2id-v19-m65536-t3-p4-l32");
+        if (kotlin.jvm.internal.Intrinsics.areEqual(kdf, "argon2id-v19-m65536-t3-p4-l32")) {
             return derived;
         }
-        if (!xa.i_2.a(kdf, "argon2id-v19-m65536-t3-p4-l32+keystore-hmac-pepper-v1")) {
-            com.sun.jna.a_2.o("Check failed.");
-            return null;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(kdf, "argon2id-v19-m65536-t3-p4-l32+keystore-hmac-pepper-v1")) {
+            throw new IllegalStateException("Check failed.");
         }
         try {
-            return PepperHasher.INSTANCE.pepper(derived);
+            return PepperHasher.INSTANCE.hmacWithPepper(derived);
         } finally {
             // The unpeppered intermediate is wiped even if peppering throws.
             Arrays.fill(derived, 0, 32, (byte) 0);
@@ -314,23 +312,23 @@ public final class MemberVault implements AutoCloseable {
     }
 
     // Bit 0x400 of defaults drops the session after staging, bit 0x800 starts a fresh transaction.
-    public static StagedChange stageChange(MemberVault memberVault, VaultManifest vaultManifest, Map map, byte[] rootKey, String vaultId, long rootEpoch, PasswordSlot passwordSlot, BioSlot bioSlot, String invocationId, String kind, wa.a_2 check, JournalEntry journalEntry, int defaults) throws VaultException, IOException {
+    public static StagedChange stageChange(MemberVault memberVault, VaultManifest vaultManifest, Map map, byte[] rootKey, String vaultId, long rootEpoch, PasswordSlot passwordSlot, BioSlot bioSlot, String invocationId, String kind, kotlin.jvm.functions.Function0 check, JournalEntry journalEntry, int defaults) throws VaultException, IOException {
         boolean keepSession = (defaults & 1024) == 0;
         if ((defaults & 2048) != 0) {
             journalEntry = null;
         }
         CachedValidityCheck cachedValidityCheck = new CachedValidityCheck(check, keepSession, memberVault, vaultManifest, rootEpoch);
-        VaultSync.check(cachedValidityCheck);
+        VaultSync.requireUnlocked(cachedValidityCheck);
         // Stops the generation + 1 below from overflowing.
         if (vaultManifest.generation == Long.MAX_VALUE) {
-            Diagnostics.raise(VaultErrorCode.CAPACITY);
+            VaultSync.throwFailure(KeyErrorType.CAPACITY);
             return null;
         }
         String packetId = VaultSync.newId();
         // A fresh packet id must not match any final or pending packet file, since writeAtomically
         // would replace it.
         if (memberVault.packetFile(packetId).exists() || memberVault.packetOwnedFile(packetId).exists() || memberVault.storeFile(packetId.concat(".packet.pending")).exists() || memberVault.storeFile(packetId.concat(".packet.owned.pending")).exists()) {
-            Diagnostics.raise(VaultErrorCode.INTEGRITY);
+            VaultSync.throwFailure(KeyErrorType.INTEGRITY);
             return null;
         }
         byte[] encoded = encodeRecords(map);
@@ -339,29 +337,29 @@ public final class MemberVault implements AutoCloseable {
         try {
             // The AAD binds the sealed records to this scope, vault id, epoch, packet id and the
             // new generation.
-            sealed = SystemHelper.seal(rootKey, encoded, memberVault.payloadAad(vaultId, rootEpoch, packetId, nextGeneration));
+            sealed = SystemHelper.encryptAesGcm(rootKey, encoded, memberVault.payloadAad(vaultId, rootEpoch, packetId, nextGeneration));
         } finally {
             // Plaintext records are wiped whether or not sealing succeeds.
             Arrays.fill(encoded, 0, encoded.length, (byte) 0);
         }
-        VaultManifest vaultManifest2 = new VaultManifest(nextGeneration, vaultId, rootEpoch, passwordSlot, bioSlot, packetId, VaultSync.hexDigest(sealed));
+        VaultManifest vaultManifest2 = new VaultManifest(nextGeneration, vaultId, rootEpoch, passwordSlot, bioSlot, packetId, VaultSync.fingerprint(sealed));
         String transactionId = journalEntry != null ? journalEntry.transactionId : VaultSync.newId();
         JournalEntry journalEntry2 = new JournalEntry(transactionId, invocationId, kind, vaultManifest, vaultManifest2, packetId, journalEntry != null ? journalEntry.newBioId : null);
         MemberVault.validateJournal(journalEntry2);
-        VaultSync.check(cachedValidityCheck);
+        VaultSync.requireUnlocked(cachedValidityCheck);
         UnitAction unitAction = new UnitAction(cachedValidityCheck, 0);
         MemberVault.validateJournal(journalEntry2);
         // The journal is written first, so an interruption at any later step leaves a journal
         // behind. While it exists, checkNoJournal reports UNCERTAIN.
-        memberVault.writeAtomically(memberVault.storeFile("journal.json"), VaultSync.utf8(memberVault.journalJson(journalEntry2)), unitAction);
+        memberVault.writeAtomically(memberVault.storeFile("journal.json"), VaultSync.utf8Bytes(memberVault.journalJson(journalEntry2)), unitAction);
         // The ownership marker precedes the packet because deletePacket refuses to remove a packet
         // file that has no marker; the reverse order could leave a packet nothing will clean up.
         memberVault.writeAtomically(memberVault.packetOwnedFile(packetId), memberVault.ownershipMarker("packet", packetId), new UnitAction(cachedValidityCheck, 1));
         memberVault.writeAtomically(memberVault.packetFile(packetId), sealed, new UnitAction(cachedValidityCheck, 2));
         // The candidate manifest comes last. completeJournal installs it only if its bytes equal
         // the journal's after manifest.
-        memberVault.writeAtomically(memberVault.candidateFile(journalEntry2), VaultSync.utf8(vaultManifest2.toJson()), new UnitAction(cachedValidityCheck, 3));
-        VaultSync.check(cachedValidityCheck);
+        memberVault.writeAtomically(memberVault.candidateFile(journalEntry2), VaultSync.utf8Bytes(vaultManifest2.toJson()), new UnitAction(cachedValidityCheck, 3));
+        VaultSync.requireUnlocked(cachedValidityCheck);
         // Once the files are on disk the old bundle is always closed; the key session survives
         // only when keepSession is set.
         SensitiveBundle bundle = memberVault.activeBundle;
@@ -384,7 +382,7 @@ public final class MemberVault implements AutoCloseable {
         String kind = journalEntry.kind;
         String newBioId = journalEntry.newBioId;
         VaultSync.checkId(transactionId);
-        VaultSync.checkInvocationId(journalEntry.invocationId);
+        VaultSync.requireValidName(journalEntry.invocationId);
         String newPacketId = journalEntry.newPacketId;
         if (newPacketId != null) {
             VaultSync.checkId(newPacketId);
@@ -395,30 +393,30 @@ public final class MemberVault implements AutoCloseable {
         VaultManifest vaultManifest = journalEntry.before;
         VaultManifest vaultManifest2 = journalEntry.after;
         long generation = vaultManifest.generation;
-        PasswordSlot passwordSlot = vaultManifest.password;
+        PasswordSlot passwordSlot = vaultManifest.passwordSlot;
         long rootEpoch = vaultManifest.rootEpoch;
         BioSlot bioSlot = vaultManifest.biometric;
-        VaultErrorCode vaultErrorCode = VaultErrorCode.INTEGRITY;
+        KeyErrorType vaultErrorCode = KeyErrorType.INTEGRITY;
         // Unknown kinds and a before generation that cannot be incremented are rejected for every
         // journal.
-        if (generation == Long.MAX_VALUE || !ia.h_2.b0(new String[]{"setup", "restoreBackup", "write", "delete", "changePassword", "enableBiometrics", "disableBiometrics"}).contains(kind)) {
-            Diagnostics.raise(vaultErrorCode);
+        if (generation == Long.MAX_VALUE || !kotlin.collections.ArraysKt.toSet(new String[]{"setup", "restoreBackup", "write", "delete", "changePassword", "enableBiometrics", "disableBiometrics"}).contains(kind)) {
+            VaultSync.throwFailure(vaultErrorCode);
             return;
         }
         if (vaultManifest2 != null) {
             String afterPacketId = vaultManifest2.packetId;
-            PasswordSlot passwordSlot2 = vaultManifest2.password;
+            PasswordSlot passwordSlot2 = vaultManifest2.passwordSlot;
             long rootEpoch2 = vaultManifest2.rootEpoch;
             BioSlot bioSlot2 = vaultManifest2.biometric;
             // Every change with an after manifest advances the generation by exactly one and needs
             // a password slot and an epoch of at least 1.
-            if (vaultManifest2.generation != generation + 1 || !xa.i_2.a(afterPacketId, newPacketId) || xa.i_2.a(afterPacketId, vaultManifest.packetId) || rootEpoch2 < 1 || passwordSlot2 == null) {
-                Diagnostics.raise(vaultErrorCode);
+            if (vaultManifest2.generation != generation + 1 || !kotlin.jvm.internal.Intrinsics.areEqual(afterPacketId, newPacketId) || kotlin.jvm.internal.Intrinsics.areEqual(afterPacketId, vaultManifest.packetId) || rootEpoch2 < 1 || passwordSlot2 == null) {
+                VaultSync.throwFailure(vaultErrorCode);
                 return;
             }
             // From generation 1 on, the vault id is also checked against the one in before.
-            if (generation > 0 && !xa.i_2.a(vaultManifest2.vaultId, vaultManifest.vaultId)) {
-                Diagnostics.raise(vaultErrorCode);
+            if (generation > 0 && !kotlin.jvm.internal.Intrinsics.areEqual(vaultManifest2.vaultId, vaultManifest.vaultId)) {
+                VaultSync.throwFailure(vaultErrorCode);
                 return;
             }
             // Only changePassword, setup and restoreBackup get their own branches, each confirmed
@@ -432,7 +430,7 @@ public final class MemberVault implements AutoCloseable {
                         // slot id. No biometric slot may survive, since biometricAad includes the
                         // epoch.
                         if (generation == 0 || rootEpoch == Long.MAX_VALUE || rootEpoch2 != rootEpoch + 1 || passwordSlot2.id.equals(passwordSlot != null ? passwordSlot.id : null) || bioSlot2 != null || newBioId != null) {
-                            Diagnostics.raise(vaultErrorCode);
+                            VaultSync.throwFailure(vaultErrorCode);
                             return;
                         }
                         return;
@@ -440,14 +438,14 @@ public final class MemberVault implements AutoCloseable {
                 } else if (kind.equals("setup")) {
                     // setup starts from generation 0 and lands on epoch 1 with no biometric slot.
                     if (generation != 0 || rootEpoch2 != 1 || bioSlot2 != null || newBioId != null) {
-                        Diagnostics.raise(vaultErrorCode);
+                        VaultSync.throwFailure(vaultErrorCode);
                         return;
                     }
                     return;
                 }
             } else if (kind.equals("restoreBackup")) {
                 if (generation != 0 || rootEpoch2 != 1 || bioSlot2 != null || newBioId != null) {
-                    Diagnostics.raise(vaultErrorCode);
+                    VaultSync.throwFailure(vaultErrorCode);
                     return;
                 }
                 return;
@@ -455,35 +453,35 @@ public final class MemberVault implements AutoCloseable {
             // The remaining kinds need an existing vault and keep the epoch and the exact password
             // slot.
             if (generation == 0 || rootEpoch2 != rootEpoch || !passwordSlot2.equals(passwordSlot)) {
-                Diagnostics.raise(vaultErrorCode);
+                VaultSync.throwFailure(vaultErrorCode);
                 return;
             }
             // enableBiometrics adds a slot where there was none, and its id must be newBioId.
             if (kind.equals("enableBiometrics")) {
                 if (bioSlot != null || bioSlot2 == null || !bioSlot2.id.equals(newBioId)) {
-                    Diagnostics.raise(vaultErrorCode);
+                    VaultSync.throwFailure(vaultErrorCode);
                     return;
                 }
                 return;
             }
             if (kind.equals("disableBiometrics")) {
                 if (bioSlot == null || bioSlot2 != null || newBioId != null) {
-                    Diagnostics.raise(vaultErrorCode);
+                    VaultSync.throwFailure(vaultErrorCode);
                     return;
                 }
                 return;
             }
             // write and delete also need no newBioId, alongside the biometric slot check.
-            if (xa.i_2.a(bioSlot2, bioSlot) && newBioId == null) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(bioSlot2, bioSlot) && newBioId == null) {
                 return;
             }
-            Diagnostics.raise(vaultErrorCode);
+            VaultSync.throwFailure(vaultErrorCode);
             return;
         }
         // A journal without an after manifest is valid only for enableBiometrics: an existing
         // vault, no current slot, a new bio id and no packet id.
         if (!kind.equals("enableBiometrics") || generation == 0 || bioSlot != null || newBioId == null || newPacketId != null) {
-            Diagnostics.raise(vaultErrorCode);
+            VaultSync.throwFailure(vaultErrorCode);
         }
     }
 
@@ -493,7 +491,7 @@ public final class MemberVault implements AutoCloseable {
             // 4200456 is the same capacity as the SecureBuffer in encodeRecords, so anything that
             // encodes can also decode.
             if (bytes.length > 4200456) {
-                Diagnostics.raise(VaultErrorCode.CAPACITY);
+                VaultSync.throwFailure(KeyErrorType.CAPACITY);
                 return null;
             }
             LinkedHashMap linkedHashMap = new LinkedHashMap<>();
@@ -501,12 +499,12 @@ public final class MemberVault implements AutoCloseable {
                 DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(bytes));
                 try {
                     if (dataInputStream.readInt() != 1398166066) {
-                        throw new VaultException(VaultErrorCode.INTEGRITY);
+                        throw new VaultException(KeyErrorType.INTEGRITY);
                     }
                     int count = dataInputStream.readInt();
                     // At most 128 records, matching the map size limit in encodeRecords.
                     if (count < 0 || count >= 129) {
-                        throw new VaultException(VaultErrorCode.CAPACITY);
+                        throw new VaultException(KeyErrorType.CAPACITY);
                     }
                     String previous = "";
                     for (int index = 0; index < count; index++) {
@@ -515,14 +513,14 @@ public final class MemberVault implements AutoCloseable {
                         // Names must strictly increase, which rejects duplicates and any order
                         // other than the TreeMap order encodeRecords writes.
                         if (name.compareTo(previous) <= 0) {
-                            throw new VaultException(VaultErrorCode.INTEGRITY);
+                            throw new VaultException(KeyErrorType.INTEGRITY);
                         }
                         int length = dataInputStream.readInt();
                         // Values run from 1 to 32768 bytes. available() on a byte array stream is
                         // the exact remaining count, so a length larger than the input fails
                         // before any array is allocated.
                         if (1 > length || length >= 32769 || length > dataInputStream.available()) {
-                            throw new VaultException(VaultErrorCode.INTEGRITY);
+                            throw new VaultException(KeyErrorType.INTEGRITY);
                         }
                         byte[] value = new byte[length];
                         // The array enters the map before readFully so that a short read is still
@@ -533,10 +531,10 @@ public final class MemberVault implements AutoCloseable {
                     }
                     // Trailing bytes after the last record are rejected.
                     if (dataInputStream.read() != -1) {
-                        throw new VaultException(VaultErrorCode.INTEGRITY);
+                        throw new VaultException(KeyErrorType.INTEGRITY);
                     }
                 } catch (Throwable th) {
-                    ia.y_2.v(dataInputStream, th);
+                    kotlin.io.CloseableKt.closeFinally(dataInputStream, th);
                     throw th;
                 }
                 dataInputStream.close();
@@ -558,7 +556,7 @@ public final class MemberVault implements AutoCloseable {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
         try {
-            byte[] labelBytes = VaultSync.utf8(label);
+            byte[] labelBytes = VaultSync.utf8Bytes(label);
             // Frame layout: a fixed int, the label length and UTF-8 label, then the body length
             // and body.
             dataOutputStream.writeInt(1398161970);
@@ -567,7 +565,7 @@ public final class MemberVault implements AutoCloseable {
             dataOutputStream.writeInt(body.length);
             dataOutputStream.write(body);
         } catch (Throwable th) {
-            ia.y_2.v(dataOutputStream, th);
+            kotlin.io.CloseableKt.closeFinally(dataOutputStream, th);
             throw th;
         }
         dataOutputStream.close();
@@ -577,7 +575,7 @@ public final class MemberVault implements AutoCloseable {
     public static byte[] encodeRecords(Map map) throws VaultException, IOException {
         try {
             if (map.size() > 128) {
-                Diagnostics.raise(VaultErrorCode.CAPACITY);
+                VaultSync.throwFailure(KeyErrorType.CAPACITY);
                 return null;
             }
             SecureBuffer secureBuffer = new SecureBuffer(4200456, 0);
@@ -595,14 +593,14 @@ public final class MemberVault implements AutoCloseable {
                         VaultSync.checkId(name);
                         // Same 1 to 32768 byte range that decodeRecords enforces.
                         if (1 > value.length || value.length >= 32769) {
-                            throw new VaultException(VaultErrorCode.CAPACITY);
+                            throw new VaultException(KeyErrorType.CAPACITY);
                         }
                         dataOutputStream.writeUTF(name);
                         dataOutputStream.writeInt(value.length);
                         dataOutputStream.write(value);
                     }
                 } catch (Throwable th) {
-                    ia.y_2.v(dataOutputStream, th);
+                    kotlin.io.CloseableKt.closeFinally(dataOutputStream, th);
                     throw th;
                 }
                 dataOutputStream.close();
@@ -621,23 +619,23 @@ public final class MemberVault implements AutoCloseable {
     public final boolean hasLegacyData() {
         try {
             File legacy = this.legacyDir;
-            if (xa.i_2.a(legacy.getCanonicalFile(), legacy.getAbsoluteFile())) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(legacy.getCanonicalFile(), legacy.getAbsoluteFile())) {
                 if (legacy.exists()) {
                     File[] files = legacy.listFiles();
                     if (files == null) {
-                        Diagnostics.raise(VaultErrorCode.INTEGRITY);
+                        VaultSync.throwFailure(KeyErrorType.INTEGRITY);
                         return false;
                     }
                     for (File file : files) {
                         // A store.lock file alone does not count as legacy data.
-                        if (!xa.i_2.a(file.getName(), "store.lock")) {
+                        if (!kotlin.jvm.internal.Intrinsics.areEqual(file.getName(), "store.lock")) {
                             return true;
                         }
                     }
                 }
                 return false;
             }
-            Diagnostics.raise(VaultErrorCode.INTEGRITY);
+            VaultSync.throwFailure(KeyErrorType.INTEGRITY);
             return false;
         } catch (Throwable undeclared$) {
             throw sneakyThrow(undeclared$);
@@ -676,10 +674,10 @@ public final class MemberVault implements AutoCloseable {
         return builder.append(quotedPacketId).append(",\"newBioId\":").append(quotedBioId).append("}").toString();
     }
 
-    public final Object withStoreLock(wa.a_2 action) {
+    public final Object withStoreLock(kotlin.jvm.functions.Function0 action) {
         try {
             if (this.closed) {
-                Diagnostics.raise(VaultErrorCode.LOCKED);
+                VaultSync.throwFailure(KeyErrorType.LOCKED);
                 return null;
             }
             try {
@@ -690,23 +688,23 @@ public final class MemberVault implements AutoCloseable {
                 try {
                     FileLock fileLock = randomAccessFile.getChannel().lock();
                     try {
-                        result = action.a();
+                        result = action.invoke();
                     } catch (Throwable th) {
-                        y.w_2.d(fileLock, th);
+                        kotlin.jdk7.AutoCloseableKt.closeFinally(fileLock, th);
                         throw th;
                     }
-                    y.w_2.d(fileLock, null);
+                    kotlin.jdk7.AutoCloseableKt.closeFinally(fileLock, null);
                 } catch (Throwable th) {
-                    ia.y_2.v(randomAccessFile, th);
+                    kotlin.io.CloseableKt.closeFinally(randomAccessFile, th);
                     throw th;
                 }
-                ia.y_2.v(randomAccessFile, null);
+                kotlin.io.CloseableKt.closeFinally(randomAccessFile, null);
                 return result;
             } catch (OutOfMemoryError e) {
                 // Every failure path runs resetState, so sessions, cipher state, the expected head
                 // and any staged change never outlive an error.
                 resetState();
-                Diagnostics.raise(VaultErrorCode.UNAVAILABLE);
+                VaultSync.throwFailure(KeyErrorType.UNAVAILABLE);
                 return null;
             } catch (Exception e) {
                 if (e instanceof VaultException) {
@@ -718,7 +716,7 @@ public final class MemberVault implements AutoCloseable {
                 // as a VaultException instead.
                 if (e instanceof AEADBadTagException) {
                     resetState();
-                    Diagnostics.raise(VaultErrorCode.INTEGRITY);
+                    VaultSync.throwFailure(KeyErrorType.INTEGRITY);
                     return null;
                 }
                 if (e instanceof KeyPermanentlyInvalidatedException) {
@@ -726,16 +724,16 @@ public final class MemberVault implements AutoCloseable {
                     // slot changes.
                     this.keyInvalidated = true;
                     resetState();
-                    Diagnostics.raise(VaultErrorCode.KEY_INVALIDATED);
+                    VaultSync.throwFailure(KeyErrorType.KEY_INVALIDATED);
                     return null;
                 }
                 if (e instanceof UserNotAuthenticatedException) {
                     resetState();
-                    Diagnostics.raise(VaultErrorCode.AUTH_REQUIRED);
+                    VaultSync.throwFailure(KeyErrorType.AUTH_REQUIRED);
                     return null;
                 }
                 resetState();
-                Diagnostics.raise(VaultErrorCode.UNCERTAIN);
+                VaultSync.throwFailure(KeyErrorType.UNCERTAIN);
                 return null;
             }
         } catch (Throwable undeclared$) {
@@ -755,11 +753,11 @@ public final class MemberVault implements AutoCloseable {
     public final byte[] ownershipMarker(String kind, String id) {
         // The marker text ties a file to this scope, kind and id. verifyOwnership compares it byte
         // for byte, reading at most 256 bytes.
-        return VaultSync.utf8(new StringBuilder().append("sprite-vault/2/").append(this.scopeDigest).append("/").append(kind).append("/").append(id).append("\n").toString());
+        return VaultSync.utf8Bytes(new StringBuilder().append("sprite-vault/2/").append(this.scopeDigest).append("/").append(kind).append("/").append(id).append("\n").toString());
     }
 
     public final byte[] payloadAad(String vaultId, long rootEpoch, String packetId, long generation) {
-        return VaultSync.utf8(new StringBuilder().append("sprite-vault/2/payload/").append(this.scopeDigest).append("/").append(vaultId).append("/")
+        return VaultSync.utf8Bytes(new StringBuilder().append("sprite-vault/2/payload/").append(this.scopeDigest).append("/").append(vaultId).append("/")
                 .append(rootEpoch).append("/").append(packetId).append("/").append(generation).toString());
     }
 
@@ -772,7 +770,7 @@ public final class MemberVault implements AutoCloseable {
     }
 
     public final byte[] passwordAad(String vaultId, String slotId, String salt, String kdf, long rootEpoch) {
-        return VaultSync.utf8(new StringBuilder().append("sprite-vault/2/password/").append(this.scopeDigest).append("/").append(vaultId).append("/")
+        return VaultSync.utf8Bytes(new StringBuilder().append("sprite-vault/2/password/").append(this.scopeDigest).append("/").append(vaultId).append("/")
                 .append(rootEpoch).append("/").append(slotId).append("/").append(kdf).append("/").append(salt).toString());
     }
 
@@ -783,7 +781,7 @@ public final class MemberVault implements AutoCloseable {
         try {
             String encodedSalt = Base64.encodeToString(salt, 2);
             String aadSalt = Base64.encodeToString(salt, 2);
-            String wrapped = Base64.encodeToString(SystemHelper.seal(wrappingKey, rootKey,
+            String wrapped = Base64.encodeToString(SystemHelper.encryptAesGcm(wrappingKey, rootKey,
                     passwordAad(vaultId, slotId, aadSalt, "argon2id-v19-m65536-t3-p4-l32+keystore-hmac-pepper-v1", rootEpoch)), 2);
             return new PasswordSlot(slotId, encodedSalt, wrapped, "argon2id-v19-m65536-t3-p4-l32+keystore-hmac-pepper-v1");
         } finally {
@@ -791,8 +789,8 @@ public final class MemberVault implements AutoCloseable {
         }
     }
 
-    public final synchronized SensitiveBundle openSession(String caller, String label, SessionMode sessionMode, wa.a_2 check) {
-        return (SensitiveBundle) withStoreLock(new VaultCall(check, this, caller, label, sessionMode, 0));
+    public final synchronized SensitiveBundle openSession(String caller, String label, VaultAccess sessionMode, kotlin.jvm.functions.Function0 check) {
+        return (SensitiveBundle) withStoreLock(new VaultTask(check, this, caller, label, sessionMode, 0));
     }
 
     public final JournalEntry readJournal() {
@@ -812,14 +810,14 @@ public final class MemberVault implements AutoCloseable {
             JSONObject jSONObject = new JSONObject(json);
             // Nine keys are expected, and the scope must be this store's, so a journal copied from
             // another scope fails.
-            if (jSONObject.length() != 9 || jSONObject.getInt("schema") != 2 || !xa.i_2.a(jSONObject.getString("scope"), this.scopeDigest)) {
-                Diagnostics.raise(VaultErrorCode.INTEGRITY);
+            if (jSONObject.length() != 9 || jSONObject.getInt("schema") != 2 || !kotlin.jvm.internal.Intrinsics.areEqual(jSONObject.getString("scope"), this.scopeDigest)) {
+                VaultSync.throwFailure(KeyErrorType.INTEGRITY);
                 return null;
             }
             String transactionId = jSONObject.getString("transactionId");
             VaultSync.checkId(transactionId);
             String invocationId = jSONObject.getString("invocationId");
-            VaultSync.checkInvocationId(invocationId);
+            VaultSync.requireValidName(invocationId);
             String kind = jSONObject.getString("kind");
             String beforeJson = jSONObject.getString("before");
             VaultManifest before = MemberVault.parseManifest(beforeJson);
@@ -840,7 +838,7 @@ public final class MemberVault implements AutoCloseable {
             MemberVault.validateJournal(journalEntry);
             // The journal must re-serialize to exactly the stored text.
             if (!journalJson(journalEntry).equals(json)) {
-                Diagnostics.raise(VaultErrorCode.INTEGRITY);
+                VaultSync.throwFailure(KeyErrorType.INTEGRITY);
                 return null;
             }
             return journalEntry;
@@ -852,7 +850,7 @@ public final class MemberVault implements AutoCloseable {
     public final byte[] readPacket(VaultManifest vaultManifest) {
         String packetId = vaultManifest.packetId;
         if (packetId == null) {
-            Diagnostics.raise(VaultErrorCode.INTEGRITY);
+            VaultSync.throwFailure(KeyErrorType.INTEGRITY);
             return null;
         }
         verifyOwnership("packet", packetId, packetOwnedFile(packetId));
@@ -861,22 +859,22 @@ public final class MemberVault implements AutoCloseable {
         // bytes.
         byte[] packet = readBounded(packetFile(packetId), 4200484);
         // The packet must hash to the digest recorded in the manifest that names it.
-        if (VaultSync.hexDigest(packet).equals(vaultManifest.packetDigest) && packet.length >= 28) {
+        if (VaultSync.fingerprint(packet).equals(vaultManifest.packetDigest) && packet.length >= 28) {
             return packet;
         }
-        Diagnostics.raise(VaultErrorCode.INTEGRITY);
+        VaultSync.throwFailure(KeyErrorType.INTEGRITY);
         return null;
     }
 
-    public final void deleteCandidate(JournalEntry journalEntry, wa.a_2 check) {
+    public final void deleteCandidate(JournalEntry journalEntry, kotlin.jvm.functions.Function0 check) {
         deleteFile(candidateFile(journalEntry), check);
         deleteFile(storeFile(journalEntry.transactionId.concat(".candidate.pending")), check);
     }
 
-    public final void deleteFile(File file, wa.a_2 check) {
-        check.a();
+    public final void deleteFile(File file, kotlin.jvm.functions.Function0 check) {
+        check.invoke();
         if (file.exists() && !file.delete()) {
-            Diagnostics.raise(VaultErrorCode.UNCERTAIN);
+            VaultSync.throwFailure(KeyErrorType.UNCERTAIN);
             return;
         }
         VaultSync.syncDir(this.storeDir);
@@ -885,23 +883,23 @@ public final class MemberVault implements AutoCloseable {
     public final VaultManifest requireEmptyStore() {
         VaultManifest vaultManifest = currentManifest();
         if (vaultManifest.generation != 0) {
-            Diagnostics.raise(VaultErrorCode.INVALID_STATE);
+            VaultSync.throwFailure(KeyErrorType.INVALID_STATE);
             return null;
         }
         if (hasLegacyData()) {
-            Diagnostics.raise(VaultErrorCode.LEGACY_UNSUPPORTED);
+            VaultSync.throwFailure(KeyErrorType.LEGACY_UNSUPPORTED);
             return null;
         }
         File[] files = this.storeDir.listFiles();
         if (files == null) {
-            Diagnostics.raise(VaultErrorCode.INTEGRITY);
+            VaultSync.throwFailure(KeyErrorType.INTEGRITY);
             return null;
         }
         for (File file : files) {
             // Any other file, such as a leftover pending file or packet, points to an unfinished
             // or unknown change.
-            if (!xa.i_2.a(file.getName(), "store.lock") && !xa.i_2.a(file.getName(), "manifest.json")) {
-                Diagnostics.raise(VaultErrorCode.UNCERTAIN);
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(file.getName(), "store.lock") && !kotlin.jvm.internal.Intrinsics.areEqual(file.getName(), "manifest.json")) {
+                VaultSync.throwFailure(KeyErrorType.UNCERTAIN);
                 return null;
             }
         }
@@ -912,13 +910,13 @@ public final class MemberVault implements AutoCloseable {
         return "sprite.member.vault.v2." + this.scopeDigest + "." + bioId;
     }
 
-    public final void checkBundle(SensitiveBundle bundle, SessionMode sessionMode, VaultManifest vaultManifest, String caller) {
+    public final void checkBundle(SensitiveBundle bundle, VaultAccess sessionMode, VaultManifest vaultManifest, String caller) {
         // The bundle must be the active one, opened for this mode, head and caller.
-        if (this.activeBundle == bundle && bundle.mode == sessionMode && bundle.head.equals(vaultManifest.head()) && bundle.caller.equals(caller)) {
-            VaultSync.check(bundle.check);
+        if (this.activeBundle == bundle && bundle.header == sessionMode && bundle.packet.equals(vaultManifest.head()) && bundle.name.equals(caller)) {
+            VaultSync.requireUnlocked(bundle.digest);
             return;
         }
-        Diagnostics.raise(VaultErrorCode.INVALID_STATE);
+        VaultSync.throwFailure(KeyErrorType.INVALID_STATE);
     }
 
     public final void ensureIdle() {
@@ -927,12 +925,12 @@ public final class MemberVault implements AutoCloseable {
         if (this.cipherSession == null) {
             checkNoJournal();
         } else {
-            Diagnostics.raise(VaultErrorCode.LOCKED);
+            VaultSync.throwFailure(KeyErrorType.LOCKED);
         }
     }
 
     public final byte[] biometricAad(long rootEpoch, String vaultId, String bioId) {
-        return VaultSync.utf8(new StringBuilder().append("sprite-vault/2/biometric/").append(this.scopeDigest).append("/").append(vaultId).append("/")
+        return VaultSync.utf8Bytes(new StringBuilder().append("sprite-vault/2/biometric/").append(this.scopeDigest).append("/").append(vaultId).append("/")
                 .append(rootEpoch).append("/").append(bioId).toString());
     }
 
@@ -940,7 +938,7 @@ public final class MemberVault implements AutoCloseable {
         if (!storeFile("journal.json").exists() && !storeFile("journal.json.pending").exists()) {
             return;
         }
-        Diagnostics.raise(VaultErrorCode.UNCERTAIN);
+        VaultSync.throwFailure(KeyErrorType.UNCERTAIN);
     }
 
     @Override
@@ -955,7 +953,7 @@ public final class MemberVault implements AutoCloseable {
         if (Arrays.equals(readBounded(file, 256), ownershipMarker(kind, id))) {
             return;
         }
-        Diagnostics.raise(VaultErrorCode.INTEGRITY);
+        VaultSync.throwFailure(KeyErrorType.INTEGRITY);
     }
 
     public final File bioOwnedFile(String bioId) {
@@ -965,11 +963,11 @@ public final class MemberVault implements AutoCloseable {
     public final void checkCipherSession(KeyedCipherState state, Cipher cipher, boolean encrypting) {
         // The state must be the current one, with the same Cipher instance and direction, and not
         // yet expired.
-        if (this.cipherSession == state && cipher == state.cipher && state.encrypting == encrypting && SystemClock.elapsedRealtime() < state.expiresAt) {
-            VaultSync.check(state.check);
+        if (this.cipherSession == state && cipher == state.cipher && state.enabled == encrypting && SystemClock.elapsedRealtime() < state.timestamp) {
+            VaultSync.requireUnlocked(state.callback);
             return;
         }
-        Diagnostics.raise(VaultErrorCode.INVALID_STATE);
+        VaultSync.throwFailure(KeyErrorType.INVALID_STATE);
     }
 
     public final File candidateFile(JournalEntry journalEntry) {
@@ -979,30 +977,30 @@ public final class MemberVault implements AutoCloseable {
     public final VaultManifest requireReadyManifest() {
         VaultManifest vaultManifest = currentManifest();
         if (vaultManifest.generation == 0) {
-            Diagnostics.raise(hasLegacyData() ? VaultErrorCode.LEGACY_UNSUPPORTED : VaultErrorCode.LOCKED);
+            VaultSync.throwFailure(hasLegacyData() ? KeyErrorType.LEGACY_UNSUPPORTED : KeyErrorType.LOCKED);
             vaultManifest = null;
         }
         return vaultManifest;
     }
 
-    public final void deleteBiometricKey(String bioId, wa.a_2 check) {
+    public final void deleteBiometricKey(String bioId, kotlin.jvm.functions.Function0 check) {
         try {
-            check.a();
+            check.invoke();
             VaultSync.checkId(bioId);
             File ownedFile = bioOwnedFile(bioId);
-            KeyStore keyStore = VaultSync.keyStore();
+            KeyStore keyStore = VaultSync.androidKeyStore();
             if (ownedFile.exists()) {
                 verifyOwnership("bio", bioId, ownedFile);
-                check.a();
+                check.invoke();
                 // The entry is deleted only after the marker matches, and its absence is
                 // confirmed. An alias with no marker is left in place and reported UNCERTAIN.
                 keyStore.deleteEntry(keyAlias(bioId));
                 if (keyStore.containsAlias(keyAlias(bioId))) {
-                    Diagnostics.raise(VaultErrorCode.UNCERTAIN);
+                    VaultSync.throwFailure(KeyErrorType.UNCERTAIN);
                     return;
                 }
             } else if (keyStore.containsAlias(keyAlias(bioId))) {
-                Diagnostics.raise(VaultErrorCode.UNCERTAIN);
+                VaultSync.throwFailure(KeyErrorType.UNCERTAIN);
                 return;
             }
             // The pending marker and then the marker are removed last, so the marker always
@@ -1016,18 +1014,18 @@ public final class MemberVault implements AutoCloseable {
 
     public final byte[] sessionKey(VaultManifest vaultManifest) {
         KeySession session = this.keySession;
-        VaultErrorCode vaultErrorCode = VaultErrorCode.LOCKED;
+        KeyErrorType vaultErrorCode = KeyErrorType.LOCKED;
         if (session != null) {
             // A key session serves only the head and epoch it was opened for, and only until
             // expiresAt. Any mismatch closes every session.
-            if (session.head.equals(vaultManifest.head()) && session.rootEpoch == vaultManifest.rootEpoch && SystemClock.elapsedRealtime() < session.expiresAt) {
-                return session.rootKey;
+            if (session.head.equals(vaultManifest.head()) && session.epoch == vaultManifest.rootEpoch && SystemClock.elapsedRealtime() < session.deadline) {
+                return session.key;
             }
             closeSessions();
-            Diagnostics.raise(vaultErrorCode);
+            VaultSync.throwFailure(vaultErrorCode);
             return null;
         }
-        Diagnostics.raise(vaultErrorCode);
+        VaultSync.throwFailure(vaultErrorCode);
         return null;
     }
 
@@ -1035,15 +1033,20 @@ public final class MemberVault implements AutoCloseable {
         // While a journal exists, reads stop with UNCERTAIN instead of trusting manifest.json.
         checkNoJournal();
         VaultManifest vaultManifest = readManifest();
-        if (xa.i_2.a(this.expectedHead, vaultManifest.head())) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(this.expectedHead, vaultManifest.head())) {
             return vaultManifest;
         }
-        Diagnostics.raise(VaultErrorCode.UNCERTAIN);
+        VaultSync.throwFailure(KeyErrorType.UNCERTAIN);
         return null;
     }
 
-    public final void deletePacket(String packetId, wa.a_2 check) {
-        check.a();
+    // The header of the current generation, as the vault's callers read it.
+    public final VaultManifest readHeader() {
+        return currentManifest();
+    }
+
+    public final void deletePacket(String packetId, kotlin.jvm.functions.Function0 check) {
+        check.invoke();
         VaultSync.checkId(packetId);
         File ownedFile = packetOwnedFile(packetId);
         File packet = packetFile(packetId);
@@ -1052,7 +1055,7 @@ public final class MemberVault implements AutoCloseable {
             verifyOwnership("packet", packetId, ownedFile);
             deleteFile(packet, check);
         } else if (packet.exists()) {
-            Diagnostics.raise(VaultErrorCode.UNCERTAIN);
+            VaultSync.throwFailure(KeyErrorType.UNCERTAIN);
             return;
         }
         // The marker is removed last, after the packet and both pending files.
@@ -1073,9 +1076,9 @@ public final class MemberVault implements AutoCloseable {
         this.stagedKeepsSession = false;
     }
 
-    public final synchronized StagedChange commit(byte[] payload, String invocationId, SensitiveBundle bundle, wa.a_2 check) {
+    public final synchronized StagedChange commit(byte[] payload, String invocationId, SensitiveBundle bundle, kotlin.jvm.functions.Function0 check) {
         try {
-            return (StagedChange) withStoreLock(new VaultCall(check, this, invocationId, payload, bundle, 3));
+            return (StagedChange) withStoreLock(new VaultTask(check, this, invocationId, payload, bundle, 3));
         } finally {
             // The caller's payload is zeroed even when the commit fails.
             Arrays.fill(payload, 0, payload.length, (byte) 0);
@@ -1100,18 +1103,18 @@ public final class MemberVault implements AutoCloseable {
         this.openBundles.clear();
     }
 
-    public final BackupBundle exportBackup(VaultManifest vaultManifest, byte[] rootKey, byte[] backupKey) throws VaultException, IOException {
+    public final SyncHeader exportBackup(VaultManifest vaultManifest, byte[] rootKey, byte[] backupKey) throws VaultException, IOException {
         try {
             byte[] packet = readPacket(vaultManifest);
             String vaultId = vaultManifest.vaultId;
             long rootEpoch = vaultManifest.rootEpoch;
             String packetId = vaultManifest.packetId;
-            byte[] plain = SystemHelper.open(rootKey, packet, payloadAad(vaultId, rootEpoch, packetId, vaultManifest.generation));
+            byte[] plain = SystemHelper.decryptAesGcm(rootKey, packet, payloadAad(vaultId, rootEpoch, packetId, vaultManifest.generation));
             try {
                 // Decoding and re-encoding validates the records and yields the sorted form before
                 // sealing with backupKey.
                 LinkedHashMap records = decodeRecords(plain);
-                BackupBundle backupBundle;
+                SyncHeader backupBundle;
                 try {
                     byte[] encoded = encodeRecords(records);
                     try {
@@ -1121,8 +1124,8 @@ public final class MemberVault implements AutoCloseable {
                         String account = this.accountDigest;
                         // The backup AAD binds the vault id, epoch, generation, head and record
                         // count.
-                        byte[] sealed = SystemHelper.seal(backupKey, encoded, BackupFormat.aad(vaultManifest.vaultId, vaultManifest.rootEpoch, head.generation, head.head, records.size()));
-                        backupBundle = new BackupBundle(vaultId, epoch, head, size, account, sealed);
+                        byte[] sealed = SystemHelper.encryptAesGcm(backupKey, encoded, SyncPacketCodec.buildDataContext(vaultManifest.vaultId, vaultManifest.rootEpoch, head.generation, head.manifestDigest, records.size()));
+                        backupBundle = new SyncHeader(vaultId, epoch, head, size, account, sealed);
                     } finally {
                         Arrays.fill(encoded, 0, encoded.length, (byte) 0);
                     }
@@ -1130,7 +1133,7 @@ public final class MemberVault implements AutoCloseable {
                     // Every decoded value and the plaintext are wiped whether or not sealing
                     // succeeds.
                     for (Object value : records.values()) {
-                        ia.h_2.T((byte[]) value);
+                        java.util.Arrays.fill((byte[]) value, (byte) 0);
                     }
                 }
                 return backupBundle;
@@ -1142,12 +1145,12 @@ public final class MemberVault implements AutoCloseable {
         }
     }
 
-    public final void completeJournal(JournalEntry journalEntry, wa.a_2 check) {
+    public final void completeJournal(JournalEntry journalEntry, kotlin.jvm.functions.Function0 check) {
         VaultManifest after = journalEntry.after;
         VaultManifest before = journalEntry.before;
         BioSlot oldBio = before.biometric;
         if (after == null) {
-            Diagnostics.raise(VaultErrorCode.UNCERTAIN);
+            VaultSync.throwFailure(KeyErrorType.UNCERTAIN);
             return;
         }
         BioSlot newBio = after.biometric;
@@ -1155,7 +1158,7 @@ public final class MemberVault implements AutoCloseable {
         // The manifest may already have been switched before an interruption. Any head other than
         // before or after means the store is in an unknown state.
         if (!current.equals(before.head()) && !current.equals(after.head())) {
-            Diagnostics.raise(VaultErrorCode.UNCERTAIN);
+            VaultSync.throwFailure(KeyErrorType.UNCERTAIN);
             return;
         }
         // The new packet and any new biometric marker are verified before anything old is deleted.
@@ -1167,19 +1170,19 @@ public final class MemberVault implements AutoCloseable {
         // The candidate is installed only while the store is still at the before head, and only if
         // it is byte-identical to the after manifest.
         if (current.equals(before.head())) {
-            byte[] manifestBytes = VaultSync.utf8(after.toJson());
+            byte[] manifestBytes = VaultSync.utf8Bytes(after.toJson());
             if (!Arrays.equals(readBounded(candidateFile(journalEntry), 16384), manifestBytes)) {
-                Diagnostics.raise(VaultErrorCode.INTEGRITY);
+                VaultSync.throwFailure(KeyErrorType.INTEGRITY);
                 return;
             }
             writeAtomically(storeFile("manifest.json"), manifestBytes, check);
         }
-        check.a();
+        check.invoke();
         String oldPacketId = before.packetId;
         if (oldPacketId != null) {
             deletePacket(oldPacketId, check);
         }
-        if (!xa.i_2.a(oldBio != null ? oldBio.id : null, newBio != null ? newBio.id : null) && oldBio != null) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(oldBio != null ? oldBio.id : null, newBio != null ? newBio.id : null) && oldBio != null) {
             deleteBiometricKey(oldBio.id, check);
         }
         deleteCandidate(journalEntry, check);
@@ -1189,16 +1192,16 @@ public final class MemberVault implements AutoCloseable {
         deleteFile(storeFile("journal.json"), check);
         // The flag is kept only when the id comparison above holds and a new slot exists. In every
         // other case it is cleared, including when neither manifest has a slot.
-        if (xa.i_2.a(oldBio != null ? oldBio.id : null, newBio != null ? newBio.id : null) && newBio != null) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(oldBio != null ? oldBio.id : null, newBio != null ? newBio.id : null) && newBio != null) {
             return;
         }
         this.keyInvalidated = false;
     }
 
     public final byte[] unwrapRootKey(VaultManifest vaultManifest, char[] password) throws VaultException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException {
-        PasswordSlot passwordSlot = vaultManifest.password;
+        PasswordSlot passwordSlot = vaultManifest.passwordSlot;
         if (passwordSlot == null) {
-            Diagnostics.raise(VaultErrorCode.INVALID_STATE);
+            VaultSync.throwFailure(KeyErrorType.INVALID_STATE);
             return null;
         }
         String salt = passwordSlot.salt;
@@ -1208,16 +1211,16 @@ public final class MemberVault implements AutoCloseable {
             byte[] wrapped = VaultSync.decodeBase64(60, passwordSlot.wrapped);
             String vaultId = vaultManifest.vaultId;
             long rootEpoch = vaultManifest.rootEpoch;
-            rootKey = SystemHelper.open(wrappingKey, wrapped, passwordAad(vaultId, passwordSlot.id, salt, passwordSlot.kdf, rootEpoch));
+            rootKey = SystemHelper.decryptAesGcm(wrappingKey, wrapped, passwordAad(vaultId, passwordSlot.id, salt, passwordSlot.kdf, rootEpoch));
             // Anything other than a 32-byte root key is wiped and rejected.
             if (rootKey.length != 32) {
                 Arrays.fill(rootKey, 0, rootKey.length, (byte) 0);
-                throw new VaultException(VaultErrorCode.INTEGRITY);
+                throw new VaultException(KeyErrorType.INTEGRITY);
             }
         } catch (Exception e) {
             // A failed tag check means the password did not unwrap the key.
             if (e instanceof AEADBadTagException) {
-                throw new VaultException(VaultErrorCode.WRONG_PASSWORD);
+                throw new VaultException(KeyErrorType.WRONG_PASSWORD);
             }
             throw e;
         } finally {
@@ -1230,8 +1233,8 @@ public final class MemberVault implements AutoCloseable {
         // The ownership marker must exist before the keystore entry, so deleteBiometricKey can
         // later tie the alias to this scope. An existing alias is refused rather than reused.
         verifyOwnership("bio", bioId, bioOwnedFile(bioId));
-        if (VaultSync.keyStore().containsAlias(keyAlias(bioId))) {
-            Diagnostics.raise(VaultErrorCode.INTEGRITY);
+        if (VaultSync.androidKeyStore().containsAlias(keyAlias(bioId))) {
+            VaultSync.throwFailure(KeyErrorType.INTEGRITY);
             return null;
         }
         KeyGenParameterSpec keyGenParameterSpec = new KeyGenParameterSpec.Builder(keyAlias(bioId), 3).setKeySize(256).setBlockModes("GCM")
@@ -1247,14 +1250,14 @@ public final class MemberVault implements AutoCloseable {
     }
 
     public final synchronized void confirmHead(HeadRecord headRecord) {
-        withStoreLock(new FileSync(headRecord, this, 0));
+        withStoreLock(new StateAction(headRecord, this, 0));
     }
 
-    public final StagedChange setup(VaultManifest vaultManifest, Map map, char[] password, String invocationId, String kind, wa.a_2 check) throws VaultException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException {
+    public final StagedChange setup(VaultManifest vaultManifest, Map map, char[] password, String invocationId, String kind, kotlin.jvm.functions.Function0 check) throws VaultException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException {
         closeSessions();
         long rootEpoch = vaultManifest.rootEpoch;
         if (rootEpoch == Long.MAX_VALUE) {
-            Diagnostics.raise(VaultErrorCode.CAPACITY);
+            VaultSync.throwFailure(KeyErrorType.CAPACITY);
             return null;
         }
         String existingId = vaultManifest.vaultId;
@@ -1267,16 +1270,16 @@ public final class MemberVault implements AutoCloseable {
         new SecureRandom().nextBytes(rootKey);
         try {
             PasswordSlot passwordSlot = createPasswordSlot(password, rootKey, vaultId, nextEpoch);
-            VaultSync.check(check);
+            VaultSync.requireUnlocked(check);
             return MemberVault.stageChange(this, vaultManifest, map, rootKey, vaultId, nextEpoch, passwordSlot, null, invocationId, kind, check, null, 3072);
         } finally {
             Arrays.fill(rootKey, 0, 32, (byte) 0);
         }
     }
 
-    public final void writeAtomically(File file, byte[] bytes, wa.a_2 check) {
+    public final void writeAtomically(File file, byte[] bytes, kotlin.jvm.functions.Function0 check) {
         try {
-            check.a();
+            check.invoke();
             File pending = storeFile(file.getName() + ".pending");
             // Bytes are written and fsynced under a .pending name, then renamed over the target,
             // so the target holds either its old or its new full content.
@@ -1285,26 +1288,26 @@ public final class MemberVault implements AutoCloseable {
                 fileOutputStream.write(bytes);
                 fileOutputStream.getFD().sync();
             } catch (Throwable th) {
-                ia.y_2.v(fileOutputStream, th);
+                kotlin.io.CloseableKt.closeFinally(fileOutputStream, th);
                 throw th;
             }
             fileOutputStream.close();
-            check.a();
+            check.invoke();
             Os.rename(pending.getAbsolutePath(), file.getAbsolutePath());
             // The directory is synced so that the rename itself persists.
             VaultSync.syncDir(this.storeDir);
             // The file is read back and compared. Empty bytes always fail here, because
             // readBounded rejects zero-length files.
             if (!Arrays.equals(readBounded(file, bytes.length), bytes)) {
-                Diagnostics.raise(VaultErrorCode.UNCERTAIN);
+                VaultSync.throwFailure(KeyErrorType.UNCERTAIN);
             }
         } catch (Throwable undeclared$) {
             throw sneakyThrow(undeclared$);
         }
     }
 
-    public final synchronized BackupBundle exportRecords(byte[] backupKey, DeferredTask deferredTask) {
-        return (BackupBundle) withStoreLock(new SpriteTask(deferredTask, this, backupKey, 0));
+    public final synchronized SyncHeader exportRecords(byte[] backupKey, kotlin.jvm.functions.Function0 deferredTask) {
+        return (SyncHeader) withStoreLock(new SpriteTask(deferredTask, this, backupKey, 0));
     }
 
     // Resolves a plain file name inside the store directory, rejecting anything that escapes it.
@@ -1312,13 +1315,13 @@ public final class MemberVault implements AutoCloseable {
         try {
             // The pattern alone admits "." and "..", so the path checks below must stay.
             if (!Pattern.compile("[a-zA-Z0-9.-]{1,120}").matcher(name).matches()) {
-                Diagnostics.raise(VaultErrorCode.INVALID_STATE);
+                VaultSync.throwFailure(KeyErrorType.INVALID_STATE);
                 return null;
             }
             File dir = this.storeDir;
             File file = new File(dir, name);
-            if (!xa.i_2.a(file.getCanonicalFile(), file.getAbsoluteFile()) || !xa.i_2.a(file.getParentFile(), dir)) {
-                Diagnostics.raise(VaultErrorCode.INTEGRITY);
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(file.getCanonicalFile(), file.getAbsoluteFile()) || !kotlin.jvm.internal.Intrinsics.areEqual(file.getParentFile(), dir)) {
+                VaultSync.throwFailure(KeyErrorType.INTEGRITY);
                 return null;
             }
             return file;
@@ -1328,7 +1331,7 @@ public final class MemberVault implements AutoCloseable {
     }
 
     public final synchronized List listEntries() {
-        return (List) withStoreLock(new StoreQuery(this, 4));
+        return (List) withStoreLock(new ReadBlock(this, 4));
     }
 
     // Rethrows checked exceptions without declaring them.

@@ -31,7 +31,7 @@ public final class PasswordField {
             return false;
         }
         PasswordField passwordField = (PasswordField) obj;
-        return this.name.equals(passwordField.name) && this.title.equals(passwordField.title) && this.newPassword == passwordField.newPassword && checks.Intrinsics.areEqual(this.matches, passwordField.matches) && checks.Intrinsics.areEqual(this.differentFrom, passwordField.differentFrom);
+        return this.name.equals(passwordField.name) && this.title.equals(passwordField.title) && this.newPassword == passwordField.newPassword && kotlin.jvm.internal.Intrinsics.areEqual(this.matches, passwordField.matches) && kotlin.jvm.internal.Intrinsics.areEqual(this.differentFrom, passwordField.differentFrom);
     }
 
     /**
@@ -39,7 +39,7 @@ public final class PasswordField {
      */
     @Override
     public final int hashCode() {
-        int combined = hashing.HashCodes.combine(this.name.hashCode() * 31, this.title, 31);
+        int combined = (this.name.hashCode() * 31 + this.title.hashCode()) * 31;
         int hashCode = (Boolean.hashCode(this.newPassword) + combined) * 31;
         String str = this.matches;
         int hashCode2 = (hashCode + (str == null ? 0 : str.hashCode())) * 31;
@@ -54,11 +54,11 @@ public final class PasswordField {
         boolean z = this.newPassword;
         String str3 = this.matches;
         String str4 = this.differentFrom;
-        StringBuilder builder = app.mls.Builders.startBuilder("PasswordField(name=", str, ", title=", str2, ", newPassword=");
+        StringBuilder builder = new StringBuilder("PasswordField(name=").append(str).append(", title=").append(str2).append(", newPassword=");
         builder.append(z);
         builder.append(", matches=");
         builder.append(str3);
         builder.append(", differentFrom=");
-        return app.mls.MessageFormatter.finish(builder, str4, ")");
+        return builder.append(str4).append(")").toString();
     }
 }

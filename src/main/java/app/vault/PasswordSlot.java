@@ -23,7 +23,7 @@ public final class PasswordSlot {
     @Override
     public final int hashCode() {
         // Hashes all four fields, so id, salt, wrapped and kdf must be non-null here.
-        int result = g9.g0_2.h(g9.g0_2.h(this.id.hashCode() * 31, this.salt, 31), this.wrapped, 31);
+        int result = (((this.id.hashCode() * 31 + this.salt.hashCode()) * 31) + this.wrapped.hashCode()) * 31;
         return this.kdf.hashCode() + result;
     }
 
@@ -37,6 +37,6 @@ public final class PasswordSlot {
         if (!this.id.equals(that.id)) return false;
         if (!this.salt.equals(that.salt)) return false;
         if (!this.wrapped.equals(that.wrapped)) return false;
-        return xa.i_2.a(this.kdf, that.kdf);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.kdf, that.kdf);
     }
 }

@@ -3,8 +3,6 @@ package app.vault;
 import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
 
-import com.sun.jna.Requirements;
-
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -81,8 +79,7 @@ public final class PepperHasher {
             byte[] result = mac.doFinal(digest);
             return result;
         }
-        Requirements.fail("Failed requirement.");
-        return null;
+        throw new IllegalArgumentException("Failed requirement.");
     }
 
     static {

@@ -29,7 +29,7 @@ public final class Roster {
 
     @Override
     public final int hashCode() {
-        int result = t.w_2.f(this.account.hashCode() * 31, this.version, 31);
+        int result = (this.account.hashCode() * 31 + Long.hashCode(this.version)) * 31;
         result = (Arrays.hashCode(this.anchor) + result) * 31;
         return this.devices.hashCode() + result;
     }

@@ -31,7 +31,7 @@ public final class ScopeKey {
             return false;
         }
         ScopeKey scopeKey = (ScopeKey) obj;
-        return checks.Intrinsics.areEqual(this.endpoint, scopeKey.endpoint) && checks.Intrinsics.areEqual(this.memberId, scopeKey.memberId) && checks.Intrinsics.areEqual(this.householdId, scopeKey.householdId) && this.installationId.equals(scopeKey.installationId) && this.deviceId.equals(scopeKey.deviceId);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.endpoint, scopeKey.endpoint) && kotlin.jvm.internal.Intrinsics.areEqual(this.memberId, scopeKey.memberId) && kotlin.jvm.internal.Intrinsics.areEqual(this.householdId, scopeKey.householdId) && this.installationId.equals(scopeKey.installationId) && this.deviceId.equals(scopeKey.deviceId);
     }
 
     /**
@@ -39,7 +39,7 @@ public final class ScopeKey {
      */
     @Override
     public final int hashCode() {
-        return this.deviceId.hashCode() + hashing.HashCodes.combine(hashing.HashCodes.combine(hashing.HashCodes.combine(this.endpoint.hashCode() * 31, this.memberId, 31), this.householdId, 31), this.installationId, 31);
+        return this.deviceId.hashCode() + (((this.endpoint.hashCode() * 31 + this.memberId.hashCode()) * 31 + this.householdId.hashCode()) * 31 + this.installationId.hashCode()) * 31;
     }
 
     /**
@@ -52,8 +52,8 @@ public final class ScopeKey {
         String str3 = this.householdId;
         String str4 = this.installationId;
         String str5 = this.deviceId;
-        StringBuilder builder = app.mls.Builders.startBuilder("Scope(endpoint=", str, ", memberId=", str2, ", householdId=");
-        app.mls.MessageFormatter.appendAll(builder, str3, ", installationId=", str4, ", deviceId=");
-        return app.mls.MessageFormatter.finish(builder, str5, ")");
+        StringBuilder builder = new StringBuilder("Scope(endpoint=").append(str).append(", memberId=").append(str2).append(", householdId=");
+        builder.append(str3).append(", installationId=").append(str4).append(", deviceId=");
+        return builder.append(str5).append(")").toString();
     }
 }

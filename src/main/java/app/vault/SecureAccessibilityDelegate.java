@@ -10,8 +10,7 @@ import android.view.accessibility.AccessibilityRecord;
 import java.util.Iterator;
 import java.util.List;
 
-import collections.Collections3;
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Blanks what accessibility services can read from a view it is attached to: text, descriptions,
@@ -46,7 +45,7 @@ public final class SecureAccessibilityDelegate extends View.AccessibilityDelegat
         accessibilityNodeInfo.setTooltipText(null);
         accessibilityNodeInfo.setPaneTitle(null);
         accessibilityNodeInfo.getExtras().clear();
-        accessibilityNodeInfo.setAvailableExtraData(Collections3.EMPTY);
+        accessibilityNodeInfo.setAvailableExtraData(CollectionsKt.emptyList());
         accessibilityNodeInfo.setPassword(true);
         accessibilityNodeInfo.setEditable(false);
         accessibilityNodeInfo.setClickable(false);
@@ -60,7 +59,7 @@ public final class SecureAccessibilityDelegate extends View.AccessibilityDelegat
         // empty action list.
         List<AccessibilityNodeInfo.AccessibilityAction> list = accessibilityNodeInfo.getActionList();
         // Iterate over a copy, since actions are removed from the node while looping.
-        Iterator<AccessibilityNodeInfo.AccessibilityAction> iterator = ((List<AccessibilityNodeInfo.AccessibilityAction>) ListUtils.toList(list)).iterator();
+        Iterator<AccessibilityNodeInfo.AccessibilityAction> iterator = ((List<AccessibilityNodeInfo.AccessibilityAction>) CollectionsKt.toList(list)).iterator();
         while (iterator.hasNext()) {
             AccessibilityNodeInfo.AccessibilityAction accessibilityAction = iterator.next();
             accessibilityNodeInfo.removeAction(accessibilityAction);

@@ -23,10 +23,10 @@ public final class SecureBuffer extends ByteArrayOutputStream {
      * The output is 64 bytes, and the buffer is reset afterwards, so each digest consumes what was
      * written.
      */
-    public synchronized byte[] digest(zb.e_2 key) {
+    public synchronized byte[] digest(org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters key) {
         byte[] hash = new byte[64];
         byte[] buffer = getBuffer();
-        key.Z(count, buffer, hash);
+        key.sign(org.bouncycastle.math.ec.rfc8032.Ed25519.Algorithm.Ed25519, null, buffer, 0, count, hash, 0);
         reset();
         return hash;
     }
@@ -42,7 +42,7 @@ public final class SecureBuffer extends ByteArrayOutputStream {
         return buf;
     }
 
-    public synchronized boolean verify(zb.f_2 publicKey, byte[] signature) {
+    public synchronized boolean verify(org.bouncycastle.crypto.params.Ed25519PublicKeyParameters publicKey, byte[] signature) {
         // A signature that is not 64 bytes is rejected without checking, and the buffer is still
         // cleared.
         if (64 != signature.length) {
@@ -51,7 +51,7 @@ public final class SecureBuffer extends ByteArrayOutputStream {
         }
         byte[] buffer = buf;
         int length = count;
-        boolean valid = cc.c_2.k(signature, publicKey.g, (byte) 0, buffer, length);
+        boolean valid = publicKey.verify(org.bouncycastle.math.ec.rfc8032.Ed25519.Algorithm.Ed25519, null, buffer, 0, length, signature, 0);
         reset();
         return valid;
     }

@@ -10,9 +10,9 @@ public final class SensitiveBundle implements AutoCloseable {
     public final String packetId;
     public final VaultAccess header;
     public final HeadRecord packet;
-    public final wa.a_2 digest;
+    public final kotlin.jvm.functions.Function0 digest;
 
-    public SensitiveBundle(String name, byte[] keyBytes, String packetId, VaultAccess header, HeadRecord packet, wa.a_2 digest) {
+    public SensitiveBundle(String name, byte[] keyBytes, String packetId, VaultAccess header, HeadRecord packet, kotlin.jvm.functions.Function0 digest) {
         this.name = name;
         this.keyBytes = keyBytes;
         this.packetId = packetId;

@@ -1,16 +1,16 @@
 package app.vault;
 
 /**
- * States 0 and 1 behave the same; each calls VaultStore.launchSession once with the captured
+ * States 0 and 1 behave the same; each calls SessionHost.launchSession once with the captured
  * owner, provider and request.
  */
-public final class SessionLaunchCoroutine extends oa.g_2 implements wa.p_2 {
+public final class SessionLaunchCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final int state;
-    public final VaultStore owner;
+    public final SessionHost owner;
     public final AccountProvider provider;
-    public final DeviceInfo arg;
+    public final Snapshot arg;
 
-    public SessionLaunchCoroutine(VaultStore secureStore, AccountProvider accountProvider, DeviceInfo request, ma.c_2 continuation, int i) {
+    public SessionLaunchCoroutine(SessionHost secureStore, AccountProvider accountProvider, Snapshot request, kotlin.coroutines.Continuation continuation, int i) {
         super(2, continuation);
         this.state = i;
         this.owner = secureStore;
@@ -19,12 +19,12 @@ public final class SessionLaunchCoroutine extends oa.g_2 implements wa.p_2 {
     }
 
     @Override
-    public final Object f(Object scope, Object continuation) {
+    public final Object invoke(Object scope, Object continuation) {
         switch (this.state) {
             case 0:
-                return ((SessionLaunchCoroutine) h((gb.z_2) scope, (ma.c_2) continuation)).j(ha.n_2.a);
+                return ((SessionLaunchCoroutine) create(scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
             default:
-                return ((SessionLaunchCoroutine) h((gb.z_2) scope, (ma.c_2) continuation)).j(ha.n_2.a);
+                return ((SessionLaunchCoroutine) create(scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
         }
     }
 
@@ -32,8 +32,8 @@ public final class SessionLaunchCoroutine extends oa.g_2 implements wa.p_2 {
      * The copy keeps owner, provider, request and state, so a restart runs the same launch.
      */
     @Override
-    public final ma.c_2 h(Object obj, ma.c_2 continuation) {
-        DeviceInfo request;
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
+        Snapshot request;
         switch (this.state) {
             case 0:
                 request = this.arg;
@@ -45,14 +45,14 @@ public final class SessionLaunchCoroutine extends oa.g_2 implements wa.p_2 {
     }
 
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         switch (this.state) {
             case 0:
-                y.w_2.H(result);
-                return VaultStore.launchSession(this.owner, this.provider, this.arg);
+                kotlin.ResultKt.throwOnFailure(result);
+                return SessionHost.launchSession(this.owner, this.provider, this.arg);
             default:
-                y.w_2.H(result);
-                return VaultStore.launchSession(this.owner, this.provider, this.arg);
+                kotlin.ResultKt.throwOnFailure(result);
+                return SessionHost.launchSession(this.owner, this.provider, this.arg);
         }
     }
 }

@@ -229,7 +229,7 @@ public final class SpriteTask implements wa.a_2 {
                         memberVault4.ensureBioAvailable();
                         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                         // The slot blob has to decode to exactly 60 bytes.
-                        byte[] slot = VaultSync.decodeBase64Exact(60, bioSlot.blob);
+                        byte[] slot = VaultSync.decodeBase64(60, bioSlot.blob);
                         memberVault4.verifyKey("bio", slotAlias, memberVault4.keyTag(slotAlias));
                         // The key store entry is read with a null password. A missing or
                         // non-secret entry is treated as KEY_LOST.

@@ -1,7 +1,5 @@
 package app.vault;
 
-import app.mls.MessageFormatter;
-import runtime.Equality;
 
 /**
  * Pairs the head records before and after one change with the id of the invocation that staged it.
@@ -24,7 +22,7 @@ public final class StagedChange {
         if (this != object) {
             if (object instanceof StagedChange) {
                 StagedChange stagedChange = (StagedChange)object;
-                if (this.before.equals(stagedChange.before) && this.after.equals(stagedChange.after) && Equality.areEqual(this.invocationId, stagedChange.invocationId)) {
+                if (this.before.equals(stagedChange.before) && this.after.equals(stagedChange.after) && kotlin.jvm.internal.Intrinsics.areEqual(this.invocationId, stagedChange.invocationId)) {
                     return true;
                 }
             }
@@ -44,6 +42,6 @@ public final class StagedChange {
         stringBuilder.append(", after=");
         stringBuilder.append(this.after);
         stringBuilder.append(", invocationId=");
-        return MessageFormatter.finish(stringBuilder, this.invocationId, ")");
+        return stringBuilder.append(this.invocationId).append(")").toString();
     }
 }

@@ -4,39 +4,39 @@ package app.vault;
  * Ten states, 0 to 9, all doing the same work: each calls provider.newRequest() once and returns
  * its result.
  */
-public final class StateFetchCoroutine extends oa.g_2 implements wa.p_2 {
+public final class StateFetchCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final int state;
     public final AccountProvider provider;
 
-    public StateFetchCoroutine(AccountProvider accountProvider, ma.c_2 continuation, int i) {
+    public StateFetchCoroutine(AccountProvider accountProvider, kotlin.coroutines.Continuation continuation, int i) {
         super(2, continuation);
         this.state = i;
         this.provider = accountProvider;
     }
 
     @Override
-    public final Object f(Object scope, Object continuation) {
+    public final Object invoke(Object scope, Object continuation) {
         switch (this.state) {
             case 0:
-                return ((StateFetchCoroutine) h((gb.z_2) scope, (ma.c_2) continuation)).j(ha.n_2.a);
+                return ((StateFetchCoroutine) create(scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
             case 1:
-                return ((StateFetchCoroutine) h((gb.z_2) scope, (ma.c_2) continuation)).j(ha.n_2.a);
+                return ((StateFetchCoroutine) create(scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
             case 2:
-                return ((StateFetchCoroutine) h((gb.z_2) scope, (ma.c_2) continuation)).j(ha.n_2.a);
+                return ((StateFetchCoroutine) create(scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
             case 3:
-                return ((StateFetchCoroutine) h((gb.z_2) scope, (ma.c_2) continuation)).j(ha.n_2.a);
+                return ((StateFetchCoroutine) create(scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
             case 4:
-                return ((StateFetchCoroutine) h((gb.z_2) scope, (ma.c_2) continuation)).j(ha.n_2.a);
+                return ((StateFetchCoroutine) create(scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
             case 5:
-                return ((StateFetchCoroutine) h((gb.z_2) scope, (ma.c_2) continuation)).j(ha.n_2.a);
+                return ((StateFetchCoroutine) create(scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
             case 6:
-                return ((StateFetchCoroutine) h((gb.z_2) scope, (ma.c_2) continuation)).j(ha.n_2.a);
+                return ((StateFetchCoroutine) create(scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
             case 7:
-                return ((StateFetchCoroutine) h((gb.z_2) scope, (ma.c_2) continuation)).j(ha.n_2.a);
+                return ((StateFetchCoroutine) create(scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
             case 8:
-                return ((StateFetchCoroutine) h((gb.z_2) scope, (ma.c_2) continuation)).j(ha.n_2.a);
+                return ((StateFetchCoroutine) create(scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
             default:
-                return ((StateFetchCoroutine) h((gb.z_2) scope, (ma.c_2) continuation)).j(ha.n_2.a);
+                return ((StateFetchCoroutine) create(scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
         }
     }
 
@@ -44,7 +44,7 @@ public final class StateFetchCoroutine extends oa.g_2 implements wa.p_2 {
      * The copy keeps the state. Any state above 8 becomes 9, which follows the same default path.
      */
     @Override
-    public final ma.c_2 h(Object obj, ma.c_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         switch (this.state) {
             case 0:
                 return new StateFetchCoroutine(this.provider, continuation, 0);
@@ -73,37 +73,37 @@ public final class StateFetchCoroutine extends oa.g_2 implements wa.p_2 {
      * The resumed result is passed to y.w_2.H before the request is created, in every state.
      */
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         switch (this.state) {
             case 0:
-                y.w_2.H(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 return this.provider.newRequest();
             case 1:
-                y.w_2.H(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 return this.provider.newRequest();
             case 2:
-                y.w_2.H(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 return this.provider.newRequest();
             case 3:
-                y.w_2.H(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 return this.provider.newRequest();
             case 4:
-                y.w_2.H(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 return this.provider.newRequest();
             case 5:
-                y.w_2.H(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 return this.provider.newRequest();
             case 6:
-                y.w_2.H(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 return this.provider.newRequest();
             case 7:
-                y.w_2.H(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 return this.provider.newRequest();
             case 8:
-                y.w_2.H(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 return this.provider.newRequest();
             default:
-                y.w_2.H(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 return this.provider.newRequest();
         }
     }

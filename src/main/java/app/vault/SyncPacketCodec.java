@@ -26,7 +26,7 @@ public abstract class SyncPacketCodec {
      * Pattern of 64 lowercase hex digits. It is used to check head and packet_sha256 in
      * parseHeader.
      */
-    public static final strings.LogTags HEX_SHA256 = new strings.LogTags("[0-9a-f]{64}");
+    public static final kotlin.text.Regex HEX_SHA256 = new kotlin.text.Regex("[0-9a-f]{64}");
 
     public static String encodeBase64(byte[] bArr) {
         bArr.getClass();
@@ -41,7 +41,7 @@ public abstract class SyncPacketCodec {
      */
     public static byte[] buildDataContext(String str, long j, long j2, String str2, int i) {
         str.getClass();
-        byte[] bytes = ("sprite-vault/2/sync-data/" + str + "/" + j + "/" + j2 + "/" + str2 + "/" + i).getBytes(strings.Charsets.UTF_8);
+        byte[] bytes = ("sprite-vault/2/sync-data/" + str + "/" + j + "/" + j2 + "/" + str2 + "/" + i).getBytes(kotlin.text.Charsets.UTF_8);
         bytes.getClass();
         return bytes;
     }
@@ -71,7 +71,7 @@ public abstract class SyncPacketCodec {
                 while (i2 < i) {
                     String utf = dataInputStream.readUTF();
                     // Ids must be canonical UUIDs in strictly ascending order
-                    if (!checks.Intrinsics.areEqual(UUID.fromString(utf).toString(), utf) || utf.compareTo(str) <= 0) {
+                    if (!kotlin.jvm.internal.Intrinsics.areEqual(UUID.fromString(utf).toString(), utf) || utf.compareTo(str) <= 0) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
                     int length = dataInputStream.readInt();
@@ -91,7 +91,7 @@ public abstract class SyncPacketCodec {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
             } catch (Throwable th) {
-                collections.Closeables.closeSuppressed(dataInputStream, th);
+                kotlin.io.CloseableKt.closeFinally(dataInputStream, th);
                 throw th;
             }
             dataInputStream.close();
@@ -115,7 +115,7 @@ public abstract class SyncPacketCodec {
      * equal to this output, so any change here changes which headers are accepted.
      */
     public static String toCanonicalHeader(VaultHeader vaultHeader) {
-        String wrapsJson = collections.ListUtils.joinToString(vaultHeader.wraps, ",", null, null, new ValueConverter(5), 30);
+        String wrapsJson = kotlin.collections.CollectionsKt.joinToString(vaultHeader.wraps, ",", "", "", -1, "...", new ValueConverter(5));
         String vaultId = vaultHeader.vaultId;
         String owner = vaultHeader.owner;
         String writer = vaultHeader.writer;
@@ -127,7 +127,7 @@ public abstract class SyncPacketCodec {
         String kdf = vaultHeader.kdf;
         String salt = vaultHeader.salt;
         String passwordWrap = vaultHeader.passwordWrap;
-        StringBuilder builder = app.mls.Builders.startBuilder("{\"v\":1,\"kind\":\"sprite-vault-sync\",\"vault_id\":\"", vaultId, "\",\"owner\":\"", owner, "\",\"writer\":\"");
+        StringBuilder builder = new StringBuilder("{\"v\":1,\"kind\":\"sprite-vault-sync\",\"vault_id\":\"").append(vaultId).append("\",\"owner\":\"").append(owner).append("\",\"writer\":\"");
         builder.append(writer);
         builder.append("\",\"root_epoch\":");
         builder.append(rootEpoch);
@@ -138,9 +138,9 @@ public abstract class SyncPacketCodec {
         builder.append("\",\"record_count\":");
         builder.append(recordCount);
         builder.append(",\"packet_sha256\":\"");
-        app.mls.MessageFormatter.appendAll(builder, packetSha256, "\",\"kdf\":\"", kdf, "\",\"salt\":\"");
-        app.mls.MessageFormatter.appendAll(builder, salt, "\",\"password_wrap\":\"", passwordWrap, "\",\"wraps\":[");
-        return app.mls.MessageFormatter.finish(builder, wrapsJson, "]}");
+        builder.append(packetSha256).append("\",\"kdf\":\"").append(kdf).append("\",\"salt\":\"");
+        builder.append(salt).append("\",\"password_wrap\":\"").append(passwordWrap).append("\",\"wraps\":[");
+        return builder.append(wrapsJson).append("]}").toString();
     }
 
     /**
@@ -165,8 +165,7 @@ public abstract class SyncPacketCodec {
             }
             return key;
         }
-        com.sun.jna.Requirements.requireFailed("Failed requirement.");
-        return null;
+        throw new IllegalArgumentException("Failed requirement.");
     }
 
     /**
@@ -197,8 +196,7 @@ public abstract class SyncPacketCodec {
             return null;
         }
         if (seed.length != 32) {
-            com.sun.jna.Requirements.requireFailed("Failed requirement.");
-            return null;
+            throw new IllegalArgumentException("Failed requirement.");
         }
         // The private scalar is the first 32 bytes of SHA-512(seed). The digest is wiped on both
         // the success and the failure path.
@@ -206,7 +204,7 @@ public abstract class SyncPacketCodec {
         byte[] privateKey;
         try {
             digest.getClass();
-            privateKey = collections.ByteArrays.copyOfRange(digest, 0, 32);
+            privateKey = java.util.Arrays.copyOfRange(digest, 0, 32);
             // Clamp the scalar
             privateKey[0] = (byte) (privateKey[0] & 248);
             // Clears bit 255 and sets bit 254. Together with the low-three-bit mask above, this is
@@ -220,44 +218,19 @@ public abstract class SyncPacketCodec {
         Arrays.fill(digest, 0, digest.length, (byte) 0);
         byte[] result;
         try {
-            hpke.Hpke context = new hpke.Hpke();
-            crypto.hpke.HpkeKem kem = context.kem;
-            byte[] publicKeyBytes = binary.SecureWipe.copy(new curve.X25519PrivateKey(privateKey).publicKey().encoded);
-            kem.getClass();
-            tuples.Tuple keyPair;
-            if (privateKey.length == kem.nSecret) {
-                keys.KeyParams decodedPublicKey;
-                if (publicKeyBytes != null) {
-                    decodedPublicKey = kem.deserializePublicKey(publicKeyBytes);
-                } else {
-                    decodedPublicKey = null;
-                }
-                if (privateKey.length == 32) {
-                    curve.X25519PrivateKey recipientKey = new curve.X25519PrivateKey(privateKey);
-                    keys.KeyParams recipientPublicKey = decodedPublicKey == null ? recipientKey.publicKey() : decodedPublicKey;
-                    keyPair = new tuples.Tuple(recipientPublicKey, recipientKey, 6, false);
-                } else {
-                    com.sun.jna.Requirements.requireFailed("'buf' must have length 32");
-                    keyPair = null;
-                }
-            } else {
-                com.sun.jna.Requirements.requireFailed("'skEncoded' has invalid length");
-                keyPair = null;
-            }
-            byte[] enc = decodeBase64Checked(null, wrap.enc);
+            // HPKE base mode, DHKEM(X25519, HKDF-SHA256), HKDF-SHA256 and AES-256-GCM (32-byte key,
+            // 12-byte nonce, like every other seal in the vault).
+            org.bouncycastle.crypto.hpke.HPKE context = new org.bouncycastle.crypto.hpke.HPKE(org.bouncycastle.crypto.hpke.HPKE.mode_base, org.bouncycastle.crypto.hpke.HPKE.kem_X25519_SHA256, org.bouncycastle.crypto.hpke.HPKE.kdf_HKDF_SHA256, org.bouncycastle.crypto.hpke.HPKE.aead_AES_GCM256);
+            byte[] publicKeyBytes = new org.bouncycastle.crypto.params.X25519PrivateKeyParameters(privateKey).generatePublicKey().getEncoded();
+            org.bouncycastle.crypto.AsymmetricCipherKeyPair keyPair = context.deserializePrivateKey(privateKey, publicKeyBytes);
+            byte[] enc = decodeBase64Checked(null, wrap.encryption);
             // Binds the wrap to this vault id, so a wrap copied from another vault fails to open.
-            byte[] info = ("sprite-vault/2/sync-wrap/" + vaultHeader.vaultId).getBytes(strings.Charsets.UTF_8);
+            byte[] info = ("sprite-vault/2/sync-wrap/" + vaultHeader.vaultId).getBytes(kotlin.text.Charsets.UTF_8);
             info.getClass();
-            byte[] ciphertext = decodeBase64Checked(null, wrap.ct);
-            keys.KeyParams senderKey = kem.deserializePublicKey(enc);
-            app.dispatch.KeyAgreement agreement = kem.kdf;
-            agreement.init((keys.KeyParams) keyPair.second);
-            byte[] sharedPoint = new byte[agreement.agreementSize()];
-            agreement.calculate(senderKey, sharedPoint, 0);
-            // Mode 0 is HPKE base mode. The KEM context is enc followed by the recipient public
-            // key, in that order.
-            result = ((io.flutter.view.AeadCipher) context.keySchedule((byte) 0, kem.deriveSharedSecret(sharedPoint, binary.SecureWipe.concat(enc, kem.serializePublicKey((keys.KeyParams) keyPair.first))), info).aead)
-                    .open(ciphertext.length, false, devicePublicKey, ciphertext);
+            byte[] ciphertext = decodeBase64Checked(null, wrap.ciphertext);
+            // The KEM context is enc followed by the recipient public key; the AAD is this
+            // device's Ed25519 public key.
+            result = context.setupBaseR(enc, keyPair, info).open(devicePublicKey, ciphertext);
             if (result.length != 32) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
@@ -275,19 +248,16 @@ public abstract class SyncPacketCodec {
      */
     public static VaultHeader parseHeader(String json) throws JSONException {
         JSONObject jSONObject = new JSONObject(json);
-        if (jSONObject.getInt("v") != 1 || !checks.Intrinsics.areEqual(jSONObject.getString("kind"), "sprite-vault-sync")) {
-            com.sun.jna.Requirements.requireFailed("Failed requirement.");
-            return null;
+        if (jSONObject.getInt("v") != 1 || !kotlin.jvm.internal.Intrinsics.areEqual(jSONObject.getString("kind"), "sprite-vault-sync")) {
+            throw new IllegalArgumentException("Failed requirement.");
         }
         String vaultId = jSONObject.getString("vault_id");
-        if (!checks.Intrinsics.areEqual(UUID.fromString(vaultId).toString(), vaultId)) {
-            com.sun.jna.Requirements.requireFailed("Failed requirement.");
-            return null;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(UUID.fromString(vaultId).toString(), vaultId)) {
+            throw new IllegalArgumentException("Failed requirement.");
         }
         JSONArray jSONArray = jSONObject.getJSONArray("wraps");
         if (jSONArray.length() > 10) {
-            com.sun.jna.Requirements.requireFailed("Failed requirement.");
-            return null;
+            throw new IllegalArgumentException("Failed requirement.");
         }
         vaultId.getClass();
         String owner = jSONObject.getString("owner");
@@ -298,31 +268,26 @@ public abstract class SyncPacketCodec {
         decodeBase64Checked(32, writer);
         long rootEpoch = jSONObject.getLong("root_epoch");
         if (rootEpoch < 1) {
-            com.sun.jna.Requirements.requireFailed("Failed requirement.");
-            return null;
+            throw new IllegalArgumentException("Failed requirement.");
         }
         long generation = jSONObject.getLong("generation");
         if (generation < 1) {
-            com.sun.jna.Requirements.requireFailed("Failed requirement.");
-            return null;
+            throw new IllegalArgumentException("Failed requirement.");
         }
         String head = jSONObject.getString("head");
         head.getClass();
-        strings.LogTags hexPattern = HEX_SHA256;
+        kotlin.text.Regex hexPattern = HEX_SHA256;
         if (!hexPattern.matches(head)) {
-            com.sun.jna.Requirements.requireFailed("Failed requirement.");
-            return null;
+            throw new IllegalArgumentException("Failed requirement.");
         }
         int recordCount = jSONObject.getInt("record_count");
         if (recordCount < 0 || recordCount >= 129) {
-            com.sun.jna.Requirements.requireFailed("Failed requirement.");
-            return null;
+            throw new IllegalArgumentException("Failed requirement.");
         }
         String packetSha256 = jSONObject.getString("packet_sha256");
         packetSha256.getClass();
         if (!hexPattern.matches(packetSha256)) {
-            com.sun.jna.Requirements.requireFailed("Failed requirement.");
-            return null;
+            throw new IllegalArgumentException("Failed requirement.");
         }
         String kdf = jSONObject.getString("kdf");
         kdf.getClass();
@@ -330,11 +295,11 @@ public abstract class SyncPacketCodec {
         salt.getClass();
         String passwordWrap = jSONObject.getString("password_wrap");
         passwordWrap.getClass();
-        ranges.IntRange intRange = util.RangeUtils.intRange(0, jSONArray.length());
-        ArrayList wraps = new ArrayList(collections.ArraysKt.collectionSizeOrDefault(intRange, 10));
+        kotlin.ranges.IntRange intRange = kotlin.ranges.RangesKt.until(0, jSONArray.length());
+        ArrayList wraps = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(intRange, 10));
         Iterator it = intRange.iterator();
-        while (((ranges.IntRangeIterator) it).more) {
-            JSONObject wrapObject = jSONArray.getJSONObject(((ranges.IntRangeIterator) it).nextInt());
+        while (((kotlin.collections.IntIterator) it).hasNext()) {
+            JSONObject wrapObject = jSONArray.getJSONObject(((kotlin.collections.IntIterator) it).nextInt());
             String device = wrapObject.getString("device");
             device.getClass();
             // Each device must be a canonical 32-byte key, as unwrapDeviceKey compares these
@@ -351,8 +316,7 @@ public abstract class SyncPacketCodec {
         if (toCanonicalHeader(vaultHeader).equals(json)) {
             return vaultHeader;
         }
-        com.sun.jna.Requirements.requireFailed("header is not canonical");
-        return null;
+        throw new IllegalArgumentException("header is not canonical");
     }
 
     /**
@@ -361,16 +325,14 @@ public abstract class SyncPacketCodec {
      */
     public static Roster parseDeviceRoster(byte[] bArr) {
         try {
-            JSONObject jSONObject = new JSONObject(new String(bArr, strings.Charsets.UTF_8));
+            JSONObject jSONObject = new JSONObject(new String(bArr, kotlin.text.Charsets.UTF_8));
             if (jSONObject.getInt("v") != 1) {
-                com.sun.jna.Requirements.requireFailed("Failed requirement.");
-                return null;
+                throw new IllegalArgumentException("Failed requirement.");
             }
             JSONArray jSONArray = jSONObject.getJSONArray("devices");
             jSONArray.getClass();
             if (1 > jSONArray.length() || jSONArray.length() >= 11) {
-                com.sun.jna.Requirements.requireFailed("Failed requirement.");
-                return null;
+                throw new IllegalArgumentException("Failed requirement.");
             }
             String account = jSONObject.getString("account");
             account.getClass();
@@ -378,11 +340,11 @@ public abstract class SyncPacketCodec {
             String anchor = jSONObject.getString("anchor");
             anchor.getClass();
             byte[] anchorBytes = decodeBase64Checked(32, anchor);
-            ranges.IntRange intRange = util.RangeUtils.intRange(0, jSONArray.length());
-            ArrayList arrayList = new ArrayList(collections.ArraysKt.collectionSizeOrDefault(intRange, 10));
+            kotlin.ranges.IntRange intRange = kotlin.ranges.RangesKt.until(0, jSONArray.length());
+            ArrayList arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(intRange, 10));
             Iterator it = intRange.iterator();
-            while (((ranges.IntRangeIterator) it).more) {
-                String publicKey = jSONArray.getJSONObject(((ranges.IntRangeIterator) it).nextInt()).getString("pub");
+            while (((kotlin.collections.IntIterator) it).hasNext()) {
+                String publicKey = jSONArray.getJSONObject(((kotlin.collections.IntIterator) it).nextInt()).getString("pub");
                 publicKey.getClass();
                 arrayList.add(decodeBase64Checked(32, publicKey));
             }
@@ -398,7 +360,7 @@ public abstract class SyncPacketCodec {
      */
     public static byte[] buildPasswordContext(String vaultId, String salt) {
         vaultId.getClass();
-        byte[] bytes = ("sprite-vault/2/sync-password/" + vaultId + "/argon2id-v19-m65536-t8-p4-l32/" + salt).getBytes(strings.Charsets.UTF_8);
+        byte[] bytes = ("sprite-vault/2/sync-password/" + vaultId + "/argon2id-v19-m65536-t8-p4-l32/" + salt).getBytes(kotlin.text.Charsets.UTF_8);
         bytes.getClass();
         return bytes;
     }
@@ -407,7 +369,7 @@ public abstract class SyncPacketCodec {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(bArr);
             digest.getClass();
-            return collections.ByteArrays.joinToString(digest, "", new ValueConverter(4), 30);
+            return kotlin.collections.ArraysKt.joinToString(digest, "", "", "", -1, "...", new ValueConverter(4));
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
@@ -425,11 +387,9 @@ public abstract class SyncPacketCodec {
             if (encodeBase64(decoded).equals(str)) {
                 return decoded;
             }
-            com.sun.jna.Requirements.requireFailed("not canonical");
-            return null;
+            throw new IllegalArgumentException("not canonical");
         }
-        com.sun.jna.Requirements.requireFailed("bad length");
-        return null;
+        throw new IllegalArgumentException("bad length");
     }
 
     // Rethrows a checked exception without declaring it

@@ -10,7 +10,7 @@ import java.util.Iterator;
  * Mode 0 clears a SecureEditText. Any other mode sets every TextView in the list to an empty
  * string.
  */
-public final class TextClearTask implements wa.a_2 {
+public final class TextClearTask implements kotlin.jvm.functions.Function0 {
     public final int mode;
     public final Object target;
 
@@ -20,7 +20,7 @@ public final class TextClearTask implements wa.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Object item;
         Object obj = this.target;
         switch (mode) {
@@ -30,9 +30,9 @@ public final class TextClearTask implements wa.a_2 {
                     // clear() empties the existing Editable in place instead of swapping in a new
                     // text.
                     editable.clear();
-                    return ha.n_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
-                ha.n_2 unit = ha.n_2.a;
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 return unit;
             default:
                 ArrayList views = (ArrayList) obj;
@@ -45,7 +45,7 @@ public final class TextClearTask implements wa.a_2 {
                     hasNext = it.hasNext();
                     ((TextView) item).setText("");
                 }
-                return ha.n_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

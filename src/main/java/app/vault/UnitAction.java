@@ -1,10 +1,10 @@
 package app.vault;
 
-public final class UnitAction implements wa.a_2 {
+public final class UnitAction implements kotlin.jvm.functions.Function0 {
     public final int switchKey;
-    public final Environments target;
+    public final kotlin.jvm.functions.Function0 target;
 
-    public UnitAction(Environments target, int switchKey) {
+    public UnitAction(kotlin.jvm.functions.Function0 target, int switchKey) {
         this.switchKey = switchKey;
         this.target = target;
     }
@@ -14,9 +14,9 @@ public final class UnitAction implements wa.a_2 {
      * instances apart.
      */
     @Override
-    public final Object a() {
-        ha.n_2 unit = ha.n_2.a;
-        Environments target = this.target;
+    public final Object invoke() {
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
+        kotlin.jvm.functions.Function0 target = this.target;
         switch (this.switchKey) {
             case 0:
                 VaultSync.requireUnlocked(target);

@@ -1,7 +1,7 @@
 package app.vault;
 
 // Shared no-op callbacks; every kind returns Unit.
-public final class UnitSupplier implements wa.a_2 {
+public final class UnitSupplier implements kotlin.jvm.functions.Function0 {
 
     /**
      * Preallocated instances for kinds 0 to 3.
@@ -18,17 +18,17 @@ public final class UnitSupplier implements wa.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Every kind returns the same value; kind only tells the shared instances apart.
         switch (kind) {
             case 0:
-                return ha.n_2.a;
+                return kotlin.Unit.INSTANCE;
             case 1:
-                return ha.n_2.a;
+                return kotlin.Unit.INSTANCE;
             case 2:
-                return ha.n_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
-                return ha.n_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

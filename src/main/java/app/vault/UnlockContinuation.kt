@@ -13,13 +13,13 @@ import kotlinx.coroutines.withContext
  */
 class UnlockContinuation(
     @JvmField
-    public val store: VaultStore,
+    public val store: SessionHost,
     @JvmField
-    public val request: Account,
+    public val request: SyncSession,
     @JvmField
     public val methodName: String,
     @JvmField
-    public val arguments: ArgsMap,
+    public val arguments: io.flutter.plugin.common.MethodCall,
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
@@ -29,7 +29,7 @@ class UnlockContinuation(
             // Every return from another dispatcher or a prompt is followed by checkActive, so work
             // for a request that stopped being active goes no further.
             store.checkActive(request)
-            if (header.id != store.vaultId) throw VaultAccessException()
+            if (header.vaultId != store.vaultId) throw VaultAccessException()
 
             // Reuse the already loaded vault, otherwise load and cache it
             val vault = store.cachedVault ?: run {
@@ -50,7 +50,7 @@ class UnlockContinuation(
 
             if (methodName == "unlock" || methodName == "unlockBiometric") {
                 if (methodName == "unlock") {
-                    val values = store.promptFields(request, listOf(PromptField("master", "Master password")))
+                    val values = store.promptFields(request, listOf(PasswordField("master", "Master password", null, null, 28)))
                     if (values == null) {
                         store.setStatus(request, "cancelled")
                         return
@@ -95,11 +95,11 @@ class UnlockContinuation(
                 val opaqueId = store.opaqueId
                 // The delay equals the session timeout. The generation and opaque id read now go
                 // to the runnable.
-                store.handler.postDelayed(AutoLockRunnable(store, generation, opaqueId), 120000L)
+                store.handler.postDelayed(DelayedAction(store, generation, opaqueId), 120000L)
                 return
             }
 
-            if (methodName in VaultStore.vaultMethods) {
+            if (methodName in SessionHost.vaultMethods) {
                 store.handleVaultMethod(request, file, vault, header)
                 return
             }
@@ -126,14 +126,14 @@ class UnlockContinuation(
             store.setStatus(request, if (request.uncertain) "uncertain" else "unavailable")
         } catch (e: VaultException) {
             // A retryable wrong password is handled here, and the status below is still set.
-            if (e.reason == FailureReason.WRONG_PASSWORD && store.canRetry(request)) {
+            if (e.reason == KeyErrorType.WRONG_PASSWORD && store.canRetry(request)) {
                 store.handleWrongPassword(request)
             }
             val reason = e.reason
             // An uncertain request or reason always gives "uncertain". Otherwise a wrong password
             // gives "failed" and anything else "unavailable".
-            val status = if (!request.uncertain && reason != FailureReason.UNCERTAIN) {
-                if (reason == FailureReason.WRONG_PASSWORD) "failed" else "unavailable"
+            val status = if (!request.uncertain && reason != KeyErrorType.UNCERTAIN) {
+                if (reason == KeyErrorType.WRONG_PASSWORD) "failed" else "unavailable"
             } else {
                 "uncertain"
             }

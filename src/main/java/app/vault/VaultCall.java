@@ -197,7 +197,7 @@ public final class VaultCall implements Function0 {
                                 Arrays.fill(payload, 0, payload.length, (byte) 0);
                             }
                             VaultSync.requireUnlocked(check);
-                            String keyId = VaultSync.newUuid();
+                            String keyId = VaultSync.newId();
                             // The fresh keyId must not collide with an owned file, a pending file
                             // or a keystore alias. Any match aborts with INTEGRITY before anything
                             // is written.
@@ -205,7 +205,7 @@ public final class VaultCall implements Function0 {
                                     || VaultSync.androidKeyStore().containsAlias(memberVault.biometricAlias(keyId))) {
                                 throw new VaultException(KeyErrorType.INTEGRITY);
                             }
-                            String journalId = VaultSync.newUuid();
+                            String journalId = VaultSync.newId();
                             JournalEntry journalEntry = new JournalEntry(journalId, name, "enableBiometrics", manifest, null, null, keyId);
                             FileOperation fileOperation = new FileOperation(check, 0);
                             MemberVault.validateJournal(journalEntry);

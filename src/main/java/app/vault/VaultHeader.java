@@ -44,7 +44,7 @@ public final class VaultHeader {
         VaultHeader that = (VaultHeader) other;
         // Only vaultId and owner are compared in a null-tolerant way. The receiver's other
         // reference fields must be non-null.
-        return xa.i_2.a(vaultId, that.vaultId) && xa.i_2.a(owner, that.owner) && writer.equals(that.writer)
+        return kotlin.jvm.internal.Intrinsics.areEqual(vaultId, that.vaultId) && kotlin.jvm.internal.Intrinsics.areEqual(owner, that.owner) && writer.equals(that.writer)
                 && rootEpoch == that.rootEpoch && generation == that.generation && head.equals(that.head)
                 && recordCount == that.recordCount && packetSha256.equals(that.packetSha256) && kdf.equals(that.kdf)
                 && salt.equals(that.salt) && passwordWrap.equals(that.passwordWrap) && wraps.equals(that.wraps);
@@ -53,8 +53,8 @@ public final class VaultHeader {
     @Override
     public final int hashCode() {
         // hashCode reads vaultId directly, so it needs a non-null vaultId.
-        int result = g9.g0_2.h(t.w_2.f(t.w_2.f(g9.g0_2.h(g9.g0_2.h(vaultId.hashCode() * 31, owner, 31), writer, 31), rootEpoch, 31), generation, 31), head, 31);
-        result = g9.g0_2.h(g9.g0_2.h(g9.g0_2.h(g9.g0_2.h(g9.g0_2.g(recordCount, result, 31), packetSha256, 31), kdf, 31), salt, 31), passwordWrap, 31);
+        int result = ((((((vaultId.hashCode() * 31 + owner.hashCode()) * 31 + writer.hashCode()) * 31 + Long.hashCode(rootEpoch)) * 31 + Long.hashCode(generation)) * 31) + head.hashCode()) * 31;
+        result = (((((((result + recordCount) * 31 + packetSha256.hashCode()) * 31 + kdf.hashCode()) * 31) + salt.hashCode()) * 31) + passwordWrap.hashCode()) * 31;
         // Wraps are compared with list equality, so the same wraps in a different order count as a
         // different header.
         return wraps.hashCode() + result;

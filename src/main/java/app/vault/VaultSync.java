@@ -34,20 +34,16 @@ import org.json.JSONObject;
 import app.bridge2.SecureVault;
 import app.e2e.PlatformKeys;
 import app.e2e.Signatures;
-import collections.ArraysKt;
-import collections.ByteArrays;
-import collections.Closeables;
-import collections.Collections3;
-import collections.Iterables;
-import collections.ListUtils;
-import collections.MapUtils;
-import functions.Supplier;
-import intrinsics.Intrinsics;
-import rangeutil.RangeUtils;
-import ranges.IntRange;
-import text.Charsets;
-import text.LogTags;
-import tuples.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.ranges.IntRange;
+import kotlin.text.Charsets;
+import kotlin.text.Regex;
+import kotlin.Pair;
 
 public final class VaultSync {
 
@@ -57,8 +53,8 @@ public final class VaultSync {
      * Returns null when there is no stored state, no roster, a vault failure, a different vault id
      * or no newer generation. Otherwise it returns the result of commitVault.
      */
-    public static TimestampedKey applyRemoteUpdate(Context context, MemberVault vault, DeferredTask listener) throws JSONException {
-        ScopeKey scope = vault.config;
+    public static TimestampedKey applyRemoteUpdate(Context context, MemberVault vault, Function0 listener) throws JSONException {
+        ScopeKey scope = vault.scopeKey;
 
         SyncPayload vaultState = loadVault(context, scope);
         if (vaultState == null) {
@@ -71,11 +67,11 @@ public final class VaultSync {
             if (roster == null) {
                 return null;
             }
-            List<byte[]> memberKeys = roster.second;
+            List<byte[]> memberKeys = roster.getSecond();
 
             SyncHeader header;
             try {
-                header = vault.decryptStored(memberKey, listener);
+                header = vault.exportRecords(memberKey, listener);
             } catch (Exception exception) {
                 // Only a vault failure marks the stored state dirty; anything else propagates.
                 if (!(exception instanceof VaultException)) {
@@ -121,8 +117,8 @@ public final class VaultSync {
                 VaultSync.throwRosterError("no_device_keys");
                 throw null;
             }
-            String headerBase64 = (String) encoded.first;
-            byte[] headerSignature = (byte[]) encoded.second;
+            String headerBase64 = (String) encoded.getFirst();
+            byte[] headerSignature = (byte[]) encoded.getSecond();
 
             String vaultId = syncHeader.vaultId;
             HeadRecord head = syncHeader.head;
@@ -132,9 +128,9 @@ public final class VaultSync {
             JSONObject json = new JSONObject()
                     .put("vault_id", vaultId)
                     .put("generation", generation)
-                    .put("header", VaultCodec.encodeBase64(headerBase64.getBytes(Charsets.UTF_8)))
-                    .put("header_signature", VaultCodec.encodeBase64(headerSignature))
-                    .put("packet", VaultCodec.encodeBase64(syncHeader.packet));
+                    .put("header", SyncPacketCodec.encodeBase64(headerBase64.getBytes(Charsets.UTF_8)))
+                    .put("header_signature", SyncPacketCodec.encodeBase64(headerSignature))
+                    .put("packet", SyncPacketCodec.encodeBase64(syncHeader.packet));
 
             String outer = json.toString();
             // The side file sits in the same directory as the target, so the rename stays on one
@@ -151,7 +147,7 @@ public final class VaultSync {
                 // file whose contents are not yet written.
                 fd.sync();
             } catch (Throwable t) {
-                Closeables.closeFinally(outputStream, t);
+                kotlin.io.CloseableKt.closeFinally(outputStream, t);
                 throw t;
             }
             outputStream.close();
@@ -200,7 +196,7 @@ public final class VaultSync {
             Boolean passwordWrap = vaultState != null && vaultState.wrap.length() > 0;
             Pair<String, Object> passwordWrapEntry = new Pair("passwordWrap", passwordWrap);
 
-            Map<String, Object> result = MapUtils.mapOf(enabledEntry, configuredEntry, vaultIdEntry, generationEntry, dirtyEntry, passwordWrapEntry);
+            Map<String, Object> result = MapsKt.mapOf(enabledEntry, configuredEntry, vaultIdEntry, generationEntry, dirtyEntry, passwordWrapEntry);
             return result;
         } finally {
             if (vaultState != null) {
@@ -221,12 +217,11 @@ public final class VaultSync {
         JSONObject json = new JSONObject(storedJson);
         // Only version 1 records are read. saveVault always writes v = 1.
         if (json.getInt("v") != 1) {
-            com.sun.jna.a_2.o("Check failed.");
-            return null;
+            throw new IllegalStateException("Check failed.");
         }
 
         String vaultId = json.getString("vault");
-        byte[] key = VaultCodec.decodeBase64(32, json.getString("key"));
+        byte[] key = SyncPacketCodec.decodeBase64Checked(32, json.getString("key"));
         String salt = json.getString("salt");
         String wrap = json.getString("wrap");
         String profile = json.getString("profile");
@@ -253,13 +248,13 @@ public final class VaultSync {
             JSONArray devicesArray = json.getJSONArray("devices");
             String profile = json.getString("profile");
 
-            IntRange indices = RangeUtils.until(0, devicesArray.length());
-            List<byte[]> devices = new ArrayList<>(Iterables.collectionSizeOrDefault(indices, 10));
+            IntRange indices = RangesKt.until(0, devicesArray.length());
+            List<byte[]> devices = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(indices, 10));
             Iterator<Integer> iterator = indices.iterator();
             while (iterator.hasNext()) {
                 int index = iterator.next();
                 String base64String = devicesArray.getString(index);
-                byte[] raw = VaultCodec.decodeBase64(32, base64String);
+                byte[] raw = SyncPacketCodec.decodeBase64Checked(32, base64String);
                 devices.add(raw);
             }
 
@@ -280,7 +275,7 @@ public final class VaultSync {
         JSONObject json = new JSONObject()
                 .put("v", 1)
                 .put("vault", vaultState.vault)
-                .put("key", VaultCodec.encodeBase64(vaultState.key))
+                .put("key", SyncPacketCodec.encodeBase64(vaultState.key))
                 .put("salt", vaultState.salt)
                 .put("wrap", vaultState.wrap)
                 .put("profile", vaultState.profile)
@@ -321,7 +316,7 @@ public final class VaultSync {
             byte[] rosterBytes, byte[] signature) {
         Roster roster;
         try {
-            roster = VaultCodec.parseRoster(rosterBytes);
+            roster = SyncPacketCodec.parseDeviceRoster(rosterBytes);
         } catch (Exception ignored) {
             throwRosterError("roster_invalid");
             throw null;
@@ -349,7 +344,7 @@ public final class VaultSync {
         for (byte[] device : devices) {
             // The device list is matched against the second key of the pair, and the anchor
             // against the first.
-            if (Arrays.equals(device, keyPair.second)) {
+            if (Arrays.equals(device, keyPair.getSecond())) {
                 found = true;
                 break;
             }
@@ -363,10 +358,10 @@ public final class VaultSync {
         SecureVault secureVault = SecureVault.secondary;
         String anchorStorageKey = "vault_sync_anchor_v1_".concat(vaultId);
         String pinnedAnchor = secureVault.getString(context, anchorStorageKey);
-        String anchorBase64 = VaultCodec.encodeBase64(seed);
+        String anchorBase64 = SyncPacketCodec.encodeBase64(seed);
 
         // A foreign anchor is pinned on first sight and must not change afterwards.
-        boolean isOwnAnchor = Arrays.equals(seed, keyPair.first);
+        boolean isOwnAnchor = Arrays.equals(seed, keyPair.getFirst());
         if (!isOwnAnchor) {
             if (pinnedAnchor == null) {
                 // Stored only after the signature and membership checks have passed.
@@ -384,9 +379,9 @@ public final class VaultSync {
      * Creates at most one level. The canonical and absolute paths must match, and the parent is
      * then synced so the new entry persists.
      */
-    public static void ensureSafeDirectory(File directory) {
+    public static void ensureDir(File directory) {
         try {
-            LogTags logTags = MemberVault.LOG_TAGS;
+            Regex logTags = MemberVault.LOG_TAGS;
             if (!directory.isDirectory()) {
                 if (!directory.mkdir()) {
                     throwFailure(KeyErrorType.UNCERTAIN);
@@ -407,7 +402,7 @@ public final class VaultSync {
                 throw null;
             }
 
-            syncDirectory(parent);
+            syncDir(parent);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -426,15 +421,14 @@ public final class VaultSync {
             return new File(dir, vaultId.concat(".json"));
         }
 
-        com.sun.jna.a_2.o("Check failed.");
-        return null;
+        throw new IllegalStateException("Check failed.");
     }
 
     /**
      * Refuses a path whose canonical form differs from its absolute form, then fsyncs the
      * directory itself so its entries persist.
      */
-    public static void syncDirectory(File directory) {
+    public static void syncDir(File directory) {
         try {
             if (!Intrinsics.areEqual(directory.getCanonicalFile(), directory.getAbsoluteFile())) {
                 throwFailure(KeyErrorType.INTEGRITY);
@@ -466,7 +460,7 @@ public final class VaultSync {
         return str.getBytes(Charsets.UTF_8);
     }
 
-    public static String decodeUtf8(byte[] bytes) {
+    public static String fromUtf8(byte[] bytes) {
         try {
             Charset charset = Charsets.UTF_8;
             CharsetDecoder decoder = charset.newDecoder();
@@ -477,8 +471,8 @@ public final class VaultSync {
         }
     }
 
-    public static byte[] decodeBase64Exact(int expectedLength, String base64String) {
-        LogTags logTags = MemberVault.LOG_TAGS;
+    public static byte[] decodeBase64(int expectedLength, String base64String) {
+        Regex logTags = MemberVault.LOG_TAGS;
         // Length cap for canonical padded output. For 32 bytes: (32 + 2) / 3 * 4 = 44 characters.
         // Checking it first bounds the decode work.
         int maxLength = (expectedLength + 2) / 3 * 4;
@@ -510,14 +504,14 @@ public final class VaultSync {
         try {
             digest = MessageDigest.getInstance("SHA-256");
             byte[] hashBytes = digest.digest(publicKey);
-            return ByteArrays.joinToString(hashBytes, "", new ByteFormatter(2), 30);
+            return ArraysKt.joinToString(hashBytes, "", "", "", -1, "...", new ValueConverter(2));
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
     }
 
-    public static void requireUnlocked(Supplier get) {
-        LogTags logTags = MemberVault.LOG_TAGS;
+    public static void requireUnlocked(Function0 get) {
+        Regex logTags = MemberVault.LOG_TAGS;
         boolean unlocked = (Boolean) get.invoke();
         if (!unlocked) {
             throwFailure(KeyErrorType.LOCKED);
@@ -526,7 +520,7 @@ public final class VaultSync {
     }
 
     public static void requirePasswordLength(char[] password) {
-        LogTags logTags = MemberVault.LOG_TAGS;
+        Regex logTags = MemberVault.LOG_TAGS;
         int length = password.length;
         // Accepts 12 to 1024 characters inclusive.
         if (12 > length || length >= 1025) {
@@ -536,7 +530,7 @@ public final class VaultSync {
     }
 
     public static void requireValidName(String value) {
-        LogTags logTags = MemberVault.LOG_TAGS;
+        Regex logTags = MemberVault.LOG_TAGS;
         // One to 160 characters from letters, digits and the four symbols ':', '.', '_' and '-'.
         Pattern namePattern = Pattern.compile("[a-zA-Z0-9:._-]{1,160}");
         boolean matches = namePattern.matcher(value).matches();
@@ -547,18 +541,18 @@ public final class VaultSync {
     }
 
     public static void requireValidGeneration(HeadRecord head) {
-        LogTags logTags = MemberVault.LOG_TAGS;
+        Regex logTags = MemberVault.LOG_TAGS;
         if (head.generation < 0L || !MemberVault.LOG_TAGS.matches(head.manifestDigest)) {
             throwFailure(KeyErrorType.INVALID_STATE);
             throw null;
         }
     }
 
-    public static void requireVaultId(String vaultId) {
-        LogTags logTags = MemberVault.LOG_TAGS;
+    public static void checkId(String vaultId) {
+        Regex logTags = MemberVault.LOG_TAGS;
         // The round trip through UUID.toString, which prints lowercase, rejects uppercase or
         // otherwise non-canonical ids that the pattern allows.
-        if (!MemberVault.UUID_CHECK.matches(vaultId) || !Intrinsics.areEqual(UUID.fromString(vaultId).toString(), vaultId)) {
+        if (!MemberVault.UUID_PATTERN.matches(vaultId) || !Intrinsics.areEqual(UUID.fromString(vaultId).toString(), vaultId)) {
             throwFailure(KeyErrorType.INTEGRITY);
             throw null;
         }
@@ -574,8 +568,8 @@ public final class VaultSync {
         throw sneakyThrow(exception);
     }
 
-    public static String newUuid() {
-        LogTags logTags = MemberVault.LOG_TAGS;
+    public static String newId() {
+        Regex logTags = MemberVault.LOG_TAGS;
         String uuid = UUID.randomUUID().toString();
         return uuid;
     }
@@ -585,16 +579,16 @@ public final class VaultSync {
             scopeKey.installationId, scopeKey.deviceId};
         // A newline separator keeps adjacent fields from merging, so "ab" + "c" and "a" + "bc"
         // hash differently.
-        String joined = ListUtils.joinToString(ArraysKt.asList(elements), "\n", null, null, null, 62);
+        String joined = CollectionsKt.joinToString(ArraysKt.asList(elements), "\n", "", "", -1, "...", null);
         byte[] bytes = joined.getBytes(Charsets.UTF_8);
-        String hexHash = VaultCodec.sha256Hex(bytes);
+        String hexHash = SyncPacketCodec.sha256Hex(bytes);
         // Keeps the first 40 of the 64 hex characters, that is 160 bits of the SHA-256.
         String hexRange = hexHash.substring(0, 40);
         return hexRange;
     }
 
     public static KeyStore androidKeyStore() throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
-        LogTags logTags = MemberVault.LOG_TAGS;
+        Regex logTags = MemberVault.LOG_TAGS;
         KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
         // The Android keystore must be loaded, with a null parameter, before any entry can be
         // read.
@@ -604,7 +598,7 @@ public final class VaultSync {
 
     public static LinkedHashMap buildAuditEntry(LinkedHashMap binding, String invocationId, String action,
             String outcome, List handles, Map session, Map metadata) {
-        LinkedHashMap result = MapUtils.linkedMapOf(
+        LinkedHashMap result = MapsKt.linkedMapOf(
                 new Pair("binding", binding),
                 new Pair("invocationId", invocationId),
                 new Pair("action", action),
@@ -625,7 +619,7 @@ public final class VaultSync {
 
     public static LinkedHashMap buildLockedEntry(LinkedHashMap binding, String invocationId, String action) {
         // A locked entry carries an empty handle list and no session or metadata.
-        LinkedHashMap entry = buildAuditEntry(binding, invocationId, action, "locked", Collections3.EMPTY_LIST, null, null);
+        LinkedHashMap entry = buildAuditEntry(binding, invocationId, action, "locked", CollectionsKt.emptyList(), null, null);
         return entry;
     }
 

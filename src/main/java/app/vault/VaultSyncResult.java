@@ -8,10 +8,10 @@ import java.util.LinkedHashMap;
  */
 public final class VaultSyncResult {
     public final VaultHeader header;
-    public final LinkedHashMap entries;
+    public final LinkedHashMap records;
 
     public VaultSyncResult(VaultHeader header, LinkedHashMap entries) {
         this.header = header;
-        this.entries = entries;
+        this.records = entries;
     }
 }

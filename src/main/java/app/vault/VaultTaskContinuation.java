@@ -2,16 +2,16 @@ package app.vault;
 
 import android.content.Context;
 
-import gb.CoroutineScope;
-import ha.Unit;
-import ma.Continuation;
-import oa.SuspendLambda;
-import wa.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 // Suspend lambdas over a screen and a store, selected by branch: most open a
 // session; branch 5 clears the stored state and branch 7 reports whether the
 // roster loads.
-public final class VaultTaskContinuation extends SuspendLambda implements Function2 {
+public final class VaultTaskContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * Branch values 0 to 8 are kept as given; create turns any other value into 9.
      */
@@ -78,35 +78,35 @@ public final class VaultTaskContinuation extends SuspendLambda implements Functi
         // Branches 0 to 4, 6, 8 and the default all do the same thing: return openSession for this
         // screen and store.
         switch (this.branch) {
-            case 0: y.w_2.H(result);
+            case 0: kotlin.ResultKt.throwOnFailure(result);
                     return SessionHost.openSession(this.screen, this.store);
-            case 1: y.w_2.H(result);
+            case 1: kotlin.ResultKt.throwOnFailure(result);
                     return SessionHost.openSession(this.screen, this.store);
-            case 2: y.w_2.H(result);
+            case 2: kotlin.ResultKt.throwOnFailure(result);
                     return SessionHost.openSession(this.screen, this.store);
-            case 3: y.w_2.H(result);
+            case 3: kotlin.ResultKt.throwOnFailure(result);
                     return SessionHost.openSession(this.screen, this.store);
-            case 4: y.w_2.H(result);
+            case 4: kotlin.ResultKt.throwOnFailure(result);
                     return SessionHost.openSession(this.screen, this.store);
-            case 5: y.w_2.H(result);
+            case 5: kotlin.ResultKt.throwOnFailure(result);
                     // Uses the application context, not the activity. A null context throws
                     // NullPointerException before clearVaultState runs.
                     Context clearContext = this.screen.activity.getApplicationContext();
                     clearContext.getClass();
-                    VaultSync.clearVaultState(clearContext, this.store.config);
+                    VaultSync.clearVaultState(clearContext, this.store.scopeKey);
                     return Unit.INSTANCE;
-            case 6: y.w_2.H(result);
+            case 6: kotlin.ResultKt.throwOnFailure(result);
                     return SessionHost.openSession(this.screen, this.store);
-            case 7: y.w_2.H(result);
+            case 7: kotlin.ResultKt.throwOnFailure(result);
                     // The application context is taken the same way as in branch 5, with the same
                     // null check.
                     Context rosterContext = this.screen.activity.getApplicationContext();
                     rosterContext.getClass();
                     // Returns a Boolean that is true only when loadRoster gives a non-null value.
-                    return VaultSync.loadRoster(rosterContext, this.store.config) != null;
-            case 8: y.w_2.H(result);
+                    return VaultSync.loadRoster(rosterContext, this.store.scopeKey) != null;
+            case 8: kotlin.ResultKt.throwOnFailure(result);
                     return SessionHost.openSession(this.screen, this.store);
-            default: y.w_2.H(result);
+            default: kotlin.ResultKt.throwOnFailure(result);
                     return SessionHost.openSession(this.screen, this.store);
         }
     }

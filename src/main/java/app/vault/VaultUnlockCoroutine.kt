@@ -1,24 +1,24 @@
 package app.vault
 
-import app.events.ResultCallback
+import io.flutter.plugin.common.MethodChannel
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.withContext
 
 internal suspend fun unlockVault(
     store: TaskCallback,
-    vault: VaultStore,
+    vault: SessionHost,
     generation: Long,
-    callback: ResultCallback,
+    callback: MethodChannel.Result,
     vaultId: String?,
 ) {
     // Each attempt is checked against this counter, so a newer unlock that changes it supersedes
     // this one.
     val currentGeneration = vault.generationCounter
-    var snapshotToWipe: VaultSnapshot? = null
+    var snapshotToWipe: VaultSyncResult? = null
     try {
         val names = listOf("header", "headerSignature", "packet", "roster", "rosterSignature")
         // The fixed inputs are resolved once and reused for every password retry.
-        val fixed = names.map { store.dispatch(it) }
+        val fixed = names.map { store.invoke(it) }
         var pendingPassword: CharArray? = null
         while (true) {
             val snapshot = try {
@@ -29,16 +29,16 @@ internal suspend fun unlockVault(
                         pendingPassword,
                     )
                 }
-            } catch (cause: RosterException) {
+            } catch (cause: StoreException) {
                 // Only password errors prompt again; any other roster code reaches the outer
                 // handler and is reported as a failure with that code.
-                if (cause.code == "need_password" || cause.code == "wrong_password") {
+                if (cause.message == "need_password" || cause.message == "wrong_password") {
                     if (currentGeneration.get() == generation) {
                         // The flag tells the prompt that the previous password was rejected.
-                        pendingPassword = vault.requestPassword(cause.code == "wrong_password")
+                        pendingPassword = vault.requestPassword(cause.message == "wrong_password")
                         // No password supplied: the unlock is abandoned.
                         if (pendingPassword == null) {
-                            callback.report(mapOf("outcome" to "cancelled"))
+                            callback.success(mapOf("outcome" to "cancelled"))
                             return
                         }
                         continue
@@ -56,7 +56,7 @@ internal suspend fun unlockVault(
                 if (currentGeneration.get() != generation) {
                     throw CancellationException()
                 }
-                callback.report(
+                callback.success(
                     mapOf(
                         "outcome" to "success",
                         "generation" to snapshot.header.generation,
@@ -68,12 +68,12 @@ internal suspend fun unlockVault(
                 break
             }
         }
-    } catch (cause: RosterException) {
-        callback.report(mapOf("outcome" to "failed", "code" to cause.code))
+    } catch (cause: StoreException) {
+        callback.success(mapOf("outcome" to "failed", "code" to cause.message))
     } catch (cancelled: CancellationException) {
-        callback.report(mapOf("outcome" to "cancelled"))
+        callback.success(mapOf("outcome" to "cancelled"))
     } catch (failure: Exception) {
-        callback.report(mapOf("outcome" to "failed", "code" to "unavailable"))
+        callback.success(mapOf("outcome" to "failed", "code" to "unavailable"))
     } finally {
         // Zero out the decrypted record bytes.
         snapshotToWipe?.records?.values?.forEach { it.fill(0) }

@@ -23,7 +23,7 @@ public final class Wrap {
     @Override
     public final int hashCode() {
         // device and ciphertext must be non-null for hashing.
-        int result = g9.g0_2.h(this.device.hashCode() * 31, this.encryption, 31);
+        int result = (this.device.hashCode() * 31 + this.encryption.hashCode()) * 31;
         return this.ciphertext.hashCode() + result;
     }
 

@@ -1,6 +1,6 @@
 package app.webview;
 
-import app.mls.ObjectUtils;
+import java.util.Objects;
 
 /**
  * Holds the title flag for a browser launch.
@@ -19,7 +19,7 @@ public final class BrowserOptions {
         if(other != null && other.getClass().equals(BrowserOptions.class)) {
             if(this != other) {
                 BrowserOptions options = (BrowserOptions)other;
-                if(!ObjectUtils.equal(Boolean.valueOf(this.showTitle), Boolean.valueOf(options.showTitle))) {
+                if(!Objects.equals(Boolean.valueOf(this.showTitle), Boolean.valueOf(options.showTitle))) {
                     result = false;
                 }
             }
@@ -32,7 +32,7 @@ public final class BrowserOptions {
     @Override
     public final int hashCode() {
         // This is the class hash times 31 plus the field hash, so equal objects hash equally.
-        return ObjectUtils.hash(Boolean.valueOf(this.showTitle)) + BrowserOptions.class.hashCode() * 0x1F;
+        return Objects.hashCode(Boolean.valueOf(this.showTitle)) + BrowserOptions.class.hashCode() * 0x1F;
     }
 
     @Override

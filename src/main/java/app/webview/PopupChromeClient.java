@@ -17,7 +17,7 @@ public final class PopupChromeClient extends WebChromeClient {
     public final boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
         // The new view only exists to receive the popup's navigation, which its client forwards.
         PopupWebViewClient popupClient = new PopupWebViewClient(this);
-        WebView popupView = new WebView(this.activity.u.getContext());
+        WebView popupView = new WebView(this.activity.webview.getContext());
         popupView.setWebViewClient(popupClient);
         ((WebView.WebViewTransport)resultMsg.obj).setWebView(popupView);
         // The view must be set on the transport before the message is sent. Returning true reports

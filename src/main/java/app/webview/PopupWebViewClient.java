@@ -13,9 +13,9 @@ public final class PopupWebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        // A popup never loads pages itself. Each URL it opens goes to activity.u, and true stops
+        // A popup never loads pages itself. Each URL it opens goes to activity.webview, and true stops
         // the popup from loading it.
-        this.chromeClient.activity.u.loadUrl(request.getUrl().toString());
+        this.chromeClient.activity.webview.loadUrl(request.getUrl().toString());
         return true;
     }
 }

@@ -8,20 +8,19 @@ import app.e2e.E2eBridge;
 import app.e2e.PlatformKeys;
 import app.e2e.Signatures;
 
-import arrays.ByteArrays;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel.Result;
 
-import channel.ArgsMap;
-import channel.MethodCallHandler;
-import channel.MethodResult;
-
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import tasks.E2eTask;
-import tasks.ResultCallback;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
 
-import tuples.Pair;
+import tasks.E2eTask;
 
 /**
  * Handles channel calls for the set chosen by kind. Kind 1 answers sign, forget and ensure for
@@ -37,21 +36,21 @@ public final class SecureMethodHandler implements MethodCallHandler {
     }
 
     @Override
-    public void onMethodCall(ArgsMap call, MethodResult result) {
+    public void onMethodCall(MethodCall call, Result result) {
         // kind 1 serves the platform keys calls, every other kind the e2e calls
         switch (kind) {
             default: {
-            String profile = (String) call.get("profile");
+            String profile = (String) call.argument("profile");
             // Lowercasing with Locale.ROOT keeps the pattern check independent of the device
             // locale. An absent profile is treated as empty.
             profile = (profile != null ? profile : "").toLowerCase(Locale.ROOT);
             if(!E2eBridge.uuidPattern.matches(profile)) {
-                ((ResultCallback) result).error("e2e", "The account is not valid.", null);
+                result.error("e2e", "The account is not valid.", null);
             }
             else {
                 // The task runs on E2eBridge.executor, so the task sends the reply later, not this
                 // call.
-                E2eBridge.executor.execute(new E2eTask(this.context, profile, call, (ResultCallback) result, 8));
+                E2eBridge.executor.execute(new E2eTask(this.context, profile, call, result, 8));
             }
             break;
             }
@@ -66,19 +65,19 @@ public final class SecureMethodHandler implements MethodCallHandler {
                 // with platform_keys_failed.
                 try {
 
-                    String profile = (String) call.get("profile");
+                    String profile = (String) call.argument("profile");
                     if (profile == null) {
                         profile = "";
                     }
 
                     profile = profile.toLowerCase(Locale.ROOT);
                     if (!PlatformKeys.uuidPattern.matches(profile)) {
-                        ((ResultCallback) result).error("platform_keys_profile", "The account is not valid.", null);
+                        result.error("platform_keys_profile", "The account is not valid.", null);
                         return;
                     }
                     method = call.method;
                     if (method == null) {
-                        ((ResultCallback) result).notImplemented();
+                        result.notImplemented();
                         return;
                     }
                     // This switches on the string hash, so each case confirms the name with
@@ -87,20 +86,20 @@ public final class SecureMethodHandler implements MethodCallHandler {
                     switch (method.hashCode()) {
                         case 3530173: {
                             if (!method.equals("sign")) {
-                                ((ResultCallback) result).notImplemented();
+                                result.notImplemented();
                                 break;
                             }
-                            String key = (String) call.get("key");
+                            String key = (String) call.argument("key");
                             if (key == null) {
                                 key = "";
                             }
 
-                            String signingContext = (String) call.get("context");
+                            String signingContext = (String) call.argument("context");
                             if (signingContext == null) {
                                 signingContext = "";
                             }
 
-                            String payload = (String) call.get("payload");
+                            String payload = (String) call.argument("payload");
                             if (payload == null) {
                                 payload = "";
                             }
@@ -108,10 +107,10 @@ public final class SecureMethodHandler implements MethodCallHandler {
                             // Flag 2 is Base64.NO_WRAP. The payload is decoded before the key and
                             // context checks, so a malformed payload fails first.
                             byte[] provided = Base64.decode((String) payload, 2);
-                            Set allowedKeys = ByteArrays.toSet(new String[]{"anchor", "device"});
+                            Set allowedKeys = ArraysKt.toSet(new String[]{"anchor", "device"});
                             // Only the "anchor" and "device" keys may sign.
                             if (!allowedKeys.contains(key)) {
-                                ((ResultCallback) result).error("platform_keys_sign", "That signature is not allowed.", null);
+                                result.error("platform_keys_sign", "That signature is not allowed.", null);
                                 break;
                             } else {
                                 Set allowedContexts = Signatures.validContexts;
@@ -120,12 +119,12 @@ public final class SecureMethodHandler implements MethodCallHandler {
                                 if (Signatures.legacyContexts.contains(signingContext)) {
                                     Pair stored = PlatformKeys.loadKeys(context, profile);
                                     if (stored == null) {
-                                        ((ResultCallback) result).error("platform_keys_missing", "This phone has no keys for the account yet.", null);
+                                        result.error("platform_keys_missing", "This phone has no keys for the account yet.", null);
                                         return;
                                     }
 
-                                    anchorLocalKey = (byte[]) stored.first;
-                                    message = (byte[]) stored.second;
+                                    anchorLocalKey = (byte[]) stored.getFirst();
+                                    message = (byte[]) stored.getSecond();
                                     // The finally block wipes both stored arrays even when signing
                                     // throws, so they must not be used after this block.
                                     try {
@@ -134,14 +133,14 @@ public final class SecureMethodHandler implements MethodCallHandler {
                                         byte[] key2 = key.equals("anchor") ? anchorLocalKey : message;
 
                                         String signature = Base64.encodeToString(Signatures.sign(key2, signingContext, provided), 2);
-                                        ((ResultCallback) result).success(signature);
+                                        result.success(signature);
                                     } finally {
                                         // the stored private keys are wiped once used
-                                        ByteArrays.zero((byte[]) stored.first);
-                                        ByteArrays.zero((byte[]) stored.second);
+                                        Arrays.fill((byte[]) stored.getFirst(), (byte) 0);
+                                        Arrays.fill((byte[]) stored.getSecond(), (byte) 0);
                                     }
                                 } else {
-                                    ((ResultCallback) result).error("platform_keys_sign", "That signature is not allowed.", null);
+                                    result.error("platform_keys_sign", "That signature is not allowed.", null);
                                     return;
                                 }
                             }
@@ -149,7 +148,7 @@ public final class SecureMethodHandler implements MethodCallHandler {
                         }
                         case -1268784659: {
                             if (!method.equals("forget")) {
-                                ((ResultCallback) result).notImplemented();
+                                result.notImplemented();
                                 break;
                             }
                             secureVault = SecureVault.secondary;
@@ -158,29 +157,29 @@ public final class SecureMethodHandler implements MethodCallHandler {
                             secureVault.deleteValue(context, PlatformKeys.storageKey(profile));
                             E2eBridge.scheduleForget(context, profile);
 
-                            ((ResultCallback) result).success(true);
+                            result.success(true);
                             break;
                         }
                         case -1298293698: {
                             if (!method.equals("ensure")) {
-                                ((ResultCallback) result).notImplemented();
+                                result.notImplemented();
                                 break;
                             }
 
                             // This returns the keys held for the profile, creating them when none
                             // exist.
                             Map map = platformKeys.getOrCreateKeys(context, profile);
-                            ((ResultCallback) result).success(map);
+                            result.success(map);
                             break;
                         }
                         default: {
-                            ((ResultCallback) result).notImplemented();
+                            result.notImplemented();
                             break;
                         }
                     }
                 }
                 catch(Exception e) {
-                    ((ResultCallback) result).error("platform_keys_failed", "The phone\'s keys could not be used.", null);
+                    result.error("platform_keys_failed", "The phone\'s keys could not be used.", null);
                 }
         }
     }

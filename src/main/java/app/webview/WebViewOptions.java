@@ -1,6 +1,6 @@
 package app.webview;
 
-import app.mls.ObjectUtils;
+import java.util.Objects;
 
 import java.util.Map;
 
@@ -29,7 +29,7 @@ public final class WebViewOptions {
         if(this != other) {
             WebViewOptions options = (WebViewOptions)other;
             // All three fields must match, with headers compared through ObjectUtils.equal.
-            if(!ObjectUtils.equal(Boolean.valueOf(this.enableJavaScript), Boolean.valueOf(options.enableJavaScript)) || !ObjectUtils.equal(Boolean.valueOf(this.enableDomStorage), Boolean.valueOf(options.enableDomStorage)) || !ObjectUtils.equal(this.headers, options.headers)) {
+            if(!Objects.equals(Boolean.valueOf(this.enableJavaScript), Boolean.valueOf(options.enableJavaScript)) || !Objects.equals(Boolean.valueOf(this.enableDomStorage), Boolean.valueOf(options.enableDomStorage)) || !Objects.equals(this.headers, options.headers)) {
                 result = false;
             }
         }
@@ -41,7 +41,7 @@ public final class WebViewOptions {
     public final int hashCode() {
         // This computes ((classHash*31 + js)*31 + dom)*31 + headers over the same fields equals
         // uses.
-        return ObjectUtils.hash(this.headers) + (ObjectUtils.hash(Boolean.valueOf(this.enableDomStorage)) + (ObjectUtils.hash(Boolean.valueOf(this.enableJavaScript)) + WebViewOptions.class.hashCode() * 0x1F) * 0x1F) * 0x1F;
+        return Objects.hashCode(this.headers) + (Objects.hashCode(Boolean.valueOf(this.enableDomStorage)) + (Objects.hashCode(Boolean.valueOf(this.enableJavaScript)) + WebViewOptions.class.hashCode() * 0x1F) * 0x1F) * 0x1F;
     }
 
     @Override

@@ -1,60 +1,57 @@
 package crypto.hpke;
 
-import encoding.Labels;
+import java.security.SecureRandom;
 
-import arrays.SecureWipe;
-
-import keyparams.BlobStore;
-
-import keyimpl.SharedTextStore;
-
-import params.HpkeSuite;
-
-import platform.SensitivityHost;
+import org.bouncycastle.crypto.agreement.X25519Agreement;
+import org.bouncycastle.crypto.hpke.HPKE;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import org.bouncycastle.crypto.params.X25519KeyGenerationParameters;
+import org.bouncycastle.crypto.params.X25519PublicKeyParameters;
+import org.bouncycastle.util.Arrays;
+import org.bouncycastle.util.Pack;
+import org.bouncycastle.util.Strings;
 
 /**
  * KEM with 32-byte encoded public keys: public key (de)serialization
  * and derivation of the shared secret via labeled HKDF.
  */
 public final class HpkeKem {
-    public SensitivityHost channel;
-    public HpkeSuite suite;
-    public Hkdf kdf;
+    public X25519KeyGenerationParameters config = new X25519KeyGenerationParameters(new SecureRandom());
+    public HPKE suite;
+    public Hkdf kdf = new Hkdf();
+    public final X25519Agreement agreement = new X25519Agreement();
 
     public HpkeKem() {}
 
-    public int secretLength;
-    public int publicKeyLength;
-    public int nSecret;
+    public int secretLength = 32;
+    public int publicKeyLength = 32;
+    public int nSecret = 32;
 
-    public BlobStore deserializePublicKey(final byte[] pkEncoded) {
+    public AsymmetricKeyParameter deserializePublicKey(final byte[] pkEncoded) {
         if (pkEncoded == null) {
-            com.sun.jna.a_2.p("'pkEncoded' cannot be null");
-            return null;
+            throw new NullPointerException("'pkEncoded' cannot be null");
         }
         if (pkEncoded.length != publicKeyLength) {
-            com.sun.jna.a_2.k("'pkEncoded' has invalid length");
-            return null;
+            throw new IllegalArgumentException("'pkEncoded' has invalid length");
         }
         byte[] buf = pkEncoded;
         // Both length checks must pass, so publicKeyLength must be 32 or every key is rejected.
         if (pkEncoded.length != 32) {
-            com.sun.jna.a_2.k("'buf' must have length 32");
-            return null;
+            throw new IllegalArgumentException("'buf' must have length 32");
         }
-        return new SharedTextStore(0, buf);
+        return new X25519PublicKeyParameters(buf);
     }
 
-    public byte[] serializePublicKey(BlobStore pk) {
-        // Accepts only SharedTextStore keys; any other BlobStore throws ClassCastException.
-        return SecureWipe.copy(((SharedTextStore) pk).encoded);
+    public byte[] serializePublicKey(AsymmetricKeyParameter pk) {
+        // Accepts only X25519 public keys; any other key throws ClassCastException.
+        return Arrays.clone(((X25519PublicKeyParameters) pk).getEncoded());
     }
 
     public byte[] deriveSharedSecret(byte[] dhSharedSecret, byte[] kemContext) {
         byte[] eaePrk;
         String label = "KEM";
         // The suite id is the bytes of "KEM" followed by shortToBytes of 32.
-        byte[] suiteId = SecureWipe.concat(Labels.toBytes(label), BlobStore.shortToBytes((short) 32));
+        byte[] suiteId = Arrays.concatenate(Strings.toByteArray(label), Pack.shortToBigEndian((short) 32));
         eaePrk = kdf.labeledExtract("eae_prk", null, suiteId, dhSharedSecret);
         // Extract uses no salt; the expand step binds kemContext and yields secretLength bytes.
         return kdf.labeledExpand(eaePrk, suiteId, "shared_secret", kemContext, secretLength);

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 
 import java.util.Arrays;
 
-import bitstream.BitReader;
+import androidx.media3.common.util.ParsableBitArray;
 
 public final class RowPatternDecoder {
     public Rect bounds;
@@ -21,7 +21,7 @@ public final class RowPatternDecoder {
      * Fills every second row, starting at row 0 when backgroundRow is set and row 1 otherwise; the
      * other rows of pixels are left untouched.
      */
-    public final void decodeRows(BitReader bitReader, boolean backgroundRow, Rect bounds, int[] pixels) {
+    public final void decodeRows(ParsableBitArray bitReader, boolean backgroundRow, Rect bounds, int[] pixels) {
         int width = bounds.width();
         int height = bounds.height();
         int row = backgroundRow ? 0 : 1;
@@ -44,8 +44,8 @@ public final class RowPatternDecoder {
                     x = n < 4 ? width : n >> 2;
                     break;
                 }
-                BitReader br = bitReader;
-                if (br.remainingBits() >= 4) {
+                ParsableBitArray br = bitReader;
+                if (br.bitsLeft() >= 4) {
                     n = (n << 4) | bitReader.readBits(4);
                     shift <<= 2;
                 } else {
@@ -72,7 +72,7 @@ public final class RowPatternDecoder {
                 colIndex = 0;
                 pixelIndex = row * width;
                 // Every row's codes begin on a byte boundary.
-                bitReader.alignToByte();
+                bitReader.byteAlign();
             }
         }
     }

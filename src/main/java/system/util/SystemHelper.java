@@ -1,6 +1,7 @@
 package system.util;
 
-import app.vault.ContributionSink;
+import org.bouncycastle.crypto.generators.Argon2BytesGenerator;
+import org.bouncycastle.crypto.params.Argon2Parameters;
 
 import android.app.RemoteInput;
 import android.content.BroadcastReceiver;
@@ -11,16 +12,14 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.webkit.WebView;
 
-import text.Charsets;
-import text.MatchResult;
-import text.StringUtils;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
-import matching.RegexSearch;
 
-import collections.ByteArrays;
-import collections.MapUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
 
-import tuples.Pair;
+import kotlin.Pair;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -39,26 +38,15 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import memory.SecureWipe;
-
-import notification.RemoteInputHolder;
-
-import argon.Argon2Hasher;
-import argon.Disposable;
-
 import tasks.StreamDrainer;
-
-import params.Argon2Params;
-
-import kdf.Argon2Instance;
 
 public abstract class SystemHelper {
 
     public static Context appContext = null;
     public static Boolean instantAppCache = null;
 
-    public static void addResultsToIntent(RemoteInputHolder rInputHolder, Intent intent, Map data) {
-        RemoteInput.addDataResultToIntent(RemoteInputHolder.toPlatform(rInputHolder), intent, data);
+    public static void addResultsToIntent(androidx.core.app.RemoteInput rInputHolder, Intent intent, Map data) {
+        RemoteInput.addDataResultToIntent(androidx.core.app.RemoteInput.fromCompat(rInputHolder), intent, data);
     }
 
     // Input layout: 12-byte nonce, then ciphertext with a 16-byte tag.
@@ -67,15 +55,14 @@ public abstract class SystemHelper {
             // The key must be 32 bytes (AES-256), and the input must hold at least the nonce plus
             // the tag, 28 bytes. Anything else never reaches the cipher.
             if (!(key.length == 32 && encrypted.length >= 12 + 16)) {
-                com.sun.jna.a_2.k("Failed requirement.");
-                return null;
+                throw new IllegalArgumentException("Failed requirement.");
             }
             SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
             try {
                 Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                 // Mode 2 is Cipher.DECRYPT_MODE. A wrong key, wrong AAD or altered bytes make
                 // doFinal throw instead of returning data.
-                cipher.init(2, secretKeySpec, new GCMParameterSpec(128, ByteArrays.copyRange(encrypted, 0, 12)));
+                cipher.init(2, secretKeySpec, new GCMParameterSpec(128, Arrays.copyOfRange(encrypted, 0, 12)));
                 cipher.updateAAD(aad);
                 return cipher.doFinal(encrypted, 12, encrypted.length - 12);
             } finally {
@@ -102,9 +89,8 @@ public abstract class SystemHelper {
         try {
             ByteBuffer passwordBytes = null;
             byte[] byteArray = null;
-            Argon2Params parameters = null;
-            ContributionSink encryptor = null;
-            Argon2Instance instance = null;
+            Argon2Parameters.Builder parameters = null;
+            Argon2Parameters instance = null;
             byte[] rawHash = new byte[ARGON2_HASH_BYTES];
             boolean completed = false;
             try {
@@ -122,7 +108,7 @@ public abstract class SystemHelper {
                 // This allows four bytes per char. An encoder overflow is rejected below rather
                 // than hashing a truncated password.
                 passwordBytes = ByteBuffer.allocate(password.length * 4);
-                CharsetEncoder encoder = Charsets.DEFAULT.newEncoder();
+                CharsetEncoder encoder = Charsets.UTF_8.newEncoder();
                 CoderResult encodeResult = encoder.encode(CharBuffer.wrap(password), passwordBytes, true);
                 if (encodeResult.isError()) {
                     encodeResult.throwException();
@@ -147,27 +133,19 @@ public abstract class SystemHelper {
                 byteArray = new byte[passwordBytes.remaining()];
                 passwordBytes.get(byteArray);
 
-                encryptor = new ContributionSink(0);
-                parameters = new Argon2Params();
-                // 65536 must fit under the parameter object's memory ceiling before it is
-                // assigned.
-                if (65536 > 1 << parameters.maxMemoryLog2) {
-                    throw new IllegalArgumentException("memory out of range");
-                }
-                parameters.memory = 65536;
+                parameters = new Argon2Parameters.Builder(Argon2Parameters.ARGON2_id);
+                parameters.withVersion(Argon2Parameters.ARGON2_VERSION_13);
+                parameters.withMemoryAsKB(65536);
                 // This must stay in step with the t3/t8 part of the variant string.
-                parameters.iterations = t8 ? 8 : 3;
-                if (parameters.lanes < 1) {
-                    throw new IllegalArgumentException("lanes out of range");
-                }
-                parameters.lanes = 4;
+                parameters.withIterations(t8 ? 8 : 3);
+                parameters.withParallelism(4);
                 // The salt is copied so the wipes below clear only this copy, not the caller's
                 // array.
-                parameters.salt = SecureWipe.copyOf(salt);
-                instance = new Argon2Instance(parameters.salt, parameters.iterations, parameters.memory, parameters.lanes, encryptor);
-                Argon2Hasher hasher = new Argon2Hasher();
+                parameters.withSalt(salt);
+                instance = parameters.build();
+                Argon2BytesGenerator hasher = new Argon2BytesGenerator();
                 hasher.init(instance);
-                hasher.generate(byteArray, rawHash);
+                hasher.generateBytes(byteArray, rawHash);
                 completed = true;
                 return rawHash;
             } finally {
@@ -185,22 +163,11 @@ public abstract class SystemHelper {
                 }
 
                 if (instance != null) {
-                    SecureWipe.wipe(instance.salt);
-                    SecureWipe.wipe(instance.secret);
-                    SecureWipe.wipe(instance.associatedData);
+                    instance.clear();
                 }
 
                 if (parameters != null) {
-                    SecureWipe.wipe(parameters.salt);
-                }
-
-                if (encryptor != null) {
-                    ArrayList entries = encryptor.entries;
-                    int size = entries.size();
-                    for (int i = 0; i < size; i++) {
-                        ((Disposable) entries.get(i)).dispose();
-                    }
-                    entries.clear();
+                    parameters.clear();
                 }
 
                 // The output is only wiped when hashing did not complete.
@@ -227,7 +194,7 @@ public abstract class SystemHelper {
                     cipher.init(1, secretKeySpec, new GCMParameterSpec(128, nonce));
                     cipher.updateAAD(aad);
                     byte[] ciphertext = cipher.doFinal(plain);
-                    return ByteArrays.concat(nonce, ciphertext);
+                    return ArraysKt.plus(nonce, ciphertext);
                 } finally {
                     try {
                         secretKeySpec.destroy();
@@ -238,8 +205,7 @@ public abstract class SystemHelper {
             }
 
             // Reached only when the key is not 32 bytes.
-            com.sun.jna.a_2.k("Failed requirement.");
-            return null;
+            throw new IllegalArgumentException("Failed requirement.");
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -291,7 +257,7 @@ public abstract class SystemHelper {
         File probe = new File(nativeLibraryDir, "libsd_exec_opencl.so");
         if (!probe.isFile()) {
             // A missing binary is reported as unavailable rather than thrown.
-            return MapUtils.mapOf(new Pair("available", false), new Pair("reason", "not packaged"), new Pair("output", ""));
+            return MapsKt.mapOf(new Pair("available", false), new Pair("reason", "not packaged"), new Pair("output", ""));
         }
 
         try {
@@ -328,19 +294,18 @@ public abstract class SystemHelper {
             Pattern p = deviceLinePattern;
             Matcher matcher = p.matcher(text);
             Matcher matches = matcher;
-            MatchResult matchResult = RegexSearch.find(matches, 0, text);
-            String deviceLine = matchResult != null ? StringUtils.trimWhitespace(matchResult.matcher.group()).toString() : null;
+            String deviceLine = matches.find(0) ? StringsKt.trim((CharSequence) matches.group()).toString() : null;
             // Requires both a clean exit and a line containing GPUOpenCL.
             boolean available = exitCode == 0 && deviceLine != null;
             // Output is cut to 1500 chars to keep the result small.
-            return MapUtils.mapOf(new Pair("available", available), new Pair("exitCode", exitCode), new Pair("device", deviceLine), new Pair("output", StringUtils.truncate(CL_PROBE_OUTPUT_CHARS, text)));
+            return MapsKt.mapOf(new Pair("available", available), new Pair("exitCode", exitCode), new Pair("device", deviceLine), new Pair("output", StringsKt.take(text, CL_PROBE_OUTPUT_CHARS)));
         } catch (Exception e) {
             String reason = e.getMessage();
             if (reason == null) {
                 // Some exceptions have no message, so the class name is used instead.
                 reason = e.getClass().getSimpleName();
             }
-            return MapUtils.mapOf(new Pair("available", false), new Pair("reason", reason), new Pair("output", ""));
+            return MapsKt.mapOf(new Pair("available", false), new Pair("reason", reason), new Pair("output", ""));
         }
     }
 

@@ -6,7 +6,12 @@ package uniffi.sprite_e2e
 data class Commit (
     var `commit`: ByteArray, 
     var `welcome`: ByteArray, 
+    @get:JvmName("getEpoch")
     var `epoch`: ULong, 
 ) {
+    // Java callers (the FfiConverterType* readers) build records through this constructor: the
+    // constructor taking unsigned values is not visible to Java.
+    constructor(commit: ByteArray, welcome: ByteArray, epoch: Long, marker: Nothing?) : this(commit, welcome, epoch.toULong())
+
     companion object
 }

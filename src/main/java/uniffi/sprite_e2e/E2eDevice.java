@@ -1,18 +1,14 @@
 package uniffi.sprite_e2e;
 
-import com.sun.jna.a_2;
-
 import java.nio.charset.CharacterCodingException;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
-import app.mls.MessageFormatter;
-
-import function.Function;
-
-import marker.ConstructorMarker;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public class E2eDevice implements Disposable, AutoCloseable, E2eDeviceInterface {
 
@@ -66,10 +62,10 @@ public class E2eDevice implements Disposable, AutoCloseable, E2eDeviceInterface 
 
   /**
    * Runs block with a freshly cloned handle while the count keeps this object from being freed.
-   * Returns null after the a_2.o call if the object is already destroyed, or if the count is at
+   * Throws IllegalStateException if the object is already destroyed, or if the count is at
    * Long.MAX_VALUE.
    */
-  public final <R> R callWithHandle$app_productionRelease(final Function block) throws InternalException {
+  public final <R> R callWithHandle$app_productionRelease(final Function1 block) throws InternalException {
       Objects.requireNonNull(block, "block must not be null");
 
       // Check and increment the call counter, to keep the object alive.
@@ -81,13 +77,13 @@ public class E2eDevice implements Disposable, AutoCloseable, E2eDeviceInterface 
           // Zero means destroy() has released the last count and the handle may be gone. No native
           // call is attempted after this.
           if (c == 0L) {
-            a_2.o(MessageFormatter.format(this, " object has already been destroyed"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " object has already been destroyed");
             return null;
           }
           // Stops c + 1 from wrapping Long.MAX_VALUE around to Long.MIN_VALUE. A wrapped count
           // would break the zero test used to free the handle.
           if (c == Long.MAX_VALUE) {
-            a_2.o(MessageFormatter.format(this, " call counter would overflow"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " call counter would overflow");
             return null;
           }
           // Now we can safely do the method call without the handle being freed concurrently.
@@ -95,7 +91,7 @@ public class E2eDevice implements Disposable, AutoCloseable, E2eDeviceInterface 
               try {
                 // If uniffiCloneHandle or block throws, the finally below still gives back the
                 // count taken above.
-                return (R) block.apply(uniffiCloneHandle());
+                return (R) block.invoke(uniffiCloneHandle());
               } finally {
                   // This decrement always matches the increment we performed above.
                   if (callCounter.decrementAndGet() == 0L) {
@@ -160,11 +156,11 @@ public class E2eDevice implements Disposable, AutoCloseable, E2eDeviceInterface 
       while (true) {
           var c = callCounter.get();
           if (c == 0L) {
-            a_2.o(MessageFormatter.format(this, " object has already been destroyed"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " object has already been destroyed");
             return null;
           }
           if (c == Long.MAX_VALUE) {
-            a_2.o(MessageFormatter.format(this, " call counter would overflow"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " call counter would overflow");
             return null;
           }
           // Now we can safely do the method call without the handle being freed concurrently.
@@ -203,11 +199,11 @@ public class E2eDevice implements Disposable, AutoCloseable, E2eDeviceInterface 
       while (true) {
           var c = callCounter.get();
           if (c == 0L) {
-            a_2.o(MessageFormatter.format(this, " object has already been destroyed"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " object has already been destroyed");
             return null;
           }
           if (c == Long.MAX_VALUE) {
-            a_2.o(MessageFormatter.format(this, " call counter would overflow"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " call counter would overflow");
             return null;
           }
           // Now we can safely do the method call without the handle being freed concurrently.
@@ -240,11 +236,11 @@ public class E2eDevice implements Disposable, AutoCloseable, E2eDeviceInterface 
       while (true) {
           var c = callCounter.get();
           if (c == 0L) {
-            a_2.o(MessageFormatter.format(this, " object has already been destroyed"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " object has already been destroyed");
             return null;
           }
           if (c == Long.MAX_VALUE) {
-            a_2.o(MessageFormatter.format(this, " call counter would overflow"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " call counter would overflow");
             return null;
           }
           // Now we can safely do the method call without the handle being freed concurrently.
@@ -277,11 +273,11 @@ public class E2eDevice implements Disposable, AutoCloseable, E2eDeviceInterface 
       while (true) {
           var c = callCounter.get();
           if (c == 0L) {
-            a_2.o(MessageFormatter.format(this, " object has already been destroyed"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " object has already been destroyed");
             return 0L;
           }
           if (c == Long.MAX_VALUE) {
-            a_2.o(MessageFormatter.format(this, " call counter would overflow"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " call counter would overflow");
             return 0L;
           }
           // Now we can safely do the method call without the handle being freed concurrently.
@@ -316,11 +312,11 @@ public class E2eDevice implements Disposable, AutoCloseable, E2eDeviceInterface 
       while (true) {
           var c = callCounter.get();
           if (c == 0L) {
-            a_2.o(MessageFormatter.format(this, " object has already been destroyed"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " object has already been destroyed");
             return 0L;
           }
           if (c == Long.MAX_VALUE) {
-            a_2.o(MessageFormatter.format(this, " call counter would overflow"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " call counter would overflow");
             return 0L;
           }
           // Now we can safely do the method call without the handle being freed concurrently.
@@ -353,11 +349,11 @@ public class E2eDevice implements Disposable, AutoCloseable, E2eDeviceInterface 
       while (true) {
           var c = callCounter.get();
           if (c == 0L) {
-            a_2.o(MessageFormatter.format(this, " object has already been destroyed"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " object has already been destroyed");
             return;
           }
           if (c == Long.MAX_VALUE) {
-            a_2.o(MessageFormatter.format(this, " call counter would overflow"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " call counter would overflow");
             return;
           }
           // Now we can safely do the method call without the handle being freed concurrently.
@@ -387,11 +383,11 @@ public class E2eDevice implements Disposable, AutoCloseable, E2eDeviceInterface 
       while (true) {
           var c = callCounter.get();
           if (c == 0L) {
-            a_2.o(MessageFormatter.format(this, " object has already been destroyed"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " object has already been destroyed");
             return null;
           }
           if (c == Long.MAX_VALUE) {
-            a_2.o(MessageFormatter.format(this, " call counter would overflow"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " call counter would overflow");
             return null;
           }
           // Now we can safely do the method call without the handle being freed concurrently.
@@ -426,11 +422,11 @@ public class E2eDevice implements Disposable, AutoCloseable, E2eDeviceInterface 
       while (true) {
           var c = callCounter.get();
           if (c == 0L) {
-            a_2.o(MessageFormatter.format(this, " object has already been destroyed"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " object has already been destroyed");
             return;
           }
           if (c == Long.MAX_VALUE) {
-            a_2.o(MessageFormatter.format(this, " call counter would overflow"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " call counter would overflow");
             return;
           }
           // Now we can safely do the method call without the handle being freed concurrently.
@@ -463,11 +459,11 @@ public class E2eDevice implements Disposable, AutoCloseable, E2eDeviceInterface 
       while (true) {
           var c = callCounter.get();
           if (c == 0L) {
-            a_2.o(MessageFormatter.format(this, " object has already been destroyed"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " object has already been destroyed");
             return null;
           }
           if (c == Long.MAX_VALUE) {
-            a_2.o(MessageFormatter.format(this, " call counter would overflow"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " call counter would overflow");
             return null;
           }
           // Now we can safely do the method call without the handle being freed concurrently.
@@ -500,11 +496,11 @@ public class E2eDevice implements Disposable, AutoCloseable, E2eDeviceInterface 
       while (true) {
           var c = callCounter.get();
           if (c == 0L) {
-            a_2.o(MessageFormatter.format(this, " object has already been destroyed"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " object has already been destroyed");
             return 0L;
           }
           if (c == Long.MAX_VALUE) {
-            a_2.o(MessageFormatter.format(this, " call counter would overflow"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " call counter would overflow");
             return 0L;
           }
           // Now we can safely do the method call without the handle being freed concurrently.
@@ -538,11 +534,11 @@ public class E2eDevice implements Disposable, AutoCloseable, E2eDeviceInterface 
       while (true) {
           var c = callCounter.get();
           if (c == 0L) {
-            a_2.o(MessageFormatter.format(this, " object has already been destroyed"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " object has already been destroyed");
             return null;
           }
           if (c == Long.MAX_VALUE) {
-            a_2.o(MessageFormatter.format(this, " call counter would overflow"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " call counter would overflow");
             return null;
           }
           // Now we can safely do the method call without the handle being freed concurrently.
@@ -571,11 +567,11 @@ public class E2eDevice implements Disposable, AutoCloseable, E2eDeviceInterface 
       while (true) {
           var c = callCounter.get();
           if (c == 0L) {
-            a_2.o(MessageFormatter.format(this, " object has already been destroyed"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " object has already been destroyed");
             return;
           }
           if (c == Long.MAX_VALUE) {
-            a_2.o(MessageFormatter.format(this, " call counter would overflow"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " call counter would overflow");
             return;
           }
           // Now we can safely do the method call without the handle being freed concurrently.
@@ -624,11 +620,11 @@ public class E2eDevice implements Disposable, AutoCloseable, E2eDeviceInterface 
       while (true) {
           var c = callCounter.get();
           if (c == 0L) {
-            a_2.o(MessageFormatter.format(this, " object has already been destroyed"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " object has already been destroyed");
             return null;
           }
           if (c == Long.MAX_VALUE) {
-            a_2.o(MessageFormatter.format(this, " call counter would overflow"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " call counter would overflow");
             return null;
           }
           // Now we can safely do the method call without the handle being freed concurrently.
@@ -661,11 +657,11 @@ public class E2eDevice implements Disposable, AutoCloseable, E2eDeviceInterface 
       while (true) {
           var c = callCounter.get();
           if (c == 0L) {
-            a_2.o(MessageFormatter.format(this, " object has already been destroyed"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " object has already been destroyed");
             return false;
           }
           if (c == Long.MAX_VALUE) {
-            a_2.o(MessageFormatter.format(this, " call counter would overflow"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " call counter would overflow");
             return false;
           }
           // Now we can safely do the method call without the handle being freed concurrently.
@@ -701,11 +697,11 @@ public class E2eDevice implements Disposable, AutoCloseable, E2eDeviceInterface 
       while (true) {
           var c = callCounter.get();
           if (c == 0L) {
-            a_2.o(MessageFormatter.format(this, " object has already been destroyed"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " object has already been destroyed");
             return 0L;
           }
           if (c == Long.MAX_VALUE) {
-            a_2.o(MessageFormatter.format(this, " call counter would overflow"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " call counter would overflow");
             return 0L;
           }
           // Now we can safely do the method call without the handle being freed concurrently.
@@ -738,11 +734,11 @@ public class E2eDevice implements Disposable, AutoCloseable, E2eDeviceInterface 
       while (true) {
           var c = callCounter.get();
           if (c == 0L) {
-            a_2.o(MessageFormatter.format(this, " object has already been destroyed"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " object has already been destroyed");
             return null;
           }
           if (c == Long.MAX_VALUE) {
-            a_2.o(MessageFormatter.format(this, " call counter would overflow"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " call counter would overflow");
             return null;
           }
           // Now we can safely do the method call without the handle being freed concurrently.
@@ -775,11 +771,11 @@ public class E2eDevice implements Disposable, AutoCloseable, E2eDeviceInterface 
       while (true) {
           var c = callCounter.get();
           if (c == 0L) {
-            a_2.o(MessageFormatter.format(this, " object has already been destroyed"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " object has already been destroyed");
             return null;
           }
           if (c == Long.MAX_VALUE) {
-            a_2.o(MessageFormatter.format(this, " call counter would overflow"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " call counter would overflow");
             return null;
           }
           // Now we can safely do the method call without the handle being freed concurrently.
@@ -810,11 +806,11 @@ public class E2eDevice implements Disposable, AutoCloseable, E2eDeviceInterface 
       while (true) {
           var c = callCounter.get();
           if (c == 0L) {
-            a_2.o(MessageFormatter.format(this, " object has already been destroyed"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " object has already been destroyed");
             return null;
           }
           if (c == Long.MAX_VALUE) {
-            a_2.o(MessageFormatter.format(this, " call counter would overflow"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " call counter would overflow");
             return null;
           }
           // Now we can safely do the method call without the handle being freed concurrently.
@@ -847,11 +843,11 @@ public class E2eDevice implements Disposable, AutoCloseable, E2eDeviceInterface 
       while (true) {
           var c = callCounter.get();
           if (c == 0L) {
-            a_2.o(MessageFormatter.format(this, " object has already been destroyed"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " object has already been destroyed");
             return null;
           }
           if (c == Long.MAX_VALUE) {
-            a_2.o(MessageFormatter.format(this, " call counter would overflow"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " call counter would overflow");
             return null;
           }
           // Now we can safely do the method call without the handle being freed concurrently.
@@ -884,11 +880,11 @@ public class E2eDevice implements Disposable, AutoCloseable, E2eDeviceInterface 
       while (true) {
           var c = callCounter.get();
           if (c == 0L) {
-            a_2.o(MessageFormatter.format(this, " object has already been destroyed"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " object has already been destroyed");
             return null;
           }
           if (c == Long.MAX_VALUE) {
-            a_2.o(MessageFormatter.format(this, " call counter would overflow"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " call counter would overflow");
             return null;
           }
           // Now we can safely do the method call without the handle being freed concurrently.
@@ -919,11 +915,11 @@ public class E2eDevice implements Disposable, AutoCloseable, E2eDeviceInterface 
       while (true) {
           var c = callCounter.get();
           if (c == 0L) {
-            a_2.o(MessageFormatter.format(this, " object has already been destroyed"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " object has already been destroyed");
             return null;
           }
           if (c == Long.MAX_VALUE) {
-            a_2.o(MessageFormatter.format(this, " call counter would overflow"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " call counter would overflow");
             return null;
           }
           // Now we can safely do the method call without the handle being freed concurrently.
@@ -958,11 +954,11 @@ public class E2eDevice implements Disposable, AutoCloseable, E2eDeviceInterface 
       while (true) {
           var c = callCounter.get();
           if (c == 0L) {
-            a_2.o(MessageFormatter.format(this, " object has already been destroyed"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " object has already been destroyed");
             return null;
           }
           if (c == Long.MAX_VALUE) {
-            a_2.o(MessageFormatter.format(this, " call counter would overflow"));
+            Intrinsics.throwIllegalState(getClass().getSimpleName() + " call counter would overflow");
             return null;
           }
           // Now we can safely do the method call without the handle being freed concurrently.
@@ -990,7 +986,7 @@ public class E2eDevice implements Disposable, AutoCloseable, E2eDeviceInterface 
    * Holds the constructor entry point for E2eDevice.
    */
   public static final class Companion {
-    public Companion(final ConstructorMarker marker) {
+    public Companion(final DefaultConstructorMarker marker) {
       this();
     }
 

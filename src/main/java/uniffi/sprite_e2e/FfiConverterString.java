@@ -1,6 +1,6 @@
 package uniffi.sprite_e2e;
 
-import eb.a_2;
+import kotlin.text.Charsets;
 
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
@@ -30,7 +30,7 @@ public final class FfiConverterString implements FfiConverter<String, RustBuffer
             ByteBuffer bbuf = buf.asByteBuffer();
             bbuf.getClass();
             bbuf.get(byteArr);
-            return new String(byteArr, a_2.a);
+            return new String(byteArr, Charsets.UTF_8);
         } finally {
             RustBuffer.Companion.free$app_productionRelease(buf);
         }
@@ -56,13 +56,13 @@ public final class FfiConverterString implements FfiConverter<String, RustBuffer
         int len = buf.getInt();
         byte[] byteArr = new byte[len];
         buf.get(byteArr);
-        return new String(byteArr, a_2.a);
+        return new String(byteArr, Charsets.UTF_8);
     }
 
     public ByteBuffer toUtf8(String value) throws CharacterCodingException {
         value.getClass();
         // Make sure we don't have invalid UTF-16, check for lone surrogates.
-        CharsetEncoder encoder = a_2.a.newEncoder();
+        CharsetEncoder encoder = Charsets.UTF_8.newEncoder();
         encoder.onMalformedInput(CodingErrorAction.REPORT);
         ByteBuffer encoded = encoder.encode(CharBuffer.wrap(value));
         encoded.getClass();

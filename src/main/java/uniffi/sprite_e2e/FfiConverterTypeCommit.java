@@ -28,7 +28,7 @@ public final class FfiConverterTypeCommit implements FfiConverterRustBuffer<Comm
         value.getClass();
         long sizeForCommit = FfiConverterByteArray.INSTANCE.allocationSize_I7RO_PI(value.getCommit());
         long sizeForWelcome = FfiConverterByteArray.INSTANCE.allocationSize_I7RO_PI(value.getWelcome());
-        long sizeForEpoch = FfiConverterULong.INSTANCE.allocationSize_PUiSbYQ(value.getEpoch_s_VKNKU());
+        long sizeForEpoch = FfiConverterULong.INSTANCE.allocationSize_PUiSbYQ(value.getEpoch());
         // The epoch always adds 8 bytes, so only the two byte arrays vary in size.
         return sizeForCommit + sizeForWelcome + sizeForEpoch;
     }
@@ -39,6 +39,6 @@ public final class FfiConverterTypeCommit implements FfiConverterRustBuffer<Comm
         buf.getClass();
         FfiConverterByteArray.INSTANCE.write(value.getCommit(), buf);
         FfiConverterByteArray.INSTANCE.write(value.getWelcome(), buf);
-        FfiConverterULong.INSTANCE.write_4PLdz1A(value.getEpoch_s_VKNKU(), buf);
+        FfiConverterULong.INSTANCE.write_4PLdz1A(value.getEpoch(), buf);
     }
 }

@@ -1,8 +1,7 @@
 package uniffi.sprite_e2e;
 
-import a3.a_2;
-
-import eb.c_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
@@ -32,8 +31,8 @@ public final class FfiConverterTypeE2eError implements FfiConverterRustBuffer<E2
                         FfiConverterString.INSTANCE.read(buf)
                 );
             default:
-                // Any other tag, including 0, lands here. If a_2.j returns, read yields null.
-                a_2.j("invalid error enum value, something is very wrong!!");
+                // Any other tag, including 0, lands here and throws.
+                Intrinsics.throwIllegalState("invalid error enum value, something is very wrong!!");
                 return null;
         }
     }
@@ -56,9 +55,7 @@ public final class FfiConverterTypeE2eError implements FfiConverterRustBuffer<E2
             return 4L
                     + FfiConverterString.INSTANCE.allocationSize_I7RO_PI(storage.getV1());
         }
-        // Return an invalid value
-        c_2.n();
-        return 0L;
+        throw new NoWhenBranchMatchedException();
     }
 
     @Override
@@ -83,6 +80,6 @@ public final class FfiConverterTypeE2eError implements FfiConverterRustBuffer<E2
             return;
         }
         // For any other subclass, nothing is written to buf.
-        c_2.n();
+        throw new NoWhenBranchMatchedException();
     }
 }

@@ -25,7 +25,7 @@ public final class FfiConverterTypeHistoryItem implements FfiConverterRustBuffer
     @Override
     public long allocationSize_I7RO_PI(HistoryItem value) {
         value.getClass();
-        long sizeForSeq = FfiConverterULong.INSTANCE.allocationSize_PUiSbYQ(value.getSeq_s_VKNKU());
+        long sizeForSeq = FfiConverterULong.INSTANCE.allocationSize_PUiSbYQ(value.getSeq());
         long sizeForRecord = FfiConverterByteArray.INSTANCE.allocationSize_I7RO_PI(value.getRecord());
         // seq always adds 8 bytes, so only the record varies in size.
         return sizeForSeq + sizeForRecord;
@@ -35,7 +35,7 @@ public final class FfiConverterTypeHistoryItem implements FfiConverterRustBuffer
     public void write(HistoryItem value, ByteBuffer buf) {
         value.getClass();
         buf.getClass();
-        FfiConverterULong.INSTANCE.write_4PLdz1A(value.getSeq_s_VKNKU(), buf);
+        FfiConverterULong.INSTANCE.write_4PLdz1A(value.getSeq(), buf);
         FfiConverterByteArray.INSTANCE.write(value.getRecord(), buf);
     }
 }

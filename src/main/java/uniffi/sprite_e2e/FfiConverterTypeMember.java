@@ -27,7 +27,7 @@ public final class FfiConverterTypeMember implements FfiConverterRustBuffer<Memb
     @Override
     public long allocationSize_I7RO_PI(Member value) {
         value.getClass();
-        long sizeForIndex = FfiConverterUInt.INSTANCE.allocationSize_j8A87jM(value.getIndex_pVg5ArA());
+        long sizeForIndex = FfiConverterUInt.INSTANCE.allocationSize_j8A87jM(value.getIndex());
         long sizeForDeviceId = FfiConverterString.INSTANCE.allocationSize_I7RO_PI(value.getDeviceId());
         long sizeForPublicKey = FfiConverterByteArray.INSTANCE.allocationSize_I7RO_PI(value.getPublicKey());
         // With deviceId "ab" this is 4 + (4 + 6) = 14 bytes plus the key size.
@@ -38,7 +38,7 @@ public final class FfiConverterTypeMember implements FfiConverterRustBuffer<Memb
     public void write(Member value, ByteBuffer buf) throws CharacterCodingException {
         value.getClass();
         buf.getClass();
-        FfiConverterUInt.INSTANCE.write_qim9Vi0(value.getIndex_pVg5ArA(), buf);
+        FfiConverterUInt.INSTANCE.write_qim9Vi0(value.getIndex(), buf);
         FfiConverterString.INSTANCE.write(value.getDeviceId(), buf);
         FfiConverterByteArray.INSTANCE.write(value.getPublicKey(), buf);
     }

@@ -31,9 +31,9 @@ public final class FfiConverterTypeReceived implements FfiConverterRustBuffer<Re
         value.getClass();
         long sizeForKind = FfiConverterString.INSTANCE.allocationSize_I7RO_PI(value.getKind());
         long sizeForPlaintext = FfiConverterByteArray.INSTANCE.allocationSize_I7RO_PI(value.getPlaintext());
-        long sizeForSenderIndex = FfiConverterUInt.INSTANCE.allocationSize_j8A87jM(value.getSenderIndex_pVg5ArA());
+        long sizeForSenderIndex = FfiConverterUInt.INSTANCE.allocationSize_j8A87jM(value.getSenderIndex());
         long sizeForSenderDevice = FfiConverterString.INSTANCE.allocationSize_I7RO_PI(value.getSenderDevice());
-        long sizeForEpoch = FfiConverterULong.INSTANCE.allocationSize_PUiSbYQ(value.getEpoch_s_VKNKU());
+        long sizeForEpoch = FfiConverterULong.INSTANCE.allocationSize_PUiSbYQ(value.getEpoch());
         // senderIndex and epoch add a fixed 4 + 8 = 12 bytes. The two strings and plaintext vary
         // in size.
         return sizeForKind + sizeForPlaintext + sizeForSenderIndex + sizeForSenderDevice + sizeForEpoch;
@@ -45,8 +45,8 @@ public final class FfiConverterTypeReceived implements FfiConverterRustBuffer<Re
         buf.getClass();
         FfiConverterString.INSTANCE.write(value.getKind(), buf);
         FfiConverterByteArray.INSTANCE.write(value.getPlaintext(), buf);
-        FfiConverterUInt.INSTANCE.write_qim9Vi0(value.getSenderIndex_pVg5ArA(), buf);
+        FfiConverterUInt.INSTANCE.write_qim9Vi0(value.getSenderIndex(), buf);
         FfiConverterString.INSTANCE.write(value.getSenderDevice(), buf);
-        FfiConverterULong.INSTANCE.write_4PLdz1A(value.getEpoch_s_VKNKU(), buf);
+        FfiConverterULong.INSTANCE.write_4PLdz1A(value.getEpoch(), buf);
     }
 }

@@ -1,7 +1,5 @@
 package uniffi.sprite_e2e;
 
-import ha.k_2;
-
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 
@@ -16,12 +14,12 @@ public final class FfiConverterUInt implements FfiConverter {
     }
 
     /**
-     * The Object overloads wrap the int in k_2 and unwrap its s field. The int overloads do the
+     * The Object overloads box the int as Integer and unbox it. The int overloads do the
      * actual work.
      */
     @Override
     public Object lift(Object value) {
-        return new k_2(lift_OGnWXxg(((Number) value).intValue()));
+        return (Integer) (lift_OGnWXxg(((Number) value).intValue()));
     }
 
     public int lift_OGnWXxg(int value) {
@@ -30,7 +28,7 @@ public final class FfiConverterUInt implements FfiConverter {
 
     @Override
     public Object read(ByteBuffer buf) {
-        return new k_2(read_OGnWXxg(buf));
+        return (Integer) (read_OGnWXxg(buf));
     }
 
     public int read_OGnWXxg(ByteBuffer buf) {
@@ -40,7 +38,7 @@ public final class FfiConverterUInt implements FfiConverter {
 
     @Override
     public Object lower(Object value) {
-        return lower_WZ4Q5Ns(((k_2) value).s);
+        return lower_WZ4Q5Ns(((Number) value).intValue());
     }
 
     public Integer lower_WZ4Q5Ns(int value) {
@@ -49,7 +47,7 @@ public final class FfiConverterUInt implements FfiConverter {
 
     @Override
     public void write(Object value, ByteBuffer buf) {
-        write_qim9Vi0(((k_2) value).s, buf);
+        write_qim9Vi0(((Number) value).intValue(), buf);
     }
 
     public void write_qim9Vi0(int value, ByteBuffer buf) {
@@ -59,7 +57,7 @@ public final class FfiConverterUInt implements FfiConverter {
 
     @Override
     public long allocationSize_I7RO_PI(Object value) {
-        return allocationSize_j8A87jM(((k_2) value).s);
+        return allocationSize_j8A87jM(((Number) value).intValue());
     }
 
     public long allocationSize_j8A87jM(int value) {
@@ -69,20 +67,20 @@ public final class FfiConverterUInt implements FfiConverter {
 
     @Override
     public Object liftFromRustBuffer(RustBuffer.ByValue buf) {
-        return new k_2(liftFromRustBuffer_OGnWXxg(buf));
+        return (Integer) (liftFromRustBuffer_OGnWXxg(buf));
     }
 
     public int liftFromRustBuffer_OGnWXxg(RustBuffer.ByValue buf) {
-        // Takes the default path with a k_2, then unwraps s.
-        return ((k_2) FfiConverter.super.liftFromRustBuffer(buf)).s;
+        // Takes the default path with a boxed value, then unboxes it.
+        return ((Integer) FfiConverter.super.liftFromRustBuffer(buf));
     }
 
     @Override
     public RustBuffer.ByValue lowerIntoRustBuffer(Object value) throws CharacterCodingException, InternalException {
-        return lowerIntoRustBuffer_WZ4Q5Ns(((k_2) value).s);
+        return lowerIntoRustBuffer_WZ4Q5Ns(((Number) value).intValue());
     }
 
     public RustBuffer.ByValue lowerIntoRustBuffer_WZ4Q5Ns(int value) throws CharacterCodingException, InternalException {
-        return FfiConverter.super.lowerIntoRustBuffer(new k_2(value));
+        return FfiConverter.super.lowerIntoRustBuffer((Integer) value);
     }
 }

@@ -1,7 +1,5 @@
 package uniffi.sprite_e2e;
 
-import ha.l_2;
-
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 
@@ -16,12 +14,12 @@ public final class FfiConverterULong implements FfiConverter {
     }
 
     /**
-     * The Object overloads wrap the long in l_2 and unwrap its s field. The long overloads do the
+     * The Object overloads box the long as Long and unbox it. The long overloads do the
      * actual work.
      */
     @Override
     public Object lift(Object value) {
-        return new l_2(lift_I7RO_PI(((Number) value).longValue()));
+        return (Long) (lift_I7RO_PI(((Number) value).longValue()));
     }
 
     public long lift_I7RO_PI(long value) {
@@ -30,7 +28,7 @@ public final class FfiConverterULong implements FfiConverter {
 
     @Override
     public Object read(ByteBuffer buf) {
-        return new l_2(read_I7RO_PI(buf));
+        return (Long) (read_I7RO_PI(buf));
     }
 
     public long read_I7RO_PI(ByteBuffer buf) {
@@ -40,7 +38,7 @@ public final class FfiConverterULong implements FfiConverter {
 
     @Override
     public Object lower(Object value) {
-        return lower_VKZWuLQ(((l_2) value).s);
+        return lower_VKZWuLQ(((Number) value).longValue());
     }
 
     public Long lower_VKZWuLQ(long value) {
@@ -49,7 +47,7 @@ public final class FfiConverterULong implements FfiConverter {
 
     @Override
     public void write(Object value, ByteBuffer buf) {
-        write_4PLdz1A(((l_2) value).s, buf);
+        write_4PLdz1A(((Number) value).longValue(), buf);
     }
 
     public void write_4PLdz1A(long value, ByteBuffer buf) {
@@ -59,7 +57,7 @@ public final class FfiConverterULong implements FfiConverter {
 
     @Override
     public long allocationSize_I7RO_PI(Object value) {
-        return allocationSize_PUiSbYQ(((l_2) value).s);
+        return allocationSize_PUiSbYQ(((Number) value).longValue());
     }
 
     public long allocationSize_PUiSbYQ(long value) {
@@ -69,20 +67,20 @@ public final class FfiConverterULong implements FfiConverter {
 
     @Override
     public Object liftFromRustBuffer(RustBuffer.ByValue buf) {
-        return new l_2(liftFromRustBuffer_I7RO_PI(buf));
+        return (Long) (liftFromRustBuffer_I7RO_PI(buf));
     }
 
     public long liftFromRustBuffer_I7RO_PI(RustBuffer.ByValue buf) {
-        // Takes the default path with an l_2, then unwraps s.
-        return ((l_2) FfiConverter.super.liftFromRustBuffer(buf)).s;
+        // Takes the default path with a boxed value, then unboxes it.
+        return ((Long) FfiConverter.super.liftFromRustBuffer(buf));
     }
 
     @Override
     public RustBuffer.ByValue lowerIntoRustBuffer(Object value) throws CharacterCodingException, InternalException {
-        return lowerIntoRustBuffer_VKZWuLQ(((l_2) value).s);
+        return lowerIntoRustBuffer_VKZWuLQ(((Number) value).longValue());
     }
 
     public RustBuffer.ByValue lowerIntoRustBuffer_VKZWuLQ(long value) throws CharacterCodingException, InternalException {
-        return FfiConverter.super.lowerIntoRustBuffer(new l_2(value));
+        return FfiConverter.super.lowerIntoRustBuffer((Long) value);
     }
 }

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.view.WindowManager;
 
-import insets.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import bounds.WindowBounds;
+import androidx.window.core.Bounds;
 
-import layout.WindowMetrics;
+import androidx.window.layout.WindowMetrics;
 
 public final class WindowMetricsUtil {
     public static final WindowMetricsUtil INSTANCE = new WindowMetricsUtil();
@@ -24,10 +24,10 @@ public final class WindowMetricsUtil {
 
     public static final WindowMetrics getWindowLayout(Context context) {
         WindowManager windowManager = context.getSystemService(WindowManager.class);
-        WindowInsetsCompat windowInsets = WindowInsetsCompat.fromPlatform(windowManager.getCurrentWindowMetrics().getWindowInsets(), null);
+        WindowInsetsCompat windowInsets = WindowInsetsCompat.toWindowInsetsCompat(windowManager.getCurrentWindowMetrics().getWindowInsets(), null);
 
         // Bounds and insets come from two separate getCurrentWindowMetrics calls.
-        return new WindowMetrics(new WindowBounds(windowManager.getCurrentWindowMetrics().getBounds()), windowInsets);
+        return new WindowMetrics(new Bounds(windowManager.getCurrentWindowMetrics().getBounds()), windowInsets);
     }
 
     /**
@@ -41,6 +41,6 @@ public final class WindowMetricsUtil {
     }
 
     public final WindowInsetsCompat getWindowInsets2(Context context) {
-        return WindowInsetsCompat.fromPlatform(context.getSystemService(WindowManager.class).getCurrentWindowMetrics().getWindowInsets(), null);
+        return WindowInsetsCompat.toWindowInsetsCompat(context.getSystemService(WindowManager.class).getCurrentWindowMetrics().getWindowInsets(), null);
     }
 }

@@ -6,11 +6,9 @@ import static app.bridge2.NotificationHelper.markShown;
 import static app.bridge2.NotificationHelper.stableHash;
 import static app.bridge2.NotificationHelper.wasShown;
 import static app.bridge2.NotificationHelper.withdrawReadNotifications;
-import static bounds.RangeUtils.clampInt;
-import static logging.LogUtils.logWarningWithCause;
-import static text.StringUtils.isBlank;
-import static text.StringUtils.trimChar;
-import static text.StringUtils.trimWhitespace;
+import static kotlin.ranges.RangesKt.coerceIn;
+import static kotlin.text.StringsKt.isBlank;
+import static kotlin.text.StringsKt.trim;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -29,28 +27,24 @@ import app.bridge2.RelayConfig;
 import app.bridge2.SecureVault;
 import app.bridge2.TokenPersistResult;
 
-import checks.ValueChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.dispatch.DispatchTask;
 
-import errors.IllegalStateFailure;
+import kotlin.NoWhenBranchMatchedException;
 
-import lists.ListFactory;
+import kotlin.collections.CollectionsKt;
 
 import notify.ExpandedTextStyle;
 import notify.NotificationBuilder;
 
-import streams.ReaderUtils;
+import kotlin.io.TextStreamsKt;
 
-import support.ArrayUtilsKt;
-import support.ListUtils;
 
-import text.StringMatching;
-import text.StringUtils;
-import text.TextCharsets;
-import text.TextPattern;
+import kotlin.text.Charsets;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
-import util.HashCodes;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -85,23 +79,23 @@ public final class FamilyAiNotificationService extends Service {
         try {
             token = SecureVault.secondary.readValue(this, "access_token");
         } catch (Exception e) {
-            logWarningWithCause("Could not read secure notification token: ", e.getMessage(), "FamilyAiNotify");
+            Log.w("FamilyAiNotify", "Could not read secure notification token: " + e.getMessage());
             token = null;
         }
         boolean enabled = prefs.getBoolean("enabled", false);
         boolean credentialUnavailable = token == null || isBlank(token);
-        TextPattern routePattern = RelayConfig.PATTERN;
+        Regex routePattern = RelayConfig.PATTERN;
         List<String> actions;
         if (enabled && !credentialUnavailable) {
-            actions = ArrayUtilsKt.listOf(new String[] {"foreground", "poll"});
+            actions = CollectionsKt.listOf(new String[] {"foreground", "poll"});
         } else if (foregrounded) {
-            actions = ArrayUtilsKt.listOf(new String[] {"foreground", "leave_foreground", "stop"});
+            actions = CollectionsKt.listOf(new String[] {"foreground", "leave_foreground", "stop"});
         } else {
-            actions = ListFactory.listOf("stop");
+            actions = CollectionsKt.listOf("stop");
         }
 
         try {
-            if (ValueChecks.areEqual(ListUtils.first(actions), "foreground")) {
+            if (Intrinsics.areEqual(CollectionsKt.first(actions), "foreground")) {
                 try {
                     Notification notification = buildForegroundNotification();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
@@ -132,7 +126,7 @@ public final class FamilyAiNotificationService extends Service {
         if (pollExecutor == null) {
             int requestedSeconds = getSharedPreferences("family_ai_background_notifications", MODE_PRIVATE)
                     .getInt("poll_seconds", 20);
-            final int pollSeconds = clampInt(requestedSeconds, 10, 300);
+            final int pollSeconds = coerceIn(requestedSeconds, 10, 300);
             Log.i("FamilyAiNotify", "Background notification service started pollSeconds=" + pollSeconds);
             var next = Executors.newSingleThreadScheduledExecutor();
             next.scheduleWithFixedDelay(new DispatchTask(16, this), 0L, pollSeconds, TimeUnit.SECONDS);
@@ -274,7 +268,7 @@ public final class FamilyAiNotificationService extends Service {
             String kindLc = kind.toLowerCase(Locale.ROOT);
             String messageId = meta != null ? meta.optString("message_id", "") : null;
             messageId = messageId != null ? messageId : "";
-            String sourceId = (StringMatching.containsIgnoreCase(kindLc, "message", false) && !isBlank(messageId))
+            String sourceId = (StringsKt.contains(kindLc, "message", false) && !isBlank(messageId))
                     ? "message-" + messageId : id;
             if (wasShown(this, id, ownerFence) || wasShown(this, sourceId, ownerFence)) continue;
             String appLabel = getAppLabel(this);
@@ -284,7 +278,7 @@ public final class FamilyAiNotificationService extends Service {
             body = isBlank(body) ? "New family notification" : body;
             synchronized (stateLock) {
                 if (!isOwnerFenceActive(ownerFence)) return;
-                postNotification(sourceId, title, body, StringMatching.containsIgnoreCase(kindLc, "message", false), kindLc, meta != null ? meta.optString("site_id", "") : "");
+                postNotification(sourceId, title, body, StringsKt.contains(kindLc, "message", false), kindLc, meta != null ? meta.optString("site_id", "") : "");
                 markShown(this, id, ownerFence);
                 markShown(this, sourceId, ownerFence);
             }
@@ -309,15 +303,15 @@ public final class FamilyAiNotificationService extends Service {
         try {
             json = vault.readValue(this, "active_route_v1");
         } catch (Exception e) {
-            logWarningWithCause("Could not decrypt the active route: ", e.getMessage(), "FamilyAiNotify");
+            Log.w("FamilyAiNotify", "Could not decrypt the active route: " + e.getMessage());
             json = null;
         }
         if (json != null && !isBlank(json)) {
             try {
                 JSONObject object = new JSONObject(json);
-                String url = trimChar(trimWhitespace(object.optString("url", "")).toString(), '/');
+                String url = trim(trim((CharSequence) object.optString("url", "")).toString(), '/');
                 String storedToken = object.optString("token", "");
-                String token = trimWhitespace(storedToken).toString();
+                String token = trim((CharSequence) storedToken).toString();
                 if (!isBlank(url) && !isBlank(token)) {
                     return new RefreshedSession(url, token);
                 }
@@ -327,14 +321,14 @@ public final class FamilyAiNotificationService extends Service {
         }
         String configuredUrl = getSharedPreferences("family_ai_background_notifications", MODE_PRIVATE)
                 .getString("server_url", "");
-        String url = trimWhitespace(configuredUrl == null ? "" : configuredUrl).toString();
-        url = trimChar(url, '/');
+        String url = trim((CharSequence) (configuredUrl == null ? "" : configuredUrl)).toString();
+        url = trim(url, '/');
         String token = "";
         try {
             String storedToken = vault.readValue(this, "access_token");
-            token = trimWhitespace(storedToken == null ? "" : storedToken).toString();
+            token = trim((CharSequence) (storedToken == null ? "" : storedToken)).toString();
         } catch (Exception e) {
-            logWarningWithCause("Could not decrypt notification token: ", e.getMessage(), "FamilyAiNotify");
+            Log.w("FamilyAiNotify", "Could not decrypt notification token: " + e.getMessage());
         }
         return !isBlank(url) && !isBlank(token)
                 ? new RefreshedSession(url, token) : null;
@@ -369,7 +363,7 @@ public final class FamilyAiNotificationService extends Service {
             try {
                 String storedRefreshToken = SecureVault.secondary
                         .readValue(this, "node_refresh_token");
-                currentRefreshToken = trimWhitespace(storedRefreshToken == null ? "" : storedRefreshToken).toString();
+                currentRefreshToken = trim((CharSequence) (storedRefreshToken == null ? "" : storedRefreshToken)).toString();
             } catch (Exception e) {
                 currentRefreshToken = "";
             }
@@ -377,8 +371,8 @@ public final class FamilyAiNotificationService extends Service {
                     .getString("device_id", "");
             deviceId = storedDeviceId == null ? "" : storedDeviceId;
         }
-        TextPattern routePattern = RelayConfig.PATTERN;
-        if (isBlank(serverUrl) || StringUtils.contains(serverUrl, "/api/relay/")
+        Regex routePattern = RelayConfig.PATTERN;
+        if (isBlank(serverUrl) || StringsKt.contains(serverUrl, "/api/relay/", false)
                 || isBlank(currentRefreshToken)) {
             return null;
         }
@@ -399,7 +393,7 @@ public final class FamilyAiNotificationService extends Service {
             if (!isBlank(deviceId)) {
                 connection.setRequestProperty("X-Family-AI-Device-ID", deviceId);
             }
-            byte[] requestBytes = body.getBytes(TextCharsets.DEFAULT);
+            byte[] requestBytes = body.getBytes(Charsets.UTF_8);
             connection.setFixedLengthStreamingMode(requestBytes.length);
             try (OutputStream output = connection.getOutputStream()) {
                 output.write(requestBytes);
@@ -425,8 +419,8 @@ public final class FamilyAiNotificationService extends Service {
             InputStream stream = connection.getInputStream();
             String response;
             try (BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(stream, TextCharsets.DEFAULT))) {
-                response = ReaderUtils.readText(reader);
+                    new InputStreamReader(stream, Charsets.UTF_8))) {
+                response = TextStreamsKt.readText(reader);
             }
             JSONObject object = new JSONObject(response);
             String token = object.optString("token", "");
@@ -471,8 +465,8 @@ public final class FamilyAiNotificationService extends Service {
             String prefsDeviceId = prefs.getString("device_id", "");
             deviceId = prefsDeviceId == null ? "" : prefsDeviceId;
             String prefsPortalUrl = prefs.getString("portal_server_url", "");
-            String raw = trimWhitespace(prefsPortalUrl == null ? "" : prefsPortalUrl).toString();
-            storedPortalUrl = trimChar(raw, '/');
+            String raw = trim((CharSequence) (prefsPortalUrl == null ? "" : prefsPortalUrl)).toString();
+            storedPortalUrl = trim(raw, '/');
             if (isBlank(storedPortalUrl)) storedPortalUrl = serverUrl;
             String prefsNodeId = prefs.getString("node_id", "");
             nodeId = prefsNodeId == null ? "" : prefsNodeId;
@@ -494,7 +488,7 @@ public final class FamilyAiNotificationService extends Service {
             connection.setDoOutput(true);
             connection.setRequestProperty("Accept", "application/json");
             connection.setRequestProperty("Content-Type", "application/json");
-            byte[] requestBytes = body.getBytes(TextCharsets.DEFAULT);
+            byte[] requestBytes = body.getBytes(Charsets.UTF_8);
             connection.setFixedLengthStreamingMode(requestBytes.length);
             try (OutputStream output = connection.getOutputStream()) {
                 output.write(requestBytes);
@@ -507,8 +501,8 @@ public final class FamilyAiNotificationService extends Service {
             InputStream stream = connection.getInputStream();
             String response;
             try (BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(stream, TextCharsets.DEFAULT))) {
-                response = ReaderUtils.readText(reader);
+                    new InputStreamReader(stream, Charsets.UTF_8))) {
+                response = TextStreamsKt.readText(reader);
             }
             JSONObject object = new JSONObject(response);
             String newAccessToken = object.optString("token", "");
@@ -530,7 +524,7 @@ public final class FamilyAiNotificationService extends Service {
                             : vault.readValue(this, "refresh_token");
                     TokenPersistResult persistResult = refreshVerified
                             ? TokenPersistResult.PERSISTED
-                            : ValueChecks.areEqual(savedRefreshToken, newRefreshToken)
+                            : Intrinsics.areEqual(savedRefreshToken, newRefreshToken)
                                     ? TokenPersistResult.ALREADY_CURRENT
                                     : TokenPersistResult.SUPERSEDED;
                     switch (persistResult) {
@@ -542,7 +536,7 @@ public final class FamilyAiNotificationService extends Service {
                             Log.w("FamilyAiNotify", "Portal refresh superseded by a newer stored credential; discarding it");
                             return null;
                         }
-                        default -> throw new IllegalStateFailure();
+                        default -> throw new NoWhenBranchMatchedException();
                     }
                     vault.writeValue(this, "portal_access_token", newPortalToken);
                     String fb = object.optString("fallback_lease", "");
@@ -560,7 +554,7 @@ public final class FamilyAiNotificationService extends Service {
                         for (int i = 0; i < arr.length(); i += 1) {
                             var candidate = arr.optJSONObject(i);
                             String id = candidate != null ? candidate.optString("id", "") : null;
-                            if (candidate != null && ValueChecks.areEqual(id, nodeId)) {
+                            if (candidate != null && Intrinsics.areEqual(id, nodeId)) {
                                 String dg = candidate.optString("direct_grant", "");
                                 directGrant = dg != null ? dg : "";
                                 String rg = candidate.optString("relay_grant", "");
@@ -569,7 +563,7 @@ public final class FamilyAiNotificationService extends Service {
                             }
                         }
                     }
-                    if (!StringUtils.contains(serverUrl, "/api/relay/")) {
+                    if (!StringsKt.contains(serverUrl, "/api/relay/", false)) {
                         if (isBlank(directGrant)) {
                             accessToken = "";
                         } else {
@@ -582,11 +576,11 @@ public final class FamilyAiNotificationService extends Service {
                             }
                         }
                         if (isBlank(accessToken)) {
-                            TextPattern routePattern = RelayConfig.PATTERN;
-                            String base = trimChar(trimWhitespace(portalUrl).toString(), '/');
-                            String node = trimWhitespace(nodeId).toString();
+                            Regex routePattern = RelayConfig.PATTERN;
+                            String base = trim(trim((CharSequence) portalUrl).toString(), '/');
+                            String node = trim((CharSequence) nodeId).toString();
                             String relayUrl = !isBlank(base) && !isBlank(node)
-                                    ? HashCodes.joinRelayUrl(base, "/api/relay/", node) : null;
+                                    ? base + "/api/relay/" + node : null;
                             if (isBlank(relayGrant) || relayUrl == null) {
                                 accessToken = "";
                             } else {
@@ -624,7 +618,7 @@ public final class FamilyAiNotificationService extends Service {
                 if (!isOwnerFenceActive(ownerFence)) return null;
                 current = loadActiveRoute();
             }
-            if (current != null && !ValueChecks.areEqual(current.accessToken, rejectedToken)) {
+            if (current != null && !Intrinsics.areEqual(current.accessToken, rejectedToken)) {
                 Log.i("FamilyAiNotify", "Joined a concurrent session refresh route=" + classifyPath(current.serverUrl));
                 return current;
             }
@@ -649,7 +643,7 @@ public final class FamilyAiNotificationService extends Service {
             connection.setDoOutput(true);
             connection.setRequestProperty("Accept", "application/json");
             connection.setRequestProperty("Content-Type", "application/json");
-            byte[] requestBytes = body.getBytes(TextCharsets.DEFAULT);
+            byte[] requestBytes = body.getBytes(Charsets.UTF_8);
             connection.setFixedLengthStreamingMode(requestBytes.length);
             try (OutputStream output = connection.getOutputStream()) {
                 output.write(requestBytes);
@@ -659,8 +653,8 @@ public final class FamilyAiNotificationService extends Service {
             InputStream stream = connection.getInputStream();
             String response;
             try (BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(stream, TextCharsets.DEFAULT))) {
-                response = ReaderUtils.readText(reader);
+                    new InputStreamReader(stream, Charsets.UTF_8))) {
+                response = TextStreamsKt.readText(reader);
             }
             JSONObject object = new JSONObject(response);
             String nodeRefreshToken = object.optString("node_refresh_token", "");
@@ -697,8 +691,8 @@ public final class FamilyAiNotificationService extends Service {
             String body = null;
             if (stream != null) {
                 try (BufferedReader reader = new BufferedReader(
-                        new InputStreamReader(stream, TextCharsets.DEFAULT))) {
-                    body = ReaderUtils.readText(reader);
+                        new InputStreamReader(stream, Charsets.UTF_8))) {
+                    body = TextStreamsKt.readText(reader);
                 }
             }
             return new HttpResult(statusCode, body != null ? body : "");

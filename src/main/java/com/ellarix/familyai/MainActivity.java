@@ -59,31 +59,26 @@ import app.runtime.RuntimeIdentity;
 import app.runtime.ServiceTask;
 import app.runtime.SpriteChannelHandler;
 import app.runtime.SpriteCheckController;
-import app.runtime.SpritePageHandler;
+import app.runtime.PreviewRestrictionHandler;
 import app.runtime.SpriteRuntime2;
 import app.runtime.StopMode;
 import app.runtime.VersionListener;
 
 import app.vault.DocumentPicker;
 import app.vault.MultiFunction;
-import app.vault.PickRequest;
-import app.vault.PlatformBridge;
+import app.vault.ExecutionRequest;
 import app.vault.StartupTask;
 import app.vault.TaskCallback;
 import app.vault.ValueConverter;
 import app.vault.VaultContinuation;
-import app.vault.VaultSession;
-import app.vault.VaultStore;
+import app.vault.SessionHost;
+import app.vault.SyncSession;
 
-import auth.ContextHolder;
+import androidx.biometric.BiometricManager;
 
 import callbacks.ResultCallback;
 
-import collections.ByteArrays;
 import collections.Closeables;
-import collections.ListUtils;
-import collections.MapUtils;
-import collections.TypesKt;
 
 import com.ellarix.familyai.sprite.SpriteCallService;
 import com.ellarix.familyai.sprite.SpriteRuntimeService;
@@ -91,13 +86,19 @@ import com.ellarix.familyai.sprite.SpriteRuntimeService;
 import common.MusicControls;
 import common.ShareLists;
 
-import concurrent.BackgroundThread;
-
-import coroutines.WithContextHelper;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import camera.pigeon.PigeonDispatcher;
 
-import engine.CallEndTask;
+import app.imaging.StatusSupplier;
 import engine.SpriteSession;
 
 import handlers.ModelChannelHandler;
@@ -107,6 +108,7 @@ import io.flutter.embedding.android.FlutterFragmentActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -131,20 +133,18 @@ import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.regex.Pattern;
 
-import keys.KeyCallHandler;
+import app.webview.SecureMethodHandler;
 
 import kotlin.Pair;
 
-import plugins.PluginSetup;
+import io.flutter.plugins.GeneratedPluginRegistrant;
 
-import services.ServiceHolder;
+import app.sprite.ModelStore;
 
 import startup.InitTask;
 
 import tasks.RunnableTask;
 
-import text.HeaderUtil;
-import text.StringUtils;
 
 import app.runtime.CopyTracker;
 
@@ -193,7 +193,7 @@ public final class MainActivity extends FlutterFragmentActivity {
     public boolean restoredFromState;
     public Boolean keptEngine;
     public PendingUpdate pendingUpdate;
-    public ResultCallback pendingSpeechResult;
+    public MethodChannel.Result pendingSpeechResult;
     public TextToSpeech textToSpeech;
     public boolean speechReady;
     public MethodChannel sharedTextChannel;
@@ -205,8 +205,8 @@ public final class MainActivity extends FlutterFragmentActivity {
     public MethodChannel screenChannel;
     public boolean autoEnterPip;
     public MultiFunction musicControlsHandler;
-    public ResultCallback pendingCallback;
-    public VaultStore spriteVideoController;
+    public MethodChannel.Result pendingCallback;
+    public SessionHost spriteVideoController;
     public final String VOICE_CHANNEL = "family_ai/voice";
     public final String UPDATER_CHANNEL = "family_ai/updater";
     public final String SHARE_INTENT_CHANNEL = "family_ai/share_intent";
@@ -226,13 +226,13 @@ public final class MainActivity extends FlutterFragmentActivity {
     public final int SPEECH_REQUEST_CODE = 41017;
     public final int INSTALL_REQUEST_CODE = 41018;
     public String ttsEnginePackage = "com.google.android.tts";
-    public final ArrayList<String> pendingEvents = new ArrayList<>();
+    public final ArrayList<Pair<String, MethodChannel.Result>> pendingEvents = new ArrayList<>();
     public Rational aspectRatio = new Rational(16, 9);
     public final ArrayList<Pair<SharedPreferences,
             SharedPreferences.OnSharedPreferenceChangeListener>>
         preferenceListeners = new ArrayList<>();
 
-    public static void handleSpriteCall(MainActivity activity, MethodCall call, ResultCallback result) {
+    public static void handleSpriteCall(MainActivity activity, MethodCall call, MethodChannel.Result result) {
         String method = call.method;
         if (method != null) {
             switch (method) {
@@ -267,7 +267,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                     // Math.max avoids division by zero. 1920 × 1080 gives 1.777…, stored as
                     // Rational(1777, 1000). 4000 × 1000 clamps to 2.389 and becomes Rational(2389,
                     // 1000).
-                    double ratio = RangeUtils.coerceIn((double) width / Math.max(1, height),
+                    double ratio = RangesKt.coerceIn((double) width / Math.max(1, height),
                         0.41941004184100417, 2.3890000000000002);
                     activity.aspectRatio = new Rational((int) (ratio * 1000), 1000);
                     // Params are applied only where picture-in-picture exists. A refusal is
@@ -300,14 +300,14 @@ public final class MainActivity extends FlutterFragmentActivity {
         result.notImplemented();
     }
 
-    public static void handleUpdateCall(MainActivity activity, MethodCall call, ResultCallback result) {
+    public static void handleUpdateCall(MainActivity activity, MethodCall call, MethodChannel.Result result) {
         try {
             String method = call.method;
             if ("versionInfo".equals(method)) {
                 PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
                 long code = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                         ? info.getLongVersionCode() : info.versionCode;
-                result.success(MapUtils.mapOf(
+                result.success(MapsKt.mapOf(
                         new Pair<String, Object>("versionCode", code),
                         new Pair<String, Object>("versionName",
                                 info.versionName == null ? "" : info.versionName),
@@ -343,7 +343,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                     result.error("bad_hash", "The update checksum is missing or invalid.", null);
                     return;
                 }
-                if (StringUtils.isBlank(urlText)) {
+                if (StringsKt.isBlank(urlText)) {
                     result.error("bad_url", "Update URL is empty.", null);
                     return;
                 }
@@ -364,11 +364,11 @@ public final class MainActivity extends FlutterFragmentActivity {
                         // No settings screen to open: fail now instead of parking a request that
                         // would never resume.
                         activity.pendingUpdate = null;
-                        result.error("install_permission", NotificationHelper.appLabel(activity) + " can't install updates until you allow it under Install unknown apps.", null);
+                        result.error("install_permission", NotificationHelper.getAppLabel(activity) + " can't install updates until you allow it under Install unknown apps.", null);
                     }
                     return;
                 }
-                DownloadTask task = new DownloadTask(activity, url, expectedSize, expectedHash, expectedPackage, result); new BackgroundThread(task).start();
+                DownloadTask task = new DownloadTask(activity, url, expectedSize, expectedHash, expectedPackage, result); ThreadsKt.thread(true, false, null, null, -1, task);
                 return;
             }
             result.notImplemented();
@@ -385,7 +385,7 @@ public final class MainActivity extends FlutterFragmentActivity {
      */
     public static void downloadUpdate(final MainActivity activity, final URL source, final long expectedSize,
                                       final String expectedHash, final String expectedPackage,
-                                      final ResultCallback result) {
+                                      final MethodChannel.Result result) {
         Exception failure;
         try {
             File directory = new File(activity.getCacheDir(), "updates");
@@ -432,7 +432,7 @@ public final class MainActivity extends FlutterFragmentActivity {
             }
             // Digest bytes are joined with no separator and compared with the expected hash
             // ignoring case. The pattern accepts either case.
-            String actualHash = ByteArrays.joinToString(digest.digest(), "", new ValueConverter(29), 30);
+            String actualHash = ArraysKt.joinToString(digest.digest(), "", "", "", -1, "...", new ValueConverter(29));
             if (!actualHash.equalsIgnoreCase(expectedHash)) {
                 apk.delete();
                 throw new IllegalStateException("The update checksum did not match.");
@@ -473,10 +473,10 @@ public final class MainActivity extends FlutterFragmentActivity {
         String kind = intent != null
             ? intent.getStringExtra("family_ai_open_kind") : null;
         if (kind == null) kind = "";
-        if (StringUtils.isBlank(kind)) return;
+        if (StringsKt.isBlank(kind)) return;
         String siteId = intent == null ? null
             : intent.getStringExtra("family_ai_open_site");
-        pendingNotificationOpen = MapUtils.mapOf(
+        pendingNotificationOpen = MapsKt.mapOf(
             new Pair<String, Object>("kind", kind),
             new Pair<String, Object>("site_id", siteId == null ? "" : siteId));
         if (intent != null) {
@@ -489,16 +489,16 @@ public final class MainActivity extends FlutterFragmentActivity {
         if (intent == null || !Intent.ACTION_SEND.equals(intent.getAction())) return;
         String mime = intent.getType();
         if (mime == null) mime = "";
-        if (!HeaderUtil.startsWith(mime, "text/", false)) return;
+        if (!StringsKt.startsWith(mime, "text/", false)) return;
         String rawText = intent.getStringExtra(Intent.EXTRA_TEXT);
         if (rawText == null) rawText = "";
-        String text = StringUtils.trim(rawText).toString();
+        String text = StringsKt.trim((CharSequence) rawText).toString();
         if (text.length() == 0) return;
         // The capture id is stored back on the intent. Handling the same intent again reuses the
         // id, and the deliveredIds check then stops a second copy being queued.
         String captureId = intent.getStringExtra(
             "com.ellarix.familyai.extra.SHARE_CAPTURE_ID");
-        if (captureId != null && StringUtils.isBlank(captureId))
+        if (captureId != null && StringsKt.isBlank(captureId))
             captureId = null;
         if (captureId == null) {
             captureId = UUID.randomUUID().toString();
@@ -507,26 +507,26 @@ public final class MainActivity extends FlutterFragmentActivity {
         }
         String rawSubject = intent.getStringExtra(Intent.EXTRA_SUBJECT);
         if (rawSubject == null) rawSubject = "";
-        String subject = StringUtils.trim(rawSubject).toString();
+        String subject = StringsKt.trim((CharSequence) rawSubject).toString();
         long capturedAt = System.currentTimeMillis();
         Map payload;
         // Load, add and save run under one lock so concurrent shares cannot overwrite each other.
         synchronized (ShareQueue.INSTANCE) {
             // Stored fields are cut to at most 160 characters for the id and type, 8192 for the
             // text and 512 for the subject.
-            String id = StringUtils.take(160, captureId);
+            String id = StringsKt.take(captureId, 160);
             SharedItem item = new SharedItem(
                 id,
-                StringUtils.take(8192, text),
-                StringUtils.take(512, subject),
-                StringUtils.take(160, mime), capturedAt);
+                StringsKt.take(text, 8192),
+                StringsKt.take(subject, 512),
+                StringsKt.take(mime, 160), capturedAt);
             // Only queue a share that has not already been delivered.
-            if (!ShareQueue.deliveredIds.contains(id)) {
+            if (!ShareQueue.queue.contains(id)) {
                 ShareQueue.save(this, ShareLists.add(ShareQueue.load(this), item, System.currentTimeMillis()));
             }
             // The payload is built even for an already delivered share, so a notify still carries
             // it.
-            payload = ShareQueue.toPayload(item);
+            payload = ShareQueue.toMap(item);
         }
         MethodChannel channel = sharedTextChannel;
         if (notify && channel != null) {
@@ -562,7 +562,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         boolean secure = keyguardManager != null && keyguardManager.isDeviceSecure();
         // canAuthenticate returns 0 on success.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            PlatformBridge support = new PlatformBridge(new ContextHolder(this));
+            BiometricManager support = BiometricManager.from(this);
             if (support.canAuthenticate(15) == 0) {
                 return 32783;
             }
@@ -570,7 +570,7 @@ public final class MainActivity extends FlutterFragmentActivity {
             if (secure || support.canAuthenticate(32768) == 0) {
                 return 32768;
             }
-        } else if (new PlatformBridge(new ContextHolder(this)).canAuthenticate(255) == 0 || secure) {
+        } else if (BiometricManager.from(this).canAuthenticate(255) == 0 || secure) {
             return 0;
         }
         return null;
@@ -791,7 +791,7 @@ public final class MainActivity extends FlutterFragmentActivity {
             try (PackageInstaller.Session session = installer.openSession(sessionId)) {
                 try (FileInputStream input = new FileInputStream(apk);
                      OutputStream output = session.openWrite("base.apk", 0, apk.length())) {
-                    RangeUtils.copyTo(input, output, 64 * 1024);
+                    ByteStreamsKt.copyTo(input, output, 64 * 1024);
                     session.fsync(output);
                 }
                 Intent status = new Intent(this, MainActivity.class);
@@ -858,7 +858,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         // Plugins are registered only when the fragment made its own engine. An injected engine is
         // used as given.
         if (hostFragment == null || !hostFragment.isFlutterEngineInjected()) {
-            PluginSetup.register(flutterEngine);
+            GeneratedPluginRegistrant.registerWith(flutterEngine);
         }
         SpriteSession holder = keptEngineHolder;
         if (SecureVault.currentEngine() == flutterEngine) {
@@ -867,14 +867,14 @@ public final class MainActivity extends FlutterFragmentActivity {
         BinaryMessenger messenger = flutterEngine.getDartExecutor().getBinaryMessenger();
         new MethodChannel(messenger,
             SPRITE_PREVIEW_CHANNEL).setMethodCallHandler(
-            new SpritePageHandler(flutterEngine, 1));
-        BrowserGuard.appContext = getApplicationContext().getApplicationContext();
+            new PreviewRestrictionHandler(flutterEngine, 1));
+        BrowserGuard.context = getApplicationContext().getApplicationContext();
         BrowserGuard.channel = new MethodChannel(messenger,
             SPRITE_BROWSER_CHANNEL);
         BrowserGuard.channel.setMethodCallHandler(
-            new SpritePageHandler(flutterEngine, 0));
+            new PreviewRestrictionHandler(flutterEngine, 0));
         Context appContext = getApplicationContext();
-        WeakHashMap registry = InstanceRegistry.byEngine;
+        WeakHashMap registry = InstanceRegistry.REGISTRY;
         // Keyed by engine, so a kept engine reused by a new activity does not get a second
         // code-check channel or lifecycle listener.
         if (!registry.containsKey(flutterEngine)) {
@@ -889,14 +889,14 @@ public final class MainActivity extends FlutterFragmentActivity {
                 checkController, codeCheckChannel, flutterEngine));
         }
         new MethodChannel(messenger, PLATFORM_KEYS_CHANNEL).setMethodCallHandler(
-            new KeyCallHandler(getApplicationContext().getApplicationContext(), 1));
+            new SecureMethodHandler(getApplicationContext().getApplicationContext(), 1));
         new MethodChannel(messenger, E2E_CHANNEL).setMethodCallHandler(
-            new KeyCallHandler(getApplicationContext().getApplicationContext(), 2));
+            new SecureMethodHandler(getApplicationContext().getApplicationContext(), 2));
         // One VaultStore per activity. Its channel is rebound to whichever engine is being
         // configured.
-        VaultStore vault = spriteVideoController;
+        SessionHost vault = spriteVideoController;
         if (vault == null) {
-            vault = new VaultStore(this,
+            vault = new SessionHost(this,
                 new TaskCallback(
                     15, flutterEngine));
             spriteVideoController = vault;
@@ -906,7 +906,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         vault.channel = vaultChannel;
         vaultChannel.setMethodCallHandler(new PigeonDispatcher(21, vault));
         spriteVaultChannel = vaultChannel;
-        PlatformBridge networkChannel = new PlatformBridge(messenger, NETWORK_CHANNEL);
+        EventChannel networkChannel = new EventChannel(messenger, NETWORK_CHANNEL);
         Context networkContext = getApplicationContext();
         NetworkMonitor monitor = NetworkMonitor.instance;
         // Double-checked creation so one process-wide monitor is shared by every engine.
@@ -1011,26 +1011,26 @@ public final class MainActivity extends FlutterFragmentActivity {
             String nativeLibraryDir = context.getApplicationInfo().nativeLibraryDir;
             boolean hasServer = nativeLibraryDir != null && nativeLibraryDir.length() != 0
                 && new File(nativeLibraryDir, "libllama_server_exec.so").isFile();
-            List abis = ByteArrays.toList(Build.SUPPORTED_ABIS);
+            List abis = ArraysKt.toList(Build.SUPPORTED_ABIS);
             // The on-device runtime ships only for arm64 devices.
-            onDevice = hasService && "arm64-v8a".equals(ListUtils.firstOrNull(abis)) && hasServer;
+            onDevice = hasService && "arm64-v8a".equals(CollectionsKt.firstOrNull(abis)) && hasServer;
             MainBridge.onDeviceRuntime = onDevice;
         }
         if (onDevice) {
             // Set up once per process under the lock. The version is -1 when none is stored.
             synchronized (SpriteRuntime2.INSTANCE) {
-                if (!SpriteRuntime2.initialized) {
+                if (!SpriteRuntime2.enabled) {
                     Context app = context.getApplicationContext();
                     SpriteRuntime2.app = app;
-                    SpriteRuntime2.models = new ServiceHolder(app, 7);
+                    SpriteRuntime2.models = new ModelStore(app, 7);
                     SpriteRuntime2.identity = new RuntimeIdentity(SpriteRuntime2.app);
-                    SpriteRuntime2.modelDerivatives = new ServiceHolder(SpriteRuntime2.app, 6);
+                    SpriteRuntime2.modelDerivatives = new ModelStore(SpriteRuntime2.app, 6);
                     File digests = new File(SpriteRuntime2.app.getFilesDir(), "sprite/file_digests.json");
                     FileHashCache.STORE.file = digests;
                     Integer version = SpriteRuntime2.versionStore().load();
                     SpriteRuntime2.version = version != null ? version : -1;
                     SpriteRuntime2.versionStore().listen(new VersionListener(7));
-                    SpriteRuntime2.initialized = true;
+                    SpriteRuntime2.enabled = true;
                     MainBridge.executor.execute(new InitTask(10));
                 }
             }
@@ -1045,11 +1045,11 @@ public final class MainActivity extends FlutterFragmentActivity {
             new SpriteChannelHandler(2, context, onDevice));
         new MethodChannel(messenger, SPRITE_DERIVATIVES_CHANNEL).setMethodCallHandler(
             new ModelChannelHandler(3, onDevice));
-        new PlatformBridge(messenger, SPRITE_RUNTIME_EVENTS_CHANNEL)
+        new EventChannel(messenger, SPRITE_RUNTIME_EVENTS_CHANNEL)
             .setStreamHandler(EventSink.runtimeEvents);
-        new PlatformBridge(messenger, "sprite/mic")
+        new EventChannel(messenger, "sprite/mic")
             .setStreamHandler(EventSink.mic);
-        new PlatformBridge(messenger, "sprite/audio_events")
+        new EventChannel(messenger, "sprite/audio_events")
             .setStreamHandler(EventSink.audioEvents);
     }
 
@@ -1062,21 +1062,21 @@ public final class MainActivity extends FlutterFragmentActivity {
         if ((attached != null ? attached.get() : null) == this) {
             holder.attachedActivity = null;
             if (holder.keepActive) {
-                ((ValueConverter) holder.executor).execute(new SessionTask(holder, 0));
+                holder.dispatcher.invoke(new SessionTask(holder, 0));
             }
         }
     }
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        VaultStore vault = spriteVideoController;
+        SessionHost vault = spriteVideoController;
         if (vault != null) {
             DocumentPicker picker = vault.picker;
             // Request codes in this range belong to the vault's document picker.
             if (24576 <= requestCode && requestCode < 28672) {
-                PickRequest pending = picker.pending;
-                if (pending == null || requestCode != pending.requestCode) return;
-                pending.completed = true;
+                ExecutionRequest pending = picker.pending;
+                if (pending == null || requestCode != pending.index) return;
+                pending.enabled = true;
                 Uri picked = null;
                 if (resultCode == RESULT_OK && data != null) {
                     Uri uri = data.getData();
@@ -1084,14 +1084,14 @@ public final class MainActivity extends FlutterFragmentActivity {
                         picked = uri;
                     }
                 }
-                pending.uri = picked;
+                pending.secondary = picked;
                 picker.deliver();
                 return;
             }
         }
         if (requestCode == SPEECH_REQUEST_CODE) {
             // Cleared before replying, so a second result cannot answer the same call.
-            ResultCallback result = pendingSpeechResult;
+            MethodChannel.Result result = pendingSpeechResult;
             pendingSpeechResult = null;
             if (resultCode != RESULT_OK || data == null) {
                 android.util.Log.i("FamilyAiVoice", "Recognizer activity cancelled resultCode=" + resultCode);
@@ -1099,9 +1099,9 @@ public final class MainActivity extends FlutterFragmentActivity {
                 return;
             }
             ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-            String transcript = results == null ? null : (String) ListUtils.firstOrNull(results);
+            String transcript = results == null ? null : (String) CollectionsKt.firstOrNull(results);
             if (transcript == null) transcript = "";
-            android.util.Log.i("FamilyAiVoice", "Recognizer activity returned text=" + !StringUtils.isBlank(transcript));
+            android.util.Log.i("FamilyAiVoice", "Recognizer activity returned text=" + !StringsKt.isBlank(transcript));
             if (result != null) result.success(transcript);
             return;
         }
@@ -1145,7 +1145,7 @@ public final class MainActivity extends FlutterFragmentActivity {
             // The pairs are held in a list so onDestroy can unregister them. SharedPreferences
             // holds its listeners only weakly. Failure here leaves the engine choice fixed for
             // this screen.
-            for (String name : (List<String>) TypesKt.listOf(new String[]{
+            for (String name : (List<String>) CollectionsKt.listOf(new String[]{
                 "family_ai_background_notifications",
                 "FlutterSharedPreferences"
             })) {
@@ -1167,7 +1167,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         // A request still parked for the install permission is failed, so its caller is not left
         // waiting.
         PendingUpdate declined = pendingUpdate;
-        if (declined != null) declined.result.error("install_permission", NotificationHelper.appLabel(this) + " can't install updates until you allow it under Install unknown apps.", null);
+        if (declined != null) declined.result.error("install_permission", NotificationHelper.getAppLabel(this) + " can't install updates until you allow it under Install unknown apps.", null);
         pendingUpdate = null;
         // On a real close, the shared engine is released only if it was kept here and the
         // signed-in member no longer wants it kept. A configuration change never releases it,
@@ -1208,7 +1208,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                     android.util.Log.i("SpriteRuntime",
                         "call ended natively: ".concat("Sprite's screen was closed"));
                     MainBridge.executor.execute(
-                        new CallEndTask(applicationContext.getApplicationContext(), 2));
+                        new app.bridge2.RunnableTask(new StatusSupplier(applicationContext.getApplicationContext(), 1), 0));
                 }
                 // Without the on-device runtime, runs either continue detached or end with the
                 // engine. With it, derivative conversions and copies are cancelled first, then the
@@ -1223,9 +1223,9 @@ public final class MainActivity extends FlutterFragmentActivity {
                             + "; no on-device runtime, runs "
                             + (preserve ? "keep going" : "end with the engine"));
                 } else {
-                    ServiceHolder derivatives = MainBridge.modelDerivatives;
+                    ModelStore derivatives = MainBridge.modelDerivatives;
                     if (derivatives != null) {
-                        DerivativeEngine derivativeEngine = (DerivativeEngine) derivatives.service;
+                        DerivativeEngine derivativeEngine = (DerivativeEngine) derivatives.cache;
                         derivativeEngine.generation.incrementAndGet();
                         ConversionRegistry conversions = derivativeEngine.conversions;
                         synchronized (conversions) {
@@ -1246,7 +1246,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                     // The sweeper runs only when runs keep going and the runtime was set up in
                     // this process.
                     if (stop == StopMode.KEEP_WORKING) {
-                        if (SpriteRuntime2.initialized) {
+                        if (SpriteRuntime2.enabled) {
                             SpriteRuntime2.sweeper.run();
                         }
                     }
@@ -1326,7 +1326,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         super.onResume();
         // Runs after super.onResume, once the fragment and its engine exist.
         applyEngineKeep();
-        VaultStore vault = spriteVideoController;
+        SessionHost vault = spriteVideoController;
         if (vault != null) {
             vault.resumed = true;
             DocumentPicker picker = vault.picker;
@@ -1351,13 +1351,13 @@ public final class MainActivity extends FlutterFragmentActivity {
         pendingUpdate = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
             && !getPackageManager().canRequestPackageInstalls()) {
-            update.result.error("install_permission", NotificationHelper.appLabel(this) +
+            update.result.error("install_permission", NotificationHelper.getAppLabel(this) +
                 " can't install updates until you allow it under Install unknown apps.",
                 null);
             return;
         }
         DownloadTask task = new DownloadTask(this, update.url, update.size, update.hash, update.expectedPackage, update.result);
-        new BackgroundThread(task).start();
+        ThreadsKt.thread(true, false, null, null, -1, task);
     }
 
     @Override
@@ -1371,7 +1371,7 @@ public final class MainActivity extends FlutterFragmentActivity {
 
     @Override
     public final void onStop() {
-        VaultStore vault = spriteVideoController;
+        SessionHost vault = spriteVideoController;
         if (vault != null) {
             vault.resumed = false;
             DocumentPicker picker = vault.picker;
@@ -1380,10 +1380,10 @@ public final class MainActivity extends FlutterFragmentActivity {
             // vault, so the result can still be delivered.
             if (picker.pending != null) {
                 vault.suspendWork();
-                VaultSession session = vault.session;
+                SyncSession session = vault.session;
                 if (session != null) {
-                    WithContextHelper.launch(vault.scope, vault.dispatcher, null,
-                        new VaultContinuation(session, null, 9), 2);
+                    BuildersKt.launch(vault.scope, vault.dispatcher, CoroutineStart.DEFAULT,
+                        new VaultContinuation(session, null, 9));
                 }
             } else {
                 vault.onBackgrounded();
@@ -1395,7 +1395,7 @@ public final class MainActivity extends FlutterFragmentActivity {
     @Override
     public final void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        if (Boolean.TRUE.equals(MainBridge.onDeviceRuntime)) SpriteRuntime2.trimMemory(level);
+        if (Boolean.TRUE.equals(MainBridge.onDeviceRuntime)) SpriteRuntime2.onTrimMemory(level);
     }
 
     @Override

@@ -1,0 +1,34 @@
+package app.vault;
+
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One vault request while it runs: its operation (passwordWrap), invocation id (salt) and
+ * arguments (wrapsByDevice, which carry the sessionEpoch), the reply, and the secrets typed for it
+ * (pendingRecords, pendingWraps), which are wiped when it ends.
+ */
+public final class SyncSession {
+    public final String passwordWrap;
+    public final String salt;
+    public final Map wrapsByDevice;
+    public final MethodChannel.Result result;
+    public final List pendingRecords = Collections.synchronizedList(new ArrayList());
+    public final List pendingWraps = Collections.synchronizedList(new ArrayList());
+    /** Set once a change may have reached the grant authority, so its outcome is no longer known. */
+    public volatile boolean uncertain;
+    public volatile boolean cancelled;
+    public kotlinx.coroutines.Job job;
+
+    public SyncSession(String operation, String invocationId, Map arguments, MethodChannel.Result result) {
+        this.passwordWrap = operation;
+        this.salt = invocationId;
+        this.wrapsByDevice = arguments;
+        this.result = result;
+    }
+
+}

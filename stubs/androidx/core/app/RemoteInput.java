@@ -1,0 +1,41 @@
+// Stand-in for androidx.core.app.RemoteInput (androidx.core): the compat holder and its
+// conversion to the platform RemoteInput, the members the app calls.
+package androidx.core.app;
+
+import java.util.Set;
+
+public final class RemoteInput {
+    private final String resultKey;
+    private final CharSequence label;
+    private final Set<String> allowedDataTypes;
+    private boolean allowFreeFormInput = true;
+    private CharSequence[] choices;
+
+    public RemoteInput(String resultKey, CharSequence label, Set<String> allowedDataTypes) {
+        this.resultKey = resultKey;
+        this.label = label;
+        this.allowedDataTypes = allowedDataTypes;
+    }
+
+    /** Wraps a platform RemoteInput, as NotificationCompat.Action does for a posted action. */
+    public static RemoteInput fromPlatform(android.app.RemoteInput src) {
+        RemoteInput input = new RemoteInput(src.getResultKey(), src.getLabel(), src.getAllowedDataTypes());
+        input.allowFreeFormInput = src.getAllowFreeFormInput();
+        input.choices = src.getChoices();
+        return input;
+    }
+
+    public String getResultKey() { return resultKey; }
+
+    public boolean getAllowFreeFormInput() { return allowFreeFormInput; }
+
+    public static android.app.RemoteInput fromCompat(RemoteInput src) {
+        android.app.RemoteInput.Builder builder =
+            new android.app.RemoteInput.Builder(src.resultKey).setLabel(src.label)
+                .setAllowFreeFormInput(src.allowFreeFormInput).setChoices(src.choices);
+        if (src.allowedDataTypes != null) {
+            for (String type : src.allowedDataTypes) builder.setAllowDataType(type, true);
+        }
+        return builder.build();
+    }
+}

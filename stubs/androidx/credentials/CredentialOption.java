@@ -1,0 +1,18 @@
+// Stand-in for androidx.credentials' CredentialOption: the type and data of one requested credential.
+package androidx.credentials;
+
+import android.os.Bundle;
+
+public abstract class CredentialOption {
+    private final String type;
+    private final Bundle requestData;
+
+    protected CredentialOption(String type, Bundle requestData) {
+        this.type = type;
+        this.requestData = requestData;
+    }
+
+    public String getType() { return type; }
+
+    public Bundle getRequestData() { return requestData; }
+}

@@ -1,0 +1,15 @@
+// Stand-in for androidx.credentials' GetCredentialRequest: the options asked for.
+package androidx.credentials;
+
+import java.util.List;
+
+public final class GetCredentialRequest {
+    private final List<CredentialOption> credentialOptions;
+
+    public GetCredentialRequest(List<CredentialOption> credentialOptions) {
+        if (credentialOptions.isEmpty()) throw new IllegalArgumentException("credentialOptions should not be empty");
+        this.credentialOptions = credentialOptions;
+    }
+
+    public List<CredentialOption> getCredentialOptions() { return credentialOptions; }
+}

@@ -1,0 +1,5 @@
+// Stand-in for androidx.credentials CredentialManagerCallback.
+package callbacks;
+
+public interface CredentialCallback {
+}

@@ -1,0 +1,6 @@
+// Stand-in for CameraX ImageReaderProxy.OnImageAvailableListener.
+package capture;
+
+public interface ImageAvailableListener {
+    void onImageAvailable(ImageReader reader);
+}

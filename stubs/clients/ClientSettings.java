@@ -1,0 +1,5 @@
+// Stand-in for Play services' GoogleApi.Settings (invented name clients.ClientSettings).
+package clients;
+
+public class ClientSettings {
+}

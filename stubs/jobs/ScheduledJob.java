@@ -1,0 +1,6 @@
+// Stand-in for a scheduled library job.
+package jobs;
+
+public interface ScheduledJob {
+    void execute();
+}

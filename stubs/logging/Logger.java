@@ -1,0 +1,14 @@
+// Stand-in for an unidentified library's fault reporter (R8-renamed, invented package logging):
+// reportUnexpected() logs that a state the caller never expects was met, and the caller goes on.
+package logging;
+
+import android.util.Log;
+
+public final class Logger {
+    private Logger() {
+    }
+
+    public static void reportUnexpected() {
+        Log.w("Logger", "unexpected state", new IllegalStateException());
+    }
+}

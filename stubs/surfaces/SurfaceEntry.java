@@ -1,0 +1,6 @@
+// Stand-in for a Flutter texture/surface entry.
+package surfaces;
+
+public interface SurfaceEntry {
+    void dispose();
+}

@@ -1,0 +1,6 @@
+// Stand-in for a Flutter surface producer handle.
+package surfaces;
+
+public interface SurfaceHandle {
+    void close();
+}
