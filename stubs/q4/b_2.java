@@ -7,10 +7,10 @@ public final class b_2 {
     private b_2() {}
 
     public static void f(long presentationTimeUs, o3.s_2 seiBuffer, Object[] outputs) {
-        consumed += seiBuffer.remaining();
+        consumed += seiBuffer.a();
     }
 
     public static void g(long presentationTimeUs, o3.s_2 seiBuffer, Object[] outputs) {
-        consumed += seiBuffer.remaining();
+        consumed += seiBuffer.a();
     }
 }

@@ -12,7 +12,10 @@ import androidx.core.content.FileProvider;
 import com.ellarix.familyai.MainActivity;
 
 import app.runtime.CodecTools;
-import app.runtime.VaultStore;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import app.vault.ValueConverter;
 import player.ProxyApiRegistrar;
 
@@ -34,7 +37,7 @@ public final class WebViewTask implements Runnable {
     public final Object callback;
     public final Serializable mimeType;
 
-    public WebViewTask(MainActivity activity, File file, String mime, b7.b_2 callback, String fallbackMime) {
+    public WebViewTask(MainActivity activity, File file, String mime, MethodChannel.Result callback, String fallbackMime) {
         this.kind = 2;
         this.target = activity;
         this.extra = file;
@@ -98,7 +101,7 @@ public final class WebViewTask implements Runnable {
                 } else {
                     // The argument list order is the order of the message, so keep it in step with
                     // the receiver of this channel name.
-                    new a1.a_2((r9.f_2) registrar.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedLoginRequest", registrar.getCodec(), null).N(ia.k_2.T(client, view, host, realm, url), new ThermalSupplier(15, valueConverter));
+                    new BasicMessageChannel(registrar.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedLoginRequest", registrar.getCodec()).send(CollectionsKt.listOf(client, view, host, realm, url), new ThermalSupplier(15, valueConverter));
                 }
                 return;
             case 1:
@@ -119,47 +122,47 @@ public final class WebViewTask implements Runnable {
                 if (!((InstanceManager) registrar2.instanceManager).containsInstance(client2)) {
                     new FlutterError("missing-instance-error", "Callback to " + "`WebViewClient.onReceivedHttpAuthRequest`" + " failed because native instance was not in the instance manager.", "");
                 } else {
-                    new a1.a_2((r9.f_2) registrar2.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpAuthRequest", registrar2.getCodec(), null).N(ia.k_2.T(client2, view2, handler, host2, realm2), new ThermalSupplier(22, valueConverter2));
+                    new BasicMessageChannel(registrar2.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpAuthRequest", registrar2.getCodec()).send(CollectionsKt.listOf(client2, view2, handler, host2, realm2), new ThermalSupplier(22, valueConverter2));
                 }
                 return;
             case 2:
                 MainActivity activity = (MainActivity) obj3;
                 File file = (File) obj2;
                 mime = (String) serializable2;
-                b7.b_2 callback = (b7.b_2) obj;
+                MethodChannel.Result callback = (MethodChannel.Result) obj;
                 String fallbackMime = (String) serializable;
                 Handler handler2 = MainActivity.mainHandler;
                 // When the check on mime holds, the fallback type is used instead. If that also
                 // holds, the intent uses application/octet-stream.
-                if (eb.i_2.k0(mime)) {
+                if (StringsKt.isBlank(mime)) {
                     mime = fallbackMime;
                 }
                 // The authority must match the provider declared for this package, or
                 // getUriForFile throws IllegalArgumentException, which is not caught here.
                 Uri a = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
                 Intent intent = new Intent("android.intent.action.VIEW");
-                intent.setDataAndType(a, eb.i_2.k0(mime) ? "application/octet-stream" : mime);
+                intent.setDataAndType(a, StringsKt.isBlank(mime) ? "application/octet-stream" : mime);
                 // FLAG_ACTIVITY_NEW_TASK, then FLAG_GRANT_READ_URI_PERMISSION so the viewer may
                 // read the content URI.
                 intent.addFlags(268435456);
                 intent.addFlags(1);
                 try {
                     activity.startActivity(intent);
-                    callback.c(Boolean.TRUE);
+                    callback.success(Boolean.TRUE);
                     return;
                 } catch (ActivityNotFoundException e) {
                     // Retry with a generic type so any viewer can be offered.
                     try {
                         intent.setDataAndType(a, "*/*");
                         activity.startActivity(intent);
-                        callback.c(Boolean.TRUE);
+                        callback.success(Boolean.TRUE);
                         return;
                     } catch (Exception secondErr) {
                         // Any failure on the retry, including a second ActivityNotFoundException,
                         // becomes a viewer_unavailable error. A null message gets the default
                         // text.
                         String msg = secondErr.getMessage();
-                        callback.b("viewer_unavailable", msg != null ? msg : "No app can open this file.", null);
+                        callback.error("viewer_unavailable", msg != null ? msg : "No app can open this file.", null);
                         return;
                     }
                 }
@@ -171,7 +174,6 @@ public final class WebViewTask implements Runnable {
                 AtomicBoolean complete = (AtomicBoolean) serializable;
                 AtomicBoolean finished = (AtomicBoolean) obj;
                 try {
-                    CodecTools codec = VaultStore.codecTools;
                     InputStream stream = process.getInputStream();
                     stream.getClass();
                     // A false result or any exception sets complete. finished is set on every

@@ -135,4 +135,29 @@ public final class CodecRules {
             Thread.currentThread().interrupt();
         }
     }
+
+    /** The pid of a started image job, logged with its job id so a stuck run can be traced. */
+    public static int attach(Process process, String bin, String jobId) {
+        int pid = (int) process.pid();
+        android.util.Log.i("SpriteRuntime", "sd job " + jobId + " started " + new File(bin).getName() + " pid=" + pid);
+        return pid;
+    }
+
+    /** Ends a job that must not go on: SIGTERM, then a forced kill after waitMs. */
+    public static void terminate(Process process, int pid, long waitMs) {
+        process.destroy();
+        try {
+            if (!process.waitFor(waitMs, TimeUnit.MILLISECONDS)) {
+                process.destroyForcibly();
+            }
+        } catch (InterruptedException error) {
+            process.destroyForcibly();
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Lets go of a job that ran past its time: it is killed so it frees the memory it holds. */
+    public static void detach(Process process, int pid) {
+        terminate(process, pid, 1000L);
+    }
 }

@@ -5,7 +5,7 @@ import java.util.concurrent.CountDownLatch;
 
 /** A request with its target file, progress state and completion latch. */
 public final class DownloadTask {
-    public final SpringLogSource request;
+    public final LlamaServerProcess request;
     public final File target;
     public final long expectedBytes;
     public volatile boolean cancelled;
@@ -17,7 +17,7 @@ public final class DownloadTask {
      */
     public final CountDownLatch done = new CountDownLatch(1);
 
-    public DownloadTask(SpringLogSource request, File target, long expectedBytes) {
+    public DownloadTask(LlamaServerProcess request, File target, long expectedBytes) {
         this.request = request;
         this.target = target;
         this.expectedBytes = expectedBytes;

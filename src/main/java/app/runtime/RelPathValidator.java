@@ -2,35 +2,47 @@ package app.runtime;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public abstract class RelPathValidator {
-    public static final List ALLOWED_ROOTS = ia.k_2.T(new String[] { "llm", "vlm", "speech", "sd", "embed" });
+    public static final List ALLOWED_ROOTS = CollectionsKt.listOf(new String[] { "llm", "vlm", "speech", "sd", "embed" });
+
+    /** ModelStore's name for ALLOWED_ROOTS. */
+    public static final List SUBDIRECTORIES = ALLOWED_ROOTS;
 
     /**
      * Rejects blank paths, absolute paths, backslashes, NUL characters, empty,
      * "." and ".." segments, and first segments outside {@link #ALLOWED_ROOTS}.
      */
     public static void validateRelPath(String relPath) {
-        if (eb.i_2.k0(relPath)) {
-            com.sun.jna.a_2.k("relPath is required");
+        if (StringsKt.isBlank(relPath)) {
+            Intrinsics.throwIllegalArgument("relPath is required");
             return;
         }
-        if (eb.q_2.b0(relPath, "/", false)
-                || eb.i_2.c0(relPath, '\\') || eb.i_2.c0(relPath, '\u0000')) {
-            com.sun.jna.a_2.k("relPath must be relative");
+        if (StringsKt.startsWith(relPath, "/", false)
+                || StringsKt.contains(relPath, '\\', false) || StringsKt.contains(relPath, '\u0000', false)) {
+            Intrinsics.throwIllegalArgument("relPath must be relative");
             return;
         }
-        List segments = eb.i_2.o0(relPath, new char[] { '/' });
+        List segments = StringsKt.split(relPath, new char[] { '/' }, false, 0);
         for (String segment : (List<String>) segments) {
-            if (xa.i_2.a(segment, "..") || xa.i_2.a(segment, ".")
+            if (Intrinsics.areEqual(segment, "..") || Intrinsics.areEqual(segment, ".")
                     || segment.length() == 0) {
-                com.sun.jna.a_2.k("relPath must not contain . or .. segments");
+                Intrinsics.throwIllegalArgument("relPath must not contain . or .. segments");
                 return;
             }
         }
-        Object root = ia.j_2.i0(segments);
+        Object root = CollectionsKt.first(segments);
         if (!ALLOWED_ROOTS.contains(root)) {
-            eb.c_2.f("relPath must start with one of "
-                    .concat(ia.j_2.n0(ALLOWED_ROOTS, null, null, null, null, 63)));
+            Intrinsics.throwIllegalArgument("relPath must start with one of "
+                    .concat(CollectionsKt.joinToString(ALLOWED_ROOTS, ", ", "", "", -1, "...", null)));
         }
+    }
+
+    /** ModelStore's name for validateRelPath. */
+    public static void validate(String relPath) {
+        validateRelPath(relPath);
     }
 }

@@ -1,7 +1,8 @@
 package app.runtime;
 
-import app.mls.Builders;
-import app.support.HashCodes;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 import java.util.Set;
 
 /**
@@ -12,8 +13,8 @@ public final class SdSpec {
     /**
      * Example: job_01-a matches, job.1 does not, and an empty id or one over 64 characters fails.
      */
-    public static final eb.h_2 JOB_ID_PATTERN = new eb.h_2("^[A-Za-z0-9_-]{1,64}$");
-    public static final Set PROFILES = ia.h_2.b0(new String[]{"fast", "sketch", "img2img", "quality", "edit", "video"});
+    public static final Regex JOB_ID_PATTERN = new Regex("^[A-Za-z0-9_-]{1,64}$");
+    public static final Set PROFILES = ArraysKt.toSet(new String[]{"fast", "sketch", "img2img", "quality", "edit", "video"});
 
     public final String jobId;
     public final String profile;
@@ -72,15 +73,15 @@ public final class SdSpec {
         return this.jobId.equals(sdSpec.jobId)
                 && this.profile.equals(sdSpec.profile)
                 && this.modelRelPath.equals(sdSpec.modelRelPath)
-                && xa.i_2.a(this.prompt, sdSpec.prompt)
+                && Intrinsics.areEqual(this.prompt, sdSpec.prompt)
                 && this.negative.equals(sdSpec.negative)
                 && this.width == sdSpec.width
                 && this.height == sdSpec.height
                 && this.steps == sdSpec.steps
                 && Double.compare(this.cfg, sdSpec.cfg) == 0
                 && this.seed == sdSpec.seed
-                && xa.i_2.a(this.initImagePath, sdSpec.initImagePath)
-                && xa.i_2.a(this.strength, sdSpec.strength)
+                && Intrinsics.areEqual(this.initImagePath, sdSpec.initImagePath)
+                && Intrinsics.areEqual(this.strength, sdSpec.strength)
                 && this.frames == sdSpec.frames
                 && this.fps == sdSpec.fps;
     }
@@ -88,19 +89,19 @@ public final class SdSpec {
     @Override
     public final int hashCode() {
         int hashCode = this.jobId.hashCode() * 31;
-        hashCode = HashCodes.mixString(hashCode, this.profile, 31);
-        hashCode = HashCodes.mixString(hashCode, this.modelRelPath, 31);
-        hashCode = HashCodes.mixString(hashCode, this.prompt, 31);
-        hashCode = HashCodes.mixString(hashCode, this.negative, 31);
-        int widthHash = HashCodes.mixInt(this.width, hashCode, 31);
-        int heightHash = HashCodes.mixInt(this.height, widthHash, 31);
-        int stepsHash = HashCodes.mixInt(this.steps, heightHash, 31);
+        hashCode = (hashCode + this.profile.hashCode()) * 31;
+        hashCode = (hashCode + this.modelRelPath.hashCode()) * 31;
+        hashCode = (hashCode + this.prompt.hashCode()) * 31;
+        hashCode = (hashCode + this.negative.hashCode()) * 31;
+        int widthHash = (hashCode + Integer.hashCode(this.width)) * 31;
+        int heightHash = (widthHash + Integer.hashCode(this.height)) * 31;
+        int stepsHash = (heightHash + Integer.hashCode(this.steps)) * 31;
         int cfgHash = (Double.hashCode(this.cfg) + stepsHash) * 31;
-        int seedHash = Builders.mixLong(cfgHash, this.seed, 31);
+        int seedHash = (cfgHash + Long.hashCode(this.seed)) * 31;
         String initImagePath = this.initImagePath;
         int imageHash = (seedHash + (initImagePath == null ? 0 : initImagePath.hashCode())) * 31;
         Double strength = this.strength;
-        return Integer.hashCode(this.fps) + HashCodes.mixInt(this.frames, (imageHash + (strength != null ? strength.hashCode() : 0)) * 31, 31);
+        return Integer.hashCode(this.fps) + ((imageHash + (strength != null ? strength.hashCode() : 0)) * 31 + Integer.hashCode(this.frames)) * 31;
     }
 
     @Override
@@ -119,7 +120,7 @@ public final class SdSpec {
         Double strength = this.strength;
         int frames = this.frames;
         int fps = this.fps;
-        StringBuilder builder = Builders.newBuilder("SdSpec(jobId=", jobId, ", profile=", profile, ", modelRelPath=");
+        StringBuilder builder = new StringBuilder("SdSpec(jobId=").append(jobId).append(", profile=").append(profile).append(", modelRelPath=");
         builder.append(modelRelPath);
         builder.append(", prompt=");
         builder.append(prompt);
@@ -128,7 +129,7 @@ public final class SdSpec {
         builder.append(", width=");
         builder.append(width);
         builder.append(", height=");
-        HashCodes.appendFields(builder, height, ", steps=", steps, ", cfg=");
+        builder.append(height).append(", steps=").append(steps).append(", cfg=");
         builder.append(cfg);
         builder.append(", seed=");
         builder.append(seed);

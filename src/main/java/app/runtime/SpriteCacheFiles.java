@@ -8,21 +8,26 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import formats.ByteFormatter;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public final class SpriteCacheFiles {
     /**
      * Names are matched whole: every pattern string here is anchored at both ends.
      */
-    public static final eb.h_2 sha256HexPattern = new eb.h_2("^[0-9a-f]{64}$");
-    public static final eb.h_2 slotsPattern = new eb.h_2("^slots[a-z0-9_-]*$");
-    public static final eb.h_2 contentPattern = new eb.h_2("^content-v1-[0-9a-f]{64}$");
+    public static final Regex sha256HexPattern = new Regex("^[0-9a-f]{64}$");
+    public static final Regex slotsPattern = new Regex("^slots[a-z0-9_-]*$");
+    public static final Regex contentPattern = new Regex("^content-v1-[0-9a-f]{64}$");
     /**
      * The name part cannot contain '-', so a device_<name>-conv-... file never fits this pattern.
      * Conversation files fit only deviceConvPattern.
      */
-    public static final eb.h_2 devicePattern = new eb.h_2("^device_[a-z][a-z0-9_]{0,31}-[0-9a-f]{16}\\.bin$");
-    public static final eb.h_2 deviceConvPattern = new eb.h_2("^device_[a-z][a-z0-9_]{0,31}-conv-[0-9a-f]{16}\\.bin$");
+    public static final Regex devicePattern = new Regex("^device_[a-z][a-z0-9_]{0,31}-[0-9a-f]{16}\\.bin$");
+    public static final Regex deviceConvPattern = new Regex("^device_[a-z][a-z0-9_]{0,31}-conv-[0-9a-f]{16}\\.bin$");
 
     // Resolves a direct child of ownedDir, rejecting links and paths that leave the directory.
     public static File resolveOwnedFile(File ownedDir, String childName) throws IOException {
@@ -31,18 +36,18 @@ public final class SpriteCacheFiles {
         File f = new File(ownedDir, childName);
         File canonicalFile = f.getCanonicalFile();
         File absoluteFile = f.getAbsoluteFile();
-        if (!xa.i_2.a(canonicalFile, absoluteFile)) {
-            com.sun.jna.a_2.k("Prefix cache path escaped its owned directory");
+        if (!Intrinsics.areEqual(canonicalFile, absoluteFile)) {
+            Intrinsics.throwIllegalArgument("Prefix cache path escaped its owned directory");
             return null;
         }
         // Even a plain name must land directly inside ownedDir's canonical form, so a nested name
         // like "a/b" is refused.
         File canonicalParent = f.getCanonicalFile().getParentFile();
         File canonicalDir = ownedDir.getCanonicalFile();
-        if (xa.i_2.a(canonicalParent, canonicalDir)) {
+        if (Intrinsics.areEqual(canonicalParent, canonicalDir)) {
             return f;
         }
-        com.sun.jna.a_2.k("Prefix cache path escaped its owned directory");
+        Intrinsics.throwIllegalArgument("Prefix cache path escaped its owned directory");
         return null;
     }
 
@@ -51,14 +56,14 @@ public final class SpriteCacheFiles {
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-256");
             for (String part : (List<String>) parts) {
-                byte[] partBytes = part.getBytes(eb.a_2.a);
+                byte[] partBytes = part.getBytes(Charsets.UTF_8);
                 String header = partBytes.length + ":";
-                byte[] bytes = header.getBytes(eb.a_2.b);
+                byte[] bytes = header.getBytes(Charsets.US_ASCII);
                 md.update(bytes);
                 md.update(partBytes);
             }
             byte[] byteArray = md.digest();
-            return ia.h_2.W(byteArray, "", new ByteFormatter(23), 30);
+            return ArraysKt.joinToString(byteArray, "", "", "", -1, "...", b -> String.format("%02x", b));
         } catch (Throwable thrown) {
             // Checked exceptions such as NoSuchAlgorithmException leave this method unchecked.
             throw sneakyThrow(thrown);
@@ -75,7 +80,7 @@ public final class SpriteCacheFiles {
         long available = keptFile.getUsableSpace();
         FileLengthFunction lengthOf = FileLengthFunction.INSTANCE;
         if (!Pattern.compile("^device\\.[a-z][a-z0-9_]{0,31}$").matcher(modelId).matches()) {
-            com.sun.jna.a_2.k("Failed requirement.");
+            Intrinsics.throwIllegalArgument("Failed requirement.");
             return;
         }
         // Example: "device.foo" gives "device_foo-", "device_foo-conv-" and
@@ -91,22 +96,22 @@ public final class SpriteCacheFiles {
         if (slotsParent == null) {
             return;
         }
-        if (!slotsPattern.d(slotsParent.getName())) {
-            com.sun.jna.a_2.k("Failed requirement.");
+        if (!slotsPattern.matches(slotsParent.getName())) {
+            Intrinsics.throwIllegalArgument("Failed requirement.");
             return;
         }
-        if (!contentPattern.d(keptFile.getName())) {
-            com.sun.jna.a_2.k("Failed requirement.");
+        if (!contentPattern.matches(keptFile.getName())) {
+            Intrinsics.throwIllegalArgument("Failed requirement.");
             return;
         }
         // slotsParent must contain no symlink in its path. Later parent checks use slotsParent as
         // given and rely on this.
-        if (!xa.i_2.a(slotsParent.getCanonicalFile(), slotsParent.getAbsoluteFile())) {
-            com.sun.jna.a_2.k("Failed requirement.");
+        if (!Intrinsics.areEqual(slotsParent.getCanonicalFile(), slotsParent.getAbsoluteFile())) {
+            Intrinsics.throwIllegalArgument("Failed requirement.");
             return;
         }
         if (!resolveOwnedFile(slotsParent, keptFile.getName()).equals(keptFile)) {
-            com.sun.jna.a_2.k("Failed requirement.");
+            Intrinsics.throwIllegalArgument("Failed requirement.");
             return;
         }
         ArrayList activeDeviceCaches = new ArrayList<>();
@@ -122,35 +127,35 @@ public final class SpriteCacheFiles {
             session.ensureActive();
             // Only real content-v1-<sha256> directories directly under slotsParent are scanned.
             // Symlinked ones are skipped.
-            if (contentPattern.d(slotDir.getName()) && slotDir.isDirectory()
-                    && xa.i_2.a(slotDir.getCanonicalFile(), slotDir.getAbsoluteFile())
-                    && xa.i_2.a(slotDir.getCanonicalFile().getParentFile(), slotsParent)) {
+            if (contentPattern.matches(slotDir.getName()) && slotDir.isDirectory()
+                    && Intrinsics.areEqual(slotDir.getCanonicalFile(), slotDir.getAbsoluteFile())
+                    && Intrinsics.areEqual(slotDir.getCanonicalFile().getParentFile(), slotsParent)) {
                 File[] entries = slotDir.listFiles();
                 if (entries == null) {
                     entries = new File[0];
                 }
                 for (File file : entries) {
                     session.ensureActive();
-                    if (file.isFile() && xa.i_2.a(file.getCanonicalFile(), file.getAbsoluteFile())
-                            && xa.i_2.a(file.getCanonicalFile().getParentFile(), slotDir)) {
+                    if (file.isFile() && Intrinsics.areEqual(file.getCanonicalFile(), file.getAbsoluteFile())
+                            && Intrinsics.areEqual(file.getCanonicalFile().getParentFile(), slotDir)) {
                         // A file lands in at most one of the first two lists, since the two name
                         // patterns exclude each other.
-                        if (eb.q_2.b0(file.getName(), modelPrefix, false) && devicePattern.d(file.getName())) {
+                        if (StringsKt.startsWith(file.getName(), modelPrefix, false) && devicePattern.matches(file.getName())) {
                             activeDeviceCaches.add(file);
                         }
-                        if (eb.q_2.b0(file.getName(), conversationPrefix, false)
-                                && deviceConvPattern.d(file.getName())) {
+                        if (StringsKt.startsWith(file.getName(), conversationPrefix, false)
+                                && deviceConvPattern.matches(file.getName())) {
                             conversationScopedCaches.add(file);
                         }
-                        if (xa.i_2.a(file.getName(), scratchName)) {
+                        if (Intrinsics.areEqual(file.getName(), scratchName)) {
                             activeScratchFiles.add(file);
                         }
                     }
                 }
             }
         }
-        List sortedDeviceCaches = ia.j_2.u0(activeDeviceCaches, new ComparatorByKind(9));
-        ArrayList genericDeviceCacheSizes = new ArrayList<>(ia.l_2.X(sortedDeviceCaches, 10));
+        List sortedDeviceCaches = CollectionsKt.sortedWith(activeDeviceCaches, new ComparatorByKind(9));
+        ArrayList genericDeviceCacheSizes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sortedDeviceCaches, 10));
         Iterator iterator = sortedDeviceCaches.iterator();
         while (iterator.hasNext()) {
             File cacheFile = (File) iterator.next();
@@ -173,10 +178,10 @@ public final class SpriteCacheFiles {
         // saturates.
         long totalBytes = cachedBytes > Long.MAX_VALUE - clampedAvailable ? Long.MAX_VALUE : cachedBytes + clampedAvailable;
         long storageBudget = totalBytes / 4;
-        Long firstSize = (Long) ia.j_2.k0(genericDeviceCacheSizes);
+        Long firstSize = (Long) CollectionsKt.firstOrNull(genericDeviceCacheSizes);
         long protectedActiveBytes = firstSize != null ? firstSize.longValue() : 0L;
         if (protectedActiveBytes < 0) {
-            com.sun.jna.a_2.k("Failed requirement.");
+            Intrinsics.throwIllegalArgument("Failed requirement.");
             return;
         }
         // This is 1.25 times protectedActiveBytes, saturating. Example: 1 GiB gives 1.25 GiB, and
@@ -211,19 +216,19 @@ public final class SpriteCacheFiles {
         }
         // retainedCount was counted over sortedDeviceCaches in this same order, so both must walk
         // the same sorted list.
-        List prefixesToDelete = ia.j_2.g0(sortedDeviceCaches, retainedCount);
-        ArrayList filesToDelete = ia.j_2.q0(
-                ia.j_2.g0(ia.j_2.u0(activeScratchFiles, new ComparatorByKind(10)), 1), prefixesToDelete);
-        ArrayList allFilesToDelete = ia.j_2.q0(
-                ia.j_2.g0(ia.j_2.u0(conversationScopedCaches, new ComparatorByKind(11)), 2), filesToDelete);
+        List prefixesToDelete = CollectionsKt.drop(sortedDeviceCaches, retainedCount);
+        List filesToDelete = CollectionsKt.plus(
+                CollectionsKt.drop(CollectionsKt.sortedWith(activeScratchFiles, new ComparatorByKind(10)), 1), prefixesToDelete);
+        List allFilesToDelete = CollectionsKt.plus(
+                CollectionsKt.drop(CollectionsKt.sortedWith(conversationScopedCaches, new ComparatorByKind(11)), 2), filesToDelete);
         for (Object item : allFilesToDelete) {
             File fileToDelete = (File) item;
             session.ensureActive();
             // Each file is rechecked just before deletion: it must not be a link and must sit two
             // levels under slotsParent. A false return from delete is ignored.
-            if (xa.i_2.a(fileToDelete.getCanonicalFile(), fileToDelete.getAbsoluteFile())) {
+            if (Intrinsics.areEqual(fileToDelete.getCanonicalFile(), fileToDelete.getAbsoluteFile())) {
                 File canonicalParent = fileToDelete.getCanonicalFile().getParentFile();
-                if (xa.i_2.a(canonicalParent != null ? canonicalParent.getParentFile() : null, slotsParent)) {
+                if (Intrinsics.areEqual(canonicalParent != null ? canonicalParent.getParentFile() : null, slotsParent)) {
                     fileToDelete.delete();
                 }
             }

@@ -29,7 +29,7 @@ public final class SpriteRestartTask implements Runnable {
                 return;
             default:
                 try {
-                    SpriteRuntime.stateGate.runLocked(this.launcher, new RestartAction(this.engineId, this.exitCode, this.engine, this.launcher, 1));
+                    SpriteRuntime2.stateGate.runLocked(this.launcher, new RestartAction(this.engineId, this.exitCode, this.engine, this.launcher, 1));
                     return;
                 } catch (Throwable th) {
                     Log.w("SpriteRuntime", "auto-restart of " + this.engineId + " failed: " + th.getMessage());

@@ -2,15 +2,13 @@ package app.runtime;
 
 import android.util.Log;
 
-import app.collections.ArrayUtilsKt;
-import app.collections.ListUtilsKt;
-import app.collections.MapUtilsKt;
-import app.collections.MutableListUtilsKt;
 import app.errors.ErrorReporter;
-import app.logging.LogBuffer;
+import app.logbuffer.LogBuffer;
 import app.sprite.SpriteSupport;
-import app.text.TextUtilsKt;
-import app.tuples.KeyValue;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 import app.vault.MultiFunction;
 import dispatch.DispatchTask;
 
@@ -29,6 +27,8 @@ public final class SpriteRuntime {
   public final CallbackDispatcher resolver;
   public final boolean openClEnabled;
   public final LogBuffer log;
+  /** The name the log reader (DispatchTask case 25) uses for log. */
+  public final LogBuffer outputLog;
   
   /**
    * process and cancelled are read and written together under lock. Either cancel sees the started
@@ -44,9 +44,9 @@ public final class SpriteRuntime {
    */
   public volatile int pid;
   public volatile boolean cancelled;
-  public volatile int steps;
+  public volatile int lastCurrent;
   
-  public volatile int cfgScale;
+  public volatile int lastTotal;
   public final Object lock;
   public SpriteRuntime(SdSpec job, String libraryDir, File workDir, File cacheRoot, CallbackDispatcher resolver, boolean openClEnabled) {
     this.job = job;
@@ -56,6 +56,7 @@ public final class SpriteRuntime {
     this.resolver = resolver;
     this.openClEnabled = openClEnabled;
     this.log = new LogBuffer(120, 11);
+    this.outputLog = this.log;
     this.pid = -1;
     this.lock = new Object();
   }
@@ -154,22 +155,22 @@ public final class SpriteRuntime {
       ModelSet models = SpriteSupport.resolveModels(sdSpec);
       String main = models.main;
       Map companions = models.companions;
-      ArrayList list = ArrayUtilsKt.arrayListOf(new String[]{absolutePath});
+      ArrayList list = CollectionsKt.arrayListOf(new String[]{absolutePath});
       if (profile.equals("video")) {
-        String value = (String) resolver.invoke(MapUtilsKt.getValue(companions, "lora"));
+        String value = (String) resolver.invoke(MapsKt.getValue(companions, "lora"));
         String[] args = new String[34];
         args[0] = "-M";
         args[1] = "vid_gen";
         args[2] = "--diffusion-model";
         args[3] = (String) resolver.invoke(main);
         args[4] = "--tae";
-        args[5] = (String) resolver.invoke(MapUtilsKt.getValue(companions, "tae"));
+        args[5] = (String) resolver.invoke(MapsKt.getValue(companions, "tae"));
         args[6] = "--t5xxl";
-        args[7] = (String) resolver.invoke(MapUtilsKt.getValue(companions, "t5xxl"));
+        args[7] = (String) resolver.invoke(MapsKt.getValue(companions, "t5xxl"));
         args[8] = "--lora-model-dir";
         // The LoRA directory is the resolved path up to its last '/'. A path without one is passed
         // whole.
-        int lastIndexOf = TextUtilsKt.lastIndexOf(value, '/', 0, 6);
+        int lastIndexOf = value.lastIndexOf('/');
         args[9] = lastIndexOf != -1 ? value.substring(0, lastIndexOf) : value;
         args[10] = "-p";
         args[11] = sdSpec.prompt + " <lora:wan21_self_forcing_dmd_1_3b_lora:1>";
@@ -195,39 +196,39 @@ public final class SpriteRuntime {
         args[31] = String.valueOf(6);
         args[32] = "-o";
         args[33] = outputPath;
-        MutableListUtilsKt.addAll(ArrayUtilsKt.asList(args), list);
+        CollectionsKt.addAll(list, args);
         if (openCl) {
           // For video, only diffusion goes to the OpenCL GPU. quality and edit also put the text
           // encoder there, and VAE stays on CPU in both.
-          MutableListUtilsKt.addAll(ArrayUtilsKt.asList(new String[]{"--backend", "diffusion=GPUOpenCL,te=CPU,vae=CPU"}), list);
+          CollectionsKt.addAll(list, new String[]{"--backend", "diffusion=GPUOpenCL,te=CPU,vae=CPU"});
         }
       } else {
         switch (profile) {
           case "quality":
           case "edit":
-            MutableListUtilsKt.addAll(ArrayUtilsKt.asList(new String[]{"--diffusion-model", (String) resolver.invoke(main), "--vae", (String) resolver.invoke(MapUtilsKt.getValue(companions, "vae")), "--llm", (String) resolver.invoke(MapUtilsKt.getValue(companions, "llm"))}), list);
+            CollectionsKt.addAll(list, new String[]{"--diffusion-model", (String) resolver.invoke(main), "--vae", (String) resolver.invoke(MapsKt.getValue(companions, "vae")), "--llm", (String) resolver.invoke(MapsKt.getValue(companions, "llm"))});
             if (openCl) {
-              MutableListUtilsKt.addAll(ArrayUtilsKt.asList(new String[]{"--backend", "diffusion=GPUOpenCL,te=GPUOpenCL,vae=CPU"}), list);
+              CollectionsKt.addAll(list, new String[]{"--backend", "diffusion=GPUOpenCL,te=GPUOpenCL,vae=CPU"});
             }
             if (profile.equals("edit")) {
               String referenceImage = sdSpec.initImagePath;
               // edit and img2img both require initImagePath. A null path throws here, before any
               // process starts.
               referenceImage.getClass();
-              MutableListUtilsKt.addAll(ArrayUtilsKt.asList(new String[]{"-r", referenceImage, "--sampling-method", "euler"}), list);
+              CollectionsKt.addAll(list, new String[]{"-r", referenceImage, "--sampling-method", "euler"});
             }
             break;
           case "sketch":
-            MutableListUtilsKt.addAll(ArrayUtilsKt.asList(new String[]{"-m", (String) resolver.invoke(main)}), list);
+            CollectionsKt.addAll(list, new String[]{"-m", (String) resolver.invoke(main)});
             break;
           // Every profile not named above takes this taesd path, img2img included.
           default:
-            MutableListUtilsKt.addAll(ArrayUtilsKt.asList(new String[]{"-m", (String) resolver.invoke(main), "--taesd", (String) resolver.invoke(MapUtilsKt.getValue(companions, "taesd"))}), list);
+            CollectionsKt.addAll(list, new String[]{"-m", (String) resolver.invoke(main), "--taesd", (String) resolver.invoke(MapsKt.getValue(companions, "taesd"))});
             if (profile.equals("img2img")) {
               String initImage = sdSpec.initImagePath;
               initImage.getClass();
               Double strength = sdSpec.strength;
-              MutableListUtilsKt.addAll(ArrayUtilsKt.asList(new String[]{"-i", initImage, "--strength", String.valueOf(strength != null ? strength.doubleValue() : 0.5)}), list);
+              CollectionsKt.addAll(list, new String[]{"-i", initImage, "--strength", String.valueOf(strength != null ? strength.doubleValue() : 0.5)});
             }
             break;
         }
@@ -236,12 +237,12 @@ public final class SpriteRuntime {
           stepCount = 1;
           guidance = 1.0;
         }
-        MutableListUtilsKt.addAll(ArrayUtilsKt.asList(new String[]{"-p", sdSpec.prompt}), list);
+        CollectionsKt.addAll(list, new String[]{"-p", sdSpec.prompt});
         // A negative prompt only applies with CFG above 1.
-        if (!TextUtilsKt.isBlank(sdSpec.negative) && guidance > 1.0) {
-          MutableListUtilsKt.addAll(ArrayUtilsKt.asList(new String[]{"-n", sdSpec.negative}), list);
+        if (!StringsKt.isBlank(sdSpec.negative) && guidance > 1.0) {
+          CollectionsKt.addAll(list, new String[]{"-n", sdSpec.negative});
         }
-        MutableListUtilsKt.addAll(ArrayUtilsKt.asList(new String[]{"--cfg-scale", SpriteSupport.formatDecimal(guidance), "--steps", String.valueOf(stepCount), "-W", String.valueOf(sdSpec.width), "-H", String.valueOf(sdSpec.height), "-s", String.valueOf(sdSpec.seed), "-t", String.valueOf(6), "-o", outputPath}), list);
+        CollectionsKt.addAll(list, new String[]{"--cfg-scale", SpriteSupport.formatDecimal(guidance), "--steps", String.valueOf(stepCount), "-W", String.valueOf(sdSpec.width), "-H", String.valueOf(sdSpec.height), "-s", String.valueOf(sdSpec.seed), "-t", String.valueOf(6), "-o", outputPath});
       }
       // The log shows the requested steps, not the sketch override of 1.
       LogBuffer logBuffer = this.log;
@@ -339,7 +340,7 @@ public final class SpriteRuntime {
       Log.w("SpriteRuntime", "sd job " + this.job.jobId + " failed: " + str3);
       // The message carries the last 4 log lines. The details hold the exit code and the last 30
       // lines.
-      throw new CatalogException(z ? "insufficient_memory" : "start_failed", "image job failed (" + str3 + "): " + ListUtilsKt.join$default(this.log.tail(4), " | ", null, null, null, 62), (Map) MapUtilsKt.mapOf(new KeyValue("exitCode", Integer.valueOf(exitValue)), new KeyValue("logTail", this.log.tail(30))));
+      throw new CatalogException(z ? "insufficient_memory" : "start_failed", "image job failed (" + str3 + "): " + CollectionsKt.joinToString(this.log.tail(4), " | ", "", "", -1, "...", null), (Map) MapsKt.mapOf(new Pair("exitCode", Integer.valueOf(exitValue)), new Pair("logTail", this.log.tail(30))));
     } catch (InterruptedException e) {
       throw sneakyThrow(e);
     }

@@ -200,7 +200,7 @@ public final class ThermalMonitor {
          }
       }
 
-      Long cpuTemperature = (Long) kotlin.collections.CollectionsKt.maxOrNull(cpuTemperatures);
+      Long cpuTemperature = (Long) kotlin.collections.CollectionsKt.maxOrNull((Iterable<Long>) cpuTemperatures);
       Double cpuTempC = cpuTemperature != null ? Double.valueOf(cpuTemperature.longValue() / 1000.0) : null;
       kotlin.Pair cpuTemp = new kotlin.Pair("cpuTempC", cpuTempC);
 
@@ -220,7 +220,7 @@ public final class ThermalMonitor {
          }
       }
 
-      Long gpuTemperature = (Long) kotlin.collections.CollectionsKt.maxOrNull(gpuTemperatures);
+      Long gpuTemperature = (Long) kotlin.collections.CollectionsKt.maxOrNull((Iterable<Long>) gpuTemperatures);
       Double gpuTempC = gpuTemperature != null ? Double.valueOf(gpuTemperature.longValue() / 1000.0) : null;
       kotlin.Pair gpuTemp = new kotlin.Pair("gpuTempC", gpuTempC);
 
@@ -239,7 +239,7 @@ public final class ThermalMonitor {
          }
       }
 
-      Long npuTemperature = (Long) kotlin.collections.CollectionsKt.maxOrNull(npuTemperatures);
+      Long npuTemperature = (Long) kotlin.collections.CollectionsKt.maxOrNull((Iterable<Long>) npuTemperatures);
       Double npuTempC = npuTemperature != null ? Double.valueOf(npuTemperature.longValue() / 1000.0) : null;
       kotlin.Pair npuTemp = new kotlin.Pair("npuTempC", npuTempC);
 

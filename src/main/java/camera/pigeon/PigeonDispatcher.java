@@ -3,9 +3,9 @@ package camera.pigeon;
 import app.bridge.Callback;
 import app.bridge.PageClient;
 import app.bridge.Registry;
-import app.reply.ResultCallback;
-import app.runtime.PathRules;
+import app.runtime.CheckSlot;
 import app.runtime.SpriteCheckController;
+import app.runtime.WebCheck;
 import app.runtime.WebMessageBridge;
 import app.vault.PasswordVault;
 import app.vault.PipelineCoroutine;
@@ -22,12 +22,20 @@ import java.util.List;
 import java.util.Set;
 import java.util.regex.Pattern;
 
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 /**
  * One class serves many callback roles. The kind field chooses the branch in each method, and
  * target is cast to the type that branch expects. A kind paired with the wrong target type fails
  * with ClassCastException at the first call.
  */
-public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i0.a1_2 {
+public final class PigeonDispatcher implements BasicMessageChannel.Reply, BasicMessageChannel.MessageHandler, p3.v_2, MethodChannel.MethodCallHandler, i0.a1_2 {
    public final int kind;
    public final Object target;
 
@@ -38,7 +46,7 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
 
    @Override
    public void a() {
-      ((gb.r) this.target).P(ha.n_2.a);
+      ((kotlinx.coroutines.CompletableDeferred) this.target).complete(Unit.INSTANCE);
    }
 
    /**
@@ -57,7 +65,7 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
    }
 
    @Override
-   public void c(Object message, q9.g_2 reply) {
+   public void onMessage(Object message, BasicMessageChannel.Reply reply) {
       switch(this.kind) {
          case 4: {
             BlobStore store = (BlobStore) this.target;
@@ -78,7 +86,7 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
             // below is sent exactly once.
             try {
                store.host.registry.register(identifier, new TensorSlot(size));
-               wrapped = y.x_2.C(null);
+               wrapped = CollectionsKt.listOf((Object) null);
             } catch (Throwable e) {
                // A PigeonError keeps its own code, message and details in that order.
                if (e instanceof PigeonError) {
@@ -87,16 +95,16 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
                   values[0] = error.code;
                   values[1] = error.message;
                   values[2] = error.details;
-                  wrapped = ia.k_2.T(values);
+                  wrapped = CollectionsKt.listOf(values);
                } else {
                   // For other throwables, the simple class name and toString fill the code and
                   // message slots. The cause and stack trace go into details.
-                  wrapped = ia.k_2.T(new String[]{e.getClass().getSimpleName(), e.toString(),
-                          t.w_2.l("Cause: ", e.getCause(), ", Stacktrace: ", Log.getStackTraceString(e))});
+                  wrapped = CollectionsKt.listOf(new String[]{e.getClass().getSimpleName(), e.toString(),
+                          "Cause: " + e.getCause() + ", Stacktrace: " + Log.getStackTraceString(e)});
                }
             }
 
-            reply.h(wrapped);
+            reply.reply(wrapped);
             return;
          }
          case 7: {
@@ -123,7 +131,7 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
                TensorSlot filterValue = filter == null ? null : filter;
                int modeValue = mode != null ? mode.intValue() : 0;
                registry.register(identifier, new b1.b_2(ratioValue, strategyValue, filterValue, modeValue));
-               wrapped = y.x_2.C(null);
+               wrapped = CollectionsKt.listOf((Object) null);
             } catch (Throwable e) {
                if (e instanceof PigeonError) {
                   PigeonError error = (PigeonError) e;
@@ -131,14 +139,14 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
                   values[0] = error.code;
                   values[1] = error.message;
                   values[2] = error.details;
-                  wrapped = ia.k_2.T(values);
+                  wrapped = CollectionsKt.listOf(values);
                } else {
-                  wrapped = ia.k_2.T(new String[]{e.getClass().getSimpleName(), e.toString(),
-                          t.w_2.l("Cause: ", e.getCause(), ", Stacktrace: ", Log.getStackTraceString(e))});
+                  wrapped = CollectionsKt.listOf(new String[]{e.getClass().getSimpleName(), e.toString(),
+                          "Cause: " + e.getCause() + ", Stacktrace: " + Log.getStackTraceString(e)});
                }
             }
 
-            reply.h(wrapped);
+            reply.reply(wrapped);
             return;
          }
          default: {
@@ -152,7 +160,7 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
             List wrapped;
             try {
                manager.host.registry.register(identifier, new InstanceRef(manager));
-               wrapped = y.x_2.C(null);
+               wrapped = CollectionsKt.listOf((Object) null);
             } catch (Throwable e) {
                if (e instanceof PigeonError) {
                   PigeonError error = (PigeonError) e;
@@ -160,14 +168,14 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
                   values[0] = error.code;
                   values[1] = error.message;
                   values[2] = error.details;
-                  wrapped = ia.k_2.T(values);
+                  wrapped = CollectionsKt.listOf(values);
                } else {
-                  wrapped = ia.k_2.T(new String[]{e.getClass().getSimpleName(), e.toString(),
-                          t.w_2.l("Cause: ", e.getCause(), ", Stacktrace: ", Log.getStackTraceString(e))});
+                  wrapped = CollectionsKt.listOf(new String[]{e.getClass().getSimpleName(), e.toString(),
+                          "Cause: " + e.getCause() + ", Stacktrace: " + Log.getStackTraceString(e)});
                }
             }
 
-            reply.h(wrapped);
+            reply.reply(wrapped);
             return;
          }
       }
@@ -181,7 +189,7 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
    }
 
    @Override
-   public void h(Object response) {
+   public void reply(Object response) {
       switch(this.kind) {
          case 0: {
             BiometricCallback callback = (BiometricCallback) this.target;
@@ -199,9 +207,9 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
                   String messageText = (String) text;
                   String details = (String) list.get(2);
                   PigeonError error = new PigeonError(codeText, messageText, details);
-                  callback.deliver(new ha.g_2(new ha.f_2(error)));
+                  callback.deliver(ResultKt.createFailure(error));
                } else {
-                  callback.deliver(new ha.g_2(ha.n_2.a));
+                  callback.deliver(Unit.INSTANCE);
                }
             } else {
                // A reply that is not a list means the other side never answered. Each kind names
@@ -209,7 +217,7 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
                PigeonError error = new PigeonError("channel-error",
                        "Unable to establish connection on channel: 'dev.flutter.pigeon.camera_android_camerax.QualitySelector.pigeon_newInstance'.",
                        "");
-               callback.deliver(new ha.g_2(new ha.f_2(error)));
+               callback.deliver(ResultKt.createFailure(error));
             }
             return;
          }
@@ -226,15 +234,15 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
                   String messageText = (String) text;
                   String details = (String) list.get(2);
                   PigeonError error = new PigeonError(codeText, messageText, details);
-                  callback.deliver(new ha.g_2(new ha.f_2(error)));
+                  callback.deliver(ResultKt.createFailure(error));
                } else {
-                  callback.deliver(new ha.g_2(ha.n_2.a));
+                  callback.deliver(Unit.INSTANCE);
                }
             } else {
                PigeonError error = new PigeonError("channel-error",
                        "Unable to establish connection on channel: 'dev.flutter.pigeon.camera_android_camerax.Recorder.pigeon_newInstance'.",
                        "");
-               callback.deliver(new ha.g_2(new ha.f_2(error)));
+               callback.deliver(ResultKt.createFailure(error));
             }
             return;
          }
@@ -251,15 +259,15 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
                   String messageText = (String) text;
                   String details = (String) list.get(2);
                   PigeonError error = new PigeonError(codeText, messageText, details);
-                  callback.deliver(new ha.g_2(new ha.f_2(error)));
+                  callback.deliver(ResultKt.createFailure(error));
                } else {
-                  callback.deliver(new ha.g_2(ha.n_2.a));
+                  callback.deliver(Unit.INSTANCE);
                }
             } else {
                PigeonError error = new PigeonError("channel-error",
                        "Unable to establish connection on channel: 'dev.flutter.pigeon.camera_android_camerax.Recording.pigeon_newInstance'.",
                        "");
-               callback.deliver(new ha.g_2(new ha.f_2(error)));
+               callback.deliver(ResultKt.createFailure(error));
             }
             return;
          }
@@ -276,15 +284,15 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
                   String messageText = (String) text;
                   String details = (String) list.get(2);
                   PigeonError error = new PigeonError(codeText, messageText, details);
-                  callback.deliver(new ha.g_2(new ha.f_2(error)));
+                  callback.deliver(ResultKt.createFailure(error));
                } else {
-                  callback.deliver(new ha.g_2(ha.n_2.a));
+                  callback.deliver(Unit.INSTANCE);
                }
             } else {
                PigeonError error = new PigeonError("channel-error",
                        "Unable to establish connection on channel: 'dev.flutter.pigeon.camera_android_camerax.ResolutionFilter.pigeon_newInstance'.",
                        "");
-               callback.deliver(new ha.g_2(new ha.f_2(error)));
+               callback.deliver(ResultKt.createFailure(error));
             }
             return;
          }
@@ -301,15 +309,15 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
                   String messageText = (String) text;
                   String details = (String) list.get(2);
                   PigeonError error = new PigeonError(codeText, messageText, details);
-                  callback.deliver(new ha.g_2(new ha.f_2(error)));
+                  callback.deliver(ResultKt.createFailure(error));
                } else {
-                  callback.deliver(new ha.g_2(ha.n_2.a));
+                  callback.deliver(Unit.INSTANCE);
                }
             } else {
                PigeonError error = new PigeonError("channel-error",
                        "Unable to establish connection on channel: 'dev.flutter.pigeon.camera_android_camerax.ResolutionInfo.pigeon_newInstance'.",
                        "");
-               callback.deliver(new ha.g_2(new ha.f_2(error)));
+               callback.deliver(ResultKt.createFailure(error));
             }
             return;
          }
@@ -326,15 +334,15 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
                   String messageText = (String) text;
                   String details = (String) list.get(2);
                   PigeonError error = new PigeonError(codeText, messageText, details);
-                  callback.deliver(new ha.g_2(new ha.f_2(error)));
+                  callback.deliver(ResultKt.createFailure(error));
                } else {
-                  callback.deliver(new ha.g_2(ha.n_2.a));
+                  callback.deliver(Unit.INSTANCE);
                }
             } else {
                PigeonError error = new PigeonError("channel-error",
                        "Unable to establish connection on channel: 'dev.flutter.pigeon.camera_android_camerax.ResolutionSelector.pigeon_newInstance'.",
                        "");
-               callback.deliver(new ha.g_2(new ha.f_2(error)));
+               callback.deliver(ResultKt.createFailure(error));
             }
             return;
          }
@@ -351,15 +359,15 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
                   String messageText = (String) text;
                   String details = (String) list.get(2);
                   PigeonError error = new PigeonError(codeText, messageText, details);
-                  callback.deliver(new ha.g_2(new ha.f_2(error)));
+                  callback.deliver(ResultKt.createFailure(error));
                } else {
-                  callback.deliver(new ha.g_2(ha.n_2.a));
+                  callback.deliver(Unit.INSTANCE);
                }
             } else {
                PigeonError error = new PigeonError("channel-error",
                        "Unable to establish connection on channel: 'dev.flutter.pigeon.camera_android_camerax.ResolutionStrategy.pigeon_newInstance'.",
                        "");
-               callback.deliver(new ha.g_2(new ha.f_2(error)));
+               callback.deliver(ResultKt.createFailure(error));
             }
             return;
          }
@@ -376,15 +384,15 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
                   String messageText = (String) text;
                   String details = (String) list.get(2);
                   PigeonError error = new PigeonError(codeText, messageText, details);
-                  callback.deliver(new ha.g_2(new ha.f_2(error)));
+                  callback.deliver(ResultKt.createFailure(error));
                } else {
-                  callback.deliver(new ha.g_2(ha.n_2.a));
+                  callback.deliver(Unit.INSTANCE);
                }
             } else {
                PigeonError error = new PigeonError("channel-error",
                        "Unable to establish connection on channel: 'dev.flutter.pigeon.camera_android_camerax.UseCase.pigeon_newInstance'.",
                        "");
-               callback.deliver(new ha.g_2(new ha.f_2(error)));
+               callback.deliver(ResultKt.createFailure(error));
             }
             return;
          }
@@ -401,15 +409,15 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
                   String messageText = (String) text;
                   String details = (String) list.get(2);
                   PigeonError error = new PigeonError(codeText, messageText, details);
-                  callback.deliver(new ha.g_2(new ha.f_2(error)));
+                  callback.deliver(ResultKt.createFailure(error));
                } else {
-                  callback.deliver(new ha.g_2(ha.n_2.a));
+                  callback.deliver(Unit.INSTANCE);
                }
             } else {
                PigeonError error = new PigeonError("channel-error",
                        "Unable to establish connection on channel: 'dev.flutter.pigeon.camera_android_camerax.VideoCapture.pigeon_newInstance'.",
                        "");
-               callback.deliver(new ha.g_2(new ha.f_2(error)));
+               callback.deliver(ResultKt.createFailure(error));
             }
             return;
          }
@@ -426,15 +434,15 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
                   String messageText = (String) text;
                   String details = (String) list.get(2);
                   PigeonError error = new PigeonError(codeText, messageText, details);
-                  callback.deliver(new ha.g_2(new ha.f_2(error)));
+                  callback.deliver(ResultKt.createFailure(error));
                } else {
-                  callback.deliver(new ha.g_2(ha.n_2.a));
+                  callback.deliver(Unit.INSTANCE);
                }
             } else {
                PigeonError error = new PigeonError("channel-error",
                        "Unable to establish connection on channel: 'dev.flutter.pigeon.camera_android_camerax.VideoOutput.pigeon_newInstance'.",
                        "");
-               callback.deliver(new ha.g_2(new ha.f_2(error)));
+               callback.deliver(ResultKt.createFailure(error));
             }
             return;
          }
@@ -451,15 +459,15 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
                   String messageText = (String) text;
                   String details = (String) list.get(2);
                   PigeonError error = new PigeonError(codeText, messageText, details);
-                  callback.deliver(new ha.g_2(new ha.f_2(error)));
+                  callback.deliver(ResultKt.createFailure(error));
                } else {
-                  callback.deliver(new ha.g_2(ha.n_2.a));
+                  callback.deliver(Unit.INSTANCE);
                }
             } else {
                PigeonError error = new PigeonError("channel-error",
                        "Unable to establish connection on channel: 'dev.flutter.pigeon.camera_android_camerax.VideoRecordEvent.pigeon_newInstance'.",
                        "");
-               callback.deliver(new ha.g_2(new ha.f_2(error)));
+               callback.deliver(ResultKt.createFailure(error));
             }
             return;
          }
@@ -476,15 +484,15 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
                   String messageText = (String) text;
                   String details = (String) list.get(2);
                   PigeonError error = new PigeonError(codeText, messageText, details);
-                  callback.deliver(new ha.g_2(new ha.f_2(error)));
+                  callback.deliver(ResultKt.createFailure(error));
                } else {
-                  callback.deliver(new ha.g_2(ha.n_2.a));
+                  callback.deliver(Unit.INSTANCE);
                }
             } else {
                PigeonError error = new PigeonError("channel-error",
                        "Unable to establish connection on channel: 'dev.flutter.pigeon.camera_android_camerax.VideoRecordEventFinalize.pigeon_newInstance'.",
                        "");
-               callback.deliver(new ha.g_2(new ha.f_2(error)));
+               callback.deliver(ResultKt.createFailure(error));
             }
             return;
          }
@@ -501,15 +509,15 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
                   String messageText = (String) text;
                   String details = (String) list.get(2);
                   PigeonError error = new PigeonError(codeText, messageText, details);
-                  callback.deliver(new ha.g_2(new ha.f_2(error)));
+                  callback.deliver(ResultKt.createFailure(error));
                } else {
-                  callback.deliver(new ha.g_2(ha.n_2.a));
+                  callback.deliver(Unit.INSTANCE);
                }
             } else {
                PigeonError error = new PigeonError("channel-error",
                        "Unable to establish connection on channel: 'dev.flutter.pigeon.camera_android_camerax.VideoRecordEventStart.pigeon_newInstance'.",
                        "");
-               callback.deliver(new ha.g_2(new ha.f_2(error)));
+               callback.deliver(ResultKt.createFailure(error));
             }
             return;
          }
@@ -526,15 +534,15 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
                   String messageText = (String) text;
                   String details = (String) list.get(2);
                   PigeonError error = new PigeonError(codeText, messageText, details);
-                  callback.deliver(new ha.g_2(new ha.f_2(error)));
+                  callback.deliver(ResultKt.createFailure(error));
                } else {
-                  callback.deliver(new ha.g_2(ha.n_2.a));
+                  callback.deliver(Unit.INSTANCE);
                }
             } else {
                PigeonError error = new PigeonError("channel-error",
                        "Unable to establish connection on channel: 'dev.flutter.pigeon.camera_android_camerax.ZoomState.pigeon_newInstance'.",
                        "");
-               callback.deliver(new ha.g_2(new ha.f_2(error)));
+               callback.deliver(ResultKt.createFailure(error));
             }
             return;
          }
@@ -542,7 +550,7 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
    }
 
    @Override
-   public void onMethodCall(r9.n_2 call, r9.p_2 rawResult) {
+   public void onMethodCall(MethodCall call, MethodChannel.Result rawResult) {
       switch(this.kind) {
          case 21: {
             SessionHost host = (SessionHost) this.target;
@@ -550,11 +558,11 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
             // Any Exception from a branch is reported as "vault_unavailable". A null or
             // unrecognized method name gets notImplemented.
             try {
-               String method = call.a;
+               String method = call.method;
                if (method != null) {
                   switch(method) {
                      case "configure":
-                        host.configure(call, (ResultCallback) rawResult);
+                        host.configure(call, rawResult);
                         return;
                      case "invalidate": {
                         // The caller learns whether it was authorized. The refresh happens only in
@@ -563,7 +571,7 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
                         if (authorized) {
                            host.refresh();
                         }
-                        ((ResultCallback) rawResult).success(authorized);
+                        rawResult.success(authorized);
                         return;
                      }
                      case "disconnect":
@@ -572,10 +580,10 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
                         if (host.isAuthorized(call)) {
                            host.lock();
                         }
-                        ((ResultCallback) rawResult).success(null);
+                        rawResult.success(null);
                         return;
                      case "execute":
-                        host.execute(call, (ResultCallback) rawResult);
+                        host.execute(call, rawResult);
                         return;
                      case "syncConfigure":
                      case "syncPacket":
@@ -584,40 +592,40 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
                         // The sync methods need both authorization and a vault. Without either,
                         // they reply null, just like an unknown outcome.
                         if (host.isAuthorized(call) && vault != null) {
-                           gb.c0_2.s(host.scope, null, null,
-                                   new PipelineCoroutine(host, (ResultCallback) rawResult, call, vault, null, 0), 3);
+                           kotlinx.coroutines.BuildersKt.launch$default(host.scope, null, null,
+                                   new PipelineCoroutine(host, rawResult, call, vault, null, 0), 3, null);
                            // The coroutine owns the reply for this call. Returning here keeps the
                            // null reply below from being sent a second time.
                            return;
                         }
 
-                        ((ResultCallback) rawResult).success(null);
+                        rawResult.success(null);
                         return;
                      }
                      case "openSyncedCopy":
-                        host.openCopy(call, (ResultCallback) rawResult);
+                        host.openCopy(call, rawResult);
                         return;
                   }
                }
 
-               ((ResultCallback) rawResult).notImplemented();
+               rawResult.notImplemented();
             } catch (Exception e) {
-               ((ResultCallback) rawResult).error("vault_unavailable", "Password vault unavailable.", null);
+               rawResult.error("vault_unavailable", "Password vault unavailable.", null);
             }
             return;
          }
          default: {
             SpriteCheckController controller = (SpriteCheckController) this.target;
-            y3.u_2 current = (y3.u_2) controller.activeJob;
+            CheckSlot current = controller.activeJob;
             // A null call fails here, before the method name is read.
             call.getClass();
-            String method = call.a;
+            String method = call.method;
             if (method != null) {
                switch(method) {
                   case "check": {
-                     String jobId = (String) call.a("job_id");
-                     String path = (String) call.a("path");
-                     String source = (String) call.a("source");
+                     String jobId = (String) call.argument("job_id");
+                     String path = (String) call.argument("path");
+                     String source = (String) call.argument("source");
                      // Each rule below is nested inside the previous one. Any failure falls
                      // through to the single invalid_input reply after this block, except a bad
                      // segment, which replies on its own.
@@ -627,13 +635,12 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
                         // Uppercase hex does not.
                         Pattern jobIdPattern = Pattern.compile("[a-f0-9-]{32,36}");
                         if (jobIdPattern.matcher(jobId).matches() && path != null && source != null) {
-                           Set rules = PathRules.ENTRIES;
                            // The path length must be 1 to 300 characters.
                            int length = path.length();
                            // Relative paths only: no leading slash, backslash or drive separator.
-                           if (1 <= length && length < 301 && !eb.q_2.b0(path, "/", false)
-                                   && !eb.i_2.c0(path, '\\') && !eb.i_2.c0(path, ':')) {
-                              List segments = eb.i_2.o0(path, new char[]{'/'});
+                           if (1 <= length && length < 301 && !StringsKt.startsWith(path, "/", false)
+                                   && !StringsKt.contains(path, '\\', false) && !StringsKt.contains(path, ':', false)) {
+                              List segments = StringsKt.split(path, new char[]{'/'}, false, 0);
                               if (!segments.isEmpty()) {
                                  // The first segment that is empty, ".", ".." or longer than 120
                                  // characters ends the request with invalid_input.
@@ -642,7 +649,7 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
                                             && segment.length() <= 120) {
                                        continue;
                                     }
-                                    ((ResultCallback) rawResult).c(SpriteCheckController.errorResult("invalid_input"));
+                                    rawResult.success(SpriteCheckController.errorResult("invalid_input"));
                                     return;
                                  }
                               }
@@ -665,19 +672,19 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
                                  Pattern extensionPattern = Pattern.compile(".*\\.(?:jsx?|tsx?|[cm][jt]s|css|jsonc?)",
                                          Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
                                  if (extensionPattern.matcher(path).matches() && source.length() <= 200000) {
-                                    byte[] bytes = source.getBytes(eb.a_2.a);
+                                    byte[] bytes = source.getBytes(kotlin.text.Charsets.UTF_8);
                                     // The character count above is only a quick bound. The encoded
                                     // byte count can be larger, so it is checked separately. For
                                     // example, if each character encodes to 3 bytes, 70000
                                     // characters give 210000 bytes and are rejected.
                                     if (bytes.length <= 200000) {
-                                       ResultCallback result = (ResultCallback) rawResult;
-                                       o3.l_2 job = new o3.l_2(controller, jobId, source, path, result);
+                                       MethodChannel.Result result = rawResult;
+                                       WebCheck job = new WebCheck(controller, jobId, source, path, result);
                                        current.getClass();
                                        // Only one check runs at a time. A second request while a
                                        // job occupies the slot gets "checker_busy" as a normal
                                        // success result, not as a channel error.
-                                       if ((o3.l_2) current.a != null) {
+                                       if (current.current != null) {
                                           result.success(SpriteCheckController.errorResult("checker_busy"));
                                           return;
                                        }
@@ -686,15 +693,15 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
                                        // the view is built, so cancel and the timeout can see it.
                                        // From here on, failures are handed to controller.finish
                                        // rather than replied to directly.
-                                       current.a = job;
-                                       ((Handler) controller.handler).postDelayed((y0.e_2) job.i, 20000L);
+                                       current.current = job;
+                                       controller.handler.postDelayed(job.stopTask, 20000L);
                                        try {
                                           if (!controller.isAvailable()) {
                                              throw new IllegalStateException("Checker is not packaged");
                                           }
 
                                           WebView view = new WebView((Context) controller.context);
-                                          job.h = view;
+                                          job.webView = view;
                                           // Sandboxed page: scripts only, no network, files, storage or popups.
                                           WebSettings settings = view.getSettings();
                                           settings.setJavaScriptEnabled(true);
@@ -715,8 +722,8 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
                                           view.addJavascriptInterface(new WebMessageBridge(controller, job, view),
                                                   "SpriteCheckResult");
                                           view.setWebViewClient(new PageClient(controller, job));
-                                          // The page path is appended to job.g.
-                                          view.loadUrl((String) job.g + "/host.html");
+                                          // The page path is appended to job.origin.
+                                          view.loadUrl(job.origin + "/host.html");
                                           return;
                                        } catch (Exception e) {
                                           // Any failure while building or loading the view,
@@ -733,33 +740,33 @@ public final class PigeonDispatcher implements r9.c_2, r9.b_2, p3.v_2, r9.o_2, i
                         }
                      }
 
-                     ((ResultCallback) rawResult).success(SpriteCheckController.errorResult("invalid_input"));
+                     rawResult.success(SpriteCheckController.errorResult("invalid_input"));
                      return;
                   }
                   case "available":
-                     ((ResultCallback) rawResult).success(controller.isAvailable());
+                     rawResult.success(controller.isAvailable());
                      return;
                   // The running job is read from the slot at the time of the call.
                   case "cancel": {
-                     String jobId = (String) call.a("job_id");
-                     o3.l_2 job = (o3.l_2) current.a;
+                     String jobId = (String) call.argument("job_id");
+                     WebCheck job = (WebCheck) current.current;
                      boolean cancelled = true;
                      // Cancel succeeds only when a job is running and its id equals job_id. A
                      // missing job_id, or another job's id, replies false and leaves the running
                      // job alone.
-                     if (job == null || !((String) job.c).equals(jobId)) {
+                     if (job == null || !job.jobId.equals(jobId)) {
                         cancelled = false;
                      } else {
                         controller.finish(job, SpriteCheckController.errorResult("cancelled"));
                      }
 
-                     ((ResultCallback) rawResult).success(cancelled);
+                     rawResult.success(cancelled);
                      return;
                   }
                }
             }
 
-            ((ResultCallback) rawResult).notImplemented();
+            rawResult.notImplemented();
             return;
          }
       }

@@ -44,4 +44,8 @@ public class BasicMessageChannel<T> {
     public interface Reply<T> {
         void reply(T reply);
     }
+
+    public interface MessageHandler<T> {
+        void onMessage(T message, Reply<T> reply);
+    }
 }

@@ -1,0 +1,24 @@
+// Stand-in for webview_flutter_android's AndroidWebkitLibraryPigeonInstanceManager.
+package app.bridge;
+
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+public class InstanceManager {
+    private final Map<Object, Long> identifiers = new IdentityHashMap<>();
+    private long nextIdentifier = 65536;
+
+    public synchronized boolean containsInstance(Object instance) {
+        return identifiers.containsKey(instance);
+    }
+
+    public synchronized void addInstance(long identifier, Object instance) {
+        identifiers.put(instance, identifier);
+    }
+
+    public synchronized long addHostCreatedInstance(Object instance) {
+        long identifier = nextIdentifier++;
+        identifiers.put(instance, identifier);
+        return identifier;
+    }
+}
