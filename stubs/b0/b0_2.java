@@ -8,6 +8,10 @@ public class b0_2 {
     public boolean d;
     public final Scope a = new Scope();
 
+    public f0.b_2 c(l_2 config, q_2 id) {
+        return new f0.b_2(config, id);
+    }
+
     public static class Scope {
         public final AtomicReference e = new AtomicReference(new g0.g_2());
     }

@@ -4,6 +4,7 @@ package ba;
 public class g0_2 {
     public Object u = new ea.c_2();
     public Object t;
+    public Object w = new kotlin.collections.ArrayDeque();
 
     public io.flutter.plugin.common.MessageCodec j() {
         return null;

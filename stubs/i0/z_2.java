@@ -5,4 +5,5 @@ public class z_2 {
     public m1.c_2 g;
     public java.util.concurrent.Executor d;
     public android.os.HandlerThread f;
+    public Object m;
 }

@@ -2,4 +2,9 @@
 package o0;
 
 public class x0_2 {
+    public boolean b;
+
+    public void b() {
+        b = true;
+    }
 }

@@ -10,6 +10,10 @@ public class i_2 {
         return future.complete(value);
     }
 
+    public boolean b() {
+        return future.cancel(false);
+    }
+
     public boolean c(Throwable error) {
         return future.completeExceptionally(error);
     }

@@ -37,4 +37,21 @@ public class i0_2 {
     public m8.k0_2 build() {
         return map;
     }
+
+    // R8 merged androidx.webkit's ProfileStore implementation into this class too: p() is
+    // ProfileStore.getInstance(), o() getAllProfileNames() and t_3 the store's boundary.
+    public Object t_3;
+
+    public static i0_2 p() {
+        if (!app.webfeature.Features.MULTI_PROFILE.supportedByWebView()) {
+            throw app.webfeature.Features.unsupported();
+        }
+        i0_2 store = new i0_2(0);
+        store.t_3 = app.webcompat.WebViewProviders.profileStore();
+        return store;
+    }
+
+    public List o() {
+        return ((org.chromium.support_lib_boundary.ProfileStoreBoundaryInterface) t_3).getAllProfileNames();
+    }
 }

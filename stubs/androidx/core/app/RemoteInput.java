@@ -29,6 +29,26 @@ public final class RemoteInput {
 
     public boolean getAllowFreeFormInput() { return allowFreeFormInput; }
 
+    public static android.app.RemoteInput[] fromCompat(RemoteInput[] srcArray) {
+        android.app.RemoteInput[] result = new android.app.RemoteInput[srcArray.length];
+        for (int i = 0; i < srcArray.length; i++) result[i] = fromCompat(srcArray[i]);
+        return result;
+    }
+
+    /** The intent that carries the results inside the clip data, or null. */
+    public static android.content.Intent getClipDataIntentFromIntent(android.content.Intent intent) {
+        android.content.ClipData clipData = intent.getClipData();
+        if (clipData == null) return null;
+        android.content.ClipDescription description = clipData.getDescription();
+        if (!description.hasMimeType(android.content.ClipDescription.MIMETYPE_TEXT_INTENT)) return null;
+        if (!description.getLabel().toString().contentEquals("android.remoteinput.results")) return null;
+        return clipData.getItemAt(0).getIntent();
+    }
+
+    public static void setResultsSource(android.content.Intent intent, int source) {
+        android.app.RemoteInput.setResultsSource(intent, source);
+    }
+
     public static android.app.RemoteInput fromCompat(RemoteInput src) {
         android.app.RemoteInput.Builder builder =
             new android.app.RemoteInput.Builder(src.resultKey).setLabel(src.label)

@@ -3,7 +3,8 @@ package app.bridge;
 import android.util.Log;
 import android.webkit.ClientCertRequest;
 
-import app.mls.Builders;
+import io.flutter.plugin.common.BasicMessageChannel;
+import kotlin.collections.CollectionsKt;
 
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
@@ -13,7 +14,7 @@ import java.util.List;
  * Answers a channel call on a ClientCertRequest. Kind 0 cancels it, kind 1 ignores it, and any
  * other kind proceeds with a key and chain. Each path replies exactly once.
  */
-public final class ClientCertResponder implements r9.b_2 {
+public final class ClientCertResponder implements BasicMessageChannel.MessageHandler {
     public final int kind;
     public final SecureStorage host;
 
@@ -23,7 +24,7 @@ public final class ClientCertResponder implements r9.b_2 {
     }
 
     @Override
-    public final void c(Object obj, q9.g_2 reply) {
+    public final void onMessage(Object obj, BasicMessageChannel.Reply reply) {
         List result;
         switch(this.kind) {
             case 0:
@@ -38,18 +39,18 @@ public final class ClientCertResponder implements r9.b_2 {
                 try {
                     storage.getClass();
                     request.cancel();
-                    result = y.x_2.C(null);
+                    result = CollectionsKt.listOf((Object) null);
                 } catch (Throwable e) {
                     // Error replies have three items: a FlutterError's code, message and details,
                     // or otherwise the class name, toString, and the cause with the stack trace.
                     if (e instanceof FlutterError) {
                         FlutterError flutterError = (FlutterError) e;
-                        result = ia.k_2.T(new Object[]{flutterError.code, flutterError.message, flutterError.details});
+                        result = CollectionsKt.listOf(new Object[]{flutterError.code, flutterError.message, flutterError.details});
                     } else {
-                        result = ia.k_2.T(new String[]{e.getClass().getSimpleName(), e.toString(), Builders.concat("Cause: ", e.getCause(), ", Stacktrace: ", Log.getStackTraceString(e))});
+                        result = CollectionsKt.listOf(new String[]{e.getClass().getSimpleName(), e.toString(), "Cause: " + e.getCause() + ", Stacktrace: " + Log.getStackTraceString(e)});
                     }
                 }
-                reply.h(result);
+                reply.reply(result);
                 return;
             case 1:
                 List list2 = (List) obj;
@@ -61,16 +62,16 @@ public final class ClientCertResponder implements r9.b_2 {
                 try {
                     storage2.getClass();
                     request2.ignore();
-                    result = y.x_2.C(null);
+                    result = CollectionsKt.listOf((Object) null);
                 } catch (Throwable e2) {
                     if (e2 instanceof FlutterError) {
                         FlutterError flutterError2 = (FlutterError) e2;
-                        result = ia.k_2.T(new Object[]{flutterError2.code, flutterError2.message, flutterError2.details});
+                        result = CollectionsKt.listOf(new Object[]{flutterError2.code, flutterError2.message, flutterError2.details});
                     } else {
-                        result = ia.k_2.T(new String[]{e2.getClass().getSimpleName(), e2.toString(), Builders.concat("Cause: ", e2.getCause(), ", Stacktrace: ", Log.getStackTraceString(e2))});
+                        result = CollectionsKt.listOf(new String[]{e2.getClass().getSimpleName(), e2.toString(), "Cause: " + e2.getCause() + ", Stacktrace: " + Log.getStackTraceString(e2)});
                     }
                 }
-                reply.h(result);
+                reply.reply(result);
                 return;
             default:
                 List list3 = (List) obj;
@@ -93,16 +94,16 @@ public final class ClientCertResponder implements r9.b_2 {
                     // ArrayStoreException, which is caught and replied as an error. An empty list
                     // passes a zero-length chain.
                     request3.proceed(privateKey, (X509Certificate[]) list4.toArray(new X509Certificate[0]));
-                    result = y.x_2.C(null);
+                    result = CollectionsKt.listOf((Object) null);
                 } catch (Throwable e3) {
                     if (e3 instanceof FlutterError) {
                         FlutterError flutterError3 = (FlutterError) e3;
-                        result = ia.k_2.T(new Object[]{flutterError3.code, flutterError3.message, flutterError3.details});
+                        result = CollectionsKt.listOf(new Object[]{flutterError3.code, flutterError3.message, flutterError3.details});
                     } else {
-                        result = ia.k_2.T(new String[]{e3.getClass().getSimpleName(), e3.toString(), Builders.concat("Cause: ", e3.getCause(), ", Stacktrace: ", Log.getStackTraceString(e3))});
+                        result = CollectionsKt.listOf(new String[]{e3.getClass().getSimpleName(), e3.toString(), "Cause: " + e3.getCause() + ", Stacktrace: " + Log.getStackTraceString(e3)});
                     }
                 }
-                reply.h(result);
+                reply.reply(result);
                 return;
         }
     }

@@ -4,7 +4,8 @@ import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
-import app.mls.Builders;
+import io.flutter.plugin.common.BasicMessageChannel;
+import kotlin.collections.CollectionsKt;
 import app.reply.ReplyForwarder;
 
 import java.util.List;
@@ -14,7 +15,7 @@ import java.util.List;
  * clears all cookies, 3 sets third-party acceptance for a WebView, and any other kind reads
  * cookies for a URL.
  */
-public final class CookieManagerCallback implements r9.b_2 {
+public final class CookieManagerCallback implements BasicMessageChannel.MessageHandler {
     public final int kind;
     public final CookieHost host;
 
@@ -24,7 +25,7 @@ public final class CookieManagerCallback implements r9.b_2 {
     }
 
     @Override
-    public final void c(Object obj, q9.g_2 reply) {
+    public final void onMessage(Object obj, BasicMessageChannel.Reply reply) {
         List result;
         switch(this.kind) {
             case 0:
@@ -38,18 +39,18 @@ public final class CookieManagerCallback implements r9.b_2 {
                 long identifier = ((Long) idArg).longValue();
                 try {
                     ((InstanceManager) cookieHost.registrar.instanceManager).addInstance(identifier, CookieManager.getInstance());
-                    result = y.x_2.C(null);
+                    result = CollectionsKt.listOf((Object) null);
                 } catch (Throwable e) {
                     if (e instanceof FlutterError) {
                         FlutterError flutterError = (FlutterError) e;
-                        result = ia.k_2.T(new Object[]{flutterError.code, flutterError.message, flutterError.details});
+                        result = CollectionsKt.listOf(new Object[]{flutterError.code, flutterError.message, flutterError.details});
                     } else {
-                        result = ia.k_2.T(new String[]{e.getClass().getSimpleName(), e.toString(), Builders.concat("Cause: ", e.getCause(), ", Stacktrace: ", Log.getStackTraceString(e))});
+                        result = CollectionsKt.listOf(new String[]{e.getClass().getSimpleName(), e.toString(), "Cause: " + e.getCause() + ", Stacktrace: " + Log.getStackTraceString(e)});
                     }
                 }
                 // Every synchronous branch replies exactly once, with a null value on success or a
                 // three-item error list.
-                reply.h(result);
+                reply.reply(result);
                 return;
             case 1:
                 List list2 = (List) obj;
@@ -67,16 +68,16 @@ public final class CookieManagerCallback implements r9.b_2 {
                 try {
                     cookieHost2.getClass();
                     cookieManager.setCookie(url, value);
-                    result = y.x_2.C(null);
+                    result = CollectionsKt.listOf((Object) null);
                 } catch (Throwable e2) {
                     if (e2 instanceof FlutterError) {
                         FlutterError flutterError2 = (FlutterError) e2;
-                        result = ia.k_2.T(new Object[]{flutterError2.code, flutterError2.message, flutterError2.details});
+                        result = CollectionsKt.listOf(new Object[]{flutterError2.code, flutterError2.message, flutterError2.details});
                     } else {
-                        result = ia.k_2.T(new String[]{e2.getClass().getSimpleName(), e2.toString(), Builders.concat("Cause: ", e2.getCause(), ", Stacktrace: ", Log.getStackTraceString(e2))});
+                        result = CollectionsKt.listOf(new String[]{e2.getClass().getSimpleName(), e2.toString(), "Cause: " + e2.getCause() + ", Stacktrace: " + Log.getStackTraceString(e2)});
                     }
                 }
-                reply.h(result);
+                reply.reply(result);
                 return;
             case 2:
                 List list3 = (List) obj;
@@ -110,16 +111,16 @@ public final class CookieManagerCallback implements r9.b_2 {
                     cookieHost4.getClass();
                     // Arguments are the manager, the view, then the Boolean flag, in that order.
                     cookieManager3.setAcceptThirdPartyCookies(webView, accept);
-                    result = y.x_2.C(null);
+                    result = CollectionsKt.listOf((Object) null);
                 } catch (Throwable e3) {
                     if (e3 instanceof FlutterError) {
                         FlutterError flutterError3 = (FlutterError) e3;
-                        result = ia.k_2.T(new Object[]{flutterError3.code, flutterError3.message, flutterError3.details});
+                        result = CollectionsKt.listOf(new Object[]{flutterError3.code, flutterError3.message, flutterError3.details});
                     } else {
-                        result = ia.k_2.T(new String[]{e3.getClass().getSimpleName(), e3.toString(), Builders.concat("Cause: ", e3.getCause(), ", Stacktrace: ", Log.getStackTraceString(e3))});
+                        result = CollectionsKt.listOf(new String[]{e3.getClass().getSimpleName(), e3.toString(), "Cause: " + e3.getCause() + ", Stacktrace: " + Log.getStackTraceString(e3)});
                     }
                 }
-                reply.h(result);
+                reply.reply(result);
                 return;
             default:
                 List list5 = (List) obj;
@@ -135,16 +136,16 @@ public final class CookieManagerCallback implements r9.b_2 {
                     cookieHost5.getClass();
                     // getCookie returns null when the URL has no cookies, and that null is sent as
                     // the success value.
-                    result = y.x_2.C(cookieManager4.getCookie(url2));
+                    result = CollectionsKt.listOf(cookieManager4.getCookie(url2));
                 } catch (Throwable e4) {
                     if (e4 instanceof FlutterError) {
                         FlutterError flutterError4 = (FlutterError) e4;
-                        result = ia.k_2.T(new Object[]{flutterError4.code, flutterError4.message, flutterError4.details});
+                        result = CollectionsKt.listOf(new Object[]{flutterError4.code, flutterError4.message, flutterError4.details});
                     } else {
-                        result = ia.k_2.T(new String[]{e4.getClass().getSimpleName(), e4.toString(), Builders.concat("Cause: ", e4.getCause(), ", Stacktrace: ", Log.getStackTraceString(e4))});
+                        result = CollectionsKt.listOf(new String[]{e4.getClass().getSimpleName(), e4.toString(), "Cause: " + e4.getCause() + ", Stacktrace: " + Log.getStackTraceString(e4)});
                     }
                 }
-                reply.h(result);
+                reply.reply(result);
                 return;
         }
     }

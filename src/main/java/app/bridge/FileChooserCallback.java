@@ -8,9 +8,9 @@ import java.util.Objects;
 
 import player.ProxyApiRegistrar;
 
-import app.functions.Function;
+import kotlin.jvm.functions.Function1;
 
-public final class FileChooserCallback implements Function {
+public final class FileChooserCallback implements Function1 {
     public final ValueCallback callback;
     public final BaseImageAdapter owner;
     public final boolean multiple;

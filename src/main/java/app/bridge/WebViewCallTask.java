@@ -6,13 +6,22 @@ import android.os.SystemClock;
 import android.webkit.WebView;
 
 import app.e2e.ResultDelivery;
-import app.rules.RangeUtils;
+import ranges.RangeUtils;
 import app.runtime.BrowserGuard;
 import app.runtime.FilterRuleKind;
 import app.runtime.GuardedClient;
 import app.runtime.RegistryIndex;
 import app.vault.ValueConverter;
 import player.ProxyApiRegistrar;
+
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,7 +66,7 @@ public final class WebViewCallTask implements Runnable {
      * registryJson goes to third and callback to second, matching how the default branch reads
      * them.
      */
-    public WebViewCallTask(List entries, String registryJson, boolean resetPolicy, b7.b_2 callback) {
+    public WebViewCallTask(List entries, String registryJson, boolean resetPolicy, MethodChannel.Result callback) {
         this.kind = 4;
         this.first = entries;
         this.third = registryJson;
@@ -89,7 +98,7 @@ public final class WebViewCallTask implements Runnable {
                     new FlutterError("missing-instance-error", "Callback to " + "`WebViewClient.doUpdateVisitedHistory`" + " failed because native instance was not in the instance manager.", "");
                 } else {
                     // flag travels as the fourth argument, after client, view and url.
-                    new a1.a_2((r9.f_2) registrar.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.doUpdateVisitedHistory", registrar.getCodec(), null).N(ia.k_2.T(client, view, url, Boolean.valueOf(z)), new ThermalSupplier(26, valueConverter));
+                    new BasicMessageChannel(registrar.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.doUpdateVisitedHistory", registrar.getCodec()).send(CollectionsKt.listOf(client, view, url, Boolean.valueOf(z)), new ThermalSupplier(26, valueConverter));
                 }
                 return;
             case 1:
@@ -133,13 +142,13 @@ public final class WebViewCallTask implements Runnable {
                 }
                 return;
             case 3:
-                b7.b_2 callback2 = (b7.b_2) obj3;
-                callback2.c(ia.v_2.f0(new ha.e_2("access", Boolean.valueOf(z)), new ha.e_2("installed", (ArrayList) obj2), new ha.e_2("live", (List) obj)));
+                MethodChannel.Result callback2 = (MethodChannel.Result) obj3;
+                callback2.success(MapsKt.mapOf(new Pair("access", Boolean.valueOf(z)), new Pair("installed", (ArrayList) obj2), new Pair("live", (List) obj)));
                 return;
             default:
                 List args = (List) obj3;
                 String lists = (String) obj;
-                b7.b_2 callback3 = (b7.b_2) obj2;
+                MethodChannel.Result callback3 = (MethodChannel.Result) obj2;
                 long start = SystemClock.elapsedRealtime();
                 ArrayList pairs = new ArrayList();
                 ArrayList missing = new ArrayList();
@@ -159,7 +168,7 @@ public final class WebViewCallTask implements Runnable {
                             File listFile = new File(path);
                             // Lists larger than 12 MiB are reported as missing.
                             if (listFile.isFile() && listFile.length() <= 12582912L) {
-                                pairs.add(new ha.e_2(id, ta.g_2.t0(listFile, eb.a_2.a)));
+                                pairs.add(new Pair(id, FilesKt.readText(listFile, Charsets.UTF_8)));
                             } else {
                                 missing.add(id);
                             }
@@ -167,12 +176,12 @@ public final class WebViewCallTask implements Runnable {
                     }
                 }
                 // The own list is appended last, under the id "own".
-                if (!eb.i_2.k0(lists)) {
-                    pairs.add(new ha.e_2("own", lists));
+                if (!StringsKt.isBlank(lists)) {
+                    pairs.add(new Pair("own", lists));
                 }
 
                 // With the flag false the policy is EMPTY, and the lists read above go unused.
-                RegistryIndex newPolicy = z ? RangeUtils.compile(pairs) : RegistryIndex.EMPTY;
+                RegistryIndex newPolicy = z ? RangeUtils.of(pairs) : RegistryIndex.EMPTY;
                 // Policy and initialized are published before each client reapplies, so
                 // applyPolicy sees the new values.
                 BrowserGuard.policy = newPolicy;
@@ -186,11 +195,11 @@ public final class WebViewCallTask implements Runnable {
 
                 // Skipped counts per list, keyed by the lower-case rule kind.
                 HashMap byName = newPolicy.byName;
-                Map skipped = new LinkedHashMap<>(ia.v_2.d0(byName.size()));
+                Map skipped = new LinkedHashMap<>(MapsKt.mapCapacity(byName.size()));
                 for (Map.Entry entry : (Set<Map.Entry>) byName.entrySet()) {
                     Object key = entry.getKey();
                     Iterable kindEntries = ((Map) entry.getValue()).entrySet();
-                    int capacity = ia.v_2.d0(ia.l_2.X(kindEntries, 10));
+                    int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(kindEntries, 10));
                     if (capacity < 16) {
                         capacity = 16;
                     }
@@ -203,14 +212,14 @@ public final class WebViewCallTask implements Runnable {
                     skipped.put(key, byKind);
                 }
 
-                ha.e_2[] pairArr = {
-                        new ha.e_2("rules", newPolicy.limit),
-                        new ha.e_2("ms", durationMs),
-                        new ha.e_2("lists", newPolicy.byId),
-                        new ha.e_2("missing", missing),
-                        new ha.e_2("skipped", skipped)
+                Pair[] pairArr = {
+                        new Pair("rules", newPolicy.limit),
+                        new Pair("ms", durationMs),
+                        new Pair("lists", newPolicy.byId),
+                        new Pair("missing", missing),
+                        new Pair("skipped", skipped)
                 };
-                Map mapF0 = ia.v_2.f0(pairArr);
+                Map mapF0 = MapsKt.mapOf(pairArr);
                 // Delivered through BrowserGuard.mainHandler, not on the thread running this task.
                 BrowserGuard.mainHandler.post(new ResultDelivery(callback3, mapF0));
                 return;

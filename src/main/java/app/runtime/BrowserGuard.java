@@ -32,18 +32,17 @@ import org.chromium.support_lib_boundary.ProfileBoundaryInterface;
 import org.chromium.support_lib_boundary.ProfileStoreBoundaryInterface;
 import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 
-import app.bridge.ConfigureTask;
+import app.bridge.WebViewCallTask;
 import app.bridge.CookieRemovalCallback;
-import app.bridge.WebViewLookup;
-import app.callback.ResultCallback;
-import app.channel.ArgsMap;
-import app.channel.ChannelClient;
+import io.flutter.plugins.webviewflutter.WebViewFlutterAndroidExternalApi;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.embedding.engine.FlutterEngine;
 import app.cleanup.ProfileWipeTask;
-import app.compat.LooperCompat;
-import app.concurrent.WorkerThreadFactory;
+import app.concurrent.NamedThreadFactory;
 import app.errors.ErrorHandling;
-import app.feature.FeatureSupport;
-import app.platform.PlatformBinding;
+import androidx.webkit.WebViewFeature;
+import kotlin.jvm.internal.Intrinsics;
 import app.social.WatchResultCallback;
 import app.task.TaskRunnable;
 import app.util.TaggedValue;
@@ -69,12 +68,12 @@ public final class BrowserGuard {
      * Keyed by view id. Detach removes only the entry and leaves the wrapping client on the
      * WebView.
      */
-    public static final ConcurrentHashMap<Long, ViewClient> viewClients = new ConcurrentHashMap<>();
+    public static final ConcurrentHashMap<Long, PageTracker> viewClients = new ConcurrentHashMap<>();
 
     public static volatile RegistryIndex policy = RegistryIndex.EMPTY;
 
-    public static volatile boolean enabled;
-    public static volatile ChannelClient channel;
+    public static volatile boolean initialized;
+    public static volatile MethodChannel channel;
     /** Set once the private profile sweep has run in this process. */
     public static boolean sweptThisProcess;
     public static Context context;
@@ -83,7 +82,7 @@ public final class BrowserGuard {
     /**
      * Single thread, so configure tasks run one at a time in the order they were submitted.
      */
-    public static final ExecutorService guardExecutor = Executors.newSingleThreadExecutor(new WorkerThreadFactory(4));
+    public static final ExecutorService guardExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory(4));
     /** Matches <uuid>.site.sprite.invalid and <uuid>.friend.sprite.invalid hosts. */
     public static final Regex partitionHostPattern = new Regex("^([0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12})\\.(site|friend)\\.sprite\\.invalid$");
     /** CORS headers put on generated responses. */
@@ -95,8 +94,8 @@ public final class BrowserGuard {
     public static final Set<String> responseHeaderNames = ArraysKt.toSet(new String[]{"content-security-policy", "etag", "content-range",
             "accept-ranges", "cache-control", "x-content-type-options", "referrer-policy"});
 
-    public static void handleCall(final PlatformBinding binding,
-                                  ArgsMap m, final ResultCallback result) {
+    public static void handleCall(final FlutterEngine binding,
+                                  MethodCall m, final MethodChannel.Result result) {
         try {
             // A call without a method name is reported as not implemented rather than as an error.
             if (m.method == null) {
@@ -108,7 +107,7 @@ public final class BrowserGuard {
                 case "wipe_profile": {
                     // Private tab view teardown. Only sprite-private-* names may
                     // be torn down.
-                    String name = (String) m.get("profile");
+                    String name = (String) m.argument("profile");
                     if (name == null) name = "";
                     // "sprite-private-" is 15 characters, so a minimum of 18 requires at least
                     // three more characters; 80 is the maximum length.
@@ -121,7 +120,7 @@ public final class BrowserGuard {
                     if (!valid) {
                         throw new IllegalArgumentException("Not a private tab profile");
                     }
-                    Number vid = (Number) m.get("view_id");
+                    Number vid = (Number) m.argument("view_id");
                     WebView w = null;
                     // A missing or unknown view is ignored so the profile data is still wiped.
                     if (vid != null) { try { w = findWebView(binding, vid); } catch (Throwable t) { w = null; } }
@@ -129,8 +128,8 @@ public final class BrowserGuard {
                     break;
                 }
                 case "clear_profile": {
-                    String pname = checkProfileName((String) m.get("profile"));
-                    boolean mp = FeatureSupport.isSupported("MULTI_PROFILE");
+                    String pname = checkProfileName((String) m.argument("profile"));
+                    boolean mp = WebViewFeature.isFeatureSupported("MULTI_PROFILE");
                     boolean done;
                     // Without multi-profile support this answers false; with it, a profile not in
                     // the store counts as already cleared.
@@ -146,7 +145,7 @@ public final class BrowserGuard {
                     break;
                 }
                 case "set_allow": {
-                    List<String> hosts = (List<String>) m.get("allow");
+                    List<String> hosts = (List<String>) m.argument("allow");
                     if (hosts == null) hosts = Collections.emptyList();
                     List<String> lowered = new ArrayList<>();
                     // Locale.ROOT keeps lowercasing independent of the device locale; a null entry
@@ -154,28 +153,28 @@ public final class BrowserGuard {
                     for (String h : hosts) lowered.add(h.toLowerCase(Locale.ROOT));
                     allowedHosts = lowered.toArray(new String[0]);
                     // Every tracked view re-evaluates against the new allowlist.
-                    for (ViewClient vc : viewClients.values()) vc.refresh();
+                    for (PageTracker vc : viewClients.values()) vc.refresh();
                     result.success(true);
                     break;
                 }
                 case "set_view_allow": {
-                    Number vid = (Number) m.get("view_id");
-                    ViewClient vc = vid != null ? viewClients.get(vid.longValue()) : null;
+                    Number vid = (Number) m.argument("view_id");
+                    PageTracker vc = vid != null ? viewClients.get(vid.longValue()) : null;
                     // Only an explicit Boolean true allows; a missing or non-boolean value
                     // disallows.
-                    if (vc != null) vc.allow = Objects.equals(m.get("allow"), Boolean.TRUE);
+                    if (vc != null) vc.allow = Objects.equals(m.argument("allow"), Boolean.TRUE);
                     if (vc != null) vc.refresh();
                     // Reports false when the view id has no tracker.
                     result.success(vc != null);
                     break;
                 }
                 case "note_page": {
-                    Number vid = (Number) m.get("view_id");
-                    String url = (String) m.get("url");
+                    Number vid = (Number) m.argument("view_id");
+                    String url = (String) m.argument("url");
                     if (url == null) url = "";
                     // Always succeeds, even when the view is unknown.
                     if (vid != null) {
-                        ViewClient vc = viewClients.get(vid.longValue());
+                        PageTracker vc = viewClients.get(vid.longValue());
                         if (vc != null) vc.note(url);
                     }
                     result.success(true);
@@ -183,18 +182,18 @@ public final class BrowserGuard {
                 }
                 case "private_supported": {
                     // True when the WebView supports multiple profiles.
-                    result.success(FeatureSupport.isSupported("MULTI_PROFILE"));
+                    result.success(WebViewFeature.isFeatureSupported("MULTI_PROFILE"));
                     break;
                 }
                 case "stats": {
-                    Number vid = (Number) m.get("view_id");
-                    ViewClient vc = vid != null ? viewClients.get(vid.longValue()) : null;
+                    Number vid = (Number) m.argument("view_id");
+                    PageTracker vc = vid != null ? viewClients.get(vid.longValue()) : null;
                     // Null when the view has no tracker.
                     result.success(vc != null ? vc.snapshot() : null);
                     break;
                 }
                 case "attach": {
-                    Number vid = (Number) m.get("view_id");
+                    Number vid = (Number) m.argument("view_id");
                     if (vid == null) throw new IllegalArgumentException("Missing view id");
                     long viewId = vid.longValue();
                     WebView wv = findWebView(binding, viewId);
@@ -206,15 +205,15 @@ public final class BrowserGuard {
                     break;
                 }
                 case "detach": {
-                    Number vid = (Number) m.get("view_id");
+                    Number vid = (Number) m.argument("view_id");
                     if (vid != null) viewClients.remove(vid.longValue());
                     result.success(true);
                     break;
                 }
                 case "use_profile": {
                     // Bind the view to a named profile in the store, creating it if needed.
-                    WebView w = findWebView(binding, (Number) m.get("view_id"));
-                    String pname = checkProfileName((String) m.get("profile"));
+                    WebView w = findWebView(binding, (Number) m.argument("view_id"));
+                    String pname = checkProfileName((String) m.argument("profile"));
                     sweepPrivateProfiles();
                     // A supportedByWebView check comes before every boundary call below.
                     androidx.lifecycle.i0_2 store = androidx.lifecycle.i0_2.p();
@@ -240,7 +239,7 @@ public final class BrowserGuard {
                     break;
                 }
                 case "social_watch": {
-                  List<?> apps = (List<?>) m.get("packages");
+                  List<?> apps = (List<?>) m.argument("packages");
                   setSocialPackages(apps != null ? apps : Collections.emptyList(), result);
                   break;
                 }
@@ -282,7 +281,7 @@ public final class BrowserGuard {
                     throw Features.unsupported();
                 }
                 if (sdk >= 28) {
-                    Looper looper = LooperCompat.webViewLooper(webView);
+                    Looper looper = webView.getWebViewLooper();
                     // The boundary call must run on the WebView's own thread, as framework WebView
                     // methods do.
                     if (looper != Looper.myLooper()) {
@@ -314,7 +313,7 @@ public final class BrowserGuard {
             viewClients.put(viewId, ((SpriteWebViewClient) existing).pageTracker);
             return;
         }
-        ViewClient vc = new ViewClient(viewId);
+        PageTracker vc = new PageTracker(viewId);
         viewClients.put(viewId, vc);
         // The previous client, which may be null, is passed to the wrapper together with the
         // tracker.
@@ -355,18 +354,18 @@ public final class BrowserGuard {
     }
 
     /** Applies the block lists, rules and host allowlist sent from the app. */
-    public static void configure(ArgsMap m, ResultCallback result) {
+    public static void configure(MethodCall m, MethodChannel.Result result) {
         List<String> empty = Collections.emptyList();
-        boolean isEnabled = Objects.equals(m.get("enabled"), Boolean.TRUE);
-        List<?> lists = (List<?>) m.get("lists");
+        boolean isEnabled = Objects.equals(m.argument("enabled"), Boolean.TRUE);
+        List<?> lists = (List<?>) m.argument("lists");
         if (lists == null) {
             lists = empty;
         }
-        String rules = (String) m.get("rules");
+        String rules = (String) m.argument("rules");
         if (rules == null) {
             rules = "";
         }
-        List<String> hosts = (List<String>) m.get("allow");
+        List<String> hosts = (List<String>) m.argument("allow");
         if (hosts == null) {
             hosts = empty;
         }
@@ -375,7 +374,7 @@ public final class BrowserGuard {
         for (String h : hosts) lowered.add(h.toLowerCase(Locale.ROOT));
         allowedHosts = lowered.toArray(new String[0]);
         // The result is reported by the task, not by this method.
-        guardExecutor.execute(new ConfigureTask(lists, rules, isEnabled, result));
+        guardExecutor.execute(new WebViewCallTask(lists, rules, isEnabled, result));
     }
 
     /** Profile names whose deletion is still pending. */
@@ -426,7 +425,7 @@ public final class BrowserGuard {
                 }
             }
         }
-        com.sun.jna.a_2.k("Not a Sprite tab profile");
+        Intrinsics.throwIllegalArgument("Not a Sprite tab profile");
         return null;
     }
 
@@ -480,7 +479,7 @@ public final class BrowserGuard {
     }
 
     /** Keeps up to 32 valid package names and starts watching them. */
-    public static void setSocialPackages(List<?> list, ResultCallback result) {
+    public static void setSocialPackages(List<?> list, MethodChannel.Result result) {
         ArrayList<String> valid = new ArrayList<>();
         outer:
         for (Object item : list) {
@@ -511,7 +510,7 @@ public final class BrowserGuard {
             SocialAppMonitor.executor.execute(new SocialAppTask(appContext, packages, callback, 0));
             return;
         }
-        com.sun.jna.a_2.o("No context");
+        Intrinsics.throwIllegalState("No context");
     }
 
     /**
@@ -519,7 +518,7 @@ public final class BrowserGuard {
      * pending deletes. Names that cannot be deleted stay pending.
      */
     public static void sweepPrivateProfiles() {
-        if (!sweptThisProcess && FeatureSupport.isSupported("MULTI_PROFILE")) {
+        if (!sweptThisProcess && WebViewFeature.isFeatureSupported("MULTI_PROFILE")) {
             // Set before the work, so a failing sweep is not retried in this process.
             sweptThisProcess = true;
             try {
@@ -605,16 +604,16 @@ public final class BrowserGuard {
     }
 
     /** Looks up the WebView for a view id; fails when the id or view is missing. */
-    public static WebView findWebView(PlatformBinding binding, Number viewId) {
+    public static WebView findWebView(FlutterEngine binding, Number viewId) {
         if (viewId != null) {
             // The id is narrowed to long before lookup.
-            WebView view = WebViewLookup.find(binding, viewId.longValue());
+            WebView view = WebViewFlutterAndroidExternalApi.getWebView(binding, viewId.longValue());
             if (view != null) {
                 return view;
             }
-            com.sun.jna.a_2.k("WebView is unavailable");
+            Intrinsics.throwIllegalArgument("WebView is unavailable");
         } else {
-            com.sun.jna.a_2.k("Missing view id");
+            Intrinsics.throwIllegalArgument("Missing view id");
         }
         return null;
     }
@@ -624,7 +623,7 @@ public final class BrowserGuard {
      * for deletion and schedules follow-up wipes.
      */
     public static boolean resetPrivateProfile(WebView view, String name) {
-        if (!FeatureSupport.isSupported("MULTI_PROFILE")) {
+        if (!WebViewFeature.isFeatureSupported("MULTI_PROFILE")) {
             return false;
         }
         if (view != null) {

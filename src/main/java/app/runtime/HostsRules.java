@@ -1,19 +1,19 @@
 package app.runtime;
 
-import collections.ArrayUtilsKt;
-import collections.ByteArrays;
-import text.HeaderUtil;
-import text.LogTags;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 import java.util.Set;
 
 public abstract class HostsRules {
-    public static final List COSMETIC_MARKERS = ArrayUtilsKt.listOf(new String[]{"##", "#@#", "#?#", "#@?#", "#$#", "#@$#", "#%#", "#@%#", "#+js("});
-    public static final LogTags DOMAIN_PATTERN = new LogTags("^[a-z0-9_-]+(?:\\.[a-z0-9_-]+)+\\.?$");
-    public static final LogTags HOSTS_LINE_PATTERN = new LogTags("^(?:0\\.0\\.0\\.0|127\\.0\\.0\\.1|::1?|::)\\s+([^\\s#]+)");
-    public static final LogTags HOST_PATTERN = new LogTags("^[a-z0-9.-]+$");
-    public static final Set LOCAL_HOSTNAMES = ByteArrays.setOf(new String[]{"localhost", "localhost.localdomain", "local", "broadcasthost", "0.0.0.0", "ip6-localhost", "ip6-loopback"});
+    public static final List COSMETIC_MARKERS = CollectionsKt.listOf(new String[]{"##", "#@#", "#?#", "#@?#", "#$#", "#@$#", "#%#", "#@%#", "#+js("});
+    public static final Regex DOMAIN_PATTERN = new Regex("^[a-z0-9_-]+(?:\\.[a-z0-9_-]+)+\\.?$");
+    public static final Regex HOSTS_LINE_PATTERN = new Regex("^(?:0\\.0\\.0\\.0|127\\.0\\.0\\.1|::1?|::)\\s+([^\\s#]+)");
+    public static final Regex HOST_PATTERN = new Regex("^[a-z0-9.-]+$");
+    public static final Set LOCAL_HOSTNAMES = ArraysKt.toSet(new String[]{"localhost", "localhost.localdomain", "local", "broadcasthost", "0.0.0.0", "ip6-localhost", "ip6-loopback"});
 
     public static String extractDomain(KeyedWorker keyedWorker) {
         String substring;
@@ -27,7 +27,7 @@ public abstract class HostsRules {
         }
         // Rejects empty text, characters outside lowercase letters, digits, dots and hyphens, and
         // a leading or trailing dot. Example: "ads.example.com^" gives "ads.example.com".
-        if (substring == null || substring.length() <= 0 || !HOST_PATTERN.matches(substring) || HeaderUtil.startsWith(substring, ".", false) || substring.endsWith(".")) {
+        if (substring == null || substring.length() <= 0 || !HOST_PATTERN.matches(substring) || StringsKt.startsWith(substring, ".", false) || substring.endsWith(".")) {
             return null;
         }
         return substring;

@@ -2,67 +2,84 @@ package app.runtime;
 
 import android.webkit.WebView;
 
-import app.bridge.a1_2;
-import jc.a_2;
-import r9.n_2;
-import r9.o_2;
-import r9.p_2;
-import xa.i_2;
+import android.webkit.WebSettings;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugins.webviewflutter.WebViewFlutterAndroidExternalApi;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Method-channel handler. Variant 0 hands every call to BrowserGuard. Any other variant handles
  * only "restrict".
  */
-public final class PreviewRestrictionHandler implements o_2 {
+public final class PreviewRestrictionHandler implements MethodChannel.MethodCallHandler {
 
     public final int variant;
 
-    public final h9.b_2 registrar;
+    public final FlutterEngine registrar;
 
 
-    public PreviewRestrictionHandler(h9.b_2 binding, int i) {
+    public PreviewRestrictionHandler(FlutterEngine binding, int i) {
         this.variant = i;
         this.registrar = binding;
     }
 
     @Override
-    public void onMethodCall(n_2 call, p_2 methodResult) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result methodResult) {
         switch (this.variant) {
             case 0:
-                BrowserGuard.handleCall(this.registrar, call, (b7.b_2) methodResult);
+                BrowserGuard.handleCall(this.registrar, call, methodResult);
                 return;
             default:
-                h9.b_2 registrar = this.registrar;
-                b7.b_2 result = (b7.b_2) methodResult;
+                FlutterEngine registrar = this.registrar;
+                MethodChannel.Result result = methodResult;
                 call.getClass();
 
-                // Any other method name is answered with result.a() and nothing else happens.
-                if (!i_2.a(call.a, "restrict"))
+                // Any other method name is answered with notImplemented and nothing else happens.
+                if (!Intrinsics.areEqual(call.method, "restrict"))
                 {
-                    result.a();
+                    result.notImplemented();
                     return;
                 }
 
                 try
                 {
-                    Object serialArgument = call.a("view_id");
+                    Object serialArgument = call.argument("view_id");
                     if (serialArgument == null)
                         throw new IllegalArgumentException("Missing view id");
 
                     // Accepts any Number, so both Integer and Long view ids work.
                     long viewId = ((Number) serialArgument).longValue();
-                    WebView webView = a1_2.a(registrar, viewId);
+                    WebView webView = WebViewFlutterAndroidExternalApi.getWebView(registrar, viewId);
                     if (webView == null)
                         throw new IllegalArgumentException("WebView is unavailable");
 
-                    a_2.H(webView);
-                    result.c(Boolean.TRUE);
+                    restrict(webView);
+                    result.success(Boolean.TRUE);
                 }
                 catch (Exception e)
                 {
-                    result.b("preview_restriction_failed", "The local preview could not be restricted.", null);
+                    result.error("preview_restriction_failed", "The local preview could not be restricted.", null);
                 }
                 return;
         }
+    }
+
+    /**
+     * Locks a local preview down to what its page needs: no file or content access, no popups or
+     * new windows, no location, no mixed content.
+     */
+    private static void restrict(WebView webView) {
+        WebSettings settings = webView.getSettings();
+        settings.setAllowFileAccess(false);
+        settings.setAllowContentAccess(false);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
+        settings.setJavaScriptCanOpenWindowsAutomatically(false);
+        settings.setSupportMultipleWindows(false);
+        settings.setGeolocationEnabled(false);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
 }

@@ -703,7 +703,7 @@ public final class SpriteChannelHandler implements MethodChannel.MethodCallHandl
                                     generation = micLock.generation;
                                 }
                                 SpriteAudio.checkMicPermission(ctx, activityLookup, true,
-                                        new PermissionCallback(sampleRate, generation, poster));
+                                        new MicrophonePermissionCallback(sampleRate, generation, poster));
                                 return;
                             }
                             case "audioState": {

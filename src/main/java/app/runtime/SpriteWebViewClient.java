@@ -36,6 +36,14 @@ import app.filter.Verdict;
 import app.matching.RuleMatcher;
 import app.dispatch.DispatchTask;
 import app.vault.ExecutionRequest;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Charsets;
+import kotlin.text.MatchResult;
+import kotlin.text.StringsKt;
 
 /** Passes through to the existing WebViewClient while adding Sprite-specific interception. */
 public final class SpriteWebViewClient extends WebViewClient {
@@ -87,38 +95,38 @@ public final class SpriteWebViewClient extends WebViewClient {
 			String scheme = requestUri.getScheme();
 			String scheme2 = scheme != null ? scheme.toLowerCase(java.util.Locale.ROOT) : null;
 
-			if (xa.i_2.a(scheme2, "https")) {
+			if (Intrinsics.areEqual(scheme2, "https")) {
 				String host = requestUri.getHost();
 
 				if (host != null) {
 					host = host.toLowerCase(java.util.Locale.ROOT);
-					eb.f_2 site = BrowserGuard.spritePattern.c(host);
+					MatchResult site = BrowserGuard.partitionHostPattern.matchEntire(host);
 
 					if (site != null) {
-						String str = (String) ((eb.e_2) site.a()).get(1);
-						String str2 = (String) ((eb.e_2) site.a()).get(2);
+						String str = (String) site.getGroupValues().get(1);
+						String str2 = (String) site.getGroupValues().get(2);
 						String upper = request.getMethod().toUpperCase(java.util.Locale.ROOT);
 						if (upper.equals("OPTIONS")) {
 							// Preflights are answered locally with 204 and the shared CORS
 							// headers; Max-Age 600 lets the page cache the preflight for ten
 							// minutes.
 							spriteResponse = new WebResourceResponse("text/plain", "utf-8", 204, "No Content",
-								ia.v_2.h0(BrowserGuard.corsHeaders, ia.v_2.f0(
-										new ha.e_2("Access-Control-Allow-Methods", "GET, HEAD"),
-										new ha.e_2("Access-Control-Allow-Headers", "*"),
-										new ha.e_2("Access-Control-Max-Age", "600"))),
+								MapsKt.plus(BrowserGuard.corsHeaders, MapsKt.mapOf(
+										new Pair("Access-Control-Allow-Methods", "GET, HEAD"),
+										new Pair("Access-Control-Allow-Headers", "*"),
+										new Pair("Access-Control-Max-Age", "600"))),
 								new ByteArrayInputStream(new byte[0]));
 						} else if (upper.equals("GET") || upper.equals("HEAD")) {
-							r9.q_2 callback = BrowserGuard.callback;
+							MethodChannel callback = BrowserGuard.channel;
 
 							if (callback == null) {
-								spriteResponse = BrowserGuard.buildResponse(503, "Sprite is not ready yet.");
+								spriteResponse = BrowserGuard.textResponse(503, "Sprite is not ready yet.");
 							} else {
 								// This callback runs off the main thread, so the request is handed
 								// to the main handler and this thread blocks for up to 180 seconds
 								// until the posted task counts the latch down.
 								CountDownLatch latch = new CountDownLatch(1);
-								xa.q_2 result = new xa.q_2(0);
+								Ref.ObjectRef result = new Ref.ObjectRef();
 								Iterator<Map.Entry<String, String>> iterator = request.getRequestHeaders().entrySet().iterator();
 
 								Map.Entry obj = null;
@@ -127,7 +135,7 @@ public final class SpriteWebViewClient extends WebViewClient {
 										break;
 									}
 									Map.Entry<String, String> next = iterator.next();
-									if (eb.q_2.Z(next.getKey(), "range")) {
+									if (StringsKt.equals(next.getKey(), "range", true)) {
 										obj = next;
 										break;
 									}
@@ -143,13 +151,13 @@ public final class SpriteWebViewClient extends WebViewClient {
 								String encodedPath = requestUri.getEncodedPath();
 								String path = encodedPath != null ? encodedPath : "/";
 
-								Map<String, Object> params = ia.v_2.f0(
-									new ha.e_2("view_id", currentViewId),
-									new ha.e_2("site", str),
-									new ha.e_2("path", path),
-									new ha.e_2("method", upper),
-									new ha.e_2("range", range),
-									new ha.e_2("kind", str2)
+								Map<String, Object> params = MapsKt.mapOf(
+									new Pair("view_id", currentViewId),
+									new Pair("site", str),
+									new Pair("path", path),
+									new Pair("method", upper),
+									new Pair("range", range),
+									new Pair("kind", str2)
 								);
 								BrowserGuard.mainHandler.post(new PostTask(callback, params, latch, result));
 
@@ -162,14 +170,14 @@ public final class SpriteWebViewClient extends WebViewClient {
 									throw rethrow(e);
 								}
 								if (!awaited) {
-									spriteResponse = BrowserGuard.buildResponse(504, "Home took too long to send this file.");
+									spriteResponse = BrowserGuard.textResponse(504, "Home took too long to send this file.");
 								} else {
 									// A null result after a timely count-down means Home answered
 									// without a payload and is reported as 502.
-									Map value = (Map) result.s;
+									Map value = (Map) result.element;
 
 									if (value == null) {
-										spriteResponse = BrowserGuard.buildResponse(502, "This file could not be loaded.");
+										spriteResponse = BrowserGuard.textResponse(502, "This file could not be loaded.");
 									} else {
 										Object statusVal = value.get("status");
 										Number statusNum = statusVal instanceof Number ? (Number) statusVal : null;
@@ -192,7 +200,7 @@ public final class SpriteWebViewClient extends WebViewClient {
 										// application/octet-stream; the same fallback applies if
 										// the type part is empty.
 										if (mime.length() == 0) mime = "application/octet-stream";
-										String mimeType = eb.i_2.v0(eb.i_2.s0(mime, ';')).toString();
+										String mimeType = StringsKt.trim((CharSequence) StringsKt.substringBefore(mime, ';', mime)).toString();
 										if (mimeType.length() == 0) mimeType = "application/octet-stream";
 										String charset = null;
 										// Flag 66 makes "charset=" match in any letter case, so
@@ -200,10 +208,10 @@ public final class SpriteWebViewClient extends WebViewClient {
 										// without a match the charset stays null.
 										java.util.regex.Pattern pattern = java.util.regex.Pattern.compile("charset=([^;]+)", 66);
 										java.util.regex.Matcher matcher = pattern.matcher(mime);
-										eb.f_2 charsetMatch = i0.d_2.b(matcher, 0, mime);
-										if (charsetMatch != null) {
-											String grp = (String) ((eb.e_2) charsetMatch.a()).get(1);
-											if (grp != null) charset = eb.i_2.v0(grp).toString();
+										boolean charsetMatch = matcher.find(0);
+										if (charsetMatch) {
+											String grp = matcher.group(1);
+											if (grp != null) charset = StringsKt.trim((CharSequence) grp).toString();
 										}
 
 										Map<String, String> headers = new HashMap<>();
@@ -219,7 +227,7 @@ public final class SpriteWebViewClient extends WebViewClient {
 												// Only header names on the passthrough list are
 												// copied, compared in lower case, and headers with
 												// null values are dropped.
-												if (BrowserGuard.passthroughHeaders.contains(str3.toLowerCase(java.util.Locale.ROOT))) {
+												if (BrowserGuard.responseHeaderNames.contains(str3.toLowerCase(java.util.Locale.ROOT))) {
 													if (headerValue != null) headers.put(str3, headerValue.toString());
 												}
 											}
@@ -247,7 +255,7 @@ public final class SpriteWebViewClient extends WebViewClient {
 												Object textVal = value.get("text");
 												String text = textVal instanceof String ? (String) textVal : null;
 												String bodyText = text != null ? text : "";
-												data = new ByteArrayInputStream(Objects.requireNonNull(bodyText.getBytes(eb.a_2.a)));
+												data = new ByteArrayInputStream(Objects.requireNonNull(bodyText.getBytes(Charsets.UTF_8)));
 											}
 										}
 										spriteResponse = new WebResourceResponse(mimeType, charset, status,
@@ -257,7 +265,7 @@ public final class SpriteWebViewClient extends WebViewClient {
 							}
 						} else {
 							// Methods other than GET, HEAD and OPTIONS get 405.
-							spriteResponse = BrowserGuard.buildResponse(405, "A published site's files can only be read.");
+							spriteResponse = BrowserGuard.textResponse(405, "A published site's files can only be read.");
 						}
 					}
 				}
@@ -294,12 +302,12 @@ public final class SpriteWebViewClient extends WebViewClient {
 		String schemeLower = schemeVal != null ? schemeVal.toLowerCase(java.util.Locale.ROOT) : null;
 
 		boolean isHttpScheme = false;
-		if (xa.i_2.a(schemeLower, "http") || xa.i_2.a(schemeLower, "https")) {
+		if (Intrinsics.areEqual(schemeLower, "http") || Intrinsics.areEqual(schemeLower, "https")) {
 			isHttpScheme = true;
 		}
 
 		// Only http, https, ws and wss requests are filtered; every other scheme loads untouched.
-		if (!isHttpScheme && !xa.i_2.a(schemeLower, "ws") && !xa.i_2.a(schemeLower, "wss")) {
+		if (!isHttpScheme && !Intrinsics.areEqual(schemeLower, "ws") && !Intrinsics.areEqual(schemeLower, "wss")) {
 			return null;
 		}
 
@@ -310,7 +318,7 @@ public final class SpriteWebViewClient extends WebViewClient {
 		}
 
 		// The sprite.invalid host and its subdomains are never filtered.
-		if (xa.i_2.a(targetHost, "sprite.invalid") || targetHost.endsWith(".sprite.invalid")) {
+		if (Intrinsics.areEqual(targetHost, "sprite.invalid") || targetHost.endsWith(".sprite.invalid")) {
 			return null;
 		}
 
@@ -331,7 +339,7 @@ public final class SpriteWebViewClient extends WebViewClient {
 						Object obj = iter.next();
 						Map.Entry entry = (Map.Entry) obj;
 						String key = (String) entry.getKey();
-						if (key != null && eb.q_2.Z(key, "Sec-Fetch-Dest")) {
+						if (key != null && StringsKt.equals(key, "Sec-Fetch-Dest", true)) {
 							matchedEntry = (Map.Entry) obj;
 							break;
 						}
@@ -363,11 +371,11 @@ public final class SpriteWebViewClient extends WebViewClient {
 			if (resourceType != -1) {
 				// Already determined from Sec-Fetch-Dest.
 			} else {
-				String withoutFragment = eb.i_2.s0(urlStringFull, '#');
-				String base = eb.i_2.s0(withoutFragment, '?');
+				String withoutFragment = StringsKt.substringBefore(urlStringFull, '#', urlStringFull);
+				String base = StringsKt.substringBefore(withoutFragment, '?', withoutFragment);
 				String lowerPath = base.toLowerCase(java.util.Locale.ROOT);
 				// File extension of the last path segment, or "" when there is none
-				String stripped = eb.i_2.r0(eb.i_2.r0(lowerPath, '/', ""), '.', "");
+				String stripped = StringsKt.substringAfterLast(StringsKt.substringAfterLast(lowerPath, '/', ""), '.', "");
 
 				switch (stripped) {
 					case "js": case "mjs": resourceType = 1; break;
@@ -392,7 +400,7 @@ public final class SpriteWebViewClient extends WebViewClient {
 									Object obj = iter.next();
 									Map.Entry entry = (Map.Entry) obj;
 									String key = (String) entry.getKey();
-									if (key != null && eb.q_2.Z(key, "Accept")) {
+									if (key != null && StringsKt.equals(key, "Accept", true)) {
 										matchedEntry = (Map.Entry) obj;
 										break;
 									}
@@ -407,11 +415,11 @@ public final class SpriteWebViewClient extends WebViewClient {
 						// With no usable extension the Accept header decides, checked for CSS
 						// first, then images, then HTML; if none applies the type stays -1.
 						accept = accept != null ? accept : "";
-						if (eb.q_2.b0(accept, "text/css", false)) {
+						if (StringsKt.startsWith(accept, "text/css", false)) {
 							resourceType = 4;
-						} else if (eb.q_2.b0(accept, "image/", false)) {
+						} else if (StringsKt.startsWith(accept, "image/", false)) {
 							resourceType = 2;
-						} else if (eb.i_2.d0(accept, "text/html")) {
+						} else if (StringsKt.contains(accept, "text/html", false)) {
 							resourceType = 16;
 						}
 						break;
@@ -424,18 +432,18 @@ public final class SpriteWebViewClient extends WebViewClient {
 		// The page host comes from the tracker, so the rules see the host of the page last
 		// recorded, not the host of the subresource.
 		ExecutionRequest filterRequest = new ExecutionRequest(urlStringFull, targetHost, resourceType, tracker.host);
-		FilterEngine engine = BrowserGuard.policy;
+		RegistryIndex engine = BrowserGuard.policy;
 		String lowerUrl = urlStringFull.toLowerCase(Locale.ROOT);
-		ArrayList candidates = (ArrayList) engine.scratchList.get();
+		ArrayList candidates = (ArrayList) engine.cache.get();
 
 		// An important block rule wins outright; any other block match can still be exempted by an allow rule.
-		engine.blockRules.collect(filterRequest, lowerUrl, candidates);
+		engine.firstKey.collect(filterRequest, lowerUrl, candidates);
 		// A Verdict built with true is what leads to the blocked stub below; false lets the
 		// request load.
 		Verdict decision = null;
-		FilterRule firstMatch = null;
+		KeyedWorker firstMatch = null;
 		for (Object candidate : candidates) {
-			FilterRule rule = (FilterRule) candidate;
+			KeyedWorker rule = (KeyedWorker) candidate;
 			if (!RuleMatcher.matches(rule, filterRequest, urlStringFull, lowerUrl)) {
 				continue;
 			}
@@ -451,10 +459,10 @@ public final class SpriteWebViewClient extends WebViewClient {
 			if (firstMatch != null) {
 				// Allow rules are consulted only when a non-important block rule matched, and a
 				// single matching allow rule exempts the request.
-				engine.allowRules.collect(filterRequest, lowerUrl, candidates);
+				engine.secondKey.collect(filterRequest, lowerUrl, candidates);
 				boolean exempted = false;
 				for (Object candidate : candidates) {
-					if (RuleMatcher.matches((FilterRule) candidate, filterRequest, urlStringFull, lowerUrl)) {
+					if (RuleMatcher.matches((KeyedWorker) candidate, filterRequest, urlStringFull, lowerUrl)) {
 						exempted = true;
 						break;
 					}

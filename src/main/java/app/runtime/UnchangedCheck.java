@@ -3,15 +3,14 @@ package app.runtime;
 import java.io.File;
 
 import accel.AcceleratorCopyVerifier;
-import functions.Supplier;
-import refs.FunctionRef;
-import refs.LocalOwner;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Binds a verifier, the source, copy and auxiliary files, their identities and the expected
  * SHA-256. Each call re-runs AcceleratorCopyVerifier.verify with exactly these values.
  */
-public final class UnchangedCheck extends FunctionRef implements Supplier {
+public final class UnchangedCheck extends FunctionReferenceImpl implements Function0 {
     public final AcceleratorFileIdentity auxIdentity;
     public final File auxPath;
     public final File copy;
@@ -24,7 +23,7 @@ public final class UnchangedCheck extends FunctionRef implements Supplier {
     public UnchangedCheck(AcceleratorCopyVerifier acceleratorCopyVerifier, File file, AcceleratorFileIdentity acceleratorFileIdentity, File file2, AcceleratorFileIdentity acceleratorFileIdentity2, File file3, AcceleratorFileIdentity acceleratorFileIdentity3, String str) {
         // The descriptor lists the referenced method's parameters in the same order as the fields
         // passed in call(), with a boolean result. Keep both in step.
-        super(0, LocalOwner.class, "unchanged", "findLocked$unchanged(Lcom/ellarix/familyai/sprite/AcceleratorCopyVerifier;Ljava/io/File;Lcom/ellarix/familyai/sprite/AcceleratorFileIdentity;Ljava/io/File;Lcom/ellarix/familyai/sprite/AcceleratorFileIdentity;Ljava/io/File;Lcom/ellarix/familyai/sprite/AcceleratorFileIdentity;Ljava/lang/String;)Z", 0);
+        super(0, AcceleratorCopyVerifier.class, "unchanged", "findLocked$unchanged(Lcom/ellarix/familyai/sprite/AcceleratorCopyVerifier;Ljava/io/File;Lcom/ellarix/familyai/sprite/AcceleratorFileIdentity;Ljava/io/File;Lcom/ellarix/familyai/sprite/AcceleratorFileIdentity;Ljava/io/File;Lcom/ellarix/familyai/sprite/AcceleratorFileIdentity;Ljava/lang/String;)Z", 0);
         this.verifier = acceleratorCopyVerifier;
         this.source = file;
         this.sourceIdentity = acceleratorFileIdentity;
@@ -36,9 +35,14 @@ public final class UnchangedCheck extends FunctionRef implements Supplier {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         AcceleratorFileIdentity acceleratorFileIdentity3 = this.auxIdentity;
         String str = this.expectedSha256;
         return AcceleratorCopyVerifier.verify(this.verifier, this.source, this.sourceIdentity, this.copy, this.copyIdentity, this.auxPath, acceleratorFileIdentity3, str);
+    }
+
+    /** SpriteRuntime2's name for invoke. */
+    public final Object check() {
+        return invoke();
     }
 }

@@ -929,6 +929,13 @@ public final class MemberVault implements AutoCloseable {
         }
     }
 
+    /** A biometric key that the system invalidated stays refused until the slot is replaced. */
+    public final void ensureBioAvailable() {
+        if (this.keyInvalidated) {
+            VaultSync.throwFailure(KeyErrorType.KEY_INVALIDATED);
+        }
+    }
+
     public final byte[] biometricAad(long rootEpoch, String vaultId, String bioId) {
         return VaultSync.utf8Bytes(new StringBuilder().append("sprite-vault/2/biometric/").append(this.scopeDigest).append("/").append(vaultId).append("/")
                 .append(rootEpoch).append("/").append(bioId).toString());

@@ -9,31 +9,26 @@ import app.runtime.EventSink;
 import app.runtime.MainThreadEventSink;
 import app.runtime.SdSpec;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
-import jobs.ChildRegistry;
-import jobs.FlowKey;
-import jobs.JobNode;
-import jobs.ParentLink;
+import kotlinx.coroutines.Job;
 
-import base.Pair;
-import base.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 
-import collections.MapUtils;
+import kotlin.collections.MapsKt;
 
 import java.math.BigInteger;
 import java.util.Set;
 
-import flows.ScopeHolder;
 
-import scopes.ChildNode;
+import kotlinx.coroutines.internal.ScopeCoroutine;
 
-import context.ContextElement;
-import context.ContextKey;
+import kotlin.coroutines.CoroutineContext;
 
-import listeners.NetworkChangeListener;
+import io.flutter.plugin.common.MethodChannel;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Function2 with several behaviours chosen by kind; target holds whatever that behaviour needs and
@@ -61,8 +56,7 @@ public final class MultiFunction implements Function2 {
                 // Any failure while deriving or unwrapping is swallowed, so callers get null
                 // instead of an exception.
                 try {
-                    BigInteger bigInteger = SyncPacketCodec.FIELD_PRIME;
-                    Set registry = Signatures.registry;
+                    BigInteger bigInteger = SyncPacketCodec.CURVE_PRIME;
                     // The first argument is only null-checked; the key is unwrapped from the
                     // second argument and its derived public key.
                     result = SyncPacketCodec.unwrapDeviceKey(vaultHeader, bArr2, Signatures.derivePublicKey(bArr2));
@@ -76,26 +70,25 @@ public final class MultiFunction implements Function2 {
                 charSequence.getClass();
                 // Searches from the start index in the second argument; a hit yields (index, 1),
                 // meaning a single matched character. No match yields null.
-                int iIndexOfChars = StringUtils.indexOfChars(charSequence, cArr, iIntValue, false);
+                int iIndexOfChars = StringsKt.indexOfAny(charSequence, cArr, iIntValue, false);
                 result = iIndexOfChars >= 0 ? new Pair(Integer.valueOf(iIndexOfChars), 1) : null;
                 return result;
             case 2:
-                ScopeHolder scopeHolder = (ScopeHolder) this.target;
+                CoroutineContext scopeHolder = (CoroutineContext) this.target;
                 int iIntValue2 = ((Integer) obj).intValue();
-                ContextElement element = (ContextElement) obj2;
-                ContextKey key = element.getKey();
-                ContextElement contextElement = scopeHolder.elements.get(key);
+                CoroutineContext.Element element = (CoroutineContext.Element) obj2;
+                CoroutineContext.Key key = element.getKey();
+                CoroutineContext.Element contextElement = scopeHolder.get(key);
                 // The flow key is checked by job ancestry, not identity: the emitting job must be
                 // the collector's job or a descendant of it.
-                if (key == FlowKey.KEY) {
-                    JobNode jobNode = (JobNode) contextElement;
-                    JobNode jobNode2 = (JobNode) element;
+                if (key == Job.Key) {
+                    Job jobNode = (Job) contextElement;
+                    Job jobNode2 = (Job) element;
                     result = jobNode2;
                     // Walk up the parents until the collector's job or a non-child node is reached
                     while (true) {
-                        if (result != null && result != jobNode && (result instanceof ChildNode)) {
-                            ParentLink parentLink = (ParentLink) ChildRegistry.parents.get((ChildNode) result);
-                            result = parentLink != null ? parentLink.getParent() : null;
+                        if (result != null && result != jobNode && (result instanceof ScopeCoroutine)) {
+                            result = ((ScopeCoroutine) result).getParent();
                         } else if (result != jobNode) {
                             throw new IllegalStateException(("Flow invariant is violated:\n\t\tEmission from another coroutine is detected.\n\t\tChild of " + result + ", expected child of " + jobNode + ".\n\t\tFlowCollector is not thread-safe and concurrent emissions are prohibited.\n\t\tTo mitigate this restriction please use 'channelFlow' builder instead of 'flow'").toString());
                         } else {
@@ -116,11 +109,11 @@ public final class MultiFunction implements Function2 {
                     return Integer.valueOf(iIntValue2 + 1);
                 }
             case 3:
-                NetworkChangeListener listener = (NetworkChangeListener) this.target;
+                MethodChannel listener = (MethodChannel) this.target;
                 String name = (String) obj;
                 Handler handler = MainActivity.mainHandler;
                 name.getClass();
-                listener.send(name, obj2, null);
+                listener.invokeMethod(name, obj2, null);
                 return Unit.INSTANCE;
             default:
                 // Both step and steps must be non-null; a null throws before any event is posted.
@@ -136,7 +129,7 @@ public final class MultiFunction implements Function2 {
                 pairArr[2] = new Pair("state", "running");
                 pairArr[3] = new Pair("step", step);
                 pairArr[4] = new Pair("steps", steps);
-                mainThreadEventSink.postEvent(MapUtils.ofEntries(pairArr));
+                mainThreadEventSink.postEvent(MapsKt.mapOf(pairArr));
                 return Unit.INSTANCE;
         }
     }

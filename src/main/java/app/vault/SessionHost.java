@@ -223,6 +223,12 @@ public final class SessionHost {
         }
     }
 
+    /** The activity is going away: the session ends and the configured store is closed. */
+    public final void close() {
+        this.released = true;
+        release();
+    }
+
     /** An unlocked session does not outlive the app going to the background. */
     public final void onBackgrounded() {
         lock();

@@ -22,7 +22,6 @@ import javax.crypto.spec.GCMParameterSpec;
 
 import system.util.SystemHelper;
 import app.derivatives.ModelDerivatives;
-import app.diagnostics.Diagnostics;
 import app.errors.ErrorReporter;
 import app.requests.RequestRegistry;
 import app.runtime.ArtifactLease;
@@ -52,7 +51,7 @@ import app.spec.SpecParser;
  * three fields are typed Object and cast per mode, so a mode paired with the wrong owner, session
  * or input fails with ClassCastException only when a() runs.
  */
-public final class SpriteTask implements wa.a_2 {
+public final class SpriteTask implements kotlin.jvm.functions.Function0 {
     public final int mode;
     public final Object owner;
     public final Object input;
@@ -77,7 +76,7 @@ public final class SpriteTask implements wa.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Every Throwable, checked ones from Cipher and the key store included, leaves a()
         // unchanged through rethrow.
         try {
@@ -85,46 +84,46 @@ public final class SpriteTask implements wa.a_2 {
             Object obj = this.input;
             switch (i) {
                 case 0: {
-                    DeferredTask deferredTask = (DeferredTask) this.owner;
+                    kotlin.jvm.functions.Function0 deferredTask = (kotlin.jvm.functions.Function0) this.owner;
                     MemberVault memberVault = (MemberVault) this.session;
                     byte[] data = (byte[]) obj;
                     // Static reads only make sure the classes are initialised.
-                    Object tags = MemberVault.logTags;
+                    Object tags = MemberVault.LOG_TAGS;
                     // The unlock check comes before checkOpen and before any key is derived.
                     VaultSync.requireUnlocked(deferredTask);
-                    memberVault.checkOpen();
+                    memberVault.ensureIdle();
                     VaultManifest manifest = memberVault.currentManifest();
-                    return memberVault.seal(manifest, memberVault.deriveKey(manifest), data);
+                    return memberVault.exportBackup(manifest, memberVault.sessionKey(manifest), data);
                 }
                 case 1: {
                     FlagCheck flagCheck = (FlagCheck) this.owner;
                     MemberVault memberVault2 = (MemberVault) this.session;
                     SensitiveBundle bundle = (SensitiveBundle) obj;
-                    Object tags = MemberVault.logTags;
+                    Object tags = MemberVault.LOG_TAGS;
                     VaultSync.requireUnlocked(flagCheck);
-                    memberVault2.checkOpen();
+                    memberVault2.ensureIdle();
                     VaultManifest manifest = memberVault2.currentManifest();
                     VaultAccess access = VaultAccess.DELETE;
                     String name = bundle.name;
                     // Access is checked before the key is derived or the ciphertext is read, so a
                     // refused delete never decrypts anything.
-                    memberVault2.checkAccess(bundle, access, manifest, name);
-                    byte[] key = memberVault2.deriveKey(manifest);
-                    byte[] signatures = memberVault2.readCiphertext(manifest);
-                    String vaultId = manifest.id;
-                    long l = manifest.revision;
-                    String str = manifest.format;
+                    memberVault2.checkBundle(bundle, access, manifest, name);
+                    byte[] key = memberVault2.sessionKey(manifest);
+                    byte[] signatures = memberVault2.readPacket(manifest);
+                    String vaultId = manifest.vaultId;
+                    long l = manifest.rootEpoch;
+                    String str = manifest.packetId;
                     // The AAD covers id, revision, format and version. GCM decryption fails if any
                     // of these differs from what the data was sealed with.
-                    byte[] aad = memberVault2.buildAad(vaultId, l, str, manifest.version);
+                    byte[] aad = memberVault2.payloadAad(vaultId, l, str, manifest.generation);
                     byte[] data2 = SystemHelper.decryptAesGcm(key, signatures, aad);
-                    CommitResult result;
+                    StagedChange result;
                     try {
-                        LinkedHashMap records = MemberVault.parseRecords(data2);
+                        LinkedHashMap records = MemberVault.decodeRecords(data2);
                         try {
                             // An id that is not present aborts with INVALID_STATE, and nothing is
                             // written.
-                            byte[] remove = (byte[]) records.remove(bundle.id);
+                            byte[] remove = (byte[]) records.remove(bundle.packetId);
                             if (remove == null) {
                                 KeyErrorType keyErrorType = KeyErrorType.INVALID_STATE;
                                 throw new VaultException(keyErrorType);
@@ -132,15 +131,15 @@ public final class SpriteTask implements wa.a_2 {
                             // The removed record's bytes are zeroed right away, because they leave
                             // the map and the finally loop never sees them.
                             Arrays.fill(remove, 0, remove.length, (byte) 0);
-                            byte[] key2 = memberVault2.deriveKey(manifest);
-                            long revision = manifest.revision;
-                            result = MemberVault.writeRecords(memberVault2, manifest, records, key2, vaultId, revision, manifest.keyParams, manifest.bioSlot, name, "delete", flagCheck, null, 2048);
+                            byte[] key2 = memberVault2.sessionKey(manifest);
+                            long revision = manifest.rootEpoch;
+                            result = MemberVault.stageChange(memberVault2, manifest, records, key2, vaultId, revision, manifest.passwordSlot, manifest.biometric, name, "delete", flagCheck, null, 2048);
                         } finally {
                             // Runs whether or not writeRecords succeeds, so remaining record
                             // values are handled on failure paths too.
                             Iterator iterator = records.values().iterator();
                             while (iterator.hasNext()) {
-                                ia.h_2.T((byte[]) iterator.next());
+                                Arrays.fill((byte[]) iterator.next(), (byte) 0);
                             }
                         }
                     } finally {
@@ -155,95 +154,95 @@ public final class SpriteTask implements wa.a_2 {
                     FlagCheck flagCheck2 = (FlagCheck) this.owner;
                     HeadRecord head = (HeadRecord) obj;
                     MemberVault memberVault3 = (MemberVault) this.session;
-                    Object tags = MemberVault.logTags;
+                    Object tags = MemberVault.LOG_TAGS;
                     VaultSync.requireUnlocked(flagCheck2);
                     VaultSync.requireValidGeneration(head);
                     // The vault is locked and closed before the journal is read, so recovery works
                     // on files only.
-                    memberVault3.lockAndClose();
-                    JournalEntry journal = memberVault3.loadJournal();
+                    memberVault3.resetState();
+                    JournalEntry journal = memberVault3.readJournal();
                     // With no journal, the stored manifest must already be at the requested head.
                     // Otherwise the action reports UNCERTAIN and leaves activeHead unchanged.
                     if (journal == null) {
-                        if (!memberVault3.loadManifest().head().equals(head)) {
-                            Diagnostics.report(keyErrorType2);
+                        if (!memberVault3.readManifest().head().equals(head)) {
+                            VaultSync.throwFailure(keyErrorType2);
                             return null;
                         }
                     } else {
-                        VaultManifest base = journal.base;
-                        VaultManifest target = journal.target;
+                        VaultManifest base = journal.before;
+                        VaultManifest target = journal.after;
                         HeadRecord targetHead = target == null ? null : target.head();
                         // A journal whose target matches the requested head is completed, rolling
                         // the vault forward.
-                        if (xa.i_2.a(targetHead, head)) {
+                        if (kotlin.jvm.internal.Intrinsics.areEqual(targetHead, head)) {
                             memberVault3.completeJournal(journal, new OutputListener(flagCheck2, 0));
                         } else {
                             // A rollback is allowed only when the requested head is the journal's
                             // base and the manifest on disk still shows that base.
                             if (!base.head().equals(head)) {
-                                Diagnostics.report(keyErrorType2);
+                                VaultSync.throwFailure(keyErrorType2);
                                 return null;
-                            } else if (!memberVault3.loadManifest().head().equals(base.head())) {
-                                Diagnostics.report(keyErrorType2);
+                            } else if (!memberVault3.readManifest().head().equals(base.head())) {
+                                VaultSync.throwFailure(keyErrorType2);
                                 return null;
                             } else {
                                 // Rollback order: delete the staged file, restore the backup,
                                 // revert the journal, then remove the pending journal file before
                                 // journal.json. Each stage reports with its own listener tag, 1 to
                                 // 4.
-                                String pendingPath = journal.pendingPath;
+                                String pendingPath = journal.newPacketId;
                                 if (pendingPath != null) {
-                                    memberVault3.deleteStaged(pendingPath, new OutputListener(flagCheck2, 1));
+                                    memberVault3.deletePacket(pendingPath, new OutputListener(flagCheck2, 1));
                                 }
-                                String backupPath = journal.backupPath;
+                                String backupPath = journal.newBioId;
                                 if (backupPath != null) {
-                                    memberVault3.restoreBackup(backupPath, new OutputListener(flagCheck2, 2));
+                                    memberVault3.deleteBiometricKey(backupPath, new OutputListener(flagCheck2, 2));
                                 }
-                                memberVault3.revertJournal(journal, new OutputListener(flagCheck2, 3));
+                                memberVault3.deleteCandidate(journal, new OutputListener(flagCheck2, 3));
                                 OutputListener outputListener = new OutputListener(flagCheck2, 4);
-                                memberVault3.deleteFile(memberVault3.file("journal.json.pending"), outputListener);
-                                memberVault3.deleteFile(memberVault3.file("journal.json"), outputListener);
+                                memberVault3.deleteFile(memberVault3.storeFile("journal.json.pending"), outputListener);
+                                memberVault3.deleteFile(memberVault3.storeFile("journal.json"), outputListener);
                             }
                         }
                     }
                     // The unlock is checked again after the file work, so a lock that happened
                     // during recovery stops activeHead from being set.
                     VaultSync.requireUnlocked(flagCheck2);
-                    memberVault3.activeHead = head;
-                    return ha.n_2.a;
+                    memberVault3.expectedHead = head;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 3: {
                     FlagCheck flagCheck3 = (FlagCheck) this.owner;
                     MemberVault memberVault4 = (MemberVault) this.session;
                     String alias = (String) obj;
-                    Object tags = MemberVault.logTags;
+                    Object tags = MemberVault.LOG_TAGS;
                     VaultSync.requireUnlocked(flagCheck3);
-                    memberVault4.checkOpen();
+                    memberVault4.ensureIdle();
                     VaultSync.requireValidName(alias);
                     VaultManifest manifest = memberVault4.currentManifest();
-                    BioSlot bioSlot = manifest.bioSlot;
+                    BioSlot bioSlot = manifest.biometric;
                     SecretKey secretKey = null;
                     // A vault without a bio slot cannot take this path and reports INVALID_STATE.
                     if (bioSlot != null) {
-                        String slotAlias = bioSlot.alias;
+                        String slotAlias = bioSlot.id;
                         memberVault4.ensureBioAvailable();
                         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                         // The slot blob has to decode to exactly 60 bytes.
-                        byte[] slot = VaultSync.decodeBase64(60, bioSlot.blob);
-                        memberVault4.verifyKey("bio", slotAlias, memberVault4.keyTag(slotAlias));
+                        byte[] slot = VaultSync.decodeBase64(60, bioSlot.wrappedKey);
+                        memberVault4.verifyOwnership("bio", slotAlias, memberVault4.bioOwnedFile(slotAlias));
                         // The key store entry is read with a null password. A missing or
                         // non-secret entry is treated as KEY_LOST.
-                        Key key = VaultSync.androidKeyStore().getKey(memberVault4.keyStoreAlias(slotAlias), null);
+                        Key key = VaultSync.androidKeyStore().getKey(memberVault4.keyAlias(slotAlias), null);
                         if (key instanceof SecretKey) {
                             secretKey = (SecretKey) key;
                         }
                         if (secretKey != null) {
-                            MemberVault.validateKeySpec(secretKey);
-                            byte[] iv = ia.h_2.R(slot, 0, 12);
+                            MemberVault.verifyBiometricKey(secretKey);
+                            byte[] iv = Arrays.copyOfRange(slot, 0, 12);
                             // Mode 2 is Cipher.DECRYPT_MODE, with a 128-bit GCM tag.
                             cipher.init(2, secretKey, new GCMParameterSpec(128, iv));
-                            String vaultId = manifest.id;
-                            byte[] aad2 = memberVault4.bioAad(manifest.revision, vaultId, slotAlias);
+                            String vaultId = manifest.vaultId;
+                            byte[] aad2 = memberVault4.biometricAad(manifest.rootEpoch, vaultId, slotAlias);
                             // The AAD binds revision, vault id and slot alias, so a slot copied to
                             // another vault or revision will not decrypt.
                             cipher.updateAAD(aad2);
@@ -254,13 +253,13 @@ public final class SpriteTask implements wa.a_2 {
                             KeyedCipherState authCipherState = new KeyedCipherState(cipher, alias, false, currentHead, slotAlias, flagCheck3, null, deadline);
                             // The cipher is only initialised here, not run. It travels in the
                             // pending state, which replaces any earlier pendingUnlock.
-                            memberVault4.pendingUnlock = authCipherState;
+                            memberVault4.cipherSession = authCipherState;
                             return authCipherState;
                         }
-                        Diagnostics.report(KeyErrorType.KEY_LOST);
+                        VaultSync.throwFailure(KeyErrorType.KEY_LOST);
                         return null;
                     }
-                    Diagnostics.report(KeyErrorType.INVALID_STATE);
+                    VaultSync.throwFailure(KeyErrorType.INVALID_STATE);
                     return null;
                 }
                 case 4: {
@@ -274,7 +273,7 @@ public final class SpriteTask implements wa.a_2 {
                     if (operatingMode != 0 && operatingMode != 1) {
                         if (operatingMode == 0 || operatingMode == 1) {
                             Log.e("CXCP", "Custom operating mode " + operatingMode + " conflicts with standard modes");
-                            com.sun.jna.a_2.k("kotlin.Unit");
+                            kotlin.jvm.internal.Intrinsics.throwIllegalArgument("kotlin.Unit");
                             return null;
                         }
                     }
@@ -282,27 +281,27 @@ public final class SpriteTask implements wa.a_2 {
                 }
                 case 5: {
                     SharedPreferences sharedPreferences = (SharedPreferences) this.owner;
-                    d.l_2 activity = (d.l_2) this.session;
-                    wa.a_2 onResult = (wa.a_2) obj;
+                    androidx.activity.ComponentActivity activity = (androidx.activity.ComponentActivity) this.session;
+                    kotlin.jvm.functions.Function0 onResult = (kotlin.jvm.functions.Function0) obj;
                     // The flag is written before the launcher starts, so it stays set even if the
                     // request is dismissed. apply() writes asynchronously.
                     sharedPreferences.edit().putBoolean("mic_permission_asked", true).apply();
                     // A counter makes each registration key unique, so repeated calls never reuse
                     // a key.
                     String key = g9.g0_2.i(PermissionRequests.sequence.incrementAndGet(), "sprite_mic_permission_");
-                    xa.q_2 launcherRef = new xa.q_2(0);
-                    f.d_2 launcher = activity.z.c(key, new c3.m0_2(3), new f1.v0_2(launcherRef, onResult, activity));
+                    kotlin.jvm.internal.Ref.ObjectRef launcherRef = new kotlin.jvm.internal.Ref.ObjectRef();
+                    androidx.activity.result.ActivityResultLauncher launcher = activity.getActivityResultRegistry().register(key, new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), new f1.v0_2(launcherRef, onResult, activity));
                     // The callback gets the reference before the launcher exists, and the launcher
                     // is filled in once registration returns.
-                    launcherRef.s = launcher;
-                    launcher.a("android.permission.RECORD_AUDIO");
-                    return ha.n_2.a;
+                    launcherRef.element = launcher;
+                    launcher.launch("android.permission.RECORD_AUDIO");
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 6: {
-                    r9.n_2 call = (r9.n_2) this.owner;
+                    io.flutter.plugin.common.MethodCall call = (io.flutter.plugin.common.MethodCall) this.owner;
                     ModelDerivatives store = (ModelDerivatives) this.session;
-                    b7.b_2 callback = (b7.b_2) obj;
-                    String method = call.a;
+                    io.flutter.plugin.common.MethodChannel.Result callback = (io.flutter.plugin.common.MethodChannel.Result) obj;
+                    String method = call.method;
                     // A null or unknown method is answered with callback.a().
                     if (method != null) {
                         switch (method) {
@@ -326,13 +325,13 @@ public final class SpriteTask implements wa.a_2 {
                                     }
                                 }
                                 // The snapshot is taken after the registry lock is released.
-                                callback.c(job.snapshot());
+                                callback.success(job.snapshot());
                                 break;
                             }
                             case "cancel": {
                                 // If inspectionId is present, the inspection is cancelled instead
                                 // of the job, and the job fields are not read.
-                                if (call.a("inspectionId") != null) {
+                                if (call.argument("inspectionId") != null) {
                                     Handler handler = MainBridge.mainHandler;
                                     Inspection inspection = store.inspection(MainBridge.requireString(call, "inspectionId"), MainBridge.requireString(call, "sourceId"), true);
                                     MainBridge.respond(callback, new DeferredTask(20, inspection));
@@ -377,7 +376,7 @@ public final class SpriteTask implements wa.a_2 {
                                 }
                                 // The current snapshot is returned whether or not this call
                                 // started the job.
-                                callback.c(job.snapshot());
+                                callback.success(job.snapshot());
                                 break;
                             }
                             case "inspect": {
@@ -388,19 +387,19 @@ public final class SpriteTask implements wa.a_2 {
                                 break;
                             }
                             default:
-                                callback.a();
+                                callback.notImplemented();
                                 break;
                         }
                     } else {
-                        callback.a();
+                        callback.notImplemented();
                     }
-                    return ha.n_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 7: {
                     String cancelledMessage = "Identity read was cancelled";
-                    Map result = ia.s_2.s;
+                    Map result = kotlin.collections.MapsKt.emptyMap();
                     CancellableRequest request = (CancellableRequest) this.owner;
-                    r9.n_2 call = (r9.n_2) this.session;
+                    io.flutter.plugin.common.MethodCall call = (io.flutter.plugin.common.MethodCall) this.session;
                     Context context = (Context) obj;
                     RequestRegistry registry = MainBridge.requests;
                     LinkedHashMap identity;
@@ -431,7 +430,7 @@ public final class SpriteTask implements wa.a_2 {
                                     lease = derivatives.leasePrepared(prepared, checkId, file, options,
                                             new d0_2(0, request, CancellableRequest.class, "check", "check()V", 0, 0, 3));
                                 } else {
-                                    xa.i_2.e("modelDerivatives");
+                                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("modelDerivatives");
                                     throw null;
                                 }
                             } else {
@@ -459,14 +458,14 @@ public final class SpriteTask implements wa.a_2 {
                                         result = Collections.singletonMap(entry.getKey(), entry.getValue());
                                     }
                                 }
-                                ha.e_2[] pairs = new ha.e_2[3];
+                                kotlin.Pair[] pairs = new kotlin.Pair[3];
                                 Map verified = Collections.singletonMap("verifiedUnderLease", Boolean.TRUE);
-                                pairs[0] = new ha.e_2("preparedArtifact", ia.v_2.h0(result, verified));
-                                pairs[1] = new ha.e_2("diagnosticCheckId", checkId);
-                                pairs[2] = new ha.e_2("sourceModelSha256", lease.source.sha256);
-                                result = ia.v_2.f0(pairs);
+                                pairs[0] = new kotlin.Pair("preparedArtifact", kotlin.collections.MapsKt.plus(result, verified));
+                                pairs[1] = new kotlin.Pair("diagnosticCheckId", checkId);
+                                pairs[2] = new kotlin.Pair("sourceModelSha256", lease.source.sha256);
+                                result = kotlin.collections.MapsKt.mapOf(pairs);
                             }
-                            identity = ia.v_2.h0(fields, result);
+                            identity = (LinkedHashMap) kotlin.collections.MapsKt.plus(fields, result);
                         } finally {
                             // The lease is closed even when the read throws.
                             if (lease != null) {
@@ -496,13 +495,13 @@ public final class SpriteTask implements wa.a_2 {
                     if (!server.stopped && server.isReady()) {
                         SpriteRuntime2.markReady();
                         String modelId = spec.modelId;
-                        ha.e_2[] content = new ha.e_2[4];
-                        content[0] = new ha.e_2("port", server.port);
+                        kotlin.Pair[] content = new kotlin.Pair[4];
+                        content[0] = new kotlin.Pair("port", server.port);
                         // loadMs is readyAt minus startedAt. For example, 1500 and 4200 give 2700.
-                        content[1] = new ha.e_2("loadMs", Long.valueOf(server.readyAt - server.startedAt));
-                        content[2] = new ha.e_2("backend", server.backend());
-                        content[3] = new ha.e_2("backendFallback", server.backendFallback);
-                        SpriteRuntime2.emit(modelId, "ready", ia.v_2.f0(content));
+                        content[1] = new kotlin.Pair("loadMs", Long.valueOf(server.readyAt - server.startedAt));
+                        content[2] = new kotlin.Pair("backend", server.backend());
+                        content[3] = new kotlin.Pair("backendFallback", server.backendFallback);
+                        SpriteRuntime2.emit(modelId, "ready", kotlin.collections.MapsKt.mapOf(content));
                         Log.i("SpriteRuntime", spec.modelId + " ready port=" + server.port + " pid=" + server.pid + " load=" + (server.readyAt - server.startedAt) + "ms backend=" + server.backend());
                         return SpriteRuntime2.connect(server);
                     }

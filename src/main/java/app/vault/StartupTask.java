@@ -10,7 +10,7 @@ import android.os.SystemClock;
 
 import androidx.camera.core.internal.compat.quirk.BackportedFixQuirk;
 
-import app.diagnostics.ErrorReporter;
+import app.errors.ErrorReporter;
 import app.runtime.MainBridge;
 import app.runtime.RuntimeHelpers;
 import app.runtime.RuntimeIdentity;
@@ -37,7 +37,7 @@ import uniffi.sprite_e2e.UniffiLib;
  * Bundles many small value producers behind one interface; caseId picks which one a() runs, and it
  * cannot change after construction.
  */
-public final class StartupTask implements wa.a_2 {
+public final class StartupTask implements kotlin.jvm.functions.Function0 {
     public final int caseId;
 
     public StartupTask(int i) {
@@ -52,12 +52,12 @@ public final class StartupTask implements wa.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         boolean valid;
         switch (this.caseId) {
             case 0:
-                Set set = VaultStore.sharedSet;
-                return ha.n_2.a;
+                Set set = SessionHost.registry;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 return new aa.c_2(0);
             case 2:
@@ -71,7 +71,7 @@ public final class StartupTask implements wa.a_2 {
             case 6:
                 // nextInt(2147418112) yields 0..2147418111, so adding 65536 gives
                 // 65536..2147483647 and never overflows int.
-                return Integer.valueOf(za.d_2.s.c().nextInt(2147418112) + 65536);
+                return Integer.valueOf(kotlin.random.Random.Default.nextInt(2147418112) + 65536);
             case 7:
                 i0.f0_2 firstKey = i0.f0_2.d;
                 String str = l1.c_2.a;
@@ -85,7 +85,7 @@ public final class StartupTask implements wa.a_2 {
                     linkedHashMap.put(0, linkedHashMap2);
                     obj2 = linkedHashMap2;
                 }
-                new b4.a0_2(0, (Map) obj2, 7).m(ia.h_2.V(new String[]{"video/avc", "video/mp4v-es", "video/3gpp", l1.c_2.a, l1.c_2.d, l1.c_2.e, l1.c_2.f}), (List) l1.c_2.h.getValue());
+                new b4.a0_2(0, (Map) obj2, 7).m(kotlin.collections.ArraysKt.asList(new String[]{"video/avc", "video/mp4v-es", "video/3gpp", l1.c_2.a, l1.c_2.d, l1.c_2.e, l1.c_2.f}), (List) l1.c_2.h.getValue());
                 Object obj3 = linkedHashMap.get(1);
                 Object obj4 = obj3;
                 if (obj3 == null) {
@@ -93,8 +93,8 @@ public final class StartupTask implements wa.a_2 {
                     linkedHashMap.put(1, linkedHashMap3);
                     obj4 = linkedHashMap3;
                 }
-                new b4.a0_2(1, (Map) obj4, 7).m(ia.h_2.V(new String[]{"video/x-vnd.on2.vp8", l1.c_2.b}), (List) l1.c_2.i.getValue());
-                ha.e_2 pair = new ha.e_2(firstKey, new l1.e_2(linkedHashMap));
+                new b4.a0_2(1, (Map) obj4, 7).m(kotlin.collections.ArraysKt.asList(new String[]{"video/x-vnd.on2.vp8", l1.c_2.b}), (List) l1.c_2.i.getValue());
+                kotlin.Pair pair = new kotlin.Pair(firstKey, new l1.e_2(linkedHashMap));
                 i0.f0_2 secondKey = i0.f0_2.e;
                 LinkedHashMap linkedHashMap4 = new LinkedHashMap();
                 Object obj5 = linkedHashMap4.get(0);
@@ -104,8 +104,8 @@ public final class StartupTask implements wa.a_2 {
                     linkedHashMap4.put(0, linkedHashMap5);
                     obj6 = linkedHashMap5;
                 }
-                new b4.a0_2(0, (Map) obj6, 7).m(ia.h_2.V(new String[]{l1.c_2.a, l1.c_2.e, l1.c_2.f}), (List) l1.c_2.h.getValue());
-                ha.e_2 pair2 = new ha.e_2(secondKey, new l1.e_2(linkedHashMap4));
+                new b4.a0_2(0, (Map) obj6, 7).m(kotlin.collections.ArraysKt.asList(new String[]{l1.c_2.a, l1.c_2.e, l1.c_2.f}), (List) l1.c_2.h.getValue());
+                kotlin.Pair pair2 = new kotlin.Pair(secondKey, new l1.e_2(linkedHashMap4));
                 i0.f0_2 thirdKey = i0.f0_2.f;
                 LinkedHashMap linkedHashMap6 = new LinkedHashMap();
                 Object obj7 = linkedHashMap6.get(0);
@@ -115,7 +115,7 @@ public final class StartupTask implements wa.a_2 {
                     linkedHashMap6.put(0, linkedHashMap7);
                     obj8 = linkedHashMap7;
                 }
-                new b4.a0_2(0, (Map) obj8, 7).m(ia.h_2.V(new String[]{l1.c_2.a, l1.c_2.e, l1.c_2.f}), (List) l1.c_2.h.getValue());
+                new b4.a0_2(0, (Map) obj8, 7).m(kotlin.collections.ArraysKt.asList(new String[]{l1.c_2.a, l1.c_2.e, l1.c_2.f}), (List) l1.c_2.h.getValue());
                 Object obj9 = linkedHashMap6.get(1);
                 Object obj10 = obj9;
                 if (obj9 == null) {
@@ -126,8 +126,8 @@ public final class StartupTask implements wa.a_2 {
                 b4.a0_2 codecTable = new b4.a0_2(1, (Map) obj10, 7);
                 String str2 = l1.c_2.b;
                 // When l1.c_2.b is null, ia.r.s is passed in its place, so no null is wrapped.
-                codecTable.m(str2 == null ? ia.r.s : y.x_2.C(str2), (List) l1.c_2.i.getValue());
-                ha.e_2 pair3 = new ha.e_2(thirdKey, new l1.e_2(linkedHashMap6));
+                codecTable.m(str2 == null ? kotlin.collections.CollectionsKt.emptyList() : kotlin.collections.CollectionsKt.listOf(str2), (List) l1.c_2.i.getValue());
+                kotlin.Pair pair3 = new kotlin.Pair(thirdKey, new l1.e_2(linkedHashMap6));
                 i0.f0_2 fourthKey = i0.f0_2.g;
                 LinkedHashMap linkedHashMap9 = new LinkedHashMap();
                 Object obj11 = linkedHashMap9.get(0);
@@ -137,27 +137,27 @@ public final class StartupTask implements wa.a_2 {
                     linkedHashMap9.put(0, linkedHashMap10);
                     obj12 = linkedHashMap10;
                 }
-                new b4.a0_2(0, (Map) obj12, 7).m(ia.h_2.V(new String[]{l1.c_2.a, l1.c_2.e}), (List) l1.c_2.h.getValue());
+                new b4.a0_2(0, (Map) obj12, 7).m(kotlin.collections.ArraysKt.asList(new String[]{l1.c_2.a, l1.c_2.e}), (List) l1.c_2.h.getValue());
                 // Six pairs in a fixed order; the last two take separate l1.c_2.a() results rather
                 // than one shared value.
-                ha.e_2[] pairArr = new ha.e_2[6];
+                kotlin.Pair[] pairArr = new kotlin.Pair[6];
                 pairArr[0] = pair;
                 pairArr[1] = pair2;
                 pairArr[2] = pair3;
-                pairArr[3] = new ha.e_2(fourthKey, new l1.e_2(linkedHashMap9));
+                pairArr[3] = new kotlin.Pair(fourthKey, new l1.e_2(linkedHashMap9));
                 i0.f0_2 fifthKey = i0.f0_2.i;
                 l1.e_2 fifthValue = l1.c_2.a();
-                pairArr[4] = new ha.e_2(fifthKey, fifthValue);
+                pairArr[4] = new kotlin.Pair(fifthKey, fifthValue);
                 i0.f0_2 sixthKey = i0.f0_2.h;
                 l1.e_2 sixthValue = l1.c_2.a();
-                pairArr[5] = new ha.e_2(sixthKey, sixthValue);
-                return ia.v_2.g0(pairArr);
+                pairArr[5] = new kotlin.Pair(sixthKey, sixthValue);
+                return kotlin.collections.MapsKt.linkedMapOf(pairArr);
             case 8:
-                return ia.h_2.V(new String[]{"audio/mp4a-latm", "audio/3gpp", "audio/amr-wb"});
+                return kotlin.collections.ArraysKt.asList(new String[]{"audio/mp4a-latm", "audio/3gpp", "audio/amr-wb"});
             case 9:
-                return ia.h_2.V(new String[]{"audio/vorbis", l1.c_2.c});
+                return kotlin.collections.ArraysKt.asList(new String[]{"audio/vorbis", l1.c_2.c});
             case 10:
-                ha.i_2 lazyValue = t.c0_2.a;
+                kotlin.Lazy lazyValue = t.c0_2.a;
                 ArrayList arrayList = new ArrayList();
                 o0.j2_2 combination = new o0.j2_2();
                 o0.i2_2 defaultOption = o0.n2_2.e;
@@ -205,7 +205,7 @@ public final class StartupTask implements wa.a_2 {
             case 12:
                 return UniffiLib.a();
             case 13:
-                ha.i_2 lazyValue2 = BackportedFixQuirk.a;
+                kotlin.Lazy lazyValue2 = BackportedFixQuirk.a;
                 return new v1.a_2();
             case 14:
                 // Case-sensitive exact match, so "Google" gives false.
@@ -222,20 +222,20 @@ public final class StartupTask implements wa.a_2 {
                     }
                 } catch (Exception unused) {
                 }
-                ja.c_2 values = new ja.c_2(10);
+                List values = kotlin.collections.CollectionsKt.createListBuilder(10);
                 // Parsing stops at the first piece that is not a long and keeps the ones before
                 // it, so "5,x,7" yields [5]. A blank piece also stops it, since Long.parseLong
                 // rejects "".
-                for (String part : (List<String>) eb.i_2.o0(property, new char[]{','})) {
+                for (String part : (List<String>) kotlin.text.StringsKt.split(property, new char[]{','}, false, 0)) {
                     try {
                         values.add(Long.valueOf(Long.parseLong(part)));
                     } catch (NumberFormatException unused2) {
                         break;
                     }
                 }
-                ja.c_2 valueList = y.x_2.b(values);
+                List valueList = kotlin.collections.CollectionsKt.build(values);
                 valueList.getClass();
-                long[] words = new long[valueList.g()];
+                long[] words = new long[valueList.size()];
                 int i = 0;
                 ListIterator listIterator = valueList.listIterator(0);
                 while (listIterator.hasNext()) {
@@ -248,10 +248,9 @@ public final class StartupTask implements wa.a_2 {
                 int size = bitSet.size();
                 // size() is 0 when there are no words or every word is zero.
                 if (size == 0) {
-                    return ia.t_2.s;
+                    return kotlin.collections.SetsKt.emptySet();
                 }
-                ja.i_2 indices = new ja.i_2(size);
-                ja.f_2 backing = indices.s;
+                Set indices = kotlin.collections.SetsKt.createSetBuilder(size);
                 int i2 = 0;
                 // Bit 0 is tested directly; after that nextSetBit jumps to the next set bit and
                 // returns -1 when none is left, which ends the loop.
@@ -266,8 +265,7 @@ public final class StartupTask implements wa.a_2 {
                     i2++;
                     i2 = bitSet.nextSetBit(i2);
                 }
-                backing.c();
-                return backing.A > 0 ? indices : ja.i_2.t;
+                return kotlin.collections.SetsKt.build(indices);
             case 16:
                 return new aa.c_2(4);
             case 17:
@@ -276,14 +274,14 @@ public final class StartupTask implements wa.a_2 {
                 // The started flag is cleared before the host is told and before the service stop
                 // is posted.
                 MainBridge.startedFlag.set(false);
-                MainBridge.bridgeHost.c();
+                MainBridge.bridgeHost.reset();
                 SpriteRuntimeService service = SpriteRuntimeService.instance;
                 // The stop task is posted to the main thread only when a service instance exists;
                 // otherwise nothing is posted.
                 if (service != null) {
                     MainBridge.postToMain(new ServiceTask(service, 2));
                 }
-                return ha.n_2.a;
+                return kotlin.Unit.INSTANCE;
             case 18:
                 return new y.u1_2();
             case 19:
@@ -298,12 +296,12 @@ public final class StartupTask implements wa.a_2 {
             case 20:
                 return new aa.c_2(5);
             case 21:
-                return ha.n_2.a;
+                return kotlin.Unit.INSTANCE;
             case 22:
                 return Long.valueOf(SystemClock.elapsedRealtime());
             case 23:
                 Object hasher = RuntimeIdentity.hasher;
-                return ha.n_2.a;
+                return kotlin.Unit.INSTANCE;
             case 24:
                 // Outside the grace window the caller sees cancellation, not a value.
                 if (!MainBridge.isWithinGrace()) {
@@ -312,14 +310,14 @@ public final class StartupTask implements wa.a_2 {
                 Map statusSnapshot = SpriteAudio.INSTANCE.statusSnapshot();
                 // "playing" counts when it holds any non-null value, even false, while "inCall"
                 // and "micRunning" count only against Boolean.TRUE.
-                if (SpriteRuntime2.hasActiveWork() || xa.i_2.a(statusSnapshot.get("inCall"), Boolean.TRUE) || xa.i_2.a(statusSnapshot.get("micRunning"), Boolean.TRUE) || statusSnapshot.get("playing") != null) {
+                if (SpriteRuntime2.hasActiveWork() || kotlin.jvm.internal.Intrinsics.areEqual(statusSnapshot.get("inCall"), Boolean.TRUE) || kotlin.jvm.internal.Intrinsics.areEqual(statusSnapshot.get("micRunning"), Boolean.TRUE) || statusSnapshot.get("playing") != null) {
                     ErrorReporter.report("busy");
                     return null;
                 }
                 // Returns ha.n_2.a only when the check on "cpu" fails; otherwise "thermal" is
                 // reported and null returned.
-                if (!SpriteRuntime2.getHealth().f(false).a("cpu")) {
-                    return ha.n_2.a;
+                if (!SpriteRuntime2.health().thermalSnapshot(false).isProcessorBlocked("cpu")) {
+                    return kotlin.Unit.INSTANCE;
                 }
                 ErrorReporter.report("thermal");
                 return null;
@@ -339,7 +337,7 @@ public final class StartupTask implements wa.a_2 {
                     SpriteRuntimeService runningService = SpriteRuntimeService.instance;
                     RuntimeHelpers.startRuntimeService(context);
                 }
-                return ha.n_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -22,7 +22,7 @@ import java.util.Set;
 import java.util.concurrent.CancellationException;
 
 // One-argument callbacks; kind selects the body and payload holds the captured value.
-public final class TaskCallback implements wa.l_2 {
+public final class TaskCallback implements kotlin.jvm.functions.Function1 {
 
     public final int kind;
     public final Object payload;
@@ -30,36 +30,36 @@ public final class TaskCallback implements wa.l_2 {
     /**
      * Always builds kind 11; owner is not kept.
      */
-    public TaskCallback(pb.b_2 payload, pb.a_2 owner) {
+    public TaskCallback(kotlinx.coroutines.sync.Mutex payload, Object owner) {
         this.kind = 11;
         this.payload = payload;
     }
 
     @Override
-    public final Object b(Object p) {
+    public final Object invoke(Object p) {
         boolean matches = true;
         Boolean stored = null;
         switch (kind) {
             case 0: {
-                r9.n_2 call = (r9.n_2) payload;
+                io.flutter.plugin.common.MethodCall call = (io.flutter.plugin.common.MethodCall) payload;
                 String key = (String) p;
                 Base64.Decoder decoder = Base64.getDecoder();
                 // A missing value decodes as an empty string, giving an empty array. Malformed
                 // Base64 throws IllegalArgumentException.
-                String encoded = (String) call.a(key);
+                String encoded = (String) call.argument(key);
                 return decoder.decode(encoded == null ? "" : encoded);
             }
             case 1: {
-                gb.m1_2 job = (gb.r) payload;
-                ha.n_2 unit = ha.n_2.a;
-                job.P(unit);
+                kotlinx.coroutines.CompletableDeferred job = (kotlinx.coroutines.CompletableDeferred) payload;
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
+                job.complete(unit);
                 return unit;
             }
             case 2: {
                 a4_2 owner = (a4_2) payload;
-                gb.m1_2 job = owner.b;
-                ha.n_2 unit = ha.n_2.a;
-                job.P(unit);
+                kotlinx.coroutines.CompletableDeferred job = owner.b;
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
+                job.complete(unit);
                 return unit;
             }
             case 3: {
@@ -67,19 +67,19 @@ public final class TaskCallback implements wa.l_2 {
                 c0.c_2 event = (c0.c_2) p;
                 b4.m_2 channel = source.e;
                 y3_2 wrapped = new y3_2(event);
-                ((ib.h_2) channel.e).n(wrapped);
-                return ha.n_2.a;
+                ((kotlinx.coroutines.channels.SendChannel) channel.e).offer(wrapped);
+                return kotlin.Unit.INSTANCE;
             }
             case 4: {
                 StartupTask task = (StartupTask) payload;
-                return task.produce();
+                return task.invoke();
             }
             case 5:
-                ((ia.g_2) ((ba.g0_2) payload).w).addLast(p);
-                return ha.n_2.a;
+                ((kotlin.collections.ArrayDeque) ((ba.g0_2) payload).w).addLast(p);
+                return kotlin.Unit.INSTANCE;
             case 6:
-                ((ia.g_2) ((b4.m_2) payload).f).addLast(p);
-                return ha.n_2.a;
+                ((kotlin.collections.ArrayDeque) ((b4.m_2) payload).f).addLast(p);
+                return kotlin.Unit.INSTANCE;
             case 7: {
                 i0.z_2 source = (i0.z_2) payload;
                 return source.m;
@@ -91,7 +91,7 @@ public final class TaskCallback implements wa.l_2 {
                 for (Map.Entry entry : (Set<Map.Entry>) expected.entrySet()) {
                     CaptureResult.Key key = (CaptureResult.Key) entry.getKey();
                     List values = (List) entry.getValue();
-                    if (!ia.j_2.f0(values, frame.s.get(key))) {
+                    if (!kotlin.collections.CollectionsKt.contains(values, frame.s.get(key))) {
                         matches = false;
                         break;
                     }
@@ -101,15 +101,15 @@ public final class TaskCallback implements wa.l_2 {
             case 9:
                 // An element that is the collection itself prints as a placeholder, so toString
                 // does not recurse forever.
-                return p == (ia.c_2) payload ? "(this Collection)" : String.valueOf(p);
+                return p == (kotlin.collections.AbstractCollection) payload ? "(this Collection)" : String.valueOf(p);
             case 10: {
                 c0.n2_2 target = (c0.n2_2) payload;
                 return ((o0.h0_2) p).a.equals(target);
             }
             case 11: {
-                pb.b_2 lock = (pb.b_2) payload;
-                lock.e(null);
-                return ha.n_2.a;
+                kotlinx.coroutines.sync.Mutex lock = (kotlinx.coroutines.sync.Mutex) payload;
+                lock.unlock(null);
+                return kotlin.Unit.INSTANCE;
             }
             case 12: {
                 s1.i_2 completer = (s1.i_2) payload;
@@ -125,15 +125,15 @@ public final class TaskCallback implements wa.l_2 {
                 } else {
                     completer.a(null);
                 }
-                return ha.n_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 13: {
-                r9.q_2 channel = (r9.q_2) payload;
+                io.flutter.plugin.common.MethodChannel channel = (io.flutter.plugin.common.MethodChannel) payload;
                 String action = (String) p;
                 Handler handler = MainActivity.mainHandler;
                 Map map = Collections.singletonMap("action", action);
-                channel.a("control", map, null);
-                return ha.n_2.a;
+                channel.invokeMethod("control", map, null);
+                return kotlin.Unit.INSTANCE;
             }
             case 14: {
                 SharedPreferences preferences = (SharedPreferences) payload;
@@ -148,15 +148,15 @@ public final class TaskCallback implements wa.l_2 {
                 return stored;
             }
             case 15: {
-                h9.b_2 holder = (h9.b_2) payload;
+                io.flutter.embedding.engine.FlutterEngine holder = (io.flutter.embedding.engine.FlutterEngine) payload;
                 long longValue = (Long) p;
                 Handler handler = MainActivity.mainHandler;
-                return ea.a1_2.a(holder, longValue);
+                return io.flutter.plugins.webviewflutter.WebViewFlutterAndroidExternalApi.getWebView(holder, longValue);
             }
             case 16: {
                 y.f2_2 session = (y.f2_2) payload;
                 session.j = null;
-                return ha.n_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 17: {
                 y.e3 owner = (y.e3) payload;
@@ -180,13 +180,13 @@ public final class TaskCallback implements wa.l_2 {
                 for (o0.x0_2 item : (List<o0.x0_2>) items) {
                     item.b();
                 }
-                return ha.n_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 19: {
                 NotificationRow current = (NotificationRow) payload;
                 NotificationRow row = (NotificationRow) p;
                 // Matches only an active row with the same sysKey.
-                if (!row.sysKey.equals(current.sysKey) || !row.getActive()) {
+                if (!row.sysKey.equals(current.sysKey) || !row.isActive()) {
                     return false;
                 }
                 return matches;
@@ -198,10 +198,10 @@ public final class TaskCallback implements wa.l_2 {
                 // must already be in lower case.
                 if (query != null) {
                     Locale locale = Locale.ROOT;
-                    String lowerCase = row.pkg.toLowerCase(locale);
+                    String lowerCase = row.packageName.toLowerCase(locale);
                     if (!lowerCase.equals(query)) {
                         String lowerCase2 = row.app.toLowerCase(locale);
-                        if (!eb.i_2.d0(lowerCase2, query)) {
+                        if (!kotlin.text.StringsKt.contains(lowerCase2, query, false)) {
                             matches = false;
                         }
                     }
@@ -223,13 +223,13 @@ public final class TaskCallback implements wa.l_2 {
                 if (builder.length() < 8000) {
                     builder.append(line).append('\n');
                 }
-                return ha.n_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 LlmSpec llmSpec = (LlmSpec) payload;
                 String string = (String) p;
                 Log.w("SpriteRuntime", llmSpec.engineId + ": accelerator copy ignored (" + string + "); original CPU model remains available");
-                return ha.n_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import app.bridge2.RunnableTask;
-import app.result.ResultHolder;
+import io.flutter.embedding.engine.FlutterEngine;
 import app.runtime.MainBridge;
 import com.ellarix.familyai.MainActivity;
 
@@ -15,7 +15,7 @@ import java.util.Objects;
 /**
  * kind selects the conversion. Kinds above 28 or below 0 reach the last branch and need a Byte.
  */
-public final class ValueConverter implements wa.l_2 {
+public final class ValueConverter implements kotlin.jvm.functions.Function1 {
 	public final int kind;
 
 	public ValueConverter(int kind) {
@@ -27,10 +27,10 @@ public final class ValueConverter implements wa.l_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
 		try {
 		int i = this.kind;
-		ha.n_2 unit = ha.n_2.a;
+		kotlin.Unit unit = kotlin.Unit.INSTANCE;
 		if (i!=0) {
 			if (i!=1) {
 				if (i!=3) {
@@ -74,7 +74,7 @@ public final class ValueConverter implements wa.l_2 {
 																														Log.i("FamilyAiEngine", s4);
 																														return unit;
 																													}
-																													wa.a_2 task = (wa.a_2) obj;
+																													kotlin.jvm.functions.Function0 task = (kotlin.jvm.functions.Function0) obj;
 																													Handler handler3 = MainActivity.mainHandler;
 																													task.getClass();
 																													// The task runs later on the main thread, not inside
@@ -88,10 +88,10 @@ public final class ValueConverter implements wa.l_2 {
 																												MainBridge.startedFlag.set(flag);
 																												return unit;
 																											}
-																											ResultHolder holder = (ResultHolder) obj;
+																											FlutterEngine holder = (FlutterEngine) obj;
 																											Handler handler1 = MainActivity.mainHandler;
 																											holder.getClass();
-																											holder.complete();
+																											holder.destroy();
 																											return unit;
 																										}
 																										Byte boxed24 = (Byte) obj;
@@ -147,24 +147,24 @@ public final class ValueConverter implements wa.l_2 {
 																			request.getClass();
 																			return request.i;
 																		}
-																		ma.e_2 element = (ma.e_2) obj;
+																		kotlin.coroutines.CoroutineContext.Element element = (kotlin.coroutines.CoroutineContext.Element) obj;
 																		// Returns the element only if it is a gb.w_2;
 																		// anything else gives null.
-																		return element instanceof gb.w_2 ? (gb.w_2) element : null;
+																		return element instanceof kotlinx.coroutines.CoroutineDispatcher ? (kotlinx.coroutines.CoroutineDispatcher) element : null;
 																	}
-																	ha.g_2 pair = (ha.g_2) obj;
+																	kotlin.Result pair = (kotlin.Result) obj;
 																	int i4 = ea.e1_2.v;
 																	return null;
 																}
-																ha.g_2 pair2 = (ha.g_2) obj;
+																kotlin.Result pair2 = (kotlin.Result) obj;
 																int i5 = ea.z0_2.c;
 																return null;
 															}
-															ha.g_2 pair3 = (ha.g_2) obj;
+															kotlin.Result pair3 = (kotlin.Result) obj;
 															int i6 = ea.u0_2.h;
 															return null;
 														}
-														ha.g_2 pair4 = (ha.g_2) obj;
+														kotlin.Result pair4 = (kotlin.Result) obj;
 														return null;
 													}
 													Void nothing = (Void) obj;
@@ -188,7 +188,7 @@ public final class ValueConverter implements wa.l_2 {
 													if (count > 1) {
 														((Appendable) sb10).append((CharSequence) ", ");
 													}
-													jc.a_2.a(sb10, obj2, elementConverter);
+													sb10.append((CharSequence) elementConverter.invoke(obj2));
 												}
 												((Appendable) sb10).append((CharSequence) "]");
 												return sb10.toString();
@@ -199,7 +199,7 @@ public final class ValueConverter implements wa.l_2 {
 									}
 									return obj == null;
 								}
-								((ha.n_2) obj).getClass();
+								((kotlin.Unit) obj).getClass();
 								return Boolean.TRUE;
 							}
 							Wrap wrap9 = (Wrap) obj;
@@ -208,7 +208,7 @@ public final class ValueConverter implements wa.l_2 {
 							String str4 = wrap9.encryption;
 							// Produces {"device":…,"enc":…,"ct":…} from the three fields, inserted
 							// as they are.
-							return t.b0_2.e(t.w_2.r("{\"device\":\"", str3, "\",\"enc\":\"", str4, "\",\"ct\":\""), wrap9.ciphertext, "\"}");
+							return "{\"device\":\"" + str3 + "\",\"enc\":\"" + str4 + "\",\"ct\":\"" + wrap9.ciphertext + "\"}";
 						}
 						int byteValue = ((Byte) obj).byteValue() & 255;
 						return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(byteValue)}, 1));
@@ -222,10 +222,10 @@ public final class ValueConverter implements wa.l_2 {
 			}
 			String str5 = (String) obj;
 			str5.getClass();
-			eb.h_2 pattern = MemberVault.PATTERN;
-			// The prefix is the length of StringCodec.toBytes, not String.length(); "abc" encoded
+			kotlin.text.Regex pattern = MemberVault.LOG_TAGS;
+			// The prefix is the length of the UTF-8 bytes, not String.length(); "abc" encoded
 			// to 3 bytes gives "3:abc".
-			return StringCodec.toBytes(str5).length + ":" + str5;
+			return str5.getBytes(java.nio.charset.StandardCharsets.UTF_8).length + ":" + str5;
 		}
 		Byte boxed0 = (Byte) obj;
 		boxed0.byteValue();

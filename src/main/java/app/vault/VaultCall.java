@@ -8,10 +8,10 @@ import android.util.Log;
 import app.runtime.PermissionStatusCallback;
 import app.runtime.ResultPoster;
 import app.runtime.SettingsLauncher;
-import ha.Lazy;
-import ha.Unit;
+import kotlin.Lazy;
+import kotlin.Unit;
 import system.util.SystemHelper;
-import wa.Function0;
+import kotlin.jvm.functions.Function0;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -53,27 +53,27 @@ public final class VaultCall implements Function0 {
                     MemberVault memberVault = (MemberVault) this.repository;
                     String name = (String) this.data;
                     char[] key = (char[]) this.password;
-                    eb.h_2 tag = MemberVault.TAG;
+                    kotlin.text.Regex tag = MemberVault.LOG_TAGS;
                     VaultSync.requireUnlocked(check);
-                    memberVault.requireUnlocked();
+                    memberVault.ensureIdle();
                     VaultSync.requireValidName(name);
                     VaultSync.requirePasswordLength(key);
-                    return memberVault.writeNewGeneration(memberVault.validateEmpty(), ia.s_2.s, key, name, "setup", check);
+                    return memberVault.setup(memberVault.requireEmptyStore(), kotlin.collections.MapsKt.emptyMap(), key, name, "setup", check);
                 }
                 case 1: {
                     FlagCheck check = (FlagCheck) this.context;
                     String name = (String) this.data;
                     MemberVault memberVault = (MemberVault) this.repository;
                     char[] key = (char[]) this.password;
-                    eb.h_2 tag = MemberVault.TAG;
+                    kotlin.text.Regex tag = MemberVault.LOG_TAGS;
                     VaultSync.requireUnlocked(check);
                     VaultSync.requireValidName(name);
-                    memberVault.requireUnlocked();
-                    VaultManifest manifest = memberVault.requireManifest();
+                    memberVault.ensureIdle();
+                    VaultManifest manifest = memberVault.requireReadyManifest();
                     // Any existing session is dropped before unwrapping, so a failed unlock leaves
                     // no earlier session open.
-                    memberVault.clearSessions();
-                    byte[] masterKey = memberVault.unwrapPassword(manifest, key);
+                    memberVault.closeSessions();
+                    byte[] masterKey = memberVault.unwrapRootKey(manifest, key);
                     try {
                         byte[] packet = memberVault.readPacket(manifest);
                         String vaultId = manifest.vaultId;
@@ -84,11 +84,11 @@ public final class VaultCall implements Function0 {
                         // The whole payload is decrypted only to prove the unwrapped key opens the
                         // current generation. The decoded packets and payload are then wiped right
                         // away.
-                        byte[] payload = SystemHelper.decrypt(masterKey, packet, memberVault.payloadAad(vaultId, rootEpoch, packetId, manifest.generation));
+                        byte[] payload = SystemHelper.decryptAesGcm(masterKey, packet, memberVault.payloadAad(vaultId, rootEpoch, packetId, manifest.generation));
                         try {
-                            Iterator<byte[]> it = MemberVault.decodePackets(payload).values().iterator();
+                            Iterator<byte[]> it = MemberVault.decodeRecords(payload).values().iterator();
                             while (it.hasNext()) {
-                                ia.h_2.T(it.next());
+                                Arrays.fill(it.next(), (byte) 0);
                             }
                         } finally {
                             Arrays.fill(payload, 0, payload.length, (byte) 0);
@@ -96,14 +96,14 @@ public final class VaultCall implements Function0 {
                         // The flag is checked again after the slow unwrap and decrypt, so a
                         // session is not stored if the check stopped passing meanwhile.
                         VaultSync.requireUnlocked(check);
-                        VaultHead head = manifest.toPacket();
+                        HeadRecord head = manifest.head();
                         long epoch = manifest.rootEpoch;
-                        eb.h_2 sessionTag = MemberVault.TAG;
+                        kotlin.text.Regex sessionTag = MemberVault.LOG_TAGS;
                         // The expiry uses elapsedRealtime, so changes to the wall clock do not
                         // extend or shorten it. 120000 ms is two minutes from now.
                         long expiresAt = SystemClock.elapsedRealtime() + 120000L;
                         // From here the session owns masterKey. Only the catch below wipes it.
-                        memberVault.unlockedSession = new KeySession(masterKey, head, epoch, expiresAt);
+                        memberVault.keySession = new KeySession(masterKey, head, epoch, expiresAt);
                         return Unit.INSTANCE;
                     } catch (Throwable e) {
                         // the session keeps the key on success; wipe it only on failure
@@ -116,17 +116,17 @@ public final class VaultCall implements Function0 {
                     MemberVault memberVault = (MemberVault) this.repository;
                     String name = (String) this.data;
                     char[] key = (char[]) this.password;
-                    eb.h_2 tag = MemberVault.TAG;
+                    kotlin.text.Regex tag = MemberVault.LOG_TAGS;
                     VaultSync.requireUnlocked(check);
-                    memberVault.requireUnlocked();
+                    memberVault.ensureIdle();
                     VaultSync.requireValidName(name);
-                    VaultManifest manifest = memberVault.requireManifest();
+                    VaultManifest manifest = memberVault.requireReadyManifest();
                     String vaultId = manifest.vaultId;
                     // Disabling only runs when a biometric slot exists. Otherwise the
                     // INVALID_STATE path runs and null is returned.
                     if (manifest.biometric != null) {
-                        memberVault.clearSessions();
-                        byte[] masterKey = memberVault.unwrapPassword(manifest, key);
+                        memberVault.closeSessions();
+                        byte[] masterKey = memberVault.unwrapRootKey(manifest, key);
                         Object committed;
                         try {
                             byte[] packet = memberVault.readPacket(manifest);
@@ -134,23 +134,23 @@ public final class VaultCall implements Function0 {
                             long rootEpoch = manifest.rootEpoch;
                             String packetId = manifest.packetId;
                             packetId.getClass();
-                            byte[] payload = SystemHelper.decrypt(masterKey, packet, memberVault.payloadAad(vaultId, rootEpoch, packetId, manifest.generation));
+                            byte[] payload = SystemHelper.decryptAesGcm(masterKey, packet, memberVault.payloadAad(vaultId, rootEpoch, packetId, manifest.generation));
                             try {
-                                LinkedHashMap decodedPayload = MemberVault.decodePackets(payload);
+                                LinkedHashMap decodedPayload = MemberVault.decodeRecords(payload);
                                 try {
                                     long epoch = manifest.rootEpoch;
                                     PasswordSlot passwordSlot = manifest.passwordSlot;
                                     passwordSlot.getClass();
                                     // The new generation keeps the existing password slot and
                                     // passes null where the biometric data would go.
-                                    committed = MemberVault.commitPacket(memberVault, manifest, decodedPayload, masterKey, vaultId, epoch, passwordSlot, null, name, "disableBiometrics", check, null, 3072);
+                                    committed = MemberVault.stageChange(memberVault, manifest, decodedPayload, masterKey, vaultId, epoch, passwordSlot, null, name, "disableBiometrics", check, null, 3072);
                                 } finally {
                                     // The decoded packets are wiped whether or not the commit
                                     // throws. The nested finally blocks then wipe the payload and
                                     // masterKey, in that order.
                                     Iterator it = decodedPayload.values().iterator();
                                     while (it.hasNext()) {
-                                        ia.h_2.T((byte[]) it.next());
+                                        Arrays.fill((byte[]) it.next(), (byte) 0);
                                     }
                                 }
                             } finally {
@@ -163,7 +163,7 @@ public final class VaultCall implements Function0 {
                         }
                         return committed;
                     }
-                    a3.a_2.e(KeyErrorType.INVALID_STATE);
+                    VaultSync.throwFailure(KeyErrorType.INVALID_STATE);
                     return null;
                 }
                 case 3: {
@@ -171,27 +171,27 @@ public final class VaultCall implements Function0 {
                     MemberVault memberVault = (MemberVault) this.repository;
                     String name = (String) this.data;
                     char[] key = (char[]) this.password;
-                    eb.h_2 tag = MemberVault.TAG;
+                    kotlin.text.Regex tag = MemberVault.LOG_TAGS;
                     VaultSync.requireUnlocked(check);
-                    memberVault.requireUnlocked();
+                    memberVault.ensureIdle();
                     VaultSync.requireValidName(name);
-                    VaultManifest manifest = memberVault.requireManifest();
+                    VaultManifest manifest = memberVault.requireReadyManifest();
                     String vaultId = manifest.vaultId;
                     // Enabling only runs when no biometric slot exists yet.
                     if (manifest.biometric == null) {
-                        memberVault.clearSessions();
-                        byte[] masterKey = memberVault.unwrapPassword(manifest, key);
+                        memberVault.closeSessions();
+                        byte[] masterKey = memberVault.unwrapRootKey(manifest, key);
                         try {
                             byte[] packet = memberVault.readPacket(manifest);
                             vaultId.getClass();
                             long rootEpoch = manifest.rootEpoch;
                             String packetId = manifest.packetId;
                             packetId.getClass();
-                            byte[] payload = SystemHelper.decrypt(masterKey, packet, memberVault.payloadAad(vaultId, rootEpoch, packetId, manifest.generation));
+                            byte[] payload = SystemHelper.decryptAesGcm(masterKey, packet, memberVault.payloadAad(vaultId, rootEpoch, packetId, manifest.generation));
                             try {
-                                Iterator<byte[]> it = MemberVault.decodePackets(payload).values().iterator();
+                                Iterator<byte[]> it = MemberVault.decodeRecords(payload).values().iterator();
                                 while (it.hasNext()) {
-                                    ia.h_2.T(it.next());
+                                    Arrays.fill(it.next(), (byte) 0);
                                 }
                             } finally {
                                 Arrays.fill(payload, 0, payload.length, (byte) 0);
@@ -201,19 +201,19 @@ public final class VaultCall implements Function0 {
                             // The fresh keyId must not collide with an owned file, a pending file
                             // or a keystore alias. Any match aborts with INTEGRITY before anything
                             // is written.
-                            if (memberVault.bioOwnedFile(keyId).exists() || memberVault.resolveFile(keyId.concat(".bio.owned.pending")).exists()
-                                    || VaultSync.androidKeyStore().containsAlias(memberVault.biometricAlias(keyId))) {
+                            if (memberVault.bioOwnedFile(keyId).exists() || memberVault.storeFile(keyId.concat(".bio.owned.pending")).exists()
+                                    || VaultSync.androidKeyStore().containsAlias(memberVault.keyAlias(keyId))) {
                                 throw new VaultException(KeyErrorType.INTEGRITY);
                             }
                             String journalId = VaultSync.newId();
                             JournalEntry journalEntry = new JournalEntry(journalId, name, "enableBiometrics", manifest, null, null, keyId);
-                            FileOperation fileOperation = new FileOperation(check, 0);
+                            OutputListener fileOperation = new OutputListener(check, 0);
                             MemberVault.validateJournal(journalEntry);
                             // The journal is written before the owned marker and before the
                             // keystore key is created. Every later artifact for keyId is therefore
                             // named by a journal entry already on disk.
-                            memberVault.atomicWrite(memberVault.resolveFile("journal.json"), VaultSync.utf8Bytes(memberVault.journalJson(journalEntry)), fileOperation);
-                            memberVault.atomicWrite(memberVault.bioOwnedFile(keyId), memberVault.packetAad("bio", keyId), new FileOperation(check, 1));
+                            memberVault.writeAtomically(memberVault.storeFile("journal.json"), VaultSync.utf8Bytes(memberVault.journalJson(journalEntry)), fileOperation);
+                            memberVault.writeAtomically(memberVault.bioOwnedFile(keyId), memberVault.ownershipMarker("bio", keyId), new OutputListener(check, 1));
                             VaultSync.requireUnlocked(check);
                             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                             // Mode 1 is Cipher.ENCRYPT_MODE.
@@ -222,7 +222,7 @@ public final class VaultCall implements Function0 {
                             // so it will not authenticate under a different vault or epoch.
                             cipher.updateAAD(memberVault.biometricAad(manifest.rootEpoch, vaultId, keyId));
                             VaultSync.requireUnlocked(check);
-                            VaultHead head = manifest.toPacket();
+                            HeadRecord head = manifest.head();
                             long expiresAt = SystemClock.elapsedRealtime() + 120000L;
                             // The cipher state owns masterKey after this point. The catch below
                             // wipes it only when an earlier step throws.
@@ -235,7 +235,7 @@ public final class VaultCall implements Function0 {
                             throw e;
                         }
                     }
-                    a3.a_2.e(KeyErrorType.INVALID_STATE);
+                    VaultSync.throwFailure(KeyErrorType.INVALID_STATE);
                     return null;
                 }
                 case 4: {
@@ -243,15 +243,15 @@ public final class VaultCall implements Function0 {
                     MemberVault memberVault = (MemberVault) this.repository;
                     char[] masterPassword = (char[]) this.password;
                     byte[] payload = (byte[]) this.data;
-                    eb.h_2 tag = MemberVault.TAG;
+                    kotlin.text.Regex tag = MemberVault.LOG_TAGS;
                     VaultSync.requireUnlocked(check);
-                    memberVault.requireUnlocked();
-                    VaultManifest manifest = memberVault.requireManifest();
+                    memberVault.ensureIdle();
+                    VaultManifest manifest = memberVault.requireReadyManifest();
                     // The key derived from the password is only needed for this one decrypt and is
                     // wiped on every path.
-                    byte[] aesKey = memberVault.unwrapPassword(manifest, masterPassword);
+                    byte[] aesKey = memberVault.unwrapRootKey(manifest, masterPassword);
                     try {
-                        return memberVault.decryptPacket(manifest, aesKey, payload);
+                        return memberVault.exportBackup(manifest, aesKey, payload);
                     } finally {
                         Arrays.fill(aesKey, 0, aesKey.length, (byte) 0);
                     }
@@ -323,7 +323,7 @@ public final class VaultCall implements Function0 {
                     return cameraPipe;
                 }
                 default: {
-                    d.l_2 registry = (d.l_2) this.context;
+                    androidx.activity.ComponentActivity registry = (androidx.activity.ComponentActivity) this.context;
                     String[] permissions = (String[]) this.repository;
                     ResultPoster callback = (ResultPoster) this.data;
                     Context context2 = (Context) this.password;
@@ -332,10 +332,10 @@ public final class VaultCall implements Function0 {
                     String requestKey = g9.g0_2.i(SettingsLauncher.requestCounter.incrementAndGet(), "sprite_phone_permission_");
                     // The holder exists before registration so the callback can capture it. The
                     // launcher is only known after registering and is stored in it afterwards.
-                    xa.q_2 holder = new xa.q_2(0);
-                    f.d_2 launcher = registry.z.c(requestKey, new c3.m0_2(2), new PermissionStatusCallback(holder, permissions, callback, context2, registry));
-                    holder.s = launcher;
-                    launcher.a(permissions);
+                    kotlin.jvm.internal.Ref.ObjectRef holder = new kotlin.jvm.internal.Ref.ObjectRef();
+                    androidx.activity.result.ActivityResultLauncher launcher = registry.getActivityResultRegistry().register(requestKey, new androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions(), new PermissionStatusCallback(holder, permissions, callback, context2, registry));
+                    holder.element = launcher;
+                    launcher.launch(permissions);
                     return Unit.INSTANCE;
                 }
             }

@@ -208,7 +208,7 @@ public final class VaultSync {
     public static SyncPayload loadVault(Context context, ScopeKey scope) throws JSONException {
         SecureVault secureVault = SecureVault.secondary;
         String storageName = storageName(scope);
-        String storedJson = secureVault.getString(context, "vault_sync_v1_".concat(storageName));
+        String storedJson = secureVault.readValue(context, "vault_sync_v1_".concat(storageName));
 
         if (storedJson == null) {
             return null;
@@ -238,7 +238,7 @@ public final class VaultSync {
     public static Pair<String, List<byte[]>> loadRoster(Context context, ScopeKey scope) {
         try {
             String storageName = storageName(scope);
-            String rawJson = SecureVault.secondary.getString(context, "vault_sync_roster_v1_".concat(storageName));
+            String rawJson = SecureVault.secondary.readValue(context, "vault_sync_roster_v1_".concat(storageName));
 
             if (rawJson == null) {
                 return null;
@@ -283,7 +283,7 @@ public final class VaultSync {
                 .put("dirty", vaultState.dirty);
 
         String jsonString = json.toString();
-        secureVault.putString(context, prefKey, jsonString);
+        secureVault.writeValue(context, prefKey, jsonString);
     }
 
     /**
@@ -298,7 +298,7 @@ public final class VaultSync {
         }
 
         String storageName = storageName(scope);
-        SecureVault.secondary.remove(context, "vault_sync_v1_".concat(storageName));
+        SecureVault.secondary.deleteValue(context, "vault_sync_v1_".concat(storageName));
 
         if (vaultState != null) {
             File vaultFile = vaultFile(context, vaultState.vault);
@@ -357,7 +357,7 @@ public final class VaultSync {
 
         SecureVault secureVault = SecureVault.secondary;
         String anchorStorageKey = "vault_sync_anchor_v1_".concat(vaultId);
-        String pinnedAnchor = secureVault.getString(context, anchorStorageKey);
+        String pinnedAnchor = secureVault.readValue(context, anchorStorageKey);
         String anchorBase64 = SyncPacketCodec.encodeBase64(seed);
 
         // A foreign anchor is pinned on first sight and must not change afterwards.
@@ -365,7 +365,7 @@ public final class VaultSync {
         if (!isOwnAnchor) {
             if (pinnedAnchor == null) {
                 // Stored only after the signature and membership checks have passed.
-                secureVault.putString(context, "vault_sync_anchor_v1_".concat(vaultId), anchorBase64);
+                secureVault.writeValue(context, "vault_sync_anchor_v1_".concat(vaultId), anchorBase64);
             } else if (!pinnedAnchor.equals(anchorBase64)) {
                 throwRosterError("roster_anchor_changed");
                 throw null;

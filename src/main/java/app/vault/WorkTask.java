@@ -25,10 +25,14 @@ import app.runtime.SpriteNotifications;
 import app.runtime.TaskEntry;
 import system.util.SystemHelper;
 
-import callback.ResultCallback;
-import diagnostics.Diagnostics;
-import support.ErrorReporter;
-import support.ReplyCache;
+import io.flutter.plugin.common.MethodChannel.Result;
+import app.errors.ErrorReporter;
+import app.runtime.ReplyCache;
+import androidx.core.app.NotificationCompat;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -57,7 +61,7 @@ import org.json.JSONObject;
 /**
  * Deferred job; {@link #kind} selects which of the jobs runs.
  */
-public final class WorkTask implements wa.a_2 {
+public final class WorkTask implements kotlin.jvm.functions.Function0 {
     /**
      * What each field holds depends on kind. The constructor that sets kind fixes the mapping, and
      * the matching step method reads it back.
@@ -81,7 +85,7 @@ public final class WorkTask implements wa.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             // Kind 0 restores a backup, 1 runs a query transaction, 2 downloads a file, and every
             // other value sends a notification reply.
@@ -111,17 +115,17 @@ public final class WorkTask implements wa.a_2 {
         char[] recoveryCode = (char[]) this.fourth;
         byte[] backupData = (byte[]) this.sixth;
         char[] newPassword = (char[]) this.fifth;
-        eb.h_2 logTags = MemberVault.logTags;
-        VaultChecks.isDeleted(check);
-        vault.requireUnlocked();
-        VaultChecks.isLocked(backupId);
-        VaultChecks.validateHash(recoveryCode);
-        VaultManifest manifest = vault.validateEmpty();
+        Regex logTags = MemberVault.LOG_TAGS;
+        VaultSync.requireUnlocked(check);
+        vault.ensureIdle();
+        VaultSync.requireValidName(backupId);
+        VaultSync.requirePasswordLength(recoveryCode);
+        VaultManifest manifest = vault.requireEmptyStore();
         int length = backupData.length;
         // 4216880 is the largest well-formed file: 4 magic + 4 header length + 16384 header + 4
         // payload length + 4200484 payload.
         if (1 > length || length >= 4216881) {
-            Diagnostics.fail(KeyErrorType.CAPACITY);
+            VaultSync.throwFailure(KeyErrorType.CAPACITY);
             return null;
         }
         DataInputStream stream = new DataInputStream(new ByteArrayInputStream(backupData));
@@ -139,7 +143,7 @@ public final class WorkTask implements wa.a_2 {
             }
             byte[] headerBytes = new byte[readInt];
             stream.readFully(headerBytes);
-            headerJson = VaultChecks.decodeUtf8(headerBytes);
+            headerJson = VaultSync.fromUtf8(headerBytes);
             readInt = stream.readInt();
             // The payload length must be 28 to 4200484 and must equal exactly the bytes left, so
             // trailing data after the payload is rejected.
@@ -152,7 +156,7 @@ public final class WorkTask implements wa.a_2 {
             try {
                 throw e;
             } finally {
-                ia.y_2.v(stream, e);
+                CloseableKt.closeFinally(stream, e);
             }
         }
         stream.close();
@@ -160,7 +164,7 @@ public final class WorkTask implements wa.a_2 {
         JSONObject envelope = new JSONObject(headerJson);
         // The envelope must hold exactly two keys, core and wrapped.
         if (envelope.length() != 2) {
-            Diagnostics.fail(integrity);
+            VaultSync.throwFailure(integrity);
             return null;
         }
         JSONObject core = envelope.getJSONObject("core");
@@ -168,37 +172,37 @@ public final class WorkTask implements wa.a_2 {
         // to this vault's id, and rootEpoch and generation of at least 1.
         if (core.length() != 12
                 || core.getInt("schema") != 2
-                || !xa.i_2.a(core.getString("kind"), "sprite-encrypted-backup")
-                || !xa.i_2.a(core.getString("owner"), vault.vaultId)
-                || !xa.i_2.a(core.getString("kdf"), "argon2id-v19-m65536-t3-p4-l32")
+                || !Intrinsics.areEqual(core.getString("kind"), "sprite-encrypted-backup")
+                || !Intrinsics.areEqual(core.getString("owner"), vault.accountDigest)
+                || !Intrinsics.areEqual(core.getString("kdf"), "argon2id-v19-m65536-t3-p4-l32")
                 || core.getLong("rootEpoch") < 1L
                 || core.getLong("generation") < 1L) {
-            Diagnostics.fail(integrity);
+            VaultSync.throwFailure(integrity);
             return null;
         }
         int recordCount = core.getInt("recordCount");
         // The header allows 0 to 128 records.
         if (recordCount < 0 || recordCount >= 129) {
-            Diagnostics.fail(integrity);
+            VaultSync.throwFailure(integrity);
             return null;
         }
-        eb.h_2 headPattern = MemberVault.logTags;
+        Regex headPattern = MemberVault.LOG_TAGS;
         String head = core.getString("head");
-        if (!headPattern.d(head)) {
-            Diagnostics.fail(integrity);
+        if (!headPattern.matches(head)) {
+            VaultSync.throwFailure(integrity);
             return null;
         }
         int deviceLength = core.getString("sourceDevice").length();
         // sourceDevice must be 1 to 2048 characters.
         if (1 > deviceLength || deviceLength >= 2049) {
-            Diagnostics.fail(integrity);
+            VaultSync.throwFailure(integrity);
             return null;
         }
-        VaultChecks.isValid(core.getString("backupId"));
-        VaultChecks.isValid(core.getString("vaultId"));
+        VaultSync.checkId(core.getString("backupId"));
+        VaultSync.checkId(core.getString("vaultId"));
         // The salt must decode to exactly 16 bytes before the canonical check. It is decoded again
         // below for use.
-        VaultChecks.decodeBase64Exact(16, core.getString("salt"));
+        VaultSync.decodeBase64(16, core.getString("salt"));
         String storedBackupId = core.getString("backupId");
         String owner = core.getString("owner");
         String sourceDevice = core.getString("sourceDevice");
@@ -209,18 +213,18 @@ public final class WorkTask implements wa.a_2 {
         String saltText = core.getString("salt");
         // The rebuilt core string is the canonical header checked below. It is also the associated
         // data for both decryptions, so changing any core field makes the tag checks fail.
-        String coreJson = MemberVault.buildBackupJson(
+        String coreJson = MemberVault.backupHeaderJson(
                 storedBackupId, owner, sourceDevice, vaultId, rootEpoch, headRecord, count, saltText
         );
         String wrapped = envelope.getString("wrapped");
         // The header must be exactly the canonical serialization of its fields.
         if (!headerJson.equals("{\"core\":" + coreJson + ",\"wrapped\":\"" + wrapped + "\"}")) {
-            Diagnostics.fail(integrity);
+            VaultSync.throwFailure(integrity);
             return null;
         }
         // The wrapped key must decode to exactly 60 bytes.
-        byte[] wrappedKey = VaultChecks.decodeBase64Exact(60, wrapped);
-        byte[] salt = VaultChecks.decodeBase64Exact(16, core.getString("salt"));
+        byte[] wrappedKey = VaultSync.decodeBase64(60, wrapped);
+        byte[] salt = VaultSync.decodeBase64(16, core.getString("salt"));
         byte[] derivedKey = SystemHelper.argon2Hash(newPassword, salt, core.getString("kdf"));
         byte[] records = null;
         byte[] dataKey = null;
@@ -230,7 +234,7 @@ public final class WorkTask implements wa.a_2 {
                 // The key is wrapped under a key derived from newPassword and the salt in the
                 // header. recoveryCode is not used for decryption; it only goes to applyRecords.
                 dataKey = SystemHelper.decryptAesGcm(
-                        derivedKey, wrappedKey, VaultChecks.utf8Bytes("sprite-vault/2/backup-wrap/".concat(coreJson))
+                        derivedKey, wrappedKey, VaultSync.utf8Bytes("sprite-vault/2/backup-wrap/".concat(coreJson))
                 );
             } catch (Exception e) {
                 // Only a failed GCM tag becomes WRONG_PASSWORD. Any other decryption failure
@@ -243,7 +247,7 @@ public final class WorkTask implements wa.a_2 {
             // The wrap and the payload use different prefixes on the same core string, so one
             // ciphertext cannot be passed off as the other.
             records = SystemHelper.decryptAesGcm(
-                    dataKey, payload, VaultChecks.utf8Bytes("sprite-vault/2/backup-data/".concat(coreJson))
+                    dataKey, payload, VaultSync.utf8Bytes("sprite-vault/2/backup-data/".concat(coreJson))
             );
             LinkedHashMap recordMap = MemberVault.decodeRecords(records);
             try {
@@ -254,13 +258,13 @@ public final class WorkTask implements wa.a_2 {
                 }
                 // Checked again right before applying, because key derivation and decryption lie
                 // between this and the first check.
-                VaultChecks.isDeleted(check);
-                change = vault.applyRecords(manifest, recordMap, recoveryCode, backupId, "restoreBackup", check);
+                VaultSync.requireUnlocked(check);
+                change = vault.setup(manifest, recordMap, recoveryCode, backupId, "restoreBackup", check);
             } finally {
                 // wipe the decrypted record bytes
                 Iterator iterator = recordMap.values().iterator();
                 while (iterator.hasNext()) {
-                    ia.h_2.T((byte[]) iterator.next());
+                    Arrays.fill((byte[]) iterator.next(), (byte) 0);
                 }
             }
         } catch (Throwable e) {
@@ -301,7 +305,7 @@ public final class WorkTask implements wa.a_2 {
         String fileName = (String) this.third;
         URL url = (URL) this.second;
         Map headers = (Map) this.fourth;
-        ResultCallback callback = (ResultCallback) this.fifth;
+        Result callback = (Result) this.fifth;
         String requestId = (String) this.sixth;
         Handler handler = MainActivity.mainHandler;
         try {
@@ -327,9 +331,9 @@ public final class WorkTask implements wa.a_2 {
             // one hyphen. For example, "my report (1).pdf" becomes "my-report-1-.pdf".
             Pattern pattern = Pattern.compile("[^A-Za-z0-9._-]+");
             String sanitized = pattern.matcher(fileName).replaceAll("-");
-            String trimmed = eb.i_2.t0(120, eb.i_2.w0(sanitized, '-'));
+            String trimmed = StringsKt.take(StringsKt.trim(sanitized, new char[]{'-'}), 120);
             // When the cleaned name fails the k0 check, a fixed name is used instead.
-            String safeName = eb.i_2.k0(trimmed) ? "family-ai-file" : trimmed;
+            String safeName = StringsKt.isBlank(trimmed) ? "family-ai-file" : trimmed;
             // The random UUID prefix keeps two downloads of the same name from overwriting each
             // other.
             File target = new File(sharedDir, UUID.randomUUID() + "-" + safeName);
@@ -345,9 +349,9 @@ public final class WorkTask implements wa.a_2 {
             for (Map.Entry entry : (Set<Map.Entry>) headers.entrySet()) {
                 String key = (String) entry.getKey();
                 String value = (String) entry.getValue();
-                if (eb.q_2.Z(key, "Authorization")
-                        || eb.q_2.Z(key, "X-Family-AI-Device-ID")
-                        || eb.q_2.Z(key, "Accept")) {
+                if (StringsKt.equals(key, "Authorization", true)
+                        || StringsKt.equals(key, "X-Family-AI-Device-ID", true)
+                        || StringsKt.equals(key, "Accept", true)) {
                     connection.setRequestProperty(key, value);
                 }
             }
@@ -387,7 +391,7 @@ public final class WorkTask implements wa.a_2 {
                     try {
                         throw e;
                     } finally {
-                        ia.y_2.v(output, e);
+                        CloseableKt.closeFinally(output, e);
                     }
                 }
                 output.close();
@@ -395,7 +399,7 @@ public final class WorkTask implements wa.a_2 {
                 try {
                     throw e;
                 } finally {
-                    ia.y_2.v(inputStream, e);
+                    CloseableKt.closeFinally(inputStream, e);
                 }
             }
             inputStream.close();
@@ -403,7 +407,7 @@ public final class WorkTask implements wa.a_2 {
             String contentType = connection.getContentType();
             String mimeType;
             if (contentType != null) {
-                mimeType = eb.i_2.v0(eb.i_2.s0(contentType, ';')).toString();
+                mimeType = StringsKt.trim(StringsKt.substringBefore(contentType, ';', contentType)).toString();
             } else {
                 mimeType = null;
             }
@@ -420,7 +424,7 @@ public final class WorkTask implements wa.a_2 {
             Log.e("FamilyAiFiles", "Authenticated file open failed", e);
             activity.runOnUiThread(new FailureNotifier(callback, e, 1));
         }
-        return ha.n_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     /** Sends an approved reply through a notification's reply action. */
@@ -434,13 +438,13 @@ public final class WorkTask implements wa.a_2 {
         SpriteNotifications notifications = SpriteNotifications.INSTANCE;
         SpriteNotifications.requestRebind(context);
         // The reply must be 1 to 2000 characters and is checked before the notification lookup.
-        if (eb.i_2.k0(replyText) || replyText.length() > 2000) {
+        if (StringsKt.isBlank(replyText) || replyText.length() > 2000) {
             ErrorReporter.report("bad_args", "the reply must be 1 to 2000 characters", null);
             return null;
         }
-        ha.e_2 found = notifications.findNotification(context, notificationKey);
-        NotificationRow row = (NotificationRow) found.s;
-        NotificationAction notification = (NotificationAction) found.t;
+        kotlin.Pair found = notifications.findLive(context, notificationKey);
+        NotificationRow row = (NotificationRow) found.getFirst();
+        NotificationAction notification = (NotificationAction) found.getSecond();
         ReplyCache cache = SpriteNotifications.replyCache;
         long now = SystemClock.elapsedRealtime();
         boolean approved;
@@ -454,7 +458,7 @@ public final class WorkTask implements wa.a_2 {
                 // drop expired approvals
                 Set entries = ((LinkedHashMap) cache.entries).entrySet();
                 // Expired entries are pruned against the same timestamp used below.
-                ia.p_2.b0(entries, new TimeComparator(now, cache), true);
+                kotlin.collections.CollectionsKt.removeAll(entries, new TimeComparator(now, cache));
                 long created = entry.createdMs;
                 // An approval is good for under 2 minutes (120000 ms) on the monotonic clock and
                 // must match key, owner, task and text exactly. The action must be the identical
@@ -472,19 +476,19 @@ public final class WorkTask implements wa.a_2 {
             ErrorReporter.report("reply_changed", "the notification or approval changed; prepare and approve a fresh reply", null);
             return null;
         }
-        u1.g_2 pendingAction = notification.action;
+        NotificationCompat.Action pendingAction = notification.action;
         if (pendingAction == null) {
             ErrorReporter.report("cannot_reply", "that notification has no reply box", null);
             return null;
         }
-        u1.i0_2[] remoteInputs = pendingAction.c;
+        androidx.core.app.RemoteInput[] remoteInputs = pendingAction.getRemoteInputs();
         List inputs;
         if (remoteInputs != null) {
-            ArrayList<u1.i0_2> textInputs = new ArrayList<>();
+            ArrayList<androidx.core.app.RemoteInput> textInputs = new ArrayList<>();
             inputs = textInputs;
-            for (u1.i0_2 holder : remoteInputs) {
+            for (androidx.core.app.RemoteInput holder : remoteInputs) {
                 // Only holders with d set receive the reply text.
-                if (holder.d) {
+                if (holder.getAllowFreeFormInput()) {
                     textInputs.add(holder);
                 }
             }
@@ -492,33 +496,33 @@ public final class WorkTask implements wa.a_2 {
             inputs = null;
         }
         if (inputs == null) {
-            inputs = ia.r.s;
+            inputs = kotlin.collections.CollectionsKt.emptyList();
         }
 
-        PendingIntent pendingIntent = pendingAction.j;
+        PendingIntent pendingIntent = pendingAction.getActionIntent();
         // Replying needs at least one input and a PendingIntent to send.
         if (inputs.isEmpty() || pendingIntent == null) {
             ErrorReporter.report("cannot_reply", "that notification has no reply box", null);
             return null;
         }
         Bundle result = new Bundle();
-        for (u1.i0_2 input : (List<u1.i0_2>) inputs) {
+        for (androidx.core.app.RemoteInput input : (List<androidx.core.app.RemoteInput>) inputs) {
             // Every accepted input key gets the same reply text.
-            result.putCharSequence(input.a, replyText);
+            result.putCharSequence(input.getResultKey(), replyText);
         }
 
         Intent intent = new Intent();
-        u1.i0_2[] inputArray = (u1.i0_2[]) inputs.toArray(new u1.i0_2[0]);
+        androidx.core.app.RemoteInput[] inputArray = (androidx.core.app.RemoteInput[]) inputs.toArray(new androidx.core.app.RemoteInput[0]);
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 26) {
-            RemoteInput.addResultsToIntent(u1.i0_2.b(inputArray), intent, result);
+            RemoteInput.addResultsToIntent(androidx.core.app.RemoteInput.fromCompat(inputArray), intent, result);
         } else {
             Bundle existing = RemoteInput.getResultsFromIntent(intent);
             int source;
             if (sdk >= 28) {
-                source = a2.a_2.m(intent);
+                source = RemoteInput.getResultsSource(intent);
             } else {
-                Intent clipIntent = u1.i0_2.c(intent);
+                Intent clipIntent = androidx.core.app.RemoteInput.getClipDataIntentFromIntent(intent);
                 source = clipIntent == null ? 0 : clipIntent.getExtras().getInt("android.remoteinput.resultsSource", 0);
             }
             if (existing != null) {
@@ -526,13 +530,13 @@ public final class WorkTask implements wa.a_2 {
                 result = existing;
             }
 
-            for (u1.i0_2 input : inputArray) {
-                String resultKey = input.a;
+            for (androidx.core.app.RemoteInput input : inputArray) {
+                String resultKey = input.getResultKey();
                 Map dataMap;
                 if (Build.VERSION.SDK_INT >= 26) {
                     dataMap = SystemHelper.getResultsFromIntent(intent, resultKey);
                 } else {
-                    Intent clipIntent = u1.i0_2.c(intent);
+                    Intent clipIntent = androidx.core.app.RemoteInput.getClipDataIntentFromIntent(intent);
                     if (clipIntent != null) {
                         HashMap<String, Uri> uris = new HashMap<>();
                         dataMap = uris;
@@ -556,12 +560,12 @@ public final class WorkTask implements wa.a_2 {
                     }
                 }
 
-                RemoteInput.addResultsToIntent(u1.i0_2.b(new u1.i0_2[]{input}), intent, result);
+                RemoteInput.addResultsToIntent(androidx.core.app.RemoteInput.fromCompat(new androidx.core.app.RemoteInput[]{input}), intent, result);
                 if (dataMap != null) {
                     if (Build.VERSION.SDK_INT >= 26) {
                         SystemHelper.addResultsToIntent(input, intent, dataMap);
                     } else {
-                        Intent clipIntent = u1.i0_2.c(intent);
+                        Intent clipIntent = androidx.core.app.RemoteInput.getClipDataIntentFromIntent(intent);
                         if (clipIntent == null) {
                             clipIntent = new Intent();
                         }
@@ -576,7 +580,7 @@ public final class WorkTask implements wa.a_2 {
                             if (dataBundle == null) {
                                 dataBundle = new Bundle();
                             }
-                            dataBundle.putString(input.a, uri.toString());
+                            dataBundle.putString(input.getResultKey(), uri.toString());
                             clipIntent.putExtra("android.remoteinput.dataTypeResultsData"
                                     .concat(mimeType), dataBundle);
                         }
@@ -584,9 +588,9 @@ public final class WorkTask implements wa.a_2 {
                     }
                 }
             }
-            u1.i0_2.d(intent, source);
+            androidx.core.app.RemoteInput.setResultsSource(intent, source);
         }
-        u1.i0_2.d(intent, 0);
+        androidx.core.app.RemoteInput.setResultsSource(intent, 0);
 
         try {
             pendingIntent.send(context, 0, intent);
@@ -597,7 +601,7 @@ public final class WorkTask implements wa.a_2 {
             ErrorReporter.report("notification_gone", "the app withdrew that reply box", null);
             return null;
         }
-        return ha.n_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     /**

@@ -5,7 +5,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
-import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -29,13 +28,8 @@ public final class SpriteCallService extends Service {
         boolean camera = intent != null && intent.getBooleanExtra("camera", false);
         running = true;
         try {
-            if (Build.VERSION.SDK_INT >= 30) {
-                int types = ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE
-                    | (camera ? ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA : 0);
-                startForeground(NOTIFICATION_ID, buildNotification(camera), types);
-            } else {
-                startForeground(NOTIFICATION_ID, buildNotification(camera));
-            }
+            // The foreground types (microphone, and camera for video calls) come from the manifest.
+            startForeground(NOTIFICATION_ID, buildNotification(camera));
         } catch (RuntimeException e) {
             // A start from the background may be refused: the call ends instead of running
             // without microphone access.

@@ -1,0 +1,6 @@
+// Stand-in for Media3 ExoPlayerImpl (R8 name s3.c0_2): its analytics collector.
+package s3;
+
+public class c0_2 {
+    public final t3.e_2 t = new t3.e_2();
+}
