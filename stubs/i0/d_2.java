@@ -5,6 +5,10 @@ public final class d_2 {
     private d_2() {
     }
 
+    public static boolean C(String tag) {
+        return android.util.Log.isLoggable(tag, android.util.Log.DEBUG);
+    }
+
     public static void t(String tag, String message, Throwable error) {
         android.util.Log.e(tag, message, error);
     }

@@ -2,4 +2,6 @@
 package q9;
 
 public class g_2 {
+    public Object t_3 = new y.i_2();
+    public Object u;
 }

@@ -204,9 +204,6 @@ public final class CommandHandler implements Function0 {
             throw new IllegalArgumentException("the text must be 1 to 2000 characters");
         }
         requirePermission("android.permission.SEND_SMS", "send texts");
-        if (!MainBridge.isWithinGrace()) {
-            ErrorReporter.report("background_blocked", "Sprite must be on screen to send texts; nothing was sent", null);
-        }
         SmsManager manager = context.getSystemService(SmsManager.class);
         if (manager == null) {
             manager = SmsManager.getDefault();

@@ -697,7 +697,7 @@ public final class SpriteChannelHandler implements MethodChannel.MethodCallHandl
                                 AudioClock micLock = SpriteAudio.micLock;
                                 long generation;
                                 // The mic generation is read under micLock before the permission
-                                // check, which may wait for the user. PermissionCallback gets that
+                                // check, which may wait for the user. MicrophonePermissionCallback gets that
                                 // value along with the rate and poster.
                                 synchronized (micLock) {
                                     generation = micLock.generation;

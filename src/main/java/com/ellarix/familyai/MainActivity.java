@@ -54,7 +54,7 @@ import app.runtime.EventSink;
 import app.runtime.FileHashCache;
 import app.runtime.InstanceRegistry;
 import app.runtime.MainBridge;
-import app.runtime.RunHost;
+import app.runtime.ActiveRunTracker;
 import app.runtime.RuntimeIdentity;
 import app.runtime.ServiceTask;
 import app.runtime.SpriteChannelHandler;
@@ -659,14 +659,14 @@ public final class MainActivity extends FlutterFragmentActivity {
                 if (kept) {
                     keptEngine = Boolean.TRUE;
                     MainBridge.engineAttached.set(true);
-                    RunHost host = MainBridge.bridgeHost;
+                    ActiveRunTracker host = MainBridge.bridgeHost;
                     boolean empty;
                     synchronized (host) {
-                        empty = host.runs.isEmpty();
+                        empty = host.pending.isEmpty();
                     }
                     // Runs queued while no engine was attached are scheduled now that one is.
                     if (!empty) {
-                        host.scheduler.schedule();
+                        host.scheduler.invoke();
                     }
                     SpriteRuntimeService service = SpriteRuntimeService.instance;
                     if (service != null) {
@@ -982,9 +982,9 @@ public final class MainActivity extends FlutterFragmentActivity {
             new WeakReference<>(this);
         Context context = getApplicationContext();
         MainBridge.appContext = context;
-        RunHost host = MainBridge.bridgeHost;
+        ActiveRunTracker host = MainBridge.bridgeHost;
         synchronized (host) {
-            host.detachedAt = 0L;
+            host.startedAt = 0L;
         }
         // Runtime detection is cached per process. It needs a declared SpriteRuntimeService,
         // arm64-v8a as the first supported ABI, and the server binary in the native library
@@ -1214,10 +1214,10 @@ public final class MainActivity extends FlutterFragmentActivity {
                 // engine. With it, derivative conversions and copies are cancelled first, then the
                 // host decides the stop mode.
                 if (!Boolean.TRUE.equals(MainBridge.onDeviceRuntime)) {
-                    RunHost host = MainBridge.bridgeHost;
-                    if (preserve) host.closeScreen(
+                    ActiveRunTracker host = MainBridge.bridgeHost;
+                    if (preserve) host.evaluate(
                         "Sprite's screen was closed", true);
-                    else host.endAll();
+                    else host.reset();
                     android.util.Log.i("SpriteRuntime",
                         "screen closed: keptEngine=" + preserve
                             + "; no on-device runtime, runs "
@@ -1240,8 +1240,8 @@ public final class MainActivity extends FlutterFragmentActivity {
                             }
                         }
                     }
-                    RunHost host = MainBridge.bridgeHost;
-                    StopMode stop = host.closeScreen(
+                    ActiveRunTracker host = MainBridge.bridgeHost;
+                    StopMode stop = host.evaluate(
                         "Sprite's screen was closed", preserve);
                     // The sweeper runs only when runs keep going and the runtime was set up in
                     // this process.
@@ -1250,7 +1250,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                             SpriteRuntime2.sweeper.run();
                         }
                     }
-                    int hosted = host.activeCount();
+                    int hosted = host.pendingCount();
                     android.util.Log.i("SpriteRuntime",
                         "screen closed: keptEngine=" + preserve + " -> " + stop
                             + " (active runs " + hosted + ")");
