@@ -23,6 +23,11 @@ public final class ErrorReporter {
         throw new CatalogException(code, message, details);
     }
 
+    /** The same bare code as report(String), for the time-limited derivative steps. */
+    public static void fail(String code) {
+        report(code);
+    }
+
     public static void fail(String code, String message, Map details) {
         throw new CatalogException(code, message, details);
     }

@@ -1,6 +1,6 @@
 package app.runtime;
 
-import app.support.ByteFormatter;
+import app.vault.ValueConverter;
 import app.vault.StartupTask;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -11,7 +11,7 @@ import java.util.LinkedHashSet;
  * milliseconds. A startedAt of 0 means not started.
  */
 public final class ActiveRunTracker {
-    public final ByteFormatter reporter;
+    public final ValueConverter reporter;
     public final StartupTask scheduler;
     public final SpriteTask onIdle;
     public final SpriteTask onBusy;
@@ -23,7 +23,7 @@ public final class ActiveRunTracker {
     public boolean suspended;
 
     public final synchronized int countRecent() {
-        long now = ((Number)CurrentTimeFunction.CURRENT_TIME.call()).longValue();
+        long now = ((Number)CurrentTimeFunction.CURRENT_TIME.invoke()).longValue();
         Collection values = this.recent.values();
         int count = 0;
         for (Object otime : values) {
@@ -53,7 +53,7 @@ public final class ActiveRunTracker {
         if (this.startedAt == 0L || syncPending || this.suspended || this.countRecent() > 0) {
             return false;
        }
-        long now = ((Number)CurrentTimeFunction.CURRENT_TIME.call()).longValue();
+        long now = ((Number)CurrentTimeFunction.CURRENT_TIME.invoke()).longValue();
         long lastTouch = Math.max(lastPollMillis, this.lastTouchAt);
         if (!this.pending.isEmpty()) {
             // With pending work, waits 15 minutes (900,000 ms) after the later of start and last
@@ -76,20 +76,20 @@ public final class ActiveRunTracker {
                 this.pending.clear();
                 this.recent.clear();
             }
-            this.reporter.report(url);
+            this.reporter.invoke(url);
             return StopMode.STOP_ALL;
         }
         boolean empty;
         synchronized (this) {
             if (this.startedAt == 0L) {
-                long now = ((Number)CurrentTimeFunction.CURRENT_TIME.call()).longValue();
+                long now = ((Number)CurrentTimeFunction.CURRENT_TIME.invoke()).longValue();
                 // A clock value below 1 is clamped to 1, because 0 would read as not started.
                 this.startedAt = now < 1L ? 1L : now;
             }
             empty = this.pending.isEmpty();
         }
         if (empty) {
-            this.onIdle.call();
+            this.onIdle.invoke();
         }
         return StopMode.KEEP_WORKING;
     }
@@ -101,20 +101,20 @@ public final class ActiveRunTracker {
             // the lock, only when something was cleared.
             hadWork = !this.pending.isEmpty() || !this.recent.isEmpty();
             if (!this.pending.isEmpty()) {
-                this.lastDrainAt = ((Number)CurrentTimeFunction.CURRENT_TIME.call()).longValue();
+                this.lastDrainAt = ((Number)CurrentTimeFunction.CURRENT_TIME.invoke()).longValue();
             }
             if (!this.recent.isEmpty()) {
-                this.lastTouchAt = ((Number)CurrentTimeFunction.CURRENT_TIME.call()).longValue();
+                this.lastTouchAt = ((Number)CurrentTimeFunction.CURRENT_TIME.invoke()).longValue();
             }
             this.pending.clear();
             this.recent.clear();
         }
         if (hadWork) {
-            this.onIdle.call();
+            this.onIdle.invoke();
         }
     }
 
-    public ActiveRunTracker(ByteFormatter reporter, StartupTask scheduler, SpriteTask onIdle, SpriteTask onBusy) {
+    public ActiveRunTracker(ValueConverter reporter, StartupTask scheduler, SpriteTask onIdle, SpriteTask onBusy) {
         super();
         this.reporter = reporter;
         this.scheduler = scheduler;

@@ -1,7 +1,7 @@
 package app.runtime;
 
 public final class BackendHolder {
-    public volatile SpriteRuntime2 backend;
+    public volatile SpriteRuntime backend;
     public final StatusHolder config;
 
     /**

@@ -1,6 +1,6 @@
 package app.runtime;
 
-import errors.ErrorReporter;
+import app.errors.ErrorReporter;
 
 /**
  * Checkpoint run between start-up steps. id only picks which step the cancellation report names: 0
@@ -25,8 +25,8 @@ public final class CancellableTask implements kotlin.jvm.functions.Function0 {
     * cancelled. Otherwise it reports and returns null instead of result.
     */
    @Override
-   public Object a() {
-      ha.n_2 result = kotlin.Unit.INSTANCE;
+   public Object invoke() {
+      Object result = kotlin.Unit.INSTANCE;
       Ticket signal = this.signal;
       LlmSpec job = this.job;
       StatusHolder copy = this.copy;

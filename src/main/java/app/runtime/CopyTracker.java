@@ -2,6 +2,7 @@ package app.runtime;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,9 +17,38 @@ public final class CopyTracker {
     public static final Pattern BUFFER_LINE = Pattern.compile("([A-Za-z][A-Za-z0-9_]*(?::[0-9]+)?) (model|KV|compute) buffer size = +([0-9]+(?:\\.[0-9]+)?) MiB");
     public final int kind;
     private final LinkedHashMap<String, Long> buffers = new LinkedHashMap<>();
+    /** Kind 1, the model copy queue: the copy task waiting or running. */
+    public final Object activeTask;
+    /** Kind 1: the queue that runs one copy at a time. Kind 3, the backend quarantine: the quarantined configuration ids, each with its engine id. */
+    public final Object state;
+    /** Kind 3: the last failure recorded for each configuration id. */
+    private final LinkedHashMap<String, Map> failures = new LinkedHashMap<>();
 
     public CopyTracker(int kind) {
         this.kind = kind;
+        this.activeTask = kind == 1 ? new AtomicReference<DownloadTask>() : null;
+        this.state = kind == 1 ? new executors.SerialQueue() : kind == 3 ? new LinkedHashMap<String, String>() : null;
+    }
+
+    /** Kind 1: a copy still waiting or running for this engine stops at its next chunk. */
+    public void cancelFor(LlamaServerProcess engine) {
+        DownloadTask task = (DownloadTask) ((AtomicReference) activeTask).get();
+        if (task != null && task.request == engine) {
+            task.cancelled = true;
+        }
+    }
+
+    /** Kind 3: keeps the failure for the configuration, and quarantines it when asked. */
+    public synchronized void recordFailure(String configurationId, String engineId, Map failure, boolean quarantine) {
+        failures.put(configurationId, failure);
+        if (quarantine) {
+            ((LinkedHashMap) state).put(configurationId, engineId);
+        }
+    }
+
+    /** Kind 3: the last failure recorded for the configuration, or null. */
+    public synchronized Map failureDetails(String configurationId) {
+        return failures.get(configurationId);
     }
 
     /** A later line for the same device and part adds to it: some devices report in pieces. */

@@ -14,8 +14,6 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import formatting.ByteFormatter;
-import ordering.KeyComparator;
 
 /**
  * SHA-256 of files, cached in memory by path|bytes|mtime and, when a
@@ -39,7 +37,7 @@ public final class FileHashCache {
         cacheFile = null;
         statReader = AcceleratorIdentityFunction2.FUNCTION;
         maxKeys = 256;
-        keyFilter = new ByteFormatter(7);
+        keyFilter = (kotlin.jvm.functions.Function1<String, Boolean>) k -> new File(k).isFile();
         clock = CurrentTimeMillisRef.CLOCK_MILLIS;
         lock = new ReentrantLock();
         memo = new LruStringCache(this);
@@ -61,10 +59,10 @@ public final class FileHashCache {
             // Cancellation is polled while waiting, in 25 ms slices, so a call queued behind a
             // long hash can still be cancelled.
             do {
-                cancelled.a();
+                cancelled.invoke();
             } while (!lock.tryLock(25L, TimeUnit.MILLISECONDS));
             try {
-                cancelled.a();
+                cancelled.invoke();
                 // Length and mtime are part of the key, so a rewritten file misses the memo. The
                 // canonical path lets different spellings of one file share an entry.
                 String key = file.getCanonicalPath() + "|" + file.length() + "|" + file.lastModified();
@@ -90,7 +88,7 @@ public final class FileHashCache {
                 try {
                     byte[] buf = new byte[65536];
                     while (true) {
-                        cancelled.a(); // cancellable between blocks
+                        cancelled.invoke(); // cancellable between blocks
                         int read = in.read(buf);
                         if (read < 0) {
                             break;
@@ -98,14 +96,14 @@ public final class FileHashCache {
                         md.update(buf, 0, read);
                     }
                 } catch (Throwable t) {
-                    ia.y_2.v(in, t);
+                    kotlin.io.CloseableKt.closeFinally(in, t);
                     throw t;
                 }
                 in.close();
                 // Checked once more after the last block, so a cancelled call caches nothing.
-                cancelled.a();
+                cancelled.invoke();
                 byte[] digest = md.digest();
-                String hex = ia.h_2.W(digest, "", new ByteFormatter(8), 30);
+                String hex = kotlin.collections.ArraysKt.joinToString(digest, "", "", "", -1, "...", b -> String.format("%02x", b));
                 memo.put(key, hex);
                 if (acceleratedIdentityBefore != null) {
                     AcceleratorFileIdentity acceleratedIdentityAfter = readIdentity(file);
@@ -117,7 +115,7 @@ public final class FileHashCache {
                             // and a "used" stamp.
                             index.put(acceleratedIdentityBefore.path,
                                     toJson(acceleratedIdentityBefore).put("sha256", hex)
-                                            .put("used", ((Number) clock.a()).longValue()));
+                                            .put("used", ((Number) clock.invoke()).longValue()));
                             saveIndex(index);
                         } catch (Exception e) {
                             // index is an optimization; never fail a hash over it.
@@ -141,7 +139,7 @@ public final class FileHashCache {
      */
     private AcceleratorFileIdentity readIdentity(File file) {
         try {
-            AcceleratorFileIdentity identity = (AcceleratorFileIdentity) statReader.b(file);
+            AcceleratorFileIdentity identity = (AcceleratorFileIdentity) statReader.invoke(file);
             // A null identity means this file never uses the disk index.
             return identity.fileKey == null || identity.changed == null ? null : identity;
         } catch (Exception e) {
@@ -169,7 +167,7 @@ public final class FileHashCache {
                     file = null;
                 }
                 if (file != null) {
-                    return new JSONObject(ta.g_2.t0(file, kotlin.text.Charsets.UTF_8));
+                    return new JSONObject(kotlin.io.FilesKt.readText(file, kotlin.text.Charsets.UTF_8));
                 }
             }
             return new JSONObject();
@@ -208,7 +206,7 @@ public final class FileHashCache {
                         return null;
                     }
                 }
-                long now = ((Number) clock.a()).longValue();
+                long now = ((Number) clock.invoke()).longValue();
                 // The stamp is rewritten only when it is over 3600000 ms (one hour) old or ahead
                 // of now. This avoids rewriting the index file on every hit.
                 if (now - entry.optLong("used", 0L) <= 3600000L
@@ -235,8 +233,8 @@ public final class FileHashCache {
         }
         try {
             Iterator<String> keys = index.keys();
-            for (String k : (List<String>) db.j_2.s0(db.j_2.r0(keys))) {
-                if (!(Boolean) keyFilter.b(k)) {
+            for (String k : (List<String>) kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.asSequence(keys))) {
+                if (!(Boolean) keyFilter.invoke(k)) {
                     index.remove(k);
                 }
             }
@@ -244,8 +242,8 @@ public final class FileHashCache {
             // entries with maxKeys 256 drops 44.
             if (index.length() > maxKeys) {
                 Iterator<String> allKeys = index.keys();
-                for (String victim : (List<String>) kotlin.collections.CollectionsKt.take(kotlin.collections.CollectionsKt.sortedWith(db.j_2.s0(db.j_2.r0(allKeys)),
-                        new KeyComparator(2, index)), index.length() - maxKeys)) {
+                for (String victim : (List<String>) kotlin.collections.CollectionsKt.take(kotlin.collections.CollectionsKt.sortedWith(kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.asSequence(allKeys)),
+                        (a, b) -> Long.compare(index.optJSONObject((String) a).optLong("used", 0L), index.optJSONObject((String) b).optLong("used", 0L))), index.length() - maxKeys)) {
                     index.remove(victim);
                 }
             }
@@ -256,7 +254,7 @@ public final class FileHashCache {
             // The temp file sits beside the target, so the rename stays within one directory.
             File tmp = new File(file.getParentFile(), file.getName() + ".tmp");
             String index_toString = index.toString();
-            ta.g_2.v0(tmp, index_toString);
+            kotlin.io.FilesKt.writeText(tmp, index_toString, kotlin.text.Charsets.UTF_8);
             // Between the delete and the second rename no index exists. If that rename also fails,
             // the index is lost, and loadIndex then reads it as empty.
             if (!tmp.renameTo(file)) {

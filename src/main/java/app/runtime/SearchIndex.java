@@ -1,7 +1,7 @@
 package app.runtime;
 
-import app.compat.ChainedComparator;
-import app.imaging.ComparatorFactory;
+import java.util.Comparator;
+import kotlin.comparisons.ComparisonsKt;
 import app.vault.ExecutionRequest;
 import app.vault.TaskCallback;
 
@@ -36,14 +36,13 @@ public final class SearchIndex {
             ((List) obj).add(x);
             return;
         }
-        ArrayList tokens = ia.y_2.X(x);
+        ArrayList tokens = ranges.RangeUtils.tokens(x);
         String str = null;
         if (!tokens.isEmpty()) {
-            ChainedComparator comparator = ComparatorFactory.compareBy(new playbackGeneration.ByteFormatter(24), new TaskCallback(21, hashMap), new playbackGeneration.ByteFormatter(25));
+            Comparator comparator = ComparisonsKt.compareBy((kotlin.jvm.functions.Function1<String, Comparable<?>>) t -> t.length() < 3, new TaskCallback(21, hashMap), (kotlin.jvm.functions.Function1<String, Comparable<?>>) t -> -t.length());
             Iterator it = tokens.iterator();
             if (!it.hasNext()) {
-                eb.c_2.c();
-                return;
+                throw new java.util.NoSuchElementException();
             }
             // Pick the smallest token by the comparator
             Object next = it.next();
@@ -75,14 +74,14 @@ public final class SearchIndex {
     public final void collect(ExecutionRequest executionRequest, String str, ArrayList arrayList) {
         List list;
         arrayList.clear();
-        String str2 = (String) executionRequest.executor;
+        String str2 = (String) executionRequest.primary;
         // Look up the full name, then each suffix after a dot
         while (true) {
             List list2 = (List) this.exactIndex.get(str2);
             if (list2 != null) {
                 arrayList.addAll(list2);
             }
-            int dot = eb.i_2.h0(str2, '.', 0, 6);
+            int dot = str2.indexOf('.');
             if (dot < 0) {
                 break;
             } else {
@@ -99,9 +98,9 @@ public final class SearchIndex {
             int i = 0;
             // Scans at most 96 tokens of two or more characters
             while (i < length && size < 96) {
-                if (ia.y_2.M(str.charAt(i))) {
+                if (ranges.RangeUtils.isTokenChar(str.charAt(i))) {
                     int i2 = i;
-                    while (i2 < length && ia.y_2.M(str.charAt(i2))) {
+                    while (i2 < length && ranges.RangeUtils.isTokenChar(str.charAt(i2))) {
                         i2++;
                     }
                     // Runs of one character are skipped and do not count toward the 96 limit.

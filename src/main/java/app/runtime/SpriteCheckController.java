@@ -228,6 +228,10 @@ public final class SpriteCheckController {
         return isGenerationCurrent(ticket);
     }
 
+    public final boolean isLive(Ticket ticket) {
+        return isGenerationCurrent(ticket);
+    }
+
     public final Object runLocked(Ticket ticket, Function0 action) {
         return runLockedIfActive(ticket, action);
     }

@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import channel.ArgsMap;
+import io.flutter.plugin.common.MethodCall;
 import collections.ByteArrays;
 import collections.Closeables;
 import collections.EmptyList;
@@ -41,7 +41,7 @@ import download.DownloadRunnable;
 import errors.ErrorReporter;
 import files.FileUtils;
 import func.IndexedFunction;
-import functions.Supplier;
+import kotlin.jvm.functions.Function0;
 import intrinsics.Intrinsics;
 import app.mls.Builders;
 import logs.LogBuffer;
@@ -62,17 +62,17 @@ import tuples.Pair;
 /**
  * Runs one runtime method, chosen by opcode, against the request arguments when get() is called.
  */
-public final class SpriteMethodHandler implements Supplier {
+public final class SpriteMethodHandler implements Function0 {
     public final int opcode;
-    public final ArgsMap request;
+    public final MethodCall request;
 
-    public SpriteMethodHandler(ArgsMap argsMap, int i) {
+    public SpriteMethodHandler(MethodCall argsMap, int i) {
         opcode = i;
         request = argsMap;
     }
 
     private final Object startDownload() {
-        ArgsMap request = this.request;
+        MethodCall request = this.request;
         SpriteRuntime2 spriteRuntime2 = SpriteRuntime2.instance;
         Handler mainHandler = MainBridge.mainHandler;
         Map mapAsMap = MainBridge.asMap(request);
@@ -214,7 +214,7 @@ public final class SpriteMethodHandler implements Supplier {
      */
     private final Object fileSha256() {
         try {
-            ArgsMap request = this.request;
+            MethodCall request = this.request;
             SpriteRuntime2 spriteRuntime2 = SpriteRuntime2.instance;
             ModelStore models = SpriteRuntime2.getModels();
             Handler mainHandler = MainBridge.mainHandler;
@@ -273,7 +273,7 @@ public final class SpriteMethodHandler implements Supplier {
     }
 
     private final Object startEngine() {
-        ArgsMap request = this.request;
+        MethodCall request = this.request;
         SpriteRuntime2 spriteRuntime2 = SpriteRuntime2.instance;
         TextPattern engineIdPattern = LlmSpec.ENGINE_ID_PATTERN;
         Handler mainHandler = MainBridge.mainHandler;
@@ -298,7 +298,7 @@ public final class SpriteMethodHandler implements Supplier {
     }
 
     private final Object engineStatus() {
-        ArgsMap request = this.request;
+        MethodCall request = this.request;
         SpriteRuntime2 spriteRuntime2 = SpriteRuntime2.instance;
         Handler mainHandler = MainBridge.mainHandler;
         String engineId = MainBridge.requireString(request, "engineId");
@@ -557,12 +557,12 @@ public final class SpriteMethodHandler implements Supplier {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         // opcode picks the operation; every value above 13 falls through to the image job request.
         switch (opcode) {
             case 0:
                 {
-                    ArgsMap request = this.request;
+                    MethodCall request = this.request;
                     SpriteAudio spriteAudio = SpriteAudio.INSTANCE;
                     Handler mainHandler = MainBridge.mainHandler;
                     String sessionId = MainBridge.requireString(request, "sessionId");
@@ -584,7 +584,7 @@ public final class SpriteMethodHandler implements Supplier {
                 }
             case 1:
                 {
-                    ArgsMap request = this.request;
+                    MethodCall request = this.request;
                     SpriteAudio spriteAudio = SpriteAudio.INSTANCE;
                     Handler mainHandler = MainBridge.mainHandler;
                     String sessionId = MainBridge.requireString(request, "sessionId");
@@ -608,11 +608,11 @@ public final class SpriteMethodHandler implements Supplier {
                 }
             case 2:
                 {
-                    ArgsMap request = this.request;
+                    MethodCall request = this.request;
                     SpriteAudio spriteAudio = SpriteAudio.INSTANCE;
                     // sessionId is optional here. Null stops whatever synthetic session is active;
                     // a different id leaves it running.
-                    String sessionId = (String) request.get("sessionId");
+                    String sessionId = (String) request.argument("sessionId");
                     synchronized (spriteAudio) {
                         EchoCanceller echoCanceller = SpriteAudio.lastReferenceDuplex;
                         if (echoCanceller != null) {
@@ -629,21 +629,21 @@ public final class SpriteMethodHandler implements Supplier {
                 }
             case 3:
                 {
-                    ArgsMap request = this.request;
+                    MethodCall request = this.request;
                     SpriteAudio spriteAudio = SpriteAudio.INSTANCE;
                     Handler mainHandler = MainBridge.mainHandler;
                     String sessionId = MainBridge.requireString(request, "sessionId");
-                    byte[] pcm = (byte[]) request.get("pcm");
+                    byte[] pcm = (byte[]) request.argument("pcm");
                     if (pcm == null) {
                         com.sun.jna.a_2.k("pcm required");
                         return null;
                     }
-                    byte[] agentPcm = (byte[]) request.get("agentPcm");
+                    byte[] agentPcm = (byte[]) request.argument("agentPcm");
                     if (agentPcm == null) {
                         com.sun.jna.a_2.k("agentPcm required");
                         return null;
                     }
-                    Number sampleEnd = (Number) request.get("sampleEndNs");
+                    Number sampleEnd = (Number) request.argument("sampleEndNs");
                     if (sampleEnd == null) {
                         com.sun.jna.a_2.k("sampleEndNs required");
                         return null;
@@ -702,25 +702,25 @@ public final class SpriteMethodHandler implements Supplier {
                 }
             case 4:
                 {
-                    ArgsMap request = this.request;
+                    MethodCall request = this.request;
                     SpriteAudio spriteAudio = SpriteAudio.INSTANCE;
-                    byte[] pcm = (byte[]) request.get("pcm");
+                    byte[] pcm = (byte[]) request.argument("pcm");
                     if (pcm == null) {
                         com.sun.jna.a_2.k("pcm is required");
                         return null;
                     }
-                    byte[] agentPcm = (byte[]) request.get("agentPcm");
+                    byte[] agentPcm = (byte[]) request.argument("agentPcm");
                     if (agentPcm == null) {
                         com.sun.jna.a_2.k("agentPcm is required");
                         return null;
                     }
-                    Number sampleEnd = (Number) request.get("sampleEndNs");
+                    Number sampleEnd = (Number) request.argument("sampleEndNs");
                     if (sampleEnd == null) {
                         com.sun.jna.a_2.k("sampleEndNs is required");
                         return null;
                     }
                     long sampleEndNs = sampleEnd.longValue();
-                    Boolean speakingArg = (Boolean) request.get("speaking");
+                    Boolean speakingArg = (Boolean) request.argument("speaking");
                     boolean speaking = speakingArg != null ? speakingArg.booleanValue() : false;
                     if (SpriteAudio.micRunning) {
                         com.sun.jna.a_2.k("Synthetic duplex input requires the microphone to be stopped");
@@ -751,7 +751,7 @@ public final class SpriteMethodHandler implements Supplier {
                 }
             case 5:
                 {
-                    ArgsMap request = this.request;
+                    MethodCall request = this.request;
                     SpriteRuntime2 spriteRuntime2 = SpriteRuntime2.instance;
                     Handler mainHandler = MainBridge.mainHandler;
                     String jobId = MainBridge.requireString(request, "jobId");
@@ -773,17 +773,17 @@ public final class SpriteMethodHandler implements Supplier {
                 }
             case 6:
                 {
-                    ArgsMap request = this.request;
+                    MethodCall request = this.request;
                     SpriteRuntime2 spriteRuntime2 = SpriteRuntime2.instance;
                     // Thermal data is refreshed only when refreshThermal is exactly Boolean.TRUE;
                     // any other value skips it.
-                    return SpriteRuntime2.getHealth().refresh(Intrinsics.areEqual(request.get("refreshThermal"), Boolean.TRUE));
+                    return SpriteRuntime2.getHealth().refresh(Intrinsics.areEqual(request.argument("refreshThermal"), Boolean.TRUE));
                 }
             case 7:
                 return startDownload();
             case 8:
                 {
-                    ArgsMap request = this.request;
+                    MethodCall request = this.request;
                     SpriteRuntime2 spriteRuntime2 = SpriteRuntime2.instance;
                     Handler mainHandler = MainBridge.mainHandler;
                     String downloadId = MainBridge.requireString(request, "downloadId");
@@ -808,7 +808,7 @@ public final class SpriteMethodHandler implements Supplier {
                 return startEngine();
             case 11:
                 {
-                    ArgsMap request = this.request;
+                    MethodCall request = this.request;
                     SpriteRuntime2 spriteRuntime2 = SpriteRuntime2.instance;
                     Handler mainHandler = MainBridge.mainHandler;
                     SpriteRuntime2.unloadEngine(MainBridge.requireString(request, "engineId"), "requested");
@@ -818,7 +818,7 @@ public final class SpriteMethodHandler implements Supplier {
                 return engineStatus();
             case 13:
                 {
-                    ArgsMap request = this.request;
+                    MethodCall request = this.request;
                     SpriteRuntime2 spriteRuntime2 = SpriteRuntime2.instance;
                     Handler mainHandler = MainBridge.mainHandler;
                     String engineId = MainBridge.requireString(request, "engineId");
@@ -859,7 +859,7 @@ public final class SpriteMethodHandler implements Supplier {
                 }
             default:
                 {
-                    ArgsMap request = this.request;
+                    MethodCall request = this.request;
                     SpriteRuntime2 spriteRuntime2 = SpriteRuntime2.instance;
                     TextPattern jobIdPattern = SdSpec.JOB_ID_PATTERN;
                     Handler mainHandler = MainBridge.mainHandler;

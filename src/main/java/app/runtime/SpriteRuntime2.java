@@ -30,37 +30,32 @@ import org.json.JSONObject;
 
 import app.sprite.ModelStore;
 import callbacks.ImageStepCallback;
-import callbacks.IndexedCallback;
+import app.vault.BiFunctionDispatcher;
 import callbacks.ReadyCallback;
 import callbacks.SpecCallback;
-import collect.ArrayUtilsKt;
-import collect.ByteArrays;
-import collect.Collections3;
-import collect.ListUtils;
-import collect.MapUtils;
-import collect.NoEntries;
-import collect.NoItems;
-import copying.CopyCompletion;
-import errors.ErrorReporter;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
+import app.bridge.ResultHandler;
+import app.errors.ErrorReporter;
 import executors.SerialQueue;
-import files.FileText;
-import format.IntFormat;
-import functions.Builders;
 import functions.IndexedFunction;
-import imaging.SpriteSupport;
-import intrinsics.Intrinsics;
-import jobs.CopyRunnable;
+import app.sprite.SpriteSupport;
+import kotlin.jvm.internal.Intrinsics;
+import dispatch.DispatchTask;
 import placement.BackendPlanner;
 import system.util.SystemHelper;
 import startup.StartCallback;
-import strings.StringConcat;
-import text.Charsets;
-import text.StringChecks;
-import tuple.Pair;
+import kotlin.text.Charsets;
+import kotlin.Pair;
 
 /** Starts, stops, and unloads the local models on this phone. */
 public final class SpriteRuntime2 {
   public static final SpriteRuntime2 INSTANCE = new SpriteRuntime2();
+  /** The name SpriteMethodHandler and ModelFileResolver read INSTANCE under. */
+  public static final SpriteRuntime2 instance = INSTANCE;
 
   private SpriteRuntime2() {}
 
@@ -93,7 +88,7 @@ public final class SpriteRuntime2 {
   public static final ConcurrentHashMap.KeySetView<String, Boolean> cancelledImageJobIds = ConcurrentHashMap.newKeySet();
   public static final Handler mainHandler = new Handler(Looper.getMainLooper());
   public static final DelayedRecheck cleanupRunner = new DelayedRecheck(
-      new RuntimeAction(9), new IndexedCallback(10), new RuntimeFunction(4), new RuntimeFunction(6), new RuntimeAction(11));
+      new SpriteTask(9), new BiFunctionDispatcher(10), new CallbackDispatcher(4), new CallbackDispatcher(6), new SpriteTask(11));
   // --- accelerator copy queue / backend quarantine ---
   public static final CopyTracker copyQueue = new CopyTracker(1);
   public static final CopyTracker backendQuarantine = new CopyTracker(3);
@@ -115,15 +110,15 @@ public final class SpriteRuntime2 {
   public static void onMemoryPressure(final int level) {
     final long now = System.currentTimeMillis();
     final ArrayList<String> stopped = new ArrayList<>();
-    for (final Object item : ListUtils.toList(engines.values())) {
+    for (final Object item : CollectionsKt.toList(engines.values())) {
       final LlamaServerProcess engine = (LlamaServerProcess) item;
-      if (engine.config.engineId.equals("device.fast")) continue;
+      if (engine.spec.engineId.equals("device.fast")) continue;
       if (Intrinsics.areEqual(engine.pollSlotsBusy(), Boolean.TRUE)) continue;
       if (now - engine.lastBusyMs <= 60000L) continue;
-      unloadEngine(engine.config.engineId, level >= 0 ? IntFormat.between(level, "memory pressure (level ", ")") : "memory pressure (low free memory)");
-      stopped.add(engine.config.engineId);
+      unloadEngine(engine.spec.engineId, level >= 0 ? "memory pressure (level " + level + ")" : "memory pressure (low free memory)");
+      stopped.add(engine.spec.engineId);
     }
-    EventSink.instance.emit(MapUtils.mapOf(new Pair("type", "memory"), new Pair("level", level),
+    EventSink.instance.emit(MapsKt.mapOf(new Pair("type", "memory"), new Pair("level", level),
         new Pair("availMemMb", health().memoryInfo().availMem / 1048576), new Pair("stopped", stopped)));
   }
 
@@ -133,7 +128,7 @@ public final class SpriteRuntime2 {
     thermalStatus = snapshot.androidStatus != null ? snapshot.androidStatus : -1;
     if (!snapshot.isProcessorBlocked(backend)) return;
     ErrorReporter.report("thermal", "Model work is paused while the phone cools",
-        MapUtils.mapOf(new Pair("thermalStatus", snapshot.androidStatus),
+        MapsKt.mapOf(new Pair("thermalStatus", snapshot.androidStatus),
             new Pair("thermalProtection", snapshot.toPayload())));
   }
 
@@ -143,10 +138,10 @@ public final class SpriteRuntime2 {
         && engine.loadedAtMs > 0L
         && !engine.stopRequested
         && !directOrJniKill
-        && ByteArrays.asList(new Integer[] {132, 134, 135, 136, 138, 139}).contains(exitCode);
-    final LinkedHashMap failure = engine.stopRequested ? null : MapUtils.plus(engine.buildExitReport(exitCode, directOrJniKill), MapUtils.mapOf(
+        && ArraysKt.asList(new Integer[] {132, 134, 135, 136, 138, 139}).contains(exitCode);
+    final LinkedHashMap failure = engine.stopRequested ? null : (LinkedHashMap) MapsKt.plus(engine.buildExitReport(exitCode, directOrJniKill), MapsKt.mapOf(
         new Pair("quarantined", gdnClassExit), new Pair("scope", "app_session"), new Pair("replayedRequest", Boolean.FALSE)));
-    if (failure != null) backendQuarantine.recordFailure(engine.configurationId, engine.config.engineId, failure, gdnClassExit);
+    if (failure != null) backendQuarantine.recordFailure(engine.configurationId, engine.spec.engineId, failure, gdnClassExit);
     return failure;
   }
 
@@ -185,10 +180,10 @@ public final class SpriteRuntime2 {
         for (final File file : entries) {
           if (file.getName().endsWith(".so")) libraries.add(file);
         }
-        final String base = StringConcat.concat3(libraryDir, "|sprite-llm-v14-pinned-gdn-cpu-fallback|",
-            ListUtils.joinToString(ListUtils.sortedWith(libraries, new RuntimeComparator(16)), "|", null, null, new RuntimeFunction(5), 30));
+        final String base = String.join("", libraryDir, "|sprite-llm-v14-pinned-gdn-cpu-fallback|",
+            CollectionsKt.joinToString(CollectionsKt.sortedWith(libraries, new RuntimeComparator(16)), "|", "", "", -1, "...", new CallbackDispatcher(5)));
         final byte[] digest = MessageDigest.getInstance("SHA-256").digest(base.getBytes(Charsets.UTF_8));
-        fingerprint = ByteArrays.joinToString(digest, "", new IndexedFunction(20), 30);
+        fingerprint = ArraysKt.joinToString(digest, "", "", "", -1, "...", b -> String.format("%02x", b));
         cachedNativeFingerprint = fingerprint;
       }
       return fingerprint;
@@ -199,15 +194,15 @@ public final class SpriteRuntime2 {
 
   // --- background copy queue scheduling ---
   public static void scheduleModelCopy(final LlamaServerProcess engine, final File copy, final long reserve) {
-    if (engine.config.isDeviceEngine() && copy.length() >= 268435456L && reserve >= 268435456L) {
-      final String engineId = engine.config.engineId;
+    if (engine.spec.isDeviceEngine() && copy.length() >= 268435456L && reserve >= 268435456L) {
+      final String engineId = engine.spec.engineId;
       final CopyTracker tracker = copyQueue;
-      final CopyCompletion completion = new CopyCompletion(10, engineId, copy);
+      final ResultHandler completion = new ResultHandler(10, engineId, copy);
       final DownloadTask task = new DownloadTask(engine, copy, Math.max(0L, Math.min(reserve, copy.length())));
       // A newer copy request supersedes the pending one.
-      final DownloadTask previous = (DownloadTask) ((AtomicReference) tracker.pending).getAndSet(task);
+      final DownloadTask previous = (DownloadTask) ((AtomicReference) tracker.activeTask).getAndSet(task);
       if (previous != null) previous.cancelled = true;
-      ((SerialQueue) tracker.state).submit(new CopyRunnable(tracker, task, completion, 24));
+      ((SerialQueue) tracker.state).submit(new DispatchTask(tracker, task, completion, 24));
     }
   }
 
@@ -241,7 +236,7 @@ public final class SpriteRuntime2 {
       } finally {
         startingFutures.remove(config.engineId, future); startingRecords.remove(config.engineId, holder);
         cancelledStarts.remove(config.engineId); cleanupRunner.updateSchedule();
-        final SpriteRuntimeService svc = SpriteRuntimeService.instance; if (svc != null) MainBridge.runOnMain(new ServiceRefresh(svc, 5));
+        final SpriteRuntimeService svc = SpriteRuntimeService.instance; if (svc != null) MainBridge.runOnMain(new ServiceTask(svc, 5));
       }
     }
     ErrorReporter.report("cancelled", "stopped before the model started", null);
@@ -251,13 +246,13 @@ public final class SpriteRuntime2 {
   // --- stop-all: cancel waiters, cancel downloads, stop engine-by-engine ---
   public static void stopAll(final String reason) {
     if (!enabled) {
-      EventSink.instance.emit(MapUtils.mapOf(
-          new Pair("type", "stopped_all"), new Pair("reason", reason), new Pair("pending_engines", NoItems.INSTANCE)));
+      EventSink.instance.emit(MapsKt.mapOf(
+          new Pair("type", "stopped_all"), new Pair("reason", reason), new Pair("pending_engines", CollectionsKt.emptyList())));
       MainBridge.bridgeHost.stateTracker.publish();
       return;
     }
     synchronized (stateGate.lock) { ((AtomicLong) stateGate.generation).incrementAndGet(); }
-    for (final Object item : ListUtils.toList(((ConcurrentHashMap) modelStore().activeDownloads).values())) {
+    for (final Object item : CollectionsKt.toList(((ConcurrentHashMap) modelStore().activeDownloads).values())) {
       final ActiveConnection connection = (ActiveConnection) item;
       connection.cancelled = true;
       try {
@@ -265,29 +260,29 @@ public final class SpriteRuntime2 {
         if (http != null) http.disconnect();
       } catch (final Exception ignored) {}
     }
-    for (final Object id : ListUtils.toList(startingFutures.keySet())) cancelledStarts.put((String) id, Boolean.TRUE);
-    for (final Object item : ListUtils.toList(engines.keySet())) {
+    for (final Object id : CollectionsKt.toList(startingFutures.keySet())) cancelledStarts.put((String) id, Boolean.TRUE);
+    for (final Object item : CollectionsKt.toList(engines.keySet())) {
       final String id = (String) item;
       try { unloadEngine(id, reason); } catch (final CatalogException e) { Log.w("SpriteRuntime", "stop still pending for " + id + ": " + e.code); }
     }
-    for (final Object job : ListUtils.toList(imageJobs.values())) ((SpriteRuntime) job).cancel();
+    for (final Object job : CollectionsKt.toList(imageJobs.values())) ((SpriteRuntime) job).cancel();
     cancelledImageJobIds.addAll(pendingImageJobIds);
     final ArrayList<String> remaining = new ArrayList<>();
-    for (final LlamaServerProcess engine : engines.values()) if (engine.isProcessAlive()) remaining.add(engine.config.engineId);
-    EventSink.instance.emit(MapUtils.mapOf(new Pair("type", !remaining.isEmpty() ? "stopping_all" : "stopped_all"),
+    for (final LlamaServerProcess engine : engines.values()) if (engine.isProcessAlive()) remaining.add(engine.spec.engineId);
+    EventSink.instance.emit(MapsKt.mapOf(new Pair("type", !remaining.isEmpty() ? "stopping_all" : "stopped_all"),
         new Pair("reason", reason), new Pair("pending_engines", remaining)));
     MainBridge.bridgeHost.stateTracker.publish();
     if (remaining.isEmpty()) return;
-    ErrorReporter.report("busy", "Still stopping: ".concat(ListUtils.joinToString(remaining, null, null, null, null, 63)), null);
+    ErrorReporter.report("busy", "Still stopping: ".concat(CollectionsKt.joinToString(remaining, ", ", "", "", -1, "...", null)), null);
   }
 
   // --- unload idle big-tier engines; waits until the release is observed ---
   public static boolean unloadIdleEngines() {
     try {
       boolean released = false;
-      for (final Object item : ListUtils.toList(engines.values())) {
+      for (final Object item : CollectionsKt.toList(engines.values())) {
         final LlamaServerProcess engine = (LlamaServerProcess) item;
-        final LlmSpec config = engine.config;
+        final LlmSpec config = engine.spec;
         if (!config.isBigEngine()) continue;
         if (!Intrinsics.areEqual(engine.pollSlotsBusy(), Boolean.FALSE)) continue;
         unloadEngine(config.engineId, "unloaded to make room");
@@ -297,7 +292,7 @@ public final class SpriteRuntime2 {
         final long deadline = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < deadline) {
           boolean idle = true;
-          for (final LlamaServerProcess engine : engines.values()) if (engine.config.isBigEngine() && engine.isProcessAlive()) { idle = false; break; }
+          for (final LlamaServerProcess engine : engines.values()) if (engine.spec.isBigEngine() && engine.isProcessAlive()) { idle = false; break; }
           if (idle) break;
           Thread.sleep(100L);
         }
@@ -322,7 +317,7 @@ public final class SpriteRuntime2 {
   // --- graceful stop; waits up to five seconds for the process to exit ---
   public static void stopEngine(final LlamaServerProcess engine, final String requester) {
     try {
-      final String engineId = engine.config.engineId;
+      final String engineId = engine.spec.engineId;
       copyQueue.cancelFor(engine);
       synchronized (stateGate.lock) { engine.stopRequested = true; }
       engine.stopWithReason(requester);
@@ -349,7 +344,7 @@ public final class SpriteRuntime2 {
   // --- app-facing subtitle ---
   public static String describeStatus() {
     final int pending = MainBridge.bridgeHost.pendingCount();
-    final String jobs = pending == 1 ? "Working on a task" : IntFormat.between(pending, "Working on ", " tasks");
+    final String jobs = pending == 1 ? "Working on a task" : "Working on " + pending + " tasks";
     if (!enabled) {
       if (pending > 0) return jobs;
     } else {
@@ -357,7 +352,7 @@ public final class SpriteRuntime2 {
       if (pending > 0) parts.add(jobs);
       for (final LlamaServerProcess engine : engines.values()) {
         if (!engine.isProcessAlive()) continue;
-        parts.add(displayName(engine.config.engineId) + " " + engine.status);
+        parts.add(displayName(engine.spec.engineId) + " " + engine.status);
       }
       for (final String id : startingFutures.keySet()) {
         final LlamaServerProcess engine = engines.get(id);
@@ -366,14 +361,14 @@ public final class SpriteRuntime2 {
       }
       if (!imageJobs.isEmpty()) parts.add("drawing an image");
       if (((ConcurrentHashMap) modelStore().activeDownloads).size() > 0) parts.add("downloading a model");
-      if (!parts.isEmpty()) return ListUtils.joinToString(parts, " \u00b7 ", null, null, null, 62);
+      if (!parts.isEmpty()) return CollectionsKt.joinToString(parts, " \u00b7 ", "", "", -1, "...", null);
     }
     return "Models idle";
   }
 
   public static void ensureForeground() {
     final Context context = app;
-    if (context == null) { Intrinsics.throwUninitialized("app"); throw null; }
+    if (context == null) { Intrinsics.throwUninitializedPropertyAccessException("app"); throw null; }
     RuntimeHelpers.startRuntimeService(context);
     cleanupRunner.updateSchedule();
   }
@@ -402,7 +397,7 @@ public final class SpriteRuntime2 {
       if (available >= needBytes) return;
       final long availableMb = available / 1048576;
       final long neededMb = needBytes / 1048576;
-      ErrorReporter.report("insufficient_memory", "not enough free memory for " + jobId + ": " + availableMb + " MB free, " + neededMb + " MB needed", MapUtils.mapOf(
+      ErrorReporter.report("insufficient_memory", "not enough free memory for " + jobId + ": " + availableMb + " MB free, " + neededMb + " MB needed", MapsKt.mapOf(
           new Pair("availMemMb", availableMb), new Pair("needMb", neededMb)));
     } catch (final Throwable thrown) {
       throw rethrow(thrown);
@@ -417,7 +412,7 @@ public final class SpriteRuntime2 {
       if (available >= needBytes) return;
       final long availableMb = available / 1048576;
       final long neededMb = needBytes / 1048576;
-      ErrorReporter.report("insufficient_memory", "not enough free memory for " + jobId + ": " + availableMb + " MB free, " + neededMb + " MB needed", MapUtils.mapOf(
+      ErrorReporter.report("insufficient_memory", "not enough free memory for " + jobId + ": " + availableMb + " MB free, " + neededMb + " MB needed", MapsKt.mapOf(
           new Pair("availMemMb", availableMb), new Pair("needMb", neededMb)));
     } catch (final Throwable thrown) {
       throw rethrow(thrown);
@@ -442,7 +437,7 @@ public final class SpriteRuntime2 {
       final String engineId = config.engineId;
       final LlamaServerProcess started = engines.get(engineId);
       if (started != null) {
-        if (started.config.equals(config)) return reuseRunningEngine(ticket, started);
+        if (started.spec.equals(config)) return reuseRunningEngine(ticket, started);
         stopEngineById(engineId, "restarting with a different model");
         final Map retry = startOrJoin(config, 0, null, false, ticket);
         if (retry != null) return retry;
@@ -474,7 +469,7 @@ public final class SpriteRuntime2 {
       final String message = invalid.getMessage();
       throw new CatalogException("unsupported", message == null ? "backend unavailable" : message, null);
     }
-    final ArrayList<Pair> ordered = new ArrayList<>(Collections3.collectionSizeOrDefault(candidates, 10));
+    final ArrayList<Pair> ordered = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(candidates, 10));
     for (final Object item : candidates) {
       final Backend backend = (Backend) item;
       final File source = backend == Backend.CPU ? cpuModel : sourceModel;
@@ -493,42 +488,42 @@ public final class SpriteRuntime2 {
         // Auto skips quarantined candidates in order.
         Pair usable = null;
         for (final Pair pair : ordered) {
-          if (!((LinkedHashMap) quarantine.state).containsKey(pair.second)) { usable = pair; break; }
+          if (!((LinkedHashMap) quarantine.state).containsKey(pair.getSecond())) { usable = pair; break; }
         }
-        selected = usable != null ? (Backend) usable.first : null;
+        selected = usable != null ? (Backend) usable.getFirst() : null;
       } else {
         // An explicit choice only ever uses its first candidate.
-        Pair first = (Pair) ListUtils.firstOrNull(ordered);
-        if (first != null && ((LinkedHashMap) quarantine.state).containsKey(first.second)) first = null;
-        selected = first != null ? (Backend) first.first : null;
+        Pair first = (Pair) CollectionsKt.firstOrNull(ordered);
+        if (first != null && ((LinkedHashMap) quarantine.state).containsKey(first.getSecond())) first = null;
+        selected = first != null ? (Backend) first.getFirst() : null;
       }
     }
     if (selected != null) {
       final ArrayList<Pair> skipped = new ArrayList<>();
       for (final Pair pair : ordered) {
-        if (pair.first == selected) break;
+        if (pair.getFirst() == selected) break;
         skipped.add(pair);
       }
       final ArrayList<Map> failures = new ArrayList<>();
       for (final Pair pair : skipped) {
-        final Map failure = backendQuarantine.failureDetails((String) pair.second);
+        final Map failure = backendQuarantine.failureDetails((String) pair.getSecond());
         if (failure != null) failures.add(failure);
       }
       final Map failure = failures.isEmpty() ? null : failures.get(failures.size() - 1);
-      final Map selection = failure == null ? null : MapUtils.mapOf(
+      final Map selection = failure == null ? null : MapsKt.mapOf(
           new Pair("from", failure.get("backend")), new Pair("to", selected.wireName), new Pair("reason", failure.get("classification")),
           new Pair("configurationId", failure.get("configurationId")), new Pair("scope", "app_session"), new Pair("replayedRequest", Boolean.FALSE));
       if (selection != null) Log.w("SpriteRuntime", config.engineId + ": using " + selected.wireName + " after an earlier backend failure for this configuration");
       return new Pair(selected, selection);
     }
-    final Map nativeFailure = Collections.singletonMap("nativeFailure", backendQuarantine.failureDetails((String) ((Pair) ListUtils.first(ordered)).second));
+    final Map nativeFailure = Collections.singletonMap("nativeFailure", backendQuarantine.failureDetails((String) ((Pair) CollectionsKt.first(ordered)).getSecond()));
     ErrorReporter.report("backend_quarantined", "This backend failed for this model and configuration during this app session; choose Auto or another backend.",
         nativeFailure);
     return null;
   }
 
   public static String computeCacheKey(
-      final LlmSpec config, final File sourceModel, final PlacementInfo placement, final GdnScope runtimeIdentity) {
+      final LlmSpec config, final File sourceModel, final LlmPlacement placement, final GdnScope runtimeIdentity) {
     try {
       final String modelIdentity = fileSignature(sourceModel);
       final String runtime = nativeLibsFingerprint();
@@ -536,21 +531,21 @@ public final class SpriteRuntime2 {
       final String projector = projectorPath != null ? fileSignature(modelStore().resolveModelFile(projectorPath)) : null;
       final NpuGdnDecision npuGdn = buildPreparedArtifact(config, placement, runtimeIdentity);
       final String artifact = npuGdn != null ? npuGdn.configurationIdentity : null;
-      final NpuPowerMode powerMode = placement.npuPowerMode;
-      final String segments = ListUtils.joinToString(ArrayUtilsKt.listOf(
+      final PowerMode powerMode = placement.npuPowerMode;
+      final String segments = CollectionsKt.joinToString(CollectionsKt.listOf(
           modelIdentity, runtime, projector, config.ctxSize, config.embedding, config.reasoningBudget, config.mtpDraftMax,
           config.imageMaxTokens, placement.backend.wireName, placement.threads, placement.offloadLayers, placement.npuSessions,
-          placement.splitWeights, powerMode != null ? powerMode.wireName : null,
-          artifact), "|", null, null, null, 62);
+          placement.splitWeights, powerMode != null ? powerMode.value : null,
+          artifact), "|", "", "", -1, "...", null);
       final Integer prefillMicrobatch = config.prefillMicrobatch;
       final Integer batchThreads = config.batchThreads;
       final String prefillSegment = prefillMicrobatch == null && batchThreads == null
           ? "" : "|prefill=" + prefillMicrobatch + ":" + batchThreads;
-      final PreparedArtifact prepared = config.preparedArtifact;
-      final String raw = StringConcat.concat3(segments, prefillSegment, prepared != null ? "|prepared=".concat(prepared.fingerprint()) : "");
-      final String key = CodecRules.keyFor(raw, config.prefixDiagnostic);
+      final PreparedModelReference prepared = config.preparedArtifact;
+      final String raw = String.join("", segments, prefillSegment, prepared != null ? "|prepared=".concat(prepared.fingerprint()) : "");
+      final String key = CodecRules.cacheKey(raw, config.prefixDiagnostic);
       final byte[] digest = MessageDigest.getInstance("SHA-256").digest(key.getBytes(Charsets.UTF_8));
-      return ByteArrays.joinToString(digest, "", new IndexedFunction(20), 30);
+      return ArraysKt.joinToString(digest, "", "", "", -1, "...", b -> String.format("%02x", b));
     } catch (final Throwable thrown) {
       throw rethrow(thrown);
     }
@@ -576,7 +571,7 @@ public final class SpriteRuntime2 {
     }
     final long lastBusyMs = latestBusy != null ? latestBusy : 0L;
     if (!unloadable.isEmpty()) {
-      final ThrottleGate host = MainBridge.bridgeHost;
+      final ActiveRunTracker host = MainBridge.bridgeHost;
       final boolean force = forceClose || isMemoryLow();
       final boolean unload;
       synchronized (host) {
@@ -587,19 +582,19 @@ public final class SpriteRuntime2 {
         final ArrayList<String> unloaded = new ArrayList<>();
         try {
           for (final LlamaServerProcess engine : unloadable) {
-            try { unloadEngine(engine.config.engineId, "Sprite was closed and the work is done"); unloaded.add(engine.config.engineId); }
-            catch (final CatalogException e) { Log.w("SpriteRuntime", "background unload of " + engine.config.engineId + " pending: " + e.code); }
+            try { unloadEngine(engine.spec.engineId, "Sprite was closed and the work is done"); unloaded.add(engine.spec.engineId); }
+            catch (final CatalogException e) { Log.w("SpriteRuntime", "background unload of " + engine.spec.engineId + " pending: " + e.code); }
           }
         } finally {
           synchronized (host) { host.unloading = false; }
         }
         final int active = MainBridge.bridgeHost.pendingCount();
         Log.i("SpriteRuntime", "Sprite closed and idle: unloaded " + unloaded + " (active runs " + active + ")");
-        EventSink.instance.emit(MapUtils.mapOf(
+        EventSink.instance.emit(MapsKt.mapOf(
             new Pair("type", "engines_unloaded"), new Pair("reason", "background_idle"), new Pair("engines", unloaded)));
       }
     }
-    if (!hasActiveWork()) MainBridge.runOnMain(new RuntimeAction(12));
+    if (!hasActiveWork()) MainBridge.runOnMain(new SpriteTask(12));
   }
 
   public static void checkThermalCancel(final StatusHolder statusTarget) {
@@ -628,16 +623,16 @@ public final class SpriteRuntime2 {
         }
       }
       final File sourceModel = modelStore().resolveModelFile(config.modelRelPath);
-      final PreparedArtifact preparedArtifact = config.preparedArtifact;
+      final PreparedModelReference preparedArtifact = config.preparedArtifact;
       final ExecutionLease preparedModel;
       if (preparedArtifact != null) {
         final ModelStore derivatives = modelDerivatives;
-        if (derivatives == null) { Intrinsics.throwUninitialized("modelDerivatives"); throw null; }
+        if (derivatives == null) { Intrinsics.throwUninitializedPropertyAccessException("modelDerivatives"); throw null; }
         final String sourceKey = config.preparedSourceKey();
         if (sourceKey == null) {
           throw new IllegalArgumentException("Required value was null.");
         }
-        preparedModel = derivatives.verifyPreparedCopy(preparedArtifact, sourceKey, sourceModel, config.backend, new StartCheck(ticket, config, holder, 0));
+        preparedModel = derivatives.verifyPreparedCopy(preparedArtifact, sourceKey, sourceModel, config.backend, new CancellableTask(ticket, config, holder, 0));
       } else {
         preparedModel = null;
       }
@@ -649,9 +644,9 @@ public final class SpriteRuntime2 {
         final String projectorPath = config.mmprojRelPath;
         final File projector = projectorPath != null ? modelStore().resolveModelFile(projectorPath) : null;
         if (projector != null && !projector.isFile()) throw new CatalogException("model_missing", config.mmprojRelPath + " is not on this phone");
-        final KvCacheInfo runtimeIdentitySource = RuntimeIdentity.inspectGguf(preparedFile, config.ctxSize, projection ? "blk.0.ffn_gate_exps.weight" : null, 12);
+        final GgufBudgetEstimate runtimeIdentitySource = KvCacheSizing.buildKvCacheInfo(preparedFile, config.ctxSize, projection ? "blk.0.ffn_gate_exps.weight" : null, 12);
         final AcceleratorCopy qualifyingCopy = preparedModel == null && !runtimeIdentitySource.allTensorTypeIdsBelow100()
-            ? AcceleratorCopies.prepare(preparedFile, new StartCheck(ticket, config, holder, 1), new SpecCallback(23, config)) : null;
+            ? AcceleratorCopies.prepare(preparedFile, new CancellableTask(ticket, config, holder, 1), new SpecCallback(23, config)) : null;
         final File backendCopy = qualifyingCopy != null ? qualifyingCopy.getFile() : preparedFile;
         final long modelBytes = Math.max(preparedFile.length(), backendCopy.length()) + (projector != null ? projector.length() : 0L);
         final long kvBytes = runtimeIdentitySource.kvBytes != null ? runtimeIdentitySource.kvBytes : 0L;
@@ -666,15 +661,15 @@ public final class SpriteRuntime2 {
         // Engines that must be reloaded for this one are stopped only when none of them is working.
         final ArrayList<LlamaServerProcess> conflicting = new ArrayList<>();
         for (final LlamaServerProcess other : engines.values()) {
-          if (other.isProcessAlive() && config.requiresReloadFrom(other.config)) conflicting.add(other);
+          if (other.isProcessAlive() && config.requiresReloadFrom(other.spec)) conflicting.add(other);
         }
         for (final LlamaServerProcess other : conflicting) {
           if (!Intrinsics.areEqual(other.pollSlotsBusy(), Boolean.FALSE)) {
-            throw new CatalogException("busy", displayName(other.config.getEngineId()) + " is working; stop or pause its task before switching");
+            throw new CatalogException("busy", displayName(other.spec.getEngineId()) + " is working; stop or pause its task before switching");
           }
         }
         for (final LlamaServerProcess other : conflicting) {
-          unloadEngine(other.config.getEngineId(), "switching to " + displayName(config.getEngineId()));
+          unloadEngine(other.spec.getEngineId(), "switching to " + displayName(config.getEngineId()));
         }
         if (config.isBigEngine()) waitForMemoryBudgetQuiet(needBytes, config.getEngineId());
         else try { enforceMemoryBudget(needBytes, config.getEngineId()); }
@@ -684,7 +679,7 @@ public final class SpriteRuntime2 {
         }
         reapExitedEngines();
         final Object executionState = config.isThinkerEngine() ? acquireHeavySlot(config.getEngineId()) : null;
-        final PlacementInfo placement;
+        final LlmPlacement placement;
         final File selectedSource;
         final long osMappingBudgetBytes;
         final LlamaServerProcess starting;
@@ -697,10 +692,10 @@ public final class SpriteRuntime2 {
           CodecRules codec = null;
           GdnScope runtimeIdentity = null;
           // The GDN identity is only needed when the NPU runtime can serve this engine.
-          if (!ByteArrays.asList(new Backend[] {Backend.CPU, Backend.GPU}).contains(config.backend)
+          if (!ArraysKt.asList(new Backend[] {Backend.CPU, Backend.GPU}).contains(config.backend)
               && config.isDeviceEngine() && config.mmprojRelPath == null && !config.isAuxiliary()
               && new File(nativeLibDir(), "libsprite_snap_exec.so").isFile()) {
-            final StartCheck check = new StartCheck(ticket, config, holder, 2);
+            final CancellableTask check = new CancellableTask(ticket, config, holder, 2);
             final File libraryDir = new File(nativeLibDir());
             final String modelDigest = qualifyingCopy != null ? qualifyingCopy.outputSha256 : GdnIdentity.digestModel(backendCopy, check);
             if (projection) {
@@ -740,9 +735,9 @@ public final class SpriteRuntime2 {
           final Long allocationLimit = needBytes > 0L && availableBeforeLoad >= needBytes && availableBeforeLoad > 1000000000L
               ? Long.valueOf(availableBeforeLoad - 1000000000L) : null;
           if (allocationLimit == null) {
-            throw new CatalogException("insufficient_memory", "not enough free memory before loading " + config.getEngineId(), MapUtils.mapOf(
-                Builders.pairOf("availMemMb", availableBeforeLoad / 1048576), Builders.pairOf("needMb", needBytes / 1048576),
-                Builders.pairOf("allocationReserveBytes", 1000000000L)));
+            throw new CatalogException("insufficient_memory", "not enough free memory before loading " + config.getEngineId(), MapsKt.mapOf(
+                new Pair("availMemMb", availableBeforeLoad / 1048576), new Pair("needMb", needBytes / 1048576),
+                new Pair("allocationReserveBytes", 1000000000L)));
           }
           final long allocationLimitBytes = allocationLimit;
           Log.i("SpriteRuntime", config.getEngineId() + " allocation budget availableBytes=" + availableBeforeLoad + " admissionNeedBytes=" + needBytes
@@ -751,7 +746,7 @@ public final class SpriteRuntime2 {
           selectedSource = source;
           final String nativeLibDir = nativeLibDir();
           final Context context = app;
-          if (context == null) { Intrinsics.throwUninitialized("app"); throw null; }
+          if (context == null) { Intrinsics.throwUninitializedPropertyAccessException("app"); throw null; }
           final File filesDir = context.getFilesDir(); final File cacheDir = context.getCacheDir();
           final Long kvBaseBytesFinal = runtimeIdentitySource.kvBytes;
           final long totalMemoryBytes = health().memoryInfo().totalMem;
@@ -759,8 +754,8 @@ public final class SpriteRuntime2 {
           File logsDir = context.getExternalFilesDir("logs"); if (logsDir == null) logsDir = new File(context.getFilesDir(), "logs"); logsDir.mkdirs();
           final NpuGdnDecision preparedGdnPolicy = buildPreparedArtifact(config, placement, runtimeIdentity);
           starting = new LlamaServerProcess(config, nativeLibDir, selectedSource, projector, filesDir, cacheDir,
-              allocationLimitBytes, kvBaseBytesFinal, preparedGdnPolicy, parallel, logsDir, placement, new ProcessListener());
-          starting.setTicket(ticket);
+              allocationLimitBytes, kvBaseBytesFinal, preparedGdnPolicy, parallel, logsDir, placement, new ProcessExitHandler());
+          starting.setWarmupState(ticket);
           starting.setPreparedArtifact(preparedModel);
           engine = starting;
           starting.setRuntimeIdentity(nativeLibsFingerprint());
@@ -774,7 +769,7 @@ public final class SpriteRuntime2 {
           starting.setModelSha256(accelerationSha);
           starting.setIdentityExtras((Map) selectedBackend.component2());
           starting.setExecutionState(executionState);
-          starting.setStatusListener(new IndexedCallback(11));
+          starting.setStatusListener(new BiFunctionDispatcher(11));
         } catch (final Throwable t) {
           releaseHeavySlot(executionState);
           throw t;
@@ -792,7 +787,7 @@ public final class SpriteRuntime2 {
             throw new CatalogException("model_changed", "accelerator copy changed before launch; try the model again");
           }
           scheduleModelCopy(starting, selectedSource, osMappingBudgetBytes);
-          LlamaServerProcess.startServer(starting, waitSeconds, requester);
+          LlamaServerProcess.start(starting, 0, null);
           publishThermalState(placement.backendName(), true);
           checkThermalCancel(holder);
         } catch (final Throwable t) {
@@ -831,9 +826,9 @@ public final class SpriteRuntime2 {
             final String configurationId = starting.getConfigurationId();
             final String engineId = config.getEngineId();
             final LinkedHashMap exitReport = starting.buildExitReport(exitCode != null ? exitCode : -1, false);
-            quarantine.recordFailure(configurationId, engineId, MapUtils.plus(exitReport, MapUtils.mapOf(
-                Builders.pairOf("classification", "startup_failure"), Builders.pairOf("quarantined", Boolean.TRUE),
-                Builders.pairOf("scope", "app_session"), Builders.pairOf("errorCode", ((CatalogException) loadFailure).code))), true);
+            quarantine.recordFailure(configurationId, engineId, MapsKt.plus(exitReport, MapsKt.mapOf(
+                new Pair("classification", "startup_failure"), new Pair("quarantined", Boolean.TRUE),
+                new Pair("scope", "app_session"), new Pair("errorCode", ((CatalogException) loadFailure).code))), true);
             Log.w("SpriteRuntime", config.getEngineId() + ": " + starting.getBackendName() + " start failed for this configuration; trying the next backend");
             result = startModel(config, waitSeconds, requester, ticket, holder);
           } else {
@@ -844,7 +839,7 @@ public final class SpriteRuntime2 {
             if (registryOwned) {
               final String message = loadFailure.getMessage();
               emitEngineState(config.getEngineId(), "unavailable",
-                  MapUtils.mapOfPair(Builders.pairOf("error", message == null ? "start failed" : message)));
+                  MapsKt.mapOf(new Pair("error", message == null ? "start failed" : message)));
             }
             throw loadFailure;
           }
@@ -865,10 +860,10 @@ public final class SpriteRuntime2 {
   }
 
   public static void emitEngineState(final String engineId, final String state, final Map extra) {
-    EventSink.instance.emit(MapUtils.plus(MapUtils.mapOf(new Pair("type", "state"), new Pair("engineId", engineId), new Pair("state", state)), extra));
+    EventSink.instance.emit(MapsKt.plus(MapsKt.mapOf(new Pair("type", "state"), new Pair("engineId", engineId), new Pair("state", state)), extra));
   }
 
-  public static void emitEngineStateSimple(final String engineId, final String state) { emitEngineState(engineId, state, NoEntries.INSTANCE); }
+  public static void emitEngineStateSimple(final String engineId, final String state) { emitEngineState(engineId, state, MapsKt.emptyMap()); }
 
   public static String fileSignature(final File file) {
     try {
@@ -882,24 +877,24 @@ public final class SpriteRuntime2 {
     for (final Object item : (List) thermalStops.engines) {
       final LlamaServerProcess engine = (LlamaServerProcess) item;
       try { stopEngine(engine, "paused for heat"); }
-      catch (final CatalogException e) { Log.w("SpriteRuntime", "thermal stop pending for " + engine.config.engineId + ": " + e.code); }
+      catch (final CatalogException e) { Log.w("SpriteRuntime", "thermal stop pending for " + engine.spec.engineId + ": " + e.code); }
     }
     for (final Object job : (Iterable) thermalStops.callbacks) ((SpriteRuntime) job).cancel();
   }
 
   public static NpuGdnDecision buildPreparedArtifact(
-      final LlmSpec config, final PlacementInfo placement, final GdnScope runtimeIdentity) {
+      final LlmSpec config, final LlmPlacement placement, final GdnScope runtimeIdentity) {
     if (!placement.usesNpu()) return null;
     if (runtimeIdentity == null) { com.sun.jna.a_2.k("NPU GDN identity is unavailable"); return null; }
-    final String baseConfig = ListUtils.joinToString(CodecRules.buildKey("<exe>", "<model>", config.mmprojRelPath != null ? "<projector>" : null, config, 0, "<key>", null, placement, false, false, 0, 3776), "\u0000", null, null, null, 62);
-    final NpuPowerMode powerMode = placement.npuPowerMode;
-    final String launchIdentity = StringConcat.concat3(baseConfig, "\u0000npu-power=", powerMode != null ? powerMode.wireName : null);
+    final String baseConfig = CollectionsKt.joinToString(CodecRules.buildArgs("<exe>", "<model>", config.mmprojRelPath != null ? "<projector>" : null, config, 0, "<key>", null, placement, false, false, 0, 3776), "\u0000", "", "", -1, "...", null);
+    final PowerMode powerMode = placement.npuPowerMode;
+    final String launchIdentity = String.join("", baseConfig, "\u0000npu-power=", powerMode != null ? powerMode.value : null);
     final Attempt diagnostic = config.prefixDiagnostic;
     final boolean expertGpuBackend = placement.backend == Backend.HYBRID;
     final int npuSessions = placement.npuSessions;
-    final String gdnIdentity = ModelHashes.digestOf(ArrayUtilsKt.listOf(new String[] {"gdn-split-cpu-v4", runtimeIdentity.identity, launchIdentity}));
+    final String gdnIdentity = ModelHashes.hashValues(CollectionsKt.listOf(new String[] {"gdn-split-cpu-v4", runtimeIdentity.identity, launchIdentity}));
     final Pair policy;
-    if (ListUtils.contains(ByteArrays.asList(new Attempt[] {Attempt.GDN_HVX, Attempt.GDN_HVX_LOGITS, Attempt.GDN_HVX_NO_CACHE_FUSION}), diagnostic))
+    if (CollectionsKt.contains(ArraysKt.asList(new Attempt[] {Attempt.GDN_HVX, Attempt.GDN_HVX_LOGITS, Attempt.GDN_HVX_NO_CACHE_FUSION}), diagnostic))
       policy = new Pair("hvx", "diagnostic_hvx");
     else if (diagnostic == Attempt.GDN_CPU)
       policy = new Pair("cpu_fallback", "diagnostic_cpu");
@@ -911,10 +906,10 @@ public final class SpriteRuntime2 {
       policy = new Pair("cpu_fallback", "multi_session_gdn_cpu");
     else
       policy = new Pair("upstream", runtimeIdentity.reason);
-    final Object mode = policy.first;
+    final Object mode = policy.getFirst();
     if (diagnostic != null && diagnostic != Attempt.PRODUCTION_LOGITS || !Intrinsics.areEqual(mode, "cpu_fallback") || !expertGpuBackend) {
-      final String reason = (String) policy.second;
-      final String artifact = ModelHashes.digestOf(ArrayUtilsKt.listOf(new String[] {gdnIdentity, (String) mode, reason, diagnostic != null ? diagnostic.wireName : null}));
+      final String reason = (String) policy.getSecond();
+      final String artifact = ModelHashes.hashValues(CollectionsKt.listOf(new String[] {gdnIdentity, (String) mode, reason, diagnostic != null ? diagnostic.wireName : null}));
       return new NpuGdnDecision(runtimeIdentity, (String) mode, reason, artifact);
     }
     ErrorReporter.report("unsupported", "This GDN safety policy requires NPU-only placement; use Auto or NPU", null);
@@ -922,13 +917,13 @@ public final class SpriteRuntime2 {
   }
 
   // --- image jobs ---
-  public static Map runImageJob(final ImageJobRequest request) {
+  public static Map runImageJob(final SdSpec request) {
     try {
       publishThermalState("cpu", true);
       if (thermalStatus < 3 && (!request.isRefinementProfile() && !request.profile.equals("video") || thermalStatus < 2)) {
-        final SdFiles resolved = SpriteSupport.resolveFiles(request);
-        final List mainFile = Builders.listOfOne(resolved.main);
-        for (final Object item : ListUtils.plus(resolved.companions.values(), mainFile)) {
+        final ModelSet resolved = SpriteSupport.resolveFiles(request);
+        final List mainFile = CollectionsKt.listOf(resolved.main);
+        for (final Object item : CollectionsKt.plus(resolved.companions.values(), mainFile)) {
           final String file = (String) item;
           if (!modelStore().resolveModelFile(file).isFile()) {
             ErrorReporter.report("model_missing", file.concat(" is not on this phone"), null);
@@ -939,16 +934,16 @@ public final class SpriteRuntime2 {
         if (initImagePath != null) {
           final File image = new File(initImagePath).getCanonicalFile();
           final Context context = app;
-          if (context == null) { Intrinsics.throwUninitialized("app"); throw null; }
-          final List roots = ArrayUtilsKt.listOf(new String[] {context.getFilesDir().getCanonicalPath(), context.getCacheDir().getCanonicalPath(),
-              modelStore().getModelsDirectory().getParentFile().getCanonicalPath()});
+          if (context == null) { Intrinsics.throwUninitializedPropertyAccessException("app"); throw null; }
+          final List roots = CollectionsKt.listOf(new String[] {context.getFilesDir().getCanonicalPath(), context.getCacheDir().getCanonicalPath(),
+              modelStore().modelsDir().getParentFile().getCanonicalPath()});
           if (!image.isFile() || roots.isEmpty()) {
             ErrorReporter.report("model_missing", "the input image must be a file in Sprite's own storage", null);
             return null;
           }
           boolean insideOwnStorage = false;
           for (final Object root : roots) {
-            if (StringChecks.startsWith(image.getPath(), (String) root + File.separator, false)) { insideOwnStorage = true; break; }
+            if (StringsKt.startsWith(image.getPath(), (String) root + File.separator, false)) { insideOwnStorage = true; break; }
           }
           if (!insideOwnStorage) {
             ErrorReporter.report("model_missing", "the input image must be a file in Sprite's own storage", null);
@@ -976,19 +971,19 @@ public final class SpriteRuntime2 {
         if (health().memoryInfo().availMem < denoiserHeadroomBytes && !SpriteCallService.inCall) {
           final ArrayList<String> unloaded = new ArrayList<>();
           freed = unloaded;
-          for (final Object item : ListUtils.toList(engines.values())) {
+          for (final Object item : CollectionsKt.toList(engines.values())) {
             final LlamaServerProcess engine = (LlamaServerProcess) item;
             if (!engine.isProcessAlive() || !Intrinsics.areEqual(engine.pollSlotsBusy(), Boolean.FALSE)) continue;
-            try { unloadEngine(engine.config.engineId, "unloaded for an image job"); unloaded.add(engine.config.engineId); }
-            catch (final CatalogException e) { Log.w("SpriteRuntime", "image job could not unload " + engine.config.engineId + ": " + e.code); }
+            try { unloadEngine(engine.spec.engineId, "unloaded for an image job"); unloaded.add(engine.spec.engineId); }
+            catch (final CatalogException e) { Log.w("SpriteRuntime", "image job could not unload " + engine.spec.engineId + ": " + e.code); }
           }
           if (!unloaded.isEmpty()) {
             Log.i("SpriteRuntime", "unloaded " + freed + " to make room for an image job");
-            EventSink.instance.emit(MapUtils.mapOf(new Pair("type", "engines_unloaded"), new Pair("reason", "image"), new Pair("engines", freed)));
+            EventSink.instance.emit(MapsKt.mapOf(new Pair("type", "engines_unloaded"), new Pair("reason", "image"), new Pair("engines", freed)));
             final long deadline = System.currentTimeMillis() + 3000;
             while (health().memoryInfo().availMem < denoiserHeadroomBytes && System.currentTimeMillis() < deadline) Thread.sleep(200L);
           }
-        } else freed = NoItems.INSTANCE;
+        } else freed = CollectionsKt.emptyList();
         final long available = health().memoryInfo().availMem;
         if (available < denoiserHeadroomBytes) {
           throw new CatalogException("insufficient_memory", "not enough free memory for the image job: " + available / 1048576 + " MB free, " + denoiserHeadroomBytes / 1048576 + " MB needed"
@@ -1024,8 +1019,8 @@ public final class SpriteRuntime2 {
             throw new CatalogException("thermal", "paused for heat: image jobs wait until the phone cools (thermal status " + thermalStatus + ")", null);
           final String nativeLibDir = nativeLibDir();
           final Context context = app;
-          if (context == null) { Intrinsics.throwUninitialized("app"); throw null; }
-          job = new SpriteRuntime(request, nativeLibDir, context.getFilesDir(), context.getCacheDir(), new RuntimeFunction(3), willUseOpenCl);
+          if (context == null) { Intrinsics.throwUninitializedPropertyAccessException("app"); throw null; }
+          job = new SpriteRuntime(request, nativeLibDir, context.getFilesDir(), context.getCacheDir(), new CallbackDispatcher(3), willUseOpenCl);
           imageJobs.put(request.jobId, job);
           slot.backend = job;
           if (cancelledImageJobIds.remove(request.jobId) || slot.config.ready) job.cancel();
@@ -1039,29 +1034,29 @@ public final class SpriteRuntime2 {
         }
         ensureForeground();
         final boolean openCl = willUseOpenCl;
-        EventSink.instance.emit(MapUtils.mapOf(new Pair("type", "image"), new Pair("jobId", request.jobId), new Pair("state", "running"), new Pair("step", 0), new Pair("steps", request.steps), new Pair("openCl", openCl)));
+        EventSink.instance.emit(MapsKt.mapOf(new Pair("type", "image"), new Pair("jobId", request.jobId), new Pair("state", "running"), new Pair("step", 0), new Pair("steps", request.steps), new Pair("openCl", openCl)));
         final Map result;
         try {
           try {
             final double seconds = job.generate(new ImageStepCallback(4, request));
-            result = MapUtils.mapOf(new Pair("pngPath", job.outputFile().getAbsolutePath()), new Pair("seconds", seconds), new Pair("seed", request.seed),
+            result = MapsKt.mapOf(new Pair("pngPath", job.outputFile().getAbsolutePath()), new Pair("seconds", seconds), new Pair("seed", request.seed),
                 new Pair("profile", request.profile), new Pair("openCl", openCl), new Pair("bytes", job.outputFile().length()), new Pair("unloadedEngines", freed));
-            lastImageJobResult = MapUtils.plus(result, MapUtils.mapOf(new Pair("jobId", request.jobId), new Pair("finishedAtMs", System.currentTimeMillis())));
-            EventSink.instance.emit(MapUtils.mapOf(new Pair("type", "image"), new Pair("jobId", request.jobId), new Pair("state", "done"), new Pair("seconds", seconds)));
+            lastImageJobResult = MapsKt.plus(result, MapsKt.mapOf(new Pair("jobId", request.jobId), new Pair("finishedAtMs", System.currentTimeMillis())));
+            EventSink.instance.emit(MapsKt.mapOf(new Pair("type", "image"), new Pair("jobId", request.jobId), new Pair("state", "done"), new Pair("seconds", seconds)));
             Log.i("SpriteRuntime", "sd " + request.profile + " job " + request.jobId + " done in " + String.format("%.1f", seconds) + " s openCl=" + openCl);
           } catch (final CatalogException e) {
-            lastImageJobResult = MapUtils.mapOf(new Pair("jobId", request.jobId), new Pair("error", e.getMessage()), new Pair("code", e.code));
-            EventSink.instance.emit(MapUtils.mapOf(new Pair("type", "image"), new Pair("jobId", request.jobId), new Pair("state", Intrinsics.areEqual(e.code, "cancelled") ? "cancelled" : "failed"), new Pair("error", e.getMessage())));
+            lastImageJobResult = MapsKt.mapOf(new Pair("jobId", request.jobId), new Pair("error", e.getMessage()), new Pair("code", e.code));
+            EventSink.instance.emit(MapsKt.mapOf(new Pair("type", "image"), new Pair("jobId", request.jobId), new Pair("state", Intrinsics.areEqual(e.code, "cancelled") ? "cancelled" : "failed"), new Pair("error", e.getMessage())));
             throw e;
           }
         } finally {
           imageJobs.remove(request.jobId, job); imageJobSlots.remove(request.jobId, slot); pendingImageJobIds.remove(request.jobId); cancelledImageJobIds.remove(request.jobId);
-          releaseHeavySlot(executionState); cleanupRunner.updateSchedule(); final SpriteRuntimeService svc = SpriteRuntimeService.instance; if (svc != null) MainBridge.runOnMain(new ServiceRefresh(svc, 3));
+          releaseHeavySlot(executionState); cleanupRunner.updateSchedule(); final SpriteRuntimeService svc = SpriteRuntimeService.instance; if (svc != null) MainBridge.runOnMain(new ServiceTask(svc, 3));
         }
         return result;
       }
       ErrorReporter.report("thermal",
-          IntFormat.between(thermalStatus, "paused for heat: image jobs wait until the phone cools (thermal status ", ")"), null);
+          "paused for heat: image jobs wait until the phone cools (thermal status " + thermalStatus + ")", null);
       return null;
     } catch (final Throwable thrown) {
       throw rethrow(thrown);
@@ -1070,32 +1065,37 @@ public final class SpriteRuntime2 {
 
   public static ThermalMonitor health() {
     final ThermalMonitor monitor = healthMonitor;
-    if (monitor == null) { Intrinsics.throwUninitialized("health"); throw null; }
+    if (monitor == null) { Intrinsics.throwUninitializedPropertyAccessException("health"); throw null; }
     return monitor;
   }
 
   public static ModelStore modelStore() {
     final ModelStore store = models;
-    if (store == null) { Intrinsics.throwUninitialized("models"); throw null; }
+    if (store == null) { Intrinsics.throwUninitializedPropertyAccessException("models"); throw null; }
     return store;
+  }
+
+  /** modelStore() under the name its callers use. */
+  public static ModelStore getModels() {
+    return modelStore();
   }
 
   public static String nativeLibDir() {
     final Context context = app;
-    if (context == null) { Intrinsics.throwUninitialized("app"); throw null; }
+    if (context == null) { Intrinsics.throwUninitializedPropertyAccessException("app"); throw null; }
     return context.getApplicationInfo().nativeLibraryDir;
   }
 
   public static Map describeEngine(final LlamaServerProcess engine) {
-    final String engineId = engine.config.engineId;
+    final String engineId = engine.spec.engineId;
     final ExecutionLease prepared = engine.preparedArtifact;
-    return MapUtils.mapOf(new Pair("engineId", engineId), new Pair("port", engine.port), new Pair("apiKey", engine.authToken),
+    return MapsKt.mapOf(new Pair("engineId", engineId), new Pair("port", engine.port), new Pair("apiKey", engine.authToken),
         new Pair("pid", engine.pid), new Pair("backend", engine.getBackendName()), new Pair("backendFallback", engine.identityExtras),
-        new Pair("preparedArtifact", prepared != null ? prepared.describe() : null), new Pair("diagnosticCheckId", engine.config.diagnosticCheckId));
+        new Pair("preparedArtifact", prepared != null ? prepared.describe() : null), new Pair("diagnosticCheckId", engine.spec.diagnosticCheckId));
   }
 
   public static boolean hasActiveWork() {
-    final ThrottleGate host = MainBridge.bridgeHost;
+    final ActiveRunTracker host = MainBridge.bridgeHost;
     final boolean started = MainBridge.startedFlag.get();
     final boolean running;
     synchronized (host) {
@@ -1138,7 +1138,7 @@ public final class SpriteRuntime2 {
     if (cached != null && !forceCheck) return (Map) cached;
     final String nativeLibDir = nativeLibDir();
     final Context context = app;
-    if (context == null) { Intrinsics.throwUninitialized("app"); throw null; }
+    if (context == null) { Intrinsics.throwUninitializedPropertyAccessException("app"); throw null; }
     final Map fresh = SystemHelper.probeOpenClDevices(context.getCacheDir(), nativeLibDir);
     cachedOpenClProbe = fresh;
     Log.i("SpriteRuntime", "OpenCL probe: available=" + fresh.get("available") + " device=" + fresh.get("device") + " exit=" + fresh.get("exitCode"));
@@ -1154,13 +1154,13 @@ public final class SpriteRuntime2 {
     try {
       final JSONObject obj = new JSONObject();
       for (final LlamaServerProcess engine : engines.values())
-        if (engine.pid > 0 && engine.isProcessAlive()) obj.put(engine.config.engineId, engine.pid);
+        if (engine.pid > 0 && engine.isProcessAlive()) obj.put(engine.spec.engineId, engine.pid);
       final Context context = app;
-      if (context == null) { Intrinsics.throwUninitialized("app"); throw null; }
+      if (context == null) { Intrinsics.throwUninitializedPropertyAccessException("app"); throw null; }
       final File file = new File(context.getFilesDir(), "sprite/pids.json");
       final File parent = file.getParentFile();
       if (parent != null) parent.mkdirs();
-      FileText.writeText(file, obj.toString());
+      FilesKt.writeText(file, obj.toString(), Charsets.UTF_8);
     } catch (final Exception ignored) {}
   }
 

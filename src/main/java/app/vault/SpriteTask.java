@@ -49,7 +49,7 @@ import app.spec.SpecParser;
 /**
  * Runs one of several vault, camera, permission, bridge and model actions, chosen by mode. The
  * three fields are typed Object and cast per mode, so a mode paired with the wrong owner, session
- * or input fails with ClassCastException only when a() runs.
+ * or input fails with ClassCastException only when invoke() runs.
  */
 public final class SpriteTask implements kotlin.jvm.functions.Function0 {
     public final int mode;
@@ -77,7 +77,7 @@ public final class SpriteTask implements kotlin.jvm.functions.Function0 {
 
     @Override
     public final Object invoke() {
-        // Every Throwable, checked ones from Cipher and the key store included, leaves a()
+        // Every Throwable, checked ones from Cipher and the key store included, leaves invoke()
         // unchanged through rethrow.
         try {
             int i = this.mode;
@@ -302,7 +302,7 @@ public final class SpriteTask implements kotlin.jvm.functions.Function0 {
                     ModelDerivatives store = (ModelDerivatives) this.session;
                     io.flutter.plugin.common.MethodChannel.Result callback = (io.flutter.plugin.common.MethodChannel.Result) obj;
                     String method = call.method;
-                    // A null or unknown method is answered with callback.a().
+                    // A null or unknown method is answered with callback.notImplemented().
                     if (method != null) {
                         switch (method) {
                             case "status": {

@@ -34,7 +34,7 @@ import uniffi.sprite_e2e.Sprite_e2eKt;
 import uniffi.sprite_e2e.UniffiLib;
 
 /**
- * Bundles many small value producers behind one interface; caseId picks which one a() runs, and it
+ * Bundles many small value producers behind one interface; caseId picks which one invoke() runs, and it
  * cannot change after construction.
  */
 public final class StartupTask implements kotlin.jvm.functions.Function0 {
@@ -125,7 +125,7 @@ public final class StartupTask implements kotlin.jvm.functions.Function0 {
                 }
                 b4.a0_2 codecTable = new b4.a0_2(1, (Map) obj10, 7);
                 String str2 = l1.c_2.b;
-                // When l1.c_2.b is null, ia.r.s is passed in its place, so no null is wrapped.
+                // When l1.c_2.b is null, an empty list is passed in its place, so no null is wrapped.
                 codecTable.m(str2 == null ? kotlin.collections.CollectionsKt.emptyList() : kotlin.collections.CollectionsKt.listOf(str2), (List) l1.c_2.i.getValue());
                 kotlin.Pair pair3 = new kotlin.Pair(thirdKey, new l1.e_2(linkedHashMap6));
                 i0.f0_2 fourthKey = i0.f0_2.g;
@@ -314,7 +314,7 @@ public final class StartupTask implements kotlin.jvm.functions.Function0 {
                     ErrorReporter.report("busy");
                     return null;
                 }
-                // Returns ha.n_2.a only when the check on "cpu" fails; otherwise "thermal" is
+                // Returns Unit only when the check on "cpu" fails; otherwise "thermal" is
                 // reported and null returned.
                 if (!SpriteRuntime2.health().thermalSnapshot(false).isProcessorBlocked("cpu")) {
                     return kotlin.Unit.INSTANCE;

@@ -148,7 +148,7 @@ public final class ValueConverter implements kotlin.jvm.functions.Function1 {
 																			return request.i;
 																		}
 																		kotlin.coroutines.CoroutineContext.Element element = (kotlin.coroutines.CoroutineContext.Element) obj;
-																		// Returns the element only if it is a gb.w_2;
+																		// Returns the element only if it is a CoroutineDispatcher;
 																		// anything else gives null.
 																		return element instanceof kotlinx.coroutines.CoroutineDispatcher ? (kotlinx.coroutines.CoroutineDispatcher) element : null;
 																	}

@@ -100,7 +100,7 @@ public final class WorkTask implements kotlin.jvm.functions.Function0 {
                     return this.step3();
             }
         } catch (Throwable thrown) {
-            // Checked exceptions from the steps leave a() unwrapped, even though a() declares
+            // Checked exceptions from the steps leave invoke() unwrapped, even though invoke() declares
             // none.
             throw sneakyThrow(thrown);
         }
