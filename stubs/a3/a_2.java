@@ -5,6 +5,12 @@ import java.util.List;
 
 public class a_2 implements io.flutter.plugin.common.BasicMessageChannel.Reply {
     public final int kind;
+
+    /** The merged check helper: throws IllegalStateException with the message. */
+    public static void j(String message) {
+        throw new IllegalStateException(message);
+    }
+
     public final kotlin.jvm.functions.Function1 callback;
 
     public a_2(int kind, Object callback) {

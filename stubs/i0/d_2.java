@@ -9,6 +9,10 @@ public final class d_2 {
         return android.util.Log.isLoggable(tag, android.util.Log.DEBUG);
     }
 
+    public static boolean F() {
+        return android.util.Log.isLoggable("CXCP", android.util.Log.INFO);
+    }
+
     public static void t(String tag, String message, Throwable error) {
         android.util.Log.e(tag, message, error);
     }

@@ -11,4 +11,9 @@ public final class Logger {
     public static void reportUnexpected() {
         Log.w("Logger", "unexpected state", new IllegalStateException());
     }
+
+    /** A document the caller asked for could not be opened for reading. */
+    public static void logReadFailure() {
+        Log.w("Logger", "document could not be opened", new java.io.FileNotFoundException());
+    }
 }

@@ -2,4 +2,6 @@
 package m4;
 
 public class d_2 {
+    /** The client it holds. */
+    public Object t;
 }

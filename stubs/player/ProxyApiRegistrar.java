@@ -24,4 +24,9 @@ public class ProxyApiRegistrar {
     public static void reportError(Throwable error) {
         android.util.Log.e("PigeonProxyApiRegistrar", error.getClass().getSimpleName() + ", Message: " + error.getMessage(), error);
     }
+
+    /** The codec under the pigeon code's other name for it; the stand-in has none. */
+    public messaging.CodecHandle codec() {
+        return null;
+    }
 }

@@ -8,6 +8,10 @@ public class g_2 implements Executor {
     private final Executor executor;
     private final ArrayDeque<Runnable> tasks = new ArrayDeque<>();
     private Runnable active;
+    /** The queue as the merged drain task (app.vault.TaskDispatcher kind 17) reads it: s the queue and lock, v the state (1 idle, 4 running), w the run count. */
+    public final ArrayDeque<Runnable> s = new ArrayDeque<>();
+    public int v = 1;
+    public long w;
 
     public g_2(Executor executor) {
         this.executor = executor;

@@ -18,11 +18,14 @@ public final class BiometricPrompt {
     private final FragmentActivity activity;
     private final Executor executor;
     private final AuthenticationCallback callback;
+    /** The fragment manager the prompt's BiometricFragment would be added to. */
+    public final androidx.fragment.app.FragmentManager clientFragmentManager;
 
     public BiometricPrompt(FragmentActivity activity, Executor executor, AuthenticationCallback callback) {
         this.activity = activity;
         this.executor = executor;
         this.callback = callback;
+        this.clientFragmentManager = activity.getSupportFragmentManager();
     }
 
     public void authenticate(PromptInfo info, CryptoObject crypto) {

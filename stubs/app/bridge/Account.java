@@ -6,4 +6,7 @@ import android.os.Looper;
 
 public class Account {
     public final Handler dispatcher = new Handler(Looper.getMainLooper());
+    /** The pigeon API registrar the channel answers through. */
+    public ba.g0_2 a = new ba.g0_2();
+    public RegistrarHolder holder;
 }

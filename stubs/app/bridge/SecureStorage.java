@@ -5,6 +5,7 @@ import player.ProxyApiRegistrar;
 
 public class SecureStorage {
     public final ProxyApiRegistrar registrar;
+    public RegistrarHolder holder;
 
     public SecureStorage(ProxyApiRegistrar registrar) {
         this.registrar = registrar;

@@ -1,7 +1,7 @@
 package dispatch;
 
 import app.vault.ActionTask;
-import app.vault.ProgressListener;
+import app.vault.MultiFunction;
 import app.vault.ValueConverter;
 
 import android.content.Context;
@@ -49,6 +49,7 @@ import app.runtime.ProgressParser;
 import app.runtime.SpriteAudio;
 import app.runtime.SpriteCheckController;
 import app.runtime.SpriteRuntime;
+import app.runtime.WebCheck;
 
 import player.ProxyApiRegistrar;
 
@@ -176,9 +177,9 @@ import audio.RoutingListener;
 
 import capture.FailureInfo;
 
-import replies.ReplyHandle;
+import io.flutter.plugin.common.MethodChannel;
 
-import shared.StateBox;
+import app.runtime.CheckSlot;
 
 import messaging.CodecHandle;
 import messaging.DataSink;
@@ -307,7 +308,7 @@ public final class DispatchTask implements Runnable {
                         CodecHandle codec = registrar.codec();
                         // The channel name must match the one used on the Dart side exactly, or
                         // the message reaches no handler.
-                        new ChannelBridge(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", codec, null).send(ia.k_2.T(receiver, argOne, argTwo), new ReplyWrapper(17, replyCallback));
+                        new ChannelBridge(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", codec, null).send(kotlin.collections.CollectionsKt.listOf(new Object[]{receiver, argOne, argTwo}), new ReplyWrapper(17, replyCallback));
                         break;
                     }
                 }
@@ -328,7 +329,7 @@ public final class DispatchTask implements Runnable {
                     } else {
                         MessengerHandle messenger = (MessengerHandle) registrar.messenger;
                         CodecHandle codec = registrar.codec();
-                        new ChannelBridge(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", codec, null).send(ia.k_2.T(receiver, argOne, argTwo), new ReplyWrapper(18, replyCallback));
+                        new ChannelBridge(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", codec, null).send(kotlin.collections.CollectionsKt.listOf(new Object[]{receiver, argOne, argTwo}), new ReplyWrapper(18, replyCallback));
                         break;
                     }
                 }
@@ -396,7 +397,7 @@ public final class DispatchTask implements Runnable {
                     }
                     EncoderConfig result = (EncoderConfig) inputConfigProvider.get();
                     boolean requiresQuirk = recorderState.recorder.dataSpaceQuirkEnabled;
-                    if (xa.i_2.a(result.dataSpace, DataSpace.UNSPECIFIED)) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(result.dataSpace, DataSpace.UNSPECIFIED)) {
                         MediaCodecDefaultDataSpaceQuirk quirk = (MediaCodecDefaultDataSpaceQuirk) QuirkRegistry.instance.get(MediaCodecDefaultDataSpaceQuirk.class);
                         // The rebuild needs both the recorder's flag and a registered
                         // MediaCodecDefaultDataSpaceQuirk, on top of the data-space check above.
@@ -672,7 +673,7 @@ public final class DispatchTask implements Runnable {
                         // data or an IllegalArgumentException leaves things unchanged.
                         for (int i = 0; i < size; i++) {
                             CameraDescriptor candidate = (CameraDescriptor) receiver.get(i);
-                            if (xa.i_2.a(candidate.getCameraId(), argTwo)) {
+                            if (kotlin.jvm.internal.Intrinsics.areEqual(candidate.getCameraId(), argTwo)) {
                                 match = candidate;
                                 break;
                             }
@@ -848,7 +849,7 @@ public final class DispatchTask implements Runnable {
                                         argOne.downloadedBytes = bytesCopied;
                                     }
                                 } catch (Throwable t) {
-                                    ia.y_2.v(raf, t);
+                                    kotlin.io.CloseableKt.closeFinally(raf, t);
                                     throw t;
                                 }
                                 raf.close();
@@ -858,7 +859,7 @@ public final class DispatchTask implements Runnable {
                             // null, so errorMessage is never left null by a failure.
                             argOne.errorMessage = e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();
                         } finally {
-                            argOne.elapsedMillis = (System.nanoTime() - startTime) / 1000000;
+                            argOne.totalBytes = (System.nanoTime() - startTime) / 1000000;
                             AtomicReference tracked = (AtomicReference) receiver.activeTask;
                             // The task is cleared only if it is still the tracked one. The loop
                             // retries a failed compareAndSet until the slot holds this task no
@@ -877,7 +878,7 @@ public final class DispatchTask implements Runnable {
                         // even if onComplete throws. Such an exception is swallowed.
                         argOne.done.countDown();
                         try {
-                            argTwo.onComplete(argOne);
+                            argTwo.invoke(argOne);
                         } catch (Exception ignored) {}
                     }
                     break;
@@ -885,40 +886,40 @@ public final class DispatchTask implements Runnable {
                 case 25: {
                     Process receiver = (Process) this.receiver;
                     SpriteRuntime argOne = (SpriteRuntime) this.argOne;
-                    ProgressListener argTwo = (ProgressListener) this.argTwo;
+                    MultiFunction argTwo = (MultiFunction) this.argTwo;
                     BufferedReader reader;
                     try {
                         InputStream stdout = receiver.getInputStream();
                         stdout.getClass();
-                        InputStreamReader inputReader = new InputStreamReader(stdout, eb.a_2.a);
+                        InputStreamReader inputReader = new InputStreamReader(stdout, kotlin.text.Charsets.UTF_8);
                         reader = new BufferedReader(inputReader, 8192);
                     } catch (Exception ignored) {
                         break;
                     }
                     try {
                         try {
-                            for (Iterator iterator = ((db.a_2) ComparatorFactory.readLines(reader)).iterator(); iterator.hasNext();) {
+                            for (Iterator iterator = kotlin.io.TextStreamsKt.lineSequence(reader).iterator(); iterator.hasNext();) {
                                 String line = (String) iterator.next();
-                                if (eb.i_2.k0(line)) {
+                                if (kotlin.text.StringsKt.isBlank(line)) {
                                     continue;
                                 }
                                 argOne.outputLog.append(line);
-                                ha.e_2 ratio = ProgressParser.parse(line);
+                                kotlin.Pair ratio = ProgressParser.parseProgress(line);
                                 if (ratio != null) {
-                                    int current = ((Number) ratio.s).intValue();
-                                    int total = ((Number) ratio.t).intValue();
+                                    int current = ((Number) ratio.getFirst()).intValue();
+                                    int total = ((Number) ratio.getSecond()).intValue();
                                     // A report is sent only when the pair differs from the last
                                     // one reported. For example, lines parsed as 3/10, 3/10, 4/10
                                     // give two onProgress calls.
                                     if (current != argOne.lastCurrent || total != argOne.lastTotal) {
                                         argOne.lastCurrent = current;
                                         argOne.lastTotal = total;
-                                        argTwo.onProgress(current, total);
+                                        argTwo.invoke(current, total);
                                     }
                                 }
                             }
                         } catch (Throwable t) {
-                            ia.y_2.v(reader, t);
+                            kotlin.io.CloseableKt.closeFinally(reader, t);
                             throw t;
                         }
                         reader.close();
@@ -946,7 +947,7 @@ public final class DispatchTask implements Runnable {
                 }
                 case 27: {
                     CatalogException receiver = (CatalogException) this.receiver;
-                    ReplyHandle reply = (ReplyHandle) this.argOne;
+                    MethodChannel.Result reply = (MethodChannel.Result) this.argOne;
                     byte[] data = (byte[]) this.argTwo;
                     // A non-null exception sends an error reply with its code and message, and
                     // data is ignored.
@@ -959,13 +960,13 @@ public final class DispatchTask implements Runnable {
                 }
                 default: {
                     SpriteCheckController receiver = (SpriteCheckController) this.receiver;
-                    TaskRecord argOne = (TaskRecord) this.argOne;
+                    WebCheck argOne = (WebCheck) this.argOne;
                     WebView argTwo = (WebView) this.argTwo;
-                    StateBox holder = (StateBox) receiver.checkState;
-                    TaskRecord active = (TaskRecord) holder.current;
+                    CheckSlot holder = receiver.activeJob;
+                    WebCheck active = (WebCheck) holder.current;
                     // Starts only if argOne is still the current task and is neither cancelled nor
                     // started. Setting started first makes a repeat run do nothing.
-                    if (active == argOne && !argOne.cancelled && !argOne.started) {
+                    if (active == argOne && !argOne.finished && !argOne.started) {
                         argOne.started = true;
                         JSONObject params = new JSONObject();
                         String source = (String) argOne.source;

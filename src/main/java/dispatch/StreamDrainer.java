@@ -2,6 +2,10 @@ package dispatch;
 
 import android.app.Activity;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
 import java.util.List;
 import java.util.Locale;
 
@@ -16,9 +20,10 @@ import io.flutter.plugin.common.MethodChannel;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Runs one of the bridge's small jobs, chosen by kind: 12 and 13 answer a result on the main
- * thread, 14 runs a job off the main thread and answers on it, 20 copies the activity's window,
- * 22 hands an event to the sink that is listening.
+ * Runs one of the bridge's small jobs, chosen by kind: 11 reads a child process's standard output
+ * to its end into a StringBuilder (the OpenCL probe's drainer), so that the child never blocks on a
+ * full pipe; 12 and 13 answer a result on the main thread, 14 runs a job off the main thread and
+ * answers on it, 20 copies the activity's window, 22 hands an event to the sink that is listening.
  */
 public final class StreamDrainer implements Runnable {
     public final int kind;
@@ -34,6 +39,24 @@ public final class StreamDrainer implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 11: {
+                Process process = (Process) first;
+                StringBuilder output = (StringBuilder) second;
+                char[] buffer = new char[4096];
+                try (BufferedReader reader = new BufferedReader(
+                        new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+                    int read;
+                    while ((read = reader.read(buffer)) >= 0) {
+                        // Another thread reads the builder after join, so appends are locked.
+                        synchronized (output) {
+                            output.append(buffer, 0, read);
+                        }
+                    }
+                } catch (Exception ignored) {
+                    // A closed or failing stream ends the capture.
+                }
+                return;
+            }
             case 12:
                 ((MethodChannel.Result) first).success((List) second);
                 return;

@@ -30,7 +30,7 @@ public final class ModelChannelHandler implements MethodChannel.MethodCallHandle
             return;
         }
         try {
-            new SpriteTask(call, derivatives.cache, result, 6).invoke();
+            new SpriteTask(call, derivatives, result, 6).invoke();
         } catch (IllegalArgumentException e) {
             String message = e.getMessage();
             result.error("unknown_job".equals(message) ? "unknown_job" : "bad_args", message, null);

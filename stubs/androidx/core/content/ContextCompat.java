@@ -9,4 +9,10 @@ public final class ContextCompat {
     public static int checkSelfPermission(Context context, String permission) {
         return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
     }
+
+    /** flags: 2 exported, 4 not exported (the platform's RECEIVER_* values). */
+    public static android.content.Intent registerReceiver(Context context, android.content.BroadcastReceiver receiver,
+            android.content.IntentFilter filter, int flags) {
+        return context.registerReceiver(receiver, filter, flags);
+    }
 }

@@ -5,4 +5,6 @@ package androidx.credentials.playservices;
 import android.app.Activity;
 
 public class HiddenActivity extends Activity {
+    // A static field that R8 left read before each merged responder call.
+    public static int u;
 }

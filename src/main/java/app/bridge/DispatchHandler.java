@@ -65,7 +65,7 @@ import stream.Sink;
 import stream.Source;
 import task.Loader;
 import task.Task;
-import util.ArrayUtilsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Packs several unrelated callbacks into one class. The kind field picks the branch and decides
@@ -162,9 +162,9 @@ public final class DispatchHandler implements ViewFilter, ValueSink, NpuRuntime,
                     // the details.
                     if (th instanceof FlutterError) {
                         FlutterError flutterError = (FlutterError) th;
-                        listWrap = ArrayUtilsKt.listOf(flutterError.code, flutterError.message, flutterError.details);
+                        listWrap = CollectionsKt.listOf(flutterError.code, flutterError.message, flutterError.details);
                     } else {
-                        listWrap = ArrayUtilsKt.listOf(th.getClass().getSimpleName(), th.toString(), Builders.describe("Cause: ", th.getCause(), ", Stacktrace: ", Log.getStackTraceString(th)));
+                        listWrap = CollectionsKt.listOf(th.getClass().getSimpleName(), th.toString(), Builders.describe("Cause: ", th.getCause(), ", Stacktrace: ", Log.getStackTraceString(th)));
                     }
                 }
                 reply.send(listWrap);
@@ -181,9 +181,9 @@ public final class DispatchHandler implements ViewFilter, ValueSink, NpuRuntime,
                 } catch (Throwable th) {
                     if (th instanceof FlutterError) {
                         FlutterError flutterError = (FlutterError) th;
-                        listWrap = ArrayUtilsKt.listOf(flutterError.code, flutterError.message, flutterError.details);
+                        listWrap = CollectionsKt.listOf(flutterError.code, flutterError.message, flutterError.details);
                     } else {
-                        listWrap = ArrayUtilsKt.listOf(th.getClass().getSimpleName(), th.toString(), Builders.describe("Cause: ", th.getCause(), ", Stacktrace: ", Log.getStackTraceString(th)));
+                        listWrap = CollectionsKt.listOf(th.getClass().getSimpleName(), th.toString(), Builders.describe("Cause: ", th.getCause(), ", Stacktrace: ", Log.getStackTraceString(th)));
                     }
                 }
                 reply.send(listWrap);
@@ -482,7 +482,7 @@ public final class DispatchHandler implements ViewFilter, ValueSink, NpuRuntime,
                 }
                 // The follow-up runs on the controller's executor once the repository release
                 // future finishes.
-                future.addListener(new VaultTask(16, (Object) cameraController, (Object) e), cameraController.executor);
+                future.addListener(new Task(16, (Object) cameraController, (Object) e), cameraController.executor);
                 return "CameraX shutdownInternal";
             case 23:
                 Repository repository2 = (Repository) this.target;

@@ -12,7 +12,7 @@ import app.callbacks.RegisteredCallback;
 
 import app.dispatch.HandlerDispatcher;
 
-import app.functions.Function;
+import kotlin.jvm.functions.Function1;
 
 import app.futures.FlowCollector;
 
@@ -21,7 +21,7 @@ import app.imaging.ImageEndpoint;
 import app.jobs.Encoding;
 import app.jobs.TaskGroup;
 
-import app.lang.Unit;
+import kotlin.Unit;
 
 import app.params.RegistrationParams;
 
@@ -50,7 +50,7 @@ import java.util.concurrent.CancellationException;
 import player.ProxyApiRegistrar;
 
 // Several unrelated callbacks share this class; kind selects which one runs.
-public final class ResultHandler implements Function {
+public final class ResultHandler implements Function1 {
     /**
      * Selects the branch in invoke: 0 to 9 each have a case, and any other value falls through to
      * the read-ahead log line.
@@ -166,7 +166,7 @@ public final class ResultHandler implements Function {
                     registration.getClass();
                     return registration;
                 }
-                com.sun.jna.a_2.k("Required value was null.");
+                kotlin.jvm.internal.Intrinsics.throwIllegalArgument("Required value was null.");
                 return null;
             }
             case 6: {

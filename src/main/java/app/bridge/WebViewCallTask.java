@@ -9,7 +9,7 @@ import app.e2e.ResultDelivery;
 import ranges.RangeUtils;
 import app.runtime.BrowserGuard;
 import app.runtime.FilterRuleKind;
-import app.runtime.GuardedClient;
+import app.runtime.PageTracker;
 import app.runtime.RegistryIndex;
 import app.vault.ValueConverter;
 import player.ProxyApiRegistrar;
@@ -188,7 +188,7 @@ public final class WebViewCallTask implements Runnable {
                 BrowserGuard.initialized = z;
                 for (Object client2 : BrowserGuard.viewClients.values()) {
                     client2.getClass();
-                    ((GuardedClient) client2).applyPolicy();
+                    ((PageTracker) client2).applyPolicy();
                 }
                 // The duration includes file reading, compiling and reapplying to every client.
                 long durationMs = SystemClock.elapsedRealtime() - start;

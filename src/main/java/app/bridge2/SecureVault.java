@@ -128,6 +128,19 @@ public final class SecureVault {
      * Returns null when no file exists. A corrupt file, or one encrypted under other associated
      * data, throws SecureStorageException unchecked.
      */
+    /** readValue, writeValue and deleteValue, under the names the vault sync state calls them by. */
+    public String getString(Context context, String key) {
+        return readValue(context, key);
+    }
+
+    public void putString(Context context, String key, String value) {
+        writeValue(context, key, value);
+    }
+
+    public void remove(Context context, String key) {
+        deleteValue(context, key);
+    }
+
     public synchronized String readValue(Context context, String key) {
         File file = valueFile(context, key);
         if (!file.isFile()) return null;

@@ -15,7 +15,7 @@ import analytics.Dispatcher;
 import analytics.ListenerEvent;
 
 import app.bridge.BridgeController;
-import app.runtime.BlockedPageTracker;
+import app.runtime.PageTracker;
 import app.runtime.BrowserGuard;
 import app.runtime.DelayedRecheck;
 import app.runtime.SpriteCheckController;
@@ -375,7 +375,7 @@ public final class DispatchTask implements Runnable {
          return;
       case 16: {
          FamilyAiNotificationService service = (FamilyAiNotificationService) this.target;
-         Object lock = FamilyAiNotificationService.lock;
+         Object lock = FamilyAiNotificationService.stateLock;
 
          try {
             // Failures are logged by message only and not rethrown, so one failed poll ends
@@ -456,15 +456,15 @@ public final class DispatchTask implements Runnable {
          }
       }
       case 25: {
-         BlockedPageTracker tracker = (BlockedPageTracker) this.target;
+         PageTracker tracker = (PageTracker) this.target;
          // Cleared even when no channel exists, so the next block can be reported again.
-         tracker.pending = false;
+         tracker.flushScheduled = false;
          MethodChannel channel = BrowserGuard.channel;
          if (channel != null) {
             Pair[] entries = new Pair[3];
             Long viewId = tracker.viewId;
             entries[0] = new Pair("view_id", viewId);
-            Integer count = tracker.count.get();
+            Integer count = tracker.blockedCount.get();
             entries[1] = new Pair("count", count);
             String page = tracker.page;
             entries[2] = new Pair("page", page);
@@ -536,7 +536,7 @@ public final class DispatchTask implements Runnable {
          SpriteRuntime2 runtime = SpriteRuntime2.INSTANCE;
          // While the runtime is active the idle check is removed and reposted, keeping one pending
          // check ten minutes (600000 ms) out.
-         if (SpriteRuntime2.isActive()) {
+         if (SpriteRuntime2.hasActiveWork()) {
             Handler handler = service.handler;
             DispatchTask idleCheck = service.idleCheck;
             handler.removeCallbacks(idleCheck);

@@ -2,7 +2,7 @@ package app.mls
 
 import y.Attempt
 import y.ClientSource
-import s1.ResultSink
+import kotlinx.coroutines.flow.FlowCollector as ResultSink
 
 /**
  * Emits exactly one value per call: the cipher output for this index.

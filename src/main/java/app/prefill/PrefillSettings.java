@@ -39,4 +39,9 @@ public final class PrefillSettings {
                 new Pair("threads", placement.threads),
                 new Pair("reported", new LinkedHashMap(values)));
     }
+
+    /** snapshot() under the name SpriteMethodHandler's status call uses. */
+    public Map settingsMap() {
+        return snapshot();
+    }
 }

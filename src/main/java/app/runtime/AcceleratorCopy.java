@@ -1,9 +1,7 @@
 package app.runtime;
 
-import app.mls.MessageFormatter;
-import functions.Supplier;
-import hashing.HashCodes;
-import intrinsics.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import java.io.File;
 
 /**
@@ -45,8 +43,18 @@ public final class AcceleratorCopy {
         return Intrinsics.areEqual(codec, "q2_0") || Intrinsics.areEqual(codec, "q4_0");
     }
 
-    public final Supplier getUnchanged() {
+    public final Function0 getUnchangedCheck() {
         return unchanged;
+    }
+
+    /** The codec can run on the accelerators (q2_0 or q4_0). */
+    public final boolean isQualified() {
+        return isSupportedCodec();
+    }
+
+    /** Runs the unchanged check now: the model and its copy are still the files that were checked. */
+    public final boolean getUnchanged() {
+        return ((Boolean) unchanged.invoke()).booleanValue();
     }
 
     @Override
@@ -67,7 +75,7 @@ public final class AcceleratorCopy {
 
     @Override
     public final int hashCode() {
-        return this.unchanged.hashCode() + HashCodes.combineString(HashCodes.combineString(HashCodes.combineString(this.file.hashCode() * 31, this.codec, 31), this.sourceSha256, 31), this.outputSha256, 31);
+        return this.unchanged.hashCode() + (((this.file.hashCode() * 31 + this.codec.hashCode()) * 31 + this.sourceSha256.hashCode()) * 31 + this.outputSha256.hashCode()) * 31;
     }
 
     @Override
@@ -77,7 +85,7 @@ public final class AcceleratorCopy {
         sb.append(", codec=");
         sb.append(this.codec);
         sb.append(", sourceSha256=");
-        MessageFormatter.appendAll(sb, this.sourceSha256, ", outputSha256=", this.outputSha256, ", unchanged=");
+        sb.append(this.sourceSha256).append(", outputSha256=").append(this.outputSha256).append(", unchanged=");
         sb.append(this.unchanged);
         sb.append(")");
         return sb.toString();

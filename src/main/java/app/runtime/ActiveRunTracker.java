@@ -16,14 +16,21 @@ public final class ActiveRunTracker {
     public final SpriteTask onIdle;
     public final SpriteTask onBusy;
     public final LinkedHashSet pending = new LinkedHashSet();
+    /** pending under the name the sprite/runtime handler uses. */
+    public final LinkedHashSet activeRunIds = pending;
     public final LinkedHashMap recent = new LinkedHashMap();
     public long startedAt;
     public long lastTouchAt;
     public long lastDrainAt;
     public boolean suspended;
+    /** pending under SpriteRuntime2's name. */
+    public final LinkedHashSet activeRuns = pending;
+    /** Set while SpriteRuntime2 unloads idle engines, so a second unload does not start meanwhile. */
+    public boolean unloading;
+    public final RunStateTracker stateTracker = new RunStateTracker(this);
 
     public final synchronized int countRecent() {
-        long now = ((Number)CurrentTimeFunction.CURRENT_TIME.invoke()).longValue();
+        long now = ((Number)CurrentTimeFunction.CURRENT_TIME.call()).longValue();
         Collection values = this.recent.values();
         int count = 0;
         for (Object otime : values) {
@@ -53,7 +60,7 @@ public final class ActiveRunTracker {
         if (this.startedAt == 0L || syncPending || this.suspended || this.countRecent() > 0) {
             return false;
        }
-        long now = ((Number)CurrentTimeFunction.CURRENT_TIME.invoke()).longValue();
+        long now = ((Number)CurrentTimeFunction.CURRENT_TIME.call()).longValue();
         long lastTouch = Math.max(lastPollMillis, this.lastTouchAt);
         if (!this.pending.isEmpty()) {
             // With pending work, waits 15 minutes (900,000 ms) after the later of start and last
@@ -66,6 +73,16 @@ public final class ActiveRunTracker {
         // With no pending work, waits 3 minutes (180,000 ms) after the latest of start, drain and
         // touch.
         return now - Math.max(this.startedAt, Math.max(this.lastDrainAt, lastTouch)) >= 180_000;
+    }
+
+    /** The screen was closed while runs went on: the host has started. */
+    public final synchronized boolean isAppClosed() {
+        return this.startedAt != 0L;
+    }
+
+    /** shouldRun for unloading idle engines, never while an unload is already under way. */
+    public final synchronized boolean shouldUnload(long lastBusyMillis, boolean busy, boolean force) {
+        return !this.unloading && shouldRun(lastBusyMillis, busy, force);
     }
 
     public final StopMode evaluate(String url, boolean anySupervised) {
@@ -82,7 +99,7 @@ public final class ActiveRunTracker {
         boolean empty;
         synchronized (this) {
             if (this.startedAt == 0L) {
-                long now = ((Number)CurrentTimeFunction.CURRENT_TIME.invoke()).longValue();
+                long now = ((Number)CurrentTimeFunction.CURRENT_TIME.call()).longValue();
                 // A clock value below 1 is clamped to 1, because 0 would read as not started.
                 this.startedAt = now < 1L ? 1L : now;
             }
@@ -101,10 +118,10 @@ public final class ActiveRunTracker {
             // the lock, only when something was cleared.
             hadWork = !this.pending.isEmpty() || !this.recent.isEmpty();
             if (!this.pending.isEmpty()) {
-                this.lastDrainAt = ((Number)CurrentTimeFunction.CURRENT_TIME.invoke()).longValue();
+                this.lastDrainAt = ((Number)CurrentTimeFunction.CURRENT_TIME.call()).longValue();
             }
             if (!this.recent.isEmpty()) {
-                this.lastTouchAt = ((Number)CurrentTimeFunction.CURRENT_TIME.invoke()).longValue();
+                this.lastTouchAt = ((Number)CurrentTimeFunction.CURRENT_TIME.call()).longValue();
             }
             this.pending.clear();
             this.recent.clear();

@@ -15,5 +15,9 @@ public enum Backend {
 
     Backend(String wireName) {
         this.wireName = wireName;
+        this.id = wireName;
     }
+
+    /** wireName under the name SpriteMethodHandler's status call uses. */
+    public final String id;
 }

@@ -1,9 +1,9 @@
 package app.runtime;
 
-import base.Unit;
-import collections.CollectionSizes;
-import functions.Supplier;
-import intrinsics.FunctionReference;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -14,24 +14,26 @@ import java.util.concurrent.CancellationException;
  * 2 defers to ConversionJob.throwIfCancelled, and cases 1 and default throw CancellationException
  * once their flag is set. stateLock holds the receiver and is cast to match the case.
  */
-public final class CheckAdapter extends FunctionReference implements Supplier {
+public final class CheckAdapter extends FunctionReferenceImpl implements Function0 {
     public final int caseIndex;
+    /** The bound receiver, cast by each case to its own type. */
+    public final Object stateLock = getBoundReceiver();
 
     /**
      * This constructor always selects case 2, with the job as receiver.
      */
-    public CheckAdapter(ConversionJob conversionJob) {
-        super(0, conversionJob, ConversionJob.class, "check", "check()V", 0, 0);
+    public CheckAdapter(DerivativeTask conversionJob) {
+        super(0, conversionJob, DerivativeTask.class, "throwIfCancelled", "throwIfCancelled()V", 0);
         this.caseIndex = 2;
     }
 
     public CheckAdapter(int arity, Object receiver, Class owner, String name, String signature, int flags, int extraFlags, int caseIndex) {
-        super(arity, receiver, owner, name, signature, flags, extraFlags);
+        super(arity, receiver, owner, name, signature, flags);
         this.caseIndex = caseIndex;
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         Unit unit = Unit.INSTANCE;
         switch (this.caseIndex) {
             case 0:
@@ -41,7 +43,7 @@ public final class CheckAdapter extends FunctionReference implements Supplier {
                 // snapshot one step, so concurrent callers never see cachedAt and snapshot out of
                 // step.
                 synchronized (thermalZoneReader) {
-                    long now = ((Number) thermalZoneReader.clock.call()).longValue();
+                    long now = ((Number) thermalZoneReader.clock.invoke()).longValue();
                     Long cachedAt = thermalZoneReader.cachedAt;
                     // A clock that went backwards forces a rescan. Otherwise the negative age
                     // would keep the old zone list until the clock caught up.
@@ -58,7 +60,7 @@ public final class CheckAdapter extends FunctionReference implements Supplier {
                         }
                     }
                     Iterable zones = (Iterable) thermalZoneReader.snapshot;
-                    ArrayList updated = new ArrayList(CollectionSizes.sizeOrDefault(zones, 10));
+                    ArrayList updated = new ArrayList(CollectionsKt.collectionSizeOrDefault(zones, 10));
                     Iterator iterator = zones.iterator();
                     while (iterator.hasNext()) {
                         ThermalZoneBinding thermalZoneBinding = (ThermalZoneBinding) iterator.next();
@@ -66,14 +68,14 @@ public final class CheckAdapter extends FunctionReference implements Supplier {
                         // Only the zone list is cached. Each zone's temp file is read again on
                         // every call, and the reading becomes the third Session argument.
                         Long readTempValue = ThermalZoneReader.readTempValue(new File(thermalZoneBinding.dir, "temp"));
-                        String id = session.id;
-                        String label = session.label;
-                        Long created = session.created;
-                        Long updatedAt = session.updated;
-                        String path = session.path;
-                        Long size = session.size;
-                        Long count = session.count;
-                        String note = session.note;
+                        String id = session.zone;
+                        String label = session.processor;
+                        Long created = session.passiveTrip;
+                        Long updatedAt = session.hysteresis;
+                        String path = session.sensor;
+                        Long size = session.hotTrip;
+                        Long count = session.hotHysteresis;
+                        String note = session.hotTripType;
                         // A new Session is built from the template's fields, so the cached
                         // templates are left unchanged.
                         updated.add(new Session(id, label, readTempValue, created, updatedAt, path, size, count, note));
@@ -91,7 +93,7 @@ public final class CheckAdapter extends FunctionReference implements Supplier {
                 }
                 return unit;
             case 2:
-                ((ConversionJob) this.stateLock).throwIfCancelled();
+                ((DerivativeTask) this.stateLock).throwIfCancelled();
                 return unit;
             default:
                 if (((NamedFlag) this.stateLock).cancelled.get()) {

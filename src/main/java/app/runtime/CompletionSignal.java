@@ -23,4 +23,9 @@ public final class CompletionSignal {
         done = true;
         if (!detached) latch.countDown();
     }
+
+    /** ModelStore's name for complete(). */
+    public final void finish() {
+        complete();
+    }
 }

@@ -24,6 +24,13 @@ public final class CopyTracker {
     /** Kind 3: the last failure recorded for each configuration id. */
     private final LinkedHashMap<String, Map> failures = new LinkedHashMap<>();
 
+    /** Kind 4, the derivative jobs: each DerivativeTask by its id, in registration order (at most 64). */
+    public final LinkedHashMap tasks = new LinkedHashMap();
+    /** Kind 4: the one unfinished task that may be waiting or running, or null. */
+    public Object pending;
+    /** MainActivity's name for tasks: the jobs a tracker holds (DerivativeTask for kind 4, CopyJob for kind 5). */
+    public final LinkedHashMap jobs = tasks;
+
     public CopyTracker(int kind) {
         this.kind = kind;
         this.activeTask = kind == 1 ? new AtomicReference<DownloadTask>() : null;
@@ -41,6 +48,7 @@ public final class CopyTracker {
     /** Kind 3: keeps the failure for the configuration, and quarantines it when asked. */
     public synchronized void recordFailure(String configurationId, String engineId, Map failure, boolean quarantine) {
         failures.put(configurationId, failure);
+        engineFailures.put(engineId, failure);
         if (quarantine) {
             ((LinkedHashMap) state).put(configurationId, engineId);
         }
@@ -107,5 +115,22 @@ public final class CopyTracker {
         }
         Long gpu = buffers.get("OpenCL:model");
         return gpu != null && gpu > 0;
+    }
+
+    /** Kind 3: the last failure recorded for each engine id, whatever its configuration. */
+    private final LinkedHashMap<String, Map> engineFailures = new LinkedHashMap<>();
+
+    /** Kind 3: the last failure recorded for the engine, or null. */
+    public synchronized Map snapshot(String engineId) {
+        return engineFailures.get(engineId);
+    }
+
+    /** confirmsSessions and snapshot under the names SpriteMethodHandler's status call uses. */
+    public boolean hybridVerified(int sessions) {
+        return confirmsSessions(sessions);
+    }
+
+    public Map toMap() {
+        return snapshot();
     }
 }

@@ -18,4 +18,9 @@ public final class CurrentTimeFunction extends FunctionReferenceImpl implements 
     public final Object invoke() {
         return Long.valueOf(System.currentTimeMillis());
     }
+
+    /** invoke() under the name the run gate's callers use. */
+    public final Object call() {
+        return invoke();
+    }
 }

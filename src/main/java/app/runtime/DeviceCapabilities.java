@@ -20,7 +20,7 @@ public final class DeviceCapabilities implements kotlin.jvm.functions.Function0 
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Context context = this.context;
         // A null nativeLibraryDir becomes an empty string, so every file lookup below still gets a
         // non-null directory.

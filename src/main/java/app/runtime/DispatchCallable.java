@@ -3,8 +3,6 @@ package app.runtime;
 import android.content.Context;
 
 import app.bridge2.SecureVault;
-import app.cache.ReplyCache;
-import app.mls.Builders;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -28,7 +26,7 @@ public final class DispatchCallable implements Callable {
         switch (this.kind) {
             case 0:
                 Context context = (Context) this.argument;
-                CopyTracker copyTracker = SpriteNotifications.history;
+                NotificationHistory copyTracker = SpriteNotifications.history;
                 int size;
                 // The count is taken under the same lock as the clears, so the returned number
                 // equals what was removed.
@@ -49,11 +47,11 @@ public final class DispatchCallable implements Callable {
                     Context applicationContext = context.getApplicationContext();
                     secureVault.deleteValue(applicationContext, "sprite_phone_notifications_v1");
                 } catch (Exception e) {
-                    Builders.logWarningWithCause("notification history delete failed: ", e.getMessage(), "SpriteRuntime");
+                    android.util.Log.w("SpriteRuntime", "notification history delete failed: " + e.getMessage());
                 }
                 return Integer.valueOf(size);
             default:
-                return ((kotlin.jvm.functions.Function0) this.argument).a();
+                return ((kotlin.jvm.functions.Function0) this.argument).invoke();
         }
     }
 }

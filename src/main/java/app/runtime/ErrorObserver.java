@@ -42,4 +42,9 @@ public final class ErrorObserver {
                 new Pair("deviceConfirmed", deviceConfirmed),
                 new Pair("lastError", lastError));
     }
+
+    /** snapshot() under the name SpriteMethodHandler's status call uses. */
+    public final Map toMap() {
+        return snapshot();
+    }
 }

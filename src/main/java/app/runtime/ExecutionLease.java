@@ -43,4 +43,9 @@ implements AutoCloseable {
             this.releaser.invoke();
         }
     }
+
+    /** describe() under the name SpriteMethodHandler's status call uses. */
+    public final LinkedHashMap toMap() {
+        return describe();
+    }
 }

@@ -1,6 +1,6 @@
 package app.runtime;
 
-import app.locking.LockGuard;
+import accel.AcceleratorCopyVerifier;
 import app.vault.TaskCallback;
 
 import java.io.File;
@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
 public abstract class FileLocking {
-    public static final LockGuard guard = new LockGuard(27);
+    public static final AcceleratorCopyVerifier guard = new AcceleratorCopyVerifier();
 
     public static AcceleratorCopy runLocked(File file, CancellableTask task, TaskCallback callback) {
         try {
@@ -18,7 +18,7 @@ public abstract class FileLocking {
             ReentrantLock reentrantLock = (ReentrantLock) guard.lock;
             // Poll the task between lock attempts.
             do {
-                task.poll();
+                task.invoke();
             } while (!reentrantLock.tryLock(25L, TimeUnit.MILLISECONDS));
             // The lock is released on both normal return and exception.
             try {

@@ -179,4 +179,9 @@ public final class GdnPlacementParser {
                 new kotlin.Pair("rows", kotlin.collections.CollectionsKt.toList(this.rows))
         });
     }
+
+    /** toReport() under the name SpriteMethodHandler's status call uses. */
+    public final Map toMap() {
+        return toReport();
+    }
 }

@@ -24,6 +24,8 @@ public final class GgufBudgetEstimate {
     public final Integer recurrentLayers;
     public final Integer mtpLayers;
     public final Long kvCacheBytes;
+    /** SpriteRuntime2's name for kvCacheBytes. */
+    public final Long kvBytes;
     public final Long modelAndKvBytes;
     public final Long metadataHeaderBytes;
     public final String unknownReason;
@@ -40,6 +42,7 @@ public final class GgufBudgetEstimate {
         this.recurrentLayers = recurrentLayers;
         this.mtpLayers = mtpLayers;
         this.kvCacheBytes = kvCacheBytes;
+        this.kvBytes = kvCacheBytes;
         this.modelAndKvBytes = modelAndKvBytes;
         this.metadataHeaderBytes = metadataHeaderBytes;
         this.unknownReason = unknownReason;

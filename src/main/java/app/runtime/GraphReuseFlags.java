@@ -75,4 +75,9 @@ public final class GraphReuseFlags {
         // The acknowledgment matters only for GRAPH_REUSE_DISABLED.
         return this.environmentApplied && (this.variant != Attempt.GRAPH_REUSE_DISABLED || this.acknowledged);
     }
+
+    /** describe() under the name SpriteMethodHandler's status call uses. */
+    public final Map toMap() {
+        return describe();
+    }
 }

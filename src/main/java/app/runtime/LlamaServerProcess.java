@@ -121,6 +121,7 @@ public final class LlamaServerProcess {
         this.npuPolicy = npuPolicy;
         this.batchSize = batchSize;
         this.settings = settings;
+        this.launchPlan = settings;
         this.hostOptions = hostOptions;
         this.logFile = new LogWriter(new File(logDir, "llama-" + spec.engineId + ".log"));
         long modelBytes = modelFile.length();
@@ -153,6 +154,7 @@ public final class LlamaServerProcess {
         this.cpuMmap = selected.mapped;
         this.observerMap = MapsKt.emptyMap();
         this.prefillCache = new PrefillSettings(spec, settings);
+        this.prefill = this.prefillCache;
         this.executionIdentity = MapsKt.emptyMap();
         // An NPU placement without a power mode throws here, so NPU code later can read
         // npuPowerMode without a null check.
@@ -1031,4 +1033,23 @@ public final class LlamaServerProcess {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    /** Names SpriteMethodHandler's status call uses: settings, prefillCache, placementVerifier. */
+    public final LlmPlacement launchPlan;
+    public final PrefillSettings prefill;
+    public final KvCacheStats contextInfo = placementVerifier;
+
+    public final boolean isAlive() { return isProcessAlive(); }
+    /** Brings the ready/busy state up to date with the server's slots. */
+    public final void refreshState() { pollSlotsBusy(); }
+    public final String weightPolicy() { return getCpuRepackPolicy(); }
+    public final String backendName() { return getBackendName(); }
+
+    /** Loaded and answering: ready, or busy with a request. */
+    public final boolean isReady() {
+        String current = status;
+        return "ready".equals(current) || "busy".equals(current);
+    }
+    public final List runtimeLibraries() { return getLoadedLibraries(); }
+    public final boolean allocationVerified() { return isAllocationVerified(); }
 }

@@ -27,12 +27,14 @@ public final class LlmPlacement {
   public LlmPlacement(Backend backend, int threads, int offloadLayers, int npuSessions, List splitWeights, PowerMode npuPowerMode, boolean gdnGpuFallback, boolean vulkanExpertSingle, int cpuPoll) {
     backend.getClass();
     this.backend = backend;
+    this.kind = backend;
     this.threads = threads;
     this.offloadLayers = offloadLayers;
     this.npuSessions = npuSessions;
     this.splitWeights = splitWeights;
     this.npuPowerMode = npuPowerMode;
     this.gdnGpuFallback = gdnGpuFallback;
+    this.gdnOnGpu = gdnGpuFallback;
     this.vulkanExpertSingle = vulkanExpertSingle;
     this.cpuPoll = cpuPoll;
     // Single Vulkan projection needs the NPU backend with 2 to 4 sessions, no split weights and no
@@ -137,5 +139,13 @@ public final class LlmPlacement {
     sb.append(", offloadLayers=");
     sb.append(offloadLayers).append(", npuSessions=").append(npuSessions).append(", splitWeights=");
     return sb.append(splitWeights).append(", npuPowerMode=").append(npuPowerMode).append(", gdnGpuFallback=").append(gdnGpuFallback).append(", vulkanExpertSingle=").append(vulkanExpertSingle).append(", cpuPoll=").append(cpuPoll).append(")").toString();
+  }
+
+  /** Names SpriteMethodHandler's status call uses: backend, gdnGpuFallback, weightsPerSession. */
+  public final Backend kind;
+  public final boolean gdnOnGpu;
+
+  public final List tensorSplit() {
+    return weightsPerSession();
   }
 }

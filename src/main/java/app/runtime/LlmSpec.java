@@ -29,6 +29,12 @@ public final class LlmSpec {
     public final Integer reasoningBudget;
     public final List splitWeights;
     public final int threads;
+    /** The vault SpriteTask's names for diagnosticCheckId, modelRelPath and engineId. */
+    public final String checkId;
+    public final String modelPath;
+    public final String modelId;
+    /** The backend whose runtime an identity read describes (the requested backend). */
+    public final Backend identitySource;
     /**
      * Matches "device." followed by a lowercase letter and up to 31 lowercase letters, digits or
      * underscores, e.g. "device.big_light".
@@ -40,6 +46,7 @@ public final class LlmSpec {
         this.modelRelPath = modelRelPath;
         this.mmprojRelPath = mmprojRelPath;
         this.ctxSize = ctxSize;
+        this.ctx = ctxSize;
         this.threads = threads;
         this.reasoningBudget = reasoningBudget;
         this.embedding = embedding;
@@ -47,6 +54,7 @@ public final class LlmSpec {
         this.mtpDraftMax = mtpDraftMax;
         this.gpu = gpu;
         this.backend = backend;
+        this.requestedBackend = backend;
         this.offloadLayers = offloadLayers;
         this.npuSessions = npuSessions;
         this.splitWeights = splitWeights;
@@ -56,6 +64,10 @@ public final class LlmSpec {
         this.diagnosticCheckId = diagnosticCheckId;
         this.prefillMicrobatch = prefillMicrobatch;
         this.batchThreads = batchThreads;
+        this.checkId = diagnosticCheckId;
+        this.modelPath = modelRelPath;
+        this.modelId = engineId;
+        this.identitySource = backend;
         // The microbatch is bounded by the context size.
         if (prefillMicrobatch != null && (!kotlin.collections.ArraysKt.toSet(new Integer[]{64, 128}).contains(prefillMicrobatch)
                 || prefillMicrobatch.intValue() > kotlin.ranges.RangesKt.coerceIn((int) (4194304L / ctxSize), 32, 128))) {
@@ -99,6 +111,16 @@ public final class LlmSpec {
     public final boolean requiresReloadFrom(LlmSpec other) {
         other.getClass();
         return !this.engineId.equals(other.engineId) && ((isDeviceEngine() && other.isDeviceEngine()) || isBigEngine() || other.isBigEngine());
+    }
+
+    /** The catalog id of the source a prepared artifact was made from, or null without one. */
+    public final String preparedSourceKey() {
+        return preparedArtifact != null ? preparedArtifact.sourceId : null;
+    }
+
+    /** An embedding engine serves vectors beside the chat engines and never takes the NPU GDN path. */
+    public final boolean isAuxiliary() {
+        return embedding;
     }
 
     public final boolean isBigEngine() {
@@ -223,4 +245,8 @@ public final class LlmSpec {
         sb.append(")");
         return sb.toString();
     }
+
+    /** Names SpriteMethodHandler's status call uses: ctxSize and backend. */
+    public final int ctx;
+    public final Backend requestedBackend;
 }

@@ -313,4 +313,9 @@ public final class LogitsTelemetry {
         pairs[8] = new kotlin.Pair("summary", this.summary);
         return kotlin.collections.MapsKt.mapOf(pairs);
     }
+
+    /** snapshot() under the name SpriteMethodHandler's status call uses. */
+    public final Map toMap() {
+        return snapshot();
+    }
 }

@@ -28,7 +28,7 @@ public final class ModelFileResolver implements kotlin.jvm.functions.Function1 {
     }
 
     @Override
-    public final Object b(Object object) {
+    public final Object invoke(Object object) {
         try {
             int kind = this.kind;
             ModelStore holder = this.holder;
@@ -54,7 +54,7 @@ public final class ModelFileResolver implements kotlin.jvm.functions.Function1 {
                         }
                         jsonString = buffer.toString("UTF-8");
                     } catch (Throwable t) {
-                        ia.y_2.v(inputStream, t);
+                        kotlin.io.CloseableKt.closeFinally(inputStream, t);
                         throw t;
                     }
                     inputStream.close();

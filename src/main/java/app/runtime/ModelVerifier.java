@@ -28,6 +28,11 @@ public abstract class ModelVerifier {
      * and checks nothing. The first file that is missing or does not match reports
      * "runtime_unavailable" and stops.
      */
+    /** ModelStore's name for verifyRuntimeFiles. */
+    public static void verifyExecutable(File dir, String processor, Function0 supplier) throws java.io.IOException {
+        verifyRuntimeFiles(dir, processor, supplier);
+    }
+
     public static void verifyRuntimeFiles(File dir, String processor, Function0 supplier) throws java.io.IOException {
         Map m;
         // Throws NullPointerException on a null dir before any lookup.

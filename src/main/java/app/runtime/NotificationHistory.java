@@ -21,6 +21,9 @@ public final class NotificationHistory {
 
     public final ArrayList recent = new ArrayList();
     public final ArrayList older = new ArrayList();
+    /** DispatchCallable's names for recent and older: the same two lists. */
+    public final ArrayList entries = recent;
+    public final ArrayList archive = older;
 
     /** Every row, recent first. */
     public synchronized List<NotificationRow> rows() {

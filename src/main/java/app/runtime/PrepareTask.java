@@ -1,13 +1,13 @@
 package app.runtime;
 
 import app.sprite.ModelStore;
-import base.KeyValue;
-import collections.CollectionSizes;
-import collections.MapUtils;
-import enums.NpuRuntimeRegistry;
-import functions.Supplier;
-import iteration.RegistryCursor;
-import refs.Holder;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.enums.EnumEntries;
+import kotlin.jvm.functions.Function0;
+import java.util.Iterator;
+import kotlin.jvm.internal.Ref;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.concurrent.CancellationException;
 /**
  * Kind 0 passes a kind 1 copy to MainBridge.runSafely. Kind 1 does the preparation.
  */
-public final class PrepareTask implements Supplier {
+public final class PrepareTask implements Function0 {
     public final int kind;
     public final ModelStore store;
     public final CompletionSignal signal;
@@ -28,7 +28,7 @@ public final class PrepareTask implements Supplier {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         try {
             switch (this.kind) {
                 case 0:
@@ -52,7 +52,7 @@ public final class PrepareTask implements Supplier {
                     // 300 s from now, in nanoseconds
                     long deadline = System.nanoTime() + 300000000000L;
                     CheckAdapter checkAdapter = new CheckAdapter(0, completionSignal, CompletionSignal.class, "check", "check()V", 0, 0, 1);
-                    PollHandle pollHandle = new PollHandle(checkAdapter, vaultStore, generation, deadline, new Holder());
+                    TimeLimitedPoll pollHandle = new TimeLimitedPoll(checkAdapter, vaultStore, generation, deadline, new Ref.LongRef());
                     boolean z = false;
                     try {
                         pollHandle.ensureActive();
@@ -68,26 +68,26 @@ public final class PrepareTask implements Supplier {
                         File fileFor = vaultStore.fileFor(completionSignal.detail);
                         ModelHeader readGgufHeader = VaultStore.readGgufHeader(fileFor, pollHandle);
                         String sourceDigest = VaultStore.codecs.sourceDigest(fileFor, readGgufHeader, pollHandle);
-                        NpuRuntimeRegistry npuRuntimeRegistry = ConvertOptions.targets;
-                        ArrayList arrayList = new ArrayList(CollectionSizes.sizeOrDefault(npuRuntimeRegistry, 10));
-                        RegistryCursor it = new RegistryCursor(npuRuntimeRegistry);
+                        EnumEntries npuRuntimeRegistry = ConvertOptions.targets;
+                        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(npuRuntimeRegistry, 10));
+                        Iterator it = npuRuntimeRegistry.iterator();
                         while (it.hasNext()) {
                             ConvertOptions next = (ConvertOptions) it.next();
                             ConversionPlan plan = null;
                             try {
-                                plan = ConversionPlanner.plan(readGgufHeader, next);
+                                plan = GgufConverter.buildOutput(readGgufHeader, next);
                             } catch (IllegalArgumentException e) {
                                 // leaves plan null: reported as unsupported
                             }
                             // supported only up to 16 GiB of output
-                            arrayList.add(MapUtils.mapOf(new KeyValue("codec", next.codec), new KeyValue("outputBytes", Long.valueOf(plan != null ? plan.outputBytes : 0L)), new KeyValue("supported", Boolean.valueOf(plan != null && plan.outputBytes <= 17179869184L))));
+                            arrayList.add(MapsKt.mapOf(new Pair("codec", next.codec), new Pair("outputBytes", Long.valueOf(plan != null ? plan.outputBytes : 0L)), new Pair("supported", Boolean.valueOf(plan != null && plan.outputBytes <= 17179869184L))));
                         }
                         // Checks the poll handle again after the per-target loop, before storage
                         // and the result are touched.
                         pollHandle.ensureActive();
                         vaultStore.storage.ensureReady();
                         // reserveBytes: 2 GiB
-                        return MapUtils.mapOf(new KeyValue("schema", Integer.valueOf(1)), new KeyValue("sourceId", completionSignal.detail), new KeyValue("sourceSha256", sourceDigest), new KeyValue("headerSha256", readGgufHeader.sha256()), new KeyValue("sourceBytes", readGgufHeader.fileBytes), new KeyValue("availableBytes", vaultStore.availability.availableBytes()), new KeyValue("reserveBytes", Long.valueOf(2147483648L)), new KeyValue("converterSha256", readConverterSha), new KeyValue("runtimeManifestSha256", readRuntimeSha), new KeyValue("targets", arrayList), new KeyValue("prepared", vaultStore.buildPrepared(sourceDigest, readConverterSha, readRuntimeSha)));
+                        return MapsKt.mapOf(new Pair("schema", Integer.valueOf(1)), new Pair("sourceId", completionSignal.detail), new Pair("sourceSha256", sourceDigest), new Pair("headerSha256", readGgufHeader.rawString()), new Pair("sourceBytes", readGgufHeader.fileBytes), new Pair("availableBytes", vaultStore.availability.availableBytes()), new Pair("reserveBytes", Long.valueOf(2147483648L)), new Pair("converterSha256", readConverterSha), new Pair("runtimeManifestSha256", readRuntimeSha), new Pair("targets", arrayList), new Pair("prepared", vaultStore.buildPrepared(sourceDigest, readConverterSha, readRuntimeSha)));
                     } finally {
                         // Unlocks only if tryLock succeeded. The latch is counted down on every
                         // exit, whether it succeeds or throws.

@@ -9,6 +9,8 @@ import java.util.LinkedHashMap;
 public final class ReplyCache {
     public final int kind;
     public final LinkedHashMap entries = new LinkedHashMap();
+    /** DispatchCallable's name for entries: the same map. */
+    public final LinkedHashMap replies = entries;
 
     public ReplyCache(int kind) {
         this.kind = kind;

@@ -43,8 +43,18 @@ public final class SpeechSynth {
 	    return true;
 	}
 
+	/** Waits up to 8 seconds for the engine's init callback; an interrupted wait counts as a failed start. */
+	private static boolean awaitInit(CountDownLatch initGate) {
+		try {
+			return initGate.await(8, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return false;
+		}
+	}
+
 	/** Returns the cached engine, or creates one and waits up to 8 seconds for it to initialize. */
-	public final synchronized TextToSpeech ensureEngine(android.content.Context ctx) throws InterruptedException {
+	public final synchronized TextToSpeech ensureEngine(android.content.Context ctx) {
 		TextToSpeech e = engine;
 		if (e != null && engineReady) return e;
 		CountDownLatch initGate = new CountDownLatch(1);
@@ -52,7 +62,7 @@ public final class SpeechSynth {
 		// TextToSpeech.SUCCESS.
 		Ref.IntRef initStatus = new Ref.IntRef(); initStatus.element = -1;
 		TextToSpeech tts = new TextToSpeech(ctx, new TtsInitListener(1, initStatus, initGate), "com.google.android.tts");
-		if (!initGate.await(8, TimeUnit.SECONDS) || initStatus.element != 0) {
+		if (!awaitInit(initGate) || initStatus.element != 0) {
 			tts.shutdown();
 			throw new CatalogException("tts_unavailable", "The phone's text-to-speech engine did not start.", null);
 		}

@@ -89,9 +89,9 @@ public final class SpriteChannelHandler implements MethodChannel.MethodCallHandl
                     // active runs, not a delta. wasEmpty is read before the clear so the
                     // transition to idle can be detected.
                     synchronized (gate) {
-                        boolean wasEmpty = gate.pending.isEmpty();
-                        gate.pending.clear();
-                        AbstractCollection active = gate.pending;
+                        boolean wasEmpty = gate.activeRunIds.isEmpty();
+                        gate.activeRunIds.clear();
+                        AbstractCollection active = gate.activeRunIds;
                         ArrayList<String> nonBlank = new ArrayList<>();
                         int size = names.size();
                         int index = 0;
@@ -106,11 +106,11 @@ public final class SpriteChannelHandler implements MethodChannel.MethodCallHandl
                         active.addAll(nonBlank);
                         // idleSince is stamped only on a non-empty to empty transition. Repeated
                         // calls with an empty list keep the first timestamp.
-                        if (!wasEmpty && gate.pending.isEmpty()) {
+                        if (!wasEmpty && gate.activeRunIds.isEmpty()) {
                             gate.lastDrainAt = ((Number) CurrentTimeFunction.CURRENT_TIME.invoke()).longValue();
                         }
-                        nowEmpty = gate.pending.isEmpty();
-                        if (!wasEmpty && gate.pending.isEmpty()) {
+                        nowEmpty = gate.activeRunIds.isEmpty();
+                        if (!wasEmpty && gate.activeRunIds.isEmpty()) {
                             becameIdle = true;
                         }
                     }
@@ -257,7 +257,7 @@ public final class SpriteChannelHandler implements MethodChannel.MethodCallHandl
                                 if (throttleGate.suspended) {
                                     accepted = false;
                                 } else {
-                                    throttleGate.recent.put(id, CurrentTimeFunction.CURRENT_TIME.invoke());
+                                    throttleGate.recent.put(id, CurrentTimeFunction.CURRENT_TIME.call());
                                 }
                             }
                         }
@@ -270,7 +270,7 @@ public final class SpriteChannelHandler implements MethodChannel.MethodCallHandl
                     ActiveRunTracker throttleGate2 = MainBridge.bridgeHost;
                     synchronized (throttleGate2) {
                         if (throttleGate2.recent.remove(id) != null) {
-                            throttleGate2.lastTouchAt = ((Number) CurrentTimeFunction.CURRENT_TIME.invoke()).longValue();
+                            throttleGate2.lastTouchAt = ((Number) CurrentTimeFunction.CURRENT_TIME.call()).longValue();
                         }
                     }
                     result.success(yes);

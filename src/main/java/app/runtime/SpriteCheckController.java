@@ -45,6 +45,7 @@ public final class SpriteCheckController {
         lock = handlerOrMonitor;
         generation = stateOrCounter;
         engineGenerations = (ConcurrentHashMap) resultCache;
+        counts = engineGenerations;
         activeJob = null;
         context = null;
         handler = null;
@@ -210,6 +211,7 @@ public final class SpriteCheckController {
         this.lock = null;
         this.generation = null;
         this.engineGenerations = null;
+        this.counts = null;
         this.activeJob = (CheckSlot) stateOrCounter;
         this.context = lockOrContext;
         this.handler = (Handler) handlerOrMonitor;
@@ -219,6 +221,8 @@ public final class SpriteCheckController {
     public final Object lock;
     public final Object generation;
     public final ConcurrentHashMap engineGenerations;
+    /** SpriteRuntime2's name for engineGenerations. */
+    public final ConcurrentHashMap counts;
     /** Names the code check's callers use: the running check, the app context and the handler. */
     public final CheckSlot activeJob;
     public final Object context;

@@ -31,33 +31,28 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 import io.flutter.plugin.common.MethodCall;
-import collections.ByteArrays;
-import collections.Closeables;
-import collections.EmptyList;
-import collections.EmptyMap;
-import collections.ListUtils;
-import collections.MapUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.io.CloseableKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import download.DownloadRunnable;
-import errors.ErrorReporter;
-import files.FileUtils;
+import app.errors.ErrorReporter;
+import kotlin.io.FilesKt;
 import func.IndexedFunction;
 import kotlin.jvm.functions.Function0;
-import intrinsics.Intrinsics;
-import app.mls.Builders;
-import logs.LogBuffer;
+import kotlin.jvm.internal.Intrinsics;
+import app.logbuffer.LogBuffer;
 import proc.ProcStat;
-import random.SeedGenerator;
+import kotlin.random.Random;
 import spec.SpecParser;
 import app.sprite.ModelStore;
-import streams.ReaderUtils;
-import tasks.TaskFunction;
-import text.Assertions;
-import text.Charsets;
-import text.NumberParsing;
-import text.StringMatching;
-import text.StringUtils;
-import text.TextPattern;
-import tuples.Pair;
+import kotlin.io.TextStreamsKt;
+import app.vault.ActionTask;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlin.text.Regex;
+import kotlin.Pair;
 
 /**
  * Runs one runtime method, chosen by opcode, against the request arguments when get() is called.
@@ -86,7 +81,7 @@ public final class SpriteMethodHandler implements Function0 {
         // and fails, since at least one character is needed.
         Pattern downloadIdPattern = Pattern.compile("^[A-Za-z0-9_.-]{1,80}$");
         if (!downloadIdPattern.matcher(downloadId).matches()) {
-            com.sun.jna.a_2.k("downloadId is required");
+            Intrinsics.throwIllegalArgument("downloadId is required");
             return null;
         }
         Object obj2 = mapAsMap.get("url");
@@ -122,9 +117,9 @@ public final class SpriteMethodHandler implements Function0 {
                         .open("flutter_assets/assets/sprite/model_catalog.json");
                 Charset charset = Charsets.UTF_8;
                 InputStreamReader reader = new InputStreamReader(inputStreamOpen, charset);
-                catalog = ModelStoreKt.toCatalog(ReaderUtils.readAllText(new BufferedReader(reader, 8192)));
+                catalog = ModelStoreKt.toCatalog(TextStreamsKt.readText(new BufferedReader(reader, 8192)));
             } catch (Exception e) {
-                Builders.logWarningWithCause("model catalog unreadable: ", e.getMessage(), "SpriteRuntime");
+                android.util.Log.w("SpriteRuntime", "model catalog unreadable: " + e.getMessage());
                 catalog = EmptyList.INSTANCE;
             }
             // The host is checked before the scan, so a disallowed host is refused even if the
@@ -180,7 +175,7 @@ public final class SpriteMethodHandler implements Function0 {
         }
         // The task uses the request's own url, digest and size, which for catalog downloads have
         // matched an entry above.
-        DownloadTask downloadTask = new DownloadTask(models, downloadId, url, models.resolveModelFile(relPath), relPath,
+        ActiveConnection downloadTask = new ActiveConnection(models, downloadId, url, models.resolveModelFile(relPath), relPath,
                 lowerCase, jLongValue, callbackDispatcher, keepExisting);
         // The duplicate-id check, the relPath scan and the put must run as one step under this
         // lock. The concurrent map makes each single call atomic but not the sequence, so without
@@ -193,7 +188,7 @@ public final class SpriteMethodHandler implements Function0 {
             if (!running.isEmpty()) {
                 Iterator iterator = running.iterator();
                 while (iterator.hasNext()) {
-                    if (((DownloadTask) iterator.next()).relPath.equals(relPath)) {
+                    if (((ActiveConnection) iterator.next()).relPath.equals(relPath)) {
                         throw new CatalogException("busy", relPath + " is already being downloaded", null);
                     }
                 }
@@ -244,14 +239,14 @@ public final class SpriteMethodHandler implements Function0 {
                         messageDigest.update(buffer, 0, read);
                     }
                 } catch (Throwable e) {
-                    Closeables.closeFinally(fileInputStream, e);
+                    CloseableKt.closeFinally(fileInputStream, e);
                     throw e;
                 }
                 fileInputStream.close();
                 byte[] digest = messageDigest.digest();
                 // Hex with no separator, so the 32-byte SHA-256 digest becomes 64 characters, the
                 // length the catalog match requires.
-                String sha256 = ByteArrays.toHex(digest, "", new IndexedFunction(6), 30);
+                String sha256 = ArraysKt.joinToString(digest, "", "", "", -1, "...", new IndexedFunction(6));
                 // The lock covers only cache reads and writes, never the hashing, so hashing a
                 // large file does not block other cache users. Two concurrent calls for the same
                 // file may both hash it, and the later write replaces the earlier entry.
@@ -275,12 +270,12 @@ public final class SpriteMethodHandler implements Function0 {
     private final Object startEngine() {
         MethodCall request = this.request;
         SpriteRuntime2 spriteRuntime2 = SpriteRuntime2.instance;
-        TextPattern engineIdPattern = LlmSpec.ENGINE_ID_PATTERN;
+        Regex engineIdPattern = LlmSpec.modelIdPattern;
         Handler mainHandler = MainBridge.mainHandler;
         LlmSpec llmSpec = SpecParser.parse(MainBridge.asMap(request));
-        ExecutionController stateGate = SpriteRuntime2.stateGate;
+        SpriteCheckController stateGate = SpriteRuntime2.stateGate;
         String engineId = llmSpec.engineId;
-        GateTicket ticket;
+        Ticket ticket;
         // The global generation and this engine's generation are read together while holding the
         // state gate's lock, so the ticket records both as one snapshot. An engine id seen for the
         // first time gets its counter created here.
@@ -290,11 +285,11 @@ public final class SpriteMethodHandler implements Function0 {
             IndexedFunction newCounter = new IndexedFunction(27);
             long engineGeneration = ((AtomicLong) engineGenerations.computeIfAbsent(engineId,
                     new com.sun.jna.c_2(2, newCounter))).get();
-            ticket = new GateTicket(generation, engineGeneration, engineId);
+            ticket = new Ticket(generation, engineGeneration, engineId);
         }
         // The start runs through the state gate with this ticket, and its result is returned as a
         // map.
-        return (Map) stateGate.run(ticket, new TaskFunction(12, llmSpec, ticket));
+        return (Map) stateGate.run(ticket, new ActionTask(12, llmSpec, ticket));
     }
 
     private final Object engineStatus() {
@@ -309,18 +304,18 @@ public final class SpriteMethodHandler implements Function0 {
             ConcurrentHashMap imageJobs = SpriteRuntime2.imageJobs;
             String state = !imageJobs.isEmpty() ? "busy" : cold;
             Set jobIds = imageJobs.keySet();
-            List jobs = ListUtils.toList(jobIds);
+            List jobs = CollectionsKt.toList(jobIds);
             String logTail = "";
             // Only one job's log tail is shown; with several running, which one the map yields
             // first is not defined.
-            ImageJob firstJob = (ImageJob) ListUtils.firstOrNull(imageJobs.values());
+            SpriteRuntime firstJob = (SpriteRuntime) CollectionsKt.firstOrNull(imageJobs.values());
             if (firstJob != null) {
                 LogBuffer log = firstJob.log;
                 if (log != null) {
-                    logTail = ListUtils.joinToString(log.tail(20), "\n", null, null, null, 62);
+                    logTail = CollectionsKt.joinToString(log.tail(20), "\n", "", "", -1, "...", null);
                 }
             }
-            return MapUtils.of(
+            return MapsKt.mapOf(
                     new Pair("engineId", engineId),
                     new Pair("state", state),
                     new Pair("jobs", jobs),
@@ -330,12 +325,12 @@ public final class SpriteMethodHandler implements Function0 {
                     new Pair("lastJob", SpriteRuntime2.lastImageJobResult),
                     new Pair("logTail", logTail));
         }
-        LlmEngine engine = (LlmEngine) SpriteRuntime2.engines.get(engineId);
+        LlamaServerProcess engine = SpriteRuntime2.engines.get(engineId);
         if (engine == null) {
             // With no engine, "starting" while a start future exists, else "cold". nativeFailure
             // is still included, so an earlier native failure stays visible.
             String state = SpriteRuntime2.startingFutures.containsKey(engineId) ? "starting" : cold;
-            return MapUtils.of(
+            return MapsKt.mapOf(
                     new Pair("engineId", engineId),
                     new Pair("state", state),
                     new Pair("logTail", ""),
@@ -343,7 +338,7 @@ public final class SpriteMethodHandler implements Function0 {
         }
         engine.refreshState();
         Pair engineIdPair = new Pair("engineId", engine.spec.engineId);
-        Pair statePair = new Pair("state", engine.state);
+        Pair statePair = new Pair("state", engine.status);
         int port = engine.port;
         // Port and pid are reported only while positive and the process is alive, so a dead engine
         // never shows a stale port.
@@ -363,17 +358,17 @@ public final class SpriteMethodHandler implements Function0 {
                     ArrayList<String> lines = new ArrayList<>();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(statusFile), charset));
                     try {
-                        for (Iterator iterator = ReaderUtils.lineSequence(reader).iterator(); iterator.hasNext();) {
+                        for (Iterator iterator = TextStreamsKt.lineSequence(reader).iterator(); iterator.hasNext();) {
                             lines.add((String) iterator.next());
                         }
                     } catch (Throwable e) {
-                        Closeables.closeFinally(reader, e);
+                        CloseableKt.closeFinally(reader, e);
                         throw e;
                     }
                     reader.close();
                     String rssLine = null;
                     for (String line : lines) {
-                        if (StringMatching.startsWith(line, "VmRSS:", false)) {
+                        if (StringsKt.startsWith(line, "VmRSS:", false)) {
                             rssLine = line;
                             break;
                         }
@@ -382,7 +377,7 @@ public final class SpriteMethodHandler implements Function0 {
                         // VmRSS is given in kB. Every non-digit is stripped, so "VmRSS:    183420
                         // kB" becomes 183420.
                         Pattern nonDigits = Pattern.compile("[^0-9]");
-                        rssKb = NumberParsing.toLongOrNull(nonDigits.matcher(rssLine).replaceAll(""));
+                        rssKb = StringsKt.toLongOrNull(nonDigits.matcher(rssLine).replaceAll(""));
                     }
                 } catch (Exception e) {
                     rssKb = null;
@@ -395,7 +390,7 @@ public final class SpriteMethodHandler implements Function0 {
             int enginePid = engine.pid;
             if (enginePid > 0) {
                 try {
-                    String stat = FileUtils.readText(new File("/proc/" + enginePid + "/stat"), Charsets.UTF_8);
+                    String stat = FilesKt.readText(new File("/proc/" + enginePid + "/stat"), Charsets.UTF_8);
                     // Clock ticks per second come from sysconf so the tick counts in stat can be
                     // turned into milliseconds. Any read or parse failure reports null rather than
                     // failing the status call.
@@ -413,8 +408,8 @@ public final class SpriteMethodHandler implements Function0 {
         Pair allocatedPair = new Pair("allocatedBytes", engine.allocations.allocatedBytes());
         Pair allocatedComputePair = new Pair("allocatedComputeBytes", engine.allocations.allocatedComputeBytes());
         Pair allocationLimitPair = new Pair("allocationLimitBytes", engine.allocationLimitBytes);
-        BackendKind kind = engine.launchPlan.kind;
-        BackendKind cpu = BackendKind.CPU;
+        Backend kind = engine.settings.backend;
+        Backend cpu = Backend.CPU;
         // Reported only for the CPU backend; null for every other kind, as is cpuMmap.
         Pair cpuRepackPair = new Pair("cpuRepack", kind == cpu ? Boolean.valueOf(engine.cpuRepack) : null);
         // cpuRepackPolicy and weightLoadPolicy both come from weightPolicy(), so the two keys
@@ -423,9 +418,9 @@ public final class SpriteMethodHandler implements Function0 {
         Pair cpuMmapPair = new Pair("cpuMmap", engine.launchPlan.kind == cpu ? Boolean.valueOf(engine.cpuMmap) : null);
         Pair weightLoadPolicyPair = new Pair("weightLoadPolicy", engine.weightPolicy());
         Pair lastErrorPair = new Pair("lastError", engine.lastError);
-        Pair logTailPair = new Pair("logTail", ListUtils.joinToString(engine.log.tail(40), "\n", null, null, null, 62));
+        Pair logTailPair = new Pair("logTail", CollectionsKt.joinToString(engine.logTail.tail(40), "\n", "", "", -1, "...", null));
         Pair modelRelPathPair = new Pair("modelRelPath", engine.spec.modelRelPath);
-        PreparedArtifact preparedArtifact = engine.preparedArtifact;
+        ExecutionLease preparedArtifact = engine.preparedArtifact;
         LinkedHashMap preparedArtifactMap = preparedArtifact != null ? preparedArtifact.toMap() : null;
         Pair preparedArtifactPair = new Pair("preparedArtifact", preparedArtifactMap);
         LlmSpec spec = engine.spec;
@@ -444,7 +439,7 @@ public final class SpriteMethodHandler implements Function0 {
         Pair npuModelAllocatedPair = new Pair("npuModelAllocated", engine.npuModelAllocated);
         // True only for a HYBRID plan whose allocations verify for its NPU session count; every
         // other kind reports false.
-        Boolean hybridVerified = engine.launchPlan.kind == BackendKind.HYBRID
+        Boolean hybridVerified = engine.settings.backend == Backend.HYBRID
                 && engine.allocations.hybridVerified(engine.launchPlan.npuSessions);
         Pair hybridVerifiedPair = new Pair("hybridAllocationVerified", hybridVerified);
         Pair buffersPair = new Pair("buffers", engine.allocations.toMap().get("buffers"));
@@ -452,7 +447,7 @@ public final class SpriteMethodHandler implements Function0 {
         Pair actualSequenceContextPair = new Pair("actualSequenceContextTokens", engine.contextInfo.sequenceContextTokens);
         Pair actualSequenceCountPair = new Pair("actualSequenceCount", engine.contextInfo.sequenceCount);
         Pair layersOffloadedPair = new Pair("layersOffloaded", engine.layersOffloaded);
-        Pair packedWeightsPair = new Pair("packedWeights", engine.packedWeights);
+        Pair packedWeightsPair = new Pair("packedWeights", engine.observerMap);
         // Listed only for an NPU plan with a live process; otherwise an empty list.
         List runtimeLibraries = engine.launchPlan.usesNpu() && engine.isAlive()
                 ? engine.runtimeLibraries() : EmptyList.INSTANCE;
@@ -462,23 +457,23 @@ public final class SpriteMethodHandler implements Function0 {
         // loaded 4500 gives 3500.
         Long loadMs = engine.loadedAtMs > 0L ? Long.valueOf(engine.loadedAtMs - engine.startedAtMs) : null;
         Pair loadMsPair = new Pair("loadMs", loadMs);
-        Pair lastActivePair = new Pair("lastActiveMs", engine.lastActiveMs);
-        Pair exitCodePair = new Pair("exitCode", engine.exitCode);
-        Pair backendFallbackPair = new Pair("backendFallback", engine.backendFallback);
-        PrefixDiagnostic prefixDiagnostic = engine.prefixDiagnostic;
+        Pair lastActivePair = new Pair("lastActiveMs", engine.lastBusyMs);
+        Pair exitCodePair = new Pair("exitCode", engine.lastExitCode);
+        Pair backendFallbackPair = new Pair("backendFallback", engine.identityExtras);
+        GraphReuseFlags prefixDiagnostic = engine.prefixDiagnostic;
         Pair prefixDiagnosticPair = new Pair("prefixDiagnostic", prefixDiagnostic != null ? prefixDiagnostic.toMap() : null);
-        LogitsNumeric logitsNumeric = engine.logitsNumeric;
+        LogitsTelemetry logitsNumeric = engine.logitsObserver;
         Pair logitsNumericPair = new Pair("logitsNumeric", logitsNumeric != null ? logitsNumeric.toMap() : null);
-        GdnPlacement gdnPlacement = engine.gdnPlacement;
+        GdnPlacementParser gdnPlacement = engine.gdnObserver;
         Pair gdnPlacementPair = new Pair("gdnPlacement", gdnPlacement != null ? gdnPlacement.toMap() : null);
-        VulkanExpertProjection vulkanExpertProjection = engine.vulkanExpertProjection;
+        ErrorObserver vulkanExpertProjection = engine.vulkanProjection;
         Pair vulkanExpertProjectionPair = new Pair("vulkanExpertProjection",
                 vulkanExpertProjection != null ? vulkanExpertProjection.toMap() : null);
         Map operatorFallback;
         // The record exists only when the plan puts GDN on the GPU; every field except tensorSplit
         // and allocationVerified is fixed.
         if (engine.launchPlan.gdnOnGpu) {
-            operatorFallback = MapUtils.of(
+            operatorFallback = MapsKt.mapOf(
                     new Pair("version", 1),
                     new Pair("operator", "GATED_DELTA_NET"),
                     new Pair("backend", "gpu"),
@@ -490,10 +485,10 @@ public final class SpriteMethodHandler implements Function0 {
             operatorFallback = null;
         }
         Pair operatorFallbackPair = new Pair("operatorFallback", operatorFallback);
-        NpuGdnPolicy npuGdnPolicy = engine.npuGdnPolicy;
-        LinkedHashMap npuGdnPolicyMap = npuGdnPolicy != null ? npuGdnPolicy.toMap(engine.npuGdnState) : null;
+        NpuGdnDecision npuGdnPolicy = engine.npuPolicy;
+        LinkedHashMap npuGdnPolicyMap = npuGdnPolicy != null ? npuGdnPolicy.toPayload(engine.npuGdnPolicyApplied) : null;
         Pair npuGdnPolicyPair = new Pair("npuGdnPolicy", npuGdnPolicyMap);
-        Map status = MapUtils.of(
+        Map status = MapsKt.mapOf(
                 engineIdPair,
                 statePair,
                 portPair,
@@ -542,15 +537,15 @@ public final class SpriteMethodHandler implements Function0 {
                 vulkanExpertProjectionPair,
                 operatorFallbackPair,
                 npuGdnPolicyPair);
-        RuntimeReport runtimeReport = engine.runtimeReport;
+        NpuPowerModeTracker runtimeReport = engine.powerModeTracker;
         // Runtime report entries are added after the status fields; an absent report adds nothing.
-        LinkedHashMap withReport = MapUtils.plus(status, runtimeReport != null ? runtimeReport.toMap() : EmptyMap.INSTANCE);
+        Map withReport = MapsKt.plus(status, runtimeReport != null ? runtimeReport.toReport() : MapsKt.emptyMap());
         String heavyHolder = SpriteRuntime2.heavyJobHolder;
         SpriteRuntimeService service = SpriteRuntimeService.instance;
         Boolean foreground = SpriteRuntimeService.foregroundRunning;
         Map nativeFailure = SpriteRuntime2.nativeFailures.snapshot(engineId);
         // Heavy-job holder, foreground-service flag and native failure snapshot are added last.
-        return MapUtils.plus(withReport, MapUtils.of(
+        return MapsKt.plus(withReport, MapsKt.mapOf(
                 new Pair("heavyHolder", heavyHolder),
                 new Pair("fgs", foreground),
                 new Pair("nativeFailure", nativeFailure)));
@@ -577,7 +572,7 @@ public final class SpriteMethodHandler implements Function0 {
                                     "This device does not expose acoustic echo cancellation", null);
                         }
                         SpriteAudio.referenceDuplex = new EchoCanceller(sessionId);
-                        audioPayload = MapUtils.of(new Pair("ready", Boolean.TRUE),
+                        audioPayload = MapsKt.mapOf(new Pair("ready", Boolean.TRUE),
                                 new Pair("backend", "android_aec_reference"), new Pair("lookaheadMs", 40));
                     }
                     return audioPayload;
@@ -601,7 +596,7 @@ public final class SpriteMethodHandler implements Function0 {
                             echoCanceller.enabled = false;
                         }
                         SpriteAudio.lastReferenceDuplex = new EchoCanceller(sessionId);
-                        audioPayload = MapUtils.of(new Pair("ready", Boolean.TRUE),
+                        audioPayload = MapsKt.mapOf(new Pair("ready", Boolean.TRUE),
                                 new Pair("hardwareAecExercised", Boolean.FALSE));
                     }
                     return audioPayload;
@@ -635,17 +630,17 @@ public final class SpriteMethodHandler implements Function0 {
                     String sessionId = MainBridge.requireString(request, "sessionId");
                     byte[] pcm = (byte[]) request.argument("pcm");
                     if (pcm == null) {
-                        com.sun.jna.a_2.k("pcm required");
+                        Intrinsics.throwIllegalArgument("pcm required");
                         return null;
                     }
                     byte[] agentPcm = (byte[]) request.argument("agentPcm");
                     if (agentPcm == null) {
-                        com.sun.jna.a_2.k("agentPcm required");
+                        Intrinsics.throwIllegalArgument("agentPcm required");
                         return null;
                     }
                     Number sampleEnd = (Number) request.argument("sampleEndNs");
                     if (sampleEnd == null) {
-                        com.sun.jna.a_2.k("sampleEndNs required");
+                        Intrinsics.throwIllegalArgument("sampleEndNs required");
                         return null;
                     }
                     long sampleEndNs = sampleEnd.longValue();
@@ -676,7 +671,7 @@ public final class SpriteMethodHandler implements Function0 {
                                     arrayList.add(Float.valueOf(sample / 32768.0F));
                                 }
                                 short[] processed = echoCanceller.processFrame(micSamples,
-                                        ListUtils.toFloatArray(arrayList), sampleEndNs);
+                                        CollectionsKt.toFloatArray(arrayList), sampleEndNs);
                                 long elapsedNs = System.nanoTime() - startNs;
                                 byte[] out = new byte[640];
                                 int length = processed.length;
@@ -692,7 +687,7 @@ public final class SpriteMethodHandler implements Function0 {
                                 // milliseconds: 1,500,000 ns gives 1.5.
                                 Double processMs = elapsedNs / 1E06;
                                 LinkedHashMap stats = echoCanceller.collectStats();
-                                return MapUtils.of(new Pair("pcm", out), new Pair("processMs", processMs),
+                                return MapsKt.mapOf(new Pair("pcm", out), new Pair("processMs", processMs),
                                         new Pair("stats", stats));
                             }
                         }
@@ -706,30 +701,30 @@ public final class SpriteMethodHandler implements Function0 {
                     SpriteAudio spriteAudio = SpriteAudio.INSTANCE;
                     byte[] pcm = (byte[]) request.argument("pcm");
                     if (pcm == null) {
-                        com.sun.jna.a_2.k("pcm is required");
+                        Intrinsics.throwIllegalArgument("pcm is required");
                         return null;
                     }
                     byte[] agentPcm = (byte[]) request.argument("agentPcm");
                     if (agentPcm == null) {
-                        com.sun.jna.a_2.k("agentPcm is required");
+                        Intrinsics.throwIllegalArgument("agentPcm is required");
                         return null;
                     }
                     Number sampleEnd = (Number) request.argument("sampleEndNs");
                     if (sampleEnd == null) {
-                        com.sun.jna.a_2.k("sampleEndNs is required");
+                        Intrinsics.throwIllegalArgument("sampleEndNs is required");
                         return null;
                     }
                     long sampleEndNs = sampleEnd.longValue();
                     Boolean speakingArg = (Boolean) request.argument("speaking");
                     boolean speaking = speakingArg != null ? speakingArg.booleanValue() : false;
                     if (SpriteAudio.micRunning) {
-                        com.sun.jna.a_2.k("Synthetic duplex input requires the microphone to be stopped");
+                        Intrinsics.throwIllegalArgument("Synthetic duplex input requires the microphone to be stopped");
                         return null;
                     }
                     // Both streams must have the same byte length, whole 16-bit samples, and at
                     // most 10240 bytes (5120 samples each).
                     if (pcm.length != agentPcm.length || pcm.length % 2 != 0 || pcm.length > 10240) {
-                        com.sun.jna.a_2.k("Failed requirement.");
+                        Intrinsics.throwIllegalArgument("Failed requirement.");
                         return null;
                     }
                     // Needs a running turn-taking session; speaking defaults to false when absent.
@@ -745,7 +740,7 @@ public final class SpriteMethodHandler implements Function0 {
                     for (int i = 0; i < length; i++) {
                         arrayList.add(Float.valueOf(agentSamples[i] / 32768.0F));
                     }
-                    float[] reference = ListUtils.toFloatArray(arrayList);
+                    float[] reference = CollectionsKt.toFloatArray(arrayList);
                     turnTakingSession.pushAudio(micSamples, new ReferenceFrame(reference, speaking), sampleEndNs);
                     return null;
                 }
@@ -756,7 +751,7 @@ public final class SpriteMethodHandler implements Function0 {
                     Handler mainHandler = MainBridge.mainHandler;
                     String jobId = MainBridge.requireString(request, "jobId");
                     ConcurrentHashMap imageJobs = SpriteRuntime2.imageJobs;
-                    ImageJob job = (ImageJob) imageJobs.get(jobId);
+                    SpriteRuntime job = (SpriteRuntime) imageJobs.get(jobId);
                     if (job != null) {
                         job.cancel();
                     } else if (SpriteRuntime2.pendingJobIds.contains(jobId)) {
@@ -764,7 +759,7 @@ public final class SpriteMethodHandler implements Function0 {
                         SpriteRuntime2.cancelRequests.add(jobId);
                         // The second lookup catches a job that registered between the first lookup
                         // and the add. An id that is neither registered nor pending is ignored.
-                        ImageJob registered = (ImageJob) imageJobs.get(jobId);
+                        SpriteRuntime registered = (SpriteRuntime) imageJobs.get(jobId);
                         if (registered != null) {
                             registered.cancel();
                         }
@@ -777,7 +772,7 @@ public final class SpriteMethodHandler implements Function0 {
                     SpriteRuntime2 spriteRuntime2 = SpriteRuntime2.instance;
                     // Thermal data is refreshed only when refreshThermal is exactly Boolean.TRUE;
                     // any other value skips it.
-                    return SpriteRuntime2.getHealth().refresh(Intrinsics.areEqual(request.argument("refreshThermal"), Boolean.TRUE));
+                    return SpriteRuntime2.health().collectStats(Intrinsics.areEqual(request.argument("refreshThermal"), Boolean.TRUE));
                 }
             case 7:
                 return startDownload();
@@ -787,7 +782,7 @@ public final class SpriteMethodHandler implements Function0 {
                     SpriteRuntime2 spriteRuntime2 = SpriteRuntime2.instance;
                     Handler mainHandler = MainBridge.mainHandler;
                     String downloadId = MainBridge.requireString(request, "downloadId");
-                    DownloadTask downloadTask = (DownloadTask) ((ConcurrentHashMap) SpriteRuntime2.getModels().downloads).get(downloadId);
+                    ActiveConnection downloadTask = (ActiveConnection) ((ConcurrentHashMap) SpriteRuntime2.getModels().downloads).get(downloadId);
                     if (downloadTask != null) {
                         // The flag is set first, then the connection a running transfer may be
                         // blocked on is closed. Errors from the disconnect are ignored, and an
@@ -823,7 +818,7 @@ public final class SpriteMethodHandler implements Function0 {
                     Handler mainHandler = MainBridge.mainHandler;
                     String engineId = MainBridge.requireString(request, "engineId");
                     String cold = "cold";
-                    LlmEngine engine = (LlmEngine) SpriteRuntime2.engines.get(engineId);
+                    LlamaServerProcess engine = SpriteRuntime2.engines.get(engineId);
                     Map payload;
                     if (engine != null) {
                         Process process = engine.process;
@@ -840,12 +835,12 @@ public final class SpriteMethodHandler implements Function0 {
                         }
                         // With no process the engine's own state stands; a process that has exited
                         // reports cold. Pid and port appear only while it runs.
-                        String state = process == null || running ? engine.state : cold;
+                        String state = process == null || running ? engine.status : cold;
                         int pid = engine.pid;
                         Integer pidValue = pid > 0 && running ? Integer.valueOf(pid) : null;
                         int port = engine.port;
                         Integer portValue = port <= 0 || !running ? null : Integer.valueOf(port);
-                        payload = MapUtils.of(
+                        payload = MapsKt.mapOf(
                                 new Pair("engineId", engine.spec.engineId),
                                 new Pair("state", state),
                                 new Pair("pid", pidValue),
@@ -853,7 +848,7 @@ public final class SpriteMethodHandler implements Function0 {
                                 new Pair("startedAtMs", engine.startedAtMs));
                     } else {
                         String state = SpriteRuntime2.startingFutures.containsKey(engineId) ? "starting" : cold;
-                        payload = MapUtils.of(new Pair("engineId", engineId), new Pair("state", state));
+                        payload = MapsKt.mapOf(new Pair("engineId", engineId), new Pair("state", state));
                     }
                     return payload;
                 }
@@ -861,7 +856,7 @@ public final class SpriteMethodHandler implements Function0 {
                 {
                     MethodCall request = this.request;
                     SpriteRuntime2 spriteRuntime2 = SpriteRuntime2.instance;
-                    TextPattern jobIdPattern = SdSpec.JOB_ID_PATTERN;
+                    Regex jobIdPattern = SdSpec.JOB_ID_PATTERN;
                     Handler mainHandler = MainBridge.mainHandler;
                     Map mapAsMap = MainBridge.asMap(request);
                     String emptyNegative = "";
@@ -872,29 +867,29 @@ public final class SpriteMethodHandler implements Function0 {
                     }
                     // A missing jobId becomes "" and fails the pattern.
                     if (!jobIdPattern.matches(jobId)) {
-                        com.sun.jna.a_2.k("jobId must be 1-64 characters of [A-Za-z0-9_-]");
+                        Intrinsics.throwIllegalArgument("jobId must be 1-64 characters of [A-Za-z0-9_-]");
                         return null;
                     }
                     Object obj2 = mapAsMap.get("profile");
                     String profile = obj2 instanceof String ? (String) obj2 : null;
                     // A blank profile is treated as missing and becomes "fast".
-                    if (profile != null && StringUtils.isBlank(profile)) {
+                    if (profile != null && StringsKt.isBlank(profile)) {
                         profile = null;
                     }
                     if (profile == null) {
                         profile = "fast";
                     }
                     if (!SdSpec.PROFILES.contains(profile)) {
-                        Assertions.fail("unknown profile ".concat(profile));
+                        Intrinsics.throwIllegalArgument("unknown profile ".concat(profile));
                         return null;
                     }
                     Object obj3 = mapAsMap.get("prompt");
                     String promptArg = obj3 instanceof String ? (String) obj3 : null;
-                    String prompt = StringUtils.trim(promptArg == null ? "" : promptArg).toString();
+                    String prompt = StringsKt.trim((CharSequence) (promptArg == null ? "" : promptArg)).toString();
                     // Length is measured after trimming, so a prompt of only whitespace counts as
                     // empty.
                     if (prompt.length() <= 0 || prompt.length() > 2000) {
-                        com.sun.jna.a_2.k("prompt must be 1-2000 characters");
+                        Intrinsics.throwIllegalArgument("prompt must be 1-2000 characters");
                         return null;
                     }
                     boolean isVideo = profile.equals("video");
@@ -923,20 +918,20 @@ public final class SpriteMethodHandler implements Function0 {
                         // largest sizes accepted. The video default 480x272 passes, both being
                         // multiples of 16.
                         if (160 > width || width >= 833 || width % 16 != 0) {
-                            com.sun.jna.a_2.k("video width must be 160-832 and a multiple of 16");
+                            Intrinsics.throwIllegalArgument("video width must be 160-832 and a multiple of 16");
                             return null;
                         }
                         if (160 > height || height >= 833 || height % 16 != 0) {
-                            com.sun.jna.a_2.k("video height must be 160-832 and a multiple of 16");
+                            Intrinsics.throwIllegalArgument("video height must be 160-832 and a multiple of 16");
                             return null;
                         }
                     } else {
                         if (256 > width || width >= 1025 || width % 64 != 0) {
-                            com.sun.jna.a_2.k("width must be 256-1024 and a multiple of 64");
+                            Intrinsics.throwIllegalArgument("width must be 256-1024 and a multiple of 64");
                             return null;
                         }
                         if (256 > height || height >= 1025 || height % 64 != 0) {
-                            com.sun.jna.a_2.k("height must be 256-1024 and a multiple of 64");
+                            Intrinsics.throwIllegalArgument("height must be 256-1024 and a multiple of 64");
                             return null;
                         }
                     }
@@ -953,7 +948,7 @@ public final class SpriteMethodHandler implements Function0 {
                     // Frames must be 4n+1: 17 passes since (17-1) % 4 is 0, and 18 fails. Image
                     // jobs skip this and always send 1 frame.
                     if (isVideo && (5 > frames || frames >= 82 || (frames - 1) % 4 != 0)) {
-                        com.sun.jna.a_2.k("video frames must be 5-81 and 4n+1");
+                        Intrinsics.throwIllegalArgument("video frames must be 5-81 and 4n+1");
                         return null;
                     }
                     Object obj7 = mapAsMap.get("fps");
@@ -962,7 +957,7 @@ public final class SpriteMethodHandler implements Function0 {
                     // Checked for every profile, image ones included, so a bad fps rejects an
                     // image request too.
                     if (4 > fps || fps >= 31) {
-                        com.sun.jna.a_2.k("fps must be 4-30");
+                        Intrinsics.throwIllegalArgument("fps must be 4-30");
                         return null;
                     }
                     Object obj8 = mapAsMap.get("steps");
@@ -976,7 +971,7 @@ public final class SpriteMethodHandler implements Function0 {
                         steps = 4;
                     }
                     if (1 > steps || steps >= 51) {
-                        com.sun.jna.a_2.k("steps must be 1-50");
+                        Intrinsics.throwIllegalArgument("steps must be 1-50");
                         return null;
                     }
                     Object obj9 = mapAsMap.get("cfg");
@@ -985,7 +980,7 @@ public final class SpriteMethodHandler implements Function0 {
                     // Written as a negated range so NaN fails too, since every comparison with NaN
                     // is false.
                     if (!(0.0 <= cfg && cfg <= 30.0)) {
-                        com.sun.jna.a_2.k("cfg out of range");
+                        Intrinsics.throwIllegalArgument("cfg out of range");
                         return null;
                     }
                     Object obj10 = mapAsMap.get("seed");
@@ -995,18 +990,18 @@ public final class SpriteMethodHandler implements Function0 {
                         long requestedSeed = seedArg.longValue();
                         // An absent or negative seed draws a random one, so -1 asks for a random
                         // seed.
-                        seed = requestedSeed >= 0L ? requestedSeed : SeedGenerator.DEFAULT.nextLong();
+                        seed = requestedSeed >= 0L ? requestedSeed : Random.Default.nextLong();
                     } else {
-                        seed = SeedGenerator.DEFAULT.nextLong();
+                        seed = Random.Default.nextLong();
                     }
                     Object obj11 = mapAsMap.get("initImagePath");
                     String initImagePath = obj11 instanceof String ? (String) obj11 : null;
-                    if (initImagePath == null || StringUtils.isBlank(initImagePath)) {
+                    if (initImagePath == null || StringsKt.isBlank(initImagePath)) {
                         initImagePath = null;
                     }
                     // img2img and edit need an init image, and a blank path counts as none.
                     if ((profile.equals("img2img") || profile.equals("edit")) && initImagePath == null) {
-                        Assertions.fail(profile.concat(" needs initImagePath"));
+                        Intrinsics.throwIllegalArgument(profile.concat(" needs initImagePath"));
                         return null;
                     }
                     Object obj12 = mapAsMap.get("strength");
@@ -1017,7 +1012,7 @@ public final class SpriteMethodHandler implements Function0 {
                         // Same NaN-rejecting form as cfg; strength stays null when absent, and
                         // only a given value is range-checked.
                         if (!(0.0 <= strengthValue) || !(strengthValue <= 1.0)) {
-                            com.sun.jna.a_2.k("strength must be 0-1");
+                            Intrinsics.throwIllegalArgument("strength must be 0-1");
                             return null;
                         }
                     }
@@ -1031,7 +1026,7 @@ public final class SpriteMethodHandler implements Function0 {
                     // The negative prompt goes through truncate with a limit of 1000; non-video
                     // jobs always pass 1 frame.
                     return SpriteRuntime2.runImageJob(new SdSpec(jobId, profile, modelRelPath, prompt,
-                            StringUtils.truncate(1000, negative != null ? negative : emptyNegative), width, height,
+                            StringsKt.take(negative != null ? negative : emptyNegative, 1000), width, height,
                             steps, cfg, seed, initImagePath, strength, isVideo ? frames : 1, fps));
                 }
         }

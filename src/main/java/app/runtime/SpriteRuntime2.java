@@ -29,10 +29,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONObject;
 
 import app.sprite.ModelStore;
-import callbacks.ImageStepCallback;
+import app.vault.MultiFunction;
 import app.vault.BiFunctionDispatcher;
-import callbacks.ReadyCallback;
-import callbacks.SpecCallback;
+import app.vault.TaskCallback;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
@@ -41,13 +40,12 @@ import kotlin.text.StringsKt;
 import app.bridge.ResultHandler;
 import app.errors.ErrorReporter;
 import executors.SerialQueue;
-import functions.IndexedFunction;
+import func.IndexedFunction;
 import app.sprite.SpriteSupport;
 import kotlin.jvm.internal.Intrinsics;
 import dispatch.DispatchTask;
 import placement.BackendPlanner;
 import system.util.SystemHelper;
-import startup.StartCallback;
 import kotlin.text.Charsets;
 import kotlin.Pair;
 
@@ -86,12 +84,17 @@ public final class SpriteRuntime2 {
   public static volatile Object lastImageJobResult;
   public static final ConcurrentHashMap.KeySetView<String, Boolean> pendingImageJobIds = ConcurrentHashMap.newKeySet();
   public static final ConcurrentHashMap.KeySetView<String, Boolean> cancelledImageJobIds = ConcurrentHashMap.newKeySet();
+  /** pendingImageJobIds and cancelledImageJobIds under the names SpriteMethodHandler uses. */
+  public static final ConcurrentHashMap.KeySetView<String, Boolean> pendingJobIds = pendingImageJobIds;
+  public static final ConcurrentHashMap.KeySetView<String, Boolean> cancelRequests = cancelledImageJobIds;
   public static final Handler mainHandler = new Handler(Looper.getMainLooper());
   public static final DelayedRecheck cleanupRunner = new DelayedRecheck(
       new SpriteTask(9), new BiFunctionDispatcher(10), new CallbackDispatcher(4), new CallbackDispatcher(6), new SpriteTask(11));
   // --- accelerator copy queue / backend quarantine ---
   public static final CopyTracker copyQueue = new CopyTracker(1);
   public static final CopyTracker backendQuarantine = new CopyTracker(3);
+  /** The quarantine, read by engine id for the status call's nativeFailure. */
+  public static final CopyTracker nativeFailures = backendQuarantine;
 
   public static String cachedNativeFingerprint;
 
@@ -181,7 +184,7 @@ public final class SpriteRuntime2 {
           if (file.getName().endsWith(".so")) libraries.add(file);
         }
         final String base = String.join("", libraryDir, "|sprite-llm-v14-pinned-gdn-cpu-fallback|",
-            CollectionsKt.joinToString(CollectionsKt.sortedWith(libraries, new RuntimeComparator(16)), "|", "", "", -1, "...", new CallbackDispatcher(5)));
+            CollectionsKt.joinToString(CollectionsKt.sortedWith(libraries, java.util.Comparator.comparing(File::getName)), "|", "", "", -1, "...", new CallbackDispatcher(5)));
         final byte[] digest = MessageDigest.getInstance("SHA-256").digest(base.getBytes(Charsets.UTF_8));
         fingerprint = ArraysKt.joinToString(digest, "", "", "", -1, "...", b -> String.format("%02x", b));
         cachedNativeFingerprint = fingerprint;
@@ -215,7 +218,7 @@ public final class SpriteRuntime2 {
       final String selectedBackend = config.prefixDiagnostic == Attempt.GDN_GPU_FALLBACK || config.prefixDiagnostic == Attempt.VULKAN_EXPERT_SINGLE
           ? "hybrid" : config.backend.wireName;
       final StatusHolder holder = new StatusHolder();
-      holder.backend = selectedBackend;
+      holder.value = selectedBackend;
       CompletableFuture existing;
       synchronized (stateGate.lock) {
         existing = startingFutures.putIfAbsent(config.engineId, future);
@@ -371,6 +374,11 @@ public final class SpriteRuntime2 {
     if (context == null) { Intrinsics.throwUninitializedPropertyAccessException("app"); throw null; }
     RuntimeHelpers.startRuntimeService(context);
     cleanupRunner.updateSchedule();
+  }
+
+  /** A model download keeps the runtime service (and so the process) up until it ends. */
+  public static void onDownloadStarted() {
+    ensureForeground();
   }
 
   // --- heavy slot / memory budget ---
@@ -615,8 +623,8 @@ public final class SpriteRuntime2 {
       final boolean projection = config.prefixDiagnostic == Attempt.VULKAN_EXPERT_SINGLE;
       if (projection) {
         try {
-          ProjectionSupport.prepare(config);
-          ProjectionSupport.start(new File(nativeLibDir()), new StartCallback(ticket, config, holder, 3), ProjectionSupport.defaults);
+          VulkanProjectionSupport.prepare(config);
+          VulkanProjectionSupport.start(new File(nativeLibDir()), new CancellableTask(ticket, config, holder, 3), VulkanProjectionSupport.defaults);
         } catch (final IllegalArgumentException invalid) {
           final String message = invalid.getMessage();
           throw new CatalogException("unsupported", message == null ? "Projection unavailable" : message);
@@ -646,14 +654,14 @@ public final class SpriteRuntime2 {
         if (projector != null && !projector.isFile()) throw new CatalogException("model_missing", config.mmprojRelPath + " is not on this phone");
         final GgufBudgetEstimate runtimeIdentitySource = KvCacheSizing.buildKvCacheInfo(preparedFile, config.ctxSize, projection ? "blk.0.ffn_gate_exps.weight" : null, 12);
         final AcceleratorCopy qualifyingCopy = preparedModel == null && !runtimeIdentitySource.allTensorTypeIdsBelow100()
-            ? AcceleratorCopies.prepare(preparedFile, new CancellableTask(ticket, config, holder, 1), new SpecCallback(23, config)) : null;
+            ? FileLocking.runLocked(preparedFile, new CancellableTask(ticket, config, holder, 1), new TaskCallback(23, config)) : null;
         final File backendCopy = qualifyingCopy != null ? qualifyingCopy.getFile() : preparedFile;
         final long modelBytes = Math.max(preparedFile.length(), backendCopy.length()) + (projector != null ? projector.length() : 0L);
         final long kvBytes = runtimeIdentitySource.kvBytes != null ? runtimeIdentitySource.kvBytes : 0L;
         long needBytes;
         if (config.isBigEngine()) needBytes = (long) (modelBytes * 0.95) + 2000000000L + kvBytes;
         else needBytes = (long) (modelBytes * 1.3) + kvBytes + 1500000000L;
-        if (projection) needBytes = ProjectionSupport.adjustBudget(needBytes);
+        if (projection) needBytes = VulkanProjectionSupport.adjustBudget(needBytes);
         Log.i("SpriteRuntime", config.getEngineId() + " admission ctx=" + config.ctxSize + " kvBytes=" + runtimeIdentitySource.kvBytes + " needBytes=" + needBytes
                 + " layout=" + runtimeIdentitySource.getArchitecture() + " unknown=" + runtimeIdentitySource.getUnknownReason());
         if (!stateGate.isCurrent(ticket) || Intrinsics.areEqual(cancelledStarts.get(config.getEngineId()), Boolean.TRUE))
@@ -700,7 +708,7 @@ public final class SpriteRuntime2 {
             final String modelDigest = qualifyingCopy != null ? qualifyingCopy.outputSha256 : GdnIdentity.digestModel(backendCopy, check);
             if (projection) {
               try {
-                codec = ProjectionSupport.modelFor(modelDigest, backendCopy.length(), runtimeIdentitySource.getSelectedTensor());
+                codec = VulkanProjectionSupport.modelFor(modelDigest, backendCopy.length(), runtimeIdentitySource.getSelectedTensor());
               } catch (final IllegalArgumentException invalid) {
                 final String message = invalid.getMessage();
                 throw new CatalogException("unsupported", message == null ? "Projection model unavailable" : message);
@@ -798,7 +806,7 @@ public final class SpriteRuntime2 {
             if (starting.isProcessAlive()) stopEngine(starting, "stopped as model became ready");
             throw new CatalogException("cancelled", "stopped as model became ready");
           }
-          result = (Map) stateGate.runIfActive(ticket, new ReadyCallback(holder, starting, config, 8));
+          result = (Map) stateGate.runIfActive(ticket, new app.vault.SpriteTask(holder, starting, config, 8));
         } else {
           copyQueue.cancelFor(starting);
           final boolean cancelledLoad = starting.stopRequested || !stateGate.isCurrent(ticket);
@@ -885,7 +893,7 @@ public final class SpriteRuntime2 {
   public static NpuGdnDecision buildPreparedArtifact(
       final LlmSpec config, final LlmPlacement placement, final GdnScope runtimeIdentity) {
     if (!placement.usesNpu()) return null;
-    if (runtimeIdentity == null) { com.sun.jna.a_2.k("NPU GDN identity is unavailable"); return null; }
+    if (runtimeIdentity == null) { Intrinsics.throwIllegalArgument("NPU GDN identity is unavailable"); return null; }
     final String baseConfig = CollectionsKt.joinToString(CodecRules.buildArgs("<exe>", "<model>", config.mmprojRelPath != null ? "<projector>" : null, config, 0, "<key>", null, placement, false, false, 0, 3776), "\u0000", "", "", -1, "...", null);
     final PowerMode powerMode = placement.npuPowerMode;
     final String launchIdentity = String.join("", baseConfig, "\u0000npu-power=", powerMode != null ? powerMode.value : null);
@@ -1011,7 +1019,7 @@ public final class SpriteRuntime2 {
         final boolean willUseOpenCl;
         try {
           willUseOpenCl = request.isRefinementProfile() && Intrinsics.areEqual(probeOpenCl(false).get("available"), Boolean.TRUE);
-          slot.config.backend = willUseOpenCl ? "gpu" : "cpu";
+          slot.config.value = willUseOpenCl ? "gpu" : "cpu";
           checkThermalCancel(slot.config);
           publishThermalState(willUseOpenCl ? "gpu" : "cpu", true);
           if (cancelledImageJobIds.remove(request.jobId)) throw new CatalogException("cancelled", "image job cancelled before it started", null);
@@ -1038,7 +1046,7 @@ public final class SpriteRuntime2 {
         final Map result;
         try {
           try {
-            final double seconds = job.generate(new ImageStepCallback(4, request));
+            final double seconds = job.generate(new MultiFunction(4, request));
             result = MapsKt.mapOf(new Pair("pngPath", job.outputFile().getAbsolutePath()), new Pair("seconds", seconds), new Pair("seed", request.seed),
                 new Pair("profile", request.profile), new Pair("openCl", openCl), new Pair("bytes", job.outputFile().length()), new Pair("unloadedEngines", freed));
             lastImageJobResult = MapsKt.plus(result, MapsKt.mapOf(new Pair("jobId", request.jobId), new Pair("finishedAtMs", System.currentTimeMillis())));
@@ -1084,6 +1092,50 @@ public final class SpriteRuntime2 {
     final Context context = app;
     if (context == null) { Intrinsics.throwUninitializedPropertyAccessException("app"); throw null; }
     return context.getApplicationInfo().nativeLibraryDir;
+  }
+
+  /** The runtime version the Flutter side recorded, or -1; VersionListener keeps it current. */
+  public static volatile int version = -1;
+  private static VersionStore versionStore;
+
+  public static synchronized VersionStore versionStore() {
+    if (versionStore == null) {
+      final Context context = app;
+      if (context == null) { Intrinsics.throwUninitializedPropertyAccessException("app"); throw null; }
+      versionStore = new VersionStore(context);
+    }
+    return versionStore;
+  }
+
+  /** The native runtime's identity, set up with the runtime (MainActivity). */
+  public static RuntimeIdentity identity;
+
+  /** Run when the screen closes while runs go on: unloads engines that are idle by then, off the main thread. */
+  public static final Runnable sweeper = () -> MainBridge.backgroundExecutor.execute(() -> maybeIdleUnload(false));
+
+  /** The vault SpriteTask's name for modelStore. */
+  public static ModelStore storage() {
+    return modelStore();
+  }
+
+  /** A start that was paused for heat stops here (the vault SpriteTask's name for checkThermalCancel). */
+  public static void checkRequest(final StatusHolder holder) {
+    checkThermalCancel(holder);
+  }
+
+  /** An engine became ready: the runtime's state changed now. */
+  public static void markReady() {
+    lastStateChangeMs = System.currentTimeMillis();
+  }
+
+  /** The vault SpriteTask's name for emitEngineState. */
+  public static void emit(final String engineId, final String state, final Map extra) {
+    emitEngineState(engineId, state, extra);
+  }
+
+  /** What a caller needs to talk to a ready engine (the vault SpriteTask's name for describeEngine). */
+  public static Map connect(final LlamaServerProcess engine) {
+    return describeEngine(engine);
   }
 
   public static Map describeEngine(final LlamaServerProcess engine) {

@@ -8,7 +8,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.PowerManager;
 
-import timing.StrutAnimator;
+import app.vault.StartupTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,8 +32,8 @@ public final class ThermalMonitor {
       this.activityManager = (ActivityManager) activityService;
       Object powerService = context.getSystemService("power");
       this.powerManager = (PowerManager) powerService;
-      this.sampler = new TurnTakingContext(new StrutAnimator(22), new DeferredValue(this, 0), new DeferredValue(this, 1),
-            new BoundReference(0, new ThermalZoneReader(), ThermalZoneReader.class, "read", "read()Ljava/util/List;", 0, 0, 0));
+      this.sampler = new TurnTakingContext(new StartupTask(22), new DeferredValue(this, 0), new DeferredValue(this, 1),
+            new CheckAdapter(0, new ThermalZoneReader(), ThermalZoneReader.class, "read", "read()Ljava/util/List;", 0, 0, 0));
    }
 
    /**
@@ -47,18 +47,28 @@ public final class ThermalMonitor {
       return null;
    }
 
+   /** SpriteRuntime2's and StartupTask's name for getCachedSample. */
+   public final ThermalProtectionSnapshot thermalSnapshot(boolean force) {
+      return this.getCachedSample(force);
+   }
+
+   /** SpriteRuntime2's name for availableMemory. */
+   public final long availableBytes() {
+      return this.availableMemory();
+   }
+
    public final long availableMemory() {
       return this.memoryInfo().availMem;
    }
 
-   public final void registerThermalListener(ThermalCallback callback) {
+   public final void registerThermalListener(CallbackDispatcher callback) {
       // the listener is added only once, on API 29 and newer
       if (!this.listenerRegistered && Build.VERSION.SDK_INT >= 29) {
          // Set before adding, so a repeat call never registers a second listener. It is never
          // cleared here, so a later callback is ignored.
          this.listenerRegistered = true;
          Executor mainExecutor = this.context.getMainExecutor();
-         ThermalStatusListener listener = new ThermalStatusListener(callback);
+         ThermalStatusForwarder listener = new ThermalStatusForwarder(callback);
          this.powerManager.addThermalStatusListener(mainExecutor, listener);
       }
    }
@@ -80,7 +90,7 @@ public final class ThermalMonitor {
       Iterable sensors = snapshot.sensors;
       Intent battery = null;
       try {
-         battery = b4.s_2.t(context, null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), 4);
+         battery = androidx.core.content.ContextCompat.registerReceiver(context, null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), 4);
       } catch (Exception e) {
          // battery details stay unavailable
       }
@@ -257,7 +267,7 @@ public final class ThermalMonitor {
       ThermalProtectionSnapshot snapshot;
       synchronized (sampler.lock) {
          // now is in milliseconds, matching the 5000 and 10000 limits below.
-         long now = ((Number) sampler.audioSource.a()).longValue();
+         long now = ((Number) sampler.audioSource.invoke()).longValue();
          long version;
          synchronized (sampler) {
             snapshot = sampler.current;
@@ -327,7 +337,7 @@ public final class ThermalMonitor {
 
             List sensors;
             try {
-               sensors = (List) sampler.dispatcher.a();
+               sensors = (List) sampler.dispatcher.invoke();
             } catch (Exception e) {
                // A failed zone read falls back to kotlin.collections.CollectionsKt.emptyList(), so the snapshot is still built.
                sensors = kotlin.collections.CollectionsKt.emptyList();

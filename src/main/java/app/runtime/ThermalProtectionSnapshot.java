@@ -1,11 +1,9 @@
 package app.runtime;
 
 import kotlin.Pair;
-import ia.j_2;
-import ia.l_2;
-import ia.v_2;
-import app.mls.w_2;
-import xa.i_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -75,21 +73,21 @@ public final class ThermalProtectionSnapshot {
     public final Map toPayload() {
 
         // Active whenever any processor is blocked.
-        e_2 active = new e_2("active", !(this.blockedProcessors.isEmpty()));
-        e_2 revisionTag = new e_2("revision", revision);
-        e_2 sample = new e_2("sampledAtElapsedMs", sampledAtMs);
-        e_2 blocked = new e_2("blockedProcessors", j_2.t0(this.blockedProcessors));
-        e_2 reasons = new e_2("reasons", j_2.t0(this.reasons));
-        e_2 headroom = new e_2("headroom", this.headroom);
-        e_2 statusKnown = new e_2("androidStatusKnown", ((this.androidStatus != null)));
+        Pair active = new Pair("active", !(this.blockedProcessors.isEmpty()));
+        Pair revisionTag = new Pair("revision", revision);
+        Pair sample = new Pair("sampledAtElapsedMs", sampledAtMs);
+        Pair blocked = new Pair("blockedProcessors", CollectionsKt.sorted(this.blockedProcessors));
+        Pair reasons = new Pair("reasons", CollectionsKt.sorted(this.reasons));
+        Pair headroom = new Pair("headroom", this.headroom);
+        Pair statusKnown = new Pair("androidStatusKnown", ((this.androidStatus != null)));
         // Fixed text, sent in every payload.
-        e_2 missingHysteresis = new e_2("missingHysteresisRecovery", "two_below_trip_samples_5s_apart");
+        Pair missingHysteresis = new Pair("missingHysteresisRecovery", "two_below_trip_samples_5s_apart");
 
 
         // guards and advisories must contain only ThermalTripRecord, or the cast below throws
         // ClassCastException.
-        Iterable guardsWindow = j_2.w0(guards, 128);
-        ArrayList guardsMaps = new ArrayList(l_2.X(guardsWindow, 10));
+        Iterable guardsWindow = CollectionsKt.take(guards, 128);
+        ArrayList guardsMaps = new ArrayList(CollectionsKt.collectionSizeOrDefault(guardsWindow, 10));
         Iterator guardIter = guardsWindow.iterator();
 
         while (guardIter.hasNext())
@@ -97,9 +95,9 @@ public final class ThermalProtectionSnapshot {
             Object guard = guardIter.next();
             guardsMaps.add(((ThermalTripRecord) guard).toMap());
         }
-        e_2 guardsPayload = new e_2("guards", guardsMaps);
-        Iterable advisoriesWindow = j_2.w0(this.advisories, 128);
-        Collection advisoriesMaps = new ArrayList(l_2.X(advisoriesWindow, 10));
+        Pair guardsPayload = new Pair("guards", guardsMaps);
+        Iterable advisoriesWindow = CollectionsKt.take(this.advisories, 128);
+        Collection advisoriesMaps = new ArrayList(CollectionsKt.collectionSizeOrDefault(advisoriesWindow, 10));
         Iterator advisoryIter = advisoriesWindow.iterator();
 
         while (advisoryIter.hasNext())
@@ -108,7 +106,7 @@ public final class ThermalProtectionSnapshot {
             advisoriesMaps.add(((ThermalTripRecord) advisory).toMap());
         }
         // sensors is deliberately not part of the payload.
-        return v_2.f0(active, revisionTag, sample, blocked, reasons, headroom, statusKnown, missingHysteresis, guardsPayload, new e_2("advisories", advisoriesMaps));
+        return MapsKt.mapOf(active, revisionTag, sample, blocked, reasons, headroom, statusKnown, missingHysteresis, guardsPayload, new Pair("advisories", advisoriesMaps));
     }
 
     @Override
@@ -116,8 +114,8 @@ public final class ThermalProtectionSnapshot {
         if (this == obj) return true;
         if (!(obj instanceof ThermalProtectionSnapshot)) return false;
         ThermalProtectionSnapshot snapshot = (ThermalProtectionSnapshot) obj;
-        return i_2.a(androidStatus, snapshot.androidStatus) &&
-            i_2.a(headroom, snapshot.headroom) &&
+        return Intrinsics.areEqual(androidStatus, snapshot.androidStatus) &&
+            Intrinsics.areEqual(headroom, snapshot.headroom) &&
             sampledAtMs == snapshot.sampledAtMs &&
             revision == snapshot.revision &&
             blockedProcessors.equals(snapshot.blockedProcessors) &&
@@ -133,8 +131,8 @@ public final class ThermalProtectionSnapshot {
         // fields change.
         int hash = androidStatus == null ? 0 : androidStatus.hashCode();
         hash = ((hash * 31) + (headroom != null ? headroom.hashCode() : 0)) * 31;
-        hash = w_2.f(hash, sampledAtMs, 31);
-        hash = w_2.f(hash, revision, 31);
+        hash = (hash + Long.hashCode(sampledAtMs)) * 31;
+        hash = (hash + Long.hashCode(revision)) * 31;
         hash = (hash + blockedProcessors.hashCode()) * 31;
         hash = (hash + reasons.hashCode()) * 31;
         hash = (hash + sensors.hashCode()) * 31;

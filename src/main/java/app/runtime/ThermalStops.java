@@ -9,10 +9,15 @@ import java.util.List;
 public final class ThermalStops {
     public final Object models;
     public final Object images;
+    /** SpriteRuntime2's names for models and images. */
+    public final Object engines;
+    public final Object callbacks;
 
     public ThermalStops(List models, List images) {
         this.models = models;
         this.images = images;
+        this.engines = models;
+        this.callbacks = images;
     }
 
     @Override

@@ -18,16 +18,16 @@ public final class ThrottledProgressListener implements kotlin.jvm.functions.Fun
     }
 
     @Override
-    public Object b(Object o) {
+    public Object invoke(Object o) {
         long current = (Long) o;
         // The byte count is recorded on every call, even when no report is sent.
-        this.currentBytes.s = current;
+        this.currentBytes.element = current;
         long now = System.currentTimeMillis();
         kotlin.jvm.internal.Ref.LongRef lastEmit = this.lastEmit;
         // Strictly more than 500 ms; uses wall-clock time, so a backward clock jump suppresses
         // reports until it catches up.
-        if (now - lastEmit.s > 500L) {
-            lastEmit.s = now;
+        if (now - lastEmit.element > 500L) {
+            lastEmit.element = now;
             this.reporter.report("running", current, this.totalBytes,
                     null, null);
         }

@@ -16,8 +16,8 @@ implements kotlin.jvm.functions.Function0 {
     public final kotlin.jvm.internal.Ref.LongRef pacer;
 
     @Override
-    public final Object a() {
-        ((kotlin.jvm.functions.Function0) this.task).a();
+    public final Object invoke() {
+        ((kotlin.jvm.functions.Function0) this.task).invoke();
         // Pending cleanup is checked before the generation, so it is reported even for a stale
         // run.
         if (!this.state.cleanupPending) {
@@ -27,11 +27,11 @@ implements kotlin.jvm.functions.Function0 {
             long now = System.nanoTime();
             if (now < this.deadline) {
                 // send a heartbeat at most every 100 ms
-                if (now >= this.pacer.s) {
+                if (now >= this.pacer.element) {
                     this.state.heartbeat.ping();
                     // pacer persists across calls. A ping at t sets the next allowed ping to t +
                     // 100,000,000 ns.
-                    this.pacer.s = now + 100_000_000L;
+                    this.pacer.element = now + 100_000_000L;
                 }
                 return kotlin.Unit.INSTANCE;
             }
@@ -40,6 +40,16 @@ implements kotlin.jvm.functions.Function0 {
             ErrorReporter.fail("cleanup_incomplete");
         }
         return null;
+    }
+
+    /** ActionTask's name for one poll step. */
+    public final Object a() {
+        return invoke();
+    }
+
+    /** PrepareTask's name for one poll step. */
+    public final void ensureActive() {
+        invoke();
     }
 
     public TimeLimitedPoll(kotlin.jvm.functions.Function0 task, VaultStore state, long generation, long deadline, kotlin.jvm.internal.Ref.LongRef pacer) {

@@ -22,8 +22,8 @@ implements kotlin.jvm.functions.Function0 {
     }
 
     @Override
-    public final Object a() {
-        this.task.a();
+    public final Object invoke() {
+        this.task.invoke();
         if (this.expectedGeneration != this.state.generation.get()) {
             throw new CancellationException("cancelled");
         }

@@ -26,6 +26,21 @@ public final class VulkanProjectionSupport {
         throw new IllegalArgumentException("Vulkan projection runtime is not packaged in this build");
     }
 
+    /** The projection runtime's default settings; none while it is not packaged. */
+    public static final Map defaults = java.util.Collections.emptyMap();
+
+    public static void start(File runtimeDir, kotlin.jvm.functions.Function0 cancel, Map settings) {
+        throw new IllegalArgumentException("Vulkan projection runtime is not packaged in this build");
+    }
+
+    public static long adjustBudget(long needBytes) {
+        throw new IllegalArgumentException("Vulkan projection runtime is not packaged in this build");
+    }
+
+    public static CodecRules modelFor(String modelSha256, long modelBytes, GgufTensorSelection tensor) {
+        throw new IllegalArgumentException("Vulkan projection runtime is not packaged in this build");
+    }
+
     /** Drops inherited Vulkan loader settings, so only this launch's own apply. */
     public static void configureEnvironment(Map<String, String> environment) {
         for (String key : new ArrayList<>(environment.keySet())) {

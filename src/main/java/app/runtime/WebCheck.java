@@ -21,6 +21,8 @@ public final class WebCheck {
     public final String origin = ORIGIN;
     public volatile WebView webView;
     public volatile boolean finished;
+    /** Set once the source has been handed to the page, so it is handed over only once. */
+    public volatile boolean started;
     public final Runnable stopTask;
 
     public WebCheck(SpriteCheckController controller, String jobId, String source, String path, MethodChannel.Result callback) {

@@ -10,7 +10,7 @@ import b0.SharedItem;
 import c0.CopyJob;
 import c0.PipelineCallable;
 
-import gb.c0_2;
+import kotlinx.coroutines.BuildersKt;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -68,7 +68,7 @@ import z9.x_2;
  * types its own constructor set. Calling a method on an instance built by a different constructor
  * throws ClassCastException.
  */
-public final class ModelStore implements n5.d_2, z_2, k0.b_2, z9.g_2, jb.g_2 {
+public final class ModelStore implements n5.d_2, z_2, k0.b_2, z9.g_2, kotlinx.coroutines.flow.Flow {
 
     public Object owner;
 
@@ -86,6 +86,9 @@ public final class ModelStore implements n5.d_2, z_2, k0.b_2, z9.g_2, jb.g_2 {
                 owner = context;
                 lock = new Object();
                 cache = new ConcurrentHashMap<>();
+                this.context = context;
+                downloads = cache;
+                activeDownloads = cache;
                 return;
             default:
                 {
@@ -170,6 +173,16 @@ public final class ModelStore implements n5.d_2, z_2, k0.b_2, z9.g_2, jb.g_2 {
         return null;
     }
 
+    /** The vault SpriteTask's name for resolveModelFile. */
+    public File resolve(String relPath) {
+        return resolveModelFile(relPath);
+    }
+
+    /** SpriteRuntime2's name for cachedSha256. */
+    public String getCachedSha256(String relPath) {
+        return cachedSha256(relPath);
+    }
+
     /**
      * Falls back to files/external when external storage is unavailable. Subdirectories are
      * recreated on every call, and an existing directory is left as is.
@@ -194,8 +207,7 @@ public final class ModelStore implements n5.d_2, z_2, k0.b_2, z9.g_2, jb.g_2 {
             this.cache = null;
             return line;
         }
-        eb.c_2.c();
-        return null;
+        throw new java.util.NoSuchElementException();
     }
 
     /**
@@ -205,7 +217,7 @@ public final class ModelStore implements n5.d_2, z_2, k0.b_2, z9.g_2, jb.g_2 {
         try {
             File file = new File(((Context) owner).getFilesDir(), "sprite/sha_cache.json");
             if (file.isFile()) {
-                return new JSONObject(ta.g_2.t0(file, eb.a_2.a));
+                return new JSONObject(kotlin.io.FilesKt.readText(file, kotlin.text.Charsets.UTF_8));
             }
             return new JSONObject();
         } catch (Exception e) {
@@ -298,7 +310,7 @@ public final class ModelStore implements n5.d_2, z_2, k0.b_2, z9.g_2, jb.g_2 {
                 }
                 return created;
             }
-            if (!signal.name.equals(name)) {
+            if (!signal.detail.equals(name)) {
                 throw new IllegalArgumentException("bad_args");
             }
             if (finished) {
@@ -320,10 +332,10 @@ public final class ModelStore implements n5.d_2, z_2, k0.b_2, z9.g_2, jb.g_2 {
             File canonicalFile = new File(models, relPath).getCanonicalFile();
             String prefix = models.getCanonicalPath() + File.separator;
             String path = canonicalFile.getPath();
-            if (eb.q_2.b0(path, prefix, false)) {
+            if (kotlin.text.StringsKt.startsWith(path, prefix, false)) {
                 return canonicalFile;
             }
-            com.sun.jna.a_2.k("relPath escapes the models directory");
+            kotlin.jvm.internal.Intrinsics.throwIllegalArgument("relPath escapes the models directory");
             return null;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -342,7 +354,7 @@ public final class ModelStore implements n5.d_2, z_2, k0.b_2, z9.g_2, jb.g_2 {
         // Write to a temporary file first, then move it into place.
         File tempFile = new File(file.getPath() + ".tmp");
         String json = object.toString();
-        ta.g_2.v0(tempFile, json);
+        kotlin.io.FilesKt.writeText(tempFile, json, kotlin.text.Charsets.UTF_8);
         tempFile.renameTo(file);
     }
 
@@ -351,10 +363,10 @@ public final class ModelStore implements n5.d_2, z_2, k0.b_2, z9.g_2, jb.g_2 {
         SharedPreferences preferences = getPreferences(options);
         if (preferences.contains(key)) {
             String string = preferences.getString(key, "");
-            if (eb.q_2.b0(string, "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIGxpc3Qu!", false)) {
+            if (kotlin.text.StringsKt.startsWith(string, "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIGxpc3Qu!", false)) {
                 return new z9.a0_2(string, z9.y_2.JSON_ENCODED);
             }
-            if (eb.q_2.b0(string, "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIGxpc3Qu", false)) {
+            if (kotlin.text.StringsKt.startsWith(string, "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIGxpc3Qu", false)) {
                 return new z9.a0_2(null, z9.y_2.PLATFORM_ENCODED);
             }
             return new z9.a0_2(null, z9.y_2.UNEXPECTED_STRING);
@@ -413,7 +425,7 @@ public final class ModelStore implements n5.d_2, z_2, k0.b_2, z9.g_2, jb.g_2 {
         Map<String, ?> all = getPreferences(options).getAll();
         HashMap map = new HashMap<>();
         for (Map.Entry entry : all.entrySet()) {
-            if (x_2.b((String) entry.getKey(), entry.getValue(), list != null ? ia.j_2.G0(list) : null)) {
+            if (x_2.b((String) entry.getKey(), entry.getValue(), list != null ? kotlin.collections.CollectionsKt.toSet(list) : null)) {
                 Object value = entry.getValue();
                 if (value != null) {
                     Object key = entry.getKey();
@@ -444,8 +456,8 @@ public final class ModelStore implements n5.d_2, z_2, k0.b_2, z9.g_2, jb.g_2 {
     @Override
     public long f(int index) {
         long[] times = (long[]) this.cache;
-        ia.y_2.k(index >= 0);
-        ia.y_2.k(index < times.length);
+        androidx.media3.common.util.Assertions.checkArgument(index >= 0);
+        androidx.media3.common.util.Assertions.checkArgument(index < times.length);
         return times[index];
     }
 
@@ -532,20 +544,20 @@ public final class ModelStore implements n5.d_2, z_2, k0.b_2, z9.g_2, jb.g_2 {
         LinkedHashMap map = new LinkedHashMap<>();
         for (Map.Entry entry : all.entrySet()) {
             Object key = entry.getKey();
-            if (x_2.b((String) key, entry.getValue(), list != null ? ia.j_2.G0(list) : null)) {
+            if (x_2.b((String) key, entry.getValue(), list != null ? kotlin.collections.CollectionsKt.toSet(list) : null)) {
                 map.put(entry.getKey(), entry.getValue());
             }
         }
-        return ia.j_2.C0(map.keySet());
+        return kotlin.collections.CollectionsKt.toList(map.keySet());
     }
 
     @Override
-    public Object k(jb.h_2 collector, ma.c_2 continuation) {
-        Object result = ((jb.g_2) owner).k(new jb.s_2(collector, (z2.d_2) lock, (z9.w_2) cache), continuation);
-        if (result == na.a_2.COROUTINE_SUSPENDED) {
+    public Object collect(kotlinx.coroutines.flow.FlowCollector collector, kotlin.coroutines.Continuation continuation) {
+        Object result = ((kotlinx.coroutines.flow.Flow) owner).collect(new jb.s_2(collector, (z2.d_2) lock, (z9.w_2) cache), continuation);
+        if (result == kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return result;
         }
-        return ha.n_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     @Override
@@ -574,7 +586,7 @@ public final class ModelStore implements n5.d_2, z_2, k0.b_2, z9.g_2, jb.g_2 {
         Map<String, ?> all = preferences.getAll();
         ArrayList keysToRemove = new ArrayList<>();
         for (String key : all.keySet()) {
-            if (x_2.b(key, all.get(key), list != null ? ia.j_2.G0(list) : null)) {
+            if (x_2.b(key, all.get(key), list != null ? kotlin.collections.CollectionsKt.toSet(list) : null)) {
                 keysToRemove.add(key);
             }
         }
@@ -604,11 +616,16 @@ public final class ModelStore implements n5.d_2, z_2, k0.b_2, z9.g_2, jb.g_2 {
         State state = new State();
         FileDownloadTask task = provider.get();
         w.TaskHolder holder = new w.TaskHolder(task);
-        ia.s_2 empty = ia.s_2.s;
+        Map empty = kotlin.collections.MapsKt.emptyMap();
         y.Session session = new y.SessionFactory(defaults, adapter, label, provider, state, holder, shared, null, null)
                 .create(0, block, true, null, null, empty, empty);
         PipelineCallable callable = new PipelineCallable(this, session, null, 17);
-        return (Boolean) c0_2.w(ma.h_2.s, callable);
+        try {
+            return (Boolean) BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, callable);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new java.util.concurrent.CancellationException("interrupted");
+        }
     }
 
     @Override
@@ -618,8 +635,8 @@ public final class ModelStore implements n5.d_2, z_2, k0.b_2, z9.g_2, jb.g_2 {
             String string = preferences.getString(key, "");
             // Only the plain-prefix form is read back as a list; the "!" form yields null. Items
             // that are not Strings are dropped.
-            if (eb.q_2.b0(string, "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIGxpc3Qu", false)
-                    && !eb.q_2.b0(string, "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIGxpc3Qu!", false)) {
+            if (kotlin.text.StringsKt.startsWith(string, "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIGxpc3Qu", false)
+                    && !kotlin.text.StringsKt.startsWith(string, "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIGxpc3Qu!", false)) {
                 Iterable stored = (List) x_2.c(preferences.getString(key, ""), (h1_2) cache);
                 if (stored != null) {
                     ArrayList list = new ArrayList<>();
@@ -683,24 +700,24 @@ public final class ModelStore implements n5.d_2, z_2, k0.b_2, z9.g_2, jb.g_2 {
      * other failure is reported and yields null.
      */
     public ExecutionLease verifyPreparedCopy(PreparedModelReference reference, String modelId, File file,
-                                             Backend backend, wa.a_2 progress) {
-        String backendName = backend.name;
+                                             Backend backend, kotlin.jvm.functions.Function0 progress) {
+        String backendName = backend.wireName;
         try {
             ModelVerifier.verifyExecutable((File) lock, backendName, progress);
             return ((VaultStore) cache).verifyPreparedCopy(reference, modelId, file, backendName, progress);
         } catch (CatalogException e) {
             throw e;
         } catch (CancellationException e) {
-            y3.ErrorReporter.report("cancelled", "Prepared-copy verification stopped", null);
+            app.errors.ErrorReporter.report("cancelled", "Prepared-copy verification stopped", null);
             return null;
         } catch (VerificationException e) {
-            y3.ErrorReporter.report(e.code, "Prepared-copy verification could not complete", null);
+            app.errors.ErrorReporter.report(e.code, "Prepared-copy verification could not complete", null);
             return null;
         } catch (IllegalArgumentException e) {
-            y3.ErrorReporter.report("bad_args", "Invalid prepared-copy diagnostic identity", null);
+            app.errors.ErrorReporter.report("bad_args", "Invalid prepared-copy diagnostic identity", null);
             return null;
         } catch (Exception e) {
-            y3.ErrorReporter.report("verification_failed", "Prepared-copy verification could not complete", null);
+            app.errors.ErrorReporter.report("verification_failed", "Prepared-copy verification could not complete", null);
             return null;
         }
     }
@@ -767,5 +784,24 @@ public final class ModelStore implements n5.d_2, z_2, k0.b_2, z9.g_2, jb.g_2 {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /** Variant 7 under the names the runtime's callers use: the context (owner) and the download map (cache). */
+    public Object context;
+    public Object downloads;
+    public Object activeDownloads;
+
+    /** The vault SpriteTask's name for verifyPreparedCopy. */
+    public ExecutionLease leasePrepared(PreparedModelReference reference, String checkId, File file, Backend backend,
+                                        kotlin.jvm.functions.Function0 progress) {
+        return verifyPreparedCopy(reference, checkId, file, backend, progress);
+    }
+
+    public JSONObject loadShaCache() {
+        return readShaCache();
+    }
+
+    public void saveShaCache(JSONObject object) {
+        writeShaCache(object);
     }
 }

@@ -13,11 +13,11 @@ import org.json.JSONObject;
 
 // Checks shared by the grant authorities: which head, action and target a grant may name, and
 // how heads and tokens are encoded.
-public final class BlobStore {
+public class BlobStore {
     private static final Pattern DIGEST = Pattern.compile("[a-f0-9]{64}");
     private static final Pattern SESSION_EPOCH = Pattern.compile("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}");
 
-    private BlobStore() {
+    protected BlobStore() {
     }
 
     /**

@@ -166,7 +166,7 @@ import widget.SortComparator;
 public class DelegatingHandler
         implements NetworkChangeListener, ConfigBuilder, ResultCallback, ClientCall, ValueProvider,
         ProviderFactory, CompletionCallback, BiometricAuthenticator, Account, AppConstants, BinaryMessenger,
-        io.flutter.plugin.editing.a_2, DiagnosticsListener, SortComparator, CueResolver {
+        io.flutter.embedding.engine.renderer.RenderSurface, DiagnosticsListener, SortComparator, CueResolver {
 
     /**
      * Fixed at construction; onSuccess and onFailure switch on it, so a type without a case there
@@ -189,7 +189,7 @@ public class DelegatingHandler
         ConfigOption targetClassOption = TargetOptions.TARGET_CLASS;
         Class cls = (Class) mutableConfig.retrieveOption(targetClassOption, null);
         if (cls != null && !cls.equals(CameraSession.class)) {
-            com.sun.jna.a_2.e("Invalid target class configuration for ", this, ": ", cls);
+            kotlin.jvm.internal.Intrinsics.throwIllegalArgument("Invalid target class configuration for " + this + ": " + cls);
             throw null;
         }
         mutableConfig.insertOption(CaseConfig.CAPTURE_TYPE, CaptureKind.STREAM_SHARING);
@@ -856,8 +856,7 @@ public class DelegatingHandler
                 try {
                     this.target = XmlPullParserFactory.newInstance();
                 } catch (XmlPullParserException cause) {
-                    com.sun.jna.a_2.h("Couldn't create XmlPullParserFactory instance", cause);
-                    throw null;
+                    throw new RuntimeException("Couldn't create XmlPullParserFactory instance", cause);
                 }
                 break;
             case 18:

@@ -31,7 +31,7 @@ public final class CachedValidityCheck implements kotlin.jvm.functions.Function0
                 KeySession ticket = session.keySession;
                 // The session must exist, its head must equal the manifest packet, and its epoch
                 // must equal the stored timestamp.
-                boolean keyMatch = (ticket != null && ticket.head.equals(keyProvider.head()) && ticket.epoch == timestamp);
+                boolean keyMatch = (ticket != null && ticket.head.equals(keyProvider.toPacket()) && ticket.epoch == timestamp);
                 if (keyMatch) {
                     long now = SystemClock.elapsedRealtime();
                     long deadline = ticket.deadline;

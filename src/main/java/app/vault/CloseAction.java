@@ -16,12 +16,12 @@ public final class CloseAction implements kotlin.jvm.functions.Function0 {
         // Kind has no effect: both branches call requireUnlocked and then return Unit.
         switch (kind) {
             case 0: {
-                kotlin.text.Regex pattern = MemberVault.PACKET_DIGEST_PATTERN;
+                kotlin.text.Regex pattern = MemberVault.LOG_TAGS;
                 VaultSync.requireUnlocked(flag);
                 return kotlin.Unit.INSTANCE;
             }
             default: {
-                kotlin.text.Regex pattern = MemberVault.PACKET_DIGEST_PATTERN;
+                kotlin.text.Regex pattern = MemberVault.LOG_TAGS;
                 VaultSync.requireUnlocked(flag);
                 return kotlin.Unit.INSTANCE;
             }

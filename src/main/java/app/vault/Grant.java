@@ -15,6 +15,11 @@ public final class Grant {
     public final String handle;
     public final String token;
     public final long expiresAt;
+    /** action, handle, token and expiresAt under the names the server client (VaultClient) reads. */
+    public final String operation;
+    public final String targetHandle;
+    public final String grant;
+    public final long expiresAtMillis;
 
     public Grant(MemberContext context, HeadRecord head, String action, String invocationId, String sessionEpoch, String handle, String token, long expiresAt) {
         
@@ -31,6 +36,10 @@ public final class Grant {
         this.handle = handle;
         this.token = token;
         this.expiresAt = expiresAt;
+        this.operation = action;
+        this.targetHandle = handle;
+        this.grant = token;
+        this.expiresAtMillis = expiresAt;
     }
 
     @Override

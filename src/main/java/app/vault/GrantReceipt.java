@@ -6,12 +6,15 @@ import kotlin.jvm.internal.Intrinsics;
 public final class GrantReceipt {
     public final Grant grant;
     public final long deadline;
+    /** deadline under the name the server client (VaultClient) reads. */
+    public final long commitDeadlineMillis;
 
     public GrantReceipt(Grant grant, long deadline) {
         // Throws NullPointerException for a null grant, so grant is never null after construction.
         grant.getClass();
         this.grant = grant;
         this.deadline = deadline;
+        this.commitDeadlineMillis = deadline;
     }
 
     public final boolean equals(Object other) {

@@ -4,10 +4,13 @@ package app.vault;
 public final class HeadRecord {
     public final long generation;
     public final String manifestDigest;
+    /** manifestDigest under the name the server client (VaultClient) reads. */
+    public final String digest;
 
     public HeadRecord(long generation, String manifestDigest) {
         this.generation = generation;
         this.manifestDigest = manifestDigest;
+        this.digest = manifestDigest;
     }
 
     public final boolean equals(Object other) {

@@ -62,7 +62,7 @@ public final class JournalSaveContinuation extends SuspendLambda implements Func
         // The store monitor is held around withFileLock, as on the VaultStoreContinuation paths,
         // so those paths cannot interleave with this state action within the process.
         synchronized(store) {
-            store.withStoreLock(new StateAction(head, store, 1));
+            store.withFileLock(new StateAction(head, store, 1));
         }
         return Unit.INSTANCE;
     }

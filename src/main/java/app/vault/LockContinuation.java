@@ -8,6 +8,8 @@ public final class LockContinuation extends ContinuationImpl {
     public final SessionHost screen;
     public Object result;
     public int flags;
+    /** The request the password is asked under. */
+    public SyncSession request;
 
     public LockContinuation(SessionHost screen, kotlin.coroutines.Continuation continuation) {
         super(continuation);

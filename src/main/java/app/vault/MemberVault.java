@@ -73,6 +73,9 @@ public final class MemberVault implements AutoCloseable {
 
     public final ScopeKey scopeKey;
 
+    /** The same scope key, under the name the sync coroutines read. */
+    public final ScopeKey config;
+
     public final ArrayList openBundles;
 
     public final String accountDigest;
@@ -86,6 +89,7 @@ public final class MemberVault implements AutoCloseable {
     public MemberVault(Context context, ScopeKey scopeKey) {
         try {
             this.scopeKey = scopeKey;
+            this.config = scopeKey;
             openBundles = new ArrayList<>();
             // API 30 is required; createBiometricKey calls setUserAuthenticationParameters, which
             // the platform added at that level.
@@ -1047,9 +1051,10 @@ public final class MemberVault implements AutoCloseable {
         return null;
     }
 
-    // The header of the current generation, as the vault's callers read it.
+    // The stored manifest, as the host reads it before a method: an unfinished change does not
+    // hide it, so resolve can still run; the methods themselves read through currentManifest.
     public final VaultManifest readHeader() {
-        return currentManifest();
+        return readManifest();
     }
 
     public final void deletePacket(String packetId, kotlin.jvm.functions.Function0 check) {
@@ -1344,5 +1349,52 @@ public final class MemberVault implements AutoCloseable {
     // Rethrows checked exceptions without declaring them.
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /** withStoreLock under the names the coroutine bodies call it by. */
+    public final Object withFileLock(kotlin.jvm.functions.Function0 action) {
+        return withStoreLock(action);
+    }
+
+    public final Object execute(kotlin.jvm.functions.Function0 action) {
+        return withStoreLock(action);
+    }
+
+    public final Object read(kotlin.jvm.functions.Function0 action) {
+        return withStoreLock(action);
+    }
+
+    /** readManifest, readJournal, completeJournal and closeSessions under the names StateAction calls them by. */
+    public final VaultManifest loadManifest() {
+        return readManifest();
+    }
+
+    public final JournalEntry loadJournal() {
+        return readJournal();
+    }
+
+    public final void completeTransaction(JournalEntry journalEntry, kotlin.jvm.functions.Function0 check) {
+        completeJournal(journalEntry, check);
+    }
+
+    public final void clearSessions() {
+        closeSessions();
+    }
+
+    public final synchronized List listSessions() {
+        return listEntries();
+    }
+
+    public final void lockAndClose() {
+        resetState();
+    }
+
+    /** openSession and commit, under the names the record coroutines call them by. */
+    public final SensitiveBundle rekey(String caller, String label, VaultAccess sessionMode, kotlin.jvm.functions.Function0 check) {
+        return openSession(caller, label, sessionMode, check);
+    }
+
+    public final StagedChange readSecret(byte[] payload, String invocationId, SensitiveBundle bundle, kotlin.jvm.functions.Function0 check) {
+        return commit(payload, invocationId, bundle, check);
     }
 }

@@ -56,7 +56,7 @@ public final class MultiFunction implements Function2 {
                 // Any failure while deriving or unwrapping is swallowed, so callers get null
                 // instead of an exception.
                 try {
-                    BigInteger bigInteger = SyncPacketCodec.CURVE_PRIME;
+                    BigInteger bigInteger = SyncPacketCodec.FIELD_PRIME;
                     // The first argument is only null-checked; the key is unwrapped from the
                     // second argument and its derived public key.
                     result = SyncPacketCodec.unwrapDeviceKey(vaultHeader, bArr2, Signatures.derivePublicKey(bArr2));

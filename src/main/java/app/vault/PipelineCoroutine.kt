@@ -2,8 +2,8 @@ package app.vault
 
 import android.util.Log
 import c0.d4_2
-import channel.ResultCallback
-import files.VaultFile
+import io.flutter.plugin.common.MethodChannel.Result as ResultCallback
+import io.flutter.plugin.common.MethodCall
 import java.util.ArrayList
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -16,9 +16,11 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import locks.LockHolder
+import app.vault.SessionHost as VaultStore
+import app.vault.StoreException as RosterException
 
 /** Several coroutine bodies in one class; [variant] selects the body that runs. */
-class PipelineCoroutine(stateD: Any?, stateA: Any?, stateB: Any?, stateC: Any?, private val variant: Int) {
+class PipelineCoroutine(stateD: Any?, stateA: Any?, stateB: Any?, stateC: Any?, private val variant: Int) : suspend (CoroutineScope) -> Any? {
     private var stateA: Any? = null
     private val stateB: Any?
     private var stateC: Any? = null
@@ -53,10 +55,17 @@ class PipelineCoroutine(stateD: Any?, stateA: Any?, stateB: Any?, stateC: Any?, 
         this(owner as Any?, stateA, stateB, stateC, variant)
 
     /**
+     * The form the channel handler starts: host, reply, call, vault, the (unused) completion and the
+     * variant.
+     */
+    constructor(stateD: Any?, stateA: Any?, stateB: Any?, stateC: Any?, completion: kotlin.coroutines.Continuation<*>?, variant: Int) :
+        this(stateD, stateA, stateB, stateC, variant)
+
+    /**
      * Each call runs a fresh copy made by create, so one instance can be invoked more than once
      * without sharing progress.
      */
-    suspend operator fun invoke(scope: CoroutineScope): Any? = when (variant) {
+    override suspend operator fun invoke(scope: CoroutineScope): Any? = when (variant) {
         0 -> create(scope).invokeSuspend()
         1 -> create(scope).invokeSuspend()
         2 -> create(scope).invokeSuspend()
@@ -140,7 +149,7 @@ class PipelineCoroutine(stateD: Any?, stateA: Any?, stateB: Any?, stateC: Any?, 
             }
             // Fail every pending request so callers are not left waiting
             for (deferred in deferreds) {
-                (deferred as gb.r).c0(i0.c1_2(3, "Capture request is cancelled because camera is closed", null))
+                (deferred as kotlinx.coroutines.CompletableDeferred<*>).completeExceptionally(i0.c1_2(3, "Capture request is cancelled because camera is closed", null))
             }
             return Unit
         }
@@ -193,7 +202,7 @@ class PipelineCoroutine(stateD: Any?, stateA: Any?, stateB: Any?, stateC: Any?, 
         val callback = stateA as ResultCallback
         try {
             val store = stateD as VaultStore
-            val task = VaultSyncTask(stateB as VaultFile, store, stateC as VaultSyncArgs, null)
+            val task = SyncCoroutine(stateB as MethodCall, store, stateC as MemberVault, null)
             // The task runs on the store's dispatcher. The callback is invoked after withContext
             // returns.
             val result = withContext(store.dispatcher, task as suspend CoroutineScope.() -> Any?)

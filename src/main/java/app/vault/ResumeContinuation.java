@@ -1,29 +1,29 @@
 package app.vault;
 
 // Continuation state of SessionHost.continueSync.
-public final class ResumeContinuation extends oa.c_2 {
-    public VaultEntry otherEntry;
+public final class ResumeContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+    public Object otherEntry;
     public String otherName;
-    public VaultBatch batch;
+    public Object batch;
     public SessionHost sessionHost;
-    public VaultEntry lastEntry;
+    public Object lastEntry;
     public String lastName;
     public Object result;
     public int label;
-    public VaultEntry entry;
+    public Object entry;
     public AccountProvider provider;
-    public VaultSession session;
+    public SyncSession session;
     public Snapshot snapshot;
     public Object value;
     public final SessionHost host;
 
-    public ResumeContinuation(SessionHost host, oa.c_2 completion) {
+    public ResumeContinuation(SessionHost host, kotlin.coroutines.Continuation completion) {
         super(completion);
         this.host = host;
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Stores the resumed value and sets the top bit of label. It then re-enters continueSync
         // with this object as the only non-null argument.

@@ -8,13 +8,13 @@ import java.util.Arrays;
  * State 0 loads the vault and may apply a remote update. State 1 passes its key and flag to the
  * handler received as the receiver.
  */
-public final class SecureKeyCoroutine extends oa.g_2 implements wa.p_2 {
+public final class SecureKeyCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final int state;
     public final Object arg;
     public Object owner;
     public final boolean requireMatch;
 
-    public SecureKeyCoroutine(VaultStore secureStore, VaultFile vaultFile, boolean requireWrapMatch, ma.c_2 continuation) {
+    public SecureKeyCoroutine(SessionHost secureStore, MemberVault vaultFile, boolean requireWrapMatch, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.state = 0;
         this.owner = secureStore;
@@ -23,24 +23,24 @@ public final class SecureKeyCoroutine extends oa.g_2 implements wa.p_2 {
     }
 
     @Override
-    public final Object f(Object scope, Object continuation) {
+    public final Object invoke(Object scope, Object continuation) {
         switch (this.state) {
             case 0:
-                return ((SecureKeyCoroutine) h((gb.z_2) scope, (ma.c_2) continuation)).j(ha.n_2.a);
+                return ((SecureKeyCoroutine) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
             default:
                 // State 1 always yields unit, whatever j returns.
-                SecureKeyCoroutine secureKeyCoroutine = (SecureKeyCoroutine) h((z2.b_2) scope, (ma.c_2) continuation);
-                ha.n_2 unit = ha.n_2.a;
-                secureKeyCoroutine.j(unit);
+                SecureKeyCoroutine secureKeyCoroutine = (SecureKeyCoroutine) create((z2.b_2) scope, (kotlin.coroutines.Continuation) continuation);
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
+                secureKeyCoroutine.invokeSuspend(unit);
                 return unit;
         }
     }
 
     @Override
-    public final ma.c_2 h(Object obj, ma.c_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         switch (this.state) {
             case 0:
-                return new SecureKeyCoroutine((VaultStore) this.owner, (VaultFile) this.arg, this.requireMatch, continuation);
+                return new SecureKeyCoroutine((SessionHost) this.owner, (MemberVault) this.arg, this.requireMatch, continuation);
             default:
                 // Here the receiver becomes the owner, because state 1 has no store of its own.
                 SecureKeyCoroutine secureKeyCoroutine = new SecureKeyCoroutine((z2.d_2) this.arg, this.requireMatch, continuation);
@@ -50,23 +50,23 @@ public final class SecureKeyCoroutine extends oa.g_2 implements wa.p_2 {
     }
 
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         switch (this.state) {
             case 0:
-                VaultFile vaultFile = (VaultFile) this.arg;
-                VaultStore secureServer = (VaultStore) this.owner;
+                MemberVault vaultFile = (MemberVault) this.arg;
+                SessionHost secureServer = (SessionHost) this.owner;
                 Context context = secureServer.context;
-                y.w_2.H(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 try {
                     Context applicationContext = context.getApplicationContext();
                     applicationContext.getClass();
-                    VaultRecord serverKeys = VaultSync.loadVault(applicationContext, vaultFile.config);
+                    SyncPayload serverKeys = VaultSync.loadVault(applicationContext, vaultFile.config);
                     // With requireMatch set, a loaded record is usable only if matches is true.
-                    boolean usable = serverKeys != null && (!this.requireMatch || serverKeys.matches);
+                    boolean usable = serverKeys != null && (!this.requireMatch || serverKeys.dirty);
                     // Key bytes are zeroed whether or not the record is usable, and before any
                     // update runs.
                     if (serverKeys != null) {
-                        byte[] keyBytes = serverKeys.keyBytes;
+                        byte[] keyBytes = serverKeys.key;
                         Arrays.fill(keyBytes, 0, keyBytes.length, (byte) 0);
                     }
                     if (usable) {
@@ -81,13 +81,13 @@ public final class SecureKeyCoroutine extends oa.g_2 implements wa.p_2 {
                 return null;
             default:
                 z2.b_2 handler = (z2.b_2) this.owner;
-                y.w_2.H(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 handler.d((z2.d_2) this.arg, this.requireMatch);
-                return ha.n_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 
-    public SecureKeyCoroutine(z2.d_2 key, boolean value, ma.c_2 continuation) {
+    public SecureKeyCoroutine(z2.d_2 key, boolean value, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.state = 1;
         this.arg = key;

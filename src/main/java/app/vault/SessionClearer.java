@@ -2,19 +2,19 @@ package app.vault;
 
 import java.util.Set;
 
-import continuations.Continuation;
-import core.UnitValue;
-import coroutines.MLSKtActivity;
-import functions.Function2;
-import results.ResultChecks;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
 
 /**
  * Coroutine body that clears a session and then commits the writer's data to the vault; label
  * selects one of two variants.
  */
 public final class SessionClearer
-extends MLSKtActivity
-implements Function2 {
+extends SuspendLambda
+implements Function2<Object, Object, Object> {
     public final int label;
     public final SessionHost $this_clearSession;
     public final SyncSession $wipe;
@@ -53,13 +53,13 @@ implements Function2 {
     public final Object invoke(Object object, Object continuation) {
         switch (this.label) {
             default: {
-                UnitValue unit = UnitValue.INSTANCE;
+                Unit unit = Unit.INSTANCE;
                 ((SessionClearer)this.create(object, (Continuation)continuation)).invokeSuspend(unit);
                 return unit;
             }
             case 0: 
         }
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         ((SessionClearer)this.create(object, (Continuation)continuation)).invokeSuspend(unit);
         return unit;
     }
@@ -70,17 +70,17 @@ implements Function2 {
             switch (this.label) {
                 // Nonzero label: clears the session and commits without checking for pending data.
                 default: {
-                    ResultChecks.throwOnFailure(object);
+                    ResultKt.throwOnFailure(object);
                     SessionHost sessionHost = this.$this_clearSession;
                     SyncSession syncSession = this.$wipe;
                     Set set = SessionHost.REGISTERED;
                     sessionHost.clear(syncSession);
-                    this.$vault.commit(this.$writer.data);
-                    return UnitValue.INSTANCE;
+                    this.$vault.confirmHead(this.$writer.head);
+                    return Unit.INSTANCE;
                 }
                 case 0: 
             }
-            ResultChecks.throwOnFailure(object);
+            ResultKt.throwOnFailure(object);
             SessionHost sessionHost = this.$this_clearSession;
             SyncSession syncSession = this.$wipe;
             Set set = SessionHost.REGISTERED;
@@ -95,10 +95,10 @@ implements Function2 {
             }
             // Any pending value aborts before commit, so the writer's data is not stored.
             if (pending != null) {
-                throw new VaultException(VaultErrorCode.UNCERTAIN);
+                throw new VaultException(KeyErrorType.UNCERTAIN);
             }
-            memberVault.commit(this.$writer.data);
-            return UnitValue.INSTANCE;
+            memberVault.confirmHead(this.$writer.head);
+            return Unit.INSTANCE;
         } catch (Throwable throwable) {
             // The original throwable reaches the caller unwrapped, checked exceptions included.
             throw SessionClearer.sneakyThrow(throwable);

@@ -1,7 +1,7 @@
 package app.vault;
 
 /**
- * States 0 and 1 behave the same; each calls SessionHost.launchSession once with the captured
+ * States 0 and 1 behave the same; each calls VaultStore.launchSession once with the captured
  * owner, provider and request.
  */
 public final class SessionLaunchCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {

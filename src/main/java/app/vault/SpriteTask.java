@@ -21,30 +21,30 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
 import system.util.SystemHelper;
-import app.derivatives.ModelDerivatives;
+import app.sprite.ModelStore;
 import app.errors.ErrorReporter;
-import app.requests.RequestRegistry;
-import app.runtime.ArtifactLease;
-import app.runtime.CancellableRequest;
+import app.queue.TaskQueue;
+import app.runtime.ExecutionLease;
+import app.runtime.NamedFlag;
 import app.runtime.CatalogException;
-import app.runtime.CopyRequest;
-import app.runtime.DerivativeOptions;
+import app.runtime.StatusHolder;
+import app.runtime.Backend;
 import app.runtime.IdentityReader;
-import app.runtime.Inspection;
-import app.runtime.Job;
-import app.runtime.JobRegistry;
-import app.runtime.JobRunner;
+import app.runtime.CompletionSignal;
+import app.runtime.DerivativeTask;
+import app.runtime.CopyTracker;
+import app.runtime.VaultStore;
 import app.runtime.MainBridge;
-import app.runtime.ModelServer;
-import app.runtime.ModelSpec;
+import app.runtime.LlamaServerProcess;
+import app.runtime.LlmSpec;
 import app.runtime.PermissionRequests;
 import app.runtime.PrepareTask;
-import app.runtime.PreparedModel;
+import app.runtime.PreparedModelReference;
 import app.runtime.ReaderConfig;
-import app.runtime.SourceSpec;
+import app.runtime.DerivativeBinding;
 import app.runtime.SpriteRuntime2;
-import app.runtime.d0_2;
-import app.spec.SpecParser;
+import app.runtime.CheckAdapter;
+import spec.SpecParser;
 
 /**
  * Runs one of several vault, camera, permission, bridge and model actions, chosen by mode. The
@@ -159,12 +159,12 @@ public final class SpriteTask implements kotlin.jvm.functions.Function0 {
                     VaultSync.requireValidGeneration(head);
                     // The vault is locked and closed before the journal is read, so recovery works
                     // on files only.
-                    memberVault3.resetState();
-                    JournalEntry journal = memberVault3.readJournal();
+                    memberVault3.lockAndClose();
+                    JournalEntry journal = memberVault3.loadJournal();
                     // With no journal, the stored manifest must already be at the requested head.
                     // Otherwise the action reports UNCERTAIN and leaves activeHead unchanged.
                     if (journal == null) {
-                        if (!memberVault3.readManifest().head().equals(head)) {
+                        if (!memberVault3.loadManifest().head().equals(head)) {
                             VaultSync.throwFailure(keyErrorType2);
                             return null;
                         }
@@ -182,7 +182,7 @@ public final class SpriteTask implements kotlin.jvm.functions.Function0 {
                             if (!base.head().equals(head)) {
                                 VaultSync.throwFailure(keyErrorType2);
                                 return null;
-                            } else if (!memberVault3.readManifest().head().equals(base.head())) {
+                            } else if (!memberVault3.loadManifest().head().equals(base.head())) {
                                 VaultSync.throwFailure(keyErrorType2);
                                 return null;
                             } else {
@@ -299,7 +299,7 @@ public final class SpriteTask implements kotlin.jvm.functions.Function0 {
                 }
                 case 6: {
                     io.flutter.plugin.common.MethodCall call = (io.flutter.plugin.common.MethodCall) this.owner;
-                    ModelDerivatives store = (ModelDerivatives) this.session;
+                    ModelStore store = (ModelStore) this.session;
                     io.flutter.plugin.common.MethodChannel.Result callback = (io.flutter.plugin.common.MethodChannel.Result) obj;
                     String method = call.method;
                     // A null or unknown method is answered with callback.notImplemented().
@@ -308,9 +308,9 @@ public final class SpriteTask implements kotlin.jvm.functions.Function0 {
                             case "status": {
                                 Handler handler = MainBridge.mainHandler;
                                 String jobId = MainBridge.requireString(call, "jobId");
-                                JobRunner runner = (JobRunner) store.runner;
-                                JobRegistry registry = runner.registry;
-                                Job job;
+                                VaultStore runner = (VaultStore) store.cache;
+                                CopyTracker registry = runner.derivativeTasks;
+                                DerivativeTask job;
                                 synchronized (registry) {
                                     // jobId must be a lowercase version-4 UUID, for example
                                     // 123e4567-e89b-4d3a-a456-426614174000. A bad format gives
@@ -319,7 +319,7 @@ public final class SpriteTask implements kotlin.jvm.functions.Function0 {
                                     if (!pattern.matcher(jobId).matches()) {
                                         throw new IllegalArgumentException("bad_args");
                                     }
-                                    job = (Job) ((LinkedHashMap) registry.jobs).get(jobId);
+                                    job = (DerivativeTask) ((LinkedHashMap) registry.jobs).get(jobId);
                                     if (job == null) {
                                         throw new IllegalArgumentException("unknown_job");
                                     }
@@ -333,7 +333,7 @@ public final class SpriteTask implements kotlin.jvm.functions.Function0 {
                                 // of the job, and the job fields are not read.
                                 if (call.argument("inspectionId") != null) {
                                     Handler handler = MainBridge.mainHandler;
-                                    Inspection inspection = store.inspection(MainBridge.requireString(call, "inspectionId"), MainBridge.requireString(call, "sourceId"), true);
+                                    CompletionSignal inspection = store.registerSignal(MainBridge.requireString(call, "inspectionId"), MainBridge.requireString(call, "sourceId"), true);
                                     MainBridge.respond(callback, new DeferredTask(20, inspection));
                                 } else {
                                     Handler handler = MainBridge.mainHandler;
@@ -341,7 +341,7 @@ public final class SpriteTask implements kotlin.jvm.functions.Function0 {
                                     String sourceId = MainBridge.requireString(call, "sourceId");
                                     String sourceSha256 = MainBridge.requireString(call, "sourceSha256");
                                     String codec = MainBridge.requireString(call, "codec");
-                                    Job job = store.job(jobId, new SourceSpec(sourceId, sourceSha256, codec), true);
+                                    DerivativeTask job = store.registerDerivativeTask(jobId, new DerivativeBinding(sourceId, sourceSha256, codec), true);
                                     MainBridge.respond(callback, new DeferredTask(21, job));
                                 }
                                 break;
@@ -352,8 +352,8 @@ public final class SpriteTask implements kotlin.jvm.functions.Function0 {
                                 String sourceId = MainBridge.requireString(call, "sourceId");
                                 String expectedSha256 = MainBridge.requireString(call, "expectedSourceSha256");
                                 String codec = MainBridge.requireString(call, "codec");
-                                Job job = store.job(jobId, new SourceSpec(sourceId, expectedSha256, codec), false);
-                                JobRunner runner = (JobRunner) store.runner;
+                                DerivativeTask job = store.registerDerivativeTask(jobId, new DerivativeBinding(sourceId, expectedSha256, codec), false);
+                                VaultStore runner = (VaultStore) store.cache;
                                 boolean start = false;
                                 // started is set under the job's lock, so concurrent prepare calls
                                 // submit the job at most once. Finished jobs, or jobs whose latch
@@ -381,7 +381,7 @@ public final class SpriteTask implements kotlin.jvm.functions.Function0 {
                             }
                             case "inspect": {
                                 Handler handler = MainBridge.mainHandler;
-                                Inspection inspection = store.inspection(MainBridge.requireString(call, "inspectionId"),
+                                CompletionSignal inspection = store.registerSignal(MainBridge.requireString(call, "inspectionId"),
                                         MainBridge.requireString(call, "sourceId"), false);
                                 MainBridge.respond(callback, new PrepareTask(store, inspection, 0));
                                 break;
@@ -398,10 +398,10 @@ public final class SpriteTask implements kotlin.jvm.functions.Function0 {
                 case 7: {
                     String cancelledMessage = "Identity read was cancelled";
                     Map result = kotlin.collections.MapsKt.emptyMap();
-                    CancellableRequest request = (CancellableRequest) this.owner;
+                    NamedFlag request = (NamedFlag) this.owner;
                     io.flutter.plugin.common.MethodCall call = (io.flutter.plugin.common.MethodCall) this.session;
                     Context context = (Context) obj;
-                    RequestRegistry registry = MainBridge.requests;
+                    TaskQueue registry = MainBridge.requests;
                     LinkedHashMap identity;
                     try {
                         // A request that is already cancelled is stopped before the arguments are
@@ -409,26 +409,26 @@ public final class SpriteTask implements kotlin.jvm.functions.Function0 {
                         if (request != null && request.cancelled.get()) {
                             throw new CancellationException(cancelledMessage);
                         }
-                        Object schema = ModelSpec.schema;
+                        Object schema = LlmSpec.modelIdPattern;
                         Handler handler = MainBridge.mainHandler;
-                        ModelSpec spec = SpecParser.parse(MainBridge.arguments(call));
+                        LlmSpec spec = SpecParser.parse(MainBridge.arguments(call));
                         String checkId = spec.checkId;
                         SpriteRuntime2 runtime = SpriteRuntime2.INSTANCE;
                         File file = SpriteRuntime2.storage().resolve(spec.modelPath);
-                        PreparedModel prepared = spec.prepared;
-                        ArtifactLease lease = null;
+                        PreparedModelReference prepared = spec.preparedArtifact;
+                        ExecutionLease lease = null;
                         // Prepared reads need both a cancellable request and a checkId, because
                         // the lease is tied to them.
                         if (prepared != null) {
                             if (request != null) {
-                                ModelDerivatives derivatives = SpriteRuntime2.modelDerivatives;
+                                ModelStore derivatives = SpriteRuntime2.modelDerivatives;
                                 if (derivatives != null) {
                                     if (checkId == null) {
                                         throw new IllegalArgumentException("Required value was null.");
                                     }
-                                    DerivativeOptions options = spec.derivativeOptions;
+                                    Backend options = spec.backend;
                                     lease = derivatives.leasePrepared(prepared, checkId, file, options,
-                                            new d0_2(0, request, CancellableRequest.class, "check", "check()V", 0, 0, 3));
+                                            new CheckAdapter(0, request, NamedFlag.class, "check", "check()V", 0, 0, 3));
                                 } else {
                                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("modelDerivatives");
                                     throw null;
@@ -462,7 +462,7 @@ public final class SpriteTask implements kotlin.jvm.functions.Function0 {
                                 Map verified = Collections.singletonMap("verifiedUnderLease", Boolean.TRUE);
                                 pairs[0] = new kotlin.Pair("preparedArtifact", kotlin.collections.MapsKt.plus(result, verified));
                                 pairs[1] = new kotlin.Pair("diagnosticCheckId", checkId);
-                                pairs[2] = new kotlin.Pair("sourceModelSha256", lease.source.sha256);
+                                pairs[2] = new kotlin.Pair("sourceModelSha256", lease.execution.sourceSha256);
                                 result = kotlin.collections.MapsKt.mapOf(pairs);
                             }
                             identity = (LinkedHashMap) kotlin.collections.MapsKt.plus(fields, result);
@@ -485,24 +485,24 @@ public final class SpriteTask implements kotlin.jvm.functions.Function0 {
                     return identity;
                 }
                 default: {
-                    CopyRequest copyRequest = (CopyRequest) this.owner;
-                    ModelServer server = (ModelServer) this.session;
-                    ModelSpec spec = (ModelSpec) obj;
+                    StatusHolder copyRequest = (StatusHolder) this.owner;
+                    LlamaServerProcess server = (LlamaServerProcess) this.session;
+                    LlmSpec spec = (LlmSpec) obj;
                     SpriteRuntime2 runtime = SpriteRuntime2.INSTANCE;
                     SpriteRuntime2.checkRequest(copyRequest);
                     // If the server stopped or is not ready, the action fails as "cancelled"
                     // instead of reporting ready.
-                    if (!server.stopped && server.isReady()) {
+                    if (!server.stopRequested && server.isReady()) {
                         SpriteRuntime2.markReady();
                         String modelId = spec.modelId;
                         kotlin.Pair[] content = new kotlin.Pair[4];
                         content[0] = new kotlin.Pair("port", server.port);
                         // loadMs is readyAt minus startedAt. For example, 1500 and 4200 give 2700.
-                        content[1] = new kotlin.Pair("loadMs", Long.valueOf(server.readyAt - server.startedAt));
-                        content[2] = new kotlin.Pair("backend", server.backend());
-                        content[3] = new kotlin.Pair("backendFallback", server.backendFallback);
+                        content[1] = new kotlin.Pair("loadMs", Long.valueOf(server.loadedAtMs - server.startedAtMs));
+                        content[2] = new kotlin.Pair("backend", server.getBackendName());
+                        content[3] = new kotlin.Pair("backendFallback", server.identityExtras);
                         SpriteRuntime2.emit(modelId, "ready", kotlin.collections.MapsKt.mapOf(content));
-                        Log.i("SpriteRuntime", spec.modelId + " ready port=" + server.port + " pid=" + server.pid + " load=" + (server.readyAt - server.startedAt) + "ms backend=" + server.backend());
+                        Log.i("SpriteRuntime", spec.modelId + " ready port=" + server.port + " pid=" + server.pid + " load=" + (server.loadedAtMs - server.startedAtMs) + "ms backend=" + server.getBackendName());
                         return SpriteRuntime2.connect(server);
                     }
                     ErrorReporter.fail("cancelled", "stopped as model became ready", null);

@@ -2,10 +2,9 @@ package app.vault;
 
 import android.os.SystemClock;
 
-import diagnostics.Diagnostics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import logging.LogTags;
+import kotlin.text.Regex;
 
 /**
  * Moves the vault to a new head. Kind 0 accepts a head equal to the stored manifest. Any other
@@ -34,29 +33,29 @@ public Object invoke() {
     KeyErrorType keyErrorType = KeyErrorType.UNCERTAIN;
     switch (kind) {
         case 0:
-            LogTags logTags = MemberVault.LOG_TAGS;
+            Regex logTags = MemberVault.LOG_TAGS;
             VaultSync.requireValidGeneration(head);
             vault.checkNoJournal();
             request = vault.loadManifest().toPacket();
             if (request.equals(head)) {
-                KeySession keySession = vault.unlockedSession;
+                KeySession keySession = vault.keySession;
                 // An unlocked session bound to another head is closed before the head moves.
                 if (keySession != null && !keySession.head.equals(head)) {
                     vault.lockAndClose();
                 }
-                vault.currentHead = head;
+                vault.expectedHead = head;
             } else {
                 // If the stored manifest differs from the head, the vault is locked and closed
                 // rather than left open.
                 vault.lockAndClose();
-                Diagnostics.report(keyErrorType);
+                VaultSync.throwFailure(keyErrorType);
                 unit = null;
             }
             return unit;
         default:
-            LogTags logTags2 = MemberVault.LOG_TAGS;
+            Regex logTags2 = MemberVault.LOG_TAGS;
             VaultSync.requireValidGeneration(head);
-            CachedValidityCheck activeTx = vault.activeTransaction;
+            CachedValidityCheck activeTx = vault.stagedCheck;
             if (activeTx != null) {
                 VaultSync.requireUnlocked(activeTx);
                 JournalEntry journal = vault.loadJournal();
@@ -66,13 +65,13 @@ public Object invoke() {
                         request = manifest.toPacket();
                         if (request.equals(head)) {
                             vault.completeTransaction(journal, new SupplierDispatcher(activeTx, 0));
-                            KeySession session = vault.unlockedSession;
+                            KeySession session = vault.keySession;
                             // The unlocked session is kept, with its head updated, only for a
                             // deferred commit that meets two conditions. Its epoch must match the
                             // manifest's root epoch, and its deadline must still be ahead.
                             // Otherwise all sessions are cleared.
-                            if (vault.deferredCommit && session != null && session.epoch == manifest.rootEpoch && session.deadline > SystemClock.elapsedRealtime()) {
-                                KeySession existingSession = vault.unlockedSession;
+                            if (vault.stagedKeepsSession && session != null && session.epoch == manifest.rootEpoch && session.deadline > SystemClock.elapsedRealtime()) {
+                                KeySession existingSession = vault.keySession;
                                 if (existingSession != null) {
                                     existingSession.head = head;
                                 }
@@ -81,20 +80,20 @@ public Object invoke() {
                             }
                             // Transaction state is reset only on this path. Every failure below
                             // leaves activeTransaction set.
-                            vault.currentHead = head;
-                            vault.activeTransaction = null;
-                            vault.deferredCommit = false;
+                            vault.expectedHead = head;
+                            vault.stagedCheck = null;
+                            vault.stagedKeepsSession = false;
                             return unit;
                         }
-                        Diagnostics.report(keyErrorType);
+                        VaultSync.throwFailure(keyErrorType);
                     } else {
-                        Diagnostics.report(keyErrorType);
+                        VaultSync.throwFailure(keyErrorType);
                     }
                 } else {
-                    Diagnostics.report(keyErrorType);
+                    VaultSync.throwFailure(keyErrorType);
                 }
             } else {
-                Diagnostics.report(keyErrorType);
+                VaultSync.throwFailure(keyErrorType);
             }
             return null;
     }

@@ -10,4 +10,13 @@ public final class StoreException extends Exception {
         super(str);
         this.message = str;
     }
+
+    /** The message, under the names the Kotlin callers read it by (code, reason). */
+    public final String getCode() {
+        return this.message;
+    }
+
+    public final String getReason() {
+        return this.message;
+    }
 }

@@ -25,7 +25,7 @@ public final class SuspendContinuation extends ContinuationImpl {
         super(completion);
         this.host = host;
     }
-    @Override public Object invokeSuspend(Object result) throws JSONException {
+    @Override public Object invokeSuspend(Object result) {
         this.result = result;
         // Following the Kotlin coroutine convention, the sign bit marks a resume rather than a
         // fresh call. The arguments are null because the state lives in this object.

@@ -5,7 +5,7 @@ import java.util.Set;
 /**
  * All five index branches of j do the same work; index is only carried into the copies made by h.
  */
-public final class SuspendLambdaJob extends oa.g_2 implements wa.p_2 {
+public final class SuspendLambdaJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
 	public final int index;
 
     public final Grant context;
@@ -13,7 +13,7 @@ public final class SuspendLambdaJob extends oa.g_2 implements wa.p_2 {
     public final SyncSession source;
     public final SessionHost repository;
 
-    public SuspendLambdaJob(SessionHost sessionHost, SyncSession syncSession, AccountProvider accountProvider, Grant grant, ma.c_2 continuation, int index) {
+    public SuspendLambdaJob(SessionHost sessionHost, SyncSession syncSession, AccountProvider accountProvider, Grant grant, kotlin.coroutines.Continuation continuation, int index) {
         super(2, continuation);
 		this.index = index;
         this.repository = sessionHost;
@@ -23,7 +23,7 @@ public final class SuspendLambdaJob extends oa.g_2 implements wa.p_2 {
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
     	int index = this.index;
         Grant lease = this.context;
         AccountProvider reservation = this.manager;
@@ -35,30 +35,30 @@ public final class SuspendLambdaJob extends oa.g_2 implements wa.p_2 {
 					if (index!=3) {
 						// H is applied to the resumed value first; then the device is attached and
 						// the lease is turned into the returned command.
-						y.w_2.H(obj);
+						kotlin.ResultKt.throwOnFailure(obj);
 						Set set = SessionHost.TRACKED;
 						host.attach(device);
 						return reservation.toCommand(lease);
 					} else {
-						y.w_2.H(obj);
+						kotlin.ResultKt.throwOnFailure(obj);
 						Set set = SessionHost.TRACKED;
 						host.attach(device);
 						return reservation.toCommand(lease);
 					}
 				} else {
-					y.w_2.H(obj);
+					kotlin.ResultKt.throwOnFailure(obj);
 					Set set = SessionHost.TRACKED;
 					host.attach(device);
 					return reservation.toCommand(lease);
 				}
 			} else {
-				y.w_2.H(obj);
+				kotlin.ResultKt.throwOnFailure(obj);
 				Set set = SessionHost.TRACKED;
 				host.attach(device);
 				return reservation.toCommand(lease);
 			}
 		} else {
-			y.w_2.H(obj);
+			kotlin.ResultKt.throwOnFailure(obj);
 			Set set = SessionHost.TRACKED;
 			host.attach(device);
 			return reservation.toCommand(lease);
@@ -66,7 +66,7 @@ public final class SuspendLambdaJob extends oa.g_2 implements wa.p_2 {
     }
 
     @Override
-    public final ma.c_2 h(Object obj, ma.c_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
 		int i = index;
         Grant request = context;
         AccountProvider request2 = manager;
@@ -92,26 +92,26 @@ public final class SuspendLambdaJob extends oa.g_2 implements wa.p_2 {
     }
 
     @Override
-    public final Object f(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
     	int i = this.index;
-        gb.z_2 scope = (gb.z_2) obj;
-        ma.c_2 continuation = (ma.c_2) obj2;
+        kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) obj;
+        kotlin.coroutines.Continuation continuation = (kotlin.coroutines.Continuation) obj2;
         if (i!=0) {
 			if (i!=1) {
 				if (i!=2) {
 					if (i!=3) {
-						return ((SuspendLambdaJob) h(scope, continuation)).j(ha.n_2.a);
+						return ((SuspendLambdaJob) create(scope, continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
 					} else {
-						return ((SuspendLambdaJob) h(scope, continuation)).j(ha.n_2.a);
+						return ((SuspendLambdaJob) create(scope, continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
 					}
 				} else {
-					return ((SuspendLambdaJob) h(scope, continuation)).j(ha.n_2.a);
+					return ((SuspendLambdaJob) create(scope, continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
 				}
 			} else {
-				return ((SuspendLambdaJob) h(scope, continuation)).j(ha.n_2.a);
+				return ((SuspendLambdaJob) create(scope, continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
 			}
 		} else {
-			return ((SuspendLambdaJob) h(scope, continuation)).j(ha.n_2.a);
+			return ((SuspendLambdaJob) create(scope, continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
 		}
     }
 }

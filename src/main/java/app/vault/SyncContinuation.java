@@ -4,7 +4,7 @@ import android.webkit.WebView;
 
 import org.json.JSONException;
 
-import coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds syncStep's locals across a suspension so that it can resume where it stopped.
@@ -28,8 +28,14 @@ public final class SyncContinuation extends ContinuationImpl {
         this.owner = owner;
     }
 
+    /** The form the suspend body starts it with: any caller continuation. */
+    public SyncContinuation(app.vault.SessionHost owner, kotlin.coroutines.Continuation continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
     @Override
-    public final Object invokeSuspend(Object obj) throws JSONException {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The sign bit marks a resumption, so syncStep reads its state from this object instead of
         // the null arguments.

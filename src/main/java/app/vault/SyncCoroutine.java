@@ -14,23 +14,23 @@ import java.util.Locale;
 import java.util.Set;
 
 import app.bridge2.SecureVault;
-import channel.ArgsMap;
-import collect.ArraysKt;
-import collect.Closeables;
-import collect.MapUtils;
-import continuation.Continuation;
-import core.Pair;
-import core.Unit;
-import coroutine.ContinuationBase;
+import io.flutter.plugin.common.MethodCall;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import exporting.ExportHandler;
 import exporting.ExportTask;
-import files.FilesJvmKt;
-import function.Function2;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function2;
 import logging.Logger;
-import runtime.Holder;
-import runtime.Intrinsics;
-import scope.CoroutineScope;
-import text.Charsets;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.text.Charsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,20 +39,20 @@ import org.json.JSONObject;
  * One coroutine class for seven jobs: the immutable state picks the job, and owner, input and
  * extra hold its arguments, whose types depend on that state.
  */
-public final class SyncCoroutine extends ContinuationBase implements Function2 {
+public final class SyncCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int state;
     public Object owner;
     public final Object extra;
     public final Object input;
 
-    public SyncCoroutine(ArgsMap args, SessionHost sessionHost, MemberVault memberVault, Continuation continuation) {
+    public SyncCoroutine(MethodCall args, SessionHost sessionHost, MemberVault memberVault, Continuation continuation) {
+        super(2, continuation);
         // State 5 handles the method-call path that reads the ArgsMap, with SessionHost as owner
         // and MemberVault as extra.
         this.state = 5;
         this.input = args;
         this.owner = sessionHost;
         this.extra = memberVault;
-        super(2, continuation);
     }
 
     @Override
@@ -63,13 +63,13 @@ public final class SyncCoroutine extends ContinuationBase implements Function2 {
             case 1:
                 return (Continuation)new SyncCoroutine((SessionHost)this.owner, (Uri)this.extra, (SyncSession)this.input, completion, 1);
             case 2:
-                return (Continuation)new SyncCoroutine((AccountProvider)this.owner, (Holder)this.extra, (SyncSession)this.input, completion, 2);
+                return (Continuation)new SyncCoroutine((AccountProvider)this.owner, (Ref.ObjectRef)this.extra, (SyncSession)this.input, completion, 2);
             case 3:
                 return (Continuation)new SyncCoroutine((AccountProvider)this.owner, (Snapshot)this.extra, (SyncSession)this.input, completion, 3);
             case 4:
                 return (Continuation)new SyncCoroutine((AccountProvider)this.owner, (Snapshot)this.input, (String)this.extra, completion, 4);
             case 5:
-                return (Continuation)new SyncCoroutine((ArgsMap)this.input, (SessionHost)this.owner, (MemberVault)this.extra, completion);
+                return (Continuation)new SyncCoroutine((MethodCall)this.input, (SessionHost)this.owner, (MemberVault)this.extra, completion);
             default: {
                 SyncCoroutine coroutine = new SyncCoroutine((ExportTask)this.input, (String)this.extra, completion);
                 // The export job's receiver comes from the invocation, not the constructor, so it
@@ -97,7 +97,7 @@ public final class SyncCoroutine extends ContinuationBase implements Function2 {
                     MemberVault vault = (MemberVault)this.extra;
                     SyncSession session2 = (SyncSession)this.input;
                     String salt = session2.salt;
-                    SessionAction action = new SessionAction((SessionHost)this.owner, session2, 1);
+                    FlagCheck action = new FlagCheck((SessionHost)this.owner, session2, 1);
                     KeyedCipherState cipherState;
                     // Holds the vault monitor as well as its file lock while the keyed cipher
                     // state is derived from the session salt.
@@ -171,7 +171,7 @@ public final class SyncCoroutine extends ContinuationBase implements Function2 {
                                     try {
                                         throw th;
                                     } finally {
-                                        Closeables.closeSuppressed(stream, th);
+                                        CloseableKt.closeFinally(stream, th);
                                     }
                                 }
                                 stream.close();
@@ -184,34 +184,34 @@ public final class SyncCoroutine extends ContinuationBase implements Function2 {
                             return result;
                         }
                     }
-                    com.sun.jna.a_2.o("Check failed.");
+                    Intrinsics.throwIllegalState("Check failed.");
                     return result;
                 }
                 case 2: {
                     AccountProvider provider = (AccountProvider)this.owner;
-                    Holder holder = (Holder)this.extra;
+                    Ref.ObjectRef holder = (Ref.ObjectRef)this.extra;
                     SyncSession session = (SyncSession)this.input;
-                    return provider.createRecord((Snapshot)holder.value, session.passwordWrap, session.salt, (String)MapUtils.getValue(session.wrapsByDevice, "sessionEpoch"), null);
+                    return provider.createRecord((Snapshot)holder.element, session.passwordWrap, session.salt, (String)MapsKt.getValue(session.wrapsByDevice, "sessionEpoch"), null);
                 }
                 case 3:
-                    return ((AccountProvider)this.owner).createRecord((Snapshot)this.extra, "exportBackup", ((SyncSession)this.input).salt, (String)MapUtils.getValue(((SyncSession)this.input).wrapsByDevice, "sessionEpoch"), null);
+                    return ((AccountProvider)this.owner).createRecord((Snapshot)this.extra, "exportBackup", ((SyncSession)this.input).salt, (String)MapsKt.getValue(((SyncSession)this.input).wrapsByDevice, "sessionEpoch"), null);
                 case 4:
                     return ((AccountProvider)this.owner).parseResponse(((Snapshot)this.input).context, (String)this.extra);
                 case 5: {
-                    String command = ((ArgsMap)this.input).method;
+                    String command = ((MethodCall)this.input).method;
                     if (Intrinsics.areEqual(command, "syncConfigure")) {
                         Base64.Decoder decoder = Base64.getDecoder();
-                        String roster = (String)((ArgsMap)this.input).argument("roster");
+                        String roster = (String)((MethodCall)this.input).argument("roster");
                         // A missing roster or signature argument is decoded from an empty string
                         // instead of failing on null.
                         byte[] decodedRoster = decoder.decode((roster != null) ? roster : "");
                         Base64.Decoder decoder2 = Base64.getDecoder();
-                        String signature = (String)((ArgsMap)this.input).argument("signature");
+                        String signature = (String)((MethodCall)this.input).argument("signature");
                         byte[] decodedSignature = decoder2.decode((signature != null) ? signature : "");
                         VaultSync vaultSync = VaultSync.INSTANCE;
                         Context appContext = ((SessionHost)this.owner).context.getApplicationContext();
                         ScopeKey memberConfig = ((MemberVault)this.extra).config;
-                        String profile = (String)((ArgsMap)this.input).argument("profile");
+                        String profile = (String)((MethodCall)this.input).argument("profile");
                         if (profile == null) {
                             profile = "";
                         }
@@ -228,7 +228,7 @@ public final class SyncCoroutine extends ContinuationBase implements Function2 {
                             // its own device list.
                             String accountId = "vault_sync_roster_v1_".concat(VaultSync.storageKey(memberConfig));
                             JSONObject jsonObject = new JSONObject().put("profile", lowerCaseProfile);
-                            ArrayList rosterResults2 = new ArrayList<>(ArraysKt.collectionSizeOrDefault(rosterResults, 10));
+                            ArrayList rosterResults2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rosterResults, 10));
                             // The result of verifyRoster must be an ArrayList, or this cast
                             // throws.
                             ArrayList verified = (ArrayList)rosterResults;
@@ -246,7 +246,7 @@ public final class SyncCoroutine extends ContinuationBase implements Function2 {
                         }
                         // Returns the current vault status with the verified device count added
                         // under "devices".
-                        return MapUtils.plus(VaultSync.vaultStatus(((SessionHost)this.owner).context.getApplicationContext(), ((MemberVault)this.extra).config), new Pair("devices", Integer.valueOf(deviceCount)));
+                        return MapsKt.plus(VaultSync.vaultStatus(((SessionHost)this.owner).context.getApplicationContext(), ((MemberVault)this.extra).config), new Pair("devices", Integer.valueOf(deviceCount)));
                     }
                     else if (Intrinsics.areEqual(command, "syncState")) {
                         Context appContext = ((SessionHost)this.owner).context.getApplicationContext();
@@ -261,13 +261,13 @@ public final class SyncCoroutine extends ContinuationBase implements Function2 {
                         // Only the id is used from here on, so the loaded key bytes are zeroed at
                         // once.
                         Arrays.fill(exportOut.key, 0, exportOut.key.length, (byte) 0);
-                        File vaultFile = VaultSync.vaultFile(appContext, exportOut.id);
+                        File vaultFile = VaultSync.vaultFile(appContext, exportOut.vault);
                         if (!vaultFile.isFile()) {
                             return null;
                         }
                         // getString and getLong throw if a field is missing, and the catch below
                         // rethrows that.
-                        JSONObject payload = new JSONObject(FilesJvmKt.readText(vaultFile, Charsets.UTF_8));
+                        JSONObject payload = new JSONObject(FilesKt.readText(vaultFile, Charsets.UTF_8));
                         Pair[] pairs = new Pair[5];
                         String vaultId = payload.getString("vault_id");
                         pairs[0] = new Pair("vaultId", vaultId);
@@ -279,7 +279,7 @@ public final class SyncCoroutine extends ContinuationBase implements Function2 {
                         pairs[3] = new Pair("headerSignature", headerSignature);
                         Object packet = payload.getString("packet");
                         pairs[4] = new Pair("packet", packet);
-                        return MapUtils.mapOf(pairs);
+                        return MapsKt.mapOf(pairs);
                     }
                 }
                 default: {
@@ -321,11 +321,11 @@ public final class SyncCoroutine extends ContinuationBase implements Function2 {
      * form when the third argument is typed SyncSession.
      */
     public SyncCoroutine(AutoCloseable twoArgs, Object obj, SyncSession third, Continuation prev, int lastArg) {
+        super(2, prev);
         this.state = lastArg;
         this.owner = twoArgs;
         this.extra = obj;
         this.input = third;
-        super(2, prev);
     }
 
     /**
@@ -333,19 +333,19 @@ public final class SyncCoroutine extends ContinuationBase implements Function2 {
      * above.
      */
     public SyncCoroutine(AutoCloseable twoArgs, Object second, Object third, Continuation prev, int lastArg) {
+        super(2, prev);
         this.state = lastArg;
         this.owner = twoArgs;
         this.input = second;
         this.extra = third;
-        super(2, prev);
     }
 
     public SyncCoroutine(ExportTask task, String str, Continuation completion) {
+        super(2, completion);
         // State 6 is the export job. owner stays null until create assigns the handler.
         this.state = 6;
         this.input = task;
         this.extra = str;
-        super(2, completion);
     }
 
     // Rethrows any throwable, checked or not, without declaring it.

@@ -21,7 +21,7 @@ public abstract class SyncPacketCodec {
     /**
      * 2^255 − 19, built from BigInteger so no precision is lost.
      */
-    public static final BigInteger CURVE_PRIME = BigInteger.ONE.shiftLeft(255).subtract(BigInteger.valueOf(19));
+    public static final BigInteger FIELD_PRIME = BigInteger.ONE.shiftLeft(255).subtract(BigInteger.valueOf(19));
     /**
      * Pattern of 64 lowercase hex digits. It is used to check head and packet_sha256 in
      * parseHeader.
@@ -165,14 +165,15 @@ public abstract class SyncPacketCodec {
             }
             return key;
         }
-        throw new IllegalArgumentException("Failed requirement.");
+        kotlin.jvm.internal.Intrinsics.throwIllegalArgument("Failed requirement.");
+        return null;
     }
 
     /**
      * Returns null when no wrap names this device. Otherwise it derives an X25519 key from the
      * 32-byte seed and opens the wrap with HPKE. The result must be 32 bytes.
      */
-    public static byte[] unwrapDeviceKey(VaultHeader vaultHeader, byte[] seed, byte[] devicePublicKey) throws NoSuchAlgorithmException {
+    public static byte[] unwrapDeviceKey(VaultHeader vaultHeader, byte[] seed, byte[] devicePublicKey) throws NoSuchAlgorithmException, org.bouncycastle.crypto.InvalidCipherTextException {
         Object next;
         seed.getClass();
         ArrayList arrayList = vaultHeader.wraps;
@@ -196,7 +197,8 @@ public abstract class SyncPacketCodec {
             return null;
         }
         if (seed.length != 32) {
-            throw new IllegalArgumentException("Failed requirement.");
+            kotlin.jvm.internal.Intrinsics.throwIllegalArgument("Failed requirement.");
+            return null;
         }
         // The private scalar is the first 32 bytes of SHA-512(seed). The digest is wiped on both
         // the success and the failure path.
@@ -249,15 +251,18 @@ public abstract class SyncPacketCodec {
     public static VaultHeader parseHeader(String json) throws JSONException {
         JSONObject jSONObject = new JSONObject(json);
         if (jSONObject.getInt("v") != 1 || !kotlin.jvm.internal.Intrinsics.areEqual(jSONObject.getString("kind"), "sprite-vault-sync")) {
-            throw new IllegalArgumentException("Failed requirement.");
+            kotlin.jvm.internal.Intrinsics.throwIllegalArgument("Failed requirement.");
+            return null;
         }
         String vaultId = jSONObject.getString("vault_id");
         if (!kotlin.jvm.internal.Intrinsics.areEqual(UUID.fromString(vaultId).toString(), vaultId)) {
-            throw new IllegalArgumentException("Failed requirement.");
+            kotlin.jvm.internal.Intrinsics.throwIllegalArgument("Failed requirement.");
+            return null;
         }
         JSONArray jSONArray = jSONObject.getJSONArray("wraps");
         if (jSONArray.length() > 10) {
-            throw new IllegalArgumentException("Failed requirement.");
+            kotlin.jvm.internal.Intrinsics.throwIllegalArgument("Failed requirement.");
+            return null;
         }
         vaultId.getClass();
         String owner = jSONObject.getString("owner");
@@ -268,26 +273,31 @@ public abstract class SyncPacketCodec {
         decodeBase64Checked(32, writer);
         long rootEpoch = jSONObject.getLong("root_epoch");
         if (rootEpoch < 1) {
-            throw new IllegalArgumentException("Failed requirement.");
+            kotlin.jvm.internal.Intrinsics.throwIllegalArgument("Failed requirement.");
+            return null;
         }
         long generation = jSONObject.getLong("generation");
         if (generation < 1) {
-            throw new IllegalArgumentException("Failed requirement.");
+            kotlin.jvm.internal.Intrinsics.throwIllegalArgument("Failed requirement.");
+            return null;
         }
         String head = jSONObject.getString("head");
         head.getClass();
         kotlin.text.Regex hexPattern = HEX_SHA256;
         if (!hexPattern.matches(head)) {
-            throw new IllegalArgumentException("Failed requirement.");
+            kotlin.jvm.internal.Intrinsics.throwIllegalArgument("Failed requirement.");
+            return null;
         }
         int recordCount = jSONObject.getInt("record_count");
         if (recordCount < 0 || recordCount >= 129) {
-            throw new IllegalArgumentException("Failed requirement.");
+            kotlin.jvm.internal.Intrinsics.throwIllegalArgument("Failed requirement.");
+            return null;
         }
         String packetSha256 = jSONObject.getString("packet_sha256");
         packetSha256.getClass();
         if (!hexPattern.matches(packetSha256)) {
-            throw new IllegalArgumentException("Failed requirement.");
+            kotlin.jvm.internal.Intrinsics.throwIllegalArgument("Failed requirement.");
+            return null;
         }
         String kdf = jSONObject.getString("kdf");
         kdf.getClass();
@@ -316,7 +326,8 @@ public abstract class SyncPacketCodec {
         if (toCanonicalHeader(vaultHeader).equals(json)) {
             return vaultHeader;
         }
-        throw new IllegalArgumentException("header is not canonical");
+        kotlin.jvm.internal.Intrinsics.throwIllegalArgument("header is not canonical");
+        return null;
     }
 
     /**
@@ -327,12 +338,14 @@ public abstract class SyncPacketCodec {
         try {
             JSONObject jSONObject = new JSONObject(new String(bArr, kotlin.text.Charsets.UTF_8));
             if (jSONObject.getInt("v") != 1) {
-                throw new IllegalArgumentException("Failed requirement.");
+                kotlin.jvm.internal.Intrinsics.throwIllegalArgument("Failed requirement.");
+                return null;
             }
             JSONArray jSONArray = jSONObject.getJSONArray("devices");
             jSONArray.getClass();
             if (1 > jSONArray.length() || jSONArray.length() >= 11) {
-                throw new IllegalArgumentException("Failed requirement.");
+                kotlin.jvm.internal.Intrinsics.throwIllegalArgument("Failed requirement.");
+                return null;
             }
             String account = jSONObject.getString("account");
             account.getClass();
@@ -387,9 +400,11 @@ public abstract class SyncPacketCodec {
             if (encodeBase64(decoded).equals(str)) {
                 return decoded;
             }
-            throw new IllegalArgumentException("not canonical");
+            kotlin.jvm.internal.Intrinsics.throwIllegalArgument("not canonical");
+            return null;
         }
-        throw new IllegalArgumentException("bad length");
+        kotlin.jvm.internal.Intrinsics.throwIllegalArgument("bad length");
+        return null;
     }
 
     // Rethrows a checked exception without declaring it

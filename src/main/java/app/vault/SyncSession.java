@@ -23,6 +23,8 @@ public final class SyncSession {
     public volatile boolean uncertain;
     public volatile boolean cancelled;
     public kotlinx.coroutines.Job job;
+    /** Set by the one reply the request gets. */
+    public final java.util.concurrent.atomic.AtomicBoolean replied = new java.util.concurrent.atomic.AtomicBoolean();
 
     public SyncSession(String operation, String invocationId, Map arguments, MethodChannel.Result result) {
         this.passwordWrap = operation;
@@ -31,4 +33,19 @@ public final class SyncSession {
         this.result = result;
     }
 
+    /** Zeroes what was typed for the request. */
+    public final void wipe() {
+        synchronized (this.pendingRecords) {
+            for (Object bytes : this.pendingRecords) {
+                java.util.Arrays.fill((byte[]) bytes, (byte) 0);
+            }
+            this.pendingRecords.clear();
+        }
+        synchronized (this.pendingWraps) {
+            for (Object chars : this.pendingWraps) {
+                java.util.Arrays.fill((char[]) chars, '\u0000');
+            }
+            this.pendingWraps.clear();
+        }
+    }
 }

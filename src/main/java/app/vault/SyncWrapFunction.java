@@ -59,23 +59,26 @@ public final class SyncWrapFunction implements Function2<Object, Object, Object>
             // If any member key is malformed, the whole call returns null and no header is
             // produced for anyone.
             if(recipientPublicKey.length != 32) {
-                throw new IllegalArgumentException("Failed requirement.");
+                kotlin.jvm.internal.Intrinsics.throwIllegalArgument("Failed requirement.");
+                return null;
             }
             byte[] clampedKey = Arrays.copyOf(recipientPublicKey, recipientPublicKey.length);
             // The top bit of byte 31 carries the sign of x. The rest, read little-endian, is the
             // Edwards y coordinate.
             clampedKey[31] &= 0x7f;
             BigInteger edwardsY = new BigInteger(1, ArraysKt.reversedArray(clampedKey));
-            if(edwardsY.compareTo(app.vault.SyncPacketCodec.CURVE_PRIME) >= 0) {
-                throw new IllegalArgumentException("not a field element");
+            if(edwardsY.compareTo(app.vault.SyncPacketCodec.FIELD_PRIME) >= 0) {
+                kotlin.jvm.internal.Intrinsics.throwIllegalArgument("not a field element");
+                return null;
             }
             // Convert the Edwards key to its Montgomery form: u = (1 + y) / (1 - y) mod p.
-            BigInteger denominator = BigInteger.ONE.subtract(edwardsY).mod(app.vault.SyncPacketCodec.CURVE_PRIME);
+            BigInteger denominator = BigInteger.ONE.subtract(edwardsY).mod(app.vault.SyncPacketCodec.FIELD_PRIME);
             // When y is 1 the denominator 1 - y is 0 and has no inverse, so that key is rejected.
             if(denominator.signum() == 0) {
-                throw new IllegalArgumentException("low-order point");
+                kotlin.jvm.internal.Intrinsics.throwIllegalArgument("low-order point");
+                return null;
             }
-            byte[] montgomeryU = BigInteger.ONE.add(edwardsY).multiply(denominator.modInverse(app.vault.SyncPacketCodec.CURVE_PRIME)).mod(app.vault.SyncPacketCodec.CURVE_PRIME).toByteArray();
+            byte[] montgomeryU = BigInteger.ONE.add(edwardsY).multiply(denominator.modInverse(app.vault.SyncPacketCodec.FIELD_PRIME)).mod(app.vault.SyncPacketCodec.FIELD_PRIME).toByteArray();
             // toByteArray can add a leading 0x00 sign byte, giving 33 bytes. Only the low 32 bytes
             // are kept.
             if(montgomeryU.length > 32) {

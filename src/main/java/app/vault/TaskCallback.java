@@ -238,4 +238,9 @@ public final class TaskCallback implements kotlin.jvm.functions.Function1 {
         this.kind = kind;
         this.payload = payload;
     }
+
+    /** invoke, under the name the Kotlin callers use. */
+    public final Object dispatch(Object p) {
+        return invoke(p);
+    }
 }

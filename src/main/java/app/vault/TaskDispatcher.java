@@ -98,11 +98,11 @@ public final class TaskDispatcher implements Runnable {
 		// Kind 0 cancels through the fragment found by tag, and only logs when the host or the
 		// fragment is missing.
 		if (i == 0) {
-			c3.r0_2 fragmentHost = ((c3.i0_2) this.target).s;
+			androidx.fragment.app.FragmentManager fragmentHost = ((androidx.biometric.BiometricPrompt) this.target).clientFragmentManager;
 			if (fragmentHost == null) {
 				Log.e("BiometricPromptCompat", "Unable to start authentication. Client fragment manager was null.");
 			} else {
-				q.m_2 biometricFragment = (q.m_2) fragmentHost.D("androidx.biometric.BiometricFragment");
+				q.m_2 biometricFragment = (q.m_2) fragmentHost.findFragmentByTag("androidx.biometric.BiometricFragment");
 				if (biometricFragment == null) {
 					Log.e("BiometricPromptCompat", "Unable to cancel authentication. BiometricFragment not found.");
 				} else {

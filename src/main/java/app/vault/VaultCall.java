@@ -72,7 +72,7 @@ public final class VaultCall implements Function0 {
                     VaultManifest manifest = memberVault.requireReadyManifest();
                     // Any existing session is dropped before unwrapping, so a failed unlock leaves
                     // no earlier session open.
-                    memberVault.closeSessions();
+                    memberVault.clearSessions();
                     byte[] masterKey = memberVault.unwrapRootKey(manifest, key);
                     try {
                         byte[] packet = memberVault.readPacket(manifest);
@@ -125,7 +125,7 @@ public final class VaultCall implements Function0 {
                     // Disabling only runs when a biometric slot exists. Otherwise the
                     // INVALID_STATE path runs and null is returned.
                     if (manifest.biometric != null) {
-                        memberVault.closeSessions();
+                        memberVault.clearSessions();
                         byte[] masterKey = memberVault.unwrapRootKey(manifest, key);
                         Object committed;
                         try {
@@ -179,7 +179,7 @@ public final class VaultCall implements Function0 {
                     String vaultId = manifest.vaultId;
                     // Enabling only runs when no biometric slot exists yet.
                     if (manifest.biometric == null) {
-                        memberVault.closeSessions();
+                        memberVault.clearSessions();
                         byte[] masterKey = memberVault.unwrapRootKey(manifest, key);
                         try {
                             byte[] packet = memberVault.readPacket(manifest);

@@ -17,6 +17,7 @@ import app.protocol.VaultProtocol;
 import app.text.StringUtils;
 import app.util.ByteArrays;
 import app.util.Closeables;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Vault client over HTTP in which every operation posts JSON and checks that the response echoes
@@ -34,15 +35,15 @@ public final class VaultClient extends AccountProvider {
         try {
             baseUrl = StringUtils.trimChar(baseUrl, '/');
             String localBase = StringUtils.trimChar("", '/');
-            if (localBase.isEmpty() || !xa.i_2.a(baseUrl, localBase)) {
-                com.sun.jna.a_2.o("Check failed.");
+            if (localBase.isEmpty() || !Intrinsics.areEqual(baseUrl, localBase)) {
+                Intrinsics.throwIllegalState("Check failed.");
                 throw null;
             }
             URI parsedBase = new URI(baseUrl);
             String rawPath = parsedBase.getRawPath();
             // The base must be a bare origin: https, or plain http only on 127.0.0.1 with an explicit port.
-            if (parsedBase.getRawUserInfo() != null || parsedBase.getRawQuery() != null || parsedBase.getRawFragment() != null || rawPath != null && !rawPath.isEmpty() || parsedBase.getHost() == null || parsedBase.getHost().isEmpty() || !xa.i_2.a(parsedBase.getScheme(), "https") && (!xa.i_2.a(parsedBase.getScheme(), "http") || !xa.i_2.a(parsedBase.getHost(), "127.0.0.1") || parsedBase.getPort() <= 0)) {
-                com.sun.jna.a_2.o("Check failed.");
+            if (parsedBase.getRawUserInfo() != null || parsedBase.getRawQuery() != null || parsedBase.getRawFragment() != null || rawPath != null && !rawPath.isEmpty() || parsedBase.getHost() == null || parsedBase.getHost().isEmpty() || !Intrinsics.areEqual(parsedBase.getScheme(), "https") && (!Intrinsics.areEqual(parsedBase.getScheme(), "http") || !Intrinsics.areEqual(parsedBase.getHost(), "127.0.0.1") || parsedBase.getPort() <= 0)) {
+                Intrinsics.throwIllegalState("Check failed.");
                 throw null;
             }
             this.baseUrl = baseUrl;
@@ -50,7 +51,7 @@ public final class VaultClient extends AccountProvider {
             // The token goes into the Authorization header, so a CR or LF would break the header.
             // It must be non-blank and at most 16384 characters.
             if (StringUtils.isBlank(token) || token.length() > 16 * 1024 || token.indexOf('\r') >= 0 || token.indexOf('\n') >= 0) {
-                com.sun.jna.a_2.k("Failed requirement.");
+                Intrinsics.throwIllegalArgument("Failed requirement.");
                 throw null;
             }
         } catch (Throwable t) {
@@ -75,7 +76,7 @@ public final class VaultClient extends AccountProvider {
         VaultProtocol.validateOperation(head, mutation, targetHandle);
         // An invocation id has 1 to 160 characters, each a letter, digit, '_', ':' or '-'.
         if (!invocationId.matches("[A-Za-z0-9_:-]{1,160}")) {
-            com.sun.jna.a_2.k("Failed requirement.");
+            Intrinsics.throwIllegalArgument("Failed requirement.");
             return null;
         }
         VaultProtocol.validateSessionEpoch(sessionEpoch);
@@ -85,21 +86,21 @@ public final class VaultClient extends AccountProvider {
         Snapshot parsedBase = parseSession(response);
         // The server must echo both the exact snapshot the grant was asked for and the same
         // invocation id.
-        if (!parsedBase.equals(base) || !xa.i_2.a(response.getString("invocation_id"), invocationId)) {
-            com.sun.jna.a_2.o("Check failed.");
+        if (!parsedBase.equals(base) || !Intrinsics.areEqual(response.getString("invocation_id"), invocationId)) {
+            Intrinsics.throwIllegalState("Check failed.");
             return null;
         }
         String grant = response.getString("grant");
         // A grant is exactly 64 lowercase hex characters.
         if (!grant.matches("[a-f0-9]{64}")) {
-            com.sun.jna.a_2.o("Check failed.");
+            Intrinsics.throwIllegalState("Check failed.");
             return null;
         }
         String expiresAt = response.getString("expires_at");
         // The length is limited to 20..35 characters. "YYYY-MM-DDThh:mm:ssZ" is 20; adding a
         // 9-digit fraction (10) and a "+hh:mm" offset (6) in place of Z gives 35.
         if (expiresAt.length() < 20 || expiresAt.length() >= 36 || !expiresAt.matches("[0-9]{4}-[0-9]{2}-[0-9]{2}T[0-9]{2}:[0-9]{2}:[0-9]{2}(?:\\.[0-9]{1,9})?(?:Z|[+-][0-9]{2}:[0-9]{2})")) {
-            com.sun.jna.a_2.k("Failed requirement.");
+            Intrinsics.throwIllegalArgument("Failed requirement.");
             return null;
         }
         // toEpochMilli drops sub-millisecond digits of the fraction.
@@ -117,13 +118,13 @@ public final class VaultClient extends AccountProvider {
             String targetHandle = g.targetHandle;
             // Only operations listed in mutatingActions may be committed.
             if (!mutatingActions.contains(g.operation)) {
-                com.sun.jna.a_2.k("Failed requirement.");
+                Intrinsics.throwIllegalArgument("Failed requirement.");
                 return null;
             }
             VaultProtocol.validateOperation(g.head, g.operation, targetHandle);
             // The new head must follow the current one directly; 2^53 keeps generations exact in JSON.
             if (System.currentTimeMillis() >= consumed.commitDeadlineMillis || nextHead.generation != g.head.generation + 1 || nextHead.generation < 1 || nextHead.generation >= 9007199254740992L || !nextDigest.matches("[a-f0-9]{64}") || nextDigest.equals(g.head.digest)) {
-                com.sun.jna.a_2.o("Check failed.");
+                Intrinsics.throwIllegalState("Check failed.");
                 return null;
             }
             JSONObject request = new JSONObject().put("context", context.toJson()).put("head", VaultProtocol.headToJson(g.head)).put("operation", g.operation).put("invocation_id", invocationId).put("session_epoch", g.sessionEpoch).put("target_handle", targetHandle == null ? JSONObject.NULL : targetHandle);
@@ -133,8 +134,8 @@ public final class VaultClient extends AccountProvider {
             Snapshot parsedBase = parseSession(response);
             // Both the committed_head field and the snapshot head must equal the head that was
             // sent; matching only one of them is not enough.
-            if (!parsedBase.context.equals(context) || !xa.i_2.a(response.getString("invocation_id"), invocationId) || !xa.i_2.a(response.getString("state"), "committed") || !VaultProtocol.parseHead(response.getJSONObject("committed_head")).equals(nextHead) || !parsedBase.head.equals(nextHead)) {
-                com.sun.jna.a_2.o("Check failed.");
+            if (!parsedBase.context.equals(context) || !Intrinsics.areEqual(response.getString("invocation_id"), invocationId) || !Intrinsics.areEqual(response.getString("state"), "committed") || !VaultProtocol.parseHead(response.getJSONObject("committed_head")).equals(nextHead) || !parsedBase.head.equals(nextHead)) {
+                Intrinsics.throwIllegalState("Check failed.");
                 return null;
             }
             return parsedBase;
@@ -151,7 +152,7 @@ public final class VaultClient extends AccountProvider {
             MemberContext context = g.context;
             // An expired grant is rejected locally without contacting the server.
             if (System.currentTimeMillis() >= g.expiresAtMillis) {
-                com.sun.jna.a_2.o("Check failed.");
+                Intrinsics.throwIllegalState("Check failed.");
                 return null;
             }
             JSONObject request = new JSONObject().put("context", context.toJson()).put("head", VaultProtocol.headToJson(head)).put("operation", g.operation).put("invocation_id", invocationId).put("session_epoch", g.sessionEpoch).put("target_handle", g.targetHandle == null ? JSONObject.NULL : g.targetHandle);
@@ -161,8 +162,8 @@ public final class VaultClient extends AccountProvider {
             // head exactly.
             Snapshot base = new Snapshot(context, head);
             Snapshot parsedBase = parseSession(response);
-            if (!parsedBase.equals(base) || !xa.i_2.a(response.getString("invocation_id"), invocationId) || !response.getBoolean("consumed") || !xa.i_2.a(response.getString("state"), "consumed")) {
-                com.sun.jna.a_2.o("Check failed.");
+            if (!parsedBase.equals(base) || !Intrinsics.areEqual(response.getString("invocation_id"), invocationId) || !response.getBoolean("consumed") || !Intrinsics.areEqual(response.getString("state"), "consumed")) {
+                Intrinsics.throwIllegalState("Check failed.");
                 return null;
             }
             String deadline = response.getString("commit_deadline");
@@ -171,7 +172,7 @@ public final class VaultClient extends AccountProvider {
             if (deadline.length() >= 20 && deadline.length() < 36 && deadline.matches("[0-9]{4}-[0-9]{2}-[0-9]{2}T[0-9]{2}:[0-9]{2}:[0-9]{2}(?:\\.[0-9]{1,9})?(?:Z|[+-][0-9]{2}:[0-9]{2})")) {
                 return new GrantReceipt(g, OffsetDateTime.parse(deadline, DateTimeFormatter.ISO_OFFSET_DATE_TIME).toInstant().toEpochMilli());
             }
-            com.sun.jna.a_2.k("Failed requirement.");
+            Intrinsics.throwIllegalArgument("Failed requirement.");
             return null;
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -184,7 +185,7 @@ public final class VaultClient extends AccountProvider {
         JSONObject response = postRequest(request, "resolve");
         Snapshot parsedBase = parseSession(response);
         if (!parsedBase.context.equals(context)) {
-            com.sun.jna.a_2.o("Check failed.");
+            Intrinsics.throwIllegalState("Check failed.");
             return null;
         }
         JSONObject recordJson = response.optJSONObject("invocation");
@@ -193,14 +194,14 @@ public final class VaultClient extends AccountProvider {
         if (recordJson == null) {
             return new Inspection(parsedBase, null, null, null, null);
         }
-        if (!xa.i_2.a(recordJson.getString("invocation_id"), invocationId)) {
-            com.sun.jna.a_2.o("Check failed.");
+        if (!Intrinsics.areEqual(recordJson.getString("invocation_id"), invocationId)) {
+            Intrinsics.throwIllegalState("Check failed.");
             return null;
         }
         String state = recordJson.getString("state");
         // Any state outside this fixed list makes the whole answer invalid.
         if (!ByteArrays.asList(new String[]{"issued", "consumed", "committed", "conflict", "expired_issued", "expired_consumed"}).contains(state)) {
-            com.sun.jna.a_2.o("Check failed.");
+            Intrinsics.throwIllegalState("Check failed.");
             return null;
         }
         HeadRecord committedHead = null;
@@ -211,7 +212,7 @@ public final class VaultClient extends AccountProvider {
             long generation = committedJson.getLong("generation");
             String digest = committedJson.getString("digest");
             if (generation < 0 || generation >= 9007199254740992L || !digest.matches("[a-f0-9]{64}")) {
-                com.sun.jna.a_2.o("Check failed.");
+                Intrinsics.throwIllegalState("Check failed.");
                 return null;
             }
             committedHead = new HeadRecord(generation, digest);
@@ -222,7 +223,7 @@ public final class VaultClient extends AccountProvider {
             long generation = expectedJson.getLong("generation");
             String digest = expectedJson.getString("digest");
             if (generation < 0 || generation >= 9007199254740992L || !digest.matches("[a-f0-9]{64}")) {
-                com.sun.jna.a_2.o("Check failed.");
+                Intrinsics.throwIllegalState("Check failed.");
                 return null;
             }
             expectedHead = new HeadRecord(generation, digest);
@@ -250,7 +251,7 @@ public final class VaultClient extends AccountProvider {
             // Only protocol version 2 is accepted; any other version fails before the context is
             // read.
             if (response.getInt("protocol_version") != 2) {
-                com.sun.jna.a_2.o("Check failed.");
+                Intrinsics.throwIllegalState("Check failed.");
                 return null;
             }
             JSONObject contextJson = response.getJSONObject("context");
@@ -262,8 +263,8 @@ public final class VaultClient extends AccountProvider {
             String recoveryPolicy = VaultProtocol.requireString(contextJson, "recovery_policy");
             MemberContext context = new MemberContext(memberId, householdId, installationId, contextDeviceHash, permissionRevision, recoveryPolicy);
             // The server must answer for this device and use the expected recovery policy.
-            if (!contextDeviceHash.equals(VaultProtocol.hashDeviceId(androidId)) || !recoveryPolicy.equals("master_password_encrypted_export")) {
-                com.sun.jna.a_2.o("Check failed.");
+            if (!contextDeviceHash.equals(VaultProtocol.hashDeviceId(id)) || !recoveryPolicy.equals("master_password_encrypted_export")) {
+                Intrinsics.throwIllegalState("Check failed.");
                 return null;
             }
             JSONObject headJson = response.getJSONObject("head");
@@ -277,7 +278,7 @@ public final class VaultClient extends AccountProvider {
     public final JSONObject postRequest(JSONObject body, String operation) {
         try {
             if (token.isEmpty()) {
-                com.sun.jna.a_2.o("Check failed.");
+                Intrinsics.throwIllegalState("Check failed.");
                 return null;
             }
             // Each call opens a fresh connection and publishes it so that close() can disconnect
@@ -294,7 +295,7 @@ public final class VaultClient extends AccountProvider {
                 current.setRequestMethod("POST");
                 current.setDoOutput(true);
                 current.setRequestProperty("Authorization", "Bearer " + token);
-                current.setRequestProperty("X-Family-AI-Device-ID", androidId);
+                current.setRequestProperty("X-Family-AI-Device-ID", id);
                 current.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 current.setRequestProperty("Accept", "application/json");
                 byte[] requestBody = body.toString().getBytes(StandardCharsets.UTF_8);

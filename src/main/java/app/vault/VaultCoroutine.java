@@ -21,7 +21,7 @@ import app.bridge2.SecureVault;
  * read as different types per label. The label set by the constructor must match what h and j cast
  * the fields to, or they throw ClassCastException.
  */
-public final class VaultCoroutine extends oa.g_2 implements wa.p_2 {
+public final class VaultCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final int label;
     public final AutoCloseable owner;
     public final Object payload;
@@ -32,7 +32,7 @@ public final class VaultCoroutine extends oa.g_2 implements wa.p_2 {
      * Only the sync-import operation uses this constructor, so label is always 5 here. The parts
      * list becomes request and the password becomes secondary.
      */
-    public VaultCoroutine(SessionHost sessionHost, String accountId, List parts, char[] password, ma.c_2 continuation) {
+    public VaultCoroutine(SessionHost sessionHost, String accountId, List parts, char[] password, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.label = 5;
         this.owner = sessionHost;
@@ -42,38 +42,38 @@ public final class VaultCoroutine extends oa.g_2 implements wa.p_2 {
     }
 
     @Override
-    public final Object f(Object scope, Object continuation) {
+    public final Object invoke(Object scope, Object continuation) {
         // Every label builds a fresh instance through h and runs j on it with unit. Labels 3, 4
         // and the default return unit whatever j returned; the rest pass j's result through.
         switch (this.label) {
             case 0:
-                return ((VaultCoroutine) h((gb.z_2) scope, (ma.c_2) continuation)).j(ha.n_2.a);
+                return ((VaultCoroutine) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
             case 1:
-                return ((VaultCoroutine) h((gb.z_2) scope, (ma.c_2) continuation)).j(ha.n_2.a);
+                return ((VaultCoroutine) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
             case 2:
-                return ((VaultCoroutine) h((gb.z_2) scope, (ma.c_2) continuation)).j(ha.n_2.a);
+                return ((VaultCoroutine) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
             case 3:
-                ((VaultCoroutine) h((gb.z_2) scope, (ma.c_2) continuation)).j(ha.n_2.a);
-                return ha.n_2.a;
+                ((VaultCoroutine) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
+                return kotlin.Unit.INSTANCE;
             case 4:
-                ((VaultCoroutine) h((gb.z_2) scope, (ma.c_2) continuation)).j(ha.n_2.a);
-                return ha.n_2.a;
+                ((VaultCoroutine) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
+                return kotlin.Unit.INSTANCE;
             case 5:
-                return ((VaultCoroutine) h((gb.z_2) scope, (ma.c_2) continuation)).j(ha.n_2.a);
+                return ((VaultCoroutine) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
             case 6:
-                return ((VaultCoroutine) h((gb.z_2) scope, (ma.c_2) continuation)).j(ha.n_2.a);
+                return ((VaultCoroutine) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
             case 7:
-                return ((VaultCoroutine) h((gb.z_2) scope, (ma.c_2) continuation)).j(ha.n_2.a);
+                return ((VaultCoroutine) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
             case 8:
-                return ((VaultCoroutine) h((gb.z_2) scope, (ma.c_2) continuation)).j(ha.n_2.a);
+                return ((VaultCoroutine) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
             default:
-                ((VaultCoroutine) h((gb.z_2) scope, (ma.c_2) continuation)).j(ha.n_2.a);
-                return ha.n_2.a;
+                ((VaultCoroutine) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
+                return kotlin.Unit.INSTANCE;
         }
     }
 
     @Override
-    public final ma.c_2 h(Object obj, ma.c_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         // Rebuilds an identical instance bound to the new continuation. Each branch must call the
         // constructor that stores the fields in the slots j reads for that label.
         switch (this.label) {
@@ -86,7 +86,7 @@ public final class VaultCoroutine extends oa.g_2 implements wa.p_2 {
             case 3:
                 return new VaultCoroutine((SessionHost) this.owner, (SyncSession) this.request, (Uri) this.secondary, (byte[]) this.payload, continuation, 3);
             case 4:
-                return new VaultCoroutine((SessionHost) this.owner, (SyncSession) this.request, (MemberVault) this.secondary, (xa.q_2) this.payload, continuation, 4);
+                return new VaultCoroutine((SessionHost) this.owner, (SyncSession) this.request, (MemberVault) this.secondary, (kotlin.jvm.internal.Ref.ObjectRef) this.payload, continuation, 4);
             case 5:
                 return new VaultCoroutine((SessionHost) this.owner, (String) this.payload, (List) this.request, (char[]) this.secondary, continuation);
             case 6:
@@ -101,11 +101,11 @@ public final class VaultCoroutine extends oa.g_2 implements wa.p_2 {
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
             switch (this.label) {
                 case 0: {
-                    y.w_2.H(obj);
+                    kotlin.ResultKt.throwOnFailure(obj);
                     SessionHost host = (SessionHost) this.owner;
                     SyncSession syncSession = (SyncSession) this.request;
                     // The session is checked before touching the vault, so a closed session fails
@@ -122,7 +122,7 @@ public final class VaultCoroutine extends oa.g_2 implements wa.p_2 {
                     return list;
                 }
                 case 1: {
-                    y.w_2.H(obj);
+                    kotlin.ResultKt.throwOnFailure(obj);
                     SessionHost host = (SessionHost) this.owner;
                     SyncSession syncSession = (SyncSession) this.request;
                     host.requireSessionOpen(syncSession);
@@ -131,16 +131,16 @@ public final class VaultCoroutine extends oa.g_2 implements wa.p_2 {
                     return memberVault.rekey(loginCandidate.handle, syncSession.salt, VaultAccess.VIEW, new FlagCheck(host, syncSession, 2));
                 }
                 case 2: {
-                    y.w_2.H(obj);
+                    kotlin.ResultKt.throwOnFailure(obj);
                     AccountProvider provider = (AccountProvider) this.owner;
                     Snapshot snapshot = (Snapshot) this.secondary;
                     SyncSession syncSession = (SyncSession) this.request;
                     // Unlike case 6, this passes the literal "view" where case 6 passes the
                     // session's passwordWrap. The handle comes from the LoginCandidate.
-                    return provider.createRecord(snapshot, "view", syncSession.salt, (String) ia.v_2.c0(syncSession.wrapsByDevice, "sessionEpoch"), ((LoginCandidate) this.payload).handle);
+                    return provider.createRecord(snapshot, "view", syncSession.salt, (String) kotlin.collections.MapsKt.getValue(syncSession.wrapsByDevice, "sessionEpoch"), ((LoginCandidate) this.payload).handle);
                 }
                 case 3: {
-                    y.w_2.H(obj);
+                    kotlin.ResultKt.throwOnFailure(obj);
                     SessionHost host = (SessionHost) this.owner;
                     SyncSession syncSession = (SyncSession) this.request;
                     host.requireSessionOpen(syncSession);
@@ -148,8 +148,8 @@ public final class VaultCoroutine extends oa.g_2 implements wa.p_2 {
                     Uri uri = (Uri) this.secondary;
                     byte[] data = (byte[]) this.payload;
                     // Only non-empty content URIs within the size limit are written, and only while the session stays open.
-                    if (!xa.i_2.a(uri.getScheme(), "content") || data.length == 0 || data.length > 4216880 || !host.isSessionOpen(syncSession)) {
-                        com.sun.jna.a_2.o("Check failed.");
+                    if (!kotlin.jvm.internal.Intrinsics.areEqual(uri.getScheme(), "content") || data.length == 0 || data.length > 4216880 || !host.isSessionOpen(syncSession)) {
+                        kotlin.jvm.internal.Intrinsics.throwIllegalState("Check failed.");
                         return null;
                     }
                     // Mode "wt" truncates existing content, so a write aborted later leaves only
@@ -177,28 +177,28 @@ public final class VaultCoroutine extends oa.g_2 implements wa.p_2 {
                         }
                         openOutputStream.flush();
                     } catch (Throwable th) {
-                        ia.y_2.v(openOutputStream, th);
+                        kotlin.io.CloseableKt.closeFinally(openOutputStream, th);
                         throw th;
                     }
                     openOutputStream.close();
                     // The session is checked once more after close, so a session closed during
                     // flush or close yields null instead of unit.
                     if (host.isSessionOpen(syncSession)) {
-                        return ha.n_2.a;
+                        return kotlin.Unit.INSTANCE;
                     }
-                    com.sun.jna.a_2.o("Check failed.");
+                    kotlin.jvm.internal.Intrinsics.throwIllegalState("Check failed.");
                     return null;
                 }
                 case 4: {
-                    y.w_2.H(obj);
+                    kotlin.ResultKt.throwOnFailure(obj);
                     SessionHost host = (SessionHost) this.owner;
                     SyncSession syncSession = (SyncSession) this.request;
                     host.requireSessionOpen(syncSession);
-                    ((MemberVault) this.secondary).setLastKnown(((Snapshot) ((xa.q_2) this.payload).s).head);
-                    return ha.n_2.a;
+                    ((MemberVault) this.secondary).confirmHead(((Snapshot) ((kotlin.jvm.internal.Ref.ObjectRef) this.payload).element).head);
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 5: {
-                    y.w_2.H(obj);
+                    kotlin.ResultKt.throwOnFailure(obj);
                     Context applicationContext = ((SessionHost) this.owner).context.getApplicationContext();
                     String accountId = (String) this.payload;
                     List parts = (List) this.request;
@@ -216,7 +216,7 @@ public final class VaultCoroutine extends oa.g_2 implements wa.p_2 {
                         // The roster is verified first, because the writer key from the header is
                         // only trusted once it is found in a verified roster.
                         List writers = VaultSync.verifyRoster(applicationContext, accountId, roster, rosterSignature);
-                        String headerText = new String(headerBytes, eb.a_2.a);
+                        String headerText = new String(headerBytes, kotlin.text.Charsets.UTF_8);
                         VaultHeader vaultHeader;
                         try {
                             vaultHeader = SyncPacketCodec.parseHeader(headerText);
@@ -260,7 +260,7 @@ public final class VaultCoroutine extends oa.g_2 implements wa.p_2 {
                         Long seenGeneration;
                         // A missing or unparsable stored generation counts as 0, so the first sync
                         // of a vault accepts any generation.
-                        long longValue = (seenValue == null || (seenGeneration = eb.p_2.Y(seenValue)) == null) ? 0L : seenGeneration.longValue();
+                        long longValue = (seenValue == null || (seenGeneration = kotlin.text.StringsKt.toLongOrNull(seenValue)) == null) ? 0L : seenGeneration.longValue();
                         long generation = vaultHeader.generation;
                         // Only a strictly older generation is rejected, so re-importing the same
                         // generation is allowed. With 7 stored, 6 fails and 7 or 8 pass.
@@ -301,7 +301,7 @@ public final class VaultCoroutine extends oa.g_2 implements wa.p_2 {
                                 // next source.
                                 Arrays.fill(key, 0, key.length, (byte) 0);
                             }
-                            key = (byte[]) PlatformKeys.withKeys(applicationContext, accountId, new ScheduledWakeLock(0, vaultHeader));
+                            key = (byte[]) PlatformKeys.withKeys(applicationContext, accountId, new MultiFunction(0, vaultHeader));
                             if (key != null) {
                                 try {
                                     plaintext = SystemHelper.decryptAesGcm(key, packet, dataContext);
@@ -363,7 +363,7 @@ public final class VaultCoroutine extends oa.g_2 implements wa.p_2 {
                             if (parseRecords.size() != vaultHeader.recordCount) {
                                 Iterator values = parseRecords.values().iterator();
                                 while (values.hasNext()) {
-                                    ia.h_2.T((byte[]) values.next());
+                                    Arrays.fill((byte[]) values.next(), (byte) 0);
                                 }
                                 VaultSync.throwRosterError("integrity");
                                 throw null;
@@ -391,14 +391,14 @@ public final class VaultCoroutine extends oa.g_2 implements wa.p_2 {
                     }
                 }
                 case 6: {
-                    y.w_2.H(obj);
+                    kotlin.ResultKt.throwOnFailure(obj);
                     AccountProvider provider = (AccountProvider) this.owner;
                     Snapshot snapshot = (Snapshot) this.secondary;
                     SyncSession syncSession = (SyncSession) this.request;
-                    return provider.createRecord(snapshot, syncSession.passwordWrap, syncSession.salt, (String) ia.v_2.c0(syncSession.wrapsByDevice, "sessionEpoch"), (String) this.payload);
+                    return provider.createRecord(snapshot, syncSession.passwordWrap, syncSession.salt, (String) kotlin.collections.MapsKt.getValue(syncSession.wrapsByDevice, "sessionEpoch"), (String) this.payload);
                 }
                 case 7: {
-                    y.w_2.H(obj);
+                    kotlin.ResultKt.throwOnFailure(obj);
                     SessionHost host = (SessionHost) this.owner;
                     SyncSession syncSession = (SyncSession) this.request;
                     host.requireSessionOpen(syncSession);
@@ -409,7 +409,7 @@ public final class VaultCoroutine extends oa.g_2 implements wa.p_2 {
                     return memberVault.readSecret(secret, salt, null, flagCheck);
                 }
                 case 8: {
-                    y.w_2.H(obj);
+                    kotlin.ResultKt.throwOnFailure(obj);
                     SessionHost host = (SessionHost) this.owner;
                     SyncSession syncSession = (SyncSession) this.request;
                     host.requireSessionOpen(syncSession);
@@ -418,14 +418,14 @@ public final class VaultCoroutine extends oa.g_2 implements wa.p_2 {
                     SessionHost callbackHost = (SessionHost) this.owner;
                     SyncSession callbackSession = (SyncSession) this.request;
                     FlagCheck flagCheck = new FlagCheck(callbackHost, callbackSession, 13);
-                    BundleResult bundleResult;
+                    StagedChange bundleResult;
                     synchronized (memberVault) {
-                        bundleResult = (BundleResult) memberVault.withFileLock(new SpriteTask(flagCheck, memberVault, sensitiveBundle, 1));
+                        bundleResult = (StagedChange) memberVault.withFileLock(new SpriteTask(flagCheck, memberVault, sensitiveBundle, 1));
                     }
                     return bundleResult;
                 }
                 default: {
-                    y.w_2.H(obj);
+                    kotlin.ResultKt.throwOnFailure(obj);
                     SessionHost host = (SessionHost) this.owner;
                     SyncSession syncSession = (SyncSession) this.request;
                     host.requireSessionOpen(syncSession);
@@ -437,7 +437,7 @@ public final class VaultCoroutine extends oa.g_2 implements wa.p_2 {
                     synchronized (memberVault) {
                         memberVault.withFileLock(new SpriteTask(flagCheck, headRecord, memberVault));
                     }
-                    return ha.n_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             }
         } catch (Throwable thrown) {
@@ -450,7 +450,7 @@ public final class VaultCoroutine extends oa.g_2 implements wa.p_2 {
      * Used by the SessionHost-owned labels. owner is the host, request the session, and secondary
      * and payload vary by label.
      */
-    public VaultCoroutine(SessionHost sessionHost, SyncSession syncSession, Object secondary, Object payload, ma.c_2 continuation, int label) {
+    public VaultCoroutine(SessionHost sessionHost, SyncSession syncSession, Object secondary, Object payload, kotlin.coroutines.Continuation continuation, int label) {
         super(2, continuation);
         this.label = label;
         this.owner = sessionHost;
@@ -462,7 +462,7 @@ public final class VaultCoroutine extends oa.g_2 implements wa.p_2 {
     /**
      * Used by labels 2 and 6. owner is the AccountProvider and secondary the Snapshot.
      */
-    public VaultCoroutine(AccountProvider accountProvider, Snapshot snapshot, SyncSession syncSession, Object payload, ma.c_2 continuation, int label) {
+    public VaultCoroutine(AccountProvider accountProvider, Snapshot snapshot, SyncSession syncSession, Object payload, kotlin.coroutines.Continuation continuation, int label) {
         super(2, continuation);
         this.label = label;
         this.owner = accountProvider;

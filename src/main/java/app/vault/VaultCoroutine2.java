@@ -2,15 +2,15 @@ package app.vault;
 
 import android.content.Context;
 
-import gb.CoroutineScope;
-import ha.Pair;
-import ha.Unit;
-import ia.MapsKt;
-import ma.Continuation;
-import oa.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import system.util.SystemHelper;
-import wa.Function2;
-import y.ResultKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
 
 import java.math.BigInteger;
 import java.util.Arrays;
@@ -23,14 +23,14 @@ import java.util.Set;
  * {@code variant} selects the operation; the secret buffers taken from the map are wiped
  * once the operation has finished.
  */
-public final class VaultCoroutine2 extends SuspendLambda implements Function2 {
+public final class VaultCoroutine2 extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int variant;
     public final SessionHost host;
     public final SyncSession syncSession;
     public final MemberVault syncManager;
     public final Map<String, char[]> secretMap;
 
-    public VaultCoroutine2(SessionHost accountSectionController, SyncSession syncSession, MemberVault syncManager, Map<String, char[]> map, Continuation<? super VaultCoroutine2> completion, int variant) {
+    public VaultCoroutine2(SessionHost accountSectionController, SyncSession syncSession, MemberVault syncManager, Map<String, char[]> map, Continuation completion, int variant) {
         super(2, completion);
         this.variant = variant;
         this.host = accountSectionController;
@@ -174,8 +174,8 @@ public final class VaultCoroutine2 extends SuspendLambda implements Function2 {
                         VaultSync.throwRosterError("roster_missing");
                         throw null;
                     }
-                    String rosterId = (String) roster.first;
-                    List list = (List) roster.second;
+                    String rosterId = (String) roster.getFirst();
+                    List list = (List) roster.getSecond();
                     SyncHeader header;
                     synchronized (memberVault4) {
                         try {
@@ -185,17 +185,17 @@ public final class VaultCoroutine2 extends SuspendLambda implements Function2 {
                         }
                     }
                     byte[] keySalt = SystemHelper.randomBytes(16);
-                    BigInteger base = RecordCodec.BASE;
-                    String accountId = header.accountId;
+                    BigInteger base = SyncPacketCodec.FIELD_PRIME;
+                    String accountId = header.vaultId;
                     accountId.getClass();
                     byte[] derivedKey = SystemHelper.deriveKey(copyOf, keySalt, "argon2id-v19-m65536-t8-p4-l32");
                     String wrappedKey;
                     try {
-                        wrappedKey = RecordCodec.encode(SystemHelper.encrypt(derivedKey, vaultKey, RecordCodec.aad(accountId, RecordCodec.encode(keySalt))));
+                        wrappedKey = SyncPacketCodec.encodeBase64(SystemHelper.encryptAesGcm(derivedKey, vaultKey, SyncPacketCodec.buildPasswordContext(accountId, SyncPacketCodec.encodeBase64(keySalt))));
                     } finally {
                         Arrays.fill(derivedKey, 0, 32, (byte) 0);
                     }
-                    VaultRecord bundle = new VaultRecord(header.accountId, Arrays.copyOf(vaultKey, vaultKey.length), RecordCodec.encode(keySalt), wrappedKey, rosterId, 0L, false);
+                    SyncPayload bundle = new SyncPayload(header.vaultId, Arrays.copyOf(vaultKey, vaultKey.length), SyncPacketCodec.encodeBase64(keySalt), wrappedKey, rosterId, 0L, false);
                     return VaultSync.commitVault(applicationContext, memberVault4.config, bundle, header, list);
                 } finally {
                     Arrays.fill(value, 0, value.length, '\u0000');

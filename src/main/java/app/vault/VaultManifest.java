@@ -36,6 +36,11 @@ public final class VaultManifest {
         return "{\"schema\":2,\"generation\":" + generation + ",\"state\":\"ready\",\"vaultId\":\"" + vaultId + "\",\"rootEpoch\":" + rootEpoch + ",\"password\":" + pw + ",\"biometric\":" + bio + ",\"packetId\":\"" + packetId + "\",\"packetDigest\":\"" + packetDigest + "\"}";
     }
 
+    /** head() under the name StateAction and VaultCall call it by. */
+    public final HeadRecord toPacket() {
+        return head();
+    }
+
     public final HeadRecord head() {
         // The digest covers the exact toJson text, so changing field order, spacing or the schema
         // number in toJson changes every digest.

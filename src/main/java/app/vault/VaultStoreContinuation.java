@@ -1,14 +1,14 @@
 package app.vault;
 
-import gb.CoroutineScope;
-import ha.Unit;
-import ma.Continuation;
-import oa.SuspendLambda;
-import wa.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 // Suspend lambdas over one store, selected by branch: list its sessions, close
 // it, or run a store action under its lock, some of them ignoring any exception.
-public final class VaultStoreContinuation extends SuspendLambda implements Function2 {
+public final class VaultStoreContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * Branch values 0 to 13 are kept as given; create turns any other value into 14.
      */
@@ -110,9 +110,9 @@ public final class VaultStoreContinuation extends SuspendLambda implements Funct
         switch (this.branch) {
             // Branches 0, 2, 3 and 10 all call listSessions, and they do so without holding the
             // store monitor.
-            case 0: y.w_2.H(result);
+            case 0: kotlin.ResultKt.throwOnFailure(result);
                     return this.store.listSessions();
-            case 1: y.w_2.H(result);
+            case 1: kotlin.ResultKt.throwOnFailure(result);
                     // close() runs without the store monitor. Any Exception is swallowed, and Unit
                     // is returned either way.
                     try {
@@ -120,11 +120,11 @@ public final class VaultStoreContinuation extends SuspendLambda implements Funct
                     } catch (Exception exception) {
                     }
                     return Unit.INSTANCE;
-            case 2: y.w_2.H(result);
+            case 2: kotlin.ResultKt.throwOnFailure(result);
                     return this.store.listSessions();
-            case 3: y.w_2.H(result);
+            case 3: kotlin.ResultKt.throwOnFailure(result);
                     return this.store.listSessions();
-            case 4: y.w_2.H(result);
+            case 4: kotlin.ResultKt.throwOnFailure(result);
                     try {
                         MemberVault memberVault = this.store;
                         // Branches 4, 5 and 9 swallow any Exception from lockAndClose. The monitor
@@ -135,7 +135,7 @@ public final class VaultStoreContinuation extends SuspendLambda implements Funct
                     } catch (Exception exception) {
                     }
                     return Unit.INSTANCE;
-            case 5: y.w_2.H(result);
+            case 5: kotlin.ResultKt.throwOnFailure(result);
                     try {
                         MemberVault memberVault = this.store;
                         synchronized(memberVault) {
@@ -147,7 +147,7 @@ public final class VaultStoreContinuation extends SuspendLambda implements Funct
             // Branches 6, 7 and 11 run the same lockAndClose under the monitor but let exceptions
             // reach the caller.
             case 6: {
-                y.w_2.H(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 MemberVault memberVault = this.store;
                 synchronized(memberVault) {
                     memberVault.lockAndClose();
@@ -157,14 +157,14 @@ public final class VaultStoreContinuation extends SuspendLambda implements Funct
             case 7: return this.flushStore(result);
             case 8: return this.readAllEntries(result);
             case 9: return this.flushStoreQuietly(result);
-            case 10: y.w_2.H(result);
+            case 10: kotlin.ResultKt.throwOnFailure(result);
                      return this.store.listSessions();
             case 11: return this.flushStoreRetry(result);
             case 12: return this.readHead(result);
             case 13: return this.readDigest(result);
             // Runs ReadBlock mode 1 under the store monitor and file lock. Returning from inside
             // the block releases the monitor.
-            default: y.w_2.H(result);
+            default: kotlin.ResultKt.throwOnFailure(result);
                      MemberVault memberVault = this.store;
                      synchronized(memberVault) {
                          return memberVault.withFileLock(new ReadBlock(memberVault, 1));
@@ -176,7 +176,7 @@ public final class VaultStoreContinuation extends SuspendLambda implements Funct
      * One lockAndClose under the store monitor. Exceptions propagate to the caller.
      */
     private Object flushStore(Object result) {
-        y.w_2.H(result);
+        kotlin.ResultKt.throwOnFailure(result);
         MemberVault memberVault = this.store;
         synchronized(memberVault) {
             memberVault.lockAndClose();
@@ -188,7 +188,7 @@ public final class VaultStoreContinuation extends SuspendLambda implements Funct
      * Returns the result of ReadBlock mode 0, run under the store monitor and file lock.
      */
     private Object readAllEntries(Object result) {
-        y.w_2.H(result);
+        kotlin.ResultKt.throwOnFailure(result);
         MemberVault memberVault = this.store;
         synchronized(memberVault) {
             return memberVault.withFileLock(new ReadBlock(memberVault, 0));
@@ -199,7 +199,7 @@ public final class VaultStoreContinuation extends SuspendLambda implements Funct
      * Same as flushStore, except any Exception is swallowed and Unit is returned.
      */
     private Object flushStoreQuietly(Object result) {
-        y.w_2.H(result);
+        kotlin.ResultKt.throwOnFailure(result);
         try {
             MemberVault memberVault = this.store;
             synchronized(memberVault) {
@@ -214,7 +214,7 @@ public final class VaultStoreContinuation extends SuspendLambda implements Funct
      * Calls lockAndClose exactly once under the monitor. Exceptions propagate, as in flushStore.
      */
     private Object flushStoreRetry(Object result) {
-        y.w_2.H(result);
+        kotlin.ResultKt.throwOnFailure(result);
         MemberVault memberVault = this.store;
         synchronized(memberVault) {
             memberVault.lockAndClose();
@@ -226,7 +226,7 @@ public final class VaultStoreContinuation extends SuspendLambda implements Funct
      * Returns the result of ReadBlock mode 3, run under the store monitor and file lock.
      */
     private Object readHead(Object result) {
-        y.w_2.H(result);
+        kotlin.ResultKt.throwOnFailure(result);
         MemberVault memberVault = this.store;
         synchronized(memberVault) {
             return memberVault.withFileLock(new ReadBlock(memberVault, 3));
@@ -237,7 +237,7 @@ public final class VaultStoreContinuation extends SuspendLambda implements Funct
      * Returns the result of ReadBlock mode 2, run under the store monitor and file lock.
      */
     private Object readDigest(Object result) {
-        y.w_2.H(result);
+        kotlin.ResultKt.throwOnFailure(result);
         MemberVault memberVault = this.store;
         synchronized(memberVault) {
             return memberVault.withFileLock(new ReadBlock(memberVault, 2));

@@ -208,7 +208,7 @@ public final class VaultSync {
     public static SyncPayload loadVault(Context context, ScopeKey scope) throws JSONException {
         SecureVault secureVault = SecureVault.secondary;
         String storageName = storageName(scope);
-        String storedJson = secureVault.readValue(context, "vault_sync_v1_".concat(storageName));
+        String storedJson = secureVault.getString(context, "vault_sync_v1_".concat(storageName));
 
         if (storedJson == null) {
             return null;
@@ -217,7 +217,8 @@ public final class VaultSync {
         JSONObject json = new JSONObject(storedJson);
         // Only version 1 records are read. saveVault always writes v = 1.
         if (json.getInt("v") != 1) {
-            throw new IllegalStateException("Check failed.");
+            kotlin.jvm.internal.Intrinsics.throwIllegalState("Check failed.");
+            return null;
         }
 
         String vaultId = json.getString("vault");
@@ -238,7 +239,7 @@ public final class VaultSync {
     public static Pair<String, List<byte[]>> loadRoster(Context context, ScopeKey scope) {
         try {
             String storageName = storageName(scope);
-            String rawJson = SecureVault.secondary.readValue(context, "vault_sync_roster_v1_".concat(storageName));
+            String rawJson = SecureVault.secondary.getString(context, "vault_sync_roster_v1_".concat(storageName));
 
             if (rawJson == null) {
                 return null;
@@ -283,7 +284,7 @@ public final class VaultSync {
                 .put("dirty", vaultState.dirty);
 
         String jsonString = json.toString();
-        secureVault.writeValue(context, prefKey, jsonString);
+        secureVault.putString(context, prefKey, jsonString);
     }
 
     /**
@@ -298,7 +299,7 @@ public final class VaultSync {
         }
 
         String storageName = storageName(scope);
-        SecureVault.secondary.deleteValue(context, "vault_sync_v1_".concat(storageName));
+        SecureVault.secondary.remove(context, "vault_sync_v1_".concat(storageName));
 
         if (vaultState != null) {
             File vaultFile = vaultFile(context, vaultState.vault);
@@ -357,7 +358,7 @@ public final class VaultSync {
 
         SecureVault secureVault = SecureVault.secondary;
         String anchorStorageKey = "vault_sync_anchor_v1_".concat(vaultId);
-        String pinnedAnchor = secureVault.readValue(context, anchorStorageKey);
+        String pinnedAnchor = secureVault.getString(context, anchorStorageKey);
         String anchorBase64 = SyncPacketCodec.encodeBase64(seed);
 
         // A foreign anchor is pinned on first sight and must not change afterwards.
@@ -365,7 +366,7 @@ public final class VaultSync {
         if (!isOwnAnchor) {
             if (pinnedAnchor == null) {
                 // Stored only after the signature and membership checks have passed.
-                secureVault.writeValue(context, "vault_sync_anchor_v1_".concat(vaultId), anchorBase64);
+                secureVault.putString(context, "vault_sync_anchor_v1_".concat(vaultId), anchorBase64);
             } else if (!pinnedAnchor.equals(anchorBase64)) {
                 throwRosterError("roster_anchor_changed");
                 throw null;
@@ -421,7 +422,8 @@ public final class VaultSync {
             return new File(dir, vaultId.concat(".json"));
         }
 
-        throw new IllegalStateException("Check failed.");
+        kotlin.jvm.internal.Intrinsics.throwIllegalState("Check failed.");
+        return null;
     }
 
     /**
@@ -572,6 +574,11 @@ public final class VaultSync {
         Regex logTags = MemberVault.LOG_TAGS;
         String uuid = UUID.randomUUID().toString();
         return uuid;
+    }
+
+    /** storageName, under the name the sync configure step calls it by. */
+    public static String storageKey(ScopeKey scopeKey) {
+        return storageName(scopeKey);
     }
 
     public static String storageName(ScopeKey scopeKey) {

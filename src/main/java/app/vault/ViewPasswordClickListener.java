@@ -13,7 +13,7 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
-import ha.Pair;
+import kotlin.Pair;
 
 // Shows a saved password's fields read-only in a dialog that blocks
 // screenshots (FLAG_SECURE); the field views are handed to the dismiss listener.
@@ -33,11 +33,11 @@ public final class ViewPasswordClickListener implements View.OnClickListener {
         LinearLayout layout = screen.buildLayout();
         ArrayList fieldViews = new ArrayList();
         // The fields appear in this fixed order, each as a label followed by its value view.
-        Iterator iterator = ia.k_2.T(new Pair[]{new Pair("title", "Title"), new Pair("username", "Username"), new Pair("password", "Password"), new Pair("url", "Website"), new Pair("notes", "Notes")}).iterator();
+        Iterator iterator = kotlin.collections.CollectionsKt.listOf(new Pair[]{new Pair("title", "Title"), new Pair("username", "Username"), new Pair("password", "Password"), new Pair("url", "Website"), new Pair("notes", "Notes")}).iterator();
         while (iterator.hasNext()) {
             Pair pair = (Pair)iterator.next();
-            String key = (String)pair.first;
-            layout.addView(screen.createLabel((String)pair.second));
+            String key = (String)pair.getFirst();
+            layout.addView(screen.createLabel((String)pair.getSecond()));
             TextView valueView = new LabelView(activity);
             // optString returns an empty string for a missing key, so absent fields show as blank
             // rather than failing.

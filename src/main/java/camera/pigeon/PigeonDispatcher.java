@@ -7,7 +7,7 @@ import app.runtime.CheckSlot;
 import app.runtime.SpriteCheckController;
 import app.runtime.WebCheck;
 import app.runtime.WebMessageBridge;
-import app.vault.PasswordVault;
+import app.vault.MemberVault;
 import app.vault.PipelineCoroutine;
 import app.vault.SessionHost;
 
@@ -588,12 +588,12 @@ public final class PigeonDispatcher implements BasicMessageChannel.Reply, BasicM
                      case "syncConfigure":
                      case "syncPacket":
                      case "syncState": {
-                        PasswordVault vault = host.vault;
+                        MemberVault vault = host.vaultFile;
                         // The sync methods need both authorization and a vault. Without either,
                         // they reply null, just like an unknown outcome.
                         if (host.isAuthorized(call) && vault != null) {
-                           kotlinx.coroutines.BuildersKt.launch$default(host.scope, null, null,
-                                   new PipelineCoroutine(host, rawResult, call, vault, null, 0), 3, null);
+                           kotlinx.coroutines.BuildersKt.launch(host.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+                                   (kotlin.jvm.functions.Function2) new PipelineCoroutine(host, rawResult, call, vault, null, 0));
                            // The coroutine owns the reply for this call. Returning here keeps the
                            // null reply below from being sent a second time.
                            return;

@@ -38,7 +38,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import tasks.StreamDrainer;
+import dispatch.StreamDrainer;
 
 public abstract class SystemHelper {
 
@@ -84,6 +84,11 @@ public abstract class SystemHelper {
     private static final int ARGON2_HASH_BYTES = 32;
 
     private static final int ARGON2_MAX_PASSWORD_CHARS = 1024;
+
+    /** argon2Hash, under the name the sync password wrap calls it by. */
+    public static byte[] deriveKey(char[] password, byte[] salt, String variant) {
+        return argon2Hash(password, salt, variant);
+    }
 
     public static byte[] argon2Hash(char[] password, byte[] salt, String variant) {
         try {

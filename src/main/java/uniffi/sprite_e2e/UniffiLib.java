@@ -15,7 +15,7 @@ public final class UniffiLib {
 
     public static final UniffiLib INSTANCE;
     /** The cleaner that frees dropped objects, made on first use. */
-    public static final Lazy CLEANER$delegate = LazyKt.lazy(UniffiLib::a);
+    public static final Lazy CLEANER$delegate = LazyKt.lazy(new app.vault.StartupTask(12));
 
     static {
         Native.register(UniffiLib.class, Sprite_e2eKt.findLibraryName("sprite_e2e"));

@@ -47,9 +47,9 @@ import app.bridge2.SharedItem;
 import app.runtime.BrowserGuard;
 import app.runtime.CheckerListener;
 import app.runtime.ConversionJob;
-import app.runtime.ConversionRegistry;
+import app.runtime.DerivativeTask;
 import app.runtime.CopyJob;
-import app.runtime.DerivativeEngine;
+import app.runtime.VaultStore;
 import app.runtime.EventSink;
 import app.runtime.FileHashCache;
 import app.runtime.InstanceRegistry;
@@ -1026,7 +1026,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                     SpriteRuntime2.identity = new RuntimeIdentity(SpriteRuntime2.app);
                     SpriteRuntime2.modelDerivatives = new ModelStore(SpriteRuntime2.app, 6);
                     File digests = new File(SpriteRuntime2.app.getFilesDir(), "sprite/file_digests.json");
-                    FileHashCache.STORE.file = digests;
+                    RuntimeIdentity.hasher.cacheFile = digests;
                     Integer version = SpriteRuntime2.versionStore().load();
                     SpriteRuntime2.version = version != null ? version : -1;
                     SpriteRuntime2.versionStore().listen(new VersionListener(7));
@@ -1225,18 +1225,18 @@ public final class MainActivity extends FlutterFragmentActivity {
                 } else {
                     ModelStore derivatives = MainBridge.modelDerivatives;
                     if (derivatives != null) {
-                        DerivativeEngine derivativeEngine = (DerivativeEngine) derivatives.cache;
+                        VaultStore derivativeEngine = (VaultStore) derivatives.cache;
                         derivativeEngine.generation.incrementAndGet();
-                        ConversionRegistry conversions = derivativeEngine.conversions;
+                        CopyTracker conversions = derivativeEngine.conversions;
                         synchronized (conversions) {
-                            for (ConversionJob job : conversions.jobs.values()) {
-                                job.cancel();
+                            for (Object job : conversions.jobs.values()) {
+                                ((DerivativeTask) job).cancel();
                             }
                         }
                         CopyTracker copies = derivativeEngine.copies;
                         synchronized (copies) {
-                            for (CopyJob job : copies.jobs.values()) {
-                                job.cancel();
+                            for (Object job : copies.jobs.values()) {
+                                ((CopyJob) job).cancel();
                             }
                         }
                     }

@@ -3,4 +3,9 @@
 package io.flutter.embedding.engine.renderer;
 
 public interface RenderSurface {
+    void attachRenderer(i_2 renderer);
+
+    void detachRenderer();
+
+    void resumeRendering();
 }

@@ -1,0 +1,5 @@
+// Stand-in for CameraX's CameraCaptureFailure (invented name capture.FailureInfo).
+package capture;
+
+public class FailureInfo {
+}

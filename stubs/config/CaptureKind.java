@@ -1,0 +1,6 @@
+// Stand-in for CameraX's UseCaseConfigFactory.CaptureType.
+package config;
+
+public enum CaptureKind {
+    STREAM_SHARING
+}

@@ -1,0 +1,8 @@
+// Stand-in for CameraX's UseCaseConfig.Builder.
+package config;
+
+public interface ConfigBuilder {
+    EditableConfig getMutableConfig();
+
+    CaseConfig buildConfig();
+}

@@ -1,0 +1,5 @@
+// Stand-in for CameraX's EncoderProfilesProxy.VideoProfileProxy (invented name core.EncoderProfileData).
+package core;
+
+public class EncoderProfileData {
+}

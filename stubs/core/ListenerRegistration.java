@@ -1,0 +1,5 @@
+// Stand-in for CameraX's Observable.Observer (invented name core.ListenerRegistration).
+package core;
+
+public class ListenerRegistration {
+}

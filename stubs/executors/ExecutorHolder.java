@@ -1,0 +1,6 @@
+// Stand-in for a library object holding its callback executor (invented name executors.ExecutorHolder).
+package executors;
+
+public class ExecutorHolder {
+    public Object executor;
+}

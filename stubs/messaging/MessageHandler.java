@@ -1,0 +1,5 @@
+// Stand-in for Flutter's BinaryMessenger.BinaryMessageHandler.
+package messaging;
+
+public interface MessageHandler {
+}

@@ -1,0 +1,5 @@
+// Stand-in for an unidentified library task (o0.FileDownloadTask) that a task provider hands out.
+package o0;
+
+public class FileDownloadTask {
+}

@@ -1,0 +1,6 @@
+// Stand-in for a Play services result responder.
+package response;
+
+public interface Responder {
+    void respond(Object result);
+}

@@ -1,0 +1,5 @@
+// Stand-in for CameraX's StreamSharing use case.
+package sharing;
+
+public class CameraSession {
+}

@@ -1,0 +1,5 @@
+// Stand-in for a CameraX video output source.
+package stream;
+
+public interface Source {
+}
