@@ -1,5 +1,5 @@
-// Sprite's code checker page. The app hands it {jobId, path, source} through
-// window.spriteCheckRun and takes the JSON result through SpriteCheckResult.postMessage.
+// Sprite's code checker page. The app hands it {source, path} through
+// window.spriteCheckStart and takes the JSON result through SpriteCheckResult.postMessage.
 // JSON is parsed, JavaScript is compiled without running it; other kinds are only read.
 (function () {
   "use strict";
@@ -48,10 +48,10 @@
     } catch (e) {
       diagnostics.push({ severity: "error", message: String(e && e.message || e), line: lineOf(String(e && e.message || "")) });
     }
-    return { ok: diagnostics.length === 0, job_id: request.jobId, path: path, checked: checked, diagnostics: diagnostics };
+    return { ok: diagnostics.length === 0, path: path, checked: checked, diagnostics: diagnostics };
   }
 
-  window.spriteCheckRun = function (request) {
+  window.spriteCheckStart = function (request) {
     if (stopped) return;
     SpriteCheckResult.postMessage(JSON.stringify(check(request)));
   };

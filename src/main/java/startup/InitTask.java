@@ -13,7 +13,8 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 /**
- * Kind 10 runs once per process after the on-device runtime is set up: engine servers that an
+ * Kind 10 runs once per process after the on-device runtime is set up: it starts the health
+ * monitor's thermal listener; then engine servers that an
  * earlier process recorded in sprite/pids.json (SpriteRuntime2.persistPids) and that still run
  * one of the app's server binaries are orphans of a process that died, so they are killed and the
  * record is dropped.
@@ -29,6 +30,13 @@ public final class InitTask implements Runnable {
     public void run() {
         Context app = SpriteRuntime2.app;
         if (app == null) return;
+        // The health monitor starts with the runtime; Android's thermal status changes reach CallbackDispatcher(7),
+        // which emits the "thermal" event and stops what the new status blocks.
+        try {
+            SpriteRuntime2.health().registerThermalListener(new app.runtime.CallbackDispatcher(7));
+        } catch (RuntimeException e) {
+            Log.w("SpriteRuntime", "thermal status listener not set: " + e.getMessage());
+        }
         File record = new File(app.getFilesDir(), "sprite/pids.json");
         if (!record.isFile()) return;
         String libraryDir = app.getApplicationInfo().nativeLibraryDir;

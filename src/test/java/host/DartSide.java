@@ -230,6 +230,10 @@ public final class DartSide {
         /** JSON to the values Flutter's standard codec gives: maps, lists, numbers, strings. */
         static Object unwrap(Object value) throws Exception {
             if (value == null || value == JSONObject.NULL) return null;
+            if (value instanceof JSONObject && ((JSONObject) value).length() == 1 && ((JSONObject) value).has("$bytes")) {
+                // Flutter's Uint8List, which JSON has no form for: {"$bytes": "<base64>"}.
+                return java.util.Base64.getDecoder().decode(((JSONObject) value).getString("$bytes"));
+            }
             if (value instanceof JSONObject) {
                 Map<String, Object> map = new HashMap<>();
                 JSONObject object = (JSONObject) value;
@@ -250,6 +254,20 @@ public final class DartSide {
         }
 
         static Object wrap(Object value) {
+            if (value instanceof byte[]) return obj("$bytes", java.util.Base64.getEncoder().encodeToString((byte[]) value));
+            if (value instanceof Map) {
+                JSONObject object = new JSONObject();
+                for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                    try { object.put(String.valueOf(entry.getKey()), wrap(entry.getValue())); }
+                    catch (Exception e) { throw new IllegalArgumentException(e); }
+                }
+                return object;
+            }
+            if (value instanceof java.util.Collection) {
+                JSONArray array = new JSONArray();
+                for (Object item : (java.util.Collection<?>) value) array.put(wrap(item));
+                return array;
+            }
             Object wrapped = JSONObject.wrap(value);
             return wrapped == null ? String.valueOf(value) : wrapped;
         }

@@ -1,7 +1,9 @@
 package host;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -71,6 +73,12 @@ public final class RunningApp {
      */
     static void device(Application app) {
         ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
+        // 12 GB of memory, 8 GB of it free, so the runtime admits a model start.
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 12L << 30;
+        memory.availMem = 8L << 30;
+        memory.threshold = 256L << 20;
+        Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         try {
             File dir = Files.createTempDirectory("native-lib").toFile();
             String classes = new File(RunningApp.class.getClassLoader().getResource("standin/LlamaServer.class").toURI())

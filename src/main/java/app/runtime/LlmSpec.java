@@ -113,9 +113,12 @@ public final class LlmSpec {
         return !this.engineId.equals(other.engineId) && ((isDeviceEngine() && other.isDeviceEngine()) || isBigEngine() || other.isBigEngine());
     }
 
-    /** The catalog id of the source a prepared artifact was made from, or null without one. */
+    /**
+     * The key a prepared copy is leased under: the diagnostic check id that comes with every
+     * prepared artifact (the same value SpriteTask's identity read passes), or null without one.
+     */
     public final String preparedSourceKey() {
-        return preparedArtifact != null ? preparedArtifact.sourceId : null;
+        return preparedArtifact != null ? diagnosticCheckId : null;
     }
 
     /** An embedding engine serves vectors beside the chat engines and never takes the NPU GDN path. */

@@ -46,6 +46,6 @@ public final class SocialAppMonitor {
                 }
             }
         }
-        MainBridge.mainHandler.post(new WebViewCallTask(live, access, installed, result, 3));
+        MainBridge.mainHandler.post(new WebViewCallTask(result, access, installed, live, 3));
     }
 }

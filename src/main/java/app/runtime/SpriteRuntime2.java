@@ -1072,6 +1072,8 @@ public final class SpriteRuntime2 {
   }
 
   public static ThermalMonitor health() {
+    // Made once per process from the app context (InitTask then registers its thermal listener).
+    synchronized (INSTANCE) { if (healthMonitor == null && app != null) healthMonitor = new ThermalMonitor(app); }
     final ThermalMonitor monitor = healthMonitor;
     if (monitor == null) { Intrinsics.throwUninitializedPropertyAccessException("health"); throw null; }
     return monitor;

@@ -167,10 +167,15 @@ public final class VaultStore {
 
     /**
      * Checks that the prepared copy still matches its reference, the current converter and the
-     * current runtime, and leases it. poll runs between reads and may throw to stop.
+     * current runtime, and leases it to the diagnostic run checkId (a version-4 UUID; anything else
+     * is an IllegalArgumentException). source is the model file the caller resolved, which must be
+     * the catalog file of the reference's source. poll runs between reads and may throw to stop.
      */
-    public final ExecutionLease verifyPreparedCopy(PreparedModelReference reference, String modelId, File source, String backend, Function0 poll) {
-        if (!reference.sourceId.equals(modelId) || !source.isFile() || !source.equals(fileFor(modelId))) {
+    public final ExecutionLease verifyPreparedCopy(PreparedModelReference reference, String checkId, File source, String backend, Function0 poll) {
+        if (!PreparedModelReference.UUID_PATTERN.matches(checkId)) {
+            throw new IllegalArgumentException("diagnostic check id");
+        }
+        if (!source.isFile() || !source.equals(fileFor(reference.sourceId))) {
             throw new VerificationException("prepared_mismatch");
         }
         File artifact = artifactFile(reference.artifactId, ".gguf");
@@ -211,7 +216,10 @@ public final class VaultStore {
         // A conversion may run for up to an hour.
         long deadline = System.nanoTime() + 3600000000000L;
         TimeLimitedPoll poll = new TimeLimitedPoll(new CheckAdapter(job), this, startGeneration, deadline, new kotlin.jvm.internal.Ref.LongRef());
-        String artifactId = java.util.UUID.randomUUID().toString();
+        // An artifact id is 64 lowercase hex characters (PreparedModelReference checks it).
+        byte[] idBytes = new byte[32];
+        new java.security.SecureRandom().nextBytes(idBytes);
+        String artifactId = GgufConverter.sha256Hex(idBytes);
         File partial = artifactFile(artifactId, ".gguf.part");
         File recipe = artifactFile(artifactId, ".recipe");
         boolean locked = false;
@@ -236,6 +244,9 @@ public final class VaultStore {
                     target = (ConvertOptions) candidate;
                 }
             }
+            if (target == null) {
+                throw new ServiceException("unsupported_codec");
+            }
             ConversionPlan plan;
             try {
                 plan = GgufConverter.buildOutput(header, target);
@@ -244,6 +255,9 @@ public final class VaultStore {
             }
             new app.vault.ActionTask(10, poll, this).invoke();
             FilesKt.writeBytes(recipe, plan.binary);
+            // The output starts as the derivative's header; the converter adds the tensors the
+            // recipe places after it.
+            FilesKt.writeBytes(partial, plan.header);
             job.updateProgress(0L, plan.outputBytes, "converting");
             JSONObject reply = CodecTools.runCodec(partial, java.util.Arrays.asList(converter.getPath(), "--recipe", recipe.getPath(),
                     "--source", source.getPath(), "--output"), poll);
@@ -282,6 +296,8 @@ public final class VaultStore {
             job.complete("failed", e.code, true);
         } catch (ServiceException e) {
             job.complete("failed", e.errorCode, true);
+        } catch (BridgeException e) {
+            job.complete("failed", e.code, true);
         } catch (Throwable e) {
             job.complete("failed", "io_failure", true);
         } finally {

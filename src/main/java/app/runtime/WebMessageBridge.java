@@ -25,12 +25,12 @@ public final class WebMessageBridge {
         // A null message throws here, before anything is posted.
         message.getClass();
         Handler handler = (Handler) this.host.handler;
-        handler.post(new CheckPageTask(this.host, this.listener, message, null, 1));
+        handler.post(new CheckPageTask(this.host, this.listener, message));
     }
 
     @JavascriptInterface
     public final void ready() {
         Handler handler = (Handler) this.host.handler;
-        handler.post(new CheckPageTask(this.host, this.listener, null, this.webView, 0));
+        handler.post(new dispatch.DispatchTask(this.host, this.listener, this.webView, 28));
     }
 }

@@ -1390,8 +1390,8 @@ public final class MemberVault implements AutoCloseable {
     }
 
     /** openSession and commit, under the names the record coroutines call them by. */
-    public final SensitiveBundle rekey(String caller, String label, VaultAccess sessionMode, kotlin.jvm.functions.Function0 check) {
-        return openSession(caller, label, sessionMode, check);
+    public final SensitiveBundle rekey(String handle, String invocationId, VaultAccess sessionMode, kotlin.jvm.functions.Function0 check) {
+        return openSession(invocationId, handle, sessionMode, check);
     }
 
     public final StagedChange readSecret(byte[] payload, String invocationId, SensitiveBundle bundle, kotlin.jvm.functions.Function0 check) {

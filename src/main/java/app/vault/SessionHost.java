@@ -486,7 +486,9 @@ public final class SessionHost implements AutoCloseable {
                 LinkedHashMap records = null;
                 try {
                     vault.checkCipherSession(state, cipher, true);
-                    VaultManifest manifest = vault.requireReadyManifest();
+                    // The enrolment's own journal is open, so the manifest is read past it; the head
+                    // check below ties it to the generation the enrolment began on.
+                    VaultManifest manifest = vault.readManifest();
                     JournalEntry journal = vault.readJournal();
                     if (manifest.biometric != null || journal == null || !"enableBiometrics".equals(journal.kind) || journal.after != null
                             || !state.label.equals(journal.newBioId) || !manifest.head().equals(state.headRecord)) {
