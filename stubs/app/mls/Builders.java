@@ -4,9 +4,6 @@ package app.mls;
 public final class Builders {
     private Builders() {}
 
-    public static String describe(String first, Object second, String third, Object fourth) {
-        return first + second + third + fourth;
-    }
 
     public static String stateName(Object state) {
         return String.valueOf(state);

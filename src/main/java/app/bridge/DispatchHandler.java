@@ -164,7 +164,7 @@ public final class DispatchHandler implements ViewFilter, ValueSink, NpuRuntime,
                         FlutterError flutterError = (FlutterError) th;
                         listWrap = CollectionsKt.listOf(flutterError.code, flutterError.message, flutterError.details);
                     } else {
-                        listWrap = CollectionsKt.listOf(th.getClass().getSimpleName(), th.toString(), Builders.describe("Cause: ", th.getCause(), ", Stacktrace: ", Log.getStackTraceString(th)));
+                        listWrap = CollectionsKt.listOf(th.getClass().getSimpleName(), th.toString(), "Cause: " + th.getCause() + ", Stacktrace: " + Log.getStackTraceString(th));
                     }
                 }
                 reply.send(listWrap);
@@ -183,7 +183,7 @@ public final class DispatchHandler implements ViewFilter, ValueSink, NpuRuntime,
                         FlutterError flutterError = (FlutterError) th;
                         listWrap = CollectionsKt.listOf(flutterError.code, flutterError.message, flutterError.details);
                     } else {
-                        listWrap = CollectionsKt.listOf(th.getClass().getSimpleName(), th.toString(), Builders.describe("Cause: ", th.getCause(), ", Stacktrace: ", Log.getStackTraceString(th)));
+                        listWrap = CollectionsKt.listOf(th.getClass().getSimpleName(), th.toString(), "Cause: " + th.getCause() + ", Stacktrace: " + Log.getStackTraceString(th));
                     }
                 }
                 reply.send(listWrap);

@@ -3,9 +3,9 @@ package app.bridge;
 import android.util.Log;
 import android.webkit.JsPromptResult;
 
-import app.async.CompletableTask;
+import kotlinx.coroutines.CompletableDeferred;
 import app.async.PendingResult;
-import app.async.Task;
+import kotlinx.coroutines.Deferred;
 
 import app.callbacks.CallbackRegistry;
 import app.callbacks.RegisteredCallback;
@@ -37,7 +37,7 @@ import app.runtime.NotificationRow;
 
 import app.scheduling.ScheduledTask;
 
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.HashMap;
@@ -108,7 +108,7 @@ public final class ResultHandler implements Function1 {
             }
             case 2: {
                 PendingResult pending = (PendingResult) target;
-                CompletableTask completable = (CompletableTask) argument;
+                CompletableDeferred completable = (CompletableDeferred) argument;
                 Throwable error = (Throwable) arg;
                 pending.getClass();
                 completable.getClass();
@@ -129,7 +129,7 @@ public final class ResultHandler implements Function1 {
             }
             case 3: {
                 FlowCollector flowCollector = (FlowCollector) target;
-                Task task = (CompletableTask) argument;
+                Deferred task = (CompletableDeferred) argument;
                 Throwable error = (Throwable) arg;
                 if (error != null) {
                     // Same mapping as kind 2: cancellation cancels the collector, other errors
@@ -140,7 +140,7 @@ public final class ResultHandler implements Function1 {
                         flowCollector.fail(error);
                     }
                 } else {
-                    flowCollector.complete(task.getCompletedValue());
+                    flowCollector.complete(task.getCompleted());
                     return Unit.INSTANCE;
                 }
                 return Unit.INSTANCE;
@@ -177,12 +177,12 @@ public final class ResultHandler implements Function1 {
                 if (error != null) {
                     Iterator iterator = list.iterator();
                     while (iterator.hasNext()) {
-                        ((CompletableTask) iterator.next()).completeExceptionally(error);
+                        ((CompletableDeferred) iterator.next()).completeExceptionally(error);
                     }
                 } else {
                     Iterator iterator = list.iterator();
                     while (iterator.hasNext()) {
-                        ((CompletableTask) iterator.next()).complete(Unit.INSTANCE);
+                        ((CompletableDeferred) iterator.next()).complete(Unit.INSTANCE);
                     }
                 }
                 // Waiters are completed first and only then dropped from the group, under its
@@ -194,7 +194,7 @@ public final class ResultHandler implements Function1 {
             }
             case 7: {
                 Encoding encoding = (Encoding) target;
-                Task task = (Task) argument;
+                Deferred task = (Deferred) argument;
                 Throwable error = (Throwable) arg;
                 // Removal is under the same lock the encoding guards its task set with.
                 synchronized (encoding.lock) {
@@ -227,27 +227,27 @@ public final class ResultHandler implements Function1 {
                 lowerCase.getClass();
                 // Fields are tried in a fixed order and the first match returns TRUE without
                 // reading the rest.
-                if (StringUtils.startsWith(lowerCase, query)) {
+                if (StringsKt.startsWith(lowerCase, query, false)) {
                     return Boolean.TRUE;
                 }
                 String lowerCase2 = notificationRow.text.toLowerCase(Locale.ROOT);
                 lowerCase2.getClass();
-                if (StringUtils.startsWith(lowerCase2, query)) {
+                if (StringsKt.startsWith(lowerCase2, query, false)) {
                     return Boolean.TRUE;
                 }
                 String lowerCase3 = notificationRow.bigText.toLowerCase(Locale.ROOT);
                 lowerCase3.getClass();
-                if (StringUtils.startsWith(lowerCase3, query)) {
+                if (StringsKt.startsWith(lowerCase3, query, false)) {
                     return Boolean.TRUE;
                 }
                 String lowerCase4 = notificationRow.conversation.toLowerCase(Locale.ROOT);
                 lowerCase4.getClass();
-                if (StringUtils.startsWith(lowerCase4, query)) {
+                if (StringsKt.startsWith(lowerCase4, query, false)) {
                     return Boolean.TRUE;
                 }
                 String lowerCase5 = notificationRow.app.toLowerCase(Locale.ROOT);
                 lowerCase5.getClass();
-                if (StringUtils.startsWith(lowerCase5, query)) {
+                if (StringsKt.startsWith(lowerCase5, query, false)) {
                     return Boolean.TRUE;
                 }
                 List messages = notificationRow.messages;
@@ -261,7 +261,7 @@ public final class ResultHandler implements Function1 {
                     String lowerCase6 = notificationMessage.text.toLowerCase(Locale.ROOT);
                     lowerCase6.getClass();
                     // A message matches on either its text or its sender.
-                    if (StringUtils.startsWith(lowerCase6, query) || StringUtils.startsWith(notificationMessage.sender.toLowerCase(Locale.ROOT), query)) {
+                    if (StringsKt.startsWith(lowerCase6, query, false) || StringsKt.startsWith(notificationMessage.sender.toLowerCase(Locale.ROOT), query, false)) {
                         return Boolean.TRUE;
                     }
                 }

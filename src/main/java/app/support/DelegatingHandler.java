@@ -32,7 +32,7 @@ import client.BaseClient;
 import collect.ArrayFrozenList;
 import collect.FrozenIterator;
 import collect.FrozenList;
-import collect.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import completion.CompletionSource;
 
@@ -381,7 +381,7 @@ public class DelegatingHandler
                     return previousSampleTimeUs;
                 }
             }
-            long lastSampleEndTimeUs = ((TimedCues) ListUtils.last(samples)).endTimeUs;
+            long lastSampleEndTimeUs = ((TimedCues) CollectionsKt.last(samples)).endTimeUs;
             if (lastSampleEndTimeUs != -9223372036854775807L && timeUs < lastSampleEndTimeUs) {
                 return lastSampleEndTimeUs;
             }
@@ -770,7 +770,7 @@ public class DelegatingHandler
                     return previousSample.startTimeUs;
                 }
             }
-            TimedCues lastSample = (TimedCues) ListUtils.last(samples);
+            TimedCues lastSample = (TimedCues) CollectionsKt.last(samples);
             long lastSampleEndTimeUs = lastSample.endTimeUs;
             if (lastSampleEndTimeUs != -9223372036854775807L && timeUs >= lastSampleEndTimeUs) {
                 return lastSampleEndTimeUs;

@@ -12,11 +12,10 @@ import java.time.format.DateTimeFormatter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.HashCodes;
+import kotlin.collections.ArraysKt;
 import app.protocol.VaultProtocol;
-import app.text.StringUtils;
-import app.util.ByteArrays;
-import app.util.Closeables;
+import kotlin.text.StringsKt;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -33,8 +32,8 @@ public final class VaultClient extends AccountProvider {
     public VaultClient(String baseUrl, String token, String androidId) {
         super(androidId);
         try {
-            baseUrl = StringUtils.trimChar(baseUrl, '/');
-            String localBase = StringUtils.trimChar("", '/');
+            baseUrl = StringsKt.trim(baseUrl, new char[]{'/'});
+            String localBase = StringsKt.trim("", new char[]{'/'});
             if (localBase.isEmpty() || !Intrinsics.areEqual(baseUrl, localBase)) {
                 Intrinsics.throwIllegalState("Check failed.");
                 throw null;
@@ -50,7 +49,7 @@ public final class VaultClient extends AccountProvider {
             this.token = token;
             // The token goes into the Authorization header, so a CR or LF would break the header.
             // It must be non-blank and at most 16384 characters.
-            if (StringUtils.isBlank(token) || token.length() > 16 * 1024 || token.indexOf('\r') >= 0 || token.indexOf('\n') >= 0) {
+            if (StringsKt.isBlank(token) || token.length() > 16 * 1024 || token.indexOf('\r') >= 0 || token.indexOf('\n') >= 0) {
                 Intrinsics.throwIllegalArgument("Failed requirement.");
                 throw null;
             }
@@ -200,7 +199,7 @@ public final class VaultClient extends AccountProvider {
         }
         String state = recordJson.getString("state");
         // Any state outside this fixed list makes the whole answer invalid.
-        if (!ByteArrays.asList(new String[]{"issued", "consumed", "committed", "conflict", "expired_issued", "expired_consumed"}).contains(state)) {
+        if (!ArraysKt.asList(new String[]{"issued", "consumed", "committed", "conflict", "expired_issued", "expired_consumed"}).contains(state)) {
             Intrinsics.throwIllegalState("Check failed.");
             return null;
         }
@@ -283,7 +282,7 @@ public final class VaultClient extends AccountProvider {
             }
             // Each call opens a fresh connection and publishes it so that close() can disconnect
             // it.
-            HttpURLConnection current = (HttpURLConnection) new URI(HashCodes.joinRelayUrl(baseUrl, "/api/sprite/vault/", operation)).toURL().openConnection();
+            HttpURLConnection current = (HttpURLConnection) new URI(baseUrl + "/api/sprite/vault/" + operation).toURL().openConnection();
             connection = current;
             try {
                 // Redirects are not followed, so the bearer token is only ever sent to the
@@ -310,7 +309,7 @@ public final class VaultClient extends AccountProvider {
                 try {
                     requestStream.write(requestBody);
                 } catch (Throwable t) {
-                    Closeables.closeSuppressed(requestStream, t);
+                    CloseableKt.closeFinally(requestStream, t);
                     throw t;
                 }
                 requestStream.close();
@@ -345,7 +344,7 @@ public final class VaultClient extends AccountProvider {
                     }
                     response = output.toString(StandardCharsets.UTF_8.name());
                 } catch (Throwable t) {
-                    Closeables.closeSuppressed(responseStream, t);
+                    CloseableKt.closeFinally(responseStream, t);
                     throw t;
                 }
                 responseStream.close();
