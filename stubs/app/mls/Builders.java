@@ -1,15 +1,7 @@
-// Stand-in for R8's outlined string builders: the pieces joined in order.
+// Stand-in for the class whose literal the merged CameraX code sets as a completer's debug tag
+// (invented name app.mls.Builders); nothing else of it is used.
 package app.mls;
 
 public final class Builders {
     private Builders() {}
-
-
-    public static String stateName(Object state) {
-        return String.valueOf(state);
-    }
-
-    public static void logMessage(String prefix, String message, String tag) {
-        android.util.Log.w(tag, prefix + message);
-    }
 }

@@ -348,7 +348,7 @@ public final class DispatchTask implements Runnable {
                         if (sessionState == 1 || sessionState == 3) {
                             ignoreRequest = currentSession.surfaceRequest == recorderListener && !recorderState.recorder.isPersistentRecording();
                         } else if (sessionState != 0 && sessionState != 2 && sessionState != 4) {
-                            Failures.fail(Builders.stateName(currentSession.state), " is not handled", "State ");
+                            Failures.fail(String.valueOf(currentSession.state), " is not handled", "State ");
                             break;
                         }
                     }
@@ -468,7 +468,7 @@ public final class DispatchTask implements Runnable {
                             break;
                         }
                         default:
-                            String message = "configure() shouldn't be called in ".concat(Builders.stateName(session.state));
+                            String message = "configure() shouldn't be called in ".concat(String.valueOf(session.state));
                             IllegalStateException exception = new IllegalStateException(message);
                             configurationFuture = new CompletedFuture(1, exception);
                     }
@@ -939,7 +939,7 @@ public final class DispatchTask implements Runnable {
                         receiver.getClass();
                         SpriteAudio.setCallMode(receiver, false);
                     } catch (Exception e) {
-                        Builders.logMessage("call teardown: ", e.getMessage(), "SpriteRuntime");
+                        android.util.Log.w("SpriteRuntime", "call teardown: " + e.getMessage());
                     }
                     Handler mainHandler = MainBridge.handler;
                     MainBridge.post(new ActionTask(11, service, what));
