@@ -206,7 +206,7 @@ class PipelineCoroutine(stateD: Any?, stateA: Any?, stateB: Any?, stateC: Any?, 
             // The task runs on the store's dispatcher. The callback is invoked after withContext
             // returns.
             val result = withContext(store.dispatcher, task as suspend CoroutineScope.() -> Any?)
-            callback.success(result as Map<*, *>)
+            callback.success(result as Map<*, *>?)
         } catch (e: RosterException) {
             callback.error("vault_sync", e.reason, null)
         } catch (e: Exception) {

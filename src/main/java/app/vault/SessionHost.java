@@ -36,7 +36,7 @@ import kotlinx.coroutines.SupervisorKt;
  */
 public final class SessionHost implements AutoCloseable {
     /** The operations on the vault as a whole; every other one names a record, or none to create one. */
-    public static final Set vaultMethods = kotlin.collections.SetsKt.setOf(new String[]{"setup", "changePassword", "exportBackup", "restoreBackup", "enableBiometrics", "disableBiometrics"});
+    public static final Set vaultMethods = kotlin.collections.SetsKt.setOf(new String[]{"setup", "changePassword", "exportBackup", "restoreBackup", "enableBiometrics", "disableBiometrics", "enableSync"});
     /** The requests that are running, over every host of the process. */
     public static final Set registry = Collections.synchronizedSet(new LinkedHashSet());
     /** The same set, under the names the coroutine bodies read it by. */
@@ -145,11 +145,13 @@ public final class SessionHost implements AutoCloseable {
 
     /**
      * Imports another device's published packet ({header, headerSignature, packet, roster,
-     * rosterSignature, vaultId}); the reply is {outcome, ...}. A newer call supersedes this one.
+     * rosterSignature, profile}); the reply is {outcome, ...}. A newer call supersedes this one.
      */
     public final void openCopy(MethodCall call, MethodChannel.Result result) {
         long attempt = this.generationCounter.incrementAndGet();
-        String vaultId = call.argument("vaultId");
+        // The platform-keys profile whose device key opens the copy, as syncConfigure takes it.
+        String profile = call.argument("profile");
+        String vaultId = profile == null ? "" : profile.toLowerCase(java.util.Locale.ROOT);
         BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> VaultUnlockCoroutineKt.unlockVault(new TaskCallback(0, call), this, attempt, result, vaultId, continuation));
     }
 
@@ -198,6 +200,8 @@ public final class SessionHost implements AutoCloseable {
 
     public final void saveVault(MemberVault vault) {
         this.cachedVault = vault;
+        // A publish that found the vault locked (dirty) goes out once it is unlocked again.
+        BuildersKt.launch(scope, this.dispatcher, CoroutineStart.DEFAULT, (kotlin.jvm.functions.Function2) new SecureKeyCoroutine(this, vault, true, null));
     }
 
     public final Map describeVault(MemberVault vault) {

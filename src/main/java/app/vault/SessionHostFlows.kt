@@ -94,6 +94,8 @@ private suspend fun SessionHost.consume(request: SyncSession, provider: AccountP
 /** Commits a staged change with the authority, then finishes it in the store. */
 private suspend fun SessionHost.commit(request: SyncSession, provider: AccountProvider, receipt: GrantReceipt, staged: StagedChange, vault: MemberVault) {
     withContext(dispatcher, block<Any?>(JournalSaveContinuation(this, request, provider, receipt, staged, vault, null)))
+    // A published vault (enableSync) follows the change: the new generation goes out under its key.
+    withContext(dispatcher, block<Any?>(SecureKeyCoroutine(this, vault, false, null)))
 }
 
 private suspend fun SessionHost.succeed(request: SyncSession, vault: MemberVault, withEntries: Boolean) {
@@ -149,6 +151,15 @@ suspend fun vaultMethodBody(host: SessionHost, request: SyncSession, vault: Memb
         val grant = withContext(host.dispatcher, block<Grant>(SyncCoroutine(provider, snapshot, request, null, 3)))
         host.consume(request, provider, grant, 1)
         return withContext(host.dispatcher, block<ByteArray>(VaultCoroutine2(host, request, vault, values, null, 1)))
+    }
+    if (operation == "enableSync") {
+        // Publishes the vault for the devices of the configured roster (syncConfigure): the records
+        // re-sealed under a fresh data key, wrapped for each device and under the master password.
+        val values = host.promptFields(request, listOf(PasswordField("master", "Master password", null, null, 28)))
+            ?: return host.cancel(request)
+        withContext(host.dispatcher, block<Any?>(VaultCoroutine2(host, request, vault, values, null, 6)))
+        host.succeed(request, vault, false)
+        return Unit
     }
     val fields = when (operation) {
         "setup" -> listOf(PasswordField("master", "New master password", null, null, 24), PasswordField("confirm", "Confirm master password", "master", null, 16))
