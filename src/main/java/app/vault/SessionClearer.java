@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.ResultKt;
 
 /**
- * Coroutine body that clears a session and then commits the writer's data to the vault; label
+ * Coroutine body that clears a session and then confirms the writer's head in the vault; label
  * selects one of two variants.
  */
 public final class SessionClearer

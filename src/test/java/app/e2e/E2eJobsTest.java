@@ -151,6 +151,10 @@ public class E2eJobsTest {
         assertEquals("group_id is missing", app.call(E2E, "epoch", args(a)).message);
         assertEquals("count must be 1 to 50", app.call(E2E, "keyPackages", args(a, "count", 51)).message);
         assertEquals("e2e", app.call(E2E, "epoch", args(a, "group_id", b64("nobody's"))).code);
+        assertEquals("group_id is not base64", app.call(E2E, "epoch", args(a, "group_id", "A")).message);
+        // Android's decoder skips what is outside the alphabet: this id is no bytes at all.
+        assertEquals("e2e", app.call(E2E, "createGroup", args(a, "group_id", "!!!")).code);
+        assertEquals(Collections.emptyList(), call(a, "groups"));
         assertTrue(app.call(E2E, "exportSecret", args(a, "group_id", GROUP)).notImplemented);
         assertTrue(app.call(E2E, "rename", args(a)).notImplemented);
     }

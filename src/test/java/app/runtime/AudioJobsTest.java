@@ -92,6 +92,7 @@ public final class AudioJobsTest {
             }
         });
         List<Object> frames = running.listen("sprite/mic");
+        assertEquals("bad_args", running.call(CH, "startMic", args("sampleRate", 11025)).code);
         RunningApp.Reply started = running.call(CH, "startMic", args("sampleRate", 16000));
         assertTrue(started.toString(), started.success);
         for (int i = 0; i < 100 && frames.size() < 3; i++) RunningApp.pass(20);
@@ -143,7 +144,7 @@ public final class AudioJobsTest {
     }
 
     @Test
-    public void systemVoicesAndSpeechToAFile() {
+    public void systemVoicesAndSpeechToAFile() throws Exception {
         RunningApp running = RunningApp.start();
         ShadowTextToSpeech.addVoice(new Voice("en-us-x-local", Locale.US, Voice.QUALITY_HIGH, Voice.LATENCY_NORMAL, false, Collections.emptySet()));
         ShadowTextToSpeech.addVoice(new Voice("en-us-x-network", Locale.US, Voice.QUALITY_VERY_HIGH, Voice.LATENCY_NORMAL, true, Collections.emptySet()));
@@ -170,7 +171,9 @@ public final class AudioJobsTest {
         RunningApp.Reply spoken = running.call(CH, "systemTts", args("text", "hello there"));
         assertTrue(spoken.toString(), spoken.success);
         File wav = new File((String) spoken.value);
-        assertTrue(wav.getPath(), wav.exists());
+        assertTrue(wav.getPath(), wav.getName().endsWith(".wav"));
+        // Robolectric's engine writes the text it was given into the file.
+        assertEquals("hello there", new String(Files.readAllBytes(wav.toPath())).trim());
         assertEquals("hello there", shadowOf(SpeechSynth.engine).getLastSynthesizeToFileText());
     }
 
@@ -219,9 +222,15 @@ public final class AudioJobsTest {
                 args("pcm", mic[i], "agentPcm", silence, "sampleEndNs", (long) (i + 1) * 320_000_000L));
             assertTrue(fed.toString(), fed.success);
         }
-        for (int i = 0; i < 300 && !events.toString().contains("turn_end"); i++) RunningApp.pass(20);
+        for (int i = 0; i < 300 && ofType(events, "event", "hop").size() < mic.length; i++) RunningApp.pass(20);
+        List<Map> hops = ofType(events, "event", "hop");
+        assertEquals(events.toString(), mic.length, hops.size());
+        assertEquals("e1", hops.get(0).get("sessionId"));
         assertTrue(events.toString(), events.toString().contains("turn_start"));
-        assertTrue(events.toString(), events.toString().contains("turn_end"));
+        Map end = (Map) ((List) hops.get(3).get("actions")).get(0);
+        assertEquals(events.toString(), "turn_end", end.get("kind"));
+        // The turn's audio is the two voiced hops, read back from the session's ring.
+        assertEquals(2 * 5120 * 2, ((byte[]) end.get("pcm")).length);
         assertTrue(running.call(CH, "resetDuplexEars", args("sessionId", "e1")).success);
         assertTrue(running.call(CH, "stopDuplexEars", args("sessionId", "e1")).success);
         assertEquals("duplex_unavailable", running.call(CH, "feedDuplexFixture",

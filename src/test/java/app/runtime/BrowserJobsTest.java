@@ -132,6 +132,9 @@ public class BrowserJobsTest {
         assertEquals(false, app.call(GUARD, "private_supported", null).value);
         assertEquals(false, app.call(GUARD, "wipe_profile", args("profile", "sprite-private-tab1")).value);
         assertEquals("browser_guard_failed", app.call(GUARD, "wipe_profile", args("profile", "sprite-social-tab1")).code);
+        assertEquals(false, app.call(GUARD, "clear_profile", args("profile", "sprite-social-tab1")).value);
+        assertEquals("browser_guard_failed", app.call(GUARD, "clear_profile", args("profile", "Default")).code);
+        assertEquals("browser_guard_failed", app.call(GUARD, "use_profile", args("view_id", 41, "profile", "sprite-social-tab1")).code);
     }
 
     @Test

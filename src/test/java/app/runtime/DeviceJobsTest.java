@@ -191,6 +191,7 @@ public final class DeviceJobsTest {
         // A phone with a radio, which reports the one part as sent.
         shadowOf(app().getPackageManager()).setSystemFeature("android.hardware.telephony.messaging", true);
         shadowOf(app()).setSystemService("sms", SmsManager.getSmsManagerForSubscriptionId(1));
+        assertEquals("bad_args", running.call(CH, "sendSms", args("to", "call me", "body", "see you")).code);
         RunningApp.Reply sent = running.call(CH, "sendSms", args("to", "+1 555 010 0102", "body", "see you"), 300);
         ShadowSmsManager.TextMultipartParams params = shadowOf(app().getSystemService(SmsManager.class)).getLastSentMultipartTextMessageParams();
         assertNotNull(sent.toString(), params);
@@ -202,6 +203,10 @@ public final class DeviceJobsTest {
         }
         for (int i = 0; i < 100 && !sent.answered; i++) RunningApp.pass(50);
         assertEquals(sent.toString(), "sent", ((Map) sent.value).get("state"));
+        // The phone's messaging service files what the app handed it under sent; listSms shows it.
+        Texts.ROWS.add(new Object[] {2L, params.getDestinationAddress(), String.join("", params.getParts()), 4000L, 2, 1});
+        Map last = ((List<Map>) running.call(CH, "listSms", args("limit", 1)).value).get(0);
+        assertEquals(Arrays.asList("see you", "out", "Alan Turing"), Arrays.asList(last.get("body"), last.get("type"), last.get("name")));
     }
 
     @Test

@@ -39,18 +39,24 @@ public final class ModelDerivativesTest {
         app = RunningApp.start();
         // The stores are made once per process, so they keep the folders of the first start.
         source = new File(SpriteRuntime2.getModels().modelsDir(), "llm/fast.gguf");
+        writeSource(142, 68);
+    }
+
+    /** A 128x2 tensor of the given type (firstBytes long, numbered 1, 2, ...) at 0, then the f32 values 1..4. */
+    private void writeSource(int firstType, int firstBytes) throws Exception {
+        int second = (firstBytes + 31) / 32 * 32;
         ByteBuffer header = ByteBuffer.allocate(256).order(ByteOrder.LITTLE_ENDIAN);
         header.put("GGUF".getBytes(StandardCharsets.US_ASCII)).putInt(3).putLong(2).putLong(1);
         string(header, "general.alignment");
         header.putInt(4).putInt(32);
         string(header, "blk.0.w");
-        header.putInt(2).putLong(128).putLong(2).putInt(142).putLong(0);
+        header.putInt(2).putLong(128).putLong(2).putInt(firstType).putLong(0);
         string(header, "blk.0.norm");
-        header.putInt(1).putLong(4).putInt(0).putLong(96);
+        header.putInt(1).putLong(4).putInt(0).putLong(second);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bytes.write(Arrays.copyOf(header.array(), (header.position() + 31) / 32 * 32));
-        byte[] packed = new byte[96];
-        for (int i = 0; i < 68; i++) {
+        byte[] packed = new byte[second];
+        for (int i = 0; i < firstBytes; i++) {
             packed[i] = (byte) (i + 1);
         }
         bytes.write(packed);
@@ -92,23 +98,73 @@ public final class ModelDerivativesTest {
         assertEquals(source.length(), ((Number) inspection.get("sourceBytes")).longValue());
         List targets = (List) inspection.get("targets");
         assertEquals(2, targets.size());
+        // The 146-byte header grows by general.file_type (33 bytes) to 192 with its padding; the
+        // 256 elements of type 142 become 4 q2_0 blocks (72 bytes, padded to 96) or 8 q4_0 blocks
+        // (144, padded to 160), and the f32 tensor keeps its 16 bytes (padded to 32).
+        Map<Object, Object> sizes = new HashMap<>();
         for (Object target : targets) {
             assertEquals(Boolean.TRUE, ((Map) target).get("supported"));
+            sizes.put(((Map) target).get("codec"), ((Number) ((Map) target).get("outputBytes")).longValue());
         }
+        assertEquals(Map.of("q2_0", 192L + 96 + 32, "q4_0", 192L + 160 + 32), sizes);
     }
 
     @Test
-    public void prepareMakesTheDerivative() throws Exception {
-        String sha = (String) inspect().get("sourceSha256");
+    public void fileWithoutType142IsUnsupported() throws Exception {
+        // 256 elements of q8_0 (8 blocks of 34 bytes): nothing of the runtime's own types to replace.
+        writeSource(8, 272);
+        Map inspection = inspect();
+        for (Object target : (List) inspection.get("targets")) {
+            assertEquals(target.toString(), Boolean.FALSE, ((Map) target).get("supported"));
+        }
+        Map job = prepare(UUID.randomUUID().toString(), (String) inspection.get("sourceSha256"));
+        assertEquals(job.toString(), "failed", job.get("state"));
+        assertEquals("unsupported_codec", job.get("error"));
+    }
+
+    @Test
+    public void cancelStopsARunningPrepare() throws Exception {
         String jobId = UUID.randomUUID().toString();
+        String sha = (String) inspect().get("sourceSha256");
+        assertTrue(app.call(CHANNEL, "prepare", args("jobId", jobId, "sourceId", "fast", "expectedSourceSha256", sha, "codec", "q4_0")).success);
+        // The converter child, held still (SIGSTOP) so it is surely mid-run when the cancel comes.
+        ProcessHandle converter = null;
+        for (int i = 0; i < 5000 && converter == null; i++) {
+            converter = ProcessHandle.current().descendants()
+                    .filter(p -> p.info().commandLine().orElse("").contains("--recipe")).findFirst().orElse(null);
+        }
+        assertTrue("converter started", converter != null);
+        assertEquals(0, new ProcessBuilder("kill", "-STOP", String.valueOf(converter.pid())).start().waitFor());
+        try {
+            RunningApp.Reply cancel = app.call(CHANNEL, "cancel", args("jobId", jobId, "sourceId", "fast", "sourceSha256", sha, "codec", "q4_0"));
+            assertTrue(cancel.toString(), cancel.success);
+            Map job = prepare(jobId, sha);
+            assertEquals(job.toString(), "cancelled", job.get("state"));
+            assertTrue("converter killed", !converter.isAlive());
+        } finally {
+            converter.destroyForcibly();
+        }
+        String[] left = new File(((VaultStore) MainBridge.modelDerivatives.cache).root, "artifacts").list();
+        assertTrue(Arrays.toString(left), !Arrays.toString(left).contains(".part") && !Arrays.toString(left).contains(".recipe"));
+    }
+
+    /** Starts (or joins) the job and waits for its end. */
+    private Map prepare(String jobId, String sha) {
         RunningApp.Reply reply = app.call(CHANNEL, "prepare",
                 args("jobId", jobId, "sourceId", "fast", "expectedSourceSha256", sha, "codec", "q4_0"));
         assertTrue(reply.toString(), reply.success);
         Map job = (Map) reply.value;
-        for (int i = 0; i < 300 && !"succeeded".equals(job.get("state")) && !"failed".equals(job.get("state")); i++) {
+        for (int i = 0; i < 300 && !"succeeded".equals(job.get("state")) && !"failed".equals(job.get("state"))
+                && !"cancelled".equals(job.get("state")); i++) {
             RunningApp.pass(50);
             job = (Map) app.call(CHANNEL, "status", args("jobId", jobId)).value;
         }
+        return job;
+    }
+
+    @Test
+    public void prepareMakesTheDerivative() throws Exception {
+        Map job = prepare(UUID.randomUUID().toString(), (String) inspect().get("sourceSha256"));
         assertEquals(job.toString(), "succeeded", job.get("state"));
         Map artifact = (Map) job.get("artifact");
         File copy = new File(((VaultStore) MainBridge.modelDerivatives.cache).root, "artifacts/" + artifact.get("artifactId") + ".gguf");

@@ -44,23 +44,68 @@ public class VaultSyncTest {
 
     private RunningApp app;
     private Map<?, ?> binding;
+    private File data;
+    private File phoneB;
+    private String roster;
+    private String rosterSignature;
 
     @Test
     public void publishedVaultOpensOnAnotherPhone() throws Exception {
-        // Phone B: its platform keys for the account; its installation is then put aside.
+        Map<?, ?> packet = publishOnPhoneA();
+        Map<?, ?> state = (Map<?, ?>) app.call(CHANNEL, "syncState", IDS).value;
+        assertEquals(state.toString(), true, state.get("enabled"));
+        assertEquals(state.get("generation"), packet.get("generation"));
+
+        // Back on phone B: the relayed packet opens with B's device key.
+        toPhoneB();
+        Map<?, ?> copy = open(packet, (String) packet.get("header"));
+        assertEquals(copy.toString(), "success", copy.get("outcome"));
+        assertEquals(1, copy.get("records"));
+        assertEquals(packet.get("vaultId"), copy.get("vaultId"));
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()));
+    }
+
+    /** A roster not signed by its anchor, a header changed after signing and an older copy are refused. */
+    @Test
+    public void forgedOrOlderCopiesAreRefused() throws Exception {
+        Map<?, ?> first = publishOnPhoneA();
+        byte[] forged = Base64.getDecoder().decode(rosterSignature);
+        forged[0] ^= 1;
+        Map<String, Object> args = new HashMap<>(IDS);
+        args.putAll(Map.of("roster", roster, "signature", enc(forged), "profile", PROFILE));
+        RunningApp.Reply refused = app.call(CHANNEL, "syncConfigure", args);
+        assertEquals(refused.toString(), "roster_signature", refused.message);
+        // A second record publishes a newer generation.
+        assertEquals("success", execute("create", "Bank", "alice", "pw-5678", "https://bank.example.com/", "").get("status"));
+        Map<?, ?> second = (Map<?, ?>) app.call(CHANNEL, "syncPacket", IDS).value;
+        assertTrue(second.toString(), ((Number) second.get("generation")).longValue() > ((Number) first.get("generation")).longValue());
+
+        toPhoneB();
+        String header = new String(Base64.getDecoder().decode((String) second.get("header")), StandardCharsets.UTF_8);
+        Map<?, ?> tampered = open(second, enc(header.replaceFirst("\"generation\":", "\"generation\":1").getBytes(StandardCharsets.UTF_8)));
+        assertEquals(tampered.toString(), "header_signature", tampered.get("code"));
+        assertEquals(2, open(second, (String) second.get("header")).get("records"));
+        Map<?, ?> older = open(first, (String) first.get("header"));
+        assertEquals(older.toString(), "rollback", older.get("code"));
+    }
+
+    /**
+     * Phone B makes its platform keys and is put aside; phone A, anchor of the account, signs the
+     * roster of both phones, sets up a vault with one record and publishes it. Returns the packet.
+     */
+    private Map<?, ?> publishOnPhoneA() throws Exception {
         app = RunningApp.start();
         String deviceB = (String) ((Map<?, ?>) keys("ensure", Map.of()).value).get("device_pub");
-        File data = RuntimeEnvironment.getApplication().getDataDir();
-        File phoneB = Files.createTempDirectory("phone-b").toFile();
+        data = RuntimeEnvironment.getApplication().getDataDir();
+        phoneB = Files.createTempDirectory("phone-b").toFile();
         app.activity.pause().stop().destroy();
         moveChildren(data, phoneB);
 
-        // Phone A: anchor of the account, signs the roster of both phones, sets up and publishes.
         app = RunningApp.start();
         Map<?, ?> keysA = (Map<?, ?>) keys("ensure", Map.of()).value;
-        String roster = enc(("{\"v\":1,\"account\":\"" + PROFILE + "\",\"version\":1,\"anchor\":\"" + keysA.get("anchor_pub")
+        roster = enc(("{\"v\":1,\"account\":\"" + PROFILE + "\",\"version\":1,\"anchor\":\"" + keysA.get("anchor_pub")
             + "\",\"devices\":[{\"pub\":\"" + keysA.get("device_pub") + "\"},{\"pub\":\"" + deviceB + "\"}]}").getBytes(StandardCharsets.UTF_8));
-        String rosterSignature = (String) keys("sign", Map.of("key", "anchor", "context", "roster-v1", "payload", roster)).value;
+        rosterSignature = (String) keys("sign", Map.of("key", "anchor", "context", "roster-v1", "payload", roster)).value;
         Map<String, Object> configure = new HashMap<>(IDS);
         configure.putAll(Map.of("mode", "local", "memberId", "member-1", "householdId", "house-1", "deviceId", "device-0001"));
         binding = (Map<?, ?>) ((Map<?, ?>) app.call(CHANNEL, "configure", configure).value).get("binding");
@@ -77,24 +122,23 @@ public class VaultSyncTest {
         assertTrue(none.toString(), none.success);
         assertNull(none.value);
         assertEquals("success", execute("enableSync", MASTER).get("status"));
-        Map<?, ?> state = (Map<?, ?>) app.call(CHANNEL, "syncState", IDS).value;
-        assertEquals(state.toString(), true, state.get("enabled"));
-        Map<?, ?> packet = (Map<?, ?>) app.call(CHANNEL, "syncPacket", IDS).value;
-        assertEquals(state.get("generation"), packet.get("generation"));
+        return (Map<?, ?>) app.call(CHANNEL, "syncPacket", IDS).value;
+    }
 
-        // Back on phone B: the relayed packet opens with B's device key.
+    /** Phone A's installation is dropped and phone B's put back in its place. */
+    private void toPhoneB() throws Exception {
         app.activity.pause().stop().destroy();
         for (File child : data.listFiles()) deleteTree(child);
         moveChildren(phoneB, data);
         app = RunningApp.start();
+    }
+
+    /** openSyncedCopy of packet, relayed with the given header, under the roster. */
+    private Map<?, ?> open(Map<?, ?> packet, String header) {
         Map<String, Object> open = new HashMap<>();
-        open.putAll(Map.of("header", packet.get("header"), "headerSignature", packet.get("headerSignature"), "packet", packet.get("packet"),
+        open.putAll(Map.of("header", header, "headerSignature", packet.get("headerSignature"), "packet", packet.get("packet"),
             "roster", roster, "rosterSignature", rosterSignature, "profile", PROFILE));
-        Map<?, ?> copy = (Map<?, ?>) app.call(CHANNEL, "openSyncedCopy", open).value;
-        assertEquals(copy.toString(), "success", copy.get("outcome"));
-        assertEquals(1, copy.get("records"));
-        assertEquals(packet.get("vaultId"), copy.get("vaultId"));
-        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()));
+        return (Map<?, ?>) app.call(CHANNEL, "openSyncedCopy", open).value;
     }
 
     private RunningApp.Reply keys(String method, Map<String, Object> extra) {

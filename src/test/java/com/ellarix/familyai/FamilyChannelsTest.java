@@ -112,6 +112,14 @@ public class FamilyChannelsTest {
         assertEquals(true, app.call("family_ai/quick_pin", "hasQuickPin", args()).value);
         assertEquals(false, ((Map) app.call("family_ai/quick_pin", "verifyQuickPin", args("pin", "111111")).value).get("success"));
         assertEquals(true, ((Map) app.call("family_ai/quick_pin", "verifyQuickPin", args("pin", "482913")).value).get("success"));
+        // Repeated wrong PINs: the fifth in a row locks the PIN out, and a lockout refuses even the right one.
+        for (int i = 1; i <= 4; i++) {
+            assertEquals(0, ((Map) app.call("family_ai/quick_pin", "verifyQuickPin", args("pin", "111111")).value).get("retryAfterSeconds"));
+        }
+        assertEquals(30, ((Map) app.call("family_ai/quick_pin", "verifyQuickPin", args("pin", "111111")).value).get("retryAfterSeconds"));
+        Map locked = (Map) app.call("family_ai/quick_pin", "verifyQuickPin", args("pin", "482913")).value;
+        assertEquals(false, locked.get("success"));
+        assertTrue(locked.toString(), ((Integer) locked.get("retryAfterSeconds")) > 0);
         assertEquals(true, app.call("family_ai/quick_pin", "clearQuickPin", args()).value);
         assertEquals(false, app.call("family_ai/quick_pin", "hasQuickPin", args()).value);
     }
@@ -164,6 +172,8 @@ public class FamilyChannelsTest {
         assertEquals(FamilyAiMusicService.ACTION_UPDATE, started.getAction());
         assertEquals("Lullaby", started.getStringExtra("title"));
         assertEquals(61000L, started.getLongExtra("duration", 0));
+        FamilyAiMusicService service = org.robolectric.Robolectric.buildService(FamilyAiMusicService.class, started).create().startCommand(0, 1).get();
+        assertEquals("Grandma", shadowOf(service).getLastForegroundNotification().extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
         MusicControls.handler.invoke("next", null);
         assertEquals(List.of("family_ai/music_controls next null"), toDart);
         assertEquals(true, app.call("family_ai/music_controls", "stop", null).value);
@@ -278,6 +288,8 @@ public class FamilyChannelsTest {
         try {
             server.trust();
             shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
+            assertEquals("bad_url", app.call("family_ai/updater", "installApkFromUrl",
+                args("url", server.url().replace("https:", "http:"), "sha256", sha, "byteSize", apk.length)).code);
             assertEquals("bad_hash", app.call("family_ai/updater", "installApkFromUrl",
                 args("url", server.url(), "sha256", "12ab", "byteSize", apk.length)).code);
             assertEquals("download_failed", app.call("family_ai/updater", "installApkFromUrl", args("url", server.url(),
@@ -315,20 +327,49 @@ public class FamilyChannelsTest {
                 org.robolectric.Robolectric.buildService(FamilyAiNotificationService.class, start).create().startCommand(0, 1);
             NotificationManager notifications = context.getSystemService(NotificationManager.class);
             for (int i = 0; i < 500 && shadowOf(notifications).size() < 2; i++) RunningApp.pass(10);
-            boolean posted = false;
-            for (android.app.Notification n : shadowOf(notifications).getAllNotifications()) {
-                CharSequence title = n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE);
-                posted |= title != null && title.toString().equals("Dinner");
-            }
-            assertTrue(posted);
+            assertEquals(1, posted(notifications, "Dinner"));
             assertEquals(true, app.call(channel, "hasShown", args("sourceId", id, "ownerFence", "f1")).value);
-            // Read elsewhere: the notification is taken back.
+            // Swiped away while still unread: the next poll does not post it twice.
+            for (android.service.notification.StatusBarNotification shown : notifications.getActiveNotifications()) {
+                if (shown.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TITLE).toString().equals("Dinner")) {
+                    notifications.cancel(shown.getId());
+                }
+            }
+            service.get().pollNotifications();
+            assertEquals(0, posted(notifications, "Dinner"));
+            // Read elsewhere: the next poll takes it back.
+            String piano = server.addNotification("Piano", "At five", "reminder", null);
+            service.get().pollNotifications();
+            assertEquals(1, posted(notifications, "Piano"));
+            server.markRead(piano);
+            service.get().pollNotifications();
+            assertEquals(0, posted(notifications, "Piano"));
+            server.addNotification("Chess", "At seven", "reminder", null);
+            service.get().pollNotifications();
             assertEquals(1, app.call(channel, "takeBackRead", args("unreadIds", List.of(), "complete", true, "ownerFence", "f1")).value);
+            assertEquals(0, posted(notifications, "Chess"));
             assertEquals(true, app.call(channel, "endOwner", args("ownerFence", "f1")).value);
+            Intent stopped = null;
+            for (Intent next; (next = shadowOf(context).getNextStoppedService()) != null; ) stopped = next;
+            assertEquals(FamilyAiNotificationService.class.getName(), stopped.getComponent().getClassName());
+            // A poll already under way ends the service itself; nothing further is posted.
+            server.addNotification("Late", "After the owner left", "reminder", null);
+            service.get().pollNotifications();
+            assertTrue(shadowOf(service.get()).isStoppedBySelf());
+            assertEquals(0, posted(notifications, "Late"));
             service.destroy();
         } finally {
             server.stop();
         }
+    }
+
+    private static int posted(NotificationManager notifications, String title) {
+        int count = 0;
+        for (android.app.Notification n : shadowOf(notifications).getAllNotifications()) {
+            CharSequence shown = n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE);
+            if (shown != null && shown.toString().equals(title)) count++;
+        }
+        return count;
     }
 
     @Test
