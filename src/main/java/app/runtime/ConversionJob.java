@@ -2,9 +2,9 @@ package app.runtime;
 
 /**
  * One running model conversion as its status reports it: the bytes done of the total and the
- * phase it is in.
+ * phase it is in. The derivative job (DerivativeTask) is one.
  */
-public final class ConversionJob {
+public class ConversionJob {
     public volatile long doneBytes;
     public volatile long totalBytes;
     public volatile String phase;

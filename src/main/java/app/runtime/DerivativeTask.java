@@ -7,18 +7,13 @@ import java.util.concurrent.CountDownLatch;
  * One derivative conversion job, registered under its UUID for one source and codec. The latch
  * opens once the job has ended; finish asks it to end.
  */
-public final class DerivativeTask {
+public final class DerivativeTask extends ConversionJob {
     public final String id;
     public final DerivativeBinding binding;
     public final CountDownLatch latch = new CountDownLatch(1);
     public boolean started;
     public boolean done;
     public boolean cancelled;
-
-    /** Progress as the status reports it: bytes done of the total, and the phase. */
-    public volatile long doneBytes;
-    public volatile long totalBytes;
-    public volatile String phase;
 
     public DerivativeTask(String id, DerivativeBinding binding) {
         this.id = id;
@@ -37,12 +32,6 @@ public final class DerivativeTask {
     /** MainActivity's name for finish, when the screen goes away. */
     public final void cancel() {
         finish();
-    }
-
-    public final void updateProgress(long doneBytes, long totalBytes, String phase) {
-        this.doneBytes = doneBytes;
-        this.totalBytes = totalBytes;
-        this.phase = phase;
     }
 
     /** How the job ended (succeeded, failed or cancelled), the error code of a failure, and the prepared copy made. */

@@ -264,11 +264,7 @@ public final class VaultStore {
             if (reply == null || partial.length() != plan.outputBytes) {
                 throw new ServiceException("verification_failed");
             }
-            final long total = plan.outputBytes;
-            String outputSha = CodecTools.sha256Hex(partial, poll, done -> {
-                job.updateProgress(done.longValue(), total, "verifying");
-                return Unit.INSTANCE;
-            });
+            String outputSha = CodecTools.sha256Hex(partial, poll, new app.bridge.ResultHandler(8, job, plan));
             poll.ensureActive();
             PreparedModelReference reference = new PreparedModelReference(binding.sourceId, artifactId, binding.codec, binding.sourceSha256,
                     outputSha, converterSha, runtimeSha);
@@ -287,7 +283,7 @@ public final class VaultStore {
             synchronized (job) {
                 job.artifact = kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{new kotlin.Pair("artifactId", artifactId),
                         new kotlin.Pair("codec", binding.codec), new kotlin.Pair("outputSha256", outputSha),
-                        new kotlin.Pair("outputBytes", Long.valueOf(total))});
+                        new kotlin.Pair("outputBytes", Long.valueOf(plan.outputBytes))});
             }
             job.complete("succeeded", null, true);
         } catch (java.util.concurrent.CancellationException e) {
