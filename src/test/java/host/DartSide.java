@@ -201,10 +201,26 @@ public final class DartSide {
         static void pass(long millis) throws InterruptedException {
             long end = System.currentTimeMillis() + millis;
             do {
+                speechEngine();
                 Shadows.shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(Math.min(10, Math.max(0, end - System.currentTimeMillis())));
             } while (System.currentTimeMillis() < end);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        private static android.speech.tts.TextToSpeech startedEngine;
+
+        /**
+         * The phone's text-to-speech engine: Robolectric's never reports that it started, so the
+         * host does, once for each engine the app creates, on the main thread as Android does.
+         */
+        private static void speechEngine() {
+            android.speech.tts.TextToSpeech engine = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance();
+            if (engine == null || engine == startedEngine) return;
+            android.speech.tts.TextToSpeech.OnInitListener listener = Shadows.shadowOf(engine).getOnInitListener();
+            if (listener == null) return;
+            startedEngine = engine;
+            new android.os.Handler(Looper.getMainLooper()).post(() -> listener.onInit(android.speech.tts.TextToSpeech.SUCCESS));
         }
 
         /** A JSON object of keys and values, without JSONException's checked throw. */
