@@ -1,5 +1,4 @@
-// Stand-in for Media3's AnalyticsCollector (invented name analytics.EventCollector): stamps events
-// and hands each (time, event flag, event) to the registered listeners.
+// Stand-in for Media3's AnalyticsCollector (invented name analytics.EventCollector): stamps events and hands each (time, event flag, event) to the registered listeners.
 package analytics;
 
 import android.os.SystemClock;

@@ -1,5 +1,4 @@
-// Stand-in for Media3's AnalyticsListener.EventTime (invented name analytics.EventTime): when an
-// analytics event happened, in elapsed-realtime milliseconds.
+// Stand-in for Media3's AnalyticsListener.EventTime (invented name analytics.EventTime): when an analytics event happened, in elapsed-realtime milliseconds.
 package analytics;
 
 public final class EventTime {

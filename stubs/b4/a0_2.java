@@ -1,5 +1,4 @@
-// Stand-in for a CameraX codec table writer (R8 name b4.a0_2): m(types, profiles) puts each MIME type
-// with the profile list into the table.
+// Stand-in for a CameraX codec table writer (R8 name b4.a0_2): m(types, profiles) puts each MIME type with the profile list into the table.
 package b4;
 
 import java.util.List;

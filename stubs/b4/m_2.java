@@ -1,5 +1,4 @@
-// Stand-in for a CameraX component holder (R8 name b4.m_2): as the event pipe, e = the channel events are offered to and
-// f = the queue of pending items; as the factory builder, a..f = context, app component, pipe, provider, config, extras.
+// Stand-in for a CameraX component holder (R8 name b4.m_2): as the event pipe, e = the channel events are offered to and f = the queue of pending items; as the factory builder, a..f = context, app component, pipe, provider, config, extras.
 package b4;
 
 public class m_2 {

@@ -1,5 +1,4 @@
-// Stand-in for a Media3 analytics event lambda (invented name callbacks.EventCallback): the event
-// time, the output it concerns and the value that goes with it.
+// Stand-in for a Media3 analytics event lambda (invented name callbacks.EventCallback): the event time, the output it concerns and the value that goes with it.
 package callbacks;
 
 import analytics.EventTime;

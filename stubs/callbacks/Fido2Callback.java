@@ -1,5 +1,4 @@
-// Stand-in for Play services' FIDO2 result callback (invented name callbacks.Fido2Callback):
-// receives the status and the pending intent of a FIDO2 call.
+// Stand-in for Play services' FIDO2 result callback (invented name callbacks.Fido2Callback): receives the status and the pending intent of a FIDO2 call.
 package callbacks;
 
 import android.app.PendingIntent;

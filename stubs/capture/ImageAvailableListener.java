@@ -2,5 +2,4 @@
 package capture;
 
 public interface ImageAvailableListener {
-    void onImageAvailable(ImageReader reader);
 }

@@ -1,5 +1,5 @@
-// Stand-in for Play services' GoogleApi (invented package clients): holds what a client is made
-// with. No Play services are present, so it connects to nothing.
+// Stand-in for Play services' GoogleApi (invented package clients): holds what a client is made with.
+// No Play services are present, so it connects to nothing.
 package clients;
 
 import android.content.Context;

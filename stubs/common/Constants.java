@@ -1,5 +1,4 @@
-// Stand-in for a Media3 constants class (invented name common.Constants) that DelayedAction reads
-// only to have it initialised.
+// Stand-in for a Media3 constants class (invented name common.Constants) that DelayedAction reads only to have it initialised.
 package common;
 
 public final class Constants {

@@ -20,10 +20,5 @@ public class l_2 {
             observers.add(observer);
         }
 
-        public void dispatch(Object owner, Object event) {
-            for (androidx.lifecycle.t_2 o : new ArrayList<>(observers)) {
-                o.a(owner, event);
-            }
-        }
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Play services' task-result helper (invented name delivery.ResultDelivery): hands a
-// FIDO2 call's status and pending intent to its callback.
+// Stand-in for Play services' task-result helper (invented name delivery.ResultDelivery): hands a FIDO2 call's status and pending intent to its callback.
 package delivery;
 
 import android.app.PendingIntent;

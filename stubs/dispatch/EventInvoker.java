@@ -1,5 +1,4 @@
-// Stand-in for a Media3 event dispatcher (invented name dispatch.EventInvoker): dispatch hands an
-// event on with its time.
+// Stand-in for a Media3 event dispatcher (invented name dispatch.EventInvoker): dispatch hands an event on with its time.
 package dispatch;
 
 public interface EventInvoker {

@@ -1,5 +1,4 @@
-// Stand-in for the microphone permission result callback (R8 name f1.v0_2): once the answer comes
-// it unregisters the launcher held in launcherRef and runs onResult on the activity's side.
+// Stand-in for the microphone permission result callback (R8 name f1.v0_2): once the answer comes it unregisters the launcher held in launcherRef and runs onResult on the activity's side.
 package f1;
 
 import androidx.activity.result.ActivityResultCallback;

@@ -1,5 +1,4 @@
-// Stand-in for an outlined helper (R8 name g9.g0_2): n adds a combination and starts the next one;
-// i(n, prefix) joins a prefix and a number.
+// Stand-in for an outlined helper (R8 name g9.g0_2): n adds a combination and starts the next one; i(n, prefix) joins a prefix and a number.
 package g9;
 
 import java.util.List;

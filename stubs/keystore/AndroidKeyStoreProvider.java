@@ -1,6 +1,5 @@
-// Stand-in for the device's AndroidKeyStore JCA provider: keys live in memory for the process,
-// are made from a KeyGenParameterSpec and never export their material (getEncoded() is null);
-// AES/GCM/NoPadding and HmacSHA256 run on them. Installed by the host program and the tests.
+// Stand-in for the device's AndroidKeyStore JCA provider: keys live in memory for the process, are made from a KeyGenParameterSpec and never export their material (getEncoded() is null); AES/GCM/NoPadding and HmacSHA256 run on them.
+// Installed by the host program and the tests.
 package keystore;
 
 import android.security.keystore.KeyGenParameterSpec;

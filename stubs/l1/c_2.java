@@ -1,5 +1,4 @@
-// Stand-in for CameraX's codec name table (R8 name l1.c_2): a..f are MIME types, h and i the default
-// profile lists (lazy), a() a fresh empty codec table.
+// Stand-in for CameraX's codec name table (R8 name l1.c_2): a..f are MIME types, h and i the default profile lists (lazy), a() a fresh empty codec table.
 package l1;
 
 import java.util.Collections;

@@ -15,8 +15,4 @@ public final class ListenerBridge implements ImageAvailableListener {
         this.listener = listener;
     }
 
-    @Override
-    public void onImageAvailable(ImageReader ignored) {
-        listener.onImageAvailable(reader);
-    }
 }

@@ -1,5 +1,4 @@
-// Stand-in for an unidentified library's fault reporter (R8-renamed, invented package logging):
-// reportUnexpected() logs that a state the caller never expects was met, and the caller goes on.
+// Stand-in for an unidentified library's fault reporter (R8-renamed, invented package logging): reportUnexpected() logs that a state the caller never expects was met, and the caller goes on.
 package logging;
 
 import android.util.Log;

@@ -1,5 +1,4 @@
-// Stand-in for CameraX camera presence source (R8 name m1.c_2): j = stopped flag, e = id tracker,
-// f = id flow source, a = the camera pipe made on first use, d = camera extras.
+// Stand-in for CameraX camera presence source (R8 name m1.c_2): j = stopped flag, e = id tracker, f = id flow source, a = the camera pipe made on first use, d = camera extras.
 package m1;
 
 public class c_2 {

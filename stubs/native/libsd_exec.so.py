@@ -1,9 +1,6 @@
 #!/usr/bin/env python3
-# Stand-in for the stable-diffusion program libsd_exec.so (and libsd_exec_opencl.so) that
-# SpriteRuntime starts: takes its argv (-m/--diffusion-model, -p, -W, -H, --steps, -s, -o, ...),
-# checks that the model files it names exist, prints one progress line per step in the form
-# ProgressParser reads ("| 3/20 - 0.05s/it") and writes a PNG of the requested size whose pixels
-# are computed from the seed and the prompt. The video mode (-M vid_gen) is not drawn: it fails.
+# Stand-in for the stable-diffusion program libsd_exec.so (and libsd_exec_opencl.so) that SpriteRuntime starts: takes its argv (-m/--diffusion-model, -p, -W, -H, --steps, -s, -o, ...), checks that the model files it names exist, prints one progress line per step in the form ProgressParser reads ("| 3/20 - 0.05s/it") and writes a PNG of the requested size whose pixels are computed from the seed and the prompt.
+# The video mode (-M vid_gen) is not drawn: it fails.
 import hashlib
 import os
 import random

@@ -1,7 +1,6 @@
 #!/usr/bin/env python3
-# Stand-in for the turn-taking child program libsprite-ears.so (EAR1 protocol): reads 32-byte
-# EAR1 headers from stdin (type 1: 5120 mic floats then 5120 reference floats; type 2: reset),
-# and answers one JSON line per packet on stdout. Speech is found by the energy of the mic signal
+# Stand-in for the turn-taking child program libsprite-ears.so (EAR1 protocol): reads 32-byte EAR1 headers from stdin (type 1: 5120 mic floats then 5120 reference floats; type 2: reset), and answers one JSON line per packet on stdout.
+# Speech is found by the energy of the mic signal
 # left over after the reference; a turn ends after two silent hops.
 import json
 import math

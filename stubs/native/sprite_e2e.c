@@ -1,5 +1,5 @@
-// Stand-in for the sprite_e2e protocol library (an MLS-style group messaging library, reached through
-// its uniffi bindings in uniffi.sprite_e2e). Plain group logic only, computed from its input: device
+// Stand-in for the sprite_e2e protocol library (an MLS-style group messaging library, reached through its uniffi bindings in uniffi.sprite_e2e).
+// Plain group logic only, computed from its input: device
 // identity from the seed (its Ed25519 public key, and a device id from that key), one-time key
 // packages, groups with members and epochs, staged commits (add, remove, update) with a welcome for
 // added devices, messages sealed under the group's epoch secret (SHA-256/HMAC keystream and tag), a

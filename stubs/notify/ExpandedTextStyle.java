@@ -1,5 +1,4 @@
-// Stand-in for androidx.core's NotificationCompat.BigTextStyle (the app names it
-// notify.ExpandedTextStyle): the long text shown when the notification is expanded.
+// Stand-in for androidx.core's NotificationCompat.BigTextStyle (the app names it notify.ExpandedTextStyle): the long text shown when the notification is expanded.
 package notify;
 
 public final class ExpandedTextStyle {

@@ -1,5 +1,4 @@
-// Stand-in for androidx.core's NotificationCompat.Builder (the app names it notify.NotificationBuilder,
-// with the builder's fields as the optimiser left them): builds a platform Notification.
+// Stand-in for androidx.core's NotificationCompat.Builder (the app names it notify.NotificationBuilder, with the builder's fields as the optimiser left them): builds a platform Notification.
 package notify;
 
 import android.app.Notification;

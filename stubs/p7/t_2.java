@@ -1,5 +1,4 @@
-// Stand-in for an unidentified library's precondition helper (R8 name p7.t_2): a(message, ok)
-// throws IllegalArgumentException(message) when ok is false.
+// Stand-in for an unidentified library's precondition helper (R8 name p7.t_2): a(message, ok) throws IllegalArgumentException(message) when ok is false.
 package p7;
 
 public final class t_2 {

@@ -1,5 +1,4 @@
-// Stand-in for Media3's ListenerSet (invented package player): sendEvent hands the event flag
-// and event to every listener added.
+// Stand-in for Media3's ListenerSet (invented package player): sendEvent hands the event flag and event to every listener added.
 package player;
 
 import java.util.concurrent.CopyOnWriteArrayList;

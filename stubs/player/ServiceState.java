@@ -1,5 +1,4 @@
-// Stand-in for Media3 ExoPlayer's internal player (invented name player.ServiceState): its
-// analytics collector, current video output and listener set.
+// Stand-in for Media3 ExoPlayer's internal player (invented name player.ServiceState): its analytics collector, current video output and listener set.
 package player;
 
 import analytics.EventCollector;

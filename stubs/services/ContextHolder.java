@@ -1,5 +1,4 @@
-// Stand-in for the library context provider that system.util.LazyHolder keeps (the library is not
-// identified; LazyHolder is its only user): it holds the context it was made with.
+// Stand-in for the library context provider that system.util.LazyHolder keeps (the library is not identified; LazyHolder is its only user): it holds the context it was made with.
 package services;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stands in for the family notification server (node and portal) that FamilyAiNotificationService
-// polls: notifications and sessions live in memory, on 127.0.0.1.
+// Stands in for the family notification server (node and portal) that FamilyAiNotificationService polls: notifications and sessions live in memory, on 127.0.0.1.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,9 +9,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -42,7 +39,6 @@ public final class FamilyServer {
     private String nodeRefreshToken = token();
     private String portalRefreshToken = token();
     private String directGrant = token();
-    private int notificationRequests;
 
     public FamilyServer(String nodeId) throws IOException {
         this.nodeId = nodeId;
@@ -60,8 +56,6 @@ public final class FamilyServer {
     public synchronized String nodeRefreshToken() { return nodeRefreshToken; }
 
     public synchronized String portalRefreshToken() { return portalRefreshToken; }
-
-    public synchronized int notificationRequests() { return notificationRequests; }
 
     /** Adds an unread notification; a message kind carries a message id. */
     public synchronized String addNotification(String title, String body, String kind, String messageId) {
@@ -103,7 +97,6 @@ public final class FamilyServer {
                 : new JSONObject();
             synchronized (this) {
                 if ("GET".equals(method) && path.equals("/api/notifications")) {
-                    notificationRequests++;
                     String auth = exchange.getRequestHeaders().getFirst("Authorization");
                     if (!("Bearer " + accessToken).equals(auth)) {
                         status = 401;
@@ -171,8 +164,4 @@ public final class FamilyServer {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
-    /** Notifications as the run sees them (id to title). */
-    public synchronized List<String> unreadIds() {
-        return new ArrayList<>(notifications.keySet());
-    }
 }

@@ -1,5 +1,4 @@
-// Stands in for the HTTPS server an app update is downloaded from: it serves one APK on
-// 127.0.0.1 under a certificate made for the run, which trust() makes the run trust.
+// Stands in for the HTTPS server an app update is downloaded from: it serves one APK on 127.0.0.1 under a certificate made for the run, which trust() makes the run trust.
 package standin;
 
 import com.sun.net.httpserver.HttpsConfigurator;

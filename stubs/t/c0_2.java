@@ -1,5 +1,4 @@
-// Stand-in for CameraX's combination table helper (R8 name t.c0_2): a = the lazy table, a(x, y) the
-// PRIV+YUV combinations of two sizes.
+// Stand-in for CameraX's combination table helper (R8 name t.c0_2): a = the lazy table, a(x, y) the PRIV+YUV combinations of two sizes.
 package t;
 
 import java.util.ArrayList;

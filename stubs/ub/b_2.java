@@ -1,5 +1,4 @@
-// Stand-in for an unidentified Argon2 library's block-pool interface (R8 name ub.b_2): c() hands
-// out a block, d(block) takes it back.
+// Stand-in for an unidentified Argon2 library's block-pool interface (R8 name ub.b_2): c() hands out a block, d(block) takes it back.
 package ub;
 
 public interface b_2 {

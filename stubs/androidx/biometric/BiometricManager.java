@@ -1,5 +1,4 @@
-// Stand-in for androidx.biometric's BiometricManager: asks the platform BiometricManager
-// (Robolectric's shadow decides what the device offers).
+// Stand-in for androidx.biometric's BiometricManager: asks the platform BiometricManager (Robolectric's shadow decides what the device offers).
 package androidx.biometric;
 
 import android.content.Context;

@@ -1,4 +1,5 @@
-// Stand-in for androidx.biometric's BiometricPrompt. No prompt is drawn: a device whose lock
+// Stand-in for androidx.biometric's BiometricPrompt.
+// No prompt is drawn: a device whose lock
 // screen is secure (KeyguardManager.isDeviceSecure, set by the run) accepts at once, any other
 // answers ERROR_NO_DEVICE_CREDENTIAL. A crypto-bound prompt needs an enrolled strong biometric
 // (the platform BiometricManager, set by the run), else it answers ERROR_NO_BIOMETRICS. The
@@ -39,10 +40,6 @@ public final class BiometricPrompt {
         });
     }
 
-    public void authenticate(PromptInfo info) {
-        authenticate(info, null);
-    }
-
     public static final class CryptoObject {
         private final javax.crypto.Cipher cipher;
 
@@ -72,7 +69,6 @@ public final class BiometricPrompt {
 
         public void onAuthenticationSucceeded(AuthenticationResult result) {}
 
-        public void onAuthenticationFailed() {}
     }
 
     public static final class PromptInfo {

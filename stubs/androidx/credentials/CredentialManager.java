@@ -1,5 +1,4 @@
-// Stand-in for androidx.credentials' CredentialManager on a device without Google sign-in: no
-// provider holds a credential, so every request ends in NoCredentialException, on the executor.
+// Stand-in for androidx.credentials' CredentialManager on a device without Google sign-in: no provider holds a credential, so every request ends in NoCredentialException, on the executor.
 package androidx.credentials;
 
 import android.content.Context;

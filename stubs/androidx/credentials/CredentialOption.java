@@ -12,7 +12,4 @@ public abstract class CredentialOption {
         this.requestData = requestData;
     }
 
-    public String getType() { return type; }
-
-    public Bundle getRequestData() { return requestData; }
 }

@@ -11,5 +11,4 @@ public final class GetCredentialRequest {
         this.credentialOptions = credentialOptions;
     }
 
-    public List<CredentialOption> getCredentialOptions() { return credentialOptions; }
 }

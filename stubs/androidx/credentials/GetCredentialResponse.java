@@ -12,7 +12,5 @@ public final class GetCredentialResponse {
         this.data = data;
     }
 
-    public String getType() { return type; }
-
     public Bundle getData() { return data; }
 }

@@ -1,5 +1,4 @@
-// Stand-in for androidx.lifecycle's LifecycleCoroutineScope: a supervisor scope on the main
-// thread, cancelled when its activity is destroyed.
+// Stand-in for androidx.lifecycle's LifecycleCoroutineScope: a supervisor scope on the main thread, cancelled when its activity is destroyed.
 package androidx.lifecycle;
 
 import kotlin.coroutines.CoroutineContext;

@@ -1,5 +1,4 @@
-// Stand-in for androidx.lifecycle's lifecycleScope extension: one scope per activity
-// (SupervisorJob + Dispatchers.Main.immediate), cancelled when the activity is destroyed.
+// Stand-in for androidx.lifecycle's lifecycleScope extension: one scope per activity (SupervisorJob + Dispatchers.Main.immediate), cancelled when the activity is destroyed.
 package androidx.lifecycle;
 
 import android.app.Activity;

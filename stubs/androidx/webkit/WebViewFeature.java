@@ -1,5 +1,4 @@
-// Stand-in for androidx.webkit.WebViewFeature: whether a feature works on this device, from the
-// framework level or the features the installed WebView declares.
+// Stand-in for androidx.webkit.WebViewFeature: whether a feature works on this device, from the framework level or the features the installed WebView declares.
 package androidx.webkit;
 
 import app.webfeature.Features;

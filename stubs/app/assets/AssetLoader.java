@@ -2,5 +2,4 @@
 package app.assets;
 
 public interface AssetLoader {
-    String getAssetFilePathByName(String assetFileName);
 }

@@ -21,9 +21,4 @@ public class InstanceManager {
         identifiers.put(instance, identifier);
     }
 
-    public synchronized long addHostCreatedInstance(Object instance) {
-        long identifier = nextIdentifier++;
-        identifiers.put(instance, identifier);
-        return identifier;
-    }
 }

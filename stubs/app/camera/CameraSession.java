@@ -1,5 +1,4 @@
-// Stand-in for CameraX's Camera2 camera repository (invented name app.camera.CameraSession): the
-// CameraManager its availability observer is registered with.
+// Stand-in for CameraX's Camera2 camera repository (invented name app.camera.CameraSession): the CameraManager its availability observer is registered with.
 package app.camera;
 
 import android.hardware.camera2.CameraManager;

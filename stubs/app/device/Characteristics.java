@@ -1,5 +1,4 @@
-// Stand-in for CameraX's camera characteristics compat (invented name app.device.Characteristics):
-// the output formats a camera offers and, per format, its output sizes.
+// Stand-in for CameraX's camera characteristics compat (invented name app.device.Characteristics): the output formats a camera offers and, per format, its output sizes.
 package app.device;
 
 import java.util.LinkedHashMap;

@@ -1,5 +1,4 @@
-// Stand-in for a CameraX quirk table entry (invented name app.formats.FormatEntry): by format,
-// then by camera id, the sizes the entry lists.
+// Stand-in for a CameraX quirk table entry (invented name app.formats.FormatEntry): by format, then by camera id, the sizes the entry lists.
 package app.formats;
 
 import java.util.LinkedHashMap;

@@ -1,5 +1,4 @@
-// Stand-in for a CameraX device quirk table (invented name app.formats.FormatTable): a name and
-// the table, built on first use.
+// Stand-in for a CameraX device quirk table (invented name app.formats.FormatTable): a name and the table, built on first use.
 package app.formats;
 
 import java.util.LinkedHashMap;

@@ -1,5 +1,4 @@
-// Stand-in for an MLS cipher-suite registry (invented name app.groups.GroupRegistry): select gives
-// the first desired entry the group supports, or null.
+// Stand-in for an MLS cipher-suite registry (invented name app.groups.GroupRegistry): select gives the first desired entry the group supports, or null.
 package app.groups;
 
 import app.device.GroupLookup;

@@ -2,5 +2,4 @@
 package app.imaging;
 
 public interface GgufModel {
-    long getTimestamp();
 }

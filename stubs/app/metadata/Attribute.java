@@ -1,5 +1,4 @@
-// Stand-in for Media3's MdtaMetadataEntry (invented name app.metadata.Attribute): key, value,
-// locale indicator and type indicator.
+// Stand-in for Media3's MdtaMetadataEntry (invented name app.metadata.Attribute): key, value, locale indicator and type indicator.
 package app.metadata;
 
 public class Attribute {

@@ -1,5 +1,4 @@
-// Stand-in for CameraX's Camera2 capture-callback adapter (invented name app.mls.CaptureCallback):
-// it hands capture events on to the wrapped Camera2 callback.
+// Stand-in for CameraX's Camera2 capture-callback adapter (invented name app.mls.CaptureCallback): it hands capture events on to the wrapped Camera2 callback.
 package app.mls;
 
 import android.hardware.camera2.CameraCaptureSession;

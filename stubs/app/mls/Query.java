@@ -1,5 +1,4 @@
-// Stand-in for an MLS store query (invented name app.mls.Query): what a Transaction runs over the
-// lists it is handed.
+// Stand-in for an MLS store query (invented name app.mls.Query): what a Transaction runs over the lists it is handed.
 package app.mls;
 
 import java.util.ArrayList;

@@ -1,5 +1,4 @@
-// Stand-in for CameraX's output quality list (invented name app.output.OutputConfig): each
-// config lists its sizes in order of preference.
+// Stand-in for CameraX's output quality list (invented name app.output.OutputConfig): each config lists its sizes in order of preference.
 package app.output;
 
 import java.util.ArrayList;

@@ -1,5 +1,4 @@
-// Stand-in for a CameraX resolution result (invented name app.output.ResolveResult): the formats
-// both sides support and the size chosen per config; empty when nothing matched.
+// Stand-in for a CameraX resolution result (invented name app.output.ResolveResult): the formats both sides support and the size chosen per config; empty when nothing matched.
 package app.output;
 
 import java.util.Collections;

@@ -1,5 +1,4 @@
-// Stand-in for CameraX camera info (invented name app.resolve.CameraInfo): whether the camera can
-// deliver a size, up to its largest.
+// Stand-in for CameraX camera info (invented name app.resolve.CameraInfo): whether the camera can deliver a size, up to its largest.
 package app.resolve;
 
 public class CameraInfo {

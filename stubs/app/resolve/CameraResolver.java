@@ -1,5 +1,4 @@
-// Stand-in for CameraX's camera lookup (invented name app.resolve.CameraResolver): cameras known
-// by id.
+// Stand-in for CameraX's camera lookup (invented name app.resolve.CameraResolver): cameras known by id.
 package app.resolve;
 
 import java.util.concurrent.ConcurrentHashMap;

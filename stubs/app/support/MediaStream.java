@@ -1,5 +1,4 @@
-// Stand-in for Media3's Mp4Muxer state (invented name app.support.MediaStream): metadata
-// attributes, tracks, the next track id and the tracks not yet written.
+// Stand-in for Media3's Mp4Muxer state (invented name app.support.MediaStream): metadata attributes, tracks, the next track id and the tracks not yet written.
 package app.support;
 
 import app.metadata.Attribute;

@@ -1,5 +1,4 @@
-// Stand-in for a Media3 muxer's track order (invented name app.support.TrackOrder): kind 0 orders
-// tracks by id.
+// Stand-in for a Media3 muxer's track order (invented name app.support.TrackOrder): kind 0 orders tracks by id.
 package app.support;
 
 import java.util.Comparator;

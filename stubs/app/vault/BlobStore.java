@@ -1,5 +1,4 @@
-// Stand-in for CameraX's camera-state registry (R8-placed as app.vault.BlobStore): callbacks are
-// registered and evicted by identity.
+// Stand-in for CameraX's camera-state registry (R8-placed as app.vault.BlobStore): callbacks are registered and evicted by identity.
 package app.vault;
 
 import app.camera.CameraCallback;
@@ -9,10 +8,6 @@ import java.util.List;
 
 public class BlobStore {
     public final List<CameraCallback> callbacks = new ArrayList<>();
-
-    public synchronized void register(CameraCallback callback) {
-        callbacks.add(callback);
-    }
 
     public synchronized void evict(CameraCallback callback) {
         callbacks.remove(callback);

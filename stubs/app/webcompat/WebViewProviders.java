@@ -1,6 +1,5 @@
-// Stand-in for androidx.webkit's WebView provider glue (WebViewGlueCommunicator and
-// WebViewProviderAdapter, under the name the app uses): what the installed WebView APK offers
-// beyond the framework. The WebView of the run offers no support-library feature, so the feature
+// Stand-in for androidx.webkit's WebView provider glue (WebViewGlueCommunicator and WebViewProviderAdapter, under the name the app uses): what the installed WebView APK offers beyond the framework.
+// The WebView of the run offers no support-library feature, so the feature
 // list is empty and the boundaries are not reachable.
 package app.webcompat;
 

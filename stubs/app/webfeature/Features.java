@@ -1,6 +1,4 @@
-// Stand-in for androidx.webkit's WebViewFeatureInternal (under the name the app uses): the
-// features the app checks, each answered from the framework level or the WebView's declared
-// features.
+// Stand-in for androidx.webkit's WebViewFeatureInternal (under the name the app uses): the features the app checks, each answered from the framework level or the WebView's declared features.
 package app.webfeature;
 
 public final class Features {

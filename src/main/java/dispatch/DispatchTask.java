@@ -179,7 +179,7 @@ import capture.FailureInfo;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import app.runtime.CheckSlot;
+import app.runtime.ReplyCache;
 
 import messaging.CodecHandle;
 import messaging.DataSink;
@@ -962,7 +962,7 @@ public final class DispatchTask implements Runnable {
                     SpriteCheckController receiver = (SpriteCheckController) this.receiver;
                     WebCheck argOne = (WebCheck) this.argOne;
                     WebView argTwo = (WebView) this.argTwo;
-                    CheckSlot holder = receiver.activeJob;
+                    ReplyCache holder = receiver.activeJob;
                     WebCheck active = (WebCheck) holder.current;
                     // Starts only if argOne is still the current task and is neither cancelled nor
                     // started. Setting started first makes a repeat run do nothing.

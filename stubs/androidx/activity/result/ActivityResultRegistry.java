@@ -1,5 +1,4 @@
-// Stand-in for androidx.activity.result.ActivityResultRegistry: permission requests go through
-// Activity.requestPermissions and come back through ComponentActivity.onRequestPermissionsResult.
+// Stand-in for androidx.activity.result.ActivityResultRegistry: permission requests go through Activity.requestPermissions and come back through ComponentActivity.onRequestPermissionsResult.
 package androidx.activity.result;
 
 import android.app.Activity;

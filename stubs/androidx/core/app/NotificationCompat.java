@@ -1,5 +1,4 @@
-// Stand-in for androidx.core.app.NotificationCompat: only NotificationCompat.Action, read from a
-// posted platform Notification.Action, with the getters the app calls.
+// Stand-in for androidx.core.app.NotificationCompat: only NotificationCompat.Action, read from a posted platform Notification.Action, with the getters the app calls.
 package androidx.core.app;
 
 import android.app.Notification;
@@ -23,8 +22,6 @@ public final class NotificationCompat {
         }
 
         public PendingIntent getActionIntent() { return actionIntent; }
-
-        public CharSequence getTitle() { return title; }
 
         public RemoteInput[] getRemoteInputs() { return remoteInputs; }
 

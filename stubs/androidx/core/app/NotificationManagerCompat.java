@@ -1,5 +1,4 @@
-// Stand-in for androidx.core.app.NotificationManagerCompat: the packages with notification
-// access, read from the secure setting the platform keeps them in.
+// Stand-in for androidx.core.app.NotificationManagerCompat: the packages with notification access, read from the secure setting the platform keeps them in.
 package androidx.core.app;
 
 import android.content.ComponentName;

@@ -1,5 +1,4 @@
-// Stand-in for androidx.core.app.RemoteInput (androidx.core): the compat holder and its
-// conversion to the platform RemoteInput, the members the app calls.
+// Stand-in for androidx.core.app.RemoteInput (androidx.core): the compat holder and its conversion to the platform RemoteInput, the members the app calls.
 package androidx.core.app;
 
 import java.util.Set;

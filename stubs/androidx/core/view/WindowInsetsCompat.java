@@ -16,7 +16,4 @@ public final class WindowInsetsCompat {
         return new WindowInsetsCompat(insets);
     }
 
-    public WindowInsets toWindowInsets() {
-        return insets;
-    }
 }

@@ -9,5 +9,4 @@ public class GetCredentialException extends Exception {
         this.type = type;
     }
 
-    public String getType() { return type; }
 }

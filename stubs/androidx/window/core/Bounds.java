@@ -16,7 +16,4 @@ public final class Bounds {
         this.bottom = rect.bottom;
     }
 
-    public Rect toRect() {
-        return new Rect(left, top, right, bottom);
-    }
 }

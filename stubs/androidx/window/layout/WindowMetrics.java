@@ -1,8 +1,6 @@
 // Stand-in for androidx.window.layout.WindowMetrics (androidx.window): a window's bounds and insets.
 package androidx.window.layout;
 
-import android.graphics.Rect;
-
 import androidx.core.view.WindowInsetsCompat;
 import androidx.window.core.Bounds;
 
@@ -15,11 +13,4 @@ public final class WindowMetrics {
         this.insets = insets;
     }
 
-    public Rect getBounds() {
-        return bounds.toRect();
-    }
-
-    public WindowInsetsCompat getWindowInsets() {
-        return insets;
-    }
 }

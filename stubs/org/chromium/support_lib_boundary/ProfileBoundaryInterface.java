@@ -1,5 +1,4 @@
-// Stand-in for the WebView support library boundary interface of one profile
-// (org.chromium.support_lib_boundary), the members the app calls.
+// Stand-in for the WebView support library boundary interface of one profile (org.chromium.support_lib_boundary), the members the app calls.
 package org.chromium.support_lib_boundary;
 
 import android.webkit.CookieManager;

@@ -33,7 +33,7 @@ public final class RuntimeIdentity {
             if (files == null) {
                 throw new java.io.IOException("Runtime directory is unreadable: " + dir);
             }
-            Arrays.sort(files, (a, b) -> a.getName().compareTo(b.getName()));
+            Arrays.sort(files, new ComparatorByKind(12));
             MessageDigest manifest = MessageDigest.getInstance("SHA-256");
             for (File file : files) {
                 cancel.invoke();

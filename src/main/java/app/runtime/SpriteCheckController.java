@@ -147,7 +147,7 @@ public final class SpriteCheckController {
      * does nothing. The callback of a check that is not current is not completed here.
      */
     public final void stopSpriteCheck(WebCheck check, String warning) {
-        CheckSlot replyCache = (CheckSlot) stateOrCounter;
+        ReplyCache replyCache = (ReplyCache) stateOrCounter;
         boolean isCurrent = (WebCheck) replyCache.current == check;
         MethodChannel.Result result = (MethodChannel.Result) check.callback;
         if (isCurrent && !check.finished) {
@@ -207,12 +207,12 @@ public final class SpriteCheckController {
     public SpriteCheckController(Context lockOrContext) {
         this.lockOrContext = lockOrContext;
         this.handlerOrMonitor = new Handler(Looper.getMainLooper());
-        this.stateOrCounter = new CheckSlot();
+        this.stateOrCounter = new ReplyCache();
         this.lock = null;
         this.generation = null;
         this.engineGenerations = null;
         this.counts = null;
-        this.activeJob = (CheckSlot) stateOrCounter;
+        this.activeJob = (ReplyCache) stateOrCounter;
         this.context = lockOrContext;
         this.handler = (Handler) handlerOrMonitor;
     }
@@ -224,7 +224,7 @@ public final class SpriteCheckController {
     /** SpriteRuntime2's name for engineGenerations. */
     public final ConcurrentHashMap counts;
     /** Names the code check's callers use: the running check, the app context and the handler. */
-    public final CheckSlot activeJob;
+    public final ReplyCache activeJob;
     public final Object context;
     public final Handler handler;
 

@@ -1183,7 +1183,7 @@ public final class SpriteRuntime2 {
   public static void onTrimMemory(final int level) {
     if (!enabled) return;
     final boolean aggressive = level == 10 || level == 15 || level >= 40;
-    MainBridge.backgroundExecutor.execute(new TrimMemoryTask(level, aggressive));
+    MainBridge.backgroundExecutor.execute(new RefreshTask(level, aggressive));
   }
 
   /** Probes OpenCL support and caches the result unless a fresh probe is forced. */

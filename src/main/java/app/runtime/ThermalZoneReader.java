@@ -1,7 +1,5 @@
 package app.runtime;
 
-import android.os.SystemClock;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,7 +17,8 @@ import kotlin.text.Charsets;
  */
 public final class ThermalZoneReader {
     public final File root;
-    public final Function0 clock = () -> Long.valueOf(SystemClock.elapsedRealtime());
+    /** The elapsed-realtime clock (StartupTask case 22). */
+    public final Function0 clock = new app.vault.StartupTask(22);
     public Long cachedAt;
     public Object snapshot;
 
@@ -69,11 +68,12 @@ public final class ThermalZoneReader {
      */
     public List scanZones() {
         ArrayList zones = new ArrayList();
-        File[] dirs = root.listFiles((dir, name) -> name.startsWith("thermal_zone"));
+        File[] dirs = root.listFiles(new ThermalZoneFilter());
         if (dirs == null) {
             return zones;
         }
-        Arrays.sort(dirs, (a, b) -> a.getName().compareTo(b.getName()));
+        // In zone number order, so thermal_zone10 comes after thermal_zone9.
+        Arrays.sort(dirs, new ComparatorByKind(13));
         for (File dir : dirs) {
             String type = readText(new File(dir, "type"));
             String processor = type != null ? processorFor(type) : null;

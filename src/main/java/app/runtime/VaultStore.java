@@ -4,7 +4,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -12,7 +11,6 @@ import org.json.JSONObject;
 
 import app.dispatch.SignalRegistry;
 import app.errors.ErrorReporter;
-import kotlin.Unit;
 import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -49,8 +47,6 @@ public final class VaultStore {
     public final Storage storage = new Storage();
     public final Availability availability = new Availability();
     public final Function0 freeSpace;
-    /** Prepared copies leased to a running engine. */
-    public final AtomicInteger leases = new AtomicInteger();
 
     public VaultStore(File root, File converter, Function1 sourceFiles, Function1 manifestDigest, Function1 freeBytes) {
         this.root = root;
@@ -192,11 +188,8 @@ public final class VaultStore {
         for (Object tensor : readGgufHeader(artifact, poll).tensors) {
             types.add(Integer.valueOf(((TensorInfo) tensor).type));
         }
-        leases.incrementAndGet();
-        return new ExecutionLease(reference, artifact, types, () -> {
-            leases.decrementAndGet();
-            return Unit.INSTANCE;
-        });
+        // Nothing holds the copy for the lease, so its release has nothing to undo.
+        return new ExecutionLease(reference, artifact, types, new app.vault.StartupTask(21));
     }
 
     /** The derivative jobs by id, as the model_derivatives handler reads them (derivativeTasks). */

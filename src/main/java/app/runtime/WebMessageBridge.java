@@ -25,7 +25,7 @@ public final class WebMessageBridge {
         // A null message throws here, before anything is posted.
         message.getClass();
         Handler handler = (Handler) this.host.handler;
-        handler.post(new CheckPageTask(this.host, this.listener, message));
+        handler.post(new BackgroundTask(this.host, this.listener, message, 1));
     }
 
     @JavascriptInterface

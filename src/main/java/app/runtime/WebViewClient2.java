@@ -4,10 +4,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Arrays;
 
 import kotlin.jvm.functions.Function0;
 
@@ -39,20 +37,11 @@ public final class WebViewClient2 {
 
     /**
      * Digest of a runtime directory: every regular file, in name order, as its name, length and
-     * SHA-256. A file added, removed or changed gives another digest.
+     * SHA-256 (RuntimeIdentity.runtimeManifestDigest). A file added, removed or changed gives
+     * another digest.
      */
     public static String hashDirectory(File dir, Function0 cancel) throws IOException {
-        File[] files = dir.listFiles(File::isFile);
-        if (files == null) {
-            throw new IOException("Runtime directory is unreadable: " + dir);
-        }
-        Arrays.sort(files, (a, b) -> a.getName().compareTo(b.getName()));
-        MessageDigest manifest = sha256();
-        for (File file : files) {
-            String row = file.getName() + "\0" + file.length() + "\0" + hashFile(file, cancel) + "\n";
-            manifest.update(row.getBytes(StandardCharsets.UTF_8));
-        }
-        return hex(manifest.digest());
+        return RuntimeIdentity.runtimeManifestDigest(dir, cancel);
     }
 
     private static MessageDigest sha256() {

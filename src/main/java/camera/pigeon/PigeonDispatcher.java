@@ -3,7 +3,7 @@ package camera.pigeon;
 import app.bridge.Callback;
 import app.bridge.PageClient;
 import app.bridge.Registry;
-import app.runtime.CheckSlot;
+import app.runtime.ReplyCache;
 import app.runtime.SpriteCheckController;
 import app.runtime.WebCheck;
 import app.runtime.WebMessageBridge;
@@ -616,7 +616,7 @@ public final class PigeonDispatcher implements BasicMessageChannel.Reply, BasicM
          }
          default: {
             SpriteCheckController controller = (SpriteCheckController) this.target;
-            CheckSlot current = controller.activeJob;
+            ReplyCache current = controller.activeJob;
             // A null call fails here, before the method name is read.
             call.getClass();
             String method = call.method;

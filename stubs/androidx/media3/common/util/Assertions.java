@@ -1,5 +1,4 @@
-// Stand-in for Media3's androidx.media3.common.util.Assertions: argument and state checks that
-// throw as Media3's do.
+// Stand-in for Media3's androidx.media3.common.util.Assertions: argument and state checks that throw as Media3's do.
 package androidx.media3.common.util;
 
 public final class Assertions {

@@ -1,5 +1,4 @@
-// Stand-in for androidx.media3.common.util.ParsableBitArray (Media3): a big-endian bit reader
-// over a byte array, the members the app calls.
+// Stand-in for androidx.media3.common.util.ParsableBitArray (Media3): a big-endian bit reader over a byte array, the members the app calls.
 package androidx.media3.common.util;
 
 public final class ParsableBitArray {

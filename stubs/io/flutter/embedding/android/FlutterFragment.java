@@ -1,5 +1,4 @@
-// Stand-in for Flutter's FlutterFragment: it takes its engine from the cache (argument
-// cached_engine_id) or creates one, and tells whether the host injected it.
+// Stand-in for Flutter's FlutterFragment: it takes its engine from the cache (argument cached_engine_id) or creates one, and tells whether the host injected it.
 package io.flutter.embedding.android;
 
 import android.os.Bundle;

@@ -1,6 +1,4 @@
-// Stand-in for Flutter's FlutterFragmentActivity: onCreate builds the FlutterFragment with the
-// engine that getCachedEngineId names (or a new one) and calls configureFlutterEngine;
-// onDestroy calls cleanUpFlutterEngine and destroys an engine that the fragment owns.
+// Stand-in for Flutter's FlutterFragmentActivity: onCreate builds the FlutterFragment with the engine that getCachedEngineId names (or a new one) and calls configureFlutterEngine; onDestroy calls cleanUpFlutterEngine and destroys an engine that the fragment owns.
 package io.flutter.embedding.android;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for the Flutter engine: no renderer and no Dart VM, only the messenger on which
-// channels are registered and the lifecycle listeners.
+// Stand-in for the Flutter engine: no renderer and no Dart VM, only the messenger on which channels are registered and the lifecycle listeners.
 package io.flutter.embedding.engine;
 
 import android.content.Context;
@@ -22,10 +21,6 @@ public class FlutterEngine {
     public DartExecutor getDartExecutor() { return dartExecutor; }
 
     public void addEngineLifecycleListener(EngineLifecycleListener listener) { listeners.add(listener); }
-
-    public void removeEngineLifecycleListener(EngineLifecycleListener listener) { listeners.remove(listener); }
-
-    public boolean isDestroyed() { return destroyed; }
 
     public void destroy() {
         if (destroyed) return;

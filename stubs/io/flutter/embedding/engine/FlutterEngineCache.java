@@ -10,8 +10,6 @@ public class FlutterEngineCache {
 
     public static FlutterEngineCache getInstance() { return INSTANCE; }
 
-    public synchronized boolean contains(String engineId) { return engines.containsKey(engineId); }
-
     public synchronized FlutterEngine get(String engineId) { return engines.get(engineId); }
 
     public synchronized void put(String engineId, FlutterEngine engine) {
@@ -21,5 +19,4 @@ public class FlutterEngineCache {
 
     public synchronized void remove(String engineId) { engines.remove(engineId); }
 
-    public synchronized void clear() { engines.clear(); }
 }

@@ -1,6 +1,4 @@
-// Stand-in for the Flutter embedding's BasicMessageChannel: send() hands the message to Dart
-// through the in-process messenger (as a call with no method name) and passes Dart's answer, or
-// an error triple [code, message, details], to the reply.
+// Stand-in for the Flutter embedding's BasicMessageChannel: send() hands the message to Dart through the in-process messenger (as a call with no method name) and passes Dart's answer, or an error triple [code, message, details], to the reply.
 package io.flutter.plugin.common;
 
 import java.util.Arrays;

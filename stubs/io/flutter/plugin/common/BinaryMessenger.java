@@ -1,4 +1,5 @@
-// Stand-in for the Flutter embedding's BinaryMessenger. The Dart side is not here, so messages
+// Stand-in for the Flutter embedding's BinaryMessenger.
+// The Dart side is not here, so messages
 // are routed in-process: each channel name holds the handler the app registered on it
 // (a MethodChannel.MethodCallHandler or an EventChannel.StreamHandler), and calls the app makes
 // towards Dart go to the listener that the host program sets.

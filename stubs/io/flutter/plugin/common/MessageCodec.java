@@ -1,11 +1,7 @@
-// Stand-in for the Flutter embedding's MessageCodec: turns messages into bytes and back. The
+// Stand-in for the Flutter embedding's MessageCodec: turns messages into bytes and back.
+// The
 // in-process messenger hands messages on as objects, so channels here keep the codec only.
 package io.flutter.plugin.common;
 
-import java.nio.ByteBuffer;
-
 public interface MessageCodec<T> {
-    ByteBuffer encodeMessage(T message);
-
-    T decodeMessage(ByteBuffer message);
 }

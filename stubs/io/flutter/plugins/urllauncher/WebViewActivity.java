@@ -1,5 +1,4 @@
-// Stand-in for url_launcher's WebViewActivity (io.flutter.plugins.urllauncher): an activity that
-// shows one WebView and loads the "url" extra of its intent into it.
+// Stand-in for url_launcher's WebViewActivity (io.flutter.plugins.urllauncher): an activity that shows one WebView and loads the "url" extra of its intent into it.
 package io.flutter.plugins.urllauncher;
 
 import android.app.Activity;

@@ -1,5 +1,5 @@
-// Stand-in for webview_flutter_android's WebViewFlutterAndroidExternalApi: finds the WebView
-// that the plugin created for a Dart-side identifier on an engine. The plugin's instance manager
+// Stand-in for webview_flutter_android's WebViewFlutterAndroidExternalApi: finds the WebView that the plugin created for a Dart-side identifier on an engine.
+// The plugin's instance manager
 // is stood in for by a map per engine, which the host fills where the Dart side would create a
 // WebView (register) and empties where it would dispose of one (unregister).
 package io.flutter.plugins.webviewflutter;
@@ -30,12 +30,4 @@ public final class WebViewFlutterAndroidExternalApi {
         }
     }
 
-    public static void unregister(FlutterEngine engine, long identifier) {
-        synchronized (INSTANCES) {
-            Map<Long, WebView> views = INSTANCES.get(engine);
-            if (views != null) {
-                views.remove(identifier);
-            }
-        }
-    }
 }

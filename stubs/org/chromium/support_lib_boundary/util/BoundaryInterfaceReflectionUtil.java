@@ -1,5 +1,4 @@
-// Stand-in for the support library's BoundaryInterfaceReflectionUtil: wraps an InvocationHandler
-// that the WebView APK hands out in a proxy of the boundary interface.
+// Stand-in for the support library's BoundaryInterfaceReflectionUtil: wraps an InvocationHandler that the WebView APK hands out in a proxy of the boundary interface.
 package org.chromium.support_lib_boundary.util;
 
 import java.lang.reflect.InvocationHandler;

@@ -1,4 +1,5 @@
-// Stand-in for the Flutter engine's DartExecutor. No Dart runs: it holds the in-process
+// Stand-in for the Flutter engine's DartExecutor.
+// No Dart runs: it holds the in-process
 // messenger on which the app registers its channels.
 package io.flutter.embedding.engine.dart;
 
@@ -17,8 +18,6 @@ public class DartExecutor implements BinaryMessenger {
     public BinaryMessenger getBinaryMessenger() { return this; }
 
     public void executeDartEntrypoint(DartEntrypoint entrypoint) { this.entrypoint = entrypoint; }
-
-    public boolean isExecutingDart() { return entrypoint != null; }
 
     @Override
     public void setMessageHandler(String channel, Object handler) {

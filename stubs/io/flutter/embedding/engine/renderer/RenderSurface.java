@@ -1,5 +1,4 @@
-// Stand-in for Flutter's RenderSurface (io.flutter.embedding.engine.renderer): the interface the
-// views that show Flutter's frames implement (FlutterSurfaceView is a SurfaceView).
+// Stand-in for Flutter's RenderSurface (io.flutter.embedding.engine.renderer): the interface the views that show Flutter's frames implement (FlutterSurfaceView is a SurfaceView).
 package io.flutter.embedding.engine.renderer;
 
 public interface RenderSurface {

@@ -1,5 +1,4 @@
-// Stand-in for Flutter's SensitiveContentChannel: it keeps the handler that the sensitive-content
-// plugin registers on it (no Dart side calls it here).
+// Stand-in for Flutter's SensitiveContentChannel: it keeps the handler that the sensitive-content plugin registers on it (no Dart side calls it here).
 package io.flutter.embedding.engine.systemchannels;
 
 public class SensitiveContentChannel {
@@ -9,7 +8,4 @@ public class SensitiveContentChannel {
         this.sensitiveContentMethodHandler = handler;
     }
 
-    public Object getSensitiveContentMethodHandler() {
-        return sensitiveContentMethodHandler;
-    }
 }

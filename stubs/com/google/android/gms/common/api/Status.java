@@ -16,10 +16,6 @@ public final class Status implements Parcelable {
         this.pendingIntent = pendingIntent;
     }
 
-    public boolean isSuccess() {
-        return statusCode <= 0;
-    }
-
     @Override
     public int describeContents() {
         return 0;

@@ -1,5 +1,4 @@
-// Stand-in for Google Identity's GetSignInWithGoogleOption: the "Sign in with Google" request for
-// a server client id and nonce.
+// Stand-in for Google Identity's GetSignInWithGoogleOption: the "Sign in with Google" request for a server client id and nonce.
 package com.google.android.libraries.identity.googleid;
 
 import android.os.Bundle;

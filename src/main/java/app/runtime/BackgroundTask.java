@@ -5,17 +5,19 @@ import org.json.JSONObject;
 /**
  * The checker page's result (a JSON string), handled on the main thread for the check that is
  * still current: it ends the check. (The page's ready call starts the check through the
- * DispatchTask default case.)
+ * DispatchTask default case.) kind only tags the caller.
  */
-public final class CheckPageTask implements Runnable {
+public final class BackgroundTask implements Runnable {
     public final SpriteCheckController host;
     public final WebCheck check;
     public final String message;
+    public final int kind;
 
-    public CheckPageTask(SpriteCheckController host, WebCheck check, String message) {
+    public BackgroundTask(SpriteCheckController host, WebCheck check, String message, int kind) {
         this.host = host;
         this.check = check;
         this.message = message;
+        this.kind = kind;
     }
 
     @Override
