@@ -25,7 +25,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app as the Dart side meets it, for the start and for tests (inside Robolectric): MainActivity
@@ -120,6 +122,13 @@ public final class RunningApp {
             return success ? "success " + value : notImplemented ? "notImplemented"
                 : answered ? "error " + code + ": " + message + " " + details : "no answer";
         }
+    }
+
+    /** A channel's argument map from keys and values in turn. */
+    public static Map<String, Object> args(Object... pairs) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) map.put((String) pairs[i], pairs[i + 1]);
+        return map;
     }
 
     /** Calls the handler registered on the channel and waits (the main looper running) for its answer. */

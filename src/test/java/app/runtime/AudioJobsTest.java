@@ -1,5 +1,7 @@
 package app.runtime;
 
+import static host.RunningApp.args;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +23,6 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -40,11 +41,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 public final class AudioJobsTest {
     private static final String CH = "sprite/audio";
 
-    private static Map<String, Object> args(Object... pairs) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) map.put((String) pairs[i], pairs[i + 1]);
-        return map;
-    }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();

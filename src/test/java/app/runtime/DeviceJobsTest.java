@@ -1,5 +1,7 @@
 package app.runtime;
 
+import static host.RunningApp.args;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,7 +32,6 @@ import host.RunningApp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -47,11 +48,6 @@ import org.robolectric.shadows.ShadowSmsManager;
 public final class DeviceJobsTest {
     private static final String CH = "sprite/device";
 
-    private static Map<String, Object> args(Object... pairs) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) map.put((String) pairs[i], pairs[i + 1]);
-        return map;
-    }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();

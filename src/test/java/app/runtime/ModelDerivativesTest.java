@@ -1,5 +1,7 @@
 package app.runtime;
 
+import static host.RunningApp.args;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,13 +79,6 @@ public final class ModelDerivativesTest {
         return buffer.array();
     }
 
-    private static Map<String, Object> args(Object... pairs) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], pairs[i + 1]);
-        }
-        return map;
-    }
 
     private Map inspect() {
         RunningApp.Reply reply = app.call(CHANNEL, "inspect", args("inspectionId", UUID.randomUUID().toString(), "sourceId", "fast"));

@@ -1,9 +1,10 @@
 package app.runtime;
 
+import static host.RunningApp.args;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.content.Context;
@@ -28,7 +29,6 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /** The sprite/runtime channel's jobs as the Dart side drives them, with the server and sd stand-ins. */
@@ -46,24 +45,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 public final class RuntimeJobsTest {
     private static final String CH = "sprite/runtime";
 
-    private static Map<String, Object> args(Object... pairs) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) map.put((String) pairs[i], pairs[i + 1]);
-        return map;
-    }
-
-    /** A phone with 8 GB free, so the runtime admits a model start. */
-    private static RunningApp startApp() {
-        RunningApp app = RunningApp.start();
-        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-        info.availMem = 8L << 30;
-        info.totalMem = 12L << 30;
-        info.threshold = 256L << 20;
-        ShadowActivityManager am = Shadows.shadowOf((ActivityManager)
-            RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE));
-        am.setMemoryInfo(info);
-        return app;
-    }
 
     /** A tiny GGUF (v3, one architecture key, no tensors). */
     private static byte[] gguf() {
@@ -90,7 +71,7 @@ public final class RuntimeJobsTest {
 
     @Test
     public void r1EngineStartsReportsAndStops() throws Exception {
-        RunningApp app = startApp();
+        RunningApp app = RunningApp.start();
         List<Object> events = app.listen("sprite/runtime_events");
         modelFile(app, "llm/tiny.gguf", gguf());
         RunningApp.Reply started = app.call(CH, "startLlm", args("engineId", "device.fast", "modelRelPath", "llm/tiny.gguf",
@@ -126,7 +107,7 @@ public final class RuntimeJobsTest {
 
     @Test
     public void r2ModelDownloadIsCheckedListedAndHashed() throws Exception {
-        RunningApp app = startApp();
+        RunningApp app = RunningApp.start();
         List<Object> events = app.listen("sprite/runtime_events");
         byte[] body = gguf();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -192,7 +173,7 @@ public final class RuntimeJobsTest {
 
     @Test
     public void r3DeviceHealthWakeAndRunGate() throws Exception {
-        RunningApp app = startApp();
+        RunningApp app = RunningApp.start();
         Map<?, ?> health = (Map<?, ?>) app.call(CH, "deviceHealth", args("refreshThermal", true)).value;
         assertEquals(8192L, ((Number) health.get("availMemMb")).longValue());
         assertEquals(Boolean.TRUE, ((Map<?, ?>) app.call(CH, "capabilities", null).value).get("llamaServer"));
@@ -221,7 +202,7 @@ public final class RuntimeJobsTest {
 
     @Test
     public void r4ImageJobDrawsAndReports() throws Exception {
-        RunningApp app = startApp();
+        RunningApp app = RunningApp.start();
         List<Object> events = app.listen("sprite/runtime_events");
         modelFile(app, "sd/sketch.gguf", gguf());
         RunningApp.Reply image = app.call(CH, "generateImage", args("jobId", "j1", "profile", "sketch",
@@ -246,7 +227,7 @@ public final class RuntimeJobsTest {
 
     @Test
     public void r5RuntimeServiceKeepsLoadedEnginesForeground() throws Exception {
-        RunningApp app = startApp();
+        RunningApp app = RunningApp.start();
         modelFile(app, "llm/tiny.gguf", gguf());
         assertTrue(app.call(CH, "startLlm", args("engineId", "device.fast", "modelRelPath", "llm/tiny.gguf",
             "ctxSize", 512, "threads", 2)).success);

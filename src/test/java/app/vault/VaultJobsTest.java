@@ -138,7 +138,8 @@ public class VaultJobsTest {
         return finish(reply);
     }
 
-    private static void answer(Dialog before, RunningApp.Reply reply, String[] typed) {
+    /** Waits for the prompt that follows before, types into its fields and presses OK. */
+    static void answer(Dialog before, RunningApp.Reply reply, String[] typed) {
         AlertDialog dialog = null;
         for (int i = 0; i < 1000 && dialog == null && !reply.answered; i++) {
             Dialog latest = ShadowDialog.getLatestDialog();
@@ -152,7 +153,7 @@ public class VaultJobsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    private static Map<?, ?> finish(RunningApp.Reply reply) {
+    static Map<?, ?> finish(RunningApp.Reply reply) {
         for (int i = 0; i < 3000 && !reply.answered; i++) RunningApp.pass(10);
         assertTrue(reply.toString(), reply.success);
         return (Map<?, ?>) reply.value;

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import host.RunningApp;
 
@@ -18,8 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.List;
-import java.util.ArrayList;
 import java.util.Map;
 import java.util.UUID;
 
@@ -157,27 +151,8 @@ public class VaultSyncTest {
         Map<String, Object> args = new HashMap<>(IDS);
         args.putAll(Map.of("operation", operation, "invocationId", UUID.randomUUID().toString(), "sessionEpoch", binding.get("sessionEpoch")));
         RunningApp.Reply reply = app.call(CHANNEL, "execute", args, 200);
-        AlertDialog dialog = null;
-        for (int i = 0; i < 1000 && dialog == null && !reply.answered; i++) {
-            Dialog latest = ShadowDialog.getLatestDialog();
-            if (latest instanceof AlertDialog && latest != before && latest.isShowing()) dialog = (AlertDialog) latest;
-            else RunningApp.pass(10);
-        }
-        assertNotNull("prompt", dialog);
-        List<EditText> fields = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), fields);
-        for (int i = 0; i < typed.length; i++) fields.get(i).setText(typed[i]);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 3000 && !reply.answered; i++) RunningApp.pass(10);
-        assertTrue(reply.toString(), reply.success);
-        return (Map<?, ?>) reply.value;
-    }
-
-    private static void collect(View view, List<EditText> fields) {
-        if (view instanceof EditText) fields.add((EditText) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), fields);
-        }
+        VaultJobsTest.answer(before, reply, typed);
+        return VaultJobsTest.finish(reply);
     }
 
     private static void moveChildren(File from, File to) throws Exception {

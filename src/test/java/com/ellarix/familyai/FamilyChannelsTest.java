@@ -1,5 +1,7 @@
 package com.ellarix.familyai;
 
+import static host.RunningApp.args;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -62,11 +64,6 @@ public class FamilyChannelsTest {
         DartExecutor.dartListener = null;
     }
 
-    private static Map<String, Object> args(Object... pairs) {
-        Map<String, Object> map = new java.util.HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) map.put((String) pairs[i], pairs[i + 1]);
-        return map;
-    }
 
     @Test
     public void screenShowsPlaybackKeepsTheScreenOnAndReportsPipAndControls() {
