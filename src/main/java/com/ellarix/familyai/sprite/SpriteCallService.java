@@ -1,14 +1,10 @@
 package com.ellarix.familyai.sprite;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
-import android.os.Build;
 import android.os.IBinder;
 
-import com.ellarix.familyai.R;
 
 /**
  * Keeps the process in the foreground, with microphone (and, when asked, camera) access, while a
@@ -43,19 +39,7 @@ public final class SpriteCallService extends Service {
     }
 
     public Notification buildNotification(boolean camera) {
-        NotificationManager manager = getSystemService(NotificationManager.class);
-        if (Build.VERSION.SDK_INT >= 26 && manager != null && manager.getNotificationChannel(CHANNEL_ID) == null) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Sprite calls", NotificationManager.IMPORTANCE_LOW));
-        }
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
-                ? new Notification.Builder(this, CHANNEL_ID)
-                : new Notification.Builder(this);
-        return builder.setSmallIcon(R.drawable.ic_stat_sprite)
-                .setContentTitle("Sprite")
-                .setContentText(camera ? "In a video call" : "In a call")
-                .setOngoing(true)
-                .setOnlyAlertOnce(true)
-                .build();
+        return SpriteRuntimeService.ongoingNotification(this, CHANNEL_ID, "Sprite calls", camera ? "In a video call" : "In a call");
     }
 
     @Override

@@ -65,16 +65,21 @@ public final class SpriteRuntimeService extends Service {
     }
 
     public Notification buildNotification() {
-        NotificationManager manager = getSystemService(NotificationManager.class);
-        if (Build.VERSION.SDK_INT >= 26 && manager != null && manager.getNotificationChannel(CHANNEL_ID) == null) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Sprite models", NotificationManager.IMPORTANCE_LOW));
+        return ongoingNotification(this, CHANNEL_ID, "Sprite models", SpriteRuntime2.describeStatus());
+    }
+
+    /** Sprite's ongoing foreground notification with this text, on its low-importance channel (made once). */
+    static Notification ongoingNotification(Service service, String channelId, String channelName, String text) {
+        NotificationManager manager = service.getSystemService(NotificationManager.class);
+        if (Build.VERSION.SDK_INT >= 26 && manager != null && manager.getNotificationChannel(channelId) == null) {
+            manager.createNotificationChannel(new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW));
         }
         Notification.Builder builder = Build.VERSION.SDK_INT >= 26
-                ? new Notification.Builder(this, CHANNEL_ID)
-                : new Notification.Builder(this);
+                ? new Notification.Builder(service, channelId)
+                : new Notification.Builder(service);
         return builder.setSmallIcon(R.drawable.ic_stat_sprite)
                 .setContentTitle("Sprite")
-                .setContentText(SpriteRuntime2.describeStatus())
+                .setContentText(text)
                 .setOngoing(true)
                 .setOnlyAlertOnce(true)
                 .build();
