@@ -5,7 +5,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-
 /**
  * Keeps the process in the foreground, with microphone (and, when asked, camera) access, while a
  * Sprite call runs. running is what the call commands last asked for; active and inCall hold while
