@@ -3,7 +3,6 @@ package app.runtime;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -85,18 +84,8 @@ public final class CodecRules {
 
     /** Lowercase hex SHA-256 of the launch configuration text and the diagnostic variant. */
     public static String cacheKey(String text, Attempt diagnostic) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            digest.update(text.getBytes(StandardCharsets.UTF_8));
-            digest.update(("\0diagnostic=" + (diagnostic != null ? diagnostic.kind : "none")).getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest.digest()) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException error) {
-            throw new IllegalStateException(error);
-        }
+        return GgufConverter.sha256Hex((text + "\0diagnostic=" + (diagnostic != null ? diagnostic.kind : "none"))
+                .getBytes(StandardCharsets.UTF_8));
     }
 
     /**

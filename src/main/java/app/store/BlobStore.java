@@ -4,8 +4,6 @@ import app.vault.AccountProvider;
 import app.vault.HeadRecord;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -44,16 +42,7 @@ public class BlobStore {
 
     /** Lowercase hex SHA-256 of the token's UTF-8 bytes. */
     public static String hashToken(String token) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(token.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder(64);
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 255));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return app.vault.SyncPacketCodec.sha256Hex(token.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Reads {generation, digest}; the generation must fit a JSON number, the digest be 64 hex. */
