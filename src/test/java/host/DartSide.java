@@ -147,24 +147,30 @@ public final class DartSide {
                 return;
             }
             final JSONObject[] answer = new JSONObject[1];
-            ((MethodChannel.MethodCallHandler) handler).onMethodCall(new MethodCall(method, args),
-                new MethodChannel.Result() {
-                    @Override public void success(Object result) {
-                        answer[0] = obj("channel", channel, "method", method, "success", wrap(result));
-                    }
+            // As Flutter's MethodChannel does, a handler that throws answers with code "error".
+            try {
+                ((MethodChannel.MethodCallHandler) handler).onMethodCall(new MethodCall(method, args),
+                    new MethodChannel.Result() {
+                        @Override public void success(Object result) {
+                            answer[0] = obj("channel", channel, "method", method, "success", wrap(result));
+                        }
 
-                    @Override public void error(String code, String message, Object details) {
-                        try {
-                            answer[0] = reply.put("error", new JSONObject().put("code", code)
-                                .put("message", wrap(message)).put("details", wrap(details)));
-                        } catch (Exception e) { throw new RuntimeException(e); }
-                    }
+                        @Override public void error(String code, String message, Object details) {
+                            try {
+                                answer[0] = reply.put("error", new JSONObject().put("code", code)
+                                    .put("message", wrap(message)).put("details", wrap(details)));
+                            } catch (Exception e) { throw new RuntimeException(e); }
+                        }
 
-                    @Override public void notImplemented() {
-                        try { answer[0] = reply.put("notImplemented", true); }
-                        catch (Exception e) { throw new RuntimeException(e); }
-                    }
-                });
+                        @Override public void notImplemented() {
+                            try { answer[0] = reply.put("notImplemented", true); }
+                            catch (Exception e) { throw new RuntimeException(e); }
+                        }
+                    });
+            } catch (RuntimeException e) {
+                answer[0] = reply.put("error", new JSONObject().put("code", "error")
+                    .put("message", wrap(e.getMessage())).put("details", JSONObject.NULL));
+            }
             long deadline = System.currentTimeMillis() + 120_000;
             while (answer[0] == null && System.currentTimeMillis() < deadline) pass(10);
             print(answer[0] != null ? answer[0] : reply.put("timeout", true));
