@@ -217,7 +217,7 @@ suspend fun restoreBody(host: SessionHost, request: SyncSession, vault: MemberVa
             val master = values.getValue("master")
             try {
                 synchronized(vault) {
-                    vault.withStoreLock(WorkTask(FlagCheck(host, request, 6), vault, request.salt, backup, bytes, master)) as StagedChange
+                    vault.withStoreLock(WorkTask(FlagCheck(host, request, 6), vault, request.salt, master, bytes, backup)) as StagedChange
                 }
             } finally {
                 backup.fill('\u0000')

@@ -47,13 +47,19 @@ public class VaultJobsTest {
     private Map<?, ?> binding;
     private String configurationId;
 
-    /** V1: configure a local vault, set it up, work its records, fill a page, lock, biometrics, resolve, backup. */
+    /**
+     * V1: configure a local vault, set it up, work its records, fill a page, lock, biometrics,
+     * resolve, backup, and restore the backup into a new scope.
+     */
     @Test
-    public void localVault() {
+    public void localVault() throws Exception {
         app = RunningApp.start();
         // Without member, household and device the local authority cannot be opened.
         assertEquals(false, ((Map<?, ?>) app.call(CHANNEL, "configure", Map.of("mode", "local")).value).get("available"));
-        configure("k1");
+        configure("k1", "device-0001");
+        // The local authority as it stands before setup: restore needs one at generation 0.
+        java.io.File authority = new java.io.File(app.activity.get().getNoBackupFilesDir(), "sprite_vault_authority").listFiles()[0];
+        byte[] beforeSetup = java.nio.file.Files.readAllBytes(authority.toPath());
         assertEquals("success", status(execute("setup", null, null, MASTER, MASTER)));
         assertEquals("success", status(execute("unlock", null, null, MASTER)));
         Map<?, ?> created = execute("create", null, null, "Mail", "alice", "pw-1234", "https://mail.example.com/", "");
@@ -81,19 +87,29 @@ public class VaultJobsTest {
         ByteArrayOutputStream backup = new ByteArrayOutputStream();
         Uri saved = Uri.parse("content://documents/backup.svb");
         Shadows.shadowOf(app.activity.get().getContentResolver()).registerOutputStream(saved, backup);
-        assertEquals("success", status(export(saved, MASTER, "backup passphrase", "backup passphrase")));
+        assertEquals("success", status(throughPicker("exportBackup", saved, MASTER, "backup passphrase", "backup passphrase")));
         assertEquals("success", status(execute("delete", handle, null)));
         assertEquals(true, app.call(CHANNEL, "invalidate", ids()).value);
         assertEquals("unavailable", status(execute("unlock", null, null, (String[]) null)));
 
         // The backup file holds the sealed vault of this member's installation.
         assertTrue(new String(backup.toByteArray(), java.nio.charset.StandardCharsets.ISO_8859_1).contains("\"kind\":\"sprite-encrypted-backup\""));
+
+        // Another device scope of the same member, its authority back at generation 0: the backup
+        // takes the place of setup, under a new master password.
+        java.nio.file.Files.write(authority.toPath(), beforeSetup);
+        configure("k2", "device-0002");
+        Uri opened = Uri.parse("content://documents/restore.svb");
+        Shadows.shadowOf(app.activity.get().getContentResolver()).registerInputStream(opened, new java.io.ByteArrayInputStream(backup.toByteArray()));
+        assertEquals("success", status(throughPicker("restoreBackup", opened, "backup passphrase", "new master password", "new master password")));
+        Map<?, ?> restored = execute("unlock", null, null, "new master password");
+        assertEquals(restored.toString(), "bob", ((Map<?, ?>) ((List<?>) restored.get("entries")).get(0)).get("username"));
     }
 
-    private void configure(String configuration) {
+    private void configure(String configuration, String deviceId) {
         configurationId = configuration;
         Map<String, Object> args = new HashMap<>(ids());
-        args.putAll(Map.of("mode", "local", "memberId", "member-1", "householdId", "house-1", "deviceId", "device-0001"));
+        args.putAll(Map.of("mode", "local", "memberId", "member-1", "householdId", "house-1", "deviceId", deviceId));
         Map<?, ?> reply = (Map<?, ?>) app.call(CHANNEL, "configure", args).value;
         assertEquals(true, reply.get("available"));
         binding = (Map<?, ?>) reply.get("binding");
@@ -121,11 +137,15 @@ public class VaultJobsTest {
         return finish(reply);
     }
 
-    /** Runs exportBackup: its prompt answered, then the document picker answers with uri. */
-    private Map<?, ?> export(Uri uri, String... typed) {
+    /**
+     * Runs exportBackup or restoreBackup, the document picker answering with uri: export asks its
+     * prompt before the picker, restore after it.
+     */
+    private Map<?, ?> throughPicker(String operation, Uri uri, String... typed) {
+        boolean export = operation.equals("exportBackup");
         Dialog before = ShadowDialog.getLatestDialog();
-        RunningApp.Reply reply = start("exportBackup", null, null);
-        answer(before, reply, typed);
+        RunningApp.Reply reply = start(operation, null, null);
+        if (export) answer(before, reply, typed);
         ShadowActivity activity = Shadows.shadowOf(app.activity.get());
         ShadowActivity.IntentForResult picker = null;
         for (int i = 0; i < 1000 && picker == null; i++) {
@@ -133,8 +153,10 @@ public class VaultJobsTest {
             picker = activity.getNextStartedActivityForResult();
         }
         assertNotNull(picker);
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.intent.getAction());
+        assertEquals(export ? Intent.ACTION_CREATE_DOCUMENT : Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
+        before = ShadowDialog.getLatestDialog();
         activity.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        if (!export) answer(before, reply, typed);
         return finish(reply);
     }
 
