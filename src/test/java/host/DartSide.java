@@ -1,7 +1,9 @@
 package host;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -60,6 +63,7 @@ public final class DartSide {
         private static final Object OUT = new Object();
         /** The started MainActivity, once it is part of the build. */
         private static ActivityController<? extends Activity> activity;
+        private static RunningApp app;
 
         @Test
         public void run() throws Exception {
@@ -88,7 +92,7 @@ public final class DartSide {
 
         /** Starts what the app starts and returns the messenger its channels are on. */
         private static BinaryMessenger start() {
-            RunningApp app = RunningApp.start();
+            app = RunningApp.start();
             activity = app.activity;
             return app.messenger;
         }
@@ -132,15 +136,27 @@ public final class DartSide {
             } else if (line.has("listen")) {
                 listen(messenger, line.getString("listen"));
             } else if (line.has("channel")) {
-                call(messenger, line.getString("channel"), line.getString("method"), unwrap(line.opt("args")));
+                call(messenger, line.getString("channel"), line.getString("method"), unwrap(line.opt("args")), line);
             } else {
                 print(new JSONObject().put("failed", "unknown line"));
             }
         }
 
-        private static void call(BinaryMessenger messenger, String channel, String method, Object args)
+        /**
+         * Calls a handler and waits for its reply, meanwhile playing the user: the prompts the call
+         * shows get the line's "type" texts in order, and a document picker gets the line's
+         * "document" file.
+         */
+        private static void call(BinaryMessenger messenger, String channel, String method, Object args, JSONObject line)
                 throws Exception {
             JSONObject reply = new JSONObject().put("channel", channel).put("method", method);
+            Dialog before = ShadowDialog.getLatestDialog();
+            List<String> typing = null;
+            if (line.has("type")) {
+                typing = new ArrayList<>();
+                for (int i = 0; i < line.getJSONArray("type").length(); i++) typing.add(line.getJSONArray("type").getString(i));
+            }
+            File document = line.has("document") ? new File(line.getString("document")) : null;
             Object handler = messenger.getMessageHandler(channel);
             if (!(handler instanceof MethodChannel.MethodCallHandler)) {
                 print(reply.put("notImplemented", true));
@@ -172,7 +188,17 @@ public final class DartSide {
                     .put("message", wrap(e.getMessage())).put("details", JSONObject.NULL));
             }
             long deadline = System.currentTimeMillis() + 120_000;
-            while (answer[0] == null && System.currentTimeMillis() < deadline) pass(10);
+            while (answer[0] == null && System.currentTimeMillis() < deadline) {
+                pass(10);
+                AlertDialog prompt = typing == null ? null : RunningApp.prompt(before);
+                if (prompt != null) {
+                    typing = typing.subList(RunningApp.type(prompt, typing), typing.size());
+                    before = prompt;
+                }
+                if (document != null && app.pickDocument(Uri.parse("content://host.documents/" + document.getName()), document) != null) {
+                    document = null;
+                }
+            }
             print(answer[0] != null ? answer[0] : reply.put("timeout", true));
         }
 

@@ -2,10 +2,16 @@ package host;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import io.flutter.embedding.android.FlutterFragmentActivity;
 import io.flutter.plugin.common.BinaryMessenger;
@@ -17,10 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -196,5 +206,49 @@ public final class RunningApp {
             }
         } while (System.currentTimeMillis() < end);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The prompt showing now, if it is another than before: an AlertDialog. */
+    public static AlertDialog prompt(Dialog before) {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return latest instanceof AlertDialog && latest != before && latest.isShowing() ? (AlertDialog) latest : null;
+    }
+
+    /**
+     * Types the first texts into the prompt's fields, in order, and presses OK, as the user would;
+     * returns how many it took.
+     */
+    public static int type(AlertDialog prompt, List<String> texts) {
+        List<EditText> fields = new ArrayList<>();
+        collect(prompt.getWindow().getDecorView(), fields);
+        for (int i = 0; i < fields.size() && i < texts.size(); i++) fields.get(i).setText(texts.get(i));
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return Math.min(fields.size(), texts.size());
+    }
+
+    private static void collect(View view, List<EditText> fields) {
+        if (view instanceof EditText) fields.add((EditText) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), fields);
+        }
+    }
+
+    /**
+     * Answers the document picker the app opened, if it did, with uri, as the user's choice of a
+     * document that file holds: a new document (CREATE_DOCUMENT) is written to it, an opened one
+     * (OPEN_DOCUMENT) read from it. Returns the picker's action, or null when none was open.
+     */
+    public String pickDocument(Uri uri, File file) throws IOException {
+        ShadowActivity shadow = Shadows.shadowOf(activity.get());
+        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        if (picker == null) return null;
+        String action = picker.intent.getAction();
+        if (Intent.ACTION_CREATE_DOCUMENT.equals(action)) {
+            Shadows.shadowOf(activity.get().getContentResolver()).registerOutputStream(uri, new FileOutputStream(file));
+        } else {
+            Shadows.shadowOf(activity.get().getContentResolver()).registerInputStream(uri, new FileInputStream(file));
+        }
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        return action;
     }
 }

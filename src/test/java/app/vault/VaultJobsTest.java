@@ -4,23 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import host.RunningApp;
 
 import io.flutter.embedding.android.FlutterFragmentActivity;
 import io.flutter.plugins.webviewflutter.WebViewFlutterAndroidExternalApi;
 
-import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,8 +53,8 @@ public class VaultJobsTest {
         assertEquals(false, ((Map<?, ?>) app.call(CHANNEL, "configure", Map.of("mode", "local")).value).get("available"));
         configure("k1", "device-0001");
         // The local authority as it stands before setup: restore needs one at generation 0.
-        java.io.File authority = new java.io.File(app.activity.get().getNoBackupFilesDir(), "sprite_vault_authority").listFiles()[0];
-        byte[] beforeSetup = java.nio.file.Files.readAllBytes(authority.toPath());
+        File authority = new File(app.activity.get().getNoBackupFilesDir(), "sprite_vault_authority").listFiles()[0];
+        byte[] beforeSetup = Files.readAllBytes(authority.toPath());
         assertEquals("success", status(execute("setup", null, null, MASTER, MASTER)));
         assertEquals("success", status(execute("unlock", null, null, MASTER)));
         Map<?, ?> created = execute("create", null, null, "Mail", "alice", "pw-1234", "https://mail.example.com/", "");
@@ -84,24 +79,20 @@ public class VaultJobsTest {
         Map<?, ?> bio = execute("unlockBiometric", null, null, (String[]) null);
         assertEquals(bio.toString(), 1, ((List<?>) bio.get("entries")).size());
 
-        ByteArrayOutputStream backup = new ByteArrayOutputStream();
-        Uri saved = Uri.parse("content://documents/backup.svb");
-        Shadows.shadowOf(app.activity.get().getContentResolver()).registerOutputStream(saved, backup);
-        assertEquals("success", status(throughPicker("exportBackup", saved, MASTER, "backup passphrase", "backup passphrase")));
+        File backup = File.createTempFile("backup", ".svb");
+        assertEquals("success", status(throughPicker("exportBackup", Uri.parse("content://documents/backup.svb"), backup, MASTER, "backup passphrase", "backup passphrase")));
         assertEquals("success", status(execute("delete", handle, null)));
         assertEquals(true, app.call(CHANNEL, "invalidate", ids()).value);
         assertEquals("unavailable", status(execute("unlock", null, null, (String[]) null)));
 
         // The backup file holds the sealed vault of this member's installation.
-        assertTrue(new String(backup.toByteArray(), java.nio.charset.StandardCharsets.ISO_8859_1).contains("\"kind\":\"sprite-encrypted-backup\""));
+        assertTrue(new String(Files.readAllBytes(backup.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1).contains("\"kind\":\"sprite-encrypted-backup\""));
 
         // Another device scope of the same member, its authority back at generation 0: the backup
         // takes the place of setup, under a new master password.
-        java.nio.file.Files.write(authority.toPath(), beforeSetup);
+        Files.write(authority.toPath(), beforeSetup);
         configure("k2", "device-0002");
-        Uri opened = Uri.parse("content://documents/restore.svb");
-        Shadows.shadowOf(app.activity.get().getContentResolver()).registerInputStream(opened, new java.io.ByteArrayInputStream(backup.toByteArray()));
-        assertEquals("success", status(throughPicker("restoreBackup", opened, "backup passphrase", "new master password", "new master password")));
+        assertEquals("success", status(throughPicker("restoreBackup", Uri.parse("content://documents/restore.svb"), backup, "backup passphrase", "new master password", "new master password")));
         Map<?, ?> restored = execute("unlock", null, null, "new master password");
         assertEquals(restored.toString(), "bob", ((Map<?, ?>) ((List<?>) restored.get("entries")).get(0)).get("username"));
     }
@@ -138,24 +129,21 @@ public class VaultJobsTest {
     }
 
     /**
-     * Runs exportBackup or restoreBackup, the document picker answering with uri: export asks its
-     * prompt before the picker, restore after it.
+     * Runs exportBackup or restoreBackup, the document picker answering with uri, held in file:
+     * export asks its prompt before the picker, restore after it.
      */
-    private Map<?, ?> throughPicker(String operation, Uri uri, String... typed) {
+    private Map<?, ?> throughPicker(String operation, Uri uri, File file, String... typed) throws Exception {
         boolean export = operation.equals("exportBackup");
         Dialog before = ShadowDialog.getLatestDialog();
         RunningApp.Reply reply = start(operation, null, null);
         if (export) answer(before, reply, typed);
-        ShadowActivity activity = Shadows.shadowOf(app.activity.get());
-        ShadowActivity.IntentForResult picker = null;
-        for (int i = 0; i < 1000 && picker == null; i++) {
+        String picked = null;
+        for (int i = 0; i < 1000 && picked == null; i++) {
             RunningApp.pass(10);
-            picker = activity.getNextStartedActivityForResult();
+            before = ShadowDialog.getLatestDialog();
+            picked = app.pickDocument(uri, file);
         }
-        assertNotNull(picker);
-        assertEquals(export ? Intent.ACTION_CREATE_DOCUMENT : Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
-        before = ShadowDialog.getLatestDialog();
-        activity.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals(export ? Intent.ACTION_CREATE_DOCUMENT : Intent.ACTION_OPEN_DOCUMENT, picked);
         if (!export) answer(before, reply, typed);
         return finish(reply);
     }
@@ -164,15 +152,11 @@ public class VaultJobsTest {
     static void answer(Dialog before, RunningApp.Reply reply, String[] typed) {
         AlertDialog dialog = null;
         for (int i = 0; i < 1000 && dialog == null && !reply.answered; i++) {
-            Dialog latest = ShadowDialog.getLatestDialog();
-            if (latest instanceof AlertDialog && latest != before && latest.isShowing()) dialog = (AlertDialog) latest;
-            else RunningApp.pass(10);
+            dialog = RunningApp.prompt(before);
+            if (dialog == null) RunningApp.pass(10);
         }
         assertNotNull("prompt", dialog);
-        List<EditText> fields = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), fields);
-        for (int i = 0; i < typed.length; i++) fields.get(i).setText(typed[i]);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        RunningApp.type(dialog, List.of(typed));
     }
 
     static Map<?, ?> finish(RunningApp.Reply reply) {
@@ -185,10 +169,4 @@ public class VaultJobsTest {
         return (String) reply.get("status");
     }
 
-    private static void collect(View view, List<EditText> fields) {
-        if (view instanceof EditText) fields.add((EditText) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), fields);
-        }
-    }
 }
