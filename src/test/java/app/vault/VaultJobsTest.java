@@ -80,6 +80,7 @@ public class VaultJobsTest {
         assertEquals(bio.toString(), 1, ((List<?>) bio.get("entries")).size());
 
         File backup = File.createTempFile("backup", ".svb");
+        backup.deleteOnExit();
         assertEquals("success", status(throughPicker("exportBackup", Uri.parse("content://documents/backup.svb"), backup, MASTER, "backup passphrase", "backup passphrase")));
         assertEquals("success", status(execute("delete", handle, null)));
         assertEquals(true, app.call(CHANNEL, "invalidate", ids()).value);
