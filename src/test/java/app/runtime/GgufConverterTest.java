@@ -22,8 +22,12 @@ public final class GgufConverterTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    /** A v3 file with alignment 32: a 128x2 tensor of the given type at 0, then four f32. */
-    private File model(int firstType, int firstBytes) throws Exception {
+    /**
+     * A v3 file with alignment 32: a 128x2 tensor of the given type at 0 (firstBytes long, numbered
+     * 1, 2, ...), then the f32 values 1..4.
+     */
+    static byte[] gguf(int firstType, int firstBytes) throws Exception {
+        int second = (firstBytes + 31) / 32 * 32;
         ByteBuffer header = ByteBuffer.allocate(256).order(ByteOrder.LITTLE_ENDIAN);
         header.put("GGUF".getBytes(StandardCharsets.US_ASCII)).putInt(3).putLong(2).putLong(1);
         string(header, "general.alignment");
@@ -31,20 +35,35 @@ public final class GgufConverterTest {
         string(header, "blk.0.w");
         header.putInt(2).putLong(128).putLong(2).putInt(firstType).putLong(0);
         string(header, "blk.0.norm");
-        int second = (firstBytes + 31) / 32 * 32;
         header.putInt(1).putLong(4).putInt(0).putLong(second);
-        int dataStart = (header.position() + 31) / 32 * 32;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        bytes.write(Arrays.copyOf(header.array(), dataStart));
-        bytes.write(new byte[second + 16]);
+        bytes.write(Arrays.copyOf(header.array(), (header.position() + 31) / 32 * 32));
+        byte[] packed = new byte[second];
+        for (int i = 0; i < firstBytes; i++) {
+            packed[i] = (byte) (i + 1);
+        }
+        bytes.write(packed);
+        bytes.write(floats(1f, 2f, 3f, 4f));
+        return bytes.toByteArray();
+    }
+
+    private File model(int firstType, int firstBytes) throws Exception {
         File file = temp.newFile();
-        Files.write(file.toPath(), bytes.toByteArray());
+        Files.write(file.toPath(), gguf(firstType, firstBytes));
         return file;
     }
 
     private static void string(ByteBuffer buffer, String text) {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         buffer.putLong(bytes.length).put(bytes);
+    }
+
+    static byte[] floats(float... values) {
+        ByteBuffer buffer = ByteBuffer.allocate(values.length * 4).order(ByteOrder.LITTLE_ENDIAN);
+        for (float value : values) {
+            buffer.putFloat(value);
+        }
+        return buffer.array();
     }
 
     @Test

@@ -6,12 +6,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -41,44 +37,8 @@ public final class ModelDerivativesTest {
         app = RunningApp.start();
         // The stores are made once per process, so they keep the folders of the first start.
         source = new File(SpriteRuntime2.getModels().modelsDir(), "llm/fast.gguf");
-        writeSource(142, 68);
+        Files.write(source.toPath(), GgufConverterTest.gguf(142, 68));
     }
-
-    /** A 128x2 tensor of the given type (firstBytes long, numbered 1, 2, ...) at 0, then the f32 values 1..4. */
-    private void writeSource(int firstType, int firstBytes) throws Exception {
-        int second = (firstBytes + 31) / 32 * 32;
-        ByteBuffer header = ByteBuffer.allocate(256).order(ByteOrder.LITTLE_ENDIAN);
-        header.put("GGUF".getBytes(StandardCharsets.US_ASCII)).putInt(3).putLong(2).putLong(1);
-        string(header, "general.alignment");
-        header.putInt(4).putInt(32);
-        string(header, "blk.0.w");
-        header.putInt(2).putLong(128).putLong(2).putInt(firstType).putLong(0);
-        string(header, "blk.0.norm");
-        header.putInt(1).putLong(4).putInt(0).putLong(second);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        bytes.write(Arrays.copyOf(header.array(), (header.position() + 31) / 32 * 32));
-        byte[] packed = new byte[second];
-        for (int i = 0; i < firstBytes; i++) {
-            packed[i] = (byte) (i + 1);
-        }
-        bytes.write(packed);
-        bytes.write(floats(1f, 2f, 3f, 4f));
-        Files.write(source.toPath(), bytes.toByteArray());
-    }
-
-    private static void string(ByteBuffer buffer, String text) {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        buffer.putLong(bytes.length).put(bytes);
-    }
-
-    private static byte[] floats(float... values) {
-        ByteBuffer buffer = ByteBuffer.allocate(values.length * 4).order(ByteOrder.LITTLE_ENDIAN);
-        for (float value : values) {
-            buffer.putFloat(value);
-        }
-        return buffer.array();
-    }
-
 
     private Map inspect() {
         RunningApp.Reply reply = app.call(CHANNEL, "inspect", args("inspectionId", UUID.randomUUID().toString(), "sourceId", "fast"));
@@ -107,7 +67,7 @@ public final class ModelDerivativesTest {
     @Test
     public void fileWithoutType142IsUnsupported() throws Exception {
         // 256 elements of q8_0 (8 blocks of 34 bytes): nothing of the runtime's own types to replace.
-        writeSource(8, 272);
+        Files.write(source.toPath(), GgufConverterTest.gguf(8, 272));
         Map inspection = inspect();
         for (Object target : (List) inspection.get("targets")) {
             assertEquals(target.toString(), Boolean.FALSE, ((Map) target).get("supported"));
@@ -176,7 +136,7 @@ public final class ModelDerivativesTest {
             file.seek(header.raw.length + 160);
             file.readFully(norm);
         }
-        assertArrayEquals(floats(1f, 2f, 3f, 4f), norm);
+        assertArrayEquals(GgufConverterTest.floats(1f, 2f, 3f, 4f), norm);
         // The next inspection lists the prepared copy.
         boolean listed = false;
         for (Object prepared : (List) inspect().get("prepared")) {
