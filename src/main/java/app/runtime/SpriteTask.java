@@ -91,10 +91,10 @@ public final class SpriteTask implements Function0 {
 
     /**
      * Deletes the conversation caches (files named {@code <model>-conv-...}) that the engines
-     * keep under cache/sprite/slots-.../content-v1-.../; returns how many went.
+     * keep under files/sprite/slots-.../content-v1-.../; returns how many went.
      */
     private static int deleteConversationFiles(Context context) {
-        File[] slotDirs = new File(context.getCacheDir(), "sprite").listFiles();
+        File[] slotDirs = new File(context.getFilesDir(), "sprite").listFiles();
         int deleted = 0;
         if (slotDirs == null) {
             return 0;

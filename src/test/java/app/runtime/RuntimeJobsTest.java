@@ -85,21 +85,24 @@ public final class RuntimeJobsTest {
         Map<?, ?> identity = (Map<?, ?>) app.call(CH, "processIdentity", args("engineId", "device.fast")).value;
         assertEquals(engine.get("pid"), identity.get("pid"));
         assertEquals(engine.get("port"), identity.get("port"));
+        // The runtime rechecks its work every 5 s while an engine is up.
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        assertEquals("ready", ((Map<?, ?>) app.call(CH, "status", args("engineId", "device.fast")).value).get("state"));
+        // Conversation caches go; the engine's own device cache beside them stays.
+        File[] slots = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sprite").listFiles();
+        File slot = slots[0].listFiles()[0];
+        File conversation = new File(slot, "device_fast-conv-0123456789abcdef.bin");
+        File device = new File(slot, "device_fast-0123456789abcdef.bin");
+        Files.write(conversation.toPath(), new byte[1]);
+        Files.write(device.toPath(), new byte[1]);
+        assertEquals(1, app.call(CH, "deleteConversationFiles", null).value);
+        assertTrue(!conversation.exists() && device.exists());
         assertTrue(app.call(CH, "stopLlm", args("engineId", "device.fast")).success);
         assertEquals("cold", ((Map<?, ?>) app.call(CH, "status", args("engineId", "device.fast")).value).get("state"));
         assertEquals("Unknown engine is refused", "failed", app.call(CH, "startLlm", args("engineId", "bad id",
             "modelRelPath", "llm/tiny.gguf")).code);
         assertEquals("model_missing", app.call(CH, "startLlm", args("engineId", "device.fast", "modelRelPath", "llm/none.gguf",
             "ctxSize", 512, "threads", 2)).code);
-        // Conversation caches go; the engine's own device cache beside them stays.
-        File slot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sprite/slots/content-v1-" + "0".repeat(64));
-        File conversation = new File(slot, "device_fast-conv-0123456789abcdef.bin");
-        File device = new File(slot, "device_fast-0123456789abcdef.bin");
-        slot.mkdirs();
-        Files.write(conversation.toPath(), new byte[1]);
-        Files.write(device.toPath(), new byte[1]);
-        assertEquals(1, app.call(CH, "deleteConversationFiles", null).value);
-        assertTrue(!conversation.exists() && device.exists());
         RunningApp.pass(300);
         String seen = events.toString();
         assertTrue(seen, seen.contains("state=ready") && seen.contains("type=exit") && seen.contains("requested=true"));
