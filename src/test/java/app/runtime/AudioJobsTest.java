@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
 
+import com.ellarix.familyai.sprite.SpriteCallService;
+
 import host.RunningApp;
 
 import java.io.File;
@@ -29,8 +31,10 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -132,6 +136,15 @@ public final class AudioJobsTest {
         Map speaker = (Map) running.call(CH, "setCallSpeaker", args("on", false)).value;
         assertEquals(speaker.toString(), Boolean.FALSE, speaker.get("speaker"));
         assertEquals(AudioDeviceInfo.TYPE_BUILTIN_EARPIECE, audio.getCommunicationDevice().getType());
+        // The phone refuses the service's foreground start: the call ends, and Dart hears it.
+        List<Object> events = running.listen("sprite/audio_events");
+        ServiceController<SpriteCallService> call =
+            Robolectric.buildService(SpriteCallService.class, shadowOf(app()).getNextStartedService()).create();
+        shadowOf(call.get()).setThrowInStartForeground(new IllegalStateException("refused"));
+        call.startCommand(0, 1);
+        RunningApp.pass(50);
+        assertEquals(events.toString(), 1, ofType(events, "type", "call_end_requested").size());
+        assertTrue(shadowOf(call.get()).isStoppedBySelf());
         running.call(CH, "stopCallService", null);
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
         assertEquals(Boolean.TRUE, running.call(CH, "openAppSettings", null).value);

@@ -3,7 +3,11 @@ package com.ellarix.familyai.sprite;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
+import android.os.Build;
 import android.os.IBinder;
+
+import dispatch.DispatchTask;
 
 /**
  * Keeps the process in the foreground, with microphone (and, when asked, camera) access, while a
@@ -23,13 +27,17 @@ public final class SpriteCallService extends Service {
         boolean camera = intent != null && intent.getBooleanExtra("camera", false);
         running = true;
         try {
-            // The foreground types (microphone, and camera for video calls) come from the manifest.
-            startForeground(NOTIFICATION_ID, buildNotification(camera));
+            // Microphone, and camera only for a video call, so an audio call needs no camera permission.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                startForeground(NOTIFICATION_ID, buildNotification(camera), ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE
+                    | (camera ? ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA : 0));
+            } else {
+                startForeground(NOTIFICATION_ID, buildNotification(camera));
+            }
         } catch (RuntimeException e) {
             // A start from the background may be refused: the call ends instead of running
-            // without microphone access.
-            running = false;
-            stopSelf();
+            // without microphone access, and Dart hears why.
+            new DispatchTask(this, this, "The call could not keep the microphone: " + e.getMessage(), 26).run();
             return START_NOT_STICKY;
         }
         active = true;
