@@ -1,16 +1,12 @@
 // Stand-in for androidx.credentials' GetCredentialResponse: the credential a provider returned.
 package androidx.credentials;
 
-import android.os.Bundle;
-
 public final class GetCredentialResponse {
-    private final String type;
-    private final Bundle data;
+    private final Credential credential;
 
-    public GetCredentialResponse(String type, Bundle data) {
-        this.type = type;
-        this.data = data;
+    public GetCredentialResponse(Credential credential) {
+        this.credential = credential;
     }
 
-    public Bundle getData() { return data; }
+    public Credential getCredential() { return credential; }
 }

@@ -44,7 +44,7 @@ public final class SuspendTask implements Function2<CoroutineScope, Continuation
             new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
                 @Override
                 public void onResult(GetCredentialResponse response) {
-                    String idToken = response.getData().getString(ID_TOKEN_KEY);
+                    String idToken = response.getCredential().getData().getString(ID_TOKEN_KEY);
                     if (idToken == null) result.error("google_credential", "Google sign-in returned no ID token.", null);
                     else result.success(idToken);
                 }
