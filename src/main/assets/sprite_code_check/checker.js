@@ -22,21 +22,24 @@
     return out;
   }
 
-  function lineOf(message) {
-    var m = /line (\d+)/i.exec(message) || /position (\d+)/i.exec(message);
-    return m ? Number(m[1]) : null;
+  // A "position N" is a character offset into the parsed text: its line is counted there.
+  function lineOf(message, text) {
+    var m = /line (\d+)/i.exec(message);
+    if (m) return Number(m[1]);
+    m = /position (\d+)/i.exec(message);
+    return m ? text.slice(0, Number(m[1])).split("\n").length : null;
   }
 
   function check(request) {
     var path = String(request.path || ""), source = String(request.source || "");
     var ext = (/\.([A-Za-z]+)$/.exec(path) || [, ""])[1].toLowerCase();
     var diagnostics = [];
-    var checked = true;
+    var checked = true, parsed = source;
     try {
       if (ext === "json") {
         JSON.parse(source);
       } else if (ext === "jsonc") {
-        JSON.parse(stripJsonComments(source));
+        JSON.parse(parsed = stripJsonComments(source));
       } else if (ext === "js" || ext === "cjs") {
         new Function(source);
       } else if (ext === "mjs") {
@@ -46,7 +49,7 @@
         checked = false;
       }
     } catch (e) {
-      diagnostics.push({ severity: "error", message: String(e && e.message || e), line: lineOf(String(e && e.message || "")) });
+      diagnostics.push({ severity: "error", message: String(e && e.message || e), line: lineOf(String(e && e.message || ""), parsed) });
     }
     return { ok: diagnostics.length === 0, path: path, checked: checked, diagnostics: diagnostics };
   }
