@@ -39,7 +39,7 @@ public final class SpriteTask implements Function0 {
                 SpriteRuntime2.stopAll("stop_all");
                 return null;
             case 4:
-                return Integer.valueOf(deleteConversationFiles(MainBridge.appContext));
+                return Integer.valueOf(deleteConversationFiles(SpriteRuntime2.app));
             case 5:
                 return SpriteRuntime2.modelStore().modelsDir().getAbsolutePath();
             case 6: {

@@ -47,7 +47,7 @@ public final class RuntimeJobsTest {
 
 
     /** A tiny GGUF (v3, one architecture key, no tensors). */
-    private static byte[] gguf() {
+    public static byte[] gguf() {
         ByteBuffer header = ByteBuffer.allocate(128).order(ByteOrder.LITTLE_ENDIAN);
         byte[] key = "general.architecture".getBytes(StandardCharsets.UTF_8);
         byte[] value = "llama".getBytes(StandardCharsets.UTF_8);
@@ -56,7 +56,7 @@ public final class RuntimeJobsTest {
         return Arrays.copyOf(header.array(), header.position());
     }
 
-    private static File modelFile(RunningApp app, String relPath, byte[] bytes) throws Exception {
+    public static File modelFile(RunningApp app, String relPath, byte[] bytes) throws Exception {
         File file = new File((String) app.call(CH, "modelsDir", null).value, relPath);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), bytes);
@@ -89,7 +89,7 @@ public final class RuntimeJobsTest {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
         assertEquals("ready", ((Map<?, ?>) app.call(CH, "status", args("engineId", "device.fast")).value).get("state"));
         // Conversation caches go; the engine's own device cache beside them stays.
-        File[] slots = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sprite").listFiles();
+        File[] slots = new File(SpriteRuntime2.app.getFilesDir(), "sprite").listFiles((dir, name) -> name.startsWith("slots"));
         File slot = slots[0].listFiles()[0];
         File conversation = new File(slot, "device_fast-conv-0123456789abcdef.bin");
         File device = new File(slot, "device_fast-0123456789abcdef.bin");

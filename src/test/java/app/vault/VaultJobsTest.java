@@ -12,8 +12,6 @@ import android.webkit.WebView;
 
 import host.RunningApp;
 
-import io.flutter.embedding.android.FlutterFragmentActivity;
-import io.flutter.plugins.webviewflutter.WebViewFlutterAndroidExternalApi;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -63,9 +61,8 @@ public class VaultJobsTest {
         assertEquals("success", status(execute("view", handle, null, (String[]) null)));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        WebView page = new WebView(app.activity.get());
+        WebView page = app.webView(7L);
         page.loadUrl("https://login.mail.example.com/signin");
-        WebViewFlutterAndroidExternalApi.register(((FlutterFragmentActivity) app.activity.get()).flutterFragment.getFlutterEngine(), 7L, page);
         assertEquals("success", status(execute("fill", null, 7L, (String[]) null)));
         assertTrue(Shadows.shadowOf(page).getLastEvaluatedJavascript().contains("\"pw-5678\""));
 

@@ -1,7 +1,7 @@
 // Stand-in for webview_flutter_android's WebViewFlutterAndroidExternalApi: finds the WebView that the plugin created for a Dart-side identifier on an engine.
 // The plugin's instance manager
 // is stood in for by a map per engine, which the host fills where the Dart side would create a
-// WebView (register) and empties where it would dispose of one (unregister).
+// WebView (register).
 package io.flutter.plugins.webviewflutter;
 
 import android.webkit.WebView;
