@@ -499,9 +499,10 @@ public final class RunningApp {
      */
     public String pickDocument(Uri uri, File file) throws IOException {
         ShadowActivity shadow = Shadows.shadowOf(activity.get());
-        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
-        if (picker == null) return null;
-        String action = picker.intent.getAction();
+        ShadowActivity.IntentForResult picker = shadow.peekNextStartedActivityForResult();
+        String action = picker == null ? null : picker.intent.getAction();
+        if (!Intent.ACTION_CREATE_DOCUMENT.equals(action) && !Intent.ACTION_OPEN_DOCUMENT.equals(action)) return null;
+        shadow.getNextStartedActivityForResult();
         if (Intent.ACTION_CREATE_DOCUMENT.equals(action)) {
             Shadows.shadowOf(activity.get().getContentResolver()).registerOutputStream(uri, new FileOutputStream(file));
         } else {
