@@ -254,8 +254,8 @@ public final class RunningApp {
 
     /**
      * From now on the phone plays its part whenever time passes through live(): it tells what it
-     * does to report (services, alarms, permission dialogs, notifications), and its microphone
-     * hears silence in real time.
+     * does to report (services, alarms, permission dialogs, notifications). It has a secure lock
+     * screen, local voices, a speech recognizer, and a microphone that hears silence in real time.
      */
     public RunningApp phone(Consumer<String> report) {
         this.report = report;
@@ -311,9 +311,10 @@ public final class RunningApp {
     }
 
     /**
-     * One step of the phone: reports its text-to-speech engine started, creates, starts and
-     * destroys the services the app starts and stops (or that stop themselves), answers the
-     * permission dialog the app shows, fires the alarms that are due and shows new notifications.
+     * One step of the phone: reports its text-to-speech engine started (Robolectric's never does),
+     * creates, starts and destroys the services the app starts and stops (or that stop
+     * themselves), answers the permission dialog or the install-unknown-apps screen the app shows,
+     * fires the alarms that are due and shows new notifications.
      */
     private void turn() {
         Application app = RuntimeEnvironment.getApplication();
