@@ -125,6 +125,8 @@ public final class RunningApp {
         Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         try {
             File dir = Files.createTempDirectory("native-lib").toFile();
+            // Registered before its files, so that it goes after them at exit.
+            dir.deleteOnExit();
             String classes = new File(RunningApp.class.getClassLoader().getResource("standin/LlamaServer.class").toURI())
                 .getParentFile().getParent();
             String java = new File(System.getProperty("java.home"), "bin/java").getPath();
@@ -137,7 +139,6 @@ public final class RunningApp {
                     new String(Files.readAllBytes(script.toPath()), StandardCharsets.UTF_8));
             }
             app.getApplicationInfo().nativeLibraryDir = dir.getPath();
-            dir.deleteOnExit();
         } catch (Exception e) {
             throw new IllegalStateException("native library folder", e);
         }
