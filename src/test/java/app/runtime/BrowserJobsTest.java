@@ -101,13 +101,22 @@ public class BrowserJobsTest {
 
         assertEquals(true, app.call(GUARD, "detach", args("view_id", 41)).value);
         assertNull(app.call(GUARD, "stats", args("view_id", 41)).value);
-        // This WebView has no profiles: nothing private to offer, and only private names are wiped.
-        assertEquals(false, app.call(GUARD, "private_supported", null).value);
-        assertEquals(false, app.call(GUARD, "wipe_profile", args("profile", "sprite-private-tab1")).value);
+    }
+
+    @Test
+    public void tabsUseNamedProfilesAndAPrivateTabsProfileIsWiped() {
+        RunningApp app = start();
+        WebView view = app.webView(46L);
+        assertEquals(true, app.call(GUARD, "attach", args("view_id", 46)).value);
+        assertEquals(true, app.call(GUARD, "private_supported", null).value);
+        assertEquals(true, app.call(GUARD, "use_profile", args("view_id", 46, "profile", "sprite-private-tab1")).value);
+        assertEquals(true, app.call(GUARD, "use_profile", args("view_id", 46, "profile", "sprite-social-tab1")).value);
+        assertEquals("Not a Sprite tab profile", app.call(GUARD, "use_profile", args("view_id", 46, "profile", "Default")).message);
+        // Only private names are wiped; the wipe blanks the tab's view.
         assertEquals("browser_guard_failed", app.call(GUARD, "wipe_profile", args("profile", "sprite-social-tab1")).code);
-        assertEquals(false, app.call(GUARD, "clear_profile", args("profile", "sprite-social-tab1")).value);
-        assertEquals("browser_guard_failed", app.call(GUARD, "clear_profile", args("profile", "Default")).code);
-        assertEquals("browser_guard_failed", app.call(GUARD, "use_profile", args("view_id", 41, "profile", "sprite-social-tab1")).code);
+        assertEquals(true, app.call(GUARD, "wipe_profile", args("profile", "sprite-private-tab1", "view_id", 46)).value);
+        assertEquals("about:blank", Shadows.shadowOf(view).getLastLoadedUrl());
+        assertEquals(true, app.call(GUARD, "clear_profile", args("profile", "sprite-social-tab1")).value);
     }
 
     @Test
