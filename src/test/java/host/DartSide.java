@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -56,7 +57,7 @@ public final class DartSide {
 
         @Test
         public void run() throws Exception {
-            BinaryMessenger messenger = start();
+            start();
             DartExecutor.dartListener = (channel, method, arguments, result) -> {
                 Map<String, Object> line = new HashMap<>();
                 line.put("channel", channel);
@@ -87,7 +88,7 @@ public final class DartSide {
                 text = text.trim();
                 if (text.isEmpty()) continue;
                 try {
-                    handle(messenger, new JSONObject(text));
+                    handle(app.messenger, new JSONObject(text));
                 } catch (Exception e) {
                     print(new JSONObject().put("failed", String.valueOf(e)));
                 }
@@ -95,10 +96,11 @@ public final class DartSide {
             pass(200);
         }
 
-        /** Starts what the app starts, with the phone playing its part, and returns the messenger its channels are on. */
-        private static BinaryMessenger start() {
+        /** Starts what the app starts, with the phone playing its part. */
+        private static void start() {
+            // The app's log goes to standard error, as logcat shows it.
+            ShadowLog.stream = System.err;
             app = RunningApp.start().phone(text -> print(obj("phone", text)));
-            return app.messenger;
         }
 
         /** Hands a new intent to the running activity, as the system does for a SINGLE_TOP launch. */
@@ -128,6 +130,21 @@ public final class DartSide {
             print(reply.put("delivered", true));
         }
 
+        /**
+         * Stores a preference as Dart's shared_preferences does: in FlutterSharedPreferences, its
+         * key prefixed with "flutter.".
+         */
+        private static void preference(JSONObject spec) {
+            android.content.SharedPreferences.Editor editor = org.robolectric.RuntimeEnvironment.getApplication()
+                .getSharedPreferences("FlutterSharedPreferences", 0).edit();
+            String key = "flutter." + spec.optString("key");
+            Object value = spec.opt("value");
+            if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
+            else if (value instanceof Number) editor.putLong(key, ((Number) value).longValue());
+            else editor.putString(key, String.valueOf(value));
+            editor.commit();
+        }
+
         private static void handle(BinaryMessenger messenger, JSONObject line) throws Exception {
             if (line.has("wait")) {
                 pass(line.getLong("wait"));
@@ -136,6 +153,16 @@ public final class DartSide {
                 print(line.put("done", true));
             } else if (line.has("open")) {
                 app.open();
+                print(line.put("done", true));
+            } else if (line.has("preference")) {
+                preference(line.getJSONObject("preference"));
+                print(line.put("done", true));
+            } else if (line.has("close")) {
+                app.close();
+                print(line.put("done", true));
+            } else if (line.has("trim")) {
+                app.trimMemory(line.getInt("trim"));
+                pass(50);
                 print(line.put("done", true));
             } else if (line.has("webview")) {
                 JSONObject spec = line.getJSONObject("webview");

@@ -9,12 +9,17 @@ import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PictureInPictureParams;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Handler;
@@ -45,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -52,6 +58,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,6 +71,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -79,8 +87,9 @@ import java.util.function.Consumer;
 public final class RunningApp {
     public static final String MAIN_ACTIVITY = "com.ellarix.familyai.MainActivity";
 
-    public final ActivityController<? extends Activity> activity;
-    public final BinaryMessenger messenger;
+    /** The running MainActivity, and the messenger its channels are on: new ones once a closed app is opened again. */
+    public ActivityController<? extends Activity> activity;
+    public BinaryMessenger messenger;
 
     private RunningApp(ActivityController<? extends Activity> activity, BinaryMessenger messenger) {
         this.activity = activity;
@@ -89,8 +98,12 @@ public final class RunningApp {
 
     /** Starts MainActivity from the launcher. */
     public static RunningApp start() {
-        Application app = RuntimeEnvironment.getApplication();
-        return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MAIN_ACTIVITY));
+        return start(launcher());
+    }
+
+    private static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClassName(RuntimeEnvironment.getApplication(), MAIN_ACTIVITY);
     }
 
     /** Starts MainActivity with this intent, after installing what the phone provides. */
@@ -99,15 +112,23 @@ public final class RunningApp {
         keystore.AndroidKeyStoreProvider.install();
         Application app = RuntimeEnvironment.getApplication();
         device(app);
-        Class<? extends Activity> main;
+        PhoneWindows.params = null;
+        PhoneInstaller.committed.clear();
+        ActivityController<? extends Activity> activity = launch(launch);
+        return new RunningApp(activity, messenger(activity));
+    }
+
+    /** Creates MainActivity with this intent and takes it to the foreground. */
+    private static ActivityController<? extends Activity> launch(Intent intent) {
         try {
-            main = Class.forName(MAIN_ACTIVITY).asSubclass(Activity.class);
+            return Robolectric.buildActivity(Class.forName(MAIN_ACTIVITY).asSubclass(Activity.class), intent).setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        ActivityController<? extends Activity> activity = Robolectric.buildActivity(main, launch).setup();
-        FlutterFragmentActivity host = (FlutterFragmentActivity) activity.get();
-        return new RunningApp(activity, host.flutterFragment.getFlutterEngine().getDartExecutor().getBinaryMessenger());
+    }
+
+    private static BinaryMessenger messenger(ActivityController<? extends Activity> activity) {
+        return ((FlutterFragmentActivity) activity.get()).flutterFragment.getFlutterEngine().getDartExecutor().getBinaryMessenger();
     }
 
     /**
@@ -242,7 +263,7 @@ public final class RunningApp {
     }
 
     // The phone's part (phone(), then live()): what it reports, the services it runs, the clock.
-    private Consumer<String> report;
+    private Consumer<String> report = text -> { };
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<String, Integer> lastStarts = new HashMap<>();
     private int startIds;
@@ -252,11 +273,15 @@ public final class RunningApp {
     private final Set<Notification> shown = Collections.newSetFromMap(new IdentityHashMap<>());
     /** The user's answer to the permission dialogs the app shows: allow, unless this is set. */
     public boolean denyPermissions;
+    private boolean closed;
+    private boolean pictureInPicture;
+    private final Set<Integer> confirming = new HashSet<>();
 
     /**
      * From now on the phone plays its part whenever time passes through live(): it tells what it
      * does to report (services, alarms, permission dialogs, notifications). It has a secure lock
-     * screen, local voices, a speech recognizer, and a microphone that hears silence in real time.
+     * screen, local voices, a speech recognizer, a microphone that hears silence in real time, a
+     * built-in earpiece and speaker for calls, and picture-in-picture.
      */
     public RunningApp phone(Consumer<String> report) {
         this.report = report;
@@ -274,6 +299,12 @@ public final class RunningApp {
         recognizer.activityInfo.applicationInfo = new ApplicationInfo();
         recognizer.activityInfo.applicationInfo.packageName = "com.android.speech";
         Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
+        List<AudioDeviceInfo> callDevices = List.of(
+            AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_EARPIECE).build(),
+            AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build());
+        Shadows.shadowOf(app.getSystemService(AudioManager.class)).setAvailableCommunicationDevices(callDevices);
+        Shadows.shadowOf(app.getSystemService(AudioManager.class)).setOutputDevices(callDevices);
         clockBase = SystemClock.uptimeMillis();
         realBase = System.nanoTime();
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
@@ -315,7 +346,8 @@ public final class RunningApp {
      * One step of the phone: reports its text-to-speech engine started (Robolectric's never does),
      * creates, starts and destroys the services the app starts and stops (or that stop
      * themselves), answers the permission dialog or the install-unknown-apps screen the app shows,
-     * fires the alarms that are due and shows new notifications.
+     * reports the installer's statuses, where the user confirms an install, hands activity starts
+     * aimed at the app to it, fires the alarms that are due and shows new notifications.
      */
     private void turn() {
         Application app = RuntimeEnvironment.getApplication();
@@ -370,11 +402,36 @@ public final class RunningApp {
         if (dialog != null && Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(dialog.intent.getAction())) {
             // The user lets the app install packages there, then goes back to the app.
             screen.getNextStartedActivityForResult();
-            home();
+            activity.pause().stop();
             Shadows.shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
             screen.receiveResult(dialog.intent, Activity.RESULT_OK, null);
-            open();
+            activity.restart().resume();
             report.accept("install unknown apps: allowed");
+        }
+        // A committed session first waits for the user, on the installer's confirm screen.
+        synchronized (PhoneInstaller.committed) {
+            for (Map.Entry<Integer, IntentSender> session : PhoneInstaller.committed.entrySet()) {
+                if (confirming.add(session.getKey())) {
+                    installStatus(session.getValue(), session.getKey(), PackageInstaller.STATUS_PENDING_USER_ACTION);
+                }
+            }
+        }
+        Intent started = Shadows.shadowOf(app).peekNextStartedActivity();
+        if (started != null && PackageInstaller.ACTION_CONFIRM_INSTALL.equals(started.getAction())) {
+            Shadows.shadowOf(app).getNextStartedActivity();
+            int session = started.getIntExtra(PackageInstaller.EXTRA_SESSION_ID, -1);
+            report.accept("install confirm screen: the user installs session " + session);
+            IntentSender receiver;
+            synchronized (PhoneInstaller.committed) {
+                receiver = PhoneInstaller.committed.remove(session);
+            }
+            if (receiver != null) installStatus(receiver, session, PackageInstaller.STATUS_SUCCESS);
+        } else if (started != null && started.getComponent() != null
+                && MAIN_ACTIVITY.equals(started.getComponent().getClassName())) {
+            // An activity start aimed at the app: the running activity gets it, as singleTop has it.
+            Shadows.shadowOf(app).getNextStartedActivity();
+            if (closed) open(started);
+            else activity.newIntent(started);
         }
         // An alarm at a wall-clock time (RTC, RTC_WAKEUP) or an elapsed one, as AlarmManager keeps them.
         AlarmManager alarms = app.getSystemService(AlarmManager.class);
@@ -392,6 +449,23 @@ public final class RunningApp {
         }
     }
 
+    /** The installer reports a session's status through its receiver's fill-in intent, as Android does. */
+    private void installStatus(IntentSender receiver, int session, int status) {
+        Intent fillIn = new Intent().putExtra(PackageInstaller.EXTRA_SESSION_ID, session)
+            .putExtra(PackageInstaller.EXTRA_STATUS, status);
+        if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
+            fillIn.putExtra(Intent.EXTRA_INTENT, new Intent(PackageInstaller.ACTION_CONFIRM_INSTALL)
+                .putExtra(PackageInstaller.EXTRA_SESSION_ID, session));
+        }
+        try {
+            receiver.sendIntent(RuntimeEnvironment.getApplication(), 0, fillIn, null, null);
+        } catch (IntentSender.SendIntentException e) {
+            throw new IllegalStateException(e);
+        }
+        report.accept("installer: session " + session
+            + (status == PackageInstaller.STATUS_SUCCESS ? " installed" : " waits for the user"));
+    }
+
     private void destroy(String name) {
         ServiceController<? extends Service> service = services.remove(name);
         if (service != null) {
@@ -400,14 +474,66 @@ public final class RunningApp {
         }
     }
 
-    /** Home: the app goes to the background, as the user leaves it for the launcher. */
+    /**
+     * Home: the app goes to the background, as the user leaves it for the launcher; or, when the
+     * picture-in-picture params it last set ask for auto-enter, into picture-in-picture.
+     */
     public void home() {
-        activity.userLeaving().pause().stop();
+        activity.userLeaving().pause();
+        PictureInPictureParams params = PhoneWindows.params;
+        if (params != null && params.isAutoEnterEnabled()) {
+            pictureInPicture = activity.get().enterPictureInPictureMode(params);
+            activity.get().onPictureInPictureModeChanged(true, activity.get().getResources().getConfiguration());
+            report.accept("picture-in-picture: on");
+        } else {
+            activity.stop();
+        }
     }
 
-    /** The app is opened again from the launcher: it comes back to the foreground. */
+    /**
+     * The app is opened again from the launcher: it comes back to the foreground (out of
+     * picture-in-picture), or starts anew once it was closed.
+     */
     public void open() {
-        activity.restart().resume();
+        if (closed) {
+            open(launcher());
+        } else if (pictureInPicture) {
+            pictureInPicture = false;
+            ReflectionHelpers.setField(Shadows.shadowOf(activity.get()), "isInPictureInPictureMode", false);
+            activity.get().onPictureInPictureModeChanged(false, activity.get().getResources().getConfiguration());
+            activity.resume();
+            report.accept("picture-in-picture: off");
+        } else {
+            activity.restart().resume();
+        }
+    }
+
+    /** Starts the closed app anew with this intent. */
+    private void open(Intent intent) {
+        closed = false;
+        activity = launch(intent);
+        messenger = messenger(activity);
+        report.accept("app started: " + MAIN_ACTIVITY);
+    }
+
+    /**
+     * The user closes the app (Back on its last screen): the activity finishes and is destroyed,
+     * while the process, its services and engines live on.
+     */
+    public void close() {
+        activity.get().finish();
+        activity.close();
+        closed = true;
+        pictureInPicture = false;
+        report.accept("app closed: " + MAIN_ACTIVITY + " destroyed");
+    }
+
+    /** The phone reports memory pressure at this trim level to the app's components, as Android does. */
+    public void trimMemory(int level) {
+        RuntimeEnvironment.getApplication().onTrimMemory(level);
+        if (!closed) activity.get().onTrimMemory(level);
+        for (ServiceController<? extends Service> service : services.values()) service.get().onTrimMemory(level);
+        report.accept("memory trimmed: level " + level);
     }
 
     /** Answers the speech recognizer the app opened, if it did, with what the user said; whether it did. */

@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -122,11 +121,9 @@ public final class AudioJobsTest {
 
     @Test
     public void callModeSpeakerAndTheCallService() {
-        RunningApp running = RunningApp.start();
+        // The phone offers its earpiece and speaker for calls.
+        RunningApp running = RunningApp.start().phone(text -> { });
         AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
-        shadowOf(audio).setAvailableCommunicationDevices(java.util.Arrays.asList(
-            AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_EARPIECE).build(),
-            AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build()));
         Map route = (Map) running.call(CH, "callRoute", null).value;
         assertEquals(Boolean.FALSE, route.get("inCall"));
         Map service = (Map) running.call(CH, "startCallService", args("camera", false)).value;
@@ -136,6 +133,7 @@ public final class AudioJobsTest {
         Map speaker = (Map) running.call(CH, "setCallSpeaker", args("on", false)).value;
         assertEquals(speaker.toString(), Boolean.FALSE, speaker.get("speaker"));
         assertEquals(AudioDeviceInfo.TYPE_BUILTIN_EARPIECE, audio.getCommunicationDevice().getType());
+        assertEquals("speaker", ((Map) running.call(CH, "setCallSpeaker", args("on", true)).value).get("route"));
         // The phone refuses the service's foreground start: the call ends, and Dart hears it.
         List<Object> events = running.listen("sprite/audio_events");
         ServiceController<SpriteCallService> call =
