@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * The runtime's small actions, chosen by kind: 0 and 7 are the run gate's idle and busy
- * callbacks, 1 to 6 answer sprite/runtime calls, 9 and 11 are the cleanup recheck's gates and 12
+ * callbacks, 1 to 6 answer sprite/runtime calls, 9 is the cleanup recheck's gate and 11 its work, and 12
  * stops the runtime service once nothing is left to do.
  */
 public final class SpriteTask implements Function0 {
@@ -55,7 +55,9 @@ public final class SpriteTask implements Function0 {
             case 9:
                 return Boolean.valueOf(SpriteRuntime2.hasActiveWork());
             case 11:
-                return Boolean.valueOf(!SpriteRuntime2.hasActiveWork());
+                // The recheck's work: idle engines go once the app is closed and the work is done.
+                SpriteRuntime2.maybeIdleUnload(false);
+                return Unit.INSTANCE;
             default: {
                 SpriteRuntimeService service = SpriteRuntimeService.instance;
                 if (service != null && !SpriteRuntime2.hasActiveWork()) {
