@@ -250,6 +250,8 @@ public final class RunningApp {
     private long realBase;
     private TextToSpeech startedEngine;
     private final Set<Notification> shown = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** The phone's texts, contacts and other apps' notifications. */
+    public PhoneData data;
     /** The user's answer to the permission dialogs the app shows: allow, unless this is set. */
     public boolean denyPermissions;
 
@@ -260,6 +262,7 @@ public final class RunningApp {
      */
     public RunningApp phone(Consumer<String> report) {
         this.report = report;
+        data = new PhoneData(report);
         Application app = RuntimeEnvironment.getApplication();
         // A secure lock screen, as a phone with biometrics has.
         Shadows.shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
@@ -384,6 +387,7 @@ public final class RunningApp {
             Shadows.shadowOf(alarms).fireAlarm(alarm);
             report.accept("alarm fired: " + Shadows.shadowOf(alarm.operation).getSavedIntent().getAction());
         }
+        data.turn();
         for (Notification posted : Shadows.shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
             if (shown.add(posted)) {
                 report.accept("notification: " + posted.extras.getCharSequence(Notification.EXTRA_TITLE)
