@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentCallbacks2;
 
+import app.runtime.ActiveRunTracker;
 import app.runtime.LlamaServerProcess;
 import app.runtime.MainBridge;
 import app.runtime.RuntimeJobsTest;
@@ -55,6 +56,8 @@ public final class PhoneTest {
 
     @Test
     public void aClosedAppWorksOnUntilItsEnginesAreIdleThenUnloadsThem() throws Exception {
+        // Robolectric empties the main looper between tests, dropping a recheck an earlier test's runtime posted.
+        SpriteRuntime2.cleanupRunner.scheduled = false;
         List<String> phone = new ArrayList<>();
         RunningApp app = RunningApp.start().phone(phone::add);
         // A member who chose the Sprite UI is signed in, so the screen opened next keeps its engine.
@@ -77,8 +80,11 @@ public final class PhoneTest {
         LlamaServerProcess engine = SpriteRuntime2.engines.get("device.fast");
         assertTrue(engine.isProcessAlive());
         // Three minutes after the close, with the engine idle all along, the cleanup recheck unloads it.
-        synchronized (MainBridge.bridgeHost) {
-            MainBridge.bridgeHost.startedAt -= 181_000;
+        ActiveRunTracker host = MainBridge.bridgeHost;
+        synchronized (host) {
+            host.startedAt -= 181_000;
+            host.lastDrainAt -= 181_000;
+            host.lastTouchAt -= 181_000;
         }
         engine.lastBusyMs -= 181_000;
         app.live(5_500);
