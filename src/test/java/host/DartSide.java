@@ -130,21 +130,6 @@ public final class DartSide {
             print(reply.put("delivered", true));
         }
 
-        /**
-         * Stores a preference as Dart's shared_preferences does: in FlutterSharedPreferences, its
-         * key prefixed with "flutter.".
-         */
-        private static void preference(JSONObject spec) {
-            android.content.SharedPreferences.Editor editor = org.robolectric.RuntimeEnvironment.getApplication()
-                .getSharedPreferences("FlutterSharedPreferences", 0).edit();
-            String key = "flutter." + spec.optString("key");
-            Object value = spec.opt("value");
-            if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
-            else if (value instanceof Number) editor.putLong(key, ((Number) value).longValue());
-            else editor.putString(key, String.valueOf(value));
-            editor.commit();
-        }
-
         private static void handle(BinaryMessenger messenger, JSONObject line) throws Exception {
             if (line.has("wait")) {
                 pass(line.getLong("wait"));
@@ -155,7 +140,7 @@ public final class DartSide {
                 app.open();
                 print(line.put("done", true));
             } else if (line.has("preference")) {
-                preference(line.getJSONObject("preference"));
+                RunningApp.preference(line.getJSONObject("preference").getString("key"), line.getJSONObject("preference").get("value"));
                 print(line.put("done", true));
             } else if (line.has("close")) {
                 app.close();

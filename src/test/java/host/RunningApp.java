@@ -18,9 +18,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -186,6 +186,19 @@ public final class RunningApp {
             return success ? "success " + value : notImplemented ? "notImplemented"
                 : answered ? "error " + code + ": " + message + " " + details : "no answer";
         }
+    }
+
+    /**
+     * Stores a preference as the Dart side's shared_preferences does: in FlutterSharedPreferences,
+     * its key prefixed with "flutter.".
+     */
+    public static void preference(String key, Object value) {
+        android.content.SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
+            .getSharedPreferences("FlutterSharedPreferences", 0).edit();
+        if (value instanceof Boolean) editor.putBoolean("flutter." + key, (Boolean) value);
+        else if (value instanceof Number) editor.putLong("flutter." + key, ((Number) value).longValue());
+        else editor.putString("flutter." + key, String.valueOf(value));
+        editor.commit();
     }
 
     /** A channel's argument map from keys and values in turn. */

@@ -14,7 +14,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import host.PhoneData;
 import host.RunningApp;
 
 import java.util.ArrayList;
