@@ -81,10 +81,10 @@ public final class DartSide {
             reader.setDaemon(true);
             reader.start();
             for (String text; (text = lines.poll()) != end; ) {
-                if (text == null) {
-                    pass(10);
-                    continue;
-                }
+                // The phone plays its part between lines, also between lines that come at once, so
+                // that it sees the services a call stops before those the next one starts.
+                pass(text == null ? 10 : 0);
+                if (text == null) continue;
                 text = text.trim();
                 if (text.isEmpty()) continue;
                 try {
@@ -103,7 +103,10 @@ public final class DartSide {
             app = RunningApp.start().phone(text -> print(obj("phone", text)));
         }
 
-        /** Hands a new intent to the running activity, as the system does for a SINGLE_TOP launch. */
+        /**
+         * Hands a new intent to the app, as the system does for a SINGLE_TOP launch: to the running
+         * activity, or to a new one when the app is closed.
+         */
         private static void intent(JSONObject spec) throws Exception {
             JSONObject reply = new JSONObject().put("intent", spec);
             Intent intent = new Intent(spec.optString("action", Intent.ACTION_MAIN));
@@ -125,7 +128,7 @@ public final class DartSide {
                 }
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            app.activity.newIntent(intent);
+            app.deliver(intent);
             pass(50);
             print(reply.put("delivered", true));
         }
@@ -145,6 +148,10 @@ public final class DartSide {
             } else if (line.has("close")) {
                 app.close();
                 print(line.put("done", true));
+            } else if (line.has("tap")) {
+                boolean tapped = app.tap(line.getString("tap"));
+                pass(50);
+                print(line.put("done", tapped));
             } else if (line.has("trim")) {
                 app.trimMemory(line.getInt("trim"));
                 pass(50);

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.PictureInPictureParams;
 import android.app.Service;
 import android.content.Context;
@@ -26,6 +27,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
@@ -444,10 +446,8 @@ public final class RunningApp {
             if (receiver != null) installStatus(receiver, session, PackageInstaller.STATUS_SUCCESS);
         } else if (started != null && started.getComponent() != null
                 && MAIN_ACTIVITY.equals(started.getComponent().getClassName())) {
-            // An activity start aimed at the app: the running activity gets it, as singleTop has it.
             Shadows.shadowOf(app).getNextStartedActivity();
-            if (closed) open(started);
-            else activity.newIntent(started);
+            deliver(started);
         }
         // An alarm at a wall-clock time (RTC, RTC_WAKEUP) or an elapsed one, as AlarmManager keeps them.
         AlarmManager alarms = app.getSystemService(AlarmManager.class);
@@ -525,6 +525,38 @@ public final class RunningApp {
         }
     }
 
+    /**
+     * An activity start aimed at the app, as the system delivers it: a closed app starts anew with
+     * it; otherwise the running activity gets it through onNewIntent, as singleTop has it, and comes
+     * to the foreground.
+     */
+    public void deliver(Intent intent) {
+        if (closed) {
+            open(intent);
+        } else {
+            activity.newIntent(intent);
+            if (!activity.get().isResumed()) open();
+        }
+    }
+
+    /**
+     * The user taps the app's shown notification with this title: the phone sends its content
+     * intent, and takes it away when it cancels on tap. Whether the app showed one.
+     */
+    public boolean tap(String title) throws PendingIntent.CanceledException {
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        for (StatusBarNotification shown : notifications.getActiveNotifications()) {
+            Notification notification = shown.getNotification();
+            if (!title.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))) continue;
+            report.accept("notification tapped: " + title);
+            if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) notifications.cancel(shown.getTag(), shown.getId());
+            if (notification.contentIntent != null) notification.contentIntent.send();
+            return true;
+        }
+        report.accept("no notification titled " + title);
+        return false;
+    }
+
     /** Starts the closed app anew with this intent. */
     private void open(Intent intent) {
         closed = false;
@@ -542,6 +574,8 @@ public final class RunningApp {
         activity.close();
         closed = true;
         pictureInPicture = false;
+        // The picture-in-picture params went with the activity that set them.
+        PhoneWindows.params = null;
         report.accept("app closed: " + MAIN_ACTIVITY + " destroyed");
     }
 
