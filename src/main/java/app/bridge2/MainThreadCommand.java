@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function1;
 import util.RangeUtils;
 
 /**
- * Kind 0 sends a watch-playback command ("play", "pause", "next", "previous") to the screen's
+ * Kind 0 sends a watch-playback command ("play", "pause", "stop", "next", "previous") to the screen's
  * control channel; nothing happens when no screen is attached.
  */
 public final class MainThreadCommand implements Runnable {

@@ -58,7 +58,7 @@ public final class MediaSessionCallback extends MediaSession.Callback {
 				FamilyAiMusicService.sendCommand("stop", null);
 				return;
 			default:
-				new Handler(Looper.getMainLooper()).post(new MainThreadCommand("pause", 0));
+				new Handler(Looper.getMainLooper()).post(new MainThreadCommand("stop", 0));
 				return;
 		}
 	}

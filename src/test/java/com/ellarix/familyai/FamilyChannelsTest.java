@@ -79,9 +79,10 @@ public class FamilyChannelsTest {
         app.home();
         app.open();
         new MediaSessionCallback().onSkipToNext();
+        new MediaSessionCallback().onStop();
         RunningApp.pass(20);
         assertEquals(List.of("family_ai/screen pipChanged {on=true}", "family_ai/screen pipChanged {on=false}",
-            "family_ai/screen control {action=next}"), toDart);
+            "family_ai/screen control {action=next}", "family_ai/screen control {action=stop}"), toDart);
         assertEquals(true, app.call("family_ai/screen", "playback", args("active", false)).value);
         assertEquals(0, shadowOf(notifications).size());
     }
