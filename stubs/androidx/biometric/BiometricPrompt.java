@@ -3,7 +3,8 @@
 // screen is secure (KeyguardManager.isDeviceSecure, set by the run) accepts at once, any other
 // answers ERROR_NO_DEVICE_CREDENTIAL. A crypto-bound prompt needs an enrolled strong biometric
 // (the platform BiometricManager, set by the run), else it answers ERROR_NO_BIOMETRICS. The
-// answer comes on the given executor.
+// answer comes on the given executor. As the library does, the crypto-bound form refuses a null
+// CryptoObject.
 package androidx.biometric;
 
 import android.app.KeyguardManager;
@@ -30,6 +31,15 @@ public final class BiometricPrompt {
     }
 
     public void authenticate(PromptInfo info, CryptoObject crypto) {
+        if (crypto == null) throw new IllegalArgumentException("CryptoObject cannot be null.");
+        show(crypto);
+    }
+
+    public void authenticate(PromptInfo info) {
+        show(null);
+    }
+
+    private void show(CryptoObject crypto) {
         KeyguardManager keyguard = activity.getSystemService(KeyguardManager.class);
         boolean secure = keyguard != null && keyguard.isDeviceSecure();
         boolean enrolled = crypto == null || BiometricManager.from(activity).canAuthenticate(15) == BiometricManager.BIOMETRIC_SUCCESS;

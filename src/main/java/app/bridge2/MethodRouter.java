@@ -469,7 +469,7 @@ public final class MethodRouter implements MethodChannel.MethodCallHandler {
                             } else {
                                 promptInfoBuilder.setDeviceCredentialAllowed(true);
                             }
-                            biometricAuthRequest.authenticate(promptInfoBuilder.build(), null);
+                            biometricAuthRequest.authenticate(promptInfoBuilder.build());
                         }
                     }
                 } else {
