@@ -113,15 +113,17 @@ public final class SecureVault {
 
     // Compare-and-set: the stored value is replaced only while it still equals expectedCurrentValue; a null nextValue deletes it.
     public synchronized boolean verifyValue(Context context, String key, String expectedCurrentValue, String nextValue) {
-        // Always reads and writes through secondary, whichever instance this is called on.
-        String currentValue = secondary.readValue(context, key);
-        if (!Intrinsics.areEqual(currentValue, expectedCurrentValue)) return false;
-        // An unchanged value is not rewritten, but the call still returns true.
-        if (!Intrinsics.areEqual(currentValue, nextValue)) {
-            if (nextValue == null) secondary.deleteValue(context, key);
-            else secondary.writeValue(context , key, nextValue);
+        synchronized (secondary) {
+            // Always reads and writes through secondary, whichever instance this is called on.
+            String currentValue = secondary.readValue(context, key);
+            if (!Intrinsics.areEqual(currentValue, expectedCurrentValue)) return false;
+            // An unchanged value is not rewritten, but the call still returns true.
+            if (!Intrinsics.areEqual(currentValue, nextValue)) {
+                if (nextValue == null) secondary.deleteValue(context, key);
+                else secondary.writeValue(context , key, nextValue);
+            }
+            return true;
         }
-        return true;
     }
 
     /**
