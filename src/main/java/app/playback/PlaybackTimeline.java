@@ -33,7 +33,7 @@ public final class PlaybackTimeline {
         return anchor;
     }
 
-    /** Ends the timeline of a track: its samples stop counting as reference. */
+    /** Ends the timeline of a track: its samples count as reference only for lookups in flight. */
     public final synchronized void closeAnchor(long anchor, long nowNanos) {
         for (StreamCursor cursor : tracks) {
             if (cursor.sessionId == anchor && cursor.open) {
@@ -54,7 +54,7 @@ public final class PlaybackTimeline {
         float[] pcm = new float[count];
         StreamCursor cursor = null;
         for (StreamCursor candidate : tracks) {
-            if (candidate.sessionId == anchor && candidate.open) cursor = candidate;
+            if (candidate.sessionId == anchor) cursor = candidate;
         }
         if (cursor == null) return new ReferenceFrame(pcm, false);
         int rate = cursor.channel;
