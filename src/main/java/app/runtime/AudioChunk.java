@@ -23,7 +23,7 @@ public final class AudioChunk {
             return false;
         }
         AudioChunk audioChunk = (AudioChunk) obj;
-        return this.firstSample == audioChunk.firstSample && this.pcm.equals(audioChunk.pcm);
+        return this.firstSample == audioChunk.firstSample && Arrays.equals(this.pcm, audioChunk.pcm);
     }
 
     @Override
