@@ -80,6 +80,7 @@ public final class AudioPlaybackTask implements Runnable {
                                     // ignore
                                 }
                                 currentTrack.release();
+                                SpriteAudio.playbackTrack = null;
                             }
                             // 4 and 2 are AudioFormat.CHANNEL_OUT_MONO and ENCODING_PCM_16BIT. A
                             // non-positive result is an error code, and no track is built.
