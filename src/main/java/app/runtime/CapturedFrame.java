@@ -24,7 +24,7 @@ public final class CapturedFrame {
         if (this != other) {
             if (other instanceof CapturedFrame) {
                 CapturedFrame that = (CapturedFrame) other;
-                if (this.pcm.equals(that.pcm) && this.endFrame == that.endFrame && this.arrivedNs == that.arrivedNs) {
+                if (Arrays.equals(this.pcm, that.pcm) && this.endFrame == that.endFrame && this.arrivedNs == that.arrivedNs) {
                     return true;
                 }
             }
