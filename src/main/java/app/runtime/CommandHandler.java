@@ -399,7 +399,13 @@ public final class CommandHandler implements Function0 {
         Thread err = new Thread(new StreamDrainer(process, stderr, 1), "sprite-shell-err");
         out.start();
         err.start();
-        boolean finished = process.waitFor(timeoutMs, TimeUnit.MILLISECONDS);
+        boolean finished;
+        try {
+            finished = process.waitFor(timeoutMs, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            process.destroyForcibly();
+            throw e;
+        }
         if (!finished) {
             process.destroyForcibly();
             process.waitFor(2, TimeUnit.SECONDS);
