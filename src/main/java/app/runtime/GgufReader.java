@@ -40,6 +40,10 @@ public final class GgufReader {
         GgufTensorSelection target = null;
         try (RandomAccessFile input = new RandomAccessFile(file, "r")) {
             this.input = input;
+            position = 0;
+            littleEndian = true;
+            bufferStart = -1;
+            bufferLength = 0;
             // Capping size at 64 MiB (67108864 bytes) makes a header that claims huge lengths fail
             // in require() instead of scanning the whole file.
             size = Math.min(input.length(), 67108864L);
