@@ -38,7 +38,16 @@ public final class MicCaptureTask implements Runnable {
                 } catch (Exception e) {
                     read = -1;
                 }
-                if (read <= 0) break;
+                if (read < 0 || (read == 0 && filled == 0)) break;
+                if (read == 0) {
+                    // Part of the frame is in: wait for the rest rather than drop it.
+                    try {
+                        Thread.sleep(5L);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    continue;
+                }
                 filled += read;
             }
             if (read < 0) {
