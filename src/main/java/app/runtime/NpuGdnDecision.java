@@ -43,7 +43,7 @@ public final class NpuGdnDecision {
     if (this != obj) {
       if (!(obj instanceof NpuGdnDecision)) return false;
       NpuGdnDecision npuGdnDecision = (NpuGdnDecision) obj;
-      if (!Intrinsics.areEqual(scope, npuGdnDecision.scope) || !Intrinsics.areEqual(mode, npuGdnDecision.mode) || !Intrinsics.areEqual(reason, npuGdnDecision.reason) || !configurationIdentity.equals(npuGdnDecision.configurationIdentity)) return false;
+      if (!Intrinsics.areEqual(scope, npuGdnDecision.scope) || !Intrinsics.areEqual(mode, npuGdnDecision.mode) || !Intrinsics.areEqual(reason, npuGdnDecision.reason) || !Intrinsics.areEqual(configurationIdentity, npuGdnDecision.configurationIdentity)) return false;
     }
     return true;
   }
@@ -51,7 +51,7 @@ public final class NpuGdnDecision {
   @Override
   public final int hashCode() {
     int mixString = ((scope.hashCode() * 31 + mode.hashCode()) * 31 + reason.hashCode()) * 31;
-    return configurationIdentity.hashCode() + mixString;
+    return (configurationIdentity == null ? 0 : configurationIdentity.hashCode()) + mixString;
   }
   
   @Override
