@@ -28,7 +28,7 @@ public final class PendingPcm {
         PendingPcm other = (PendingPcm) o;
         // suppress is mutable and takes part in equals and hashCode, so changing it while an
         // instance sits in a hash-based collection makes it unreachable there.
-        return pcm.equals(other.pcm) && candidate == other.candidate && suppress == other.suppress;
+        return Arrays.equals(pcm, other.pcm) && candidate == other.candidate && suppress == other.suppress;
     }
 
     @Override
