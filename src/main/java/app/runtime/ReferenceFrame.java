@@ -23,7 +23,7 @@ public final class ReferenceFrame {
             return false;
         }
         ReferenceFrame referenceFrame = (ReferenceFrame) obj;
-        return this.pcm.equals(referenceFrame.pcm) && this.speaking == referenceFrame.speaking;
+        return Arrays.equals(this.pcm, referenceFrame.pcm) && this.speaking == referenceFrame.speaking;
     }
 
     @Override
