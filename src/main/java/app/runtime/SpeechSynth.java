@@ -75,7 +75,7 @@ public final class SpeechSynth {
 	 * Synthesize [text] with an offline voice at [rate] to a WAV file in the cache dir, blocking until the
 	 * engine reports back. Returns the absolute path on success, or null after reporting a tts_* error.
 	 */
-	public final String speakToFile(android.content.Context ctx, String text, float rate, String voice) throws InterruptedException {
+	public final synchronized String speakToFile(android.content.Context ctx, String text, float rate, String voice) throws InterruptedException {
 		TextToSpeech t = ensureEngine(ctx);
 		// Re-select only when the engine lost the offline voice or the requested voice or rate changed.
 		Voice curV = t.getVoice();
