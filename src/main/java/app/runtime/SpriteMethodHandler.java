@@ -116,8 +116,12 @@ public final class SpriteMethodHandler implements Function0 {
                 InputStream inputStreamOpen = ((Context) models.context).getAssets()
                         .open("flutter_assets/assets/sprite/model_catalog.json");
                 Charset charset = Charsets.UTF_8;
-                InputStreamReader reader = new InputStreamReader(inputStreamOpen, charset);
-                catalog = ModelStoreKt.toCatalog(TextStreamsKt.readText(new BufferedReader(reader, 8192)));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStreamOpen, charset), 8192);
+                try {
+                    catalog = ModelStoreKt.toCatalog(TextStreamsKt.readText(reader));
+                } finally {
+                    reader.close();
+                }
             } catch (Exception e) {
                 android.util.Log.w("SpriteRuntime", "model catalog unreadable: " + e.getMessage());
                 catalog = EmptyList.INSTANCE;
