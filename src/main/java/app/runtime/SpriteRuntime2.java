@@ -118,8 +118,10 @@ public final class SpriteRuntime2 {
       if (engine.spec.engineId.equals("device.fast")) continue;
       if (Intrinsics.areEqual(engine.pollSlotsBusy(), Boolean.TRUE)) continue;
       if (now - engine.lastBusyMs <= 60000L) continue;
-      unloadEngine(engine.spec.engineId, level >= 0 ? "memory pressure (level " + level + ")" : "memory pressure (low free memory)");
-      stopped.add(engine.spec.engineId);
+      try {
+        unloadEngine(engine.spec.engineId, level >= 0 ? "memory pressure (level " + level + ")" : "memory pressure (low free memory)");
+        stopped.add(engine.spec.engineId);
+      } catch (final CatalogException e) { Log.w("SpriteRuntime", "memory pressure unload of " + engine.spec.engineId + " pending: " + e.code); }
     }
     EventSink.instance.emit(MapsKt.mapOf(new Pair("type", "memory"), new Pair("level", level),
         new Pair("availMemMb", health().memoryInfo().availMem / 1048576), new Pair("stopped", stopped)));
