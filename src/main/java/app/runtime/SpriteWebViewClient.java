@@ -478,8 +478,9 @@ public final class SpriteWebViewClient extends WebViewClient {
 		long elapsed = System.nanoTime() - start;
 		tracker.requestCount.incrementAndGet();
 		tracker.totalNanos.addAndGet(elapsed);
-		if (elapsed > tracker.maxNanos.get()) {
-			tracker.maxNanos.set(elapsed);
+		long prevMax = tracker.maxNanos.get();
+		while (elapsed > prevMax && !tracker.maxNanos.compareAndSet(prevMax, elapsed)) {
+			prevMax = tracker.maxNanos.get();
 		}
 
 		// Falling through past this point means the request is answered with the empty blocked
