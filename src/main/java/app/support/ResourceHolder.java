@@ -26,10 +26,13 @@ public final class ResourceHolder {
      */
     public void close2() {
         try {
-            ((ReleasableStream) this.stream).close();
-            FileDescriptor fileDescriptor = (FileDescriptor) this.path;
-            if (fileDescriptor != null) {
-                Os.close(fileDescriptor);
+            try {
+                ((ReleasableStream) this.stream).close();
+            } finally {
+                FileDescriptor fileDescriptor = (FileDescriptor) this.path;
+                if (fileDescriptor != null) {
+                    Os.close(fileDescriptor);
+                }
             }
             this.closed = true;
             this.enabled = false;
