@@ -218,7 +218,8 @@ public final class GrantVault extends AccountProvider {
                 throw new IllegalStateException("Required value was null.");
             }
             if (!kotlin.jvm.internal.Intrinsics.areEqual(invocation.state, "consumed")
-                    || !invocation.grantHash.equals(BlobStore.hashToken(receipt.grant.token))) {
+                    || !invocation.grantHash.equals(BlobStore.hashToken(receipt.grant.token))
+                    || System.currentTimeMillis() >= invocation.commitDeadline) {
                 throw new IllegalStateException("Check failed.");
             }
             // If the head moved since the grant, the invocation is marked conflict and saved
