@@ -9,7 +9,7 @@ public final class LoginCandidate {
     public final String title;
 
     public LoginCandidate(String handle, String title, String maskedUser) {
-        // Only the handle is checked for null. A null title or maskedUser fails later in equals or
+        // Only the handle is checked for null. A null maskedUser fails later in equals or
         // hashCode.
         handle.getClass();
         this.handle = handle;
@@ -21,7 +21,7 @@ public final class LoginCandidate {
         if (this == obj) {
             return true;
         }
-        return (obj instanceof LoginCandidate) && kotlin.jvm.internal.Intrinsics.areEqual(this.handle, ((LoginCandidate) obj).handle) && this.title.equals(((LoginCandidate) obj).title) && this.maskedUser.equals(((LoginCandidate) obj).maskedUser);
+        return (obj instanceof LoginCandidate) && kotlin.jvm.internal.Intrinsics.areEqual(this.handle, ((LoginCandidate) obj).handle) && kotlin.jvm.internal.Intrinsics.areEqual(this.title, ((LoginCandidate) obj).title) && this.maskedUser.equals(((LoginCandidate) obj).maskedUser);
     }
 
     public final int hashCode() {
