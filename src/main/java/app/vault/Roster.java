@@ -42,7 +42,7 @@ public final class Roster {
         // account must be non-null on the receiver.
         if (!this.account.equals(that.account)) return false;
         if (this.version != that.version) return false;
-        if (!this.anchor.equals(that.anchor)) return false;
+        if (!Arrays.equals(this.anchor, that.anchor)) return false;
         return this.devices.equals(that.devices);
     }
 }
