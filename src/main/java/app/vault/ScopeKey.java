@@ -8,8 +8,8 @@ public final class ScopeKey {
     public final String deviceId;
 
     /**
-     * Only endpoint, memberId and householdId are checked here. installationId and deviceId are
-     * dereferenced in equals and hashCode, so a null there throws NullPointerException.
+     * Only endpoint, memberId and householdId are checked here. installationId and deviceId may be
+     * null, and equals and hashCode accept a null there.
      */
     public ScopeKey(String endpoint, String memberId, String householdId, String installationId, String deviceId) {
         endpoint.getClass();
@@ -31,7 +31,7 @@ public final class ScopeKey {
             return false;
         }
         ScopeKey scopeKey = (ScopeKey) obj;
-        return kotlin.jvm.internal.Intrinsics.areEqual(this.endpoint, scopeKey.endpoint) && kotlin.jvm.internal.Intrinsics.areEqual(this.memberId, scopeKey.memberId) && kotlin.jvm.internal.Intrinsics.areEqual(this.householdId, scopeKey.householdId) && this.installationId.equals(scopeKey.installationId) && this.deviceId.equals(scopeKey.deviceId);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.endpoint, scopeKey.endpoint) && kotlin.jvm.internal.Intrinsics.areEqual(this.memberId, scopeKey.memberId) && kotlin.jvm.internal.Intrinsics.areEqual(this.householdId, scopeKey.householdId) && kotlin.jvm.internal.Intrinsics.areEqual(this.installationId, scopeKey.installationId) && kotlin.jvm.internal.Intrinsics.areEqual(this.deviceId, scopeKey.deviceId);
     }
 
     /**
@@ -39,7 +39,7 @@ public final class ScopeKey {
      */
     @Override
     public final int hashCode() {
-        return this.deviceId.hashCode() + (((this.endpoint.hashCode() * 31 + this.memberId.hashCode()) * 31 + this.householdId.hashCode()) * 31 + this.installationId.hashCode()) * 31;
+        return (this.deviceId == null ? 0 : this.deviceId.hashCode()) + (((this.endpoint.hashCode() * 31 + this.memberId.hashCode()) * 31 + this.householdId.hashCode()) * 31 + (this.installationId == null ? 0 : this.installationId.hashCode())) * 31;
     }
 
     /**
