@@ -26,6 +26,7 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
 import kotlinx.coroutines.ExecutorsKt;
 import kotlinx.coroutines.SupervisorKt;
 
@@ -139,7 +140,7 @@ public final class SessionHost implements AutoCloseable {
         this.activeRequest = request;
         beginSession(request);
         // A request the user leaves open goes no further once its grant would have expired.
-        this.handler.postDelayed(new DispatchTask(0, this, request), 300000L);
+        this.handler.postAtTime(new DispatchTask(0, this, request), request, android.os.SystemClock.uptimeMillis() + 300000L);
         request.job = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UnlockContinuation(this, request, operation, call));
     }
 
@@ -169,6 +170,7 @@ public final class SessionHost implements AutoCloseable {
     /** Replies once for the request: {status, entries?, session?, vault?}. */
     public final void setStatus(SyncSession request, String status, java.util.List entries, Map session, Object info) {
         registry.remove(request);
+        this.handler.removeCallbacksAndMessages(request);
         if (!request.replied.compareAndSet(false, true)) {
             return;
         }
@@ -242,6 +244,9 @@ public final class SessionHost implements AutoCloseable {
     public final void close() {
         this.released = true;
         release();
+        this.handler.removeCallbacksAndMessages(null);
+        CoroutineScopeKt.cancel(this.scope, null);
+        ((ExecutorCoroutineDispatcher) this.dispatcher).close();
     }
 
     /** An unlocked session does not outlive the app going to the background. */
