@@ -4,7 +4,7 @@
 // answers ERROR_NO_DEVICE_CREDENTIAL. A crypto-bound prompt needs an enrolled strong biometric
 // (the platform BiometricManager, set by the run), else it answers ERROR_NO_BIOMETRICS. The
 // answer comes on the given executor. As the library does, the crypto-bound form refuses a null
-// CryptoObject.
+// CryptoObject, and a prompt that allows no device credential needs a negative button text.
 package androidx.biometric;
 
 import android.app.KeyguardManager;
@@ -99,6 +99,7 @@ public final class BiometricPrompt {
             private CharSequence description;
             private int allowedAuthenticators;
             private boolean deviceCredentialAllowed;
+            private CharSequence negativeButtonText;
 
             public Builder setTitle(CharSequence title) {
                 this.title = title;
@@ -120,8 +121,17 @@ public final class BiometricPrompt {
                 return this;
             }
 
+            public Builder setNegativeButtonText(CharSequence text) {
+                this.negativeButtonText = text;
+                return this;
+            }
+
             public PromptInfo build() {
                 if (title == null || title.length() == 0) throw new IllegalArgumentException("Title must be set and non-empty.");
+                // 32768: DEVICE_CREDENTIAL; with no authenticators given, the older flag decides.
+                boolean credential = allowedAuthenticators != 0 ? (allowedAuthenticators & 32768) != 0 : deviceCredentialAllowed;
+                boolean negative = negativeButtonText != null && negativeButtonText.length() > 0;
+                if (!negative && !credential) throw new IllegalArgumentException("Negative text must be set and non-empty.");
                 return new PromptInfo(this);
             }
         }

@@ -67,6 +67,7 @@ suspend fun SessionHost.authenticate(request: SyncSession, cipher: Cipher): Ciph
             .setTitle("Sprite vault")
             .setDescription(activity.getString(com.ellarix.familyai.R.string.fingerprint_dialog_touch_sensor))
             .setAllowedAuthenticators(15) // BIOMETRIC_STRONG
+            .setNegativeButtonText(activity.getString(android.R.string.cancel))
             .build()
         prompt.authenticate(info, BiometricPrompt.CryptoObject(cipher))
     }
@@ -297,6 +298,7 @@ suspend fun fillBody(host: SessionHost, request: SyncSession, vault: MemberVault
     val bundle = withContext(host.dispatcher, block<SensitiveBundle>(VaultCoroutine(host, request, vault, chosen, null, 1)))
     try {
         host.checkActive(request)
+        if (Uri.parse(webView.url ?: "").host != site) throw VaultAccessException()
         val record = JSONObject(String(bundle.keyBytes, Charsets.UTF_8))
         val script = "(function(u,p){var f=document.querySelector('input[type=password]');if(!f)return false;" +
             "var s=function(e,v){e.focus();e.value=v;e.dispatchEvent(new Event('input',{bubbles:true}));e.dispatchEvent(new Event('change',{bubbles:true}));};" +
