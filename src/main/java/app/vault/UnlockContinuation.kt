@@ -87,6 +87,7 @@ class UnlockContinuation(
                 store.checkActive(request)
                 val session = mapOf("opaqueId" to store.opaqueId!!, "expiresAt" to store.expiresAt)
                 val info = withContext(store.dispatcher) { store.describeVault(vault) }
+                store.checkActive(request)
                 store.setStatus(request, "success", entries, session, info)
                 store.saveVault(vault)
 
