@@ -203,6 +203,7 @@ public final class MainActivity extends FlutterFragmentActivity {
     public Object pendingNotificationOpen;
     public MethodChannel musicControlsChannel;
     public MethodChannel screenChannel;
+    private TaskCallback ownScreenCallback;
     public boolean autoEnterPip;
     public MultiFunction musicControlsHandler;
     public MethodChannel.Result pendingCallback;
@@ -923,7 +924,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         networkChannel.setStreamHandler(monitor);
 
         MethodChannel screenChannel = new MethodChannel(messenger, SCREEN_CHANNEL);
-        RangeUtils.screenCallback =
+        RangeUtils.screenCallback = ownScreenCallback =
             new TaskCallback(13, screenChannel);
         this.screenChannel = screenChannel;
         screenChannel.setMethodCallHandler(new MethodRouter(this, 0));
@@ -1140,7 +1141,8 @@ public final class MainActivity extends FlutterFragmentActivity {
             else SecureVault.release();
         }
         super.onCreate(savedInstanceState);
-        handleInstallStatus(getIntent());
+        // Only on fresh creation. A restored activity's installer callback was already handled.
+        if (savedInstanceState == null) handleInstallStatus(getIntent());
         try {
             // The pairs are held in a list so onDestroy can unregister them. SharedPreferences
             // holds its listeners only weakly. Failure here leaves the engine choice fixed for
@@ -1163,7 +1165,12 @@ public final class MainActivity extends FlutterFragmentActivity {
 
     @Override
     public final void onDestroy() {
-        RangeUtils.screenCallback = null;
+        // The global callback is cleared only if it is still this activity's, since a newer screen
+        // may have replaced it.
+        if (RangeUtils.screenCallback == ownScreenCallback) {
+            RangeUtils.screenCallback = null;
+        }
+        ownScreenCallback = null;
         // A request still parked for the install permission is failed, so its caller is not left
         // waiting.
         PendingUpdate declined = pendingUpdate;
