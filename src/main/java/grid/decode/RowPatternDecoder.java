@@ -51,7 +51,8 @@ public final class RowPatternDecoder {
                 } else {
                     x = 0;
                     color = -1;
-                    break;
+                    // The data ended before the rows were complete; the rest stay untouched.
+                    return;
                 }
             }
             int run = x;
