@@ -57,7 +57,7 @@ public final class ConversionPlan {
             return false;
         }
         ConversionPlan conversionPlan = (ConversionPlan) obj;
-        return this.source.equals(conversionPlan.source) && this.header.equals(conversionPlan.header) && this.binary.equals(conversionPlan.binary) && this.rows.equals(conversionPlan.rows) && this.outputBytes == conversionPlan.outputBytes && this.convertedTensors == conversionPlan.convertedTensors && this.target == conversionPlan.target;
+        return this.source.equals(conversionPlan.source) && Arrays.equals(this.header, conversionPlan.header) && Arrays.equals(this.binary, conversionPlan.binary) && this.rows.equals(conversionPlan.rows) && this.outputBytes == conversionPlan.outputBytes && this.convertedTensors == conversionPlan.convertedTensors && this.target == conversionPlan.target;
     }
 
     @Override

@@ -42,9 +42,7 @@ public final class ModelHeader {
                 return false;
             }
             ModelHeader modelHeader = (ModelHeader) other;
-            // raw is compared by array identity, so two headers holding equal bytes in different
-            // arrays are not equal.
-            if (this.fileBytes != modelHeader.fileBytes || !this.raw.equals(modelHeader.raw) || this.headerEnd != modelHeader.headerEnd || this.metadataEnd != modelHeader.metadataEnd || !Intrinsics.areEqual(this.fileTypePosition, modelHeader.fileTypePosition) || this.alignment != modelHeader.alignment || !this.tensors.equals(modelHeader.tensors)) {
+            if (this.fileBytes != modelHeader.fileBytes || !Arrays.equals(this.raw, modelHeader.raw) || this.headerEnd != modelHeader.headerEnd || this.metadataEnd != modelHeader.metadataEnd || !Intrinsics.areEqual(this.fileTypePosition, modelHeader.fileTypePosition) || this.alignment != modelHeader.alignment || !this.tensors.equals(modelHeader.tensors)) {
                 return false;
             }
         }

@@ -37,7 +37,7 @@ public final class KeySession implements AutoCloseable {
         if (this != obj) {
             if (obj instanceof KeySession) {
                 KeySession keySession = (KeySession) obj;
-                if (this.key.equals(keySession.key) && this.head.equals(keySession.head)) {
+                if (Arrays.equals(this.key, keySession.key) && this.head.equals(keySession.head)) {
                     if (this.epoch != keySession.epoch) {
                         return false;
                     }
