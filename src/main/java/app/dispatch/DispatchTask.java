@@ -444,7 +444,7 @@ public final class DispatchTask implements Runnable {
          }
 
          try {
-            recheck.removeTarget.invoke(new DeferredTask(18, recheck));
+            recheck.runInBackground.invoke(new DeferredTask(18, recheck));
             return;
          } catch (Throwable e) {
             synchronized(recheck) {

@@ -10,9 +10,12 @@ public final class DelayedRecheck {
     /** Condition checked on every update. */
     public final SpriteTask gate;
     public final BiFunctionDispatcher handler;
-    public final CallbackDispatcher dispatchTarget;
-    public final CallbackDispatcher removeTarget;
-    public final SpriteTask auxGate;
+    /** Takes the recheck's pending post off the handler. */
+    public final CallbackDispatcher unschedule;
+    /** Runs a task on the background executor. */
+    public final CallbackDispatcher runInBackground;
+    /** The recheck's work. */
+    public final SpriteTask work;
 
     /** Callback posted to the handler. */
     public final DispatchTask recheckTask;
@@ -21,22 +24,22 @@ public final class DelayedRecheck {
     public boolean paused;
 
     public DelayedRecheck(SpriteTask gate, BiFunctionDispatcher handler,
-                          CallbackDispatcher dispatchTarget, CallbackDispatcher removeTarget,
-                          SpriteTask auxGate) {
+                          CallbackDispatcher unschedule, CallbackDispatcher runInBackground,
+                          SpriteTask work) {
         this.gate = gate;
         this.handler = handler;
-        this.dispatchTarget = dispatchTarget;
-        this.removeTarget = removeTarget;
-        this.auxGate = auxGate;
+        this.unschedule = unschedule;
+        this.runInBackground = runInBackground;
+        this.work = work;
         this.recheckTask = new DispatchTask(24, this);
     }
 
     /** Schedules the recheck when the gate holds, removes it when it does not. */
     public final synchronized void updateSchedule() {
-        // When the gate fails, a pending recheck goes to dispatchTarget, and scheduled is cleared
+        // When the gate fails, a pending recheck is taken off the handler, and scheduled is cleared
         // even if nothing was pending.
         if (!(Boolean) gate.invoke()) {
-            if (scheduled) dispatchTarget.invoke(recheckTask);
+            if (scheduled) unschedule.invoke(recheckTask);
             scheduled = false;
             return;
         }

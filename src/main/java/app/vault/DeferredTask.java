@@ -38,7 +38,7 @@ public final class DeferredTask implements Function0 {
                 // The recheck's work runs; afterwards the recheck is unpaused and scheduled again.
                 DelayedRecheck recheck = (DelayedRecheck) this.target;
                 try {
-                    recheck.auxGate.invoke();
+                    recheck.work.invoke();
                 } finally {
                     synchronized (recheck) {
                         recheck.paused = false;
