@@ -25,8 +25,8 @@ import java.util.Set;
 
 public final class NotificationHelper {
     /**
-     * Paths that match the relay prefix give "relay". Every other path, including a relay path
-     * with a different prefix, gives "direct".
+     * A server URL whose path holds the relay segment ("/api/relay/", as a relay URL is base +
+     * "/api/relay/" + node) gives "relay"; every other URL gives "direct".
      */
     public static final String classifyPath(String path) {
         Object lock = FamilyAiNotificationService.stateLock;
