@@ -66,7 +66,7 @@ public abstract class GgufConverter {
             RandomAccessFile raf = new RandomAccessFile(file, "r");
             ModelHeader header;
             try {
-                io.flutter.view.q_2 reader = new io.flutter.view.q_2(raf, tf);
+                GgufRecordingReader reader = new GgufRecordingReader(raf, tf);
                 ByteArrayOutputStream raw = (ByteArrayOutputStream) reader.d;
                 
                 byte[] magicBytes = reader.e(4L, true);

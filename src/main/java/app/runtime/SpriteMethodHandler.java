@@ -288,7 +288,7 @@ public final class SpriteMethodHandler implements Function0 {
             ConcurrentHashMap engineGenerations = (ConcurrentHashMap) stateGate.engineGenerations;
             IndexedFunction newCounter = new IndexedFunction(27);
             long engineGeneration = ((AtomicLong) engineGenerations.computeIfAbsent(engineId,
-                    new com.sun.jna.c_2(2, newCounter))).get();
+                    new app.lambdas.FunctionAdapter(2, newCounter))).get();
             ticket = new Ticket(generation, engineGeneration, engineId);
         }
         // The start runs through the state gate with this ticket, and its result is returned as a

@@ -314,7 +314,7 @@ public final class SpriteRuntime2 {
     synchronized (stateGate.lock) {
       final ConcurrentHashMap counts = (ConcurrentHashMap) stateGate.counts;
       final IndexedFunction counterFactory = new IndexedFunction(26);
-      ((AtomicLong) counts.computeIfAbsent(engineId, new com.sun.jna.c_2(1, counterFactory))).incrementAndGet();
+      ((AtomicLong) counts.computeIfAbsent(engineId, new app.lambdas.FunctionAdapter(1, counterFactory))).incrementAndGet();
     }
     stopEngineById(engineId, requester);
   }

@@ -369,7 +369,7 @@ public final class SpriteTask implements kotlin.jvm.functions.Function0 {
                                         // A failed submission completes the job as failed/busy, so
                                         // the snapshot below shows that rather than a job stuck in
                                         // started.
-                                        runner.executor.submit(new y0.e_2(10, runner, job));
+                                        runner.executor.submit(new app.runtime.ConversionRunnable(10, runner, job));
                                     } catch (Exception e) {
                                         job.complete("failed", "busy", true);
                                     }

@@ -1,18 +1,15 @@
-package y0;
-
-import app.runtime.DerivativeTask;
-import app.runtime.VaultStore;
+package app.runtime;
 
 /**
- * A merged Runnable (R8 name y0.e_2) over two captured values, chosen by index. Index 10 runs a
+ * A merged Runnable over two captured values, chosen by index. Index 10 runs a
  * prepare conversion job on the derivatives vault.
  */
-public final class e_2 implements Runnable {
+public final class ConversionRunnable implements Runnable {
     public final int index;
     public final Object first;
     public final Object second;
 
-    public e_2(int index, Object first, Object second) {
+    public ConversionRunnable(int index, Object first, Object second) {
         this.index = index;
         this.first = first;
         this.second = second;
@@ -25,7 +22,7 @@ public final class e_2 implements Runnable {
                 ((VaultStore) this.first).runConversion((DerivativeTask) this.second);
                 return;
             default:
-                throw new IllegalArgumentException("y0.e_2 index " + this.index);
+                throw new IllegalArgumentException("ConversionRunnable index " + this.index);
         }
     }
 }

@@ -1,4 +1,4 @@
-package io.flutter.view;
+package app.runtime;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -7,17 +7,17 @@ import java.io.RandomAccessFile;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Little-endian GGUF header reader over a file (app code, not Flutter's). a is the file length;
- * d records every byte read, padding included, so its size is always the read position. The cancel
- * check runs before every read.
+ * Little-endian GGUF header reader over a file. a is the file length; d records every byte read,
+ * padding included, so its size is always the read position. The cancel check runs before every
+ * read.
  */
-public final class q_2 {
+public final class GgufRecordingReader {
     public final long a;
     public final Object d = new ByteArrayOutputStream();
     private final RandomAccessFile file;
     private final Function0 cancel;
 
-    public q_2(RandomAccessFile file, Function0 cancel) throws IOException {
+    public GgufRecordingReader(RandomAccessFile file, Function0 cancel) throws IOException {
         this.file = file;
         this.cancel = cancel;
         this.a = file.length();
