@@ -235,7 +235,7 @@ public final class LlamaServerProcess {
                         server.projectorFile != null ? "<projector>" : null, server.spec,
                         0, "<key>", null, server.settings,
                         server.cpuRepack, server.cpuMmap, server.batchSize, 192);
-                String modelSha = WebViewClient2.hashFile(server.modelFile, new Session2(server, 3));
+                String modelSha = FileHashes.hashFile(server.modelFile, new LaunchCancelCheck(server, 3));
                 if (server.settings.vulkanExpertSingle) {
                     GgufBudgetEstimate report = KvCacheSizing.buildKvCacheInfo(server.modelFile, server.spec.ctxSize,
                             "blk.0.ffn_gate_exps.weight", 12);
@@ -260,10 +260,10 @@ public final class LlamaServerProcess {
                                 e.getMessage() != null ? e.getMessage() : "Projection model unavailable", null);
                     }
                 }
-                String manifestSha = WebViewClient2.hashDirectory(new File(server.runtimeDir),
-                        new Session2(server, 4));
+                String manifestSha = FileHashes.hashDirectory(new File(server.runtimeDir),
+                        new LaunchCancelCheck(server, 4));
                 String projectorSha = server.projectorFile == null ? null :
-                        WebViewClient2.hashFile(server.projectorFile, new Session2(server, 5));
+                        FileHashes.hashFile(server.projectorFile, new LaunchCancelCheck(server, 5));
                 // NUL separators keep argument boundaries in the digest: ["ab","c"] and ["a","bc"]
                 // join to different text.
                 String graphRoutesText = CollectionsKt.joinToString(graphRoutes, "\0", "", "", -1, "...", null);
@@ -329,7 +329,7 @@ public final class LlamaServerProcess {
                 parallelism += policy;
                 if (server.spec.prefixDiagnostic != null)
                     parallelism = parallelism + "-diag-" + server.spec.prefixDiagnostic.kind;
-                Session2 cancelCheck = new Session2(server, 6);
+                LaunchCancelCheck cancelCheck = new LaunchCancelCheck(server, 6);
                 // A malformed segment or digest, or a directory that cannot be made, fails the
                 // launch.
                 if (SpriteCacheFiles.slotsPattern.matches(parallelism) &&
@@ -351,7 +351,7 @@ public final class LlamaServerProcess {
                     throw new IllegalArgumentException("Invalid prefix cache directory");
                 }
                 SpriteCacheFiles.pruneStaleCacheFiles(
-                        prefixCache, server.spec.engineId, new Session2(server, 7));
+                        prefixCache, server.spec.engineId, new LaunchCancelCheck(server, 7));
             }
 
             server.abortIfStopping();
@@ -469,7 +469,7 @@ public final class LlamaServerProcess {
                         // deletes the key file first.
                         fusionProfile = NpuOpFusionProfileSelector.load(
                                 pb.environment(), server.runtimeDir, server.workDir, server.modelFile,
-                                new Session2(server, 8));
+                                new LaunchCancelCheck(server, 8));
                     } catch (CatalogException q) {
                         throw q;
                     } catch (Exception e) {

@@ -85,7 +85,7 @@ public abstract class ModelVerifier {
 
                 // A directory at the path fails like a missing file. The digest must equal the
                 // expected string exactly, including case.
-                if (f.isFile() && WebViewClient2.digest(f, supplier).equals(entry.getValue())) {
+                if (f.isFile() && FileHashes.digest(f, supplier).equals(entry.getValue())) {
                     continue;
                 }
 

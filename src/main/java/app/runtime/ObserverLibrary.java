@@ -16,7 +16,7 @@ public final class ObserverLibrary {
         if (!library.isFile()) {
             throw new IllegalStateException(library.getName() + " is not packaged");
         }
-        String actual = WebViewClient2.hashFile(library, () -> cancel.invoke(library));
+        String actual = FileHashes.hashFile(library, () -> cancel.invoke(library));
         if (!actual.equals(sha256)) {
             throw new IllegalStateException(library.getName() + " does not match its pinned digest");
         }

@@ -8,11 +8,11 @@ import kotlin.jvm.functions.Function0;
  * hash, 6 cache directory, 7 cache pruning, 8 fusion profile): throws "cancelled" once a stop was
  * requested.
  */
-public final class Session2 implements Function0, CancellationCheck {
+public final class LaunchCancelCheck implements Function0, CancellationCheck {
     public final LlamaServerProcess server;
     public final int step;
 
-    public Session2(LlamaServerProcess server, int step) {
+    public LaunchCancelCheck(LlamaServerProcess server, int step) {
         this.server = server;
         this.step = step;
     }

@@ -6,8 +6,8 @@ import java.io.IOException;
 import kotlin.jvm.functions.Function0;
 
 /** SHA-256 identities of model and runtime files, checking for cancellation as they read. */
-public final class WebViewClient2 {
-    private WebViewClient2() {
+public final class FileHashes {
+    private FileHashes() {
     }
 
     /** Lowercase hex SHA-256 of the file (CodecTools.sha256); cancel runs before every read. */
