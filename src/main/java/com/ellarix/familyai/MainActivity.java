@@ -207,7 +207,7 @@ public final class MainActivity extends FlutterFragmentActivity {
     public boolean autoEnterPip;
     public MultiFunction musicControlsHandler;
     public MethodChannel.Result pendingCallback;
-    public SessionHost spriteVideoController;
+    public SessionHost vaultHost;
     public final String VOICE_CHANNEL = "family_ai/voice";
     public final String UPDATER_CHANNEL = "family_ai/updater";
     public final String SHARE_INTENT_CHANNEL = "family_ai/share_intent";
@@ -895,12 +895,12 @@ public final class MainActivity extends FlutterFragmentActivity {
             new SecureMethodHandler(getApplicationContext().getApplicationContext(), 2));
         // One VaultStore per activity. Its channel is rebound to whichever engine is being
         // configured.
-        SessionHost vault = spriteVideoController;
+        SessionHost vault = vaultHost;
         if (vault == null) {
             vault = new SessionHost(this,
                 new TaskCallback(
                     15, flutterEngine));
-            spriteVideoController = vault;
+            vaultHost = vault;
         }
         MethodChannel vaultChannel = new MethodChannel(messenger,
             SPRITE_VAULT_CHANNEL);
@@ -1070,7 +1070,7 @@ public final class MainActivity extends FlutterFragmentActivity {
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        SessionHost vault = spriteVideoController;
+        SessionHost vault = vaultHost;
         if (vault != null) {
             DocumentPicker picker = vault.picker;
             // Request codes in this range belong to the vault's document picker.
@@ -1192,8 +1192,8 @@ public final class MainActivity extends FlutterFragmentActivity {
         preferenceListeners.clear();
         if (spriteVaultChannel != null) spriteVaultChannel.setMethodCallHandler(null);
         spriteVaultChannel = null;
-        if (spriteVideoController != null) spriteVideoController.close();
-        spriteVideoController = null;
+        if (vaultHost != null) vaultHost.close();
+        vaultHost = null;
         // The runtime is torn down only when the activity really closes. preserve is true when
         // this screen kept the engine, no keep is active on the holder, and an engine is still
         // cached.
@@ -1333,7 +1333,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         super.onResume();
         // Runs after super.onResume, once the fragment and its engine exist.
         applyEngineKeep();
-        SessionHost vault = spriteVideoController;
+        SessionHost vault = vaultHost;
         if (vault != null) {
             vault.resumed = true;
             DocumentPicker picker = vault.picker;
@@ -1378,7 +1378,7 @@ public final class MainActivity extends FlutterFragmentActivity {
 
     @Override
     public final void onStop() {
-        SessionHost vault = spriteVideoController;
+        SessionHost vault = vaultHost;
         if (vault != null) {
             vault.resumed = false;
             DocumentPicker picker = vault.picker;
