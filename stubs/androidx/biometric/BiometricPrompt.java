@@ -128,8 +128,10 @@ public final class BiometricPrompt {
 
             public PromptInfo build() {
                 if (title == null || title.length() == 0) throw new IllegalArgumentException("Title must be set and non-empty.");
-                // 32768: DEVICE_CREDENTIAL; with no authenticators given, the older flag decides.
-                boolean credential = allowedAuthenticators != 0 ? (allowedAuthenticators & 32768) != 0 : deviceCredentialAllowed;
+                // With no authenticators given, the older flag decides.
+                boolean credential = allowedAuthenticators != 0
+                    ? (allowedAuthenticators & android.hardware.biometrics.BiometricManager.Authenticators.DEVICE_CREDENTIAL) != 0
+                    : deviceCredentialAllowed;
                 boolean negative = negativeButtonText != null && negativeButtonText.length() > 0;
                 if (!negative && !credential) throw new IllegalArgumentException("Negative text must be set and non-empty.");
                 return new PromptInfo(this);

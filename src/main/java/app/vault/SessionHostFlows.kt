@@ -66,7 +66,7 @@ suspend fun SessionHost.authenticate(request: SyncSession, cipher: Cipher): Ciph
         val info = BiometricPrompt.PromptInfo.Builder()
             .setTitle("Sprite vault")
             .setDescription(activity.getString(com.ellarix.familyai.R.string.fingerprint_dialog_touch_sensor))
-            .setAllowedAuthenticators(15) // BIOMETRIC_STRONG
+            .setAllowedAuthenticators(android.hardware.biometrics.BiometricManager.Authenticators.BIOMETRIC_STRONG)
             .setNegativeButtonText(activity.getString(android.R.string.cancel))
             .build()
         prompt.authenticate(info, BiometricPrompt.CryptoObject(cipher))
