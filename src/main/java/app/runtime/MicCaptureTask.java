@@ -28,9 +28,10 @@ public final class MicCaptureTask implements Runnable {
     public final void run() {
         Process.setThreadPriority(-19); // ANDROID_PRIORITY_URGENT_AUDIO
         long endFrame = 0;
+        // A frame read in part stays across rounds until it is full.
+        short[] pcm = new short[frame];
+        int filled = 0;
         while (SpriteAudio.micRunning && SpriteAudio.micRecord == record) {
-            short[] pcm = new short[frame];
-            int filled = 0;
             int read = 0;
             while (filled < frame && SpriteAudio.micRunning) {
                 try {
@@ -38,16 +39,7 @@ public final class MicCaptureTask implements Runnable {
                 } catch (Exception e) {
                     read = -1;
                 }
-                if (read < 0 || (read == 0 && filled == 0)) break;
-                if (read == 0) {
-                    // Part of the frame is in: wait for the rest rather than drop it.
-                    try {
-                        Thread.sleep(5L);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                    continue;
-                }
+                if (read <= 0) break;
                 filled += read;
             }
             if (read < 0) {
@@ -55,7 +47,7 @@ public final class MicCaptureTask implements Runnable {
                 return;
             }
             if (filled < frame) {
-                // Nothing to read yet: wait a little rather than spin.
+                // Nothing more to read yet: wait a little rather than spin, keeping the part read.
                 if (read == 0) {
                     try {
                         Thread.sleep(5L);
@@ -67,6 +59,8 @@ public final class MicCaptureTask implements Runnable {
             }
             endFrame += frame;
             CapturedFrame captured = new CapturedFrame(pcm, endFrame, System.nanoTime());
+            pcm = new short[frame];
+            filled = 0;
             long frameNanos = clock.observe(captured.endFrame, captured.arrivedNs);
             short[] out = captured.pcm;
             EchoCanceller duplex = SpriteAudio.referenceDuplex;
