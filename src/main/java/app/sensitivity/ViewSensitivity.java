@@ -5,7 +5,7 @@ import android.os.Build;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.systemchannels.SensitiveContentChannel;
 
-public final class ViewSensitivity {
+public final class ViewSensitivity implements SensitiveContentChannel.SensitiveContentMethodHandler {
     public FlutterActivity activity;
     public final int viewId;
     public final SensitiveContentChannel channel;
@@ -22,6 +22,7 @@ public final class ViewSensitivity {
      * Returns the content sensitivity of the view with {@code viewId}.
      * Below Android 15 (API level 35) this is always 2 (not sensitive).
      */
+    @Override
     public int getSensitivity() {
         // Content sensitivity exists only from API 35, so older devices always report 2.
         if (Build.VERSION.SDK_INT < 35) return 2;
@@ -31,6 +32,7 @@ public final class ViewSensitivity {
         } else throw new IllegalArgumentException("FlutterView with ID " + viewId + "not found");
     }
 
+    @Override
     public void setSensitivity(int sensitivityIoxide) {
         if (Build.VERSION.SDK_INT < 35) {
             // Below API 35, setting is refused.

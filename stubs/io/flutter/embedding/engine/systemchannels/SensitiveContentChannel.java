@@ -2,10 +2,16 @@
 package io.flutter.embedding.engine.systemchannels;
 
 public class SensitiveContentChannel {
-    private Object sensitiveContentMethodHandler;
+    private SensitiveContentMethodHandler sensitiveContentMethodHandler;
 
-    public void setSensitiveContentMethodHandler(Object handler) {
+    public void setSensitiveContentMethodHandler(SensitiveContentMethodHandler handler) {
         this.sensitiveContentMethodHandler = handler;
     }
 
+    /** What a Dart call on the channel reaches: the view's content sensitivity, read or set. */
+    public interface SensitiveContentMethodHandler {
+        int getSensitivity();
+
+        void setSensitivity(int sensitivity);
+    }
 }
