@@ -28,6 +28,18 @@ public final class NativeProbe {
         ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
         builder.environment().put("LD_LIBRARY_PATH", libDir.getPath());
         Process process = builder.start();
+        // Kills the probe at its time limit, so a probe that never closes its output still ends the
+        // read loop below.
+        Thread watchdog = new Thread(() -> {
+            try {
+                if (!process.waitFor(spec.timeoutMs, TimeUnit.MILLISECONDS)) {
+                    process.destroyForcibly();
+                }
+            } catch (InterruptedException ignored) {
+            }
+        });
+        watchdog.setDaemon(true);
+        watchdog.start();
         boolean found = false;
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
             String line;

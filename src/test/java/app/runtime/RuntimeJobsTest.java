@@ -4,6 +4,7 @@ import static host.RunningApp.args;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -201,6 +202,21 @@ public final class RuntimeJobsTest {
         assertTrue(app.call(CH, "setActiveRuns", args("runIds", Collections.emptyList())).success);
         assertTrue(app.call(CH, "modelRequest", args("requestId", "q1", "active", false)).success);
         assertTrue(MainBridge.bridgeHost.activeRunIds.isEmpty() && MainBridge.bridgeHost.recent.isEmpty());
+    }
+
+    @Test
+    public void r3VulkanProbeIsKilledAtItsTimeLimitEvenWithItsOutputOpen() throws Exception {
+        File libDir = Files.createTempDirectory("probe").toFile();
+        File probe = new File(libDir, "probe_exec");
+        Files.write(probe.toPath(), "#!/bin/sh\necho 'Vulkan0'\nexec sleep 5\n".getBytes(StandardCharsets.UTF_8));
+        assertTrue(probe.setExecutable(true));
+        long started = System.nanoTime();
+        try {
+            NativeProbe.check(libDir, line -> null, new ProbeSpec("probe_exec", Collections.emptyList(), 300L, "Vulkan"));
+            fail("a probe past its time limit passed");
+        } catch (IllegalStateException expected) {
+            assertTrue("the probe ran to its own end", System.nanoTime() - started < 4_000_000_000L);
+        }
     }
 
     @Test
